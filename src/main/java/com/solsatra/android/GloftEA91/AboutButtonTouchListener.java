@@ -1,0 +1,26 @@
+package com.solsatra.android.GloftEA91;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+final class AboutButtonTouchListener implements View.OnTouchListener {
+    AboutButtonTouchListener(MenuAboutActivity activity) {
+        super();
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // Plays the click sound on ACTION_DOWN only. Returns false so the view's normal click
+        // handling still runs.
+        switch(event.getAction()) {
+            case 0: {
+                ActivityProvider.playClickSound();
+                break;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.DialogInterface;
+
+final class ConfirmDismissListener implements DialogInterface.OnClickListener
+{
+	private MessageDialogRunnable owner;
+	
+	ConfirmDismissListener(MessageDialogRunnable d) {
+		owner = d;
+	}
+	
+	public final void onClick(DialogInterface dialog, int which) {
+		// The shared dialog reference is cleared before the confirm callback runs, so that
+		// callback never sees the old dialog.
+		owner.owner.dialog.dismiss();
+		owner.owner.dialog = null;
+		owner.callback.onConfirm();
+	}
+}

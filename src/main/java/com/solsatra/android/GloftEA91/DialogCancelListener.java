@@ -1,0 +1,24 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.DialogInterface;
+
+final class DialogCancelListener
+  implements DialogInterface.OnCancelListener
+{
+  private MessageDialogRunnable dialogHolder;
+  
+  DialogCancelListener(MessageDialogRunnable paramMessageDialogRunnable)
+  {
+    dialogHolder = paramMessageDialogRunnable;
+  }
+  
+  @Override
+  public final void onCancel(DialogInterface paramDialogInterface)
+  {
+    // Dismissed before clearing, since the reference is needed. The null then marks that no exit
+    // dialog is open, and the cancel is handled as a back press.
+    dialogHolder.owner.m_dlgExit.dismiss();
+    dialogHolder.owner.m_dlgExit = null;
+    dialogHolder.callback.onBackPress();
+  }
+}

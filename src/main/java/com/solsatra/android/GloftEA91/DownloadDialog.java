@@ -1,0 +1,149 @@
+package com.solsatra.android.GloftEA91;
+
+import android.app.Activity;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.KeyEvent;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppFlags;
+
+import javax.microedition.controls.a;
+
+/**
+ * show, dismiss and cancel keep AutoUpdate.dialogShowing in step with visibility. showTitle is
+ * static, so the last constructed dialog's flag applies to every instance's onCreate.
+ */
+public final class DownloadDialog extends javax.microedition.b.m {
+    private Activity activity;
+    private static boolean showTitle = false;
+    public static boolean exitDialogShowing = false;
+    public static boolean skipNextBack = false;
+    public static long lastBackTime = 0;
+    public static long backDelay = 1000;
+    DownloadDialog self = null;
+    ProgressBar progressBar = null;
+    TextView progressText = null;
+    private TextView titleView = null;
+    int progress = 0;
+
+    @Override // android.app.Dialog
+    public final void show() {
+        super.show();
+        AutoUpdate.dialogShowing = true;
+    }
+
+    @Override // android.app.Dialog
+    public final void dismiss() {
+        super.dismiss();
+        AutoUpdate.dialogShowing = false;
+    }
+
+    @Override // android.app.Dialog
+    public final void cancel() {
+        super.cancel();
+        AutoUpdate.dialogShowing = false;
+    }
+
+    @Override // android.app.Dialog
+    protected final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.self = this;
+        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        setCanceledOnTouchOutside(false);
+        setContentView(R.layout.layout_downloading_dialog);
+        findViewById(R.id.dowloading_icon_loading);
+        findViewById(R.id.dowloading_splash_loading);
+        this.titleView = (TextView) findViewById(R.id.tv_downloading_title);
+        // A TextView scrolls a marquee only while it is selected.
+        this.titleView.setSelected(true);
+        findViewById(R.id.tv_downloading_text);
+        this.progressBar = (ProgressBar) findViewById(R.id.probar_downloading_dialog_progressbar);
+        this.progressText = (TextView) findViewById(R.id.tv_downloading_dialog_progresstext);
+        if (showTitle) {
+            String title = this.activity.getResources().getString(R.string.MIDlet_Name);
+            float scale = SharedScale.sharedScale;
+            this.titleView.setText(Html.fromHtml("<b>" + title + "</b>"));
+        }
+    }
+
+    public DownloadDialog(Activity activity, boolean showTitle2) {
+        super(activity);
+        this.activity = activity;
+        showTitle = showTitle2;
+    }
+
+    /**
+     * Key codes: 3 HOME, 4 BACK, 24 VOLUME_UP, 25 VOLUME_DOWN. HOME pauses and is passed on.
+     * Volume keys change stream 3 (STREAM_MUSIC) by one step with flag 1 (FLAG_SHOW_UI). All other
+     * keys are consumed.
+     */
+    @Override // android.app.Dialog
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        new StringBuilder("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(event);
+        if (keyCode == 3) {
+            DownloadController.paused = true;
+            return false;
+        }
+        if (keyCode == 4) {
+            // This toggle only lasts when the confirmation is already showing. Otherwise paused is
+            // forced true below.
+            DownloadController.paused = !DownloadController.paused;
+            // The confirmation's key listener consumes its first Back event after the delay by
+            // clearing this flag, so the press that opened it cannot also close it.
+            skipNextBack = true;
+            if (exitDialogShowing) {
+                return false;
+            }
+            lastBackTime = System.currentTimeMillis();
+            DownloadController.paused = true;
+            exitDialogShowing = true;
+            int confirmationTextId = R.string.string_confirmation_cancel;
+            // Statuses 2, 3 and 5 ask about exiting instead of cancelling, matching
+            // UpdateExitCallback.
+            if (AutoUpdate.getUpdateStatus() == 2 || AutoUpdate.getUpdateStatus() == 5 || AutoUpdate.getUpdateStatus() == 3) {
+                confirmationTextId = R.string.string_confirmation_exit;
+            }
+            a dialog = new a(this.activity);
+            TextView tv = new TextView(this.activity);
+            tv.setText(this.activity.getResources().getString(confirmationTextId));
+            // 17 is Gravity.CENTER.
+            tv.setGravity(17);
+            dialog.setCustomTitle(tv);
+            dialog.setOnKeyListener(new DownloadDialogKeyListener(this));
+            dialog.setCancelable(false);
+            dialog.setOnCancelListener(new ExitDialogCancelListener(this));
+            dialog.setButton3(this.activity.getResources().getString(R.string.string_COMMAND_YES), new ExitDialogYesListener(this));
+            dialog.setButton2(this.activity.getResources().getString(R.string.string_COMMAND_NO), new ExitDialogNoListener(this));
+            int xpos = AppFlags.dialogOffsetX;
+            int i = AppFlags.dialogOffsetY;
+            dialog.show();
+            return false;
+        }
+        if (keyCode == 24) {
+            AudioManager audio = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
+            audio.adjustStreamVolume(3, 1, 1);
+            return true;
+        }
+        if (keyCode == 25) {
+            AudioManager audio2 = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
+            audio2.adjustStreamVolume(3, -1, 1);
+            return true;
+        }
+        return true;
+    }
+
+    @Override // android.app.Dialog
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        new StringBuilder("onWindowFocusChanged hasFocus ===").append(hasFocus);
+        // The download is paused whenever the dialog loses focus. The locale is re-applied on
+        // every focus change.
+        DownloadController.paused = !hasFocus;
+        super.onWindowFocusChanged(hasFocus);
+        DownloadController.applyLocale();
+    }
+}

@@ -1,0 +1,17 @@
+package com.solsatra.android.GloftEA91;
+
+import com.buongiorno.wrapper.util.Utils;
+
+/**
+ * Thread that only calls Utils.exit(0). The listener argument is not kept.
+ */
+final class ExitThread extends Thread {
+    ExitThread(final ExitClickListener exitClickListener, final String s) {
+        super(s);
+    }
+
+    @Override
+    public final void run() {
+        Utils.exit(0);
+    }
+}

@@ -1,0 +1,33 @@
+package com.solsatra.android.GloftEA91;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+final class GermanLanguageTouchListener implements View.OnTouchListener {
+    private MenuLanguageActivity activity;
+
+    GermanLanguageTouchListener(MenuLanguageActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        // ACTION_DOWN plays the click sound; ACTION_UP passes "de" to
+        // MenuLanguageActivity.access$1000. Returns false, leaving the event unconsumed.
+        switch(event.getAction()) {
+            case 0: {
+                ActivityProvider.playClickSound();
+                break;
+            }
+            case 1: {
+                MenuLanguageActivity.access$1000(this.activity, "de");
+                break;
+            }
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package com.solsatra.android.GloftEA91;
+
+import android.view.View;
+
+final class HelpBackClickListener implements View.OnClickListener {
+    private MenuHelpActivity activity;
+
+    HelpBackClickListener(MenuHelpActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Same effect as the system Back key, through the activity's onBackPressed.
+        this.activity.onBackPressed();
+    }
+}

@@ -1,0 +1,28 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.Intent;
+import android.view.View;
+
+/**
+ * Opens the language menu and finishes the options screen, so Back does not return to it.
+ */
+final class LanguageMenuClickListener implements View.OnClickListener {
+    private MenuOptionActivity menuActivity;
+
+    LanguageMenuClickListener(final MenuOptionActivity menuActivity) {
+        super();
+        this.menuActivity = menuActivity;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        // Nothing happens unless MenuOptionActivity.canProceed allows it.
+        if (MenuOptionActivity.canProceed(this.menuActivity)) {
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
+            final Intent intent = new Intent(this.menuActivity, MenuLanguageActivity.class);
+            this.menuActivity.startActivity(intent);
+            SessionTracker.suppressTracking();
+            this.menuActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.solsatra.android.GloftEA91;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.widget.Toast;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+final class LoadingProgressDialog extends ProgressDialog
+{
+  private Toast toast = null;
+
+  public LoadingProgressDialog(InGameBrowserActivity inGameBrowserActivity, Context paramContext)
+  {
+    super(paramContext);
+  }
+
+  /**
+   * Back never dismisses this dialog. It shows a long toast instead, at most once until onStop.
+   */
+  public final void onBackPressed()
+  {
+    if (this.toast == null)
+    {
+      this.toast = Toast.makeText(ActivityProvider.getContext(), ActivityProvider.getCurrentActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]), 1);
+      this.toast.setText(ActivityProvider.getCurrentActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]));
+      this.toast.show();
+    }
+  }
+
+  public final void onStop()
+  {
+    super.onStop();
+    // Clearing the toast lets the next back press show the message again.
+    this.toast = null;
+  }
+}

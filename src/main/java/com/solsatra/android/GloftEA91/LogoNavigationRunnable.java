@@ -1,0 +1,37 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.Intent;
+
+final class LogoNavigationRunnable
+  implements Runnable
+{
+  private LogoActivity activity;
+
+  LogoNavigationRunnable(LogoActivity paramLogoActivity)
+  {
+    this.activity = paramLogoActivity;
+  }
+
+  /**
+   * Unsupported languages go to the language menu first; otherwise navigation goes straight to
+   * loading. Both paths finish the logo screen.
+   */
+  public final void run()
+  {
+    if (!LogoActivity.languageSupported)
+    {
+      Intent localIntent2 = new Intent(this.activity, MenuLanguageActivity.class);
+      // These are the CLEAR_TOP and SINGLE_TOP flags used for every screen change here.
+      localIntent2.addFlags(603979776);
+      this.activity.startActivity(localIntent2);
+      this.activity.finish();
+      SessionTracker.suppressTracking();
+      return;
+    }
+    Intent localIntent1 = new Intent(this.activity, LoadingActivity.class);
+    localIntent1.addFlags(603979776);
+    this.activity.startActivity(localIntent1);
+    this.activity.finish();
+    SessionTracker.suppressTracking();
+  }
+}

@@ -1,0 +1,464 @@
+package com.solsatra.android.GloftEA91.MCGalienquarantine;
+
+import java.util.Hashtable;
+
+import javax.microedition.controls.bl;
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+
+public final class LoadScreen implements Runnable {
+    private static boolean skipDraw;
+    private static int screenState = 0;
+    private static int stage = 0;
+    private static int previousState;
+    private static int progress;
+    private static int barMax;
+    private static int lineGap;
+    private static int textX;
+    private static int textY;
+    private static int[] lineWidths;
+    private static int menuTop;
+    private static int pendingAlign;
+    private static int textBlockHeight;
+    private static int maxLineWidth;
+    private static byte buttonMask;
+    private static bl titleImage;
+    private static String title;
+    private static String version = "2.2";
+    private static String urlBase = "URL";
+    private static int leftOffset = 2;
+    private static int edgeOffset = 2;
+    private static int menuBottom = 0;
+    private static boolean[] menuActive = new boolean[1];
+
+    static {
+        "IGP-Signature=".concat(String.valueOf(version));
+    }
+
+    private static String suffixWn = "WN";
+    private static String suffixBs = "BS";
+    private static int channelA = 1;
+    private static int channelB = 2;
+    private static int channelC = 3;
+    private static String ctgCode = "XXXX";
+    private static boolean useTiledBg = true;
+    private static String[] queue = new String[0];
+    private static LoadScreen worker = null;
+    private static boolean running = false;
+    private static int shakeLevel = -1;
+    private static boolean showHeader = true;
+    private static boolean active = false;
+
+    static {
+        String[] urlKeys = {new StringBuffer().append(urlBase).append("-").append(suffixWn).toString(),
+                new StringBuffer().append(urlBase).append("-").append(suffixBs).toString(), urlBase};
+        new StringBuffer("&ctg=").append(ctgCode);
+        new Hashtable<>();
+    }
+
+    // Reads one byte of the glyph table: four entries per character.
+    private static int glyphInfo(int c, int channel) {
+        return ((byte[]) null)[(c << 2) + channel] & 0xff;
+    }
+
+    private static String getText() {
+        return new StringBuffer().append((String) null).toString();
+    }
+
+    public static void start(String fdIdx0) {
+        int i;
+        active = false;
+        if (queue.length > 0) {
+            title = fdIdx0;
+            progress = -1;
+            screenState = 0;
+            previousState = -1;
+            stage = 0;
+            lineWidths = new int[10];
+            running = true;
+            titleImage = bl.cb(0, 0, 8);
+            buttonMask = (byte) 0;
+            if (worker == null) {
+                worker = new LoadScreen();
+            }
+            new Thread(worker).start();
+        }
+        barMax = 4;
+        for (i = 0; ; i++) {
+            if (i >= ((byte[]) null).length) {
+                i = -1;
+                break;
+            }
+            if (((byte[]) null)[i] != (byte) 0) {
+                break;
+            }
+        }
+        stage = i;
+        try {
+            javax.microedition.d.c.i("igp19", false);
+        } catch (Exception e) {
+            try {
+                javax.microedition.d.c.i("igp19", true);
+            } catch (Exception e2) {
+            }
+        }
+    }
+
+    private static void drawMessage(int textId, bm g, int x, int y, int anchor) {
+        drawString(getText(), g, 0, y, anchor);
+    }
+
+    private static void drawString(String str, bm g, int x, int y, int anchor) {
+        char[] charArray2 = str.toCharArray();
+        lineWidths[0] = 0;
+        maxLineWidth = 0;
+        int lineIdx = 0;
+        int lineMax = str.length();
+        // Thai marks that are drawn over the preceding glyph and take no width
+        int[] combiningChars = {3633, 3636, 3637, 3638, 3639, 3640, 3641, 3642, 3655, 3656, 3657, 3658, 3659, 3660, 3661, 3662};
+        int lineHeight;
+        if (((int[]) null)[stage] == 4) {
+            lineHeight = 2;
+        } else {
+            lineHeight = 0;
+        }
+        for (int pos = 0; pos < lineMax; pos++) {
+            char c = charArray2[pos];
+            boolean hasRoom = lineIdx < 10;
+            boolean isNewline = c == '\n';
+            boolean isEscape = c == '\\';
+            boolean isEscapeN = pos != lineMax - 1 && charArray2[pos + 1] == 'N';
+            boolean isEscapeLowN = pos != lineMax - 1 && charArray2[pos + 1] == 'n';
+            boolean needsTwoChars = false;
+            for (int j = 0; j < 16; j++) {
+                if (c == combiningChars[j]) {
+                    needsTwoChars = true;
+                    break;
+                }
+            }
+            if (hasRoom && (isNewline || isEscape && (isEscapeN || isEscapeLowN))) {
+                pos = isEscape && (isEscapeN || isEscapeLowN) ? pos + 1 : pos;
+                lineWidths[lineIdx] += 0;
+                if (lineWidths[lineIdx] > maxLineWidth) {
+                    maxLineWidth = lineWidths[lineIdx];
+                }
+                lineIdx++;
+                lineWidths[lineIdx] = 0;
+            } else if (c != '\u0000' && c != '\u0001' && !needsTwoChars) {
+                lineWidths[lineIdx] += glyphInfo(c, channelB);
+            }
+        }
+        lineWidths[lineIdx] += 0;
+        if (lineWidths[lineIdx] > maxLineWidth) {
+            maxLineWidth = lineWidths[lineIdx];
+        }
+        textBlockHeight = lineIdx * lineHeight;
+        if (!skipDraw) {
+            int textTop = lineHeight * lineIdx / 2 + y;
+            int line = 0;
+            if ((anchor & 32) != 0) {
+                textTop -= textBlockHeight;
+            } else if ((anchor & 2) != 0) {
+                textTop -= textBlockHeight >> 1;
+            }
+            boolean needsSpace = true;
+            boolean afterBreak = false;
+            setClip(g, 0, 0, 0, 0);
+            int xx = x;
+            for (int pos = 0; pos < lineMax; pos++) {
+                char c = charArray2[pos];
+                if (needsSpace) {
+                    if ((anchor & 8) != 0) {
+                        xx = x - lineWidths[line];
+                    } else if ((anchor & 1) != 0) {
+                        xx = x - (lineWidths[line] >> 1);
+                    } else {
+                        xx = x;
+                    }
+                    needsSpace = false;
+                }
+                boolean hasRoom = line < 10;
+                boolean isNewline = c == '\n';
+                boolean isEscape = c == '\\';
+                boolean isEscapeN = pos != lineMax - 1 && charArray2[pos + 1] == 'N';
+                boolean isEscapeLowN = pos != lineMax - 1 && charArray2[pos + 1] == 'n';
+                if (!hasRoom || !isNewline && (!isEscape || !isEscapeN && !isEscapeLowN)) {
+                    if (afterBreak) {
+                        afterBreak = false;
+                        char prev = charArray2[pos - 2];
+                        if (prev == ' ') {
+                            xx -= glyphInfo(prev, channelB) >> 1;
+                        }
+                        if (c == ' ') {
+                            xx += glyphInfo(c, channelB) >> 1;
+                            continue;
+                        }
+                    }
+                    setClip(g, xx, textTop, glyphInfo(c, channelB), glyphInfo(c, channelC));
+                    for (int j = 0; j < 16; j++) {
+                        if (c == combiningChars[j]) {
+                            xx -= glyphInfo(c, channelB);
+                            break;
+                        }
+                    }
+                    if (c == '\u0e33') {
+                        xx -= glyphInfo(3585, channelB) / 2;
+                    }
+                    if (c >= '\u0e01' && c <= '\u0e5b') {
+                        setClip(g, xx, textTop, glyphInfo(c, channelB), glyphInfo(c, channelC));
+                    }
+                    g.b(null, glyphInfo(c, 0), glyphInfo(c, channelA), glyphInfo(c, channelB), glyphInfo(c, channelC), 0, xx, textTop, 20);
+                    xx += glyphInfo(c, channelB);
+                } else {
+                    textTop += lineHeight - 1;
+                    line++;
+                    needsSpace = true;
+                    afterBreak = true;
+                    pos = isEscape && (isEscapeN || isEscapeLowN) ? pos + 1 : pos;
+                }
+            }
+            setClip(g, 0, 0, 0, 0);
+            return;
+        }
+        skipDraw = false;
+    }
+
+    private static void setClip(bm g, int x, int y, int w, int h) {
+        g.aK(Math.max(x, 0), Math.max(y, 0), Math.min(w, 0), Math.min(h, 0));
+    }
+
+    private static void drawImage(bm g, bn image, int x, int y, int anchor) {
+        g.a(null, x, y, anchor);
+    }
+
+    private static void drawHeader(bm g, boolean showLogo2) {
+        int barH = ((bn) null).getHeight() + 0;
+        drawImage(g, null, 0, 0, 20);
+        g.pZ(10862283);
+        for (int i = 0; i <= 0; i++) {
+            g.aH(0, barH, 0, barH);
+        }
+        menuBottom = barH + 1;
+    }
+
+    public static void paint(bm g) {
+        if (active && !active) {
+            setClip(g, 0, 0, 0, 0);
+            int x;
+            switch (screenState) {
+                case 0:
+                    g.pZ(0);
+                    g.aJ(0, 0, 0, 0);
+                    int wProgress = progress;
+                    int wBarMax = barMax;
+                    int pct = wProgress > wBarMax ? wBarMax : wProgress;
+                    g.aK(0, 0, 2, 0);
+                    g.pZ(16777215);
+                    g.aI(0, 0, 0, 6);
+                    int prog_w = (-4 * pct) / wBarMax + 1;
+                    g.pZ(16711680);
+                    g.aJ(2, 2, prog_w, 3);
+                    if (title != null && !title.trim().equals("")) {
+                        g.pZ(16777215);
+                        g.a(titleImage);
+                        g.e(title, 0, -5, 33);
+                        return;
+                    }
+                    return;
+                case 1:
+                    drawPage(g);
+                    if (System.currentTimeMillis() % 1000 > 500) {
+                        return;
+                    }
+                    return;
+                case 2:
+                    g.pZ(6324884);
+                    g.aJ(0, -5, 0, 0);
+                    x = pendingAlign;
+                    pendingAlign = 0;
+                    drawMessage(0, g, 0, 0, 65);
+                    pendingAlign = x;
+                    return;
+                case 3:
+                    drawPage(g);
+                    g.a(new int[0], 0, 0, 0, 0, 0, 0, true);
+                    g.pZ(39423);
+                    g.aI(0, 0, -1, -1);
+                    g.aI(1, 1, -3, -3);
+                    drawMessage(0, g, 0, 0, 3);
+                    drawSoftKeys(g);
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public static void activate() {
+        active = true;
+    }
+
+    public static int getScreenState() {
+        return screenState;
+    }
+
+    private static void drawPage(bm g) {
+        skipDraw = true;
+        drawMessage(0, null, 0, 0, 3);
+        int halfSpace = glyphInfo(32, channelB) / 2;
+        int thirdSpace = glyphInfo(32, channelC) / 3;
+        textX = halfSpace + maxLineWidth;
+        textY = textBlockHeight + thirdSpace;
+        if ((textBlockHeight + textY) % 2 != 0) {
+            textY++;
+        }
+        if (((int[]) null)[stage] != 4 && (stage == 0 || stage == 0 || stage == 0)) {
+            ((bn) null).getHeight();
+        }
+        g.pZ(16777215);
+        if (menuActive[0]) {
+            g.pZ(0);
+        }
+        drawSoftKeys(g);
+        int bottomY = 0 - ((bn) null).getHeight() - lineGap;
+        if (stage == 0) {
+            drawImage(g, null, 0, 0, 17);
+            skipDraw = true;
+            drawMessage(0, null, 0, 0, 0);
+            ((bn) null).getHeight();
+            if (menuActive[0]) {
+                pendingAlign = 0;
+            }
+            String text = getText();
+            ((bn) null).getWidth();
+            drawString(text, g, 0, 0, 3);
+        } else if (stage == 0) {
+            int x;
+            if (showHeader) {
+                drawHeader(g, false);
+                x = 1;
+            } else {
+                x = 0;
+            }
+            if (((bn) null).getWidth() >= 470) {
+                g.pZ(13421772);
+                g.aJ(27, x, 6, 20);
+                x += 20;
+            } else if (((bn) null).getWidth() > 310) {
+                g.pZ(13421772);
+                g.aJ(16, x, 4, 20);
+                x += 20;
+            } else if (((bn) null).getWidth() > 220) {
+                g.pZ(13421772);
+                g.aJ(14, x, 3, 20);
+                x += 20;
+            } else if (((bn) null).getWidth() > 140) {
+                g.pZ(14145495);
+                g.aJ(8, x, 2, 11);
+                x += 11;
+            } else if (((bn) null).getWidth() > 100) {
+                g.pZ(13487565);
+                g.aJ(6, x, 1, 10);
+                x += 10;
+            }
+            int lineY = x + (((bn) null).getHeight() - 1);
+            drawImage(g, null, 0, lineY, 33);
+            drawImage(g, null, (((bn) null).getWidth() >> 1) + 0 + 1, lineY, 40);
+        } else if (stage == 0) {
+            if (showHeader) {
+                drawHeader(g, false);
+            }
+            int midY = (menuTop + menuBottom) / 2;
+            if (useTiledBg) {
+                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 0, 0, midY, 10);
+                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 2, 0, midY, 6);
+            } else {
+                drawImage(g, null, 0, midY, 3);
+            }
+            skipDraw = true;
+            drawString(getText(), null, 0, 0, 0);
+            int textTop = midY - textBlockHeight / 2;
+            int savedAlign = pendingAlign;
+            pendingAlign = 0;
+            String text = getText();
+            ((bn) null).getWidth();
+            drawString(text, g, 0, textTop, 17);
+            pendingAlign = savedAlign;
+        } else {
+            skipDraw = true;
+            drawString(getText(), g, 0, 0, 0);
+            int height = ((bn) null).getHeight();
+            int widthLimit = -4 - (((bn) null).getWidth() << 1);
+            int extraHeight;
+            if (maxLineWidth > widthLimit) {
+                extraHeight = ((bn) null).getHeight();
+            } else {
+                extraHeight = 0;
+            }
+            int free = Math.max(0, 0 - (textBlockHeight + height + extraHeight));
+            int centerTop = (textBlockHeight > 2 && free / 3 > 1 ? Math.max(0, 0 - (height + extraHeight)) : free) / 3;
+            int centerBottom;
+            if (extraHeight > 0) {
+                int limitY = 0 - ((bn) null).getHeight();
+                int free1 = Math.max(0, 0 - (textBlockHeight + height));
+                centerBottom = (textBlockHeight > 2 && free1 / 3 > textBlockHeight - 4 ? Math.max(0, 0 - height) : free1) / 3;
+                if ((centerBottom << 1) + textBlockHeight + ((bn) null).getHeight() >= limitY) {
+                    centerBottom = centerTop;
+                }
+            } else {
+                centerBottom = centerTop;
+            }
+            drawImage(g, null, 0, centerBottom, 17);
+            int textTop = (centerBottom + ((bn) null).getHeight() + bottomY - textBlockHeight) / 2;
+            if (menuActive[0]) {
+                pendingAlign = 0;
+            }
+            pendingAlign = 0;
+            drawString(getText(), g, 0, textTop, 17);
+        }
+        if (shakeLevel > 1) {
+            int outer = Math.abs((int) (System.currentTimeMillis() / 80 % 8) - 4) + 1 + ((bn) null).getWidth();
+            int inner = outer - ((bn) null).getWidth() * 20 / 100;
+            drawImage(g, null, outer, 0, 10);
+            drawImage(g, null, inner, 0, 10);
+            drawImage(g, null, 0 - outer, 0, 6);
+            drawImage(g, null, 0 - inner, 0, 6);
+        }
+    }
+
+    private static void drawSoftKeys(bm g) {
+        int left = leftOffset;
+        int right = 0 - edgeOffset;
+        menuTop = -2 - ((bn) null).getHeight();
+        lineGap = 2;
+        buttonMask = (byte) (buttonMask | 1 | 2);
+        if ((buttonMask & 1) != 0) {
+            drawImage(g, null, left, -2, 36);
+        }
+        if ((buttonMask & 2) != 0) {
+            drawImage(g, null, right, -2, 40);
+        }
+    }
+
+    public static void setSuspended(boolean suspended) {
+        if (suspended) {
+            if (screenState == 0 || screenState == 2) {
+                previousState = screenState;
+                screenState = 5;
+            }
+        } else if (screenState == 5) {
+            screenState = previousState;
+            progress = -1;
+        }
+    }
+
+    @Override
+    public final void run() {
+        while (running) {
+            try {
+                Thread.sleep(1000);
+            } catch (Exception e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.solsatra.android.GloftEA91.MCGheroofsparta;
+
+import java.util.Random;
+
+import javax.microedition.controls.n;
+import javax.microedition.midlet.j;
+
+public class GloftSPAW extends j
+{
+	public static boolean paused2;
+
+	static GloftSPAW instance2;
+	static GameLoop engine;
+	/**
+	 * Set by cL so the next cJ clears static state before building a new GameLoop.
+	 */
+	private static boolean resetPending = false;
+
+	public GloftSPAW()
+	{
+		instance2 = this;
+	}
+
+	@Override
+	public final void cJ()
+	{
+		if (resetPending)
+		{
+			new Exception("-------- resetStaticVariable----");
+			resetPending = false;
+			GameLoop.resetStatics();
+		}
+		if (engine == null)
+		{
+			engine = new GameLoop(this, n.a(this));
+			// Random is seeded and the loop thread started only while runState is below 0; setting
+			// it to 0 blocks a second start.
+			if (GameCanvas.runState < 0)
+			{
+				long seed = System.currentTimeMillis();
+				if (GameCanvas.random == null)
+				{
+					GameCanvas.random = new Random(seed);
+				}
+				else
+				{
+					GameCanvas.random.setSeed(seed);
+				}
+
+				GameCanvas.runState = 0;
+				Thread thread = new Thread(engine);
+				thread.start();
+			}
+		}
+		engine.resumeLoop();
+	}
+
+	@Override
+	public final void cK()
+	{
+		if (!resetPending)
+			GameCanvas.pause();
+	}
+
+	@Override
+	public final void cL()
+	{
+		if (engine != null)
+		{
+			GameCanvas.stop();
+			engine = null;
+		}
+		resetPending = true;
+	}
+}

@@ -1,0 +1,267 @@
+package com.solsatra.android.GloftEA91.MCGmiaminights2;
+
+import javax.microedition.controls.bk;
+import javax.microedition.controls.bm;
+
+/**
+ * state 0 is blank, 1 shows the captured still, 2 is the live preview and 3 is capturing.
+ */
+public final class GameScreen extends javax.microedition.b.c
+{
+    private static int thumbWidth = 48;
+    private static int thumbHeight = 64;
+
+    public static boolean paused = false;
+    public static VideoPlayer videoPlayer = null;
+    public static int state = 0;
+    public static boolean firstFrame = true;
+
+    /**
+     * Screen 15 goes with the live preview state that startVideo sets.
+     */
+    public GameScreen()
+    {
+        ExitDialogHolder.mode = 1;
+        ExitDialogHolder.screen = 15;
+        startVideo();
+    }
+    /**
+     * The player is released before the display is handed back to the engine. The caller sets
+     * textureId first.
+     */
+    private void exitToMenu() {
+        videoPlayer.release();
+        videoPlayer = null;
+        state = 0;
+        IG();        
+        GloftMMN2.display.a((bk) GloftMMN2.gameEngine);
+        ExitDialogHolder.postEvent(98, 4);
+    }
+
+    /**
+     * A player is only created when none exists, so resuming reuses the current one.
+     */
+    private void startVideo()
+    {
+        if (state == 2)
+        {
+            state = 2;
+            firstFrame = true;
+        }
+
+        if (videoPlayer == null)
+        {
+            state = 2;
+            firstFrame = true;
+            videoPlayer = new VideoPlayer(this);
+        }
+
+        IG();
+
+        paused = false;
+    }
+
+    /**
+     * Ignored while paused. Key codes map to single-bit masks; unlisted codes map to 0 and do
+     * nothing.
+     */
+    @Override
+    public final void ch(int keyCode) {
+        if (paused) return;
+
+        int key = 0;
+        switch (keyCode) {
+        case -7:
+            key = 8192;
+            break;
+        case -6:
+            key = 4096;
+            break;
+        case -5:
+            key = 262144;
+            break;
+        case -4:
+            key = 65536;
+            break;
+        case -3:
+            key = 32768;
+            break;
+        case -2:
+            key = 131072;
+            break;
+        case -1:
+            key = 16384;
+            break;
+        case 23:
+            key = 524288;
+            break;
+        case 24:
+            key = 1048576;
+            break;
+        case 48:
+            key = 1;
+            break;
+        case 49:
+            key = 2;
+            break;
+        case 50:
+            key = 4;
+            break;
+        case 51:
+            key = 8;
+            break;
+        case 52:
+            key = 16;
+            break;
+        case 53:
+            key = 32;
+            break;
+        case 54:
+            key = 64;
+            break;
+        case 55:
+            key = 128;
+            break;
+        case 56:
+            key = 256;
+            break;
+        case 57:
+            key = 512;
+            break;
+        case 42:
+            key = 2048;
+            break;
+        case 35:
+            key = 1024;
+            break;
+        }
+
+        switch (key) {
+        // Outside state 1 these keys capture a frame. A failed capture returns to the live preview
+        // with the frame cleared.
+        case 32:
+        case 4096:
+        case 262144:
+            if (state != 1) {
+                state = 3;
+                IG();
+                if (videoPlayer.captureFrame()) {
+                    state = 1;
+                    ExitDialogHolder.screen = 11;
+                } else {
+                    state = 2;
+                    firstFrame = true;
+                    videoPlayer.frame = null;
+                    ExitDialogHolder.screen = 15;
+                }
+            } else {
+                // A textureId of 0 means no texture yet, so one is created; otherwise the existing
+                // one is overwritten.
+                if (ExitDialogHolder.textureId == 0) {
+                    ExitDialogHolder.textureId = ExitDialogHolder.createTexture(videoPlayer.frame);
+                } else {
+                    ExitDialogHolder.updateTexture(videoPlayer.frame, ExitDialogHolder.textureId);
+                }
+                exitToMenu();
+            }
+            break;
+        // In state 1 this returns to the preview; otherwise it leaves with textureId set to -1.
+        case 8192:
+            if (state != 1) {
+                ExitDialogHolder.textureId = -1;
+                exitToMenu();
+            } else {
+                state = 2;
+                firstFrame = true;
+                videoPlayer.frame = null;
+                ExitDialogHolder.screen = 15;
+            }
+            break;
+        }
+        IG();
+    }
+
+    @Override
+    public final void g(bm gfx) {
+        int thumbY;
+        int thumbX;
+        boolean menuOpen = true;
+
+        gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+
+        switch (state) {
+        case 0:
+            gfx.pZ(0);
+            break;
+        case 1:
+            gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            gfx.pZ(0xFF510045);
+            gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            if (videoPlayer.frame != null) {
+                thumbX = (ExitDialogHolder.screenWidth - thumbWidth) >> 1;
+                thumbY = ((ExitDialogHolder.screenHeight) - thumbHeight) >> 1;
+                gfx.pZ(0xFFFFFF);
+                // The outline sits one pixel outside the thumbnail, and both are shifted down by
+                // 40. Example: on 240x320 the thumbnail is drawn at 96,168 and the outline starts
+                // at 95,167.
+                gfx.aI(thumbX - 1, (thumbY - 1) + 40, thumbWidth + 1, thumbHeight + 1);
+                thumbY = (ExitDialogHolder.screenHeight - thumbHeight) >> 1;
+                thumbX = (ExitDialogHolder.screenWidth - thumbWidth) >> 1;
+                gfx.a(videoPlayer.frame, thumbX, thumbY + 40, 0);
+                ExitDialogHolder.menuVisible = true;
+                ExitDialogHolder.drawBackground(gfx);
+                ExitDialogHolder.drawHud(gfx);
+                ExitDialogHolder.drawButtons(gfx, 8, true);
+                ExitDialogHolder.drawOverlay(gfx);
+                ExitDialogHolder.setFont(0);
+                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 2), ExitDialogHolder.screenWidth >> 1, 44, 1);
+                ExitDialogHolder.setFont(1);
+                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 1), ExitDialogHolder.screenWidth >> 1, 8, 1);
+                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            }
+            break;
+        case 2:
+            // The first paint in the live state only requests another paint and draws nothing.
+            if (firstFrame) {
+                firstFrame = false;
+                IG();
+            } else {
+                ExitDialogHolder.menuVisible = menuOpen;
+                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+                gfx.pZ(0xFF510045);
+                gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+                ExitDialogHolder.drawBackground(gfx);
+                ExitDialogHolder.drawHud(gfx);
+                ExitDialogHolder.drawButtons(gfx, 8, menuOpen);
+                ExitDialogHolder.drawOverlay(gfx);
+                ExitDialogHolder.setFont(1);
+                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 0), ExitDialogHolder.screenWidth >> 1, 8, 1);
+                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            }
+            break;
+        case 3:
+            gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            gfx.pZ(0xFF510045);
+            gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            ExitDialogHolder.drawBackground(gfx);
+            ExitDialogHolder.drawHud(gfx);
+            break;
+        }
+        gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+        VideoPlayer.setFrozen(state != 1);
+    }
+
+    @Override
+    public final void gF() {
+        paused = true;
+    }
+
+    /**
+     * The video restarts only when a pause came first.
+     */
+    @Override
+    public final void gG() {
+        if (paused) startVideo();
+        paused = false;
+    }
+}

@@ -1,0 +1,117 @@
+package com.solsatra.android.GloftEA91.MCGmiaminights2;
+
+import com.solsatra.signin.SignInListener;
+import javax.microedition.controls.bn;
+
+public final class VideoPlayer implements SignInListener {
+    private final static int cellWidth = 48;
+    private final static int cellHeight = 64;
+    private final static int frameWidth = 480;
+    private final static int frameHeight = 640;
+    private final static int margin = 24;
+    /**
+     * The preview keeps the screen aspect using 8.8 fixed point. Example: on 240x320, height is
+     * 272, ratio (240<<8)/320=192, width 192*272>>8=204, previewX 18.
+     */
+    private final static int previewHeight = ExitDialogHolder.screenHeight - (margin * 2);
+    private final static int previewWidth = ((((ExitDialogHolder.screenWidth << 8) / ExitDialogHolder.screenHeight) * previewHeight) >> 8);
+    private final static int previewX = (ExitDialogHolder.screenWidth - previewWidth) >> 1;
+    public static javax.microedition.c.a.a videoControl = null;
+    private javax.microedition.b.c owner = null;
+    private javax.microedition.c.d player = null;
+    private byte[] frameData = null;
+    public bn frame = null;
+
+    /**
+     * Any exception during player setup is rethrown as an unchecked exception without its cause.
+     */
+    public VideoPlayer(javax.microedition.b.c host) {
+        owner = host;
+        try {
+            player = javax.microedition.c.c.Js();
+            videoControl = (javax.microedition.c.a.a) ((javax.microedition.c.b) player).cP("VideoControl");
+            if (videoControl != null && (ExitDialogHolder.hasFlag(2) || ExitDialogHolder.hasFlag(16) || ExitDialogHolder.hasFlag(128) || ExitDialogHolder.hasFlag(8) || ExitDialogHolder.hasFlag(256))) {
+                // the screen size is read here but not applied
+                int displayWidth = ExitDialogHolder.screenWidth;
+                int sourceWidth = ExitDialogHolder.screenWidth;
+                int displayHeight = ExitDialogHolder.screenHeight;
+                int sourceHeight = ExitDialogHolder.screenHeight;
+            }
+            player.Jt();
+            player.start();
+        } catch (Exception e) {
+            throw new RuntimeException();
+        }
+    }
+
+    public static void setFrozen(boolean frozen) {
+    }
+
+    /**
+     * Exceptions from stopping or closing are swallowed, and then the fields after the throwing
+     * call keep their old values.
+     */
+    public final void release() {
+        try {
+            player.aM();
+            player.close();
+
+            player = null;
+            videoControl = null;
+            frameData = null;
+            frame = null;
+        } catch (Exception e) {}
+    }
+
+    /**
+     * Returns false on any exception, including a security refusal. frame may already hold the
+     * decoded snapshot by then.
+     */
+    public final boolean captureFrame() {
+        boolean ok = false;
+        try {
+            frameData = videoControl.Jx();
+            frame = bn.v(frameData, 0, frameData.length);
+
+            // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
+            // canvas.
+            if (ExitDialogHolder.hasFlag(2) || ExitDialogHolder.hasFlag(16) || ExitDialogHolder.hasFlag(128) || ExitDialogHolder.hasFlag(8) || ExitDialogHolder.hasFlag(256)) {
+                bn bg = bn.gf(frameWidth, frameHeight);
+                bg.Jr().pZ(0xFF510045);
+                bg.Jr().aJ(0, 0, frameWidth, frameHeight);
+                bg.Jr().a(frame, frameWidth >> 1, frameHeight >> 1, 3);
+                frame = null;
+                frame = bg;
+            } else if (frame.getHeight() < frame.getWidth()) {
+                bn copy = bn.b(frame, 0, 0, frame.getWidth(), frame.getHeight());
+                frame = null;
+                frame = copy;
+            }
+
+            // Samples every tenth pixel each way (640/64 rows, 480/48 columns), writing 48*64=3072
+            // values from index 0, so PixelBuffer.pixels needs at least that many. Rows are read
+            // in 64-row slices, each slice once. Example: y=130 is slice 2 with row offset 960.
+            int offset = -1;
+            int[] row = new int[frameWidth * cellHeight];
+            int currentSlice = -1;
+
+            for (int y = 0; y < frameHeight; y += frameHeight / cellHeight) {
+                int thisSlice = y / cellHeight;
+                int rowOffset = (y % cellHeight) * frameWidth;
+
+                if (thisSlice != currentSlice) {
+                    frame.b(row, 0, frameWidth, 0, cellHeight * thisSlice, frameWidth, cellHeight);
+                    currentSlice = thisSlice;
+                }
+
+                for (int x = 0; x < frameWidth; x += frameWidth / cellWidth) {
+                    PixelBuffer.pixels[++offset] = row[rowOffset + x];
+                }
+            }
+
+            frame = bn.f(PixelBuffer.pixels, cellWidth, cellHeight, true);
+            ok = true;
+        } catch (SecurityException e) {} catch (Exception e) {}
+        return ok;
+    }
+}

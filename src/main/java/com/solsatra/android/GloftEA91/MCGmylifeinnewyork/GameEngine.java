@@ -1,0 +1,3119 @@
+package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Random;
+
+import javax.microedition.controls.bk;
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+import javax.microedition.controls.n;
+
+/**
+ * Engine base that holds the frame loop, key input, chunked resource loading with an LZMA decoder,
+ * string tables and pixel drawing helpers. Nearly all state is static, so every instance shares
+ * it.
+ */
+public abstract class GameEngine extends javax.microedition.b.c implements Runnable {
+    static int frameDeltaMs;
+    static int spriteFlag;
+    static int transformWidth;
+    static int transformHeight;
+    static int[] chunkStringCounts;
+    static int frameCount;
+    static boolean paused;
+    static boolean resumed;
+    static boolean transformAlpha;
+    private static boolean running;
+    private static int sortStride;
+    private static int loadMode;
+    private static boolean compressedChunk;
+    private static short chunkTableSize;
+    private static short[] lzmaProbs;
+    static int loadState;
+    private static int streamPos;
+    private static int chunkIndex;
+    private static int[] sortIndices;
+    static byte[] flagCounts;
+    private static int[] sinTable;
+    private static int inputLength;
+    private static byte[] skipBuffer;
+    private static int inputPos;
+    private static int[] chunkOffsets;
+    private static int[] stringOffsets;
+    private static int stringCount;
+    private static short chunkCount;
+    private static int[] chunkIds;
+    private static int[] tileCache;
+    private static int[] sortKeys;
+    private static int elapsedMs;
+    private static int pressedLast;
+    private static int releasedLast;
+    private static int heldLast;
+    private static int heldNow;
+    private static int pressedNow;
+    private static int releasedNow;
+    private static int timerMs;
+    private static byte[] compressedData;
+    private static byte[] decodedData;
+    private static byte[] stringData;
+    private static short[] chunkStarts;
+    private static int[][] stringLengths;
+    private static int currentColor;
+    private static String[] stringTable;
+    private static String currentPath;
+    private static long nowMs;
+    static byte[] flagArray;
+    private static byte[][] resourceBlocks;
+    private static long lastFrameMs;
+    private static Hashtable keyMap;
+    private static Hashtable keyMapFallback;
+    static Random random;
+    private static InputStream currentStream;
+    private static long rangeLow;
+    private static long rangeCode;
+    private static long nextPollMs;
+    private static byte[][] chunkBytes;
+    private static String[][] chunkStrings;
+    private static javax.microedition.d.c storage;
+    static n listener;
+    static javax.microedition.midlet.j midlet;
+    public static bm graphics;
+    static int viewWidth;
+    static int viewHeight;
+    private static int frameIntervalMs;
+    static int maxFlagBits;
+    static final int tileSize;
+    private static int angleScale;
+    private static int angleQuarter;
+    private static int angleHalf;
+    private static int angleThreeQuarter;
+    private static int angleFull;
+    private static int bytesRead;
+    private static String encoding;
+    private static String languageEn, languageDe, languageFr, languageIt, languageEs, languageBr;
+    private static String languagePt, languageJp, languageCn, languageKr, languageRu, languageTr, languagePl, languageCz;
+    private static String languageNl;
+    static final boolean effectsSupported;
+    private static int effectFlags;
+    private static int pendingEffects;
+    private long lastTickMs;
+
+    /**
+     * Stores the shared midlet and listener and builds the key tables. loadState starts at -1.
+     */
+    public GameEngine(final Object midletObj, final Object listenerObj) {
+        GameEngine.loadState = -1;
+        GameEngine.running = true;
+        GameEngine.midlet = (javax.microedition.midlet.j) midletObj;
+        GameEngine.listener = (n) listenerObj;
+        this.registerListener();
+        GameEngine.keyMapFallback = new Hashtable();
+        GameEngine.keyMap = new Hashtable();
+        // Key codes 48 to 57 are the characters '0' to '9', 35 is '#' and 42 is '*'.
+        GameEngine.keyMap.put(48, 6);
+        GameEngine.keyMap.put(49, 7);
+        GameEngine.keyMap.put(50, 1);
+        GameEngine.keyMap.put(51, 9);
+        GameEngine.keyMap.put(52, 3);
+        GameEngine.keyMap.put(53, 5);
+        GameEngine.keyMap.put(54, 4);
+        GameEngine.keyMap.put(55, 13);
+        GameEngine.keyMap.put(56, 2);
+        GameEngine.keyMap.put(57, 15);
+        GameEngine.keyMap.put(35, 17);
+        GameEngine.keyMap.put(42, 16);
+        // swapKeys decides which of keyLeft and keyRight gets index 18 and which gets 19. Indices
+        // from 18 up release by themselves after one frame in flag-array mode.
+        if (GameFlags.swapKeys) {
+            GameEngine.keyMap.put(GameFlags.keyLeft, 18);
+            GameEngine.keyMap.put(GameFlags.keyRight, 19);
+        } else {
+            GameEngine.keyMap.put(GameFlags.keyLeft, 19);
+            GameEngine.keyMap.put(GameFlags.keyRight, 18);
+        }
+        // The fallback table is consulted only for codes that keyMap does not hold.
+        GameEngine.keyMapFallback.put(GameFlags.keyUp, 5);
+        GameEngine.keyMapFallback.put(GameFlags.keyDown, 1);
+        GameEngine.keyMapFallback.put(GameFlags.keyA, 2);
+        GameEngine.keyMapFallback.put(GameFlags.keyB, 3);
+        GameEngine.keyMapFallback.put(GameFlags.keyFire, 4);
+        lastFrameMs = System.currentTimeMillis();
+        lastTickMs = GameEngine.lastFrameMs;
+    }
+
+    static final void setSlot(final int n, final int n2) {
+        ((int[]) null)[n] = n2;
+    }
+
+    /**
+     * Resource 0 must be an int[] with angleQuarter + 1 entries, since sinLookup reads index
+     * angleQuarter.
+     */
+    static void loadLevel(final String path) {
+        openChunkPath(path);
+        GameEngine.sinTable = (int[]) loadObject(0);
+        loadObject(1);
+        closeStream();
+        final boolean debug = GameFlags.debugEnabled;
+    }
+
+    /**
+     * Opens a chunked file and reads its header unless the same path is already open. The header
+     * holds little-endian 16-bit values: total entry count, part count and the first entry index
+     * of each part. The 32-bit offsets of part 0 follow. loadMode is forced to 1 here.
+     */
+    static final void openChunkPath(final String s) {
+        GameEngine.loadMode = 1;
+        if (GameEngine.currentPath == null || s == null || s.compareTo(GameEngine.currentPath) != 0) {
+            closeStream();
+            final boolean debug = GameFlags.debugEnabled;
+            GameEngine.currentPath = s;
+            currentStream = openInputStream(s);
+            GameEngine.chunkTableSize = (short) readShort();
+            GameEngine.chunkCount = (short) readShort();
+            GameEngine.chunkStarts = new short[GameEngine.chunkCount];
+            for (int i = 0; i < GameEngine.chunkCount; ++i) {
+                GameEngine.chunkStarts[i] = (short) readShort();
+            }
+            GameEngine.chunkIndex = 0;
+            loadChunkOffsets();
+        }
+    }
+
+    private static InputStream openInputStream(final String s) {
+        InputStream assetStream = null;
+        if (GameEngine.loadMode == 3) {
+            assetStream = new ByteArrayInputStream(null, 0, ((Object[]) null).length);
+        } else if (GameEngine.loadMode != 2 && GameEngine.loadMode == 1) {
+            assetStream = ActivityProvider.openAsset(s);
+        }
+        return assetStream;
+    }
+
+    /**
+     * Loads only once. The data is a count byte, then for each block a length byte (up to 255) and
+     * that many bytes. The previously open stream object is put back afterwards.
+     */
+    static void loadResourceBlocks(final String path) {
+        if (GameEngine.resourceBlocks == null) {
+            final InputStream currentStream = GameEngine.currentStream;
+            GameEngine.currentStream = openInputStream(path);
+            final int byte1 = readByte();
+            GameEngine.resourceBlocks = new byte[byte1][];
+            for (int i = 0; i < byte1; ++i) {
+                final int n = readByte();
+                readIntoBuffer(GameEngine.resourceBlocks[i] = new byte[n], n);
+            }
+            try {
+                GameEngine.currentStream.close();
+            } catch (Exception ex) {
+            }
+            GameEngine.currentStream = currentStream;
+        }
+    }
+
+    /**
+     * Loads string resource 0 of path, either into slot 0 (string-table mode) or as the single
+     * flat table, replacing what was there. The per-chunk arrays are allocated once, on first use,
+     * with stringChunkCount slots.
+     */
+    static void loadChunk(final String path) {
+        if (GameFlags.useStringTable) {
+            clearChunk(0);
+        } else {
+            clearAllChunks();
+        }
+        openChunkPath(path);
+        // Positions at resource 0 and reads its flag byte, which sets compressedChunk for the
+        // branches below.
+        seekChunk(0);
+        if (GameFlags.useStringTable) {
+            if (GameEngine.chunkIds == null) {
+                GameEngine.chunkIds = new int[GameFlags.stringChunkCount];
+                for (int i = 0; i < GameFlags.stringChunkCount; ++i) {
+                    GameEngine.chunkIds[i] = -1;
+                }
+                GameEngine.chunkBytes = new byte[GameFlags.stringChunkCount][];
+                GameEngine.stringLengths = new int[GameFlags.stringChunkCount][];
+                GameEngine.chunkStringCounts = new int[GameFlags.stringChunkCount];
+                if (GameFlags.cacheStrings) {
+                    GameEngine.chunkStrings = new String[GameFlags.stringChunkCount][];
+                }
+            }
+            if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
+                final byte[] readChunk = readChunk(0);
+                final ByteArrayInputStream in = new ByteArrayInputStream(readChunk);
+                GameEngine.chunkIds[0] = loadChunkData(in);
+            } else {
+                GameEngine.chunkIds[0] = loadChunkData(GameEngine.currentStream);
+            }
+            closeStream();
+            final boolean debug = GameFlags.debugEnabled;
+            if (GameFlags.cacheStrings) {
+                loadChunkStrings(GameEngine.chunkIds[0]);
+            }
+        } else {
+            if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
+                final byte[] readChunk2 = readChunk(0);
+                loadChunkData(new ByteArrayInputStream(readChunk2));
+            } else {
+                loadChunkData(GameEngine.currentStream);
+            }
+            closeStream();
+            final boolean debug = GameFlags.debugEnabled;
+            if (GameFlags.cacheStrings) {
+                loadAllChunkStrings();
+            }
+        }
+    }
+
+    static final void setEncoding(final String encoding) {
+        GameEngine.encoding = encoding;
+    }
+
+    private static void openStorage(final String s) throws javax.microedition.d.e {
+        GameEngine.storage = javax.microedition.d.c.i(s, true);
+    }
+
+    /**
+     * With streamCount > 0, the data is spread across stores named s + "0", s + "1" and so on. A
+     * first pass sums the sizes until a store reports zero from JO() or fails to open, and a
+     * second pass concatenates. A total of 0 gives null.
+     */
+    static byte[] readResourceBytes(final String s) {
+        byte[] readResource = null;
+        if (GameFlags.streamCount > 0) {
+            int n = 0;
+            boolean b = false;
+            int i = 0;
+            while (!b) {
+                try {
+                    openStorage(s + i);
+                    if (GameEngine.storage.JO() > 0) {
+                        n += GameEngine.storage.qe(1);
+                        ++i;
+                    } else {
+                        b = true;
+                    }
+                    closeResourceFile();
+                } catch (Exception ex) {
+                    break;
+                }
+            }
+            if (n > 0) {
+                readResource = new byte[n];
+                int n2 = 0;
+                for (int j = 0; j < i; ++j) {
+                    final byte[] resource = readResource(s + j);
+                    System.arraycopy(resource, 0, readResource, n2, resource.length);
+                    n2 += resource.length;
+                }
+            }
+        } else {
+            readResource = readResource(s);
+        }
+        return readResource;
+    }
+
+    /**
+     * Counts n into bytesRead, not streamPos; the caller is responsible for moving streamPos.
+     */
+    private static int readFully(final InputStream in, final byte[] array, final int n) {
+        int remaining = n;
+        int offset = 0;
+        while (remaining > 0) {
+            try {
+                final int read = in.read(array, offset, remaining);
+                remaining -= read;
+                offset += read;
+            } catch (Exception ex) {
+                break;
+            }
+        }
+        GameEngine.bytesRead += n;
+        return n;
+    }
+
+    static int writeByte(final byte[] array, final int n, final byte b) {
+        array[n] = b;
+        return n + 1;
+    }
+
+    /**
+     * Little-endian writers return the next free offset. Example: writeShort at 4 with 0x1234
+     * stores 34 12 and returns 6.
+     */
+    static int writeShort(final byte[] array, final int n, final short n2) {
+        array[n] = (byte) n2;
+        array[n + 1] = (byte) (n2 >>> 8);
+        return n + 2;
+    }
+
+    /**
+     * Replaces each %s followed by one digit d with array[d]; any other % is copied unchanged.
+     * Example: "Score %s0 of %s1" with {"5", "9"} gives "Score 5 of 9". array must have more than
+     * d entries. With no %, s is returned as is.
+     */
+    public static String formatString(final String s, final String[] array) {
+        String string = "";
+        String substring = s;
+        if (substring.indexOf(37) >= 0) {
+            int n = 0;
+            int n2 = 0;
+            do {
+                n2 = substring.indexOf(37, n2);
+                // When no further % remains, or % is the last char, the rest is appended and the
+                // loop ends.
+                if (n2 < 0 || n2 == substring.length() - 1) {
+                    substring = string + substring.substring(n);
+                    n2 = -1;
+                } else if (substring.charAt(n2 + 1) == 's') {
+                    int n3;
+                    if (n2 + 2 < substring.length()) {
+                        n3 = substring.charAt(n2 + 2) - '0';
+                    } else {
+                        n3 = -1;
+                    }
+                    if (n3 < 0 || n3 > 9) {
+                        ++n2;
+                    } else {
+                        string = string + substring.substring(n, n2) + array[n3];
+                        n2 += 3;
+                        n = n2;
+                    }
+                } else {
+                    ++n2;
+                }
+            } while (n2 >= 0);
+        }
+        return substring;
+    }
+
+    static final bn createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
+        return bn.f(array, n, n2, b);
+    }
+
+    /**
+     * Fills an n3 by n4 rectangle at (n, n2) with a linear ARGB gradient, built in the buffer from
+     * Level.obtainBuffer and drawn in bands. n7 16 or 32 varies the colour down the height, and 4
+     * or 8 across the width. Values 4 and 16 run from n6 to n5, and 8 and 32 from n5 to n6. Other
+     * n7 values draw nothing.
+     */
+    public static void blitScaled(int n, int n2, final int n3, final int n4, final int n5, int n6, final int n7) {
+        int span;
+        int length;
+        if (n7 != 16 && n7 != 32) {
+            span = n4;
+            length = n3;
+        } else {
+            span = n3;
+            length = n4;
+        }
+        int endColor;
+        if (n7 != 4 && n7 != 16) {
+            endColor = n6;
+            n6 = n5;
+        } else {
+            endColor = n5;
+        }
+        final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
+        int rows;
+        // The band holds as many lines along the other axis as fit in the buffer, capped at the
+        // rectangle's extent.
+        if (span < obtainBuffer.length / length) {
+            rows = span;
+        } else {
+            rows = obtainBuffer.length / length;
+        }
+        final int startAlpha = n6 >>> 24;
+        final int startRed = n6 >> 16 & 0xFF;
+        final int startGreen = n6 >> 8 & 0xFF;
+        final int startBlue = n6 & 0xFF;
+        final int endRed = endColor >> 16 & 0xFF;
+        final int endGreen = endColor >> 8 & 0xFF;
+        final int endBlue = endColor & 0xFF;
+        // Steps spread the colour difference over length - 1 intervals so the last line gets the
+        // end colour. Example: 5 lines with red going 0 to 255 step by 255 * 65536 / 4, giving 0,
+        // 63, 127, 191, 255.
+        length--;
+        final int stepAlpha = ((endColor >>> 24) - startAlpha << 16) / length;
+        final int stepRed = (endRed - startRed << 16) / length;
+        final int stepGreen = (endGreen - startGreen << 16) / length;
+        final int stepBlue = (endBlue - startBlue << 16) / length;
+        final int steps = length + 1;
+        int alpha = startAlpha << 16;
+        int red = startRed << 16;
+        int green = startGreen << 16;
+        int blue = startBlue << 16;
+        int skip;
+        int stride;
+        if (n7 != 4 && n7 != 8) {
+            stride = 1;
+            skip = 0;
+        } else {
+            // Widthwise gradients fill the buffer column by column. The stride is the row width,
+            // and skip jumps back to the top of the next column.
+            skip = -(n3 * rows) + 1;
+            stride = n3;
+        }
+        int pos = 0;
+        for (int i = 0; i < steps; i++) {
+            int count = rows;
+            while (--count >= 0) {
+                obtainBuffer[pos] = n6;
+                pos += stride;
+            }
+            alpha += stepAlpha;
+            red += stepRed;
+            green += stepGreen;
+            blue += stepBlue;
+            // Channels are 16.16 fixed point. The masks take each integer part straight into its
+            // ARGB byte.
+            n6 = blue >> 16 & 0xFF | (alpha << 8 & ~0xFFFFFF | 0xFF0000 & red | green >> 8 & 0xFF00);
+            pos += skip;
+        }
+        if (n7 != 4 && n7 != 8) {
+            if (n7 == 16 || n7 == 32) {
+                while (span > 0) {
+                    drawRegion(GameEngine.graphics, obtainBuffer, rows, n, n2, rows < span ? rows : span, n4, true);
+                    span -= rows;
+                    n += rows;
+                }
+            }
+        } else {
+            while (span > 0) {
+                drawRegion(GameEngine.graphics, obtainBuffer, n3, n, n2, n3, rows < span ? rows : span, true);
+                span -= rows;
+                n2 += rows;
+            }
+        }
+    }
+
+    static void copyArray(final Object o, final int n, final Object o2, final int n2, final int n3) {
+        System.arraycopy(o, n, o2, n2, n3);
+    }
+
+    /**
+     * Store errors are swallowed, and the reference is dropped afterwards either way.
+     */
+    private static void writeResource(final String key, final byte[] b, final int off, final int len) {
+        try {
+            openStorage(key);
+            if (GameEngine.storage.JO() > 0) {
+                GameEngine.storage.f(1, b, off, len);
+            } else {
+                GameEngine.storage.w(b, off, len);
+            }
+        } catch (javax.microedition.d.e ex) {
+        }
+        closeResourceFile();
+    }
+
+    static final void drawFilledRect(final bm surface, final int n, final int n2, final int n3, final int n4) {
+        surface.aK(n, n2, n3, n4);
+    }
+
+    /**
+     * n packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one alpha.
+     */
+    static void drawFrame(final bm surface, final int x, final int y, final int width, final int height, final int n) {
+        final int n2 = n >>> 24;
+        final int n3 = n & 0xFFFFFF;
+        drawGradientLine(surface, x + 1, y, x + width, y, n3, n2, n2);
+        drawGradientLine(surface, x, y, x, y + height, n3, n2, n2);
+        drawGradientLine(surface, x + width, y + height, x + width, y, n3, n2, n2);
+        drawGradientLine(surface, x + width + 1, y + height, x, y + height, n3, n2, n2);
+    }
+
+    static final void drawPrimitive(final bm surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        surface.E(n, n2, n3, n4, n5, n6);
+    }
+
+    static final void drawRegionEx(final bm surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
+        drawRegionPlainOuter(surface, array, 0, scanLength, x, y, width, height, b, transform);
+    }
+
+    static final void drawRegion(final bm surface, final int[] array, final int scanLength, final int x, final int y, final int width, final int height, final boolean b) {
+        drawRegionEx(surface, array, 0, scanLength, x, y, width, height, b, true, 0);
+    }
+
+    /**
+     * Additive blend. Each source pixel's RGB is added onto the buffer pixel channel by channel,
+     * clamped at 0xFF, and written opaque. Rows run from n4 in steps of n5 until n6, each taking
+     * n7 + 1 source pixels from n + n2 with step n8. The buffer index runs straight through.
+     * Example: 0xC0 + 0x80 gives 0xFF.
+     */
+    private static final void addPixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
+        int n9 = 0;
+        while (n4 != n6) {
+            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, ++n9, n11 += n8) {
+                final int n12 = array[n11];
+                final int n13 = array2[n9];
+                int n14 = (n13 & 0xFF0000) + (n12 & 0xFF0000);
+                if (n14 > 16711680) {
+                    n14 = 16711680;
+                }
+                int n15 = (n12 & 0xFF00) + (n13 & 0xFF00);
+                if (n15 > 65280) {
+                    n15 = 65280;
+                }
+                int n16 = (n12 & 0xFF) + (n13 & 0xFF);
+                if (n16 > 255) {
+                    n16 = 255;
+                }
+                array2[n9] = ((n14 | n15 | n16) | 0xFF000000);
+            }
+            n += n3;
+            n4 += n5;
+        }
+    }
+
+    static final int[] transformPixels(final bm surface, int[] array, final int x, int y, int n, int n2, final int direction, final boolean b, final boolean b2) {
+        GameEngine.transformAlpha = b;
+        GameEngine.transformWidth = n;
+        GameEngine.transformHeight = n2;
+        // Effect bits in 0x1D80 (bits 7, 8, 10, 11 and 12) first pass the pixels through
+        // Level.transformBuffer. Direction bit 4 swaps the recorded width and height.
+        if ((GameEngine.effectFlags & 0x1D80) != 0) {
+            if ((direction & 0x4) != 0) {
+                GameEngine.transformWidth = n2;
+                GameEngine.transformHeight = n;
+                n = GameEngine.transformWidth;
+                n2 = GameEngine.transformHeight;
+            }
+            array = Level.transformBuffer(array, n, n2, direction);
+        }
+        final int[] copyBuffer = Level.copyBuffer(array);
+        if ((GameEngine.effectFlags & 0x800) != 0) {
+            if (GameFlags.scaleEffect) {
+                final boolean inQuotes = resolveFlag(b2, ((int[]) null)[0]);
+                if (getScalePercentX() == 100 && getScalePercentY() == 100 && ((int[]) null)[2] == -1) {
+                    return array;
+                }
+                final int scaleX = getScalePercentX();
+                final int scaleY = getScalePercentY();
+                final int alpha = ((int[]) null)[2];
+                final int length = array.length;
+                int pos = 0;
+                final int dstWidth = n * scaleX / 100 + (scaleX * n % 100 != 0 ? 1 : 0);
+                int dstHeight = n2 * scaleY / 100 + (n2 * scaleY % 100 != 0 ? 1 : 0);
+                if (dstWidth > 0 && dstHeight > 0) {
+                    final int rows = copyBuffer.length / dstWidth;
+                    if (rows > 0) {
+                        final int stepX = ratioScale(n << GameFlags.tileShift, dstWidth << GameFlags.tileShift);
+                        final int stepY = ratioScale(n2 << GameFlags.tileShift, dstHeight << GameFlags.tileShift);
+                        if (alpha < 0) {
+                            // plain scaling, filled bottom-up in batches of rows
+                            final int fullBatch = rows * dstWidth;
+                            final int lastX = (dstWidth - 1) * stepX;
+                            int batch = dstHeight - dstHeight / rows * rows;
+                            if (batch == 0) {
+                                batch = rows;
+                            }
+                            int dst = batch * dstWidth;
+                            int drawY = y + dstHeight - batch;
+                            int srcY = dstHeight * stepY;
+                            int left = batch;
+                            while (--dstHeight >= 0) {
+                                srcY -= stepY;
+                                int src = ((srcY >> GameFlags.tileShift) * n << GameFlags.tileShift) + lastX;
+                                int col = dstWidth;
+                                while (--col >= 0) {
+                                    dst--;
+                                    copyBuffer[dst] = array[src >> GameFlags.tileShift];
+                                    src -= stepX;
+                                }
+                                left--;
+                                if (left == 0) {
+                                    drawRegionPlain(surface, copyBuffer, dstWidth, x, drawY, dstWidth, batch, b);
+                                    drawY -= rows;
+                                    batch = rows;
+                                    left = rows;
+                                    dst = fullBatch;
+                                }
+                            }
+                        } else {
+                            int left;
+                            if (!inQuotes && !b) {
+                                final int alphaBits = alpha << 24;
+                                left = rows;
+                                int row = 0;
+                                int srcY = 0;
+                                while (row < dstHeight) {
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    int srcX = 0;
+                                    int col = 0;
+                                    while (col < dstWidth) {
+                                        final int src = rowStart + (srcX >> GameFlags.tileShift);
+                                        if (src < length) {
+                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                        } else {
+                                            copyBuffer[pos++] = 0;
+                                        }
+                                        col++;
+                                        srcX += stepX;
+                                    }
+                                    left--;
+                                    if (left == 0) {
+                                        drawRegionPlain(surface, copyBuffer, dstWidth, x, y, dstWidth, rows, true);
+                                        y += rows;
+                                        pos = 0;
+                                        left = rows;
+                                    }
+                                    row++;
+                                    srcY += stepY;
+                                }
+                            } else if (!inQuotes && b) {
+                                final int alphaBits = alpha << 24;
+                                left = rows;
+                                int row = 0;
+                                int srcY = 0;
+                                while (row < dstHeight) {
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    int srcX = 0;
+                                    int col = 0;
+                                    while (col < dstWidth) {
+                                        final int src = (srcX >> GameFlags.tileShift) + rowStart;
+                                        if (src < length) {
+                                            final int rgb = 0xFFFFFF & array[src];
+                                            // magenta is the transparent key colour
+                                            if (rgb != 0xFF00FF) {
+                                                copyBuffer[pos++] = rgb | alphaBits;
+                                            } else {
+                                                copyBuffer[pos++] = 0;
+                                            }
+                                        } else {
+                                            copyBuffer[pos++] = 0;
+                                        }
+                                        col++;
+                                        srcX += stepX;
+                                    }
+                                    left--;
+                                    if (left == 0) {
+                                        drawRegionPlain(surface, copyBuffer, dstWidth, x, y, dstWidth, rows, true);
+                                        y += rows;
+                                        pos = 0;
+                                        left = rows;
+                                    }
+                                    row++;
+                                    srcY += stepY;
+                                }
+                            } else {
+                                left = rows;
+                                int row = 0;
+                                int srcY = 0;
+                                while (row < dstHeight) {
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    int srcX = 0;
+                                    int col = 0;
+                                    while (col < dstWidth) {
+                                        final int src = rowStart + (srcX >> GameFlags.tileShift);
+                                        if (src < length) {
+                                            final int alphaBits = ((array[src] >>> 24) * alpha >> 8 & 0xFF) << 24;
+                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                        } else {
+                                            copyBuffer[pos++] = 0;
+                                        }
+                                        col++;
+                                        srcX += stepX;
+                                    }
+                                    left--;
+                                    if (left == 0) {
+                                        drawRegionPlain(surface, copyBuffer, dstWidth, x, y, dstWidth, rows, true);
+                                        y += rows;
+                                        pos = 0;
+                                        left = rows;
+                                    }
+                                    row++;
+                                    srcY += stepY;
+                                }
+                            }
+                            if (left != rows) {
+                                drawRegionPlain(surface, copyBuffer, dstWidth, x, y, dstWidth, rows - left, true);
+                            }
+                        }
+                    }
+                    return null;
+                }
+                return null;
+            }
+        } else if ((GameEngine.effectFlags & 0x400) != 0) {
+            if (GameFlags.alphaEffect) {
+                final boolean inQuotes2 = resolveFlag(b2, ((int[]) null)[0]);
+                int count = n * n2;
+                int n43 = ((int[]) null)[1];
+                if (n43 < 0) {
+                    n43 = 0;
+                } else if (n43 > 255) {
+                    n43 = 255;
+                }
+                final int n44 = n43 & 0xFF;
+                if (inQuotes2) {
+                    while (count > 0) {
+                        count--;
+                        copyBuffer[count] = ((array[count] >>> 24) * n44 >> 8 & 0xFF) << 24 | array[count] & 0xFFFFFF;
+                    }
+                } else if (b) {
+                    final int n46 = n44 << 24;
+                    while (count > 0) {
+                        count--;
+                        if ((array[count] & 0xFFFFFF) != 0xFF00FF) {
+                            copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                            continue;
+                        }
+                        copyBuffer[count] = 0;
+                    }
+                } else {
+                    final int n46 = n44 << 24;
+                    while (count > 0) {
+                        count--;
+                        copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                    }
+                }
+                GameEngine.transformAlpha = true;
+                return copyBuffer;
+            }
+        } else if ((GameEngine.effectFlags & 0x80) == 0 && (GameEngine.effectFlags & 0x100) == 0 && (GameEngine.effectFlags & 0x20) != 0 && GameFlags.blendEffects) {
+            final boolean verticalMirror = (GameEngine.effectFlags & 0x20) != 0;
+            final boolean horizontalMirror = (GameEngine.effectFlags & 0x40) != 0;
+            int clipX = 0;
+            int clipY = 0;
+            final int clipX2 = getClipX(surface);
+            final int clipY2 = getClipY(surface);
+            final int clipWidth = getClipWidth(surface);
+            final int clipHeight = getClipHeight(surface);
+            int n47;
+            if ((direction & 0x4) != 0) {
+                n47 = n2;
+                n2 = n;
+            } else {
+                n47 = n;
+            }
+            int n49;
+            // Clips the drawn size to the clip rectangle. clipX and clipY are the pixels cut off
+            // at the left and top.
+            if (y + n2 > clipY2 + clipHeight) {
+                n49 = clipY2 + clipHeight - y;
+            } else {
+                n49 = n2;
+            }
+            int n50;
+            if (x + n47 > clipX2 + clipWidth) {
+                n50 = clipX2 + clipWidth - x;
+            } else {
+                n50 = n47;
+            }
+            if (x < clipX2) {
+                clipX = clipX2 - x;
+                n50 = n47 - clipX;
+            }
+            if (y < clipY2) {
+                clipY = clipY2 - y;
+                n49 = n2 - clipY;
+            }
+            if (n47 > 0 && n50 > 0 && n2 > 0 && n49 > 0) {
+                if (n50 != n47 || n49 != n2) {
+                    // Spreads the clipped rows out to full-width positions. The loop runs from the
+                    // last row down because each row moves to a later index and would otherwise
+                    // overwrite rows not yet moved.
+                    for (int n51 = n49 - 1; n51 >= 0; --n51) {
+                        System.arraycopy(copyBuffer, n51 * n50, copyBuffer, (n51 + clipY) * n47 + clipX, n50);
+                    }
+                }
+                // Direction bit 4 walks the source transposed, and bits 1 and 2 each reverse the
+                // walk along one axis.
+                if ((direction & 0x4) != 0) {
+                    int n52 = 0;
+                    int n53 = 1;
+                    int n55;
+                    if ((direction & 0x1) != 0) {
+                        n52 = n2 - 1;
+                        n55 = -1;
+                        n53 = -1;
+                    } else {
+                        n55 = n2;
+                    }
+                    final int n57 = n47 - 1;
+                    int n58 = -n2;
+                    int n59 = (n47 - 1) * n2;
+                    if ((direction & 0x2) != 0) {
+                        n59 = 0;
+                        n58 = n2;
+                    }
+                    if (verticalMirror) {
+                        addPixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                    }
+                    if (horizontalMirror) {
+                        modulatePixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                    }
+                } else {
+                    int n52 = 0;
+                    int n53 = 1;
+                    int n55;
+                    if ((direction & 0x2) != 0) {
+                        n52 = n2 - 1;
+                        n55 = -1;
+                        n53 = -1;
+                    } else {
+                        n55 = n2;
+                    }
+                    final int n60 = n47 - 1;
+                    int n62 = 1;
+                    int n61 = 0;
+                    if ((direction & 0x1) != 0) {
+                        n62 = -1;
+                        n61 = n47 - 1;
+                    }
+                    final int rowStep = n53 * n;
+                    final int rowStart = n52 * n;
+                    if (verticalMirror) {
+                        addPixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                    }
+                    if (horizontalMirror) {
+                        modulatePixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                    }
+                }
+                // The blended copy is already opaque, so transformAlpha is cleared.
+                GameEngine.transformWidth = n47;
+                GameEngine.transformHeight = n2;
+                GameEngine.transformAlpha = false;
+                array = copyBuffer;
+            }
+            return array;
+        }
+        return null;
+    }
+
+    /**
+     * Returns indices 0..n-1 ordered by ascending key. The index array is a shared static, reused
+     * while the length stays the same, so its contents change on the next call.
+     */
+    static final int[] obtainSortIndices(final int[] sortKeys) {
+        GameEngine.sortStride = 1;
+        GameEngine.sortKeys = sortKeys;
+        final int n = sortKeys.length / GameEngine.sortStride;
+        if (GameEngine.sortIndices != null && GameEngine.sortIndices.length != n) {
+            GameEngine.sortIndices = null;
+            final boolean debug = GameFlags.debugEnabled;
+        }
+        if (GameEngine.sortIndices == null) {
+            GameEngine.sortIndices = new int[n];
+        }
+        for (int i = 0; i < n; ++i) {
+            GameEngine.sortIndices[i] = i;
+        }
+        quickSortIndices(0, n - 1);
+        return GameEngine.sortIndices;
+    }
+
+    /**
+     * Calls n.pV at most once per 200 ms of nowMs, which only advances in g. Exceptions are
+     * ignored.
+     */
+    public static void throttledUpdate(final int duration) {
+        try {
+            if (GameEngine.nextPollMs < GameEngine.nowMs) {
+                n.pV(duration);
+                GameEngine.nextPollMs = GameEngine.nowMs + 200L;
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    static final int absValue(final int n) {
+        return Math.abs(n);
+    }
+
+    /**
+     * Frees the strings held for slot n and marks the slot empty (-1). chunkIds maps a slot to the
+     * chunk id it holds, and the per-chunk arrays are indexed by that id.
+     */
+    private static void clearChunk(final int n) {
+        if (GameFlags.useStringTable && GameEngine.chunkIds != null) {
+            final int n2 = GameEngine.chunkIds[n];
+            if (n2 != -1) {
+                if (GameFlags.cacheStrings && GameEngine.chunkStrings[n2] != null) {
+                    for (int i = 0; i < GameEngine.chunkStringCounts[n2]; ++i) {
+                        GameEngine.chunkStrings[n2][i] = null;
+                    }
+                    GameEngine.chunkStrings[n2] = null;
+                }
+                GameEngine.stringLengths[n2] = null;
+                GameEngine.chunkBytes[n2] = null;
+                GameEngine.chunkStringCounts[n2] = 0;
+                GameEngine.chunkIds[n] = -1;
+            }
+        }
+    }
+
+    /**
+     * Turns chunk n's raw bytes into Strings and then frees the bytes. chunkStrings[n] is assigned
+     * only after every readString call, because readString reads from the cache once that entry is
+     * set.
+     */
+    private static void loadChunkStrings(final int n) {
+        if (GameFlags.useStringTable && GameEngine.chunkStringCounts[n] != 0) {
+            final String[] chunkStrings = new String[GameEngine.chunkStringCounts[n]];
+            for (int i = 0; i < GameEngine.chunkStringCounts[n]; ++i) {
+                chunkStrings[i] = readString((n << GameFlags.stringChunkShift) + i);
+            }
+            GameEngine.chunkStrings[n] = chunkStrings;
+            GameEngine.stringLengths[n] = null;
+            GameEngine.chunkBytes[n] = null;
+            final boolean debug = GameFlags.debugEnabled;
+        }
+    }
+
+    /**
+     * True while key n is held: its count is above 0, or its bit is set in heldLast.
+     */
+    public static boolean isFlagPositive(final int n) {
+        boolean b = true;
+        if (GameFlags.useFlagArray) {
+            if (GameEngine.flagArray[n] <= 0) {
+                b = false;
+            }
+        } else if ((GameEngine.heldLast & 1 << n) == 0x0) {
+            b = false;
+        }
+        return b;
+    }
+
+    /**
+     * True only on the frame key n went down: its count is exactly 1, or its bit is set in
+     * pressedLast.
+     */
+    public static boolean isFlagExactlyOne(final int n) {
+        boolean b = true;
+        if (GameFlags.useFlagArray) {
+            if (GameEngine.flagArray[n] != 1) {
+                b = false;
+            }
+        } else if ((GameEngine.pressedLast & 1 << n) == 0x0) {
+            b = false;
+        }
+        return b;
+    }
+
+    /**
+     * True on the frame key n was released: its count is negative, or its bit is set in
+     * releasedLast.
+     */
+    public static boolean isFlagNegative(final int n) {
+        boolean b = true;
+        if (GameFlags.useFlagArray) {
+            if (GameEngine.flagArray[n] >= 0) {
+                b = false;
+            }
+        } else if ((GameEngine.releasedLast & 1 << n) == 0x0) {
+            b = false;
+        }
+        return b;
+    }
+
+    static final boolean isEffectBit(final int n) {
+        return (GameEngine.effectFlags & 1 << n) != 0x0;
+    }
+
+    /**
+     * Returns null when the store reports zero from JO() or cannot be opened.
+     */
+    private static byte[] readResource(final String s) {
+        byte[] data = null;
+        try {
+            openStorage(s);
+            if (GameEngine.storage.JO() > 0) {
+                data = GameEngine.storage.qf(1);
+            }
+        } catch (javax.microedition.d.e ex) {
+        }
+        closeResourceFile();
+        return data;
+    }
+
+    /**
+     * Returns a value in [n, n2) when n2 > n, and n2 itself when both are equal. Example: (3, 7)
+     * yields 3 to 6.
+     */
+    static int randomRange(final int n, final int n2) {
+        int n3 = n2;
+        if (n2 != n) {
+            final int nextInt = GameEngine.random.nextInt();
+            n3 = n + (((nextInt < 0) ? (-nextInt) : nextInt) % (n2 - n));
+        }
+        return n3;
+    }
+
+    /**
+     * Moves the stream forward n bytes. Without a skip buffer, or in loadMode 3, it loops on
+     * InputStream.skip, which may move fewer bytes than asked. Otherwise it reads into a scratch
+     * buffer in pieces of at most streamBufferSize.
+     */
+    private static void skipBytes(int n) {
+        if (n != 0) {
+            if (GameFlags.streamBufferSize == 0 || GameEngine.loadMode == 3) {
+                // On this path streamPos is advanced up front; on the other, readIntoBuffer does
+                // it.
+                GameEngine.streamPos += n;
+                while (n > 0) {
+                    final long n2 = n;
+                    try {
+                        n = (int) (n2 - GameEngine.currentStream.skip(n));
+                    } catch (Exception ex) {
+                        return;
+                    }
+                }
+                return;
+            }
+            if (GameEngine.skipBuffer == null) {
+                GameEngine.skipBuffer = new byte[GameFlags.streamBufferSize];
+            }
+            while (n > GameFlags.streamBufferSize) {
+                readIntoBuffer(GameEngine.skipBuffer, GameFlags.streamBufferSize);
+                n -= GameFlags.streamBufferSize;
+            }
+            if (n > 0) {
+                readIntoBuffer(GameEngine.skipBuffer, n);
+            }
+        }
+    }
+
+    /**
+     * Converts degrees to angle units, truncating. Example: angleScale 1024 maps 90 to 256.
+     */
+    private static int angleOf(final int n) {
+        return GameEngine.angleScale * n / 360;
+    }
+
+    /**
+     * Positions the stream at resource n and returns its byte count after the flag byte, or 0 for
+     * an empty entry. Resource n lives in the part whose start index is the largest one not above
+     * n. Part 0 is currentPath itself and part k is currentPath + "." + k. Example: starts {0, 40}
+     * and n = 45 open part 1 at entry 5.
+     */
+    private static int seekChunk(final int n) {
+        int n2;
+        for (n2 = GameEngine.chunkCount - 1; n2 >= 0 && GameEngine.chunkStarts[n2] > n; --n2) {
+        }
+        if (GameEngine.chunkIndex != n2) {
+            GameEngine.chunkIndex = n2;
+            closeStream();
+            final boolean debug = GameFlags.debugEnabled;
+            // Part 0 is reopened through openChunkPath with currentPath cleared. That way the
+            // header is read again and the offsets for part 0 are rebuilt.
+            if (GameEngine.chunkIndex == 0) {
+                final String currentPath = GameEngine.currentPath;
+                GameEngine.currentPath = null;
+                openChunkPath(currentPath);
+            } else {
+                GameEngine.currentStream = openInputStream(GameEngine.currentPath + "." + GameEngine.chunkIndex);
+                loadChunkOffsets();
+            }
+        } else if (GameEngine.currentStream == null) {
+            if (GameEngine.chunkIndex == 0) {
+                final String currentPath2 = GameEngine.currentPath;
+                GameEngine.currentPath = null;
+                openChunkPath(currentPath2);
+            } else {
+                GameEngine.currentStream = openInputStream(GameEngine.currentPath + "." + GameEngine.chunkIndex);
+            }
+        }
+        // chunkOffsets holds byte positions within the part file, header included. It has one
+        // extra fence entry, so the size is the next offset minus this one.
+        final int offset = n - GameEngine.chunkStarts[GameEngine.chunkIndex];
+        int n3 = GameEngine.chunkOffsets[offset];
+        int n4 = GameEngine.chunkOffsets[offset + 1] - GameEngine.chunkOffsets[offset];
+        // Streams only move forward. A target behind the current position reopens the part and
+        // skips from 0; otherwise only the gap is skipped.
+        if (GameEngine.streamPos != n3) {
+            if (GameEngine.streamPos > n3) {
+                closeStream();
+                if (GameEngine.chunkIndex == 0) {
+                    GameEngine.currentStream = openInputStream(GameEngine.currentPath);
+                } else {
+                    GameEngine.currentStream = openInputStream(GameEngine.currentPath + "." + GameEngine.chunkIndex);
+                }
+            } else {
+                n3 -= GameEngine.streamPos;
+            }
+            skipBytes(n3);
+        }
+        // The first byte of a non-empty entry is a flag. With compressed streams, values 127 and
+        // up mark LZMA data, and flag - 127 is kept in spriteFlag.
+        GameEngine.compressedChunk = false;
+        if (n4 > 0) {
+            GameEngine.spriteFlag = (readByte() & 0xFF);
+            if (GameFlags.compressedStreams && GameEngine.spriteFlag >= 127) {
+                GameEngine.spriteFlag -= 127;
+                GameEngine.compressedChunk = true;
+            }
+            --n4;
+        }
+        return n4;
+    }
+
+    /**
+     * Decodes one bit with the adaptive probability lzmaProbs[n], out of 2048. With bound = (range
+     * >> 11) * p, a code below bound is a 0 and moves p 1/32 of the way toward 2048. Otherwise the
+     * bit is a 1 and p moves 1/32 of the way toward 0.
+     */
+    private static int decodeBit(final int n) {
+        final long n2 = (GameEngine.rangeLow >> 11) * GameEngine.lzmaProbs[n];
+        int n3;
+        if (GameEngine.rangeCode < n2) {
+            GameEngine.rangeLow = n2;
+            final short[] lzmaProbs = GameEngine.lzmaProbs;
+            lzmaProbs[n] += (short) (2048 - GameEngine.lzmaProbs[n] >> 5);
+            // Keeps the range at or above 2^24 by shifting in one input byte whenever it drops
+            // below.
+            if (GameEngine.rangeLow < 16777216L) {
+                GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
+                GameEngine.rangeLow <<= 8;
+            }
+            n3 = 0;
+        } else {
+            GameEngine.rangeLow -= n2;
+            GameEngine.rangeCode -= n2;
+            final short[] lzmaProbs2 = GameEngine.lzmaProbs;
+            lzmaProbs2[n] -= (short) (GameEngine.lzmaProbs[n] >> 5);
+            if (GameEngine.rangeLow < 16777216L) {
+                GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
+                GameEngine.rangeLow <<= 8;
+            }
+            n3 = 1;
+        }
+        return n3;
+    }
+
+    static final int toFixed(final int n) {
+        return n << GameFlags.tileShift;
+    }
+
+    /**
+     * Maps key code n to index n2 in keyMap, replacing any earlier mapping. keyMap takes
+     * precedence over keyMapFallback.
+     */
+    public static void putKeyMapping(final int n, final int n2) {
+        final Integer key = n;
+        if (GameEngine.keyMap.get(key) != null) {
+            GameEngine.keyMap.remove(key);
+        }
+        GameEngine.keyMap.put(key, n2);
+    }
+
+    /**
+     * n / n2 in fixed point with tileShift fraction bits, rounded to nearest by doubling the
+     * quotient, adding 1 and halving. Example: with tileShift 8, 3 / 2 gives 384, which is 1.5.
+     */
+    static int ratioScale(final int n, final int n2) {
+        return (int) ((((long) n << GameFlags.tileShift) << 1) / n2 + 1L) >> 1;
+    }
+
+    /**
+     * Rounds a fixed-point value to the nearest integer by adding half a unit before shifting.
+     * Example: with tileShift 8, 384 (1.5) gives 2.
+     */
+    static final int tileCenter(final int n) {
+        return (GameEngine.tileSize >> 1) + n >> GameFlags.tileShift;
+    }
+
+    /**
+     * Looks up an angle in units where angleFull is a full turn; angleFull must be a power of two
+     * for the mask. The table covers 0..angleQuarter inclusive. The folding assumes f(-a) = f(a),
+     * f(half - a) = -f(a) and f(full - a) = f(a). Example: angleShift 10 gives full 1024, and 300
+     * reads -sinTable[212].
+     */
+    static int sinLookup(final int n) {
+        int n2 = (n < 0) ? (-n) : n;
+        n2 &= GameEngine.angleFull - 1;
+        int n3;
+        if (n2 <= GameEngine.angleQuarter) {
+            n3 = GameEngine.sinTable[n2];
+        } else if (n2 < GameEngine.angleHalf) {
+            n3 = -GameEngine.sinTable[GameEngine.angleHalf - n2];
+        } else if (n2 <= GameEngine.angleThreeQuarter) {
+            n3 = -GameEngine.sinTable[n2 - GameEngine.angleHalf];
+        } else {
+            n3 = GameEngine.sinTable[GameEngine.angleFull - n2];
+        }
+        return n3;
+    }
+
+    /**
+     * Floor square root, built bit by bit from 2^15 down to 2^0. The result is at most 65535 and
+     * exact for 0 <= n < 2^32. Example: 100 gives 10 and 99 gives 9.
+     */
+    static int integerSqrt(long n) {
+        long root = 0L;
+        long shift = 15L;
+        long bit = 32768L;
+        while (true) {
+            final long nextShift = shift - 1L;
+            // With bit = 1 << shift, trial equals (root + bit)^2 - root^2. Subtracting it keeps n
+            // equal to the input minus root^2.
+            final long trial = (root << 1) + bit << (int) shift;
+            if (n >= trial) {
+                root += bit;
+                n -= trial;
+            }
+            bit >>= 1;
+            if (bit <= 0L) {
+                return (int) root;
+            }
+            shift = nextShift;
+        }
+    }
+
+    /**
+     * Copies array2 into array at offset 2986 and returns the end offset. array must hold 2986 +
+     * array2.length bytes.
+     */
+    static int copyWithOffset(final byte[] array, final byte[] array2) {
+        copyArray(array2, 0, array, 2986, array2.length);
+        return array2.length + 2986;
+    }
+
+    private static void drawLineFast(final int n, final int n2, final int n3, final int n4) {
+        drawLineSimple(GameEngine.graphics, n, n2, n3, n4);
+    }
+
+    /**
+     * Fills the rectangle line by line with an opaque gradient from n5 to n6; alpha bytes are
+     * ignored. n7 4 starts at the right edge, 8 at the left, 16 at the bottom and 32 at the top.
+     * Other values draw nothing. Steps are 16.16 fixed point over the extent minus 1, so the last
+     * line gets n6.
+     */
+    public static void fillGradient(int n, int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+        final int n8 = n5 >> 16 & 0xFF;
+        final int n9 = n5 >> 8 & 0xFF;
+        final int n10 = n5 & 0xFF;
+        final int n11 = (n6 >> 16 & 0xFF) - n8;
+        final int n12 = (n6 >> 8 & 0xFF) - n9;
+        final int n13 = (n6 & 0xFF) - n10;
+        int n14 = n + n3 - 1;
+        int n16 = n2 + n4 - 1;
+        int n17 = n8 << 16;
+        int n18 = n9 << 16;
+        int n19 = n10 << 16;
+        if (n7 == 4) {
+            final int n20 = n14 - n;
+            final int n21 = (n11 << 16) / n20;
+            final int n22 = (n12 << 16) / n20;
+            final int n23 = (n13 << 16) / n20;
+            while (n14 >= n) {
+                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
+                drawLineFast(n14, n2, n14, n16);
+                n17 += n21;
+                n18 += n22;
+                --n14;
+                n19 += n23;
+            }
+        } else if (n7 == 8) {
+            final int n24 = n14 - n;
+            final int n25 = (n11 << 16) / n24;
+            final int n26 = (n12 << 16) / n24;
+            final int n27 = (n13 << 16) / n24;
+            for (; n <= n14; ++n) {
+                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
+                drawLineFast(n, n2, n, n16);
+                n17 += n25;
+                n18 += n26;
+                n19 += n27;
+            }
+        } else if (n7 == 16) {
+            final int n28 = n16 - n2;
+            final int n29 = (n11 << 16) / n28;
+            final int n30 = (n12 << 16) / n28;
+            final int n31 = (n13 << 16) / n28;
+            for (; n16 >= n2; --n16) {
+                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
+                drawLineFast(n, n16, n14, n16);
+                n17 += n29;
+                n18 += n30;
+                n19 += n31;
+            }
+        } else if (n7 == 32) {
+            final int n32 = n16 - n2;
+            final int n33 = (n11 << 16) / n32;
+            final int n34 = (n12 << 16) / n32;
+            final int n35 = (n13 << 16) / n32;
+            for (; n2 <= n16; ++n2) {
+                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
+                drawLineFast(n, n2, n14, n2);
+                n17 += n33;
+                n18 += n34;
+                n19 += n35;
+            }
+        }
+    }
+
+    static final void drawLineSimple(final bm surface, final int n, final int n2, final int n3, final int n4) {
+        surface.aH(n, n2, n3, n4);
+    }
+
+    /**
+     * Draws an anti-aliased line from (n, n2) to (n3, n4) in colour n5, with alpha going from n6
+     * at the first point to n7 at the second. Each step along the major axis plots two pixels
+     * across it, weighted by the fraction of the minor coordinate. The minor coordinate starts one
+     * slope step in, and the far endpoint is not plotted.
+     */
+    private static void drawGradientLine(final bm surface, final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7) {
+        final int n8 = n3 - n;
+        final int n9 = n4 - n2;
+        if (((n8 < 0) ? (-n8) : n8) > ((n9 < 0) ? (-n9) : n9)) {
+            int endAlpha;
+            int endY;
+            int endX;
+            // The line is always walked toward increasing x; the ends and their alphas are swapped
+            // when it runs leftward.
+            if (n3 < n) {
+                endAlpha = n6;
+                endY = n2;
+                endX = n;
+            } else {
+                endAlpha = n7;
+                n7 = n6;
+                endY = n4;
+                endX = n3;
+                n4 = n2;
+                n3 = n;
+            }
+            final int n17 = endX - n3;
+            final int n18 = endY - n4;
+            int n19;
+            if (n17 != 0) {
+                n19 = (n18 << 16) / n17;
+            } else {
+                n19 = 0;
+            }
+            int n20 = (n4 << 16) + n19;
+            final int n21 = n17 != 0 ? (endAlpha - n7 << 16) / n17 : 0;
+            final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
+            int n22 = n7 << 16;
+            while (n3 < endX) {
+                final int n23 = 0xFFFF & n20;
+                // A weight of 0..255 times alpha << 16, masked to the top byte, comes to about
+                // weight * alpha / 256. Example: fraction 0x4000 with alpha 255 gives 190 for the
+                // upper pixel and 63 for the lower.
+                obtainBuffer[0] = (65535 - n23 >> 8) * n22 & ~0xFFFFFF | n5;
+                obtainBuffer[1] = (n23 >> 8) * n22 & ~0xFFFFFF | n5;
+                drawRegion(surface, obtainBuffer, 1, n3, n20 >> 16, 1, 2, true);
+                n3++;
+                n22 += n21;
+                n20 += n19;
+            }
+        } else {
+            int endAlpha;
+            int endY;
+            int endX;
+            if (n4 < n2) {
+                endAlpha = n6;
+                endY = n2;
+                endX = n;
+            } else {
+                endAlpha = n7;
+                n7 = n6;
+                endY = n4;
+                endX = n3;
+                n4 = n2;
+                n3 = n;
+            }
+            final int n31 = endX - n3;
+            final int n32 = endY - n4;
+            int n33;
+            if (n32 != 0) {
+                n33 = (n31 << 16) / n32;
+            } else {
+                n33 = 0;
+            }
+            int n34 = (n3 << 16) + n33;
+            final int n35 = n32 != 0 ? (endAlpha - n7 << 16) / n32 : 0;
+            int n38 = n7 << 16;
+            final int[] sharedRow = Level.sharedBuffer;
+            while (n4 < endY) {
+                final int n39 = 0xFFFF & n34;
+                sharedRow[0] = (65535 - n39 >> 8) * n38 & ~0xFFFFFF | n5;
+                sharedRow[1] = (n39 >> 8) * n38 & ~0xFFFFFF | n5;
+                drawRegion(surface, sharedRow, 2, n34 >> 16, n4, 2, 1, true);
+                n4++;
+                n38 += n35;
+                n34 += n33;
+            }
+        }
+    }
+
+    /**
+     * With transform bit 4 the block is transposed, so width and height swap and the scan length
+     * becomes the original height.
+     */
+    static final void drawRegionPlainOuter(final bm surface, final int[] array, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean b, final int transform) {
+        int[] pixels;
+        int drawWidth;
+        int drawHeight;
+        if (transform != 0) {
+            if ((transform & 0x4) != 0x0) {
+                drawHeight = width;
+                scanLength = height;
+                drawWidth = height;
+            } else {
+                drawHeight = height;
+                drawWidth = width;
+            }
+            pixels = Level.transformBuffer(array, drawWidth, drawHeight, transform);
+        } else {
+            drawHeight = height;
+            drawWidth = width;
+            pixels = array;
+        }
+        // With resetTranslation, the offsets from Jk() and Jl() are taken off for the call and
+        // added to the position, then restored.
+        if (GameFlags.resetTranslation) {
+            final int n8 = surface.Jk();
+            final int n9 = surface.Jl();
+            surface.ge(-n8, -n9);
+            surface.a(pixels, offset, scanLength, x + n8, y + n9, drawWidth, drawHeight, b);
+            surface.ge(n8, n9);
+        } else {
+            surface.a(pixels, offset, scanLength, x, y, drawWidth, drawHeight, b);
+        }
+    }
+
+    private static final void drawRegionPlain(final bm surface, final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+        drawRegion(surface, array, n, n2, n3, n4, n5, b);
+    }
+
+    /**
+     * Brightens each buffer channel d by the source channel s as d + d * s / 64, clamped at 255
+     * and written opaque. Example: d 100 with s 64 gives 200, and with s 128 gives 255. Rows and
+     * columns are walked as in addPixelRow.
+     */
+    private static final void modulatePixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
+        int n9 = 0;
+        while (n4 != n6) {
+            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, n11 += n8, ++n9) {
+                final int n12 = array[n11];
+                final int n13 = array2[n9];
+                final int n14 = n13 >> 16 & 0xFF;
+                final int n15 = n13 >> 8 & 0xFF;
+                final int n16 = n13 & 0xFF;
+                final int n17 = n14 + ((n12 >> 16 & 0xFF) * n14 >> 6);
+                int n18;
+                if ((n18 = n17) > 255) {
+                    n18 = 255;
+                }
+                final int n19 = ((n12 >> 8 & 0xFF) * n15 >> 6) + n15;
+                int n20;
+                if ((n20 = n19) > 255) {
+                    n20 = 255;
+                }
+                final int n21 = ((n12 & 0xFF) * n16 >> 6) + n16;
+                int n22 = n21;
+                if (n21 > 255) {
+                    n22 = 255;
+                }
+                array2[n9] = ((n22 | (n18 << 16) | (n20 << 8)) | 0xFF000000);
+            }
+            n += n3;
+            n4 += n5;
+        }
+    }
+
+    /**
+     * n = 1 forces false, n = 2 forces true, and any other value keeps b.
+     */
+    private static final boolean resolveFlag(final boolean b, final int n) {
+        boolean b2 = b;
+        if (n == 1) {
+            b2 = false;
+        } else if (n == 2) {
+            b2 = true;
+        }
+        return b2;
+    }
+
+    static final int[] drawImageRegion(final bm surface, final bn image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
+        final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
+        image.b(obtainBuffer, 0, n3, 0, 0, n3, n4);
+        return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
+    }
+
+    /**
+     * Sets effect bit n. Unless tkeepEffects is set, a bit inside 0x27F (bits 0 to 6 and 9) clears
+     * that whole group again, itself included. Bits 0 to 4 are also recorded in pendingEffects.
+     */
+    static final void setEffect(final int n) {
+        GameEngine.effectFlags |= 1 << n;
+        if (!GameFlags.tkeepEffects && (1 << n & 0x27F) != 0x0) {
+            GameEngine.effectFlags &= ~0x27F;
+        }
+        if ((1 << n & 0x1F) != 0x0) {
+            GameEngine.pendingEffects |= 1 << n;
+        }
+    }
+
+    static final void setAllSlots(final int n) {
+        ((int[]) null)[1] = n;
+        ((int[]) null)[3] = n;
+        ((int[]) null)[4] = n;
+    }
+
+    /**
+     * Reads one typed array. In the header byte, the low 3 bits give the type: 0 byte[], 1
+     * short[], 2 int[], and 3 and up a nested array typed by the low 2 bits. Bit 3 selects a
+     * 16-bit count instead of an 8-bit one. The high nibble gives the stored element width, or the
+     * depth for nested arrays. Any exception gives null. Example: 0x12 with count 3 reads an
+     * int[3] from three 16-bit values.
+     */
+    private static Object readObject(InputStream in) {
+        Object result = null;
+        try {
+            final int unsignedByte = readUnsignedByte(in);
+            final int n = unsignedByte >> 4;
+            final int n2 = unsignedByte & 0x7;
+
+            int unsignedByte2;
+            if ((unsignedByte & 0x8) != 0x0) {
+                unsignedByte2 = readUnsignedShort(in);
+            } else {
+                unsignedByte2 = readUnsignedByte(in);
+            }
+            switch (n2) {
+                case 0: {
+                    result = new byte[unsignedByte2];
+                    for (int i = 0; i < unsignedByte2; ++i) {
+                        ((byte[]) result)[i] = (byte) readUnsignedByte(in);
+                    }
+                    break;
+                }
+                case 1: {
+                    result = new short[unsignedByte2];
+                    // Narrow stored values are sign-extended when widened, so a stored byte 0xFF
+                    // becomes -1.
+                    if (n == 0) {
+                        for (int i = 0; i < unsignedByte2; ++i) {
+                            ((short[]) result)[i] = (byte) readUnsignedByte(in);
+                        }
+                    } else {
+                        for (int i = 0; i < unsignedByte2; ++i) {
+                            ((short[]) result)[i] = (short) readUnsignedShort(in);
+                        }
+                    }
+                    break;
+                }
+                case 2: {
+                    result = new int[unsignedByte2];
+                    if (n == 0) {
+                        for (int i = 0; i < unsignedByte2; ++i) {
+                            ((int[]) result)[i] = (byte) readUnsignedByte(in);
+                        }
+                    } else if (n == 1) {
+                        for (int i = 0; i < unsignedByte2; ++i) {
+                            ((int[]) result)[i] = (short) readUnsignedShort(in);
+                        }
+                    } else {
+                        for (int i = 0; i < unsignedByte2; ++i) {
+                            ((int[]) result)[i] = readInt(in);
+                        }
+                    }
+                    break;
+                }
+                default: {
+                    switch (n2 & 0x3) {
+                        case 0: {
+                            if (n == 2) {
+                                result = (Object[]) new byte[unsignedByte2][];
+                            } else {
+                                result = (Object[]) new byte[unsignedByte2][][];
+                            }
+                            break;
+                        }
+                        case 1: {
+                            if (n == 2) {
+                                result = (Object[]) new short[unsignedByte2][];
+                            } else {
+                                result = (Object[]) new short[unsignedByte2][][];
+                            }
+                            break;
+                        }
+                        default: {
+                            if (n == 2) {
+                                result = (Object[]) new int[unsignedByte2][];
+                            } else {
+                                result = (Object[]) new int[unsignedByte2][][];
+                            }
+                            break;
+                        }
+                    }
+                    // Each element is a complete object with its own header, read recursively.
+                    for (int i = 0; i < unsignedByte2; ++i) {
+                        ((Object[]) result)[i] = readObject(in);
+                    }
+                    break;
+                }
+            }
+        } catch (Exception ex) {
+            result = null;
+        }
+
+        return result;
+    }
+
+    /**
+     * Decodes i bytes from offset n as UTF-8 sequences of one to three bytes. A stray continuation
+     * byte or a truncated two-byte sequence returns an empty string, dropping chars already
+     * decoded. Example: C3 A9 gives U+00E9.
+     */
+    private static String decodeUtf8(final byte[] array, int n, int i) {
+        String string = "";
+        final char[] value = new char[i];
+        i += n;
+        int n2 = 0;
+        while (n < i) {
+            if ((array[n] & 0x80) == 0x0) {
+                value[n2] = (char) array[n];
+                ++n;
+                ++n2;
+            } else if ((array[n] & 0xE0) == 0xE0 && n + 2 < i && (array[n + 1] & 0xC0) == 0x80 && (array[n + 2] & 0xC0) == 0x80) {
+                value[n2] = (char) ((array[n] & 0xF) << 12 | (array[n + 1] & 0x3F) << 6 | (array[n + 2] & 0x3F));
+                n += 3;
+                ++n2;
+            } else {
+                if ((array[n] & 0xC0) != 0xC0) {
+                    return string;
+                }
+                if (n + 1 >= i || (array[n + 1] & 0xC0) != 0x80) {
+                    return string;
+                }
+                value[n2] = (char) ((array[n] & 0x1F) << 6 | (array[n + 1] & 0x3F));
+                n += 2;
+                ++n2;
+            }
+        }
+        string = new String(value, 0, n2);
+        return string;
+    }
+
+    static final void drawTile(final int n, final int n2, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
+        GameEngine.graphics.B(n, n2, cellWidth, cellHeight, cellIndex, transform);
+    }
+
+    /**
+     * Splits array into pieces of streamCount bytes, stored as s + "0", s + "1" and so on.
+     * Example: 2500 bytes with streamCount 1000 give pieces of 1000, 1000 and 500.
+     */
+    static void writeChunked(final String s, final byte[] array) {
+        if (GameFlags.streamCount > 0) {
+            int remaining = array.length;
+            int n4 = 0;
+            int n5 = 0;
+            while (remaining > 0) {
+                writeResource(s + n4, array, n5, (GameFlags.streamCount < remaining) ? GameFlags.streamCount : remaining);
+                n5 += GameFlags.streamCount;
+                remaining -= GameFlags.streamCount;
+                ++n4;
+            }
+        } else {
+            writeResource(s, array, 0, array.length);
+        }
+    }
+
+    static final void clipRect(final bm surface, final int x, final int y, final int width, final int height) {
+        surface.aJ(x, y, width, height);
+    }
+
+    /**
+     * Maps a key code to an input index, trying keyMap first and then keyMapFallback. A code in
+     * neither table, or any code before keyMap exists, maps to index 0.
+     */
+    private static byte keyToIndex(final int n) {
+        final Integer key = n;
+        byte byteValue;
+        if (GameEngine.keyMap == null) {
+            byteValue = 0;
+        } else {
+            final Integer n2 = (Integer) GameEngine.keyMap.get(key);
+            if (n2 != null) {
+                byteValue = n2.byteValue();
+            } else {
+                final Integer n3 = (Integer) GameEngine.keyMapFallback.get(key);
+                byteValue = n3 != null ? n3.byteValue() : (byte) 0;
+            }
+        }
+        return byteValue;
+    }
+
+    /**
+     * Skips the call when n.IO() already returns this engine, so resuming does not register twice.
+     */
+    private void registerListener() {
+        if (GameEngine.listener != null && n.IO() != this) {
+            GameEngine.listener.a((bk) this);
+        }
+    }
+
+    /**
+     * Returns the bytes of resource chunkIndex. A compressed chunk (flag byte 127 or above) is
+     * LZMA-decoded into a new array of the size stored in its own header; otherwise the raw bytes
+     * are read.
+     */
+    private static byte[] readChunk(final int chunkIndex) {
+        final int seekChunk = seekChunk(chunkIndex);
+        byte[] decodedData;
+        if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
+            decodedData = null;
+            try {
+                final InputStream currentStream = GameEngine.currentStream;
+                if (GameFlags.compressedStreams) {
+                    // LZMA stream: 5 property bytes, 8 size bytes, then range-coded data
+                    final byte[] array = new byte[seekChunk + 1];
+                    readFully(currentStream, array, seekChunk);
+                    int outSize = 0;
+                    // The output size is the low four bytes of the little-endian size field at
+                    // offset 5. The upper four bytes are ignored, so the decoded size must fit in
+                    // an int. Example: bytes 00 10 00 00 give 4096.
+                    for (int i = 0; i < 4; ++i) {
+                        outSize = ((array[i + 5] & 0xFF) << (i << 3)) + outSize;
+                    }
+                    // The property byte packs lc + 9 * lp + 45 * pb. Example: 93 gives pb = 2, lp
+                    // = 0, lc = 3.
+                    final int props = array[0] & 0xFF;
+                    final int posBits = props / 45;
+                    final int rest = props % 45;
+                    final int literalPosBits = rest / 9;
+                    final int literalContextBits = rest % 9;
+                    GameEngine.decodedData = new byte[outSize];
+                    // The probability table has 1846 fixed entries for the match, rep, length and
+                    // distance models. They are followed by 768 literal entries for each of the
+                    // 2^(lc + lp) literal contexts. Example: lc = 3, lp = 0 gives 1846 + 6144 =
+                    // 7990 entries.
+                    GameEngine.lzmaProbs = new short[(768 << literalContextBits + literalPosBits) + 1846];
+                    final int probCount = (768 << literalContextBits + literalPosBits) + 1846;
+                    final short[] lzmaProbs = GameEngine.lzmaProbs;
+                    int afterMatch = 0;
+                    int rep0 = 1;
+                    int rep1 = 1;
+                    int rep2 = 1;
+                    int rep3 = 1;
+                    final int posMask = (1 << posBits) - 1;
+                    final int literalPosMask = (1 << literalPosBits) - 1;
+                    // Every probability starts at 1024, an even split on the 11-bit scale that
+                    // decodeBit uses, where 2048 means certainty.
+                    for (int i = 0; i < probCount; ++i) {
+                        lzmaProbs[i] = 1024;
+                    }
+                    final int length = array.length;
+                    GameEngine.compressedData = array;
+                    GameEngine.inputLength = length;
+                    // Range-coded data begins after the 13-byte header. The first five bytes prime
+                    // the code value; in a well-formed stream the first of them is zero.
+                    GameEngine.inputPos = 13;
+                    GameEngine.rangeCode = 0L;
+                    // rangeLow holds the current range width and starts at the full 32-bit range.
+                    GameEngine.rangeLow = 4294967295L;
+                    array[GameEngine.inputLength - 1] = -1;
+                    for (int i = 0; i < 5; ++i) {
+                        GameEngine.rangeCode = GameEngine.rangeCode << 8 | GameEngine.compressedData[GameEngine.inputPos++] & 0xFF;
+                    }
+                    int pos = 0;
+                    int prevByte = 0;
+                    int state = 0;
+                    while (pos < outSize) {
+                        final int posState = pos & posMask;
+                        // Index (state << 4) + posState is the is-match model. A 0 bit means the
+                        // next byte is a literal.
+                        if (decodeBit((state << 4) + 0 + posState) == 0) {
+                            // The literal model is chosen from the low lp bits of the position and
+                            // the top lc bits of the previous byte. Example: lc = 3, lp = 0 and
+                            // prevByte 0xE5 select context 7, so the base is 1846 + 7 * 768.
+                            final int probBase = (((pos & literalPosMask) << literalContextBits) + ((prevByte & 0xFF) >> 8 - literalContextBits)) * 768 + 1846;
+                            // State after a literal: states 0 to 3 go to 0, states 4 to 9 drop by
+                            // 3, and states 10 and 11 drop by 6.
+                            state = state < 4 ? 0 : state < 10 ? state - 3 : state - 6;
+                            // Right after a match, the literal is decoded against the byte at
+                            // distance rep0. Each bit uses the 0x100 or 0x200 sub-table picked by
+                            // the match bit until the first mismatch. After that, the plain tree
+                            // finishes the byte.
+                            if (afterMatch != 0) {
+                                byte matchByte = GameEngine.decodedData[pos - rep0];
+                                int symbol = 1;
+                                do {
+                                    final int matchBit = matchByte >> 7 & 1;
+                                    matchByte <<= 1;
+                                    final int bit = decodeBit((matchBit + 1 << 8) + probBase + symbol);
+                                    symbol = symbol << 1 | bit;
+                                    if (matchBit != bit) {
+                                        for (; symbol < 256; symbol = decodeBit(symbol + probBase) | symbol << 1) {
+                                        }
+                                        break;
+                                    }
+                                } while (symbol < 256);
+                                prevByte = symbol & 0xFF;
+                                afterMatch = 0;
+                            } else {
+                                int symbol = 1;
+                                do {
+                                    final int shifted = symbol << 1;
+                                    symbol = decodeBit(symbol + probBase) | shifted;
+                                } while (symbol < 256);
+                                prevByte = symbol & 0xFF;
+                            }
+                            GameEngine.decodedData[pos] = (byte) prevByte;
+                            pos++;
+                            continue;
+                        }
+                        afterMatch = 1;
+                        int distance;
+                        int len;
+                        // Offsets 192, 204, 216, 228 and 240 are the is-rep, rep-G0, rep-G1,
+                        // rep-G2 and rep0-long models, each indexed by state.
+                        if (decodeBit(state + 192) == 1) {
+                            if (decodeBit(state + 204) == 0) {
+                                // A 0 bit here is a short rep: exactly one byte is copied from
+                                // distance rep0 and no length is decoded.
+                                if (decodeBit((state << 4) + 240 + posState) == 0) {
+                                    state = state < 7 ? 9 : 11;
+                                    prevByte = GameEngine.decodedData[pos - rep0] & 0xFF;
+                                    GameEngine.decodedData[pos] = (byte) prevByte;
+                                    pos++;
+                                    continue;
+                                }
+                                distance = rep0;
+                            } else {
+                                if (decodeBit(state + 216) == 0) {
+                                    distance = rep1;
+                                } else {
+                                    // The rep-distance history is reordered so the distance just
+                                    // used moves to rep0 and the others shift back one place.
+                                    int swapped;
+                                    if (decodeBit(state + 228) == 0) {
+                                        swapped = rep3;
+                                        distance = rep2;
+                                    } else {
+                                        swapped = rep2;
+                                        distance = rep3;
+                                    }
+                                    rep3 = swapped;
+                                    rep2 = rep1;
+                                }
+                                rep1 = rep0;
+                            }
+                            // Rep matches use the length model at 1332 and new matches the one at
+                            // 818. Both return the length minus 2.
+                            len = decodeDistance(1332, posState);
+                            state = state < 7 ? 8 : 11;
+                        } else {
+                            if (state < 7) {
+                                state = 7;
+                            } else {
+                                state = 10;
+                            }
+                            len = decodeDistance(818, posState);
+                            // The distance slot is read with one of four 6-bit trees at offset
+                            // 432, chosen by min(len, 3).
+                            int slot = decodeBits(((len < 4 ? len : 3) << 6) + 432, 6);
+                            // Slots 4 and up carry (slot >> 1) - 1 extra bits on top of the base
+                            // (2 | slot & 1) << bits. Example: slot 9 gives 3 extra bits over base
+                            // 24, so 24 to 31.
+                            if (slot >= 4) {
+                                final int directBits = (slot >> 1) - 1;
+                                final int base = (slot & 1 | 2) << directBits;
+                                // Slots below 14 read all extra bits reverse-coded from the model
+                                // at 688. Larger slots read all but four as direct bits, then four
+                                // reverse-coded align bits from 802.
+                                if (slot < 14) {
+                                    slot = decodeReverseBits(base + 688 - slot - 1, directBits) + base;
+                                } else {
+                                    long range = GameEngine.rangeLow;
+                                    long code = GameEngine.rangeCode;
+                                    int direct = 0;
+                                    // Direct bits use a fixed one-half probability. The range is
+                                    // halved for each bit and no model is updated.
+                                    for (int i = directBits - 4; i > 0; i--) {
+                                        range >>= 1;
+                                        direct <<= 1;
+                                        if (code >= range) {
+                                            code -= range;
+                                            direct |= 1;
+                                        }
+                                        if (range < 16777216L) {
+                                            range <<= 8;
+                                            code = code << 8 | GameEngine.compressedData[GameEngine.inputPos++] & 0xFF;
+                                        }
+                                    }
+                                    GameEngine.rangeLow = range;
+                                    GameEngine.rangeCode = code;
+                                    slot = (direct << 4) + base + decodeReverseBits(802, 4);
+                                }
+                            }
+                            // The decoded value is the distance minus one, so distances start at
+                            // 1.
+                            distance = slot + 1;
+                            rep3 = rep2;
+                            rep2 = rep1;
+                            rep1 = rep0;
+                        }
+                        // Copies len + 2 bytes, which is 2 to 273. Bytes go one at a time so that
+                        // an overlapping copy, with the distance shorter than the length, repeats
+                        // the pattern. The copy stops early at outSize.
+                        int remaining = len + 2;
+                        int dst = pos;
+                        while (true) {
+                            prevByte = GameEngine.decodedData[dst - distance] & 0xFF;
+                            pos = dst + 1;
+                            GameEngine.decodedData[dst] = (byte) prevByte;
+                            if (--remaining <= 0 || pos >= outSize) {
+                                break;
+                            }
+                            dst = pos;
+                        }
+                        rep0 = distance;
+                    }
+                    // Both working buffers are released; only decodedData, handed over below, is
+                    // kept.
+                    GameEngine.lzmaProbs = null;
+                    GameEngine.compressedData = null;
+                    final boolean debug = GameFlags.debugEnabled;
+                }
+                // readFully counted into bytesRead, not streamPos. The chunk's bytes are added
+                // here so streamPos keeps matching the stream.
+                GameEngine.streamPos += seekChunk;
+                decodedData = GameEngine.decodedData;
+                GameEngine.decodedData = null;
+            } catch (Exception ex) {
+            }
+        } else {
+            readIntoBuffer(decodedData = new byte[seekChunk], decodedData.length);
+        }
+        return decodedData;
+    }
+
+    /**
+     * Reads count + 1 little-endian 32-bit offsets for the current part, where count is the number
+     * of entries the part holds. Example: starts {0, 40} with chunkTableSize 100 give part 1 sixty
+     * entries and 61 offsets.
+     */
+    private static void loadChunkOffsets() {
+        int n2;
+        if (GameEngine.chunkIndex == GameEngine.chunkCount - 1) {
+            n2 = GameEngine.chunkTableSize - GameEngine.chunkStarts[GameEngine.chunkIndex];
+        } else {
+            n2 = GameEngine.chunkStarts[GameEngine.chunkIndex + 1] - GameEngine.chunkStarts[GameEngine.chunkIndex];
+        }
+        GameEngine.chunkOffsets = new int[n2 + 1];
+        for (int i = 0; i < n2 + 1; ++i) {
+            GameEngine.chunkOffsets[i] = ((readByte() & 0xFF) | (readByte() & 0xFF) << 8 | ((readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24));
+        }
+    }
+
+    static final byte[] fetchChunk(final int n) {
+        return readChunk(n);
+    }
+
+    /**
+     * Advances streamPos even when the read fails, keeping it in step with the offset arithmetic
+     * in seekChunk.
+     */
+    private static int readByte() {
+        int read = 0;
+        try {
+            read = GameEngine.currentStream.read();
+        } catch (Exception ex) {
+        }
+        ++GameEngine.streamPos;
+        return read;
+    }
+
+    /**
+     * Reads resource n as a typed array; see readObject. bytesRead is zeroed first because
+     * readObject counts only into it. The uncompressed path then adds that count to streamPos.
+     */
+    static final Object loadObject(final int n) {
+        seekChunk(n);
+        GameEngine.bytesRead = 0;
+        Object o;
+        if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
+            final byte[] readChunk = readChunk(n);
+            o = readObject(new ByteArrayInputStream(readChunk));
+        } else {
+            o = readObject(GameEngine.currentStream);
+            GameEngine.streamPos += GameEngine.bytesRead;
+        }
+        return o;
+    }
+
+    private static int readShort() {
+        return (readByte() & 0xFF) | (readByte() & 0xFF) << 8;
+    }
+
+    /**
+     * Returns block n decoded as UTF-8. An index past the last block, or a decode failure, gives
+     * an empty string.
+     */
+    static String resourceString(final int n) {
+        String s;
+        if (n >= GameEngine.resourceBlocks.length) {
+            s = "";
+        } else {
+            s = "";
+            try {
+                s = new String(GameEngine.resourceBlocks[n], "UTF-8");
+            } catch (Exception ex) {
+            }
+        }
+        return s;
+    }
+
+    /**
+     * Returns the highest held index below maxFlagBits, or -1 when none is held.
+     */
+    public static int findLastFlagOn() {
+        int maxFlagBits;
+        if (GameFlags.useFlagArray) {
+            maxFlagBits = GameEngine.maxFlagBits;
+            do {
+                if (--maxFlagBits < 0) {
+                    return -1;
+                }
+            } while (GameEngine.flagArray[maxFlagBits] <= 0);
+            return maxFlagBits;
+        }
+        maxFlagBits = GameEngine.maxFlagBits;
+        do {
+            if (--maxFlagBits < 0) {
+                maxFlagBits = -1;
+                break;
+            }
+        } while ((GameEngine.heldLast & 1 << maxFlagBits) == 0x0);
+        return maxFlagBits;
+    }
+
+    static String localeCode(final int n) {
+        String s = null;
+        switch (n) {
+            case 0: {
+                s = GameEngine.languageEn;
+                break;
+            }
+            case 1: {
+                s = GameEngine.languageDe;
+                break;
+            }
+            case 2: {
+                s = GameEngine.languageFr;
+                break;
+            }
+            case 3: {
+                s = GameEngine.languageIt;
+                break;
+            }
+            case 4: {
+                s = GameEngine.languageEs;
+                break;
+            }
+            case 5: {
+                s = GameEngine.languageBr;
+                break;
+            }
+            case 6: {
+                s = GameEngine.languagePt;
+                break;
+            }
+            case 7: {
+                s = GameEngine.languageJp;
+                break;
+            }
+            case 8: {
+                s = GameEngine.languageCn;
+                break;
+            }
+            case 9: {
+                s = GameEngine.languageKr;
+                break;
+            }
+            case 10: {
+                s = GameEngine.languageRu;
+                break;
+            }
+            case 11: {
+                s = GameEngine.languageTr;
+                break;
+            }
+            case 12: {
+                s = GameEngine.languagePl;
+                break;
+            }
+            case 13: {
+                s = GameEngine.languageCz;
+                break;
+            }
+            case 14: {
+                s = GameEngine.languageNl;
+                break;
+            }
+        }
+        return s;
+    }
+
+    static final int getViewWidth() {
+        return GameEngine.viewWidth;
+    }
+
+    /**
+     * Resolves string id n. In string-table mode the high bits pick the chunk and the low
+     * stringChunkShift bits the index. Example: with shift 10, id 2053 is chunk 2, index 5. Cached
+     * Strings take precedence over raw bytes. A zero-length entry or a decode failure gives null.
+     */
+    static String readString(final int n) {
+        String s;
+        if (GameFlags.useStringTable) {
+            final int n2 = n >> GameFlags.stringChunkShift;
+            final int n3 = n & (1 << GameFlags.stringChunkShift) - 1;
+            if (GameFlags.cacheStrings && GameEngine.chunkStrings != null && GameEngine.chunkStrings[n2] != null) {
+                s = GameEngine.chunkStrings[n2][n3];
+            } else {
+                s = null;
+                try {
+                    final int n4 = GameEngine.stringLengths[n2][n3 + 1] - GameEngine.stringLengths[n2][n3];
+                    if (n4 == 0) {
+                        s = null;
+                    } else if (GameFlags.utf8Decode) {
+                        // The own decoder is used only for UTF-8; any other encoding name goes
+                        // through the platform String constructor.
+                        if (!GameEngine.encoding.equals("UTF-8")) {
+                            s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                        } else {
+                            s = decodeUtf8(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4);
+                        }
+                    } else {
+                        s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                    }
+                } catch (Exception ex) {
+                }
+            }
+        } else if (GameFlags.cacheStrings && GameEngine.stringTable != null) {
+            s = GameEngine.stringTable[n];
+        } else {
+            s = null;
+            try {
+                final int n5 = GameEngine.stringOffsets[n + 1] - GameEngine.stringOffsets[n];
+                if (n5 == 0) {
+                    s = null;
+                } else if (GameFlags.utf8Decode) {
+                    if (!GameEngine.encoding.equals("UTF-8")) {
+                        s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                    } else {
+                        s = decodeUtf8(GameEngine.stringData, GameEngine.stringOffsets[n], n5);
+                    }
+                } else {
+                    s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                }
+
+            } catch (Exception ex2) {
+            }
+        }
+        return s;
+    }
+
+    static final int getViewHeight() {
+        return GameEngine.viewHeight;
+    }
+
+    /**
+     * Returns the highest index pressed this frame, or -1.
+     */
+    public static int findLastPressedKey() {
+        int maxFlagBits;
+        if (GameFlags.useFlagArray) {
+            maxFlagBits = GameEngine.maxFlagBits;
+            do {
+                if (--maxFlagBits < 0) {
+                    return -1;
+                }
+            } while (GameEngine.flagArray[maxFlagBits] != 1);
+            return maxFlagBits;
+        }
+        if (GameEngine.pressedLast != 0) {
+            maxFlagBits = GameEngine.maxFlagBits;
+            do {
+                if (--maxFlagBits < 0) {
+                    return -1;
+                }
+            } while ((GameEngine.pressedLast & 1 << maxFlagBits) == 0x0);
+            return maxFlagBits;
+        }
+        return -1;
+    }
+
+    /**
+     * streamPos returns to 0 even when no stream is open, matching the start of whatever is opened
+     * next.
+     */
+    private static final void closeStream() {
+        if (GameEngine.currentStream != null) {
+            try {
+                GameEngine.currentStream.close();
+            } catch (Exception ex) {
+            }
+            GameEngine.currentStream = null;
+        }
+        GameEngine.streamPos = 0;
+    }
+
+    private static void loadAllChunkStrings() {
+        if (GameFlags.useStringTable) {
+            for (int i = 0; i < GameFlags.stringChunkCount; ++i) {
+                loadChunkStrings(i);
+            }
+        } else {
+            final String[] stringTable = new String[GameEngine.stringCount];
+            for (int j = 0; j < GameEngine.stringCount; ++j) {
+                stringTable[j] = readString(j);
+            }
+            // The table is published only after the loop, because readString prefers it once set.
+            // The raw offsets and bytes are dropped afterwards.
+            GameEngine.stringTable = stringTable;
+            GameEngine.stringOffsets = null;
+            GameEngine.stringData = null;
+            final boolean debug = GameFlags.debugEnabled;
+        }
+    }
+
+    static final void setColor(final int n) {
+        GameEngine.graphics.pZ(n);
+    }
+
+    /**
+     * Refills the tileDim by tileDim buffer only when the colour changes or on first use.
+     */
+    public static void fillTileBuffer(final int n) {
+        if (n != GameEngine.currentColor || GameEngine.tileCache == null) {
+            GameEngine.currentColor = n;
+            if (GameEngine.tileCache == null) {
+                GameEngine.tileCache = new int[GameFlags.tileDim * GameFlags.tileDim];
+            }
+            int j = GameFlags.tileDim * GameFlags.tileDim;
+            while (j > 0) {
+                --j;
+                GameEngine.tileCache[j] = n;
+            }
+        }
+    }
+
+    private static int readUnsignedByte(final InputStream inputStream) throws IOException {
+        final int read = inputStream.read();
+        if (read >= 0) {
+            ++GameEngine.bytesRead;
+        }
+        return read;
+    }
+
+    static final void flushStream() {
+        closeStream();
+        final boolean debug = GameFlags.debugEnabled;
+    }
+
+    static final void initFlags() {
+        final boolean debug = GameFlags.debugEnabled;
+    }
+
+    static void clearAllChunks() {
+        if (GameFlags.useStringTable) {
+            for (int i = 0; i < GameFlags.stringChunkCount; ++i) {
+                clearChunk(i);
+            }
+        } else {
+            if (GameEngine.stringTable != null) {
+                for (int j = 0; j < GameEngine.stringCount; ++j) {
+                    GameEngine.stringTable[j] = null;
+                }
+                GameEngine.stringTable = null;
+            }
+            GameEngine.stringOffsets = null;
+            GameEngine.stringData = null;
+            GameEngine.stringCount = 0;
+        }
+    }
+
+    /**
+     * Mask 0x1DE0 covers bits 5 to 8 and 10 to 12, the effect bits tested in transformPixels.
+     */
+    static final void clearEffects() {
+        GameEngine.effectFlags &= ~0x1DE0;
+    }
+
+    /**
+     * Returns the highest index released this frame, or -1.
+     */
+    public static int findLastFlagNegative() {
+        int maxFlagBits;
+        if (GameFlags.useFlagArray) {
+            maxFlagBits = GameEngine.maxFlagBits;
+            do {
+                if (--maxFlagBits < 0) {
+                    return -1;
+                }
+            } while (GameEngine.flagArray[maxFlagBits] >= 0);
+            return maxFlagBits;
+        }
+        if (GameEngine.releasedLast != 0) {
+            maxFlagBits = GameEngine.maxFlagBits;
+            do {
+                if (--maxFlagBits < 0) {
+                    return -1;
+                }
+            } while ((GameEngine.releasedLast & 1 << maxFlagBits) == 0x0);
+            return maxFlagBits;
+        }
+        return -1;
+    }
+
+    private static void closeResourceFile() {
+        if (GameEngine.storage != null) {
+            GameEngine.storage = null;
+        }
+    }
+
+    protected static final void resetState() {
+        GameEngine.loadState = -1;
+    }
+
+    /**
+     * Drops all input state, held keys included. A key held across the call reports nothing until
+     * it is pressed again.
+     */
+    public static void clearInputFlags() {
+        if (GameFlags.useFlagArray) {
+            if (GameEngine.flagArray != null && GameEngine.flagCounts != null) {
+                for (int i = 0; i < GameEngine.maxFlagBits; ++i) {
+                    GameEngine.flagArray[i] = 0;
+                    GameEngine.flagCounts[i] = 0;
+                }
+            }
+        } else {
+            GameEngine.releasedLast = (GameEngine.pressedLast = 0);
+            GameEngine.pressedNow = (GameEngine.releasedNow = (GameEngine.heldNow = (GameEngine.heldLast = 0)));
+        }
+    }
+
+    /**
+     * While timerEnabled is set, this drops input for the next 200 ms of frame time; see the
+     * countdown in g.
+     */
+    static final void resetTimer() {
+        GameEngine.timerMs = 200;
+    }
+
+    /**
+     * Bit-tree decode of n2 bits, most significant first. The node index starts at 1, and that
+     * leading 1 is subtracted at the end. Example: n2 = 3 with bits 1, 0, 1 reaches node 13,
+     * giving 5.
+     */
+    private static int decodeBits(final int n, final int n2) {
+        int n3 = 1;
+        for (int i = n2; i > 0; --i) {
+            n3 = decodeBit(n3 + n) + (n3 << 1);
+        }
+        return n3 - (1 << n2);
+    }
+
+    private static int readUnsignedShort(final InputStream inputStream) throws IOException {
+        return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8;
+    }
+
+    /**
+     * Fills the part of the rectangle inside the clip with the colour set by fillTileBuffer, which
+     * must have run first. tileCache holds a single colour, so a region smaller than a tile can be
+     * drawn with any scan length. Larger regions are covered tile by tile.
+     */
+    public static void drawTiledRegion(final bm surface, final int n, final int n2, final int n3, final int n4) {
+        final int clipX = getClipX(surface);
+        final int clipY = getClipY(surface);
+        final int clipWidth = getClipWidth(surface);
+        final int clipHeight = getClipHeight(surface);
+        int n5;
+        if (n > clipX) {
+            n5 = n;
+        } else {
+            n5 = clipX;
+        }
+        int n6;
+        if (n2 > clipY) {
+            n6 = n2;
+        } else {
+            n6 = clipY;
+        }
+        final int n7 = ((n + n3 < clipX + clipWidth) ? (n + n3) : (clipX + clipWidth)) - n5;
+        final int n8 = ((n2 + n4 < clipY + clipHeight) ? (n2 + n4) : (clipY + clipHeight)) - n6;
+        if (n7 > 0 && n8 > 0) {
+            drawFilledRect(surface, n5, n6, n7, n8);
+            if (n7 * n8 < GameFlags.tileDim * GameFlags.tileDim) {
+                drawRegion(surface, GameEngine.tileCache, n7, n5, n6, n7, n8, true);
+            } else {
+                final int n9 = n7 + n5;
+                final int n10 = n8 + n6;
+                int i = n5;
+                while (i < n9) {
+                    int j = n6;
+                    while (j < n10) {
+                        drawRegion(surface, GameEngine.tileCache, GameFlags.tileDim, i, j, GameFlags.tileDim, GameFlags.tileDim, true);
+                        j += GameFlags.tileDim;
+                    }
+                    i += GameFlags.tileDim;
+                }
+            }
+            drawFilledRect(surface, clipX, clipY, clipWidth, clipHeight);
+        }
+    }
+
+    static final void drawOverlayImage(final bn image) {
+        final bm graphics = GameEngine.graphics;
+        try {
+            graphics.a(image, 0, 0, 20);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * array holds left, top, right, bottom. Edges are inclusive, so rectangles that only touch
+     * count as intersecting. Example: {0, 0, 10, 10} against (10, 5, 20, 15) is true.
+     */
+    static final boolean rectIntersects(final int[] array, final int n, final int n2, final int n3, final int n4) {
+        return array[2] >= n && array[0] <= n3 && array[3] >= n2 && array[1] <= n4;
+    }
+
+    /**
+     * Decodes a match length minus 2. Choice bit 0 gives 0..7 from a 3-bit tree per posState.
+     * Choice bits 1 then 0 give 8..15 from a second tree per posState. Otherwise the result is
+     * 16..271 from an 8-bit tree at n + 258.
+     */
+    private static int decodeDistance(final int n, final int n2) {
+        int n3;
+        if (decodeBit(n) == 0) {
+            n3 = decodeBits(n + 2 + (n2 << 3), 3);
+        } else if (decodeBit(n + 1) == 0) {
+            n3 = decodeBits(n + 130 + (n2 << 3), 3) + 8;
+        } else {
+            n3 = decodeBits(n + 258, 8) + 16;
+        }
+        return n3;
+    }
+
+    private static int readInt(final InputStream inputStream) throws IOException {
+        return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8 | ((readUnsignedByte(inputStream) & 0xFF) << 16 | (readUnsignedByte(inputStream) & 0xFF) << 24);
+    }
+
+    static int writeInt(final byte[] array, final int n, final int n2) {
+        array[n] = (byte) n2;
+        array[n + 1] = (byte) (n2 >>> 8);
+        array[n + 2] = (byte) (n2 >>> 16);
+        array[n + 3] = (byte) (n2 >> 24);
+        return n + 4;
+    }
+
+    /**
+     * Little-endian; the short result sign-extends when widened.
+     */
+    static short readShortAt(final byte[] array, final int n) {
+        return (short) ((array[n] & 0xFF) | (array[n + 1] & 0xFF) << 8);
+    }
+
+    static final void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        GameEngine.graphics.A(n, n2, n3, n4, n5, n6);
+    }
+
+    static final int getScalePercentX() {
+        return ((int[]) null)[1] != 100 ? ((int[]) null)[1] : ((int[]) null)[3];
+    }
+
+    static final int getEffectFlags() {
+        return GameEngine.effectFlags & 0x1DE0;
+    }
+
+    static final int getScalePercentY() {
+        return ((int[]) null)[1] != 100 ? ((int[]) null)[1] : ((int[]) null)[4];
+    }
+
+    /**
+     * Bit-tree decode with bits stored least significant first: the first decoded bit becomes bit
+     * 0. Example: bits 1, 0, 1, 1 give 0b1101 = 13.
+     */
+    private static int decodeReverseBits(final int n, final int n2) {
+        int index = 1;
+        int result = 0;
+        for (int i = 0; i < n2; ++i) {
+            final int decodeBit = decodeBit(n + index);
+            index = (index << 1) + decodeBit;
+            result = decodeBit << i | result;
+        }
+        return result;
+    }
+
+    /**
+     * Reads a string pack. The string-table form is a chunk id byte, a 32-bit count capped at 1 <<
+     * stringChunkShift, count end offsets and then the text bytes; it returns the chunk id. The
+     * flat form fills stringOffsets and stringData and returns text length + 4 * (count + 1). Read
+     * errors are swallowed.
+     */
+    private static int loadChunkData(final InputStream inputStream) {
+        int n = 1;
+        int n2;
+        if (GameFlags.useStringTable) {
+            n2 = 0;
+            try {
+                n2 = readUnsignedByte(inputStream);
+                GameEngine.chunkStringCounts[n2] = readInt(inputStream);
+                if (GameEngine.chunkStringCounts[n2] > 1 << GameFlags.stringChunkShift) {
+                    GameEngine.chunkStringCounts[n2] = 1 << GameFlags.stringChunkShift;
+                }
+                GameEngine.stringLengths[n2] = new int[GameEngine.chunkStringCounts[n2] + 1];
+                for (; n < GameEngine.chunkStringCounts[n2] + 1; ++n) {
+                    GameEngine.stringLengths[n2][n] = readInt(inputStream);
+                }
+                // The last end offset equals the total text length, so it sizes the byte buffer.
+                GameEngine.chunkBytes[n2] = new byte[GameEngine.stringLengths[n2][GameEngine.chunkStringCounts[n2]]];
+                readFully(inputStream, GameEngine.chunkBytes[n2], GameEngine.chunkBytes[n2].length);
+            } catch (Exception ex) {
+            }
+        } else {
+            try {
+                GameEngine.stringOffsets = new int[(GameEngine.stringCount = readInt(inputStream)) + 1];
+                for (int i = 1; i < GameEngine.stringCount + 1; ++i) {
+                    GameEngine.stringOffsets[i] = readInt(inputStream);
+                }
+                GameEngine.stringData = new byte[GameEngine.stringOffsets[GameEngine.stringCount]];
+                final byte[] stringData = GameEngine.stringData;
+                readFully(inputStream, stringData, stringData.length);
+            } catch (Exception ex2) {
+            }
+            n2 = GameEngine.stringData.length + (GameEngine.stringCount + 1 << 2);
+        }
+        return n2;
+    }
+
+    static int readIntAt(final byte[] array, int n) {
+        return (array[n++] & 0xFF) | (array[n++] & 0xFF) << 8 | ((array[n++] & 0xFF) << 16 | (array[n++] & 0xFF) << 24);
+    }
+
+    /**
+     * Formats n with a thousands separator chosen by language index n2, in the order localeCode
+     * uses. Values below 1000 and unlisted indices give the plain number. Indices 2, 4, 6 and 10
+     * use s from 10000 up and none below. Indices 11 and 14 use "." from 10000 up and none below.
+     * Indices 12 and 13 always use s.
+     */
+    static String formatNumber(final int n, final int n2, String s) {
+        String string = null;
+        if (n < 1000) {
+            string = "" + n;
+        } else {
+            // thousands separator depends on the language index
+            switch (n2) {
+                case 0:
+                case 7:
+                case 8:
+                case 9: {
+                    s = ",";
+                    break;
+                }
+                case 1:
+                case 3:
+                case 5: {
+                    s = ".";
+                    break;
+                }
+                case 2:
+                case 4:
+                case 6:
+                case 10: {
+                    if (n < 10000) {
+                        s = "";
+                    }
+                    break;
+                }
+                case 11:
+                case 14: {
+                    if (n >= 10000) {
+                        s = ".";
+                        break;
+                    }
+                    s = "";
+                    break;
+                }
+                case 12:
+                case 13: {
+                    break;
+                }
+                default: {
+                    string = "" + n;
+                    return string;
+                }
+            }
+
+            string = "";
+            int n3 = n % 1000;
+            if (n3 < 0) {
+                n3 = -(n % 1000);
+            }
+            int i = n / 1000;
+            // Builds groups from the right. Lower groups are zero-padded to three digits, and the
+            // leading group is added unpadded with its separator. Example: 1000000 with index 0
+            // builds "000", then "000,000", then "1,000,000".
+            while (n3 != 0 || i != 0) {
+                if (n3 < 10) {
+                    int n4 = n3;
+                    if (n3 < 0) {
+                        n4 = -n3;
+                    }
+                    string = "00" + n4 + string;
+                } else if (n3 < 100) {
+                    int n5 = n3;
+                    if (n3 < 0) {
+                        n5 = -n3;
+                    }
+                    string = "0" + n5 + string;
+                } else {
+                    int n6 = n3;
+                    if (n3 < 0) {
+                        n6 = -n3;
+                    }
+                    string = "" + n6 + string;
+                }
+                final int n7 = n3 = i % 1000;
+                i /= 1000;
+                if (i != 0) {
+                    string = s + string;
+                    n3 = n7;
+                } else if (n3 != 0) {
+                    string = "" + n3 + s + string;
+                    n3 = 0;
+                }
+            }
+        }
+        return string;
+    }
+
+    public static final String formatSingle(final String s, final String s2) {
+        return formatString(s, new String[]{s2});
+    }
+
+    static final int getClipX(final bm surface) {
+        return surface.Jo();
+    }
+
+    static final int getClipY(final bm surface) {
+        return surface.Jp();
+    }
+
+    /**
+     * Reads from currentStream and counts n into streamPos.
+     */
+    private static int readIntoBuffer(final byte[] array, final int n) {
+        int remaining = n;
+        int offset = 0;
+        while (remaining > 0) {
+            try {
+                final int read = GameEngine.currentStream.read(array, offset, remaining);
+                remaining -= read;
+                offset += read;
+            } catch (Exception ex) {
+                break;
+            }
+        }
+        GameEngine.streamPos += n;
+        return n;
+    }
+
+    /**
+     * Reloads resource n of path into slot n. It does nothing until loadChunk has allocated the
+     * string-table arrays.
+     */
+    static void reloadChunk(final String path, final int n) {
+        if (GameFlags.useStringTable && GameEngine.chunkIds != null && GameEngine.chunkBytes != null) {
+            openChunkPath(path);
+            seekChunk(n);
+            if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
+                final byte[] readChunk = readChunk(n);
+                final ByteArrayInputStream in = new ByteArrayInputStream(readChunk);
+                GameEngine.chunkIds[n] = loadChunkData(in);
+            } else {
+                GameEngine.chunkIds[n] = loadChunkData(GameEngine.currentStream);
+            }
+            closeStream();
+            final boolean debug = GameFlags.debugEnabled;
+            if (GameFlags.cacheStrings) {
+                loadChunkStrings(GameEngine.chunkIds[n]);
+            }
+        }
+    }
+
+    static final void drawFilledRectNow(final int n, final int n2, final int n3, final int n4) {
+        drawFilledRect(GameEngine.graphics, n, n2, n3, n4);
+    }
+
+    static final int getClipWidth(final bm surface) {
+        return surface.Jn();
+    }
+
+    static final void setClipRect(final int n, final int n2, final int n3, final int n4) {
+        clipRect(GameEngine.graphics, n, n2, n3, n4);
+    }
+
+    static final void fillRectangle(final int n, final int n2, final int n3, final int n4) {
+        GameEngine.graphics.aI(n, n2, n3, n4);
+    }
+
+    /**
+     * Zeroes the array with doubling copies from its own zeroed prefix, about log2(length)
+     * arraycopy calls. Example: length 10 copies 1, 2, 4 and then 2 elements.
+     */
+    static void zeroFillArray(final int[] array) {
+        final int length = array.length;
+        if (length > 0) {
+            array[0] = 0;
+        }
+        int i = 1;
+        while (i < length) {
+            final int length2 = length - i;
+            int n = i;
+            if (length2 < i) {
+                n = length2;
+            }
+            System.arraycopy(array, 0, array, i, n);
+            i += i;
+        }
+    }
+
+    static final int getClipHeight(final bm surface) {
+        return surface.Jm();
+    }
+
+    /**
+     * In-place quicksort of sortIndices[i..j], ascending by sortKeys[index * sortStride]. The
+     * first index is the pivot, and a hole-moving partition settles it at k. The left part
+     * recurses while the loop continues on the right. Equal keys may change order.
+     */
+    private static void quickSortIndices(int i, final int j) {
+        while (true) {
+            final int n = GameEngine.sortIndices[i];
+            final int n2 = GameEngine.sortKeys[GameEngine.sortStride * n];
+            int right = j;
+            int k = i;
+            while (k < right) {
+                while (GameEngine.sortKeys[GameEngine.sortIndices[right] * GameEngine.sortStride] >= n2 && k < right) {
+                    --right;
+                }
+                if (k != right) {
+                    GameEngine.sortIndices[k++] = GameEngine.sortIndices[right];
+                }
+                while (GameEngine.sortKeys[GameEngine.sortIndices[k] * GameEngine.sortStride] <= n2 && k < right) {
+                    ++k;
+                }
+                if (k != right) {
+                    GameEngine.sortIndices[right--] = GameEngine.sortIndices[k];
+                }
+            }
+            GameEngine.sortIndices[k] = n;
+            if (i < k) {
+                quickSortIndices(i, k - 1);
+            }
+            if (j <= k) {
+                break;
+            }
+            i = k + 1;
+        }
+    }
+
+    private static void setRgbColor(final int n, final int n2, final int n3) {
+        GameEngine.graphics.pZ(0xFF000000 | (n << 16 | n2 << 8 | n3));
+    }
+
+    static final boolean isNotNull(final bm surface) {
+        return surface != null;
+    }
+
+    static final long nowMillis() {
+        return System.currentTimeMillis();
+    }
+
+    static final int getSlotValue() {
+        return ((int[]) null)[1];
+    }
+
+    @Override
+    public final void ak(final int n, final int n2) {
+    }
+
+    @Override
+    public final void al(final int n, final int n2) {
+    }
+
+    @Override
+    public final void am(final int n, final int n2) {
+    }
+
+    /**
+     * Key-down handler. In flag-array mode a count at 0 or below restarts at 1, so repeats while
+     * the key is held are ignored. In bitmask mode it sets the key's bit in pressedNow and
+     * heldNow.
+     */
+    @Override
+    public final void ch(final int n) {
+        if (GameFlags.useFlagArray) {
+            final byte keyToIndex = keyToIndex(n);
+            if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] <= 0) {
+                if (GameEngine.flagCounts[keyToIndex] < 0) {
+                    GameEngine.flagCounts[keyToIndex] = 0;
+                }
+                if (GameEngine.flagCounts[keyToIndex] < 126) {
+                    final byte[] flagCounts = GameEngine.flagCounts;
+                    ++flagCounts[keyToIndex];
+                }
+            }
+        } else {
+            final int n2 = 1 << keyToIndex(n);
+            GameEngine.pressedNow |= n2;
+            GameEngine.heldNow |= n2;
+        }
+    }
+
+    /**
+     * Key-up handler. In flag-array mode a positive count is negated, keeping the hold duration
+     * while marking the release. In bitmask mode it records the release and clears the held bit.
+     */
+    @Override
+    public final void ci(final int n) {
+        if (GameFlags.useFlagArray) {
+            final byte keyToIndex = keyToIndex(n);
+            if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] > 0) {
+                final byte[] flagCounts = GameEngine.flagCounts;
+                flagCounts[keyToIndex] = (byte) (-flagCounts[keyToIndex]);
+            }
+        } else {
+            final int n2 = 1 << keyToIndex(n);
+            GameEngine.releasedNow |= n2;
+            GameEngine.heldNow &= ~n2;
+        }
+    }
+
+    abstract void updateFrame();
+
+    public void onBeforeTick() {
+    }
+
+    /**
+     * Resets every timestamp to now so the first frame after a pause does not count the pause as
+     * elapsed time. Input is cleared so keys from before the pause are not replayed.
+     */
+    protected final void resumeIfPaused() {
+        if (GameEngine.paused) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            GameEngine.nowMs = currentTimeMillis;
+            GameEngine.lastFrameMs = currentTimeMillis;
+            this.lastTickMs = currentTimeMillis;
+            GameEngine.paused = false;
+            this.registerListener();
+            GameEngine.resumed = true;
+            if (GameFlags.flushOnPause && !GameEngine.running) {
+                IG();
+            }
+            clearInputFlags();
+        }
+    }
+
+    /**
+     * Per-frame entry. It is skipped while paused or while a frame is already running, which keeps
+     * it from nesting. It latches input, updates the timers and then calls updateFrame with
+     * surface as the current graphics.
+     */
+    @Override
+    public final void g(final bm surface) {
+        if (!GameEngine.paused && !GameEngine.running) {
+            GameEngine.running = true;
+            if (GameFlags.useFlagArray) {
+                // Flag-array latch: flagArray takes this frame's counts. Negative counts then
+                // reset to 0, and positive ones grow up to 126. Indices 18 and up are negated
+                // after their first frame. Example: a held key reads 1, 2, 3 and so on, then a
+                // negative value for one frame after release.
+                for (int i = 0; i < GameEngine.maxFlagBits; ++i) {
+                    GameEngine.flagArray[i] = GameEngine.flagCounts[i];
+                    if (GameEngine.flagCounts[i] != 0) {
+                        if (GameEngine.flagCounts[i] < 0) {
+                            GameEngine.flagCounts[i] = 0;
+                        } else if (GameEngine.flagCounts[i] < 126) {
+                            final byte[] flagCounts = GameEngine.flagCounts;
+                            ++flagCounts[i];
+                            if (i >= 18) {
+                                final byte[] flagCounts2 = GameEngine.flagCounts;
+                                flagCounts2[i] = (byte) (-flagCounts2[i]);
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Pressed and released bits collected since the last frame become this frame's
+                // view and are cleared. Held bits carry over.
+                GameEngine.pressedLast = GameEngine.pressedNow;
+                GameEngine.releasedLast = GameEngine.releasedNow;
+                GameEngine.heldLast = GameEngine.heldNow;
+                GameEngine.pressedNow = 0;
+                GameEngine.releasedNow = 0;
+            }
+            // While timerMs is positive, input is dropped every frame. The timer counts down by
+            // the previous frame's delta, computed below. Integer.MAX_VALUE never counts down.
+            if (GameEngine.timerMs > 0) {
+                if (GameFlags.timerEnabled && GameEngine.timerMs != Integer.MAX_VALUE) {
+                    GameEngine.timerMs -= GameEngine.frameDeltaMs;
+                }
+                clearInputFlags();
+            }
+            GameEngine.nowMs = System.currentTimeMillis();
+            if (GameFlags.timerEnabled) {
+                // The delta is clamped to 0..1000 ms, so a backward clock step or a long stall
+                // gives no negative or huge step.
+                if ((GameEngine.frameDeltaMs = (int) (GameEngine.nowMs - GameEngine.lastFrameMs)) < 0) {
+                    GameEngine.frameDeltaMs = 0;
+                }
+                if (GameEngine.frameDeltaMs > 1000) {
+                    GameEngine.frameDeltaMs = 1000;
+                }
+                GameEngine.lastFrameMs = GameEngine.nowMs;
+                GameEngine.elapsedMs += GameEngine.frameDeltaMs;
+            }
+            ++GameEngine.frameCount;
+            try {
+                GameEngine.graphics = surface;
+                updateFrame();
+            } catch (Exception ex) {
+                // Any exception from updateFrame sets loadState to -1, which ends the run loop.
+                GameEngine.loadState = -1;
+            }
+            // memory probes; their results are not used
+            if (GameFlags.memFreeThreshold > 0 && GameFlags.memTotalThreshold > 0) {
+                if (Runtime.getRuntime().totalMemory() > GameFlags.memTotalThreshold && Runtime.getRuntime().freeMemory() < GameFlags.memFreeThreshold) {
+                }
+            } else if ((GameFlags.memTotalThreshold <= 0 || Runtime.getRuntime().totalMemory() <= GameFlags.memTotalThreshold) && GameFlags.memFreeThreshold > 0) {
+                Runtime.getRuntime().freeMemory();
+                final int memFreeThreshold = GameFlags.memFreeThreshold;
+            }
+            GameEngine.running = false;
+        }
+    }
+
+    /**
+     * Sets paused once; repeated calls do nothing.
+     */
+    @Override
+    public void gF() {
+        if (!GameEngine.paused) {
+            GameEngine.paused = true;
+            SoundPlayer.resumeWorker();
+        }
+    }
+
+    @Override
+    public void gG() {
+        resumeIfPaused();
+    }
+
+    /**
+     * The loop runs while loadState is 0 or more. The constructor sets -1, so loadState must be
+     * raised before run starts or the loop exits at once. An exit request returns directly and
+     * skips the cleanup after the loop.
+     */
+    @Override
+    public void run() {
+        try {
+            if (!GameFlags.exitRequested) {
+                this.registerListener();
+            }
+            GameEngine.running = false;
+            while (GameEngine.loadState >= 0) {
+                if (!GameEngine.paused) {
+                    IG();
+                    final boolean skipTick = GameFlags.skipTickFlag;
+                    onBeforeTick();
+                    GameEngine.resumed = false;
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // Clamping lastTickMs to now keeps a backward clock step from stretching the
+                    // wait.
+                    this.lastTickMs = Math.min(this.lastTickMs, currentTimeMillis);
+                    if (GameFlags.sleepEnabled) {
+                        // Sleeps for what remains of the frame period, at least 1 ms. Example:
+                        // with a 50 ms period and 30 ms spent, it sleeps 20 ms.
+                        Thread.sleep(Math.max(1L, GameEngine.frameIntervalMs - (currentTimeMillis - this.lastTickMs)));
+                    } else {
+                        // Without sleep, it yields until the period has passed.
+                        while (currentTimeMillis - this.lastTickMs < GameEngine.frameIntervalMs) {
+                            Thread.yield();
+                            currentTimeMillis = System.currentTimeMillis();
+                            this.lastTickMs = Math.min(this.lastTickMs, currentTimeMillis);
+                        }
+                    }
+                    this.lastTickMs = System.currentTimeMillis();
+                } else {
+                    this.lastTickMs = Math.min(this.lastTickMs, System.currentTimeMillis());
+                    if (GameFlags.sleepEnabled) {
+                        Thread.sleep(GameFlags.sleepMs);
+                    } else {
+                        Thread.yield();
+                    }
+                }
+                if (GameFlags.exitRequested) {
+                    n.a((Runnable) this);
+                    return;
+                }
+            }
+        } catch (Exception ex) {
+            GameEngine.loadState = -1;
+        }
+        if (GameFlags.useFlagArray) {
+            GameEngine.flagArray = null;
+            GameEngine.flagCounts = null;
+        }
+        GameEngine.resourceBlocks = null;
+        final boolean debug = GameFlags.debugEnabled;
+        GameEngine.midlet.JE();
+    }
+
+    static {
+        GameEngine.graphics = null;
+        GameEngine.viewWidth = GameFlags.viewWidth;
+        GameEngine.viewHeight = GameFlags.viewHeight;
+        // The frame period is in whole milliseconds. Example: targetFps 30 gives 33.
+        GameEngine.frameIntervalMs = 1000 / GameFlags.targetFps;
+        // Input indices must stay below 24, since the bitmask form keeps them in one int and the
+        // find loops scan down from 23.
+        GameEngine.maxFlagBits = 24;
+        tileSize = 1 << GameFlags.tileShift;
+        // angleScale must be set before the angleOf calls below, which read it.
+        GameEngine.angleScale = 1 << GameFlags.angleShift;
+        GameEngine.angleQuarter = angleOf(90);
+        GameEngine.angleHalf = angleOf(180);
+        GameEngine.angleThreeQuarter = angleOf(270);
+        GameEngine.angleFull = angleOf(360);
+        GameEngine.bytesRead = 0;
+        GameEngine.encoding = "UTF-8";
+        GameEngine.languageEn = "EN";
+        GameEngine.languageDe = "DE";
+        GameEngine.languageFr = "FR";
+        GameEngine.languageIt = "IT";
+        GameEngine.languageEs = "ES";
+        GameEngine.languageBr = "BR";
+        GameEngine.languagePt = "PT";
+        GameEngine.languageJp = "JP";
+        GameEngine.languageCn = "CN";
+        GameEngine.languageKr = "KR";
+        GameEngine.languageRu = "RU";
+        GameEngine.languageTr = "TR";
+        GameEngine.languagePl = "PL";
+        GameEngine.languageCz = "CZ";
+        GameEngine.languageNl = "NL";
+        effectsSupported = GameFlags.blendEffects || GameFlags.alphaEffect || GameFlags.scaleEffect;
+        GameEngine.effectFlags = 0;
+        GameEngine.pendingEffects = 0;
+    }
+}

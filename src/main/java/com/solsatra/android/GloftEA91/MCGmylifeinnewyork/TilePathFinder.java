@@ -1,0 +1,269 @@
+package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
+
+/**
+ * A* search on a tile grid. Per-node state lives in static arrays indexed by y * mapWidth + x, so
+ * all instances share one search state.
+ */
+final class TilePathFinder
+{
+    public static short[] gCost;
+    public static short[] hCost;
+    /**
+     * cameFrom, parentIndex and nextIndex use -1 for none. A gCost of -1 marks a closed node.
+     */
+    public static short[] cameFrom;
+    public static short[] parentIndex;
+    public static short[] nextIndex;
+    public static int[] NEIGHBOR_OFFSETS;
+    public static int maxNodes;
+    public static int maxOpen;
+    public static int growStep;
+    /**
+     * Steps in the last found path, or -1 when no path was found. 0 means the start equals the
+     * goal.
+     */
+    int pathLength;
+    private int openHead;
+    private int straightCost;
+    private int diagonalCost;
+    private int neighborCount;
+    private int mapWidth;
+    private int mapHeight;
+    private int blockMask;
+    private short[] pathBuffer;
+    private byte[] blockedMap;
+
+    public TilePathFinder() {
+    }
+
+    /**
+     * Unlinks n from the open list and resets its links to -1, so a later check reads it as not
+     * queued. An out-of-range n is ignored.
+     */
+    private void removeFromOpen(final int n) {
+        if (n < 0 || n >= TilePathFinder.nextIndex.length) {
+            return;
+        }
+        if (TilePathFinder.nextIndex[n] != -1) {
+            TilePathFinder.parentIndex[TilePathFinder.nextIndex[n]] = TilePathFinder.parentIndex[n];
+        }
+        if (this.openHead == n) {
+            this.openHead = TilePathFinder.nextIndex[n];
+        }
+        else if (TilePathFinder.parentIndex[n] != -1) {
+            TilePathFinder.nextIndex[TilePathFinder.parentIndex[n]] = TilePathFinder.nextIndex[n];
+        }
+        TilePathFinder.parentIndex[n] = -1;
+        TilePathFinder.nextIndex[n] = -1;
+    }
+    
+    /**
+     * Copies the old entries into a new array. n must be at least the current length or the copy
+     * runs past its end.
+     */
+    private void growPathBuffer(final int n) {
+        final short[] pathBuffer = new short[n];
+        for (int i = 0; i < this.pathBuffer.length; ++i) {
+            pathBuffer[i] = this.pathBuffer[i];
+        }
+        this.pathBuffer = null;
+        this.pathBuffer = pathBuffer;
+    }
+    
+    // The open list is a doubly linked list kept sorted by total cost.
+    private void addToOpen(final int n) {
+        if (this.openHead != -1) {
+            final int n2 = TilePathFinder.gCost[n] + TilePathFinder.hCost[n];
+            // Inserts before the first node with a strictly higher g + h, so equal costs keep
+            // arrival order. With none higher, n goes to the tail. n must not already be linked.
+            for (int i = this.openHead; i != -1; i = TilePathFinder.nextIndex[i]) {
+                if (n2 < TilePathFinder.gCost[i] + TilePathFinder.hCost[i]) {
+                    if (TilePathFinder.parentIndex[i] == -1) {
+                        this.openHead = n;
+                    }
+                    else {
+                        TilePathFinder.nextIndex[TilePathFinder.parentIndex[i]] = (short)n;
+                    }
+                    TilePathFinder.parentIndex[n] = TilePathFinder.parentIndex[i];
+                    TilePathFinder.nextIndex[n] = (short)i;
+                    TilePathFinder.parentIndex[i] = (short)n;
+                    break;
+                }
+                if (TilePathFinder.nextIndex[i] == -1) {
+                    TilePathFinder.nextIndex[i] = (short)n;
+                    TilePathFinder.parentIndex[n] = (short)i;
+                    break;
+                }
+            }
+        }
+        else {
+            this.openHead = n;
+        }
+    }
+    
+    /**
+     * Row-major index: width 20 and (3, 2) give 43. Results are stored as short, so maps must stay
+     * below 32768 tiles.
+     */
+    private int toIndex(final int n, final int n2) {
+        return this.mapWidth * n2 + n;
+    }
+    
+    /**
+     * Must run before findPath. It sizes every per-node array to mapWidth * mapHeight, replacing
+     * the default maxNodes.
+     */
+    public final void init(final int mapWidth, final int mapHeight, final byte[] blockedMap) {
+        this.mapWidth = mapWidth;
+        TilePathFinder.maxNodes = this.mapWidth * (this.mapHeight = mapHeight);
+        this.blockedMap = blockedMap;
+        // A tile is passable only when its two low bits are zero.
+        this.blockMask = 3;
+        // Both move costs are 10, so neighborCount = 10 * 8 / 10 = 8: four straight and four
+        // diagonal moves.
+        this.neighborCount = (this.diagonalCost = (this.straightCost = 10)) * 8 / 10;
+        TilePathFinder.cameFrom = new short[TilePathFinder.maxNodes];
+        TilePathFinder.parentIndex = new short[TilePathFinder.maxNodes];
+        TilePathFinder.nextIndex = new short[TilePathFinder.maxNodes];
+        TilePathFinder.gCost = new short[TilePathFinder.maxNodes];
+        TilePathFinder.hCost = new short[TilePathFinder.maxNodes];
+        this.openHead = -1;
+        // Starts at maxOpen entries and grows by growStep when needed.
+        this.pathBuffer = new short[TilePathFinder.maxOpen];
+        this.pathLength = -1;
+    }
+    
+    /**
+     * Reading past the end grows the buffer with entries of 0, so x and y come back as 0.
+     */
+    public final int getPathX(final int n) {
+        if (n >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + n);
+        }
+        return this.pathBuffer[n] % this.mapWidth;
+    }
+    
+    public final int getPathY(final int n) {
+        if (n >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + n);
+        }
+        return this.pathBuffer[n] / this.mapWidth;
+    }
+    
+    public final void setPathX(final int n, final int n2) {
+        if (n >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + n);
+        }
+        // Keeps the stored y and replaces only x.
+        this.pathBuffer[n] = (short)this.toIndex(n2, this.getPathY(n));
+    }
+    
+    public final void setPathY(final int n, final int n2) {
+        if (n >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + n);
+        }
+        this.pathBuffer[n] = (short)this.toIndex(this.getPathX(n), n2);
+    }
+    
+    /**
+     * Searches from (n, n2) to (n3, n4). On success, pathBuffer holds tile indices from the goal
+     * back to the start.
+     */
+    public final void findPath(final int n, final int n2, final int n3, final int n4) {
+        // Every call clears all maxNodes entries, so the cost grows with map size even for short
+        // paths.
+        for (int i = 0; i < TilePathFinder.maxNodes; ++i) {
+            TilePathFinder.cameFrom[i] = -1;
+            TilePathFinder.parentIndex[i] = -1;
+            TilePathFinder.nextIndex[i] = -1;
+            TilePathFinder.gCost[i] = 0;
+            TilePathFinder.hCost[i] = 0;
+        }
+        this.openHead = -1;
+        for (int j = 0; j < this.pathBuffer.length; ++j) {
+            this.pathBuffer[j] = 0;
+        }
+        int index = this.toIndex(n, n2);
+        while (index != -1) {
+            // The popped node is closed by setting both costs to -1. Closed nodes are never
+            // reopened.
+            this.removeFromOpen(index);
+            TilePathFinder.gCost[index] = -1;
+            TilePathFinder.hCost[index] = -1;
+            final int n5 = index % this.mapWidth;
+            final int n6 = index / this.mapWidth;
+            if (n5 == n3 && n6 == n4) {
+                break;
+            }
+            for (int k = 0; k < this.neighborCount; ++k) {
+                final int n7 = TilePathFinder.NEIGHBOR_OFFSETS[k << 1];
+                final int n8 = TilePathFinder.NEIGHBOR_OFFSETS[(k << 1) + 1];
+                final int n9 = (n7 == 0 || n8 == 0) ? this.straightCost : this.diagonalCost;
+                final int n10 = n7 + n5;
+                final int n11 = n8 + n6;
+                // The bounds check on a diagonal target also keeps the two orthogonal tiles tested
+                // below inside the map.
+                if (n10 >= 0 && n10 < this.mapWidth && n11 >= 0 && n11 < this.mapHeight) {
+                    // Diagonal moves need both adjacent orthogonal tiles to be free.
+                    if (k < 4 || (k == 4 && (this.blockedMap[index - 1] & this.blockMask) == 0 && (this.blockedMap[index - this.mapWidth] & this.blockMask) == 0) || (k == 5 && (this.blockedMap[index + 1] & this.blockMask) == 0 && (this.blockedMap[index - this.mapWidth] & this.blockMask) == 0) || (k == 6 && (this.blockedMap[index - 1] & this.blockMask) == 0 && (this.blockedMap[this.mapWidth + index] & this.blockMask) == 0) || (k == 7 && (this.blockedMap[index + 1] & this.blockMask) == 0 && (this.blockedMap[this.mapWidth + index] & this.blockMask) == 0)) {
+                        final int n12 = this.toIndex(n10, n11);
+                        // Skips blocked tiles and closed nodes.
+                        if ((this.blockedMap[this.toIndex(n10, n11)] & this.blockMask) == 0x0 && TilePathFinder.gCost[n12] != -1) {
+                            final int n13 = TilePathFinder.gCost[index] + n9;
+                            final int abs = Math.abs(n10 - n3);
+                            final int abs2 = Math.abs(n11 - n4);
+                            int n14;
+                            // Octile estimate: dx 5 and dy 2 give 10 * 2 + 3 * 10 = 50.
+                            if (abs > abs2) {
+                                n14 = this.diagonalCost * abs2 + (abs - abs2) * this.straightCost;
+                            }
+                            else {
+                                n14 = this.diagonalCost * abs + (abs2 - abs) * this.straightCost;
+                            }
+                            // A node that is unlinked and not the head was never queued.
+                            if (TilePathFinder.parentIndex[n12] == -1 && TilePathFinder.nextIndex[n12] == -1 && this.openHead != n12) {
+                                TilePathFinder.cameFrom[n12] = (short)index;
+                                TilePathFinder.gCost[n12] = (short)n13;
+                                TilePathFinder.hCost[n12] = (short)n14;
+                                this.addToOpen(n12);
+                            }
+                            else if (TilePathFinder.gCost[n12] > n13) {
+                                TilePathFinder.cameFrom[n12] = (short)index;
+                                TilePathFinder.gCost[n12] = (short)n13;
+                                this.removeFromOpen(n12);
+                                this.addToOpen(n12);
+                            }
+                        }
+                    }
+                }
+            }
+            if ((index = this.openHead) != -1 && (index % this.mapWidth == TilePathFinder.cameFrom[index] % this.mapWidth || (index % this.mapWidth > TilePathFinder.cameFrom[index] % this.mapWidth && index / this.mapWidth <= TilePathFinder.cameFrom[index] / this.mapWidth))) {}
+        }
+        // The open list ran out before the goal was closed.
+        if (index == -1) {
+            this.pathLength = -1;
+        }
+        else {
+            int n15 = 0;
+            // The start has no predecessor, so the walk stops there and the start is the last
+            // entry.
+            while (index != -1) {
+                if (this.pathBuffer.length <= n15) {
+                    this.growPathBuffer(n15 + TilePathFinder.growStep);
+                }
+                this.pathBuffer[n15++] = (short)index;
+                index = TilePathFinder.cameFrom[index];
+            }
+            this.pathLength = n15 - 1;
+        }
+    }
+    
+    static {
+        // (dx, dy) pairs. The first four are straight moves up, down, left and right. The last
+        // four are the diagonals that the checks for k 4 to 7 assume.
+        TilePathFinder.NEIGHBOR_OFFSETS = new int[] { 0, -1, 0, 1, -1, 0, 1, 0, -1, -1, 1, -1, -1, 1, 1, 1 };
+        TilePathFinder.maxNodes = 1000;
+        TilePathFinder.maxOpen = 100;
+        TilePathFinder.growStep = 10;
+    }
+}

@@ -1,0 +1,25 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.Intent;
+import android.view.View;
+
+final class OptionAboutClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+
+    OptionAboutClickListener(MenuOptionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Does nothing unless access$1000 returns true. Tracking is suppressed right after the
+        // About screen is started.
+        if(MenuOptionActivity.access$1000(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
+            Intent intent = new Intent(this.activity, MenuAboutActivity.class);
+            this.activity.startActivity(intent);
+            SessionTracker.suppressTracking();
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.Intent;
+import android.view.View;
+
+final class OptionHelpClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+
+    OptionHelpClickListener(MenuOptionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Does nothing unless access$1000 returns true. The game settings are hidden (8 = GONE)
+        // before Help starts, then tracking is suppressed.
+        if(MenuOptionActivity.access$1000(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
+            this.activity.gameSettingLayout.setVisibility(8);
+            Intent intent = new Intent(this.activity, MenuHelpActivity.class);
+            this.activity.startActivity(intent);
+            SessionTracker.suppressTracking();
+        }
+    }
+}

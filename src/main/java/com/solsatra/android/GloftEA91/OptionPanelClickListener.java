@@ -1,0 +1,23 @@
+package com.solsatra.android.GloftEA91;
+
+import android.view.View;
+
+final class OptionPanelClickListener implements View.OnClickListener {
+    private MenuOptionActivity activity;
+
+    OptionPanelClickListener(MenuOptionActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Does nothing unless access$1000 returns true. Shows the game settings (0 = VISIBLE) and
+        // removes the option panel from layout (8 = GONE).
+        if(MenuOptionActivity.access$1000(this.activity)) {
+            SelectGameActivity.playSound(SelectGameActivity.confirmSound);
+            this.activity.gameSettingLayout.setVisibility(0);
+            this.activity.optionLayout.setVisibility(8);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.GloftEA91;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
+    private SelectGameActivity activity;
+
+    PopupBackKeyListener(final SelectGameActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+        // Back (key code 4) dismisses the dialog and shows the arrows. Returning true consumes
+        // every key, so other keys do nothing here.
+        if (n == 4) {
+            SelectGameActivity.popupDialog.dismiss();
+            SelectGameActivity.playSound(SelectGameActivity.backSound);
+            this.activity.arrowLeft.setVisibility(0);
+            this.activity.arrowRight.setVisibility(0);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,1270 @@
+package com.solsatra.android.GloftEA91;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.Typeface;
+import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.method.ScrollingMovementMethod;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.buongiorno.wrapper.util.Utils;
+import com.solsatra.engine.EngineFacade;
+import com.solsatra.freemium.FreemiumState;
+import com.solsatra.android.GloftEA91.MCGbrain.GloftBRC3;
+import com.solsatra.android.GloftEA91.MCGheroofsparta.GloftSPAW;
+import com.solsatra.android.GloftEA91.MCGnova.GloftNOVA;
+import com.solsatra.android.GloftEA91.MCGwildwestguns.GloftWWGU;
+import com.solsatra.android.GloftEA91.MCGzombiewood.GloftZOMM;
+import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppFlags;
+import com.solsatra.android.wrapper.DisplayHelper;
+import com.solsatra.android.wrapper.FocusHelper;
+import com.solsatra.android.wrapper.GameConfig;
+import com.solsatra.android.wrapper.LifecycleHelper;
+import com.solsatra.android.wrapper.UpdateSettings;
+import com.solsatra.http.AccessTokens;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+public class SelectGameActivity extends android.support.v4.app.l
+    implements android.view.View.OnClickListener, android.view.View.OnTouchListener
+{
+
+    /**
+     * Frame 0 is button_g with 0 ms duration, followed by button_g_0 through button_g_51 at 32 ms
+     * each: 52 × 32 = 1664 ms per loop. Each name must exist as a drawable; a missing one resolves
+     * to id 0 and getDrawable throws. The result is also kept in the static buttonAnimation.
+     */
+    final AnimationDrawable buidlButtonAnimation()
+    {
+        buttonAnimation = new AnimationDrawable();
+        buttonAnimation.addFrame(getResources().getDrawable(R.drawable.button_g), 0);
+        for(int i = 0; i < 52; i++)
+        {
+            Drawable drawable = getResources().getDrawable(getResources().getIdentifier((new StringBuilder("button_g_")).append(i).toString(), "drawable", getPackageName()));
+            buttonAnimation.addFrame(drawable, 32);
+        }
+
+        buttonAnimation.setOneShot(false);
+        return buttonAnimation;
+    }
+
+    private static float getDensity()
+    {
+        android.util.DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
+        return displaymetrics.density;
+    }
+
+    /**
+     * Any stored value other than exactly "0" counts as first time, including the empty default
+     * when nothing was saved.
+     */
+    public static boolean isFirstTime()
+    {
+        return !ActivityProvider.getPreference("is_first_time", "", "com.solsatra.android.GloftEA91").equals("0");
+    }
+
+    /**
+     * The buttons are assigned in onCreate; calling this earlier fails on null fields.
+     */
+    public static void enableButtons()
+    {
+        settingButton.setEnabled(true);
+        playButton.setEnabled(true);
+        gameIconButton.setEnabled(true);
+    }
+
+    public static void selectCurrentGame()
+    {
+        // currentIndex can grow past the game count, so it is always reduced modulo gameCount
+        // before use as a game index.
+        GameConfig.currentGame = currentIndex % gameCount;
+        (new StringBuilder("#KAI: currentGame:")).append(GameConfig.currentGame);
+        int i = 0;
+        // A game that is already bookmarked is removed from the bookmarks; otherwise it is added.
+        // The game index doubles as its bookmark index because bookmarked games lead gameNames.
+        do
+        {
+            if(i >= bookmarkedGames.size())
+                break;
+            if(gameNames[GameConfig.currentGame].equals(bookmarkedGames.get(i)))
+            {
+                refreshGameList(GameConfig.currentGame, false, false);
+                return;
+            }
+            i++;
+        } while(true);
+        addBookmark(GameConfig.currentGame, false);
+    }
+
+    public static void showUpdateDialog(int i, Context context)
+    {
+        // Set on every call. onResume skips the auto-update checks once this is true, for as long
+        // as the process lives.
+        nvsShown = true;
+        MenuLanguageActivity.applyLanguage();
+        Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(1);
+        UpdateDialogHelper.setupDialog(dialog);
+        dialog.getWindow().setFlags(1024, 1024);
+        dialog.setVolumeControlStream(3);
+        // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
+        // Wi-Fi.
+        if(i != 2 && i != 3 && i != 5)
+        {
+            if(EngineFacade.getInstance() != null)
+            {
+                EngineFacade.getInstance();
+                // For optional kinds the second value depends on GameState.forceUpdate; the
+                // mandatory branch always sends the forced value.
+                EngineFacade.dispatchStrings(51909, new String[] {
+                    (new StringBuilder("INT:")).append(Integer.toString(238556)).toString(), (new StringBuilder("INT:")).append(Integer.toString(GameState.forceUpdate ? 274648 : 274647)).toString()
+                });
+            }
+            dialog.setContentView(R.layout.nvs_optional_dialog);
+        } else
+        {
+            if(EngineFacade.getInstance() != null)
+            {
+                EngineFacade.getInstance();
+                EngineFacade.dispatchStrings(51909, new String[] {
+                    (new StringBuilder("INT:")).append(Integer.toString(238556)).toString(), (new StringBuilder("INT:")).append(Integer.toString(274648)).toString()
+                });
+            }
+            dialog.setContentView(R.layout.nvs_upgrade_required_dialog);
+        }
+        dialog.setVolumeControlStream(3);
+        Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface typeface1 = Typeface.DEFAULT;
+        Typeface typeface2 = Typeface.MONOSPACE;
+        TextView textview = (TextView)dialog.findViewById(R.id.tvAvailableStatus);
+        TextView textview1 = (TextView)dialog.findViewById(R.id.tv_update);
+        TextView textview2 = (TextView)dialog.findViewById(R.id.tv_exit);
+        TextView textview3 = (TextView)dialog.findViewById(R.id.tv_ConnectionStatus);
+        ImageButton imagebutton = (ImageButton)dialog.findViewById(R.id.ibtn_update);
+        ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_exit);
+        ImageButton imagebutton2 = (ImageButton)dialog.findViewById(R.id.ibtn_setting);
+        if(MenuLanguageActivity.getSavedLanguage().equals("it"))
+            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+        else
+            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+        String s = "";
+        // Offline, the connection notice and settings button are shown for every kind. Kinds 4 and
+        // 5 also show them when online without Wi-Fi.
+        if(!ActivityProvider.isOnline())
+        {
+            textview3.setVisibility(0);
+            imagebutton2.setVisibility(0);
+        }
+        if(i == 1)
+        {
+            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+        } else
+        if(i == 2 || i == 3)
+        {
+            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+        } else
+        if(i == 4)
+        {
+            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            if(!ActivityProvider.isWifiConnected())
+            {
+                textview3.setVisibility(0);
+                imagebutton2.setVisibility(0);
+            }
+        } else
+        if(i == 5)
+        {
+            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            if(!ActivityProvider.isWifiConnected())
+            {
+                textview3.setVisibility(0);
+                imagebutton2.setVisibility(0);
+            }
+        }
+        if(GameState.customMessageEnabled && (GameState.sessionToken == null || GameState.sessionToken.equals("")))
+        {
+            String s2 = GameState.getLanguageCode();
+            if(s2 != null)
+                s2.equals("");
+        }
+        // A server-provided message replaces the default update text
+        String s1;
+        if(GameState.customMessageEnabled && GameState.sessionToken != null && !GameState.sessionToken.equals(""))
+            s1 = GameState.sessionToken;
+        else
+            s1 = s;
+        textview.setText(s1);
+        textview.setTypeface(typeface);
+        textview3.setTypeface(typeface);
+        textview1.setTypeface(typeface);
+        textview2.setTypeface(typeface);
+        // Below API 24 with Vietnamese, the bundled font is swapped for the default one, and for
+        // monospace on the BNTV600 model.
+        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+        {
+            textview.setTypeface(typeface1);
+            textview3.setTypeface(typeface1);
+            textview1.setTypeface(typeface1);
+            textview2.setTypeface(typeface1);
+            if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+            {
+                textview.setTypeface(typeface2);
+                textview3.setTypeface(typeface2);
+                textview1.setTypeface(typeface2);
+                textview2.setTypeface(typeface2);
+            }
+        }
+        imagebutton.setOnClickListener(new UpdateClickListener(textview3, imagebutton2, textview, typeface, textview1, typeface1, typeface2));
+        imagebutton.setOnTouchListener(new UpdateTouchListener());
+        imagebutton1.setOnClickListener(new ExitClickListener(dialog));
+        imagebutton1.setOnTouchListener(new ExitTouchListener());
+        imagebutton2.setOnClickListener(new SettingClickListener());
+        dialog.setOnKeyListener(new UpdateDialogKeyListener(dialog));
+        Display display = ((WindowManager)ActivityProvider.getActivity().getSystemService("window")).getDefaultDisplay();
+        int k = display.getWidth();
+        int l = display.getHeight();
+        if(k <= 500)
+        {
+            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+            textview1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+            textview2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+        }
+        // Width and height are both derived from screenWidth, e.g. 1080 gives 918 × 702.
+        // screenWidth is set in onCreate and is 0 before it.
+        dialog.getWindow().setLayout((int)(screenWidth * 0.85F), (int)(screenWidth * 0.65F));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setCanceledOnTouchOutside(false);
+        // Neither back nor an outside touch dismisses it, so only the buttons and the key listener
+        // can close it.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    public static void enableImmersiveMode(Activity activity)
+    {
+        if(android.os.Build.VERSION.SDK_INT >= 19)
+        {
+            // 5894 is 0x1706: HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION,
+            // LAYOUT_FULLSCREEN and IMMERSIVE_STICKY. IMMERSIVE_STICKY needs API 19, hence the
+            // guard.
+            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+            View view = activity.getWindow().getDecorView();
+            view.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(view));
+        }
+    }
+
+    public static void resetFontScale(Context context, Configuration configuration)
+    {
+        // Forces fontScale 1 so sp sizes ignore the system font-size setting. scaledDensity then
+        // equals density.
+        if(configuration.fontScale != 1.0F)
+        {
+            configuration.fontScale = 1.0F;
+            DisplayMetrics displaymetrics = context.getResources().getDisplayMetrics();
+            ((WindowManager)context.getSystemService("window")).getDefaultDisplay().getMetrics(displaymetrics);
+            displaymetrics.scaledDensity = configuration.fontScale * displaymetrics.density;
+            context.getResources().updateConfiguration(configuration, displaymetrics);
+        }
+    }
+
+    /**
+     * Does nothing when sound is off. Playback failures are printed and otherwise ignored.
+     */
+    public static void playSound(MediaPlayer mediaplayer)
+    {
+        if(soundOn)
+            try
+            {
+                mediaplayer.start();
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+    }
+
+    /**
+     * Keeps bookmarkedGames sorted by the comparator, then rebuilds every per-game array. flag is
+     * passed on as the no-save, no-pager-move switch.
+     */
+    private static void addBookmark(int i, boolean flag)
+    {
+        bookmarkedGames.add(gameNames[i]);
+        if(bookmarkedGames.size() > 1)
+            sortGames(bookmarkedGames);
+        (new StringBuilder("#KAI: AddtoBookMark2:")).append(gameNames[i]);
+        refreshGameList(i, true, flag);
+    }
+
+    public static void setFullscreen(Activity activity)
+    {
+        // Same flags as enableImmersiveMode, but with no API-level check.
+        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+    }
+
+    public static void showBanPopup(Context context)
+    {
+        // Only the first flag check gates display. The GameState flags below change only when the
+        // dialog actually shows and the given context is the current activity.
+        if(banPopupEnabled)
+        {
+            popupDialog = new Dialog(context);
+            popupDialog.requestWindowFeature(1);
+            popupDialog.getWindow().setFlags(1024, 1024);
+            popupDialog.setContentView(R.layout.ban_popup);
+            popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            popupDialog.getWindow().setLayout(-1, -1);
+            // 49 is TOP | CENTER_HORIZONTAL.
+            popupDialog.getWindow().setGravity(49);
+            popupDialog.setContentView(R.layout.ban_popup);
+            UpdateDialogHelper.setupLayout(context, (ViewGroup)((ViewGroup)popupDialog.findViewById(android.R.id.content)).getChildAt(0));
+            TextView textview = (TextView)popupDialog.findViewById(R.id.tvMess);
+            ButtonNew buttonnew = (ButtonNew)popupDialog.findViewById(R.id.btnCC);
+            textview.setText(GameState.banMessage);
+            textview.setMovementMethod(new ScrollingMovementMethod());
+            buttonnew.setOnClickListener(new BanPopupClickListener());
+            buttonnew.setOnTouchListener(new BanPopupTouchListener());
+            popupDialog.setOnKeyListener(new BanPopupKeyListener());
+            popupDialog.setCanceledOnTouchOutside(false);
+            popupDialog.setCancelable(false);
+            popupDialog.show();
+            if(popupDialog.isShowing() && ActivityProvider.getCurrentActivity() == context)
+            {
+                if(GameState.bannedSaved)
+                    GameState.banCheckPending = true;
+                if(GameState.latamFlag)
+                    GameState.banCheckDone = true;
+            }
+        }
+    }
+
+    private static void sortGames(ArrayList arraylist)
+    {
+        Collections.sort(arraylist, new GameNameComparator());
+    }
+
+    // Puts the bookmarked games first and rebuilds the per-game arrays in the new order
+    private static void refreshGameList(int i, boolean flag, boolean flag1)
+    {
+        // Before this runs, orderedGames and gameNames hold the same names in the same order, with
+        // the bookmarked games first and in bookmarkedGames order. That makes i a valid position
+        // in orderedGames, and when the game is already bookmarked, also its position in
+        // bookmarkedGames. flag true means the game at i is being added; false means it is being
+        // removed. flag1 true skips saving and moving the pager, as during the startup restore.
+        String s = gameNames[i];
+        (new StringBuilder("#KAI: name_ofCurrentGame:")).append(s);
+        for(int k = 0; k < GameConfig.gameInfos.size(); k++)
+            (new StringBuilder("#KAI: ")).append(((UpdateSettings)GameConfig.gameInfos.get(k)).name);
+
+        // The game being added leaves the unbookmarked part here by position. It comes back
+        // through the prepend below.
+        if(flag)
+            orderedGames.remove(i);
+        // Removes the other bookmarked names from the unbookmarked part. When removing, the entry
+        // whose bookmark index equals i is kept, so the game falls back into the sorted list.
+        if(bookmarkedGames.size() > 1)
+        {
+            int k1 = 0;
+            do
+            {
+                if(k1 >= bookmarkedGames.size())
+                    break;
+                for(int l1 = 0; l1 < orderedGames.size(); l1++)
+                    if(((String)bookmarkedGames.get(k1)).equals(orderedGames.get(l1)) && (flag || !flag && k1 != i))
+                        orderedGames.remove(l1);
+
+                k1++;
+            } while(true);
+        }
+        // On removal, the unbookmarked part is re-sorted and the entry is dropped from
+        // bookmarkedGames by position. This relies on i also being its bookmark index.
+        if(!flag)
+        {
+            sortGames(orderedGames);
+            bookmarkedGames.remove(i);
+        }
+        // Prepends the bookmarks in order, restoring the bookmarks-first invariant.
+        for(int l = 0; l < bookmarkedGames.size(); l++)
+            orderedGames.add(l, bookmarkedGames.get(l));
+
+        String as[] = new String[orderedGames.size()];
+        String as1[] = (String[])orderedGames.toArray(as);
+        int ai[] = new int[orderedGames.size()];
+        (new StringBuilder("#KAI: ListGameCurrent:")).append(orderedGames.size());
+        // Maps each name back to its index in the original order. A name not found in
+        // defaultGameNames leaves its entry at 0.
+        for(int i1 = 0; i1 < orderedGames.size(); i1++)
+        {
+            for(int j2 = 0; j2 < defaultGameNames.length; j2++)
+                if(((String)orderedGames.get(i1)).equals(defaultGameNames[j2]))
+                    ai[i1] = j2;
+
+        }
+
+        int ai1[] = new int[orderedGames.size()];
+        int ai2[] = new int[orderedGames.size()];
+        ArrayList arraylist = new ArrayList();
+        // Rebuilds types, codes and infos from the original-order snapshots, so all per-game
+        // arrays stay aligned with the new name order.
+        for(int j1 = 0; j1 < ai.length; j1++)
+        {
+            ai2[j1] = gameTypes[ai[j1]];
+            ai1[j1] = gameCodes[ai[j1]];
+            arraylist.add(gameInfos.get(ai[j1]));
+        }
+
+        // New arrays are assigned rather than written in place. This keeps the static snapshots in
+        // their original order for the next rebuild.
+        GameAssets.buttonIds = ai2;
+        GameConfig.gameCodes = ai1;
+        GameConfig.gameInfos = arraylist;
+        GameConfig.gameNames = as1;
+        gameNames = as1;
+        if(!flag1)
+        {
+            ActivityProvider.saveList("GAME_NAME_LIST_BOOKMARKED", bookmarkedGames, "com.solsatra.android.GloftEA91");
+            pagerAdapter.bf();
+            gamePager.destroyDrawingCache();
+            // k2 becomes the new position of the game that was current, so the pager keeps showing
+            // the same game after reordering.
+            int k2 = 0;
+            for(int l2 = 0; l2 < gameNames.length; l2++)
+            {
+                String s1 = gameNames[l2];
+                if(s1.equalsIgnoreCase(s))
+                    k2 = l2;
+            }
+
+            gameNameLabel.setText(s);
+            gamePager.w(k2);
+            return;
+        }
+        pagerAdapter.bf();
+        gamePager.destroyDrawingCache();
+    }
+
+    /**
+     * Index order follows the loads in onCreate: 0 swipe, 1 opening, 2 back, 3 browse, 4 confirm,
+     * 5 play, 6 ABXY, 7 D-pad, 8 LR, 9 Start. An index outside 0..9, or a pool that never loaded,
+     * throws inside the try and is only printed.
+     */
+    public static void playSoundEffect(int i)
+    {
+        if(soundOn)
+            try
+            {
+                // Full volume on both channels, priority 1, no loop, normal rate. The pool has one
+                // stream, so a new effect takes it from the previous one.
+                soundPool.play(soundIds[i], 1.0F, 1.0F, 1, 0, 1.0F);
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+    }
+
+    @Override
+    protected void attachBaseContext(Context context)
+    {
+        String s;
+        // On these two models the language comes from the saved setting rather than from
+        // ActivityProvider.
+        if(android.os.Build.MODEL.equals("SM-N915FY") || android.os.Build.MODEL.equals("HTC One SV"))
+            s = MenuLanguageActivity.getSavedLanguage();
+        else
+            s = ActivityProvider.getLanguage();
+        super.attachBaseContext(LocaleContextWrapper.wrap(context, s));
+        resetFontScale(context, new Configuration());
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // lastTouchTime is shared with onClick and updated even when a press is ignored. A back
+        // press and a click within 600 ms cancel each other, and steady rapid presses stay ignored
+        // until a 600 ms gap occurs.
+        long l = SystemClock.uptimeMillis();
+        long l1 = l - lastTouchTime;
+        lastTouchTime = l;
+        // Ignore presses that follow the previous one within 600 ms
+        if(l1 > 600L)
+        {
+            playSound(backSound);
+            Configuration configuration = new Configuration();
+            resetFontScale(currentActivity, configuration);
+            // popupDialog is shared with the ban popup. While any dialog held there is showing, no
+            // quit dialog is created, but the arrows below are still hidden.
+            if(popupDialog == null || !popupDialog.isShowing())
+            {
+                popupDialog = new Dialog(currentActivity);
+                popupDialog.requestWindowFeature(1);
+                popupDialog.setContentView(R.layout.new_quit_game_dialog);
+                popupDialog.setVolumeControlStream(3);
+                popupDialog.setCancelable(false);
+                Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+                Typeface typeface1;
+                Typeface typeface2;
+                TextView textview;
+                TextView textview1;
+                TextView textview2;
+                TextView textview3;
+                if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                    typeface1 = Typeface.DEFAULT;
+                else
+                    typeface1 = typeface;
+                if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                    typeface2 = Typeface.MONOSPACE;
+                else
+                    typeface2 = typeface1;
+                textview = (TextView)popupDialog.findViewById(R.id.tvMess);
+                textview1 = (TextView)popupDialog.findViewById(R.id.tv_yes);
+                textview2 = (TextView)popupDialog.findViewById(R.id.tv_no);
+                textview3 = (TextView)popupDialog.findViewById(R.id.tv_moregame);
+                textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
+                Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+                int i = display.getWidth();
+                int j = display.getHeight();
+                if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
+                    textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+                ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new QuitMoreGamesListener(this));
+                ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new QuitYesListener(this));
+                ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new QuitNoListener(this));
+                popupDialog.setOnKeyListener(new QuitKeyListener(this));
+                popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                popupDialog.show();
+            }
+            // The last call wins, so the arrows end INVISIBLE and keep their layout space.
+            ImageView imageview = arrowLeft;
+            int k = android.view.View.GONE;
+            imageview.setVisibility(k);
+            ImageView imageview1 = arrowLeft;
+            int l2 = android.view.View.INVISIBLE;
+            imageview1.setVisibility(l2);
+            ImageView imageview2 = arrowRight;
+            int i3 = android.view.View.GONE;
+            imageview2.setVisibility(i3);
+            ImageView imageview3 = arrowRight;
+            int j3 = android.view.View.INVISIBLE;
+            imageview3.setVisibility(j3);
+        }
+    }
+
+    @Override
+    public void onClick(View view1)
+    {
+        // Same 600 ms debounce and shared timestamp as onBackPressed.
+        long l = SystemClock.uptimeMillis();
+        long l1 = l - lastTouchTime;
+        lastTouchTime = l;
+        // Ignore clicks that follow the previous one within 600 ms
+        if(l1 > 600L)
+        {
+            switch(view1.getId())
+            {
+            case R.id.buttonPlay:
+                {
+                    if(Build.VERSION.SDK_INT >= 28)
+                        javax.microedition.midlet.j.bmd = 0;
+                    needDrawAnim = false;
+                    if(ActivityProvider.pendingDialog != null)
+                        ActivityProvider.pendingDialog = null;
+                    // With no value in j.ble, the play button closes the activity and exits the
+                    // process instead of launching.
+                    if(javax.microedition.midlet.j.ble == null)
+                    {
+                        finish();
+                        Utils.exit(0);
+                        break;
+                    }
+                    GameConfig.currentGame = currentIndex % gameCount;
+                    GameConfig.selectGame((UpdateSettings)GameConfig.gameInfos.get(GameConfig.currentGame));
+                    SessionTracker.suppressTracking();
+                    playSound(launchSound);
+                    long l5 = SessionTracker.getTotalTime(GameConfig.currentGame);
+                    int j1 = SessionTracker.getSessionId(GameConfig.currentGame);
+                    int k1 = GameConfig.currentGame;
+                    // The session id is incremented and saved before tracking. The total time is
+                    // re-saved unchanged and reported with the new id.
+                    int l2 = j1 + 1;
+                    SessionTracker.saveSessionId(GameConfig.currentGame, l2);
+                    SessionTracker.saveTotalTime(GameConfig.currentGame, l5);
+                    SessionTracker.trackLaunchGame(k1, l2, l5, 313669);
+                    break;
+                }
+            case R.id.buttonSetting:
+                startActivity(new Intent(this, MenuOptionActivity.class));
+                SessionTracker.suppressTracking();
+                playSound(confirmSound);
+                break;
+            case R.id.buttonG:
+                {
+                    // Offline taps count toward launchThreshold, like focus losses. Reaching it
+                    // exactly restarts the icon animation from its first frame and resets the
+                    // count.
+                    if(!GameState.isNetworkConnected())
+                    {
+                        int i = 1 + pauseCount;
+                        pauseCount = i;
+                        if(i == launchThreshold)
+                        {
+                            if(gameIconAnimation.isRunning())
+                                gameIconAnimation.stop();
+                            gameIconAnimation.start();
+                            pauseCount = 0;
+                        }
+                    } else
+                    {
+                        needDrawAnim = false;
+                    }
+                    playSound(confirmSound);
+                    ActivityProvider.clearState();
+                    ActivityProvider.attachActivity(this);
+                    currentActivity = this;
+                    // Offline, a long toast is shown and the store page is not opened.
+                    if(!GameState.isNetworkConnected())
+                    {
+                        Toast.makeText(ActivityProvider.getActivity(), getString(R.string.NO_INTERNET), 1).show();
+                        break;
+                    }
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://store.example/catalog/#category/nouveautes/105")));
+                    break;
+                }
+            default:
+                break;
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration)
+    {
+        super.onConfigurationChanged(configuration);
+        Configuration configuration1 = new Configuration();
+        resetFontScale(currentActivity, configuration1);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        ActivityProvider.attachActivity(this);
+        currentActivity = this;
+        Configuration configuration = new Configuration();
+        resetFontScale(currentActivity, configuration);
+        // Until AppFlags.initialized is set, the app is relaunched at the .Start activity. Flags
+        // 0x10008000 are NEW_TASK | CLEAR_TASK, so this instance finishes without building its UI.
+        if(!AppFlags.initialized)
+        {
+            Intent intent = new Intent();
+            intent.setClassName(getPackageName(), (new StringBuilder()).append(getPackageName()).append(".Start").toString());
+            intent.addFlags(0x10008000);
+            startActivity(intent);
+            finish();
+            SessionTracker.onDestroy();
+            return;
+        }
+        if(android.os.Build.VERSION.SDK_INT >= 26)
+            com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = true;
+        else
+            com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = false;
+        // 1536 is FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS.
+        getWindow().setFlags(1536, 1536);
+        // Must stay before setContentView; Android rejects window features requested after content
+        // is set.
+        requestWindowFeature(1);
+        setVolumeControlStream(3);
+        setContentView(R.layout.new_multi_game_format);
+        UpdateDialogHelper.setupLayout(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
+        Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+        int i = display.getWidth();
+        int j = display.getHeight();
+        screenWidth = display.getWidth();
+        screenHeight = display.getHeight();
+        density = getDensity();
+        findViewById(R.id.iv_btn_about);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface typeface1;
+        Typeface typeface2;
+        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+            typeface1 = Typeface.DEFAULT;
+        else
+            typeface1 = typeface;
+        if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+            typeface2 = Typeface.MONOSPACE;
+        else
+            typeface2 = typeface1;
+        arrowLeft = (ImageView)findViewById(R.id.iv_arrow_left);
+        arrowRight = (ImageView)findViewById(R.id.iv_arrow_right);
+        gamePager = (ViewPager)findViewById(R.id.splashPager);
+        gameSeekBar = (SeekBar)findViewById(R.id.seekbar);
+        // Progress runs 0..gameCount-1; the thumb shows it one-based.
+        gameSeekBar.setMax(gameCount - 1);
+        thumbView = LayoutInflater.from(this).inflate(R.layout.custom_thumb, null, false);
+        // Height/width ratio. For example, 1024/768 ≈ 1.33 gives the pager more weight, 2400/1080
+        // ≈ 2.22 grows the spacer, and 1920/1080 ≈ 1.78 changes nothing.
+        float f = screenHeight / screenWidth;
+        if(f < 1.6F)
+        {
+            LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)gamePager.getLayoutParams();
+            layoutparams.weight = 5.2f;
+            gamePager.setLayoutParams(layoutparams);
+        } else
+        if(f > 1.9f)
+        {
+            LinearLayout linearlayout = (LinearLayout)findViewById(R.id.spacer);
+            LinearLayout.LayoutParams layoutparams1 = (LinearLayout.LayoutParams)linearlayout.getLayoutParams();
+            layoutparams1.weight = 1.7f;
+            linearlayout.setLayoutParams(layoutparams1);
+        }
+        gameNameLabel = (TextView)findViewById(R.id.tv_game_name);
+        playLabel = (TextView)findViewById(R.id.tv_play);
+        playLabel.setText(getString(R.string.play));
+        if(i == 480 && j == 800 || i == 480 && j == 854)
+            gameNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
+        pagerAdapter = new GamePagerAdapter(this, aJ.au());
+        gamePager.a(pagerAdapter);
+        gamePager.w(currentIndex);
+        gameNameLabel.setText(gameNames[currentIndex % gameCount]);
+        gameSeekBar.setOnSeekBarChangeListener(new GameSeekBarListener(this));
+        gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
+        arrowLeft.setOnClickListener(new PreviousSlideListener(this));
+        arrowRight.setOnClickListener(new NextSlideListener(this));
+        gamePager.a(new OnPageChangeListener(this));
+        ActivityProvider.attachActivity(this);
+        currentActivity = this;
+        String s = ActivityProvider.getPreference("save_game_sound", "", "com.solsatra.android.GloftEA91");
+        // Only "on" or "off" change the setting; any other value keeps the current soundOn, which
+        // starts true.
+        if(s.equals("on"))
+            soundOn = true;
+        else
+        if(s.equals("off"))
+            soundOn = false;
+        String s1 = ActivityProvider.getPreference("save_game_vibration", "", "com.solsatra.android.GloftEA91");
+        if(s1.equals("on"))
+            ActivityProvider.vibrationOn = true;
+        else
+        if(s1.equals("off"))
+            ActivityProvider.vibrationOn = false;
+        AppFlags.initialized = true;
+        GameConfig.displayWidth = 240;
+        GameConfig.displayHeight = 320;
+        GameConfig.appName = "GloftEA91";
+        GameConfig.autoStart = true;
+        new GameConfig(currentActivity, 0.01F, "".split(","), "".split(","), "com.solsatra.android.GloftEA91");
+        // getRealSize includes the system bars. If the reflective call fails, point stays (0, 0)
+        // and setupScreen receives a zero size.
+        if(AppFlags.useRealSize && !android.os.Build.MODEL.equals("SM-N915FY"))
+        {
+            Point point = new Point();
+            try
+            {
+                Method method = Class.forName("android.view.Display").getDeclaredMethod("getRealSize", Point.class);
+                if(!method.isAccessible())
+                    method.setAccessible(true);
+                method.invoke(display, point);
+            }
+            catch(Exception exception) { }
+            i = point.x;
+            j = point.y;
+        }
+        GameConfig.setupScreen(getPackageManager(), i, j);
+        moreGameLabel = (TextView)findViewById(R.id.tv_moregame);
+        // Converts px back to sp, e.g. 42 px at scaledDensity 3.0 gives 14.
+        baseTextSize = (int)(moreGameLabel.getTextSize() / Resources.getSystem().getDisplayMetrics().scaledDensity);
+        playButton = (ImageButton)findViewById(R.id.buttonPlay);
+        playButton.setOnClickListener(this);
+        // 10 dp in pixels rounded to nearest, e.g. density 2.75 gives 28.
+        int k = (int)(Resources.getSystem().getDisplayMetrics().density * 10.0F + 0.5F);
+        playButton.setOnTouchListener(new PlayButtonTouchListener(this, k));
+        ImageButton imagebutton = (ImageButton)findViewById(R.id.buttonSetting);
+        imagebutton.setOnClickListener(this);
+        imagebutton.setOnTouchListener(this);
+        settingButton = (ImageButton)findViewById(R.id.buttonSetting);
+        gameIconButton = (ImageButton)findViewById(R.id.buttonG);
+        gameIconButton.setOnClickListener(this);
+        gameIconButton.setOnTouchListener(this);
+        // Replaces the touch listener set on the line above; a view keeps only its last one.
+        gameIconButton.setOnTouchListener(new GameIconTouchListener(this));
+        findViewById(R.id.frameLayoutG);
+        // The same descriptors feed both the MediaPlayers and the SoundPool. One failure skips
+        // every later sound and leaves soundPool and soundIds unset.
+        try
+        {
+            AssetFileDescriptor descriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
+            swipeSound.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            swipeSound.prepare();
+            AssetFileDescriptor descriptor1 = getAssets().openFd("sounds/sfx_opening.ogg");
+            openingSound.setDataSource(descriptor1.getFileDescriptor(), descriptor1.getStartOffset(), descriptor1.getLength());
+            openingSound.prepare();
+            AssetFileDescriptor descriptor2 = getAssets().openFd("sounds/sfx_ui_back.ogg");
+            backSound.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
+            backSound.prepare();
+            AssetFileDescriptor descriptor3 = getAssets().openFd("sounds/sfx_ui_browse.ogg");
+            browseSound.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
+            browseSound.prepare();
+            AssetFileDescriptor descriptor4 = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
+            confirmSound.setDataSource(descriptor4.getFileDescriptor(), descriptor4.getStartOffset(), descriptor4.getLength());
+            confirmSound.prepare();
+            AssetFileDescriptor descriptor5 = getAssets().openFd("sounds/sfx_ui_play.ogg");
+            launchSound.setDataSource(descriptor5.getFileDescriptor(), descriptor5.getStartOffset(), descriptor5.getLength());
+            launchSound.prepare();
+            AssetFileDescriptor descriptor6 = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
+            buttonAbxySound.setDataSource(descriptor6.getFileDescriptor(), descriptor6.getStartOffset(), descriptor6.getLength());
+            buttonAbxySound.prepare();
+            AssetFileDescriptor descriptor7 = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
+            dpadSound.setDataSource(descriptor7.getFileDescriptor(), descriptor7.getStartOffset(), descriptor7.getLength());
+            dpadSound.prepare();
+            AssetFileDescriptor descriptor8 = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
+            shoulderSound.setDataSource(descriptor8.getFileDescriptor(), descriptor8.getStartOffset(), descriptor8.getLength());
+            shoulderSound.prepare();
+            AssetFileDescriptor descriptor9 = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
+            startSound.setDataSource(descriptor9.getFileDescriptor(), descriptor9.getStartOffset(), descriptor9.getLength());
+            startSound.prepare();
+            if(soundOn)
+                openingSound.start();
+            if(Build.VERSION.SDK_INT >= 21)
+                soundPool = new SoundPool.Builder().setMaxStreams(1).build();
+            else
+                soundPool = new SoundPool(1, 3, 0);
+            soundIds = new int[10];
+            soundIds[0] = soundPool.load(descriptor, 1);
+            soundIds[1] = soundPool.load(descriptor1, 1);
+            soundIds[2] = soundPool.load(descriptor2, 1);
+            soundIds[3] = soundPool.load(descriptor3, 1);
+            soundIds[4] = soundPool.load(descriptor4, 1);
+            soundIds[5] = soundPool.load(descriptor5, 1);
+            soundIds[6] = soundPool.load(descriptor6, 1);
+            soundIds[7] = soundPool.load(descriptor7, 1);
+            soundIds[8] = soundPool.load(descriptor8, 1);
+            soundIds[9] = soundPool.load(descriptor9, 1);
+            (new StringBuilder(" Lee ---- SoundID: ")).append(soundIds[0]);
+        }
+        catch(Exception exception1)
+        {
+            exception1.printStackTrace();
+        }
+        if(isFirstTime())
+        {
+            Dialog dialog = new Dialog(currentActivity);
+            dialog.requestWindowFeature(1);
+            dialog.setContentView(R.layout.license_popup);
+            Typeface typeface3 = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+            if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                typeface3 = Typeface.DEFAULT;
+            if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                typeface3 = Typeface.MONOSPACE;
+            TextView titleView = (TextView)dialog.findViewById(R.id.tvMess);
+            TextView policyView = (TextView)dialog.findViewById(R.id.tvPP);
+            TextView cookiesView = (TextView)dialog.findViewById(R.id.cookies);
+            TextView termsView = (TextView)dialog.findViewById(R.id.tvTOU);
+            TextView eulaView = (TextView)dialog.findViewById(R.id.tvUELA);
+            TextView acceptView = (TextView)dialog.findViewById(R.id.tv_Accept);
+            // Style 1 is bold.
+            titleView.setTypeface(typeface3, 1);
+            titleView.setText(getString(R.string.coopa).toUpperCase());
+            policyView.setTypeface(typeface3, 1);
+            termsView.setTypeface(typeface3, 1);
+            eulaView.setTypeface(typeface3, 1);
+            acceptView.setTypeface(typeface3, 1);
+            cookiesView.setTypeface(typeface3, 1);
+            // Underline the links
+            policyView.setPaintFlags(policyView.getPaintFlags() | 8);
+            termsView.setPaintFlags(termsView.getPaintFlags() | 8);
+            eulaView.setPaintFlags(eulaView.getPaintFlags() | 8);
+            cookiesView.setPaintFlags(cookiesView.getPaintFlags() | 8);
+            policyView.setOnClickListener(new PrivacyPolicyClickListener(this));
+            policyView.setOnTouchListener(this);
+            cookiesView.setOnClickListener(new CookiesClickListener(this));
+            cookiesView.setOnTouchListener(this);
+            termsView.setOnClickListener(new TermsOfUseClickListener(this));
+            termsView.setOnTouchListener(this);
+            eulaView.setOnClickListener(new EulaClickListener(this));
+            eulaView.setOnTouchListener(this);
+            ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
+            imagebutton1.setOnClickListener(new LicenseAcceptListener(this, dialog));
+            imagebutton1.setOnTouchListener(this);
+            dialog.setOnKeyListener(new LicenseKeyListener(this));
+            // 6 is HIDE_NAVIGATION | FULLSCREEN while the license popup is up.
+            getWindow().getDecorView().setSystemUiVisibility(6);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.setCanceledOnTouchOutside(false);
+            dialog.setCancelable(false);
+            dialog.show();
+            arrowLeft.setVisibility(8);
+            arrowLeft.setVisibility(4);
+            arrowRight.setVisibility(8);
+            arrowRight.setVisibility(4);
+        }
+        UpdateDialogHelper.showPendingDialogs(this);
+        UpdateDialogHelper.showPendingNotices(this);
+        new Handler().postDelayed(new DelayedStartTask(this), 3000L);
+        gameIconAnimation = buidlButtonAnimation();
+        gameIconButton.setImageDrawable(gameIconAnimation);
+        // The icon animates now only when LogoActivity requested it; the request is consumed once.
+        if(LogoActivity.pendingIconAnimation)
+        {
+            gameIconAnimation.start();
+            needDrawAnim = true;
+            LogoActivity.pendingIconAnimation = false;
+        }
+        new ArrayList();
+        // Restores saved bookmarks with flag true, so nothing is saved back and the pager is not
+        // moved during startup. Names no longer in gameNames are skipped.
+        ArrayList arraylist = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
+        for(int i1 = 0; i1 < arraylist.size(); i1++)
+        {
+            (new StringBuilder("#Kai ListGameNameBookMark_tmp:")).append((String)arraylist.get(i1));
+            int j2 = gameNames.length;
+            for(int k2 = 0; k2 < j2; k2++)
+                if(((String)arraylist.get(i1)).equals(gameNames[k2]))
+                    addBookmark(k2, true);
+
+        }
+
+        // addBookmark replaces the name arrays, so the label is refreshed from the rebuilt list.
+        gameNames = GameConfig.gameNames;
+        gameNameLabel.setText(gameNames[currentIndex % gameCount]);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // Dismissed before super.onDestroy so the dialog window does not outlive the activity.
+        if(popupDialog != null && popupDialog.isShowing())
+            popupDialog.dismiss();
+        super.onDestroy();
+        SessionTracker.onDestroy();
+    }
+
+    @Override
+    public void onPause()
+    {
+        (new StringBuilder("######################debug needDrawAnim")).append(" onPause ").append(pauseCount);
+        super.onPause();
+        SessionTracker.onPause();
+        needDrawAnim = false;
+    }
+
+    @Override
+    public void onResume()
+    {
+        Configuration configuration = new Configuration();
+        resetFontScale(currentActivity, configuration);
+        boolean flag;
+        // A density change since the last resume resets the freemium view if it is shown.
+        if(density != getDensity())
+        {
+            density = getDensity();
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        if(flag && FreemiumState.isFreemiumShown())
+            FreemiumState.resetFreemium();
+        // Pushes the menu sound setting into every embedded game. All flags, whatever their names,
+        // become true when sound is off.
+        if(!soundOn)
+        {
+            com.solsatra.android.GloftEA91.MCGalienquarantine.QuarantineEngine.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGmorderncombat2.CombatEngine.soundMuted = true;
+            GloftNOVA.soundMuted = true;
+            GloftWWGU.soundMuted = true;
+            GloftZOMM.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGgangstar2.GangstarEngine.soundMuted = true;
+            GloftSPAW.paused2 = true;
+            com.solsatra.android.GloftEA91.MCGbubble.Engine.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGmiaminights2.GameEngine.soundMuted = true;
+            GloftBRC3.soundEnabled2 = true;
+            com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = true;
+        } else
+        {
+            com.solsatra.android.GloftEA91.MCGalienquarantine.QuarantineEngine.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGmorderncombat2.CombatEngine.soundMuted = false;
+            GloftNOVA.soundMuted = false;
+            GloftWWGU.soundMuted = false;
+            GloftZOMM.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGgangstar2.GangstarEngine.soundMuted = false;
+            GloftSPAW.paused2 = false;
+            com.solsatra.android.GloftEA91.MCGbubble.Engine.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGmiaminights2.GameEngine.soundMuted = false;
+            GloftBRC3.soundEnabled2 = false;
+            com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = false;
+        }
+        ActivityProvider.attachActivity(this);
+        LifecycleHelper.checkFirstRun();
+        gamePager.w(currentIndex);
+        gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
+        gameSeekBar.setProgress(currentIndex % gameCount);
+        // 48 is SOFT_INPUT_ADJUST_NOTHING.
+        getWindow().setSoftInputMode(48);
+        super.onResume();
+        MenuLanguageActivity.applyLanguage();
+        ((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth();
+        if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
+            moreGameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+        moreGameLabel = (TextView)findViewById(R.id.tv_moregame);
+        moreGameLabel.setText(getString(R.string.txtmoregame));
+        (new StringBuilder("####Lee: ")).append(baseTextSize);
+        playLabel = (TextView)findViewById(R.id.tv_play);
+        playLabel.setText(getString(R.string.play));
+        playLabel.setGravity(17);
+        SessionTracker.onResume();
+        (new StringBuilder("AutoUpdate - s_isShowNVS ")).append(nvsShown);
+        // Auto-update checks run on each resume until the update dialog has been shown once.
+        if(!nvsShown)
+        {
+            if(GameState.isNetworkConnected() && !AccessTokens.isInitialized())
+            {
+                AccessTokens.initialize();
+                GameState.initSdkConfig();
+            }
+            LogoActivity.checkAutoUpdate();
+            new StringBuilder("AutoUpdate - AutoUpdate.loadDownloadLink()= ").append(AutoUpdate.getDownloadLink());
+            new StringBuilder("AutoUpdate - JW_Federation.IsInitialized()= ").append(AccessTokens.isInitialized());
+            UpdateDialogHelper.showPendingDialogs(this);
+        }
+    }
+
+    @Override
+    public boolean onTouch(View view1, MotionEvent motionevent)
+    {
+        switch(motionevent.getAction())
+        {
+        default:
+            return false;
+
+        // ACTION_DOWN only. Always returns false so the click listeners still receive the event.
+        case 0: // '\0'
+            ActivityProvider.onTouchFeedback();
+            break;
+        }
+        return false;
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean flag)
+    {
+        super.onWindowFocusChanged(flag);
+        boolean flag1 = FocusHelper.checkFocus(flag);
+        if(flag1)
+        {
+            (new StringBuilder("hasFocus debug false SUM 00000")).append(pauseCount);
+            DisplayHelper.refresh(this);
+            (new StringBuilder("######################debug num_launch_on_server ")).append(launchThreshold);
+            if(GameState.isNetworkConnected())
+            {
+                // Online, a "launch" value from the server overrides the threshold and is always
+                // persisted. A non-numeric value makes Integer.valueOf throw.
+                if(ActivityProvider.getStringValue("launch") != null && ActivityProvider.getStringValue("launch") != "")
+                    launchThreshold = Integer.valueOf(ActivityProvider.getStringValue("launch")).intValue();
+                else
+                if(!LogoActivity.logoInitialized)
+                    launchThreshold = ActivityProvider.getIntPreference("num_launch_on_server", launchThreshold);
+                (new StringBuilder("######################debug num_launch_on_server@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@ ")).append(launchThreshold);
+                ActivityProvider.setIntPreference("num_launch_on_server", launchThreshold);
+            } else
+            if(!LogoActivity.logoInitialized)
+                launchThreshold = ActivityProvider.getIntPreference("num_launch_on_server", launchThreshold);
+            // Focus losses increment pauseCount. With the default threshold of 3, the third return
+            // of focus turns the icon animation on and restarts the count.
+            if(pauseCount == launchThreshold)
+            {
+                pauseCount = 0;
+                needDrawAnim = true;
+            }
+            if(needDrawAnim)
+            {
+                if(!gameIconAnimation.isRunning())
+                    gameIconAnimation.start();
+            } else
+            {
+                // Stopping alone leaves the current frame; selecting frame 0 shows the idle icon.
+                gameIconAnimation.stop();
+                gameIconAnimation.selectDrawable(0);
+            }
+            ((SplashFragment)pagerAdapter.a(gamePager, currentIndex)).restoreSplash();
+        }
+        if(!flag1)
+        {
+            needDrawAnim = false;
+            pauseCount = 1 + pauseCount;
+            gameIconAnimation.stop();
+            gameIconAnimation.selectDrawable(0);
+            (new StringBuilder("hasFocus debug false SUM ")).append(pauseCount);
+        }
+    }
+
+    // Renders the "current/total" label into a bitmap used as the seek bar thumb
+    public final Drawable buildThumbDrawable(int i)
+    {
+        // i is one-based, e.g. 3 of 12 reads "3/12", or "12/3" for Arabic. Measured with
+        // UNSPECIFIED specs, and a new bitmap is built on each call.
+        Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+        ((TextView)thumbView.findViewById(R.id.tvProgress)).setTypeface(typeface);
+        if(MenuLanguageActivity.getSavedLanguage().equals("ar"))
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(gameCount + "/" + i);
+        else
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(i + "/" + gameCount);
+        thumbView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
+        thumbView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        Bitmap bitmap = Bitmap.createBitmap(thumbView.getMeasuredWidth(), thumbView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        thumbView.layout(0, 0, thumbView.getMeasuredWidth(), thumbView.getMeasuredHeight());
+        thumbView.draw(canvas);
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
+    static int currentIndex;
+    static ViewPager gamePager;
+    static android.support.v4.view.j pagerAdapter;
+    public static int pendingIndex;
+    private static SoundPool soundPool;
+    private static int soundIds[];
+    public static android.support.v4.app.l currentActivity;
+    public static ImageButton gameIconButton;
+    public static AnimationDrawable gameIconAnimation;
+    public static TextView playLabel;
+    private static TextView moreGameLabel;
+    private static int baseTextSize;
+    static SeekBar gameSeekBar;
+    private static float screenWidth;
+    private static float screenHeight;
+    static TextView gameNameLabel;
+    public static ImageButton playButton;
+    private static ImageButton settingButton;
+    public static AnimationDrawable buttonAnimation;
+    public static Dialog popupDialog;
+    public static boolean needDrawAnim;
+    public static MediaPlayer swipeSound;
+    private static MediaPlayer openingSound;
+    public static MediaPlayer backSound;
+    private static MediaPlayer browseSound;
+    public static MediaPlayer confirmSound;
+    private static MediaPlayer launchSound;
+    private static MediaPlayer buttonAbxySound;
+    private static MediaPlayer dpadSound;
+    private static MediaPlayer shoulderSound;
+    public static MediaPlayer startSound;
+    public static boolean soundOn;
+    private static boolean banPopupEnabled;
+    public static boolean gameSelected;
+    /**
+     * Fixed once at class load from GameConfig.gameCodes.length; later reorders do not change the
+     * count.
+     */
+    static final int gameCount;
+    public static String gameNames[];
+    /**
+     * Snapshot of the original name order. refreshGameList looks names up here to reindex
+     * gameTypes, gameCodes and gameInfos, so these must keep the original order.
+     */
+    private static final String defaultGameNames[];
+    private static final int gameTypes[];
+    private static final int gameCodes[];
+    private static final ArrayList gameInfos;
+    public static ArrayList bookmarkedGames;
+    private static ArrayList defaultBookmarks;
+    private static ArrayList orderedGames;
+    private static int pauseCount;
+    public static int launchThreshold;
+    public static boolean launchPending;
+    public static boolean exitPending;
+    public static boolean inputEnabled;
+    private static float density;
+    private static boolean nvsShown;
+    private View thumbView;
+    private long lastTouchTime;
+    ImageView arrowLeft;
+    ImageView arrowRight;
+
+    static 
+    {
+        android.util.DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
+        int i = displaymetrics.widthPixels;
+        int j = displaymetrics.heightPixels;
+        if(AppFlags.orientation.compareTo("sensorLandscape") != 0 || i >= j)
+            AppFlags.orientation.compareTo("portrait");
+        String MIDLET_VERSION = javax.microedition.midlet.j.blq;
+        needDrawAnim = false;
+        swipeSound = new MediaPlayer();
+        openingSound = new MediaPlayer();
+        backSound = new MediaPlayer();
+        browseSound = new MediaPlayer();
+        confirmSound = new MediaPlayer();
+        launchSound = new MediaPlayer();
+        buttonAbxySound = new MediaPlayer();
+        dpadSound = new MediaPlayer();
+        shoulderSound = new MediaPlayer();
+        startSound = new MediaPlayer();
+        soundOn = true;
+        banPopupEnabled = true;
+        gameSelected = false;
+        gameCount = GameConfig.gameCodes.length;
+        gameNames = GameConfig.gameNames;
+        defaultGameNames = GameConfig.gameNames;
+        gameTypes = GameAssets.buttonIds;
+        gameCodes = GameConfig.gameCodes;
+        gameInfos = GameConfig.gameInfos;
+        bookmarkedGames = new ArrayList();
+        defaultBookmarks = new ArrayList();
+        // Starts as a copy of the original name order. refreshGameList reorders it in place and
+        // derives gameNames from it.
+        orderedGames = new ArrayList(Arrays.asList(gameNames));
+        String names[] = GameConfig.gameNames;
+        String titles[] = GameConfig.gameTitles;
+        pauseCount = 0;
+        // Default launch threshold until a stored or server value replaces it.
+        launchThreshold = 3;
+        launchPending = false;
+        exitPending = false;
+        inputEnabled = true;
+        density = 0.0F;
+        nvsShown = false;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.solsatra.android.GloftEA91;
+
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.ListView;
+
+class SkuDetailsClickListener implements View.OnClickListener
+{
+	final Start owner;
+	final ListView listView;
+
+	SkuDetailsClickListener(Start owner, ListView listView)
+	{
+		this.owner=owner;
+		this.listView=listView;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+
+		// Fetches SKU details on a background thread for the fixed package name. The list view is
+		// handed along to be filled.
+		AsyncTask.execute( new Runnable() {
+			
+			@Override
+			public void run() {
+
+				owner.retriveSkuDetails("com.buongiorno.android.billingtest.trivialdrivesample.huawei", listView);
+
+			}
+
+		});
+	}
+}

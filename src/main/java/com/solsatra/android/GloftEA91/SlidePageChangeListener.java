@@ -1,0 +1,32 @@
+package com.solsatra.android.GloftEA91;
+
+final class SlidePageChangeListener implements android.support.v4.view.af
+{
+	private SelectGameActivity activity;
+	
+	SlidePageChangeListener(SelectGameActivity activity) {
+		this.activity = activity;
+	}
+	
+	public final void C(int position) {
+		// Updates only when position differs from the reduced index, then stores the raw position.
+		// With 4 games, position 9 gives label 1 and thumb 2.
+		if (SelectGameActivity.currentIndex % SelectGameActivity.gameCount != position) {
+        	SelectGameActivity.currentIndex = position;
+        	int bkgId = SelectGameActivity.currentIndex % SelectGameActivity.gameCount + 1;
+			SelectGameActivity.gameSeekBar.setThumb(activity.buildThumbDrawable(bkgId));
+			SelectGameActivity.gameSeekBar.setProgress(SelectGameActivity.currentIndex % SelectGameActivity.gameCount);
+			SelectGameActivity.gameNameLabel.setText(SelectGameActivity.gameNames[SelectGameActivity.currentIndex % SelectGameActivity.gameCount]);
+        	((SplashFragment) SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
+        }
+	}
+	
+	public final void D(int state) {
+		// The effect plays only for a change from stored state 1 to state 2; every state is then
+		// recorded in pendingIndex.
+		if (SelectGameActivity.pendingIndex == 1 && state == 2) {
+        	SelectGameActivity.playSoundEffect(0);
+        }
+        SelectGameActivity.pendingIndex = state;
+	}
+}

@@ -1,0 +1,156 @@
+package com.solsatra.android.GloftEA91;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Splash page for one game, chosen by the index passed to newInstance and wrapped modulo
+ * gameCount.
+ */
+public final class SplashFragment extends android.support.v4.app.f
+{
+  /**
+   * Set when the class loads, from gameTitles. gameNames and gameIcons are indexed with the same
+   * wrapped index.
+   */
+  static int gameCount = com.solsatra.android.wrapper.GameConfig.gameTitles.length;
+  RelativeLayout middleLayout;
+  public boolean descriptionShown = false;
+  private RelativeLayout topLayout;
+  private RelativeLayout bottomLayout;
+  /**
+   * Static, so every page shares these values, and they are rewritten each time a view is created.
+   */
+  private static int smallMarginPx = 0;
+  private static int largeMarginPx = 0;
+  ViewGroup container;
+  int gameIndex;
+  LayoutInflater inflater;
+  public ImageView infoImage;
+  public LoopingAnimationDrawable animation;
+  
+  /**
+   * Stores the index under "mID", the key onCreate reads back. With 5 games, an index of 7 selects
+   * game 2.
+   */
+  public static SplashFragment newInstance(int paramInt)
+  {
+    SplashFragment localSplashFragment = new SplashFragment();
+    Bundle localBundle = new Bundle();
+    localBundle.putInt("mID", paramInt);
+    localSplashFragment.b(localBundle);
+    return localSplashFragment;
+  }
+  
+  /**
+   * Needs a created view first, because middleLayout, inflater and container are set there.
+   */
+  public final void restoreSplash()
+  {
+    showSplashInLayout(middleLayout);
+  }
+  
+  @Override
+  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  {
+    int i = 0;
+    inflater = paramLayoutInflater;
+    this.container = paramViewGroup;
+    ViewGroup localViewGroup = (ViewGroup)paramLayoutInflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash_new, paramViewGroup, false);
+    topLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_1));
+    middleLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_2));
+    bottomLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3));
+    // Unit 1 is dp. At density 2.0, 7dp gives 14px and 17dp gives 34px.
+    smallMarginPx = (int)TypedValue.applyDimension(1, 7, h().getDisplayMetrics());
+    largeMarginPx = (int)TypedValue.applyDimension(1, 17, h().getDisplayMetrics());
+    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
+    // Some tablet models get fixed horizontal margins
+    if (Build.MODEL.contains("SM-T710")) {
+      localLayoutParams.setMargins(100, smallMarginPx - 1, 100, smallMarginPx - 1);
+    } else if (Build.MODEL.contains("SM-T311")) {
+      localLayoutParams.setMargins(40, smallMarginPx - 1, 40, smallMarginPx - 1);
+    } else if (Build.MODEL.contains("ME173X")) {
+      localLayoutParams.setMargins(50, smallMarginPx - 1, 50, smallMarginPx - 1);
+    } else {
+      // Other devices use the 17dp side margin. Top and bottom are 1px under the small margin,
+      // e.g. 13px at density 2.0.
+      localLayoutParams.setMargins(largeMarginPx, smallMarginPx - 1, largeMarginPx, smallMarginPx - 1);
+    }
+    topLayout.setLayoutParams(localLayoutParams);
+    localLayoutParams = (RelativeLayout.LayoutParams)middleLayout.getLayoutParams();
+    localLayoutParams.setMargins(smallMarginPx, smallMarginPx, smallMarginPx, smallMarginPx);
+    middleLayout.setLayoutParams(localLayoutParams);
+    // One params object is shared, so both layouts get identical margins.
+    bottomLayout.setLayoutParams(localLayoutParams);
+    paramViewGroup.getContext();
+    // inflater and container must already be set, because showSplashInLayout inflates with them.
+    showSplashInLayout(middleLayout);
+    infoImage = ((ImageView)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.splash_info));
+    StringBuilder localStringBuilder = new StringBuilder("#ROBIN: Draw2");
+    localStringBuilder.append(SelectGameActivity.gameNames[(gameIndex % gameCount)]);
+    while (i < SelectGameActivity.bookmarkedGames.size())
+    {
+      new StringBuilder("#ROBIN Draw1: ").append((String)SelectGameActivity.bookmarkedGames.get(i));
+      i++;
+    }
+    if (ActivityProvider.isBookmarked(SelectGameActivity.bookmarkedGames, SelectGameActivity.gameNames[(gameIndex % gameCount)]))
+    {
+      infoImage.setImageResource(com.solsatra.android.GloftEA91.R.drawable.bookmark_11);
+    }
+    else
+    {
+      infoImage.setBackgroundResource(com.solsatra.android.GloftEA91.R.drawable.bookmark_1);
+    }
+    // The background is always replaced here, whatever the branch above set.
+    infoImage.setBackgroundResource(com.solsatra.android.GloftEA91.R.drawable.bookmark_anim);
+    // The cast works only while bookmark_anim is an animation list, and it must stay after the
+    // line above.
+    animation = new SplashAnimation(this, (AnimationDrawable)infoImage.getBackground());
+    // Plays once per tap instead of looping.
+    animation.setOneShot(true);
+    // setBackground exists from API 16. Older releases need the deprecated call.
+    if (Build.VERSION.SDK_INT > 15) {
+      infoImage.setBackground(animation);
+    } else {
+      infoImage.setBackgroundDrawable(animation);
+    }
+    // Raises the icon above its sibling views so the layouts don't cover it.
+    infoImage.bringToFront();
+    infoImage.setOnClickListener(new SplashInfoClickListener(this));
+    ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3)).setOnClickListener(new SplashButtonClickListener(this));
+    return localViewGroup;
+  }
+  
+  /**
+   * Replaces the layout's contents with the game image and marks the description hidden, so the
+   * next tap on the bottom layout shows the description again.
+   */
+  public final void showSplashInLayout(RelativeLayout paramRelativeLayout)
+  {
+    ViewGroup localViewGroup = (ViewGroup)inflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash__splashlayout, container, false);
+    ImageView localImageView = (ImageView)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.iv_game);
+    localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+    localImageView.setImageResource(com.solsatra.android.wrapper.GameConfig.gameIcons[(gameIndex % gameCount)]);
+    localImageView.setOnClickListener(new SplashGameClickListener(this));
+    paramRelativeLayout.removeAllViews();
+    paramRelativeLayout.addView(localViewGroup);
+    descriptionShown = false;
+  }
+  
+  @Override
+  public final void onCreate(Bundle paramBundle)
+  {
+    super.onCreate(paramBundle);
+    // Reads the index written by newInstance.
+    gameIndex = F.getInt("mID");
+  }
+}

@@ -1,0 +1,15 @@
+package com.solsatra.android.GloftEA91;
+
+import android.view.View;
+
+/**
+ * Set on the game image by showSplashInLayout. Taps do nothing.
+ */
+final class SplashGameClickListener
+  implements View.OnClickListener
+{
+  SplashGameClickListener(SplashFragment paramSplashFragment) {}
+  
+  @Override
+  public final void onClick(View paramView) {}
+}

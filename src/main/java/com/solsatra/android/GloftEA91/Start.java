@@ -1,0 +1,288 @@
+package com.solsatra.android.GloftEA91;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppFlags;
+import com.solsatra.android.wrapper.LifecycleHelper;
+
+/**
+ * Launcher activity. It sets static wrapper flags, shows a black placeholder, then hands off to
+ * LogoActivity and finishes itself.
+ */
+public class Start extends javax.microedition.midlet.e {
+
+    public static Start instance = null;
+	public static Start currentActivity;
+
+    int screenWidth;
+    int screenHeight;
+
+    View loadingView;
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean multipleJar = javax.microedition.midlet.j.blH;
+        boolean audioMuted = javax.microedition.midlet.j.blx;
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Both statics are set before any other setup and before super.onCreate, so they are
+        // already in place for everything below.
+        instance = this;
+        javax.microedition.midlet.j.ble = this;
+        AppFlags.orientation = "sensor";
+        new StringBuilder("Phone Model: ").append(Build.MODEL);
+        new StringBuilder("Phone SDK: ").append(Build.VERSION.SDK_INT);
+        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        int width = display.getWidth();
+        int height = display.getHeight();
+        new StringBuilder("Phone Width: ").append(width);
+        new StringBuilder("Phone Height: ").append(height);
+        javax.microedition.b.c.d(1.0f, 1.0f);
+
+        // An empty string never compares equal to a non-empty literal, so both flags always end up
+        // false.
+        AppFlags.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align") == 0;
+        AppFlags.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
+
+        javax.microedition.b.c.aG(false);
+        javax.microedition.b.c.aH(true);
+        javax.microedition.b.c.pS(-7);
+        javax.microedition.b.c.pT(-8);
+
+        javax.microedition.midlet.j.blh = false;
+        javax.microedition.midlet.j.blG = false;
+        javax.microedition.midlet.j.blj = false;
+        javax.microedition.midlet.j.blk = false;
+        javax.microedition.midlet.j.blo = false;
+        javax.microedition.midlet.j.blF = true;
+        javax.microedition.midlet.j.bll = true;
+        javax.microedition.midlet.j.bln = true;
+        javax.microedition.midlet.j.blv = true;
+        javax.microedition.midlet.j.blW = 5;
+        AppFlags.adsEnabled = false;
+        AppFlags.billingEnabled = false;
+        AppFlags.cheatsEnabled = false;
+        AppFlags.networkCheck = false;
+        AppFlags.pushEnabled = false;
+        AppFlags.debugLog = false;
+        // "sensor" differs from "sensorLandscape", so this is always false while orientation is
+        // set to "sensor" above.
+        AppFlags.sensorLandscape = "sensor".compareTo("sensorLandscape") == 0;
+        ActivityProvider.touchMode = 0;
+        ActivityProvider.keyMode = 0;
+        ActivityProvider.soundMode = 0;
+        ActivityProvider.pauseMode = 0;
+        ActivityProvider.exitMode = 0;
+        javax.microedition.midlet.j.blw = false;
+        javax.microedition.midlet.j.bmc = false;
+        javax.microedition.midlet.j.bls = false;
+        javax.microedition.midlet.j.blt = true;
+        AppFlags.storeName = "GAND";
+        AppFlags.skipLicenseCheck = false;
+        AppFlags.offlineMode = false;
+        AppFlags.appCode = "EA91";
+        AppFlags.publisherCode = "FVGL";
+        AppFlags.storeCode = "GAND";
+        AppFlags.trialMode = false;
+        AppFlags.silentInstall = false;
+        AppFlags.minOsVersion = "14.0";
+        AppFlags.analyticsEnabled = true;
+        javax.microedition.midlet.j.blA = false;
+        javax.microedition.midlet.j.blB = false;
+        javax.microedition.midlet.j.blp = true;
+        AppFlags.storeName = AppFlags.storeName;
+        javax.microedition.midlet.j.blq = "12400";
+        javax.microedition.midlet.j.blr = "1.2.4";
+        AppFlags.platformId = 2;
+        AppFlags.reportCrashes = false;
+        AppFlags.autoUpdate = false;
+        AppFlags.showSplash = false;
+        AppFlags.logEvents = false;
+        AppFlags.useWebView = true;
+        AppFlags.retryCount = 0;
+        javax.microedition.midlet.j.blU = true;
+        AppFlags.offsetX = 0;
+        AppFlags.offsetY = 0;
+
+
+
+        // When isValid returns true, only the superclass setup runs. The layout, the size task and
+        // the LogoActivity hand-off are all skipped.
+        if (ActivityProvider.isValid(this, "")) {
+            super.onCreate(savedInstanceState);
+            return;
+        }
+
+        super.onCreate(savedInstanceState);
+
+        new StringBuilder(" Phone model ").append(Build.MODEL);
+        new StringBuilder(" Phone sdk ").append(Build.VERSION.SDK_INT);
+        // Immersive mode needs API 19 or newer. On older devices the flag keeps whatever value it
+        // already had.
+        if (Build.VERSION.SDK_INT >= 19) {
+            AppFlags.immersiveSupported = true;
+        }
+
+       LifecycleHelper.attach(this);
+
+
+        // Set only on the full path, after isValid has returned false.
+        javax.microedition.midlet.j.blH = true;
+
+        AppFlags.dialogShown = false;
+        AppFlags.supportUrl = "";
+        AppFlags.termsUrl = "";
+        AppFlags.privacyAccepted = false;
+
+        LinearLayout layout = new LinearLayout(this);
+
+
+        // Unlike instance, currentActivity is assigned only on this path.
+        currentActivity = this;
+
+ 
+        // A full-screen black view stays visible until finish() takes effect.
+        loadingView = new TextView(this);
+        ViewGroup.LayoutParams viewParams = new ViewGroup.LayoutParams(
+                                ViewGroup.LayoutParams.FILL_PARENT, 
+                                ViewGroup.LayoutParams.FILL_PARENT);
+        FrameLayout.LayoutParams lparam = new FrameLayout.LayoutParams(viewParams);
+        layout.addView(loadingView, lparam);
+
+
+        layout.setBackgroundColor(Color.parseColor("#FF000000"));
+        loadingView.setBackgroundColor(Color.parseColor("#FF000000"));
+
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setLayoutParams(viewParams);
+
+        setContentView(layout);
+
+        // Cutout insets are only reported from API 28, so the listener is attached only there.
+        if (Build.VERSION.SDK_INT >= 28) {
+            layout.setOnApplyWindowInsetsListener(new CutoutInsetsListener(this));
+        }
+
+        // Posting to the view makes the task run on the UI thread after this method returns, once
+        // the view is attached.
+        loadingView.post(new DisplaySizeTask(this));     
+
+        boolean multipleJar = javax.microedition.midlet.j.blH;
+
+        try {
+            String className = "com.solsatra.android.GloftEA91" + ".LogoActivity";
+            Intent launchIntent = new Intent();
+            launchIntent.setClassName("com.solsatra.android.GloftEA91", className);
+
+            /*
+             * Pop PN data from the main activity launch intent and set it in the new launchIntent
+             */
+            Bundle extras = getIntent().getExtras();
+            // Push data is forwarded only when the launch intent carries "pn_data_bundle".
+            // START_FROM_PUSH marks that case, and pn_title is copied only when present.
+            if (extras != null) {
+                Bundle pnDataBundle = extras.getBundle("pn_data_bundle");
+                if (pnDataBundle != null) {
+                    launchIntent.putExtra("pn_data_bundle", pnDataBundle);
+                    launchIntent.putExtra("START_FROM_PUSH", true);
+                    if (extras.getString("pn_title") != null) {
+                        launchIntent.putExtra("pn_title", extras.getString("pn_title"));
+                    }
+                }
+            }
+
+            startActivity(launchIntent);
+            // finish() follows startActivity, so if the start throws, this activity stays open on
+            // the black view.
+            finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        boolean multipleJar = javax.microedition.midlet.j.blH;
+        boolean audioMuted = javax.microedition.midlet.j.blx;
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Every resume blocks the UI thread for one second. An interrupt is ignored.
+            Thread.sleep(1000L);
+        } catch (Exception e) {
+        }
+
+        if (screenWidth != 0) {
+            if (screenHeight != 0) {
+                boolean multipleJar = javax.microedition.midlet.j.blH;
+                boolean audioMuted = javax.microedition.midlet.j.blx;
+            }
+        }
+    }
+
+    /**
+     * Passes a fixed orientation value to setRequestedOrientation based on the clicked view's id.
+     * An id not listed requests 0.
+     */
+    private static class OrientationClickListener implements View.OnClickListener {
+        private Activity activity;
+
+        public OrientationClickListener(Activity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            int orientation = 0;
+            switch (v.getId()) {
+                case R.string.GP_RETRY_EN:
+                    orientation = 14;
+                    break;
+                case R.string.GP_RETRY_DE:
+                    orientation = 6;
+                    break;
+                case R.string.GP_RETRY_JP:
+                    orientation = 7;
+                    break;
+                case R.string.GP_RETRY_IT:
+                    orientation = 1;
+                    break;
+                case R.string.GP_RETRY_KR:
+                    orientation = 10;
+                    break;
+                case R.string.GP_RETRY_FR:
+                    orientation = 8;
+                    break;
+                case R.string.GP_RETRY_ES:
+                    orientation = 9;
+                    break;
+            }
+            this.activity.setRequestedOrientation(orientation);
+        }
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.solsatra.popup;
+
+/**
+ * Per-session config and info. An empty pendingPopup means nothing is waiting.
+ */
+final class PopupData
+{
+    PopupConfig config;
+    PopupInfo info;
+    boolean dirty = false;
+    String pendingPopup = "";
+
+    PopupData(PopupSession s)
+    {
+        info = new PopupInfo(s);
+        config = new PopupConfig(s);
+    }
+}

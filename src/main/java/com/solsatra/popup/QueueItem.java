@@ -1,0 +1,19 @@
+package com.solsatra.popup;
+
+import com.solsatra.popup.util.PopupFiles;
+
+/**
+ * version starts empty, so any non-null etag that differs from it triggers the first download.
+ */
+final class QueueItem {
+	boolean processed = false;
+	String key;
+	String name;
+	String version;
+
+	QueueItem(PopupQueue queue, String str) {
+		key = PopupFiles.getKey(str);
+		name = str;
+		version = "";
+	}
+}

@@ -1,0 +1,17 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+import java.net.ProtocolException;
+
+/**
+ * HTTP-style connection. In d, a non-HTTP URL answers 200 and "OK" for the code and the message.
+ */
+public abstract interface c extends g {
+    public abstract int C(String headerName, int defaultValue);
+    public abstract void C(String key, String value);
+    public abstract int Ix() throws IOException;
+    public abstract String Iy() throws IOException;
+    public abstract long Iz();
+    public abstract void cL(String method) throws ProtocolException;
+    public abstract String cM(String field);
+}

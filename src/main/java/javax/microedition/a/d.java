@@ -1,0 +1,89 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class d implements c {
+    private URLConnection bij;
+    private HttpURLConnection bik;
+
+    /**
+     * Only HTTP connections get a request method here; other schemes keep what openConnection
+     * returned.
+     */
+    public d(String urlStr, int i) throws IOException {
+        URL url = new URL(urlStr);
+        this.bij = url.openConnection();
+        if (this.bij instanceof HttpURLConnection) {
+            this.bik = (HttpURLConnection) this.bij;
+            this.bik.setRequestMethod("GET");
+        }
+        // Both directions are enabled before connecting, because URLConnection rejects these
+        // setters once it is connected.
+        this.bij.setDoInput(true);
+        this.bij.setDoOutput(true);
+    }
+
+    @Override
+    public final int C(String headerName, int defaultValue) {
+        return this.bij.getHeaderFieldInt(headerName, 0);
+    }
+
+    @Override
+    public final void C(String key, String value) {
+        this.bij.setRequestProperty(key, value);
+    }
+
+    @Override
+    public final InputStream IA() throws IOException {
+        return this.bij.getInputStream();
+    }
+
+    @Override
+    public final OutputStream IB() throws IOException {
+        return this.bij.getOutputStream();
+    }
+
+    @Override
+    public final int Ix() throws IOException {
+        // A non-HTTP connection has no status line, so callers see 200 and stay on the success
+        // path.
+        return this.bik != null ? this.bik.getResponseCode() : 200;
+    }
+
+    @Override
+    public final String Iy() throws IOException {
+        return this.bik != null ? this.bik.getResponseMessage() : "OK";
+    }
+
+    @Override
+    public final long Iz() {
+        return this.bij.getDate();
+    }
+
+    @Override
+    public final void cL(String method) throws ProtocolException {
+        // Has no effect on non-HTTP connections.
+        if (this.bik != null) {
+            this.bik.setRequestMethod(method);
+        }
+    }
+
+    @Override
+    public final String cM(String key) {
+        return this.bij.getHeaderField(key);
+    }
+
+    @Override
+    public final void close() {
+        // Only HTTP connections are disconnected; other connection types are left open.
+        if (this.bik != null) {
+            this.bik.disconnect();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package javax.microedition.a;
+
+import android.os.Build;
+
+import com.solsatra.signin.SignInListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+public final class e implements SignInListener {
+	private boolean hk = false;
+	private URLConnection bij;
+	private HttpsURLConnection bil;
+
+	/**
+	 * Each construction replaces the process-wide default HTTPS socket factory, and that change
+	 * affects every later HttpsURLConnection.
+	 */
+	public e(String url, int i) throws IOException {
+		try {
+			// Below API 16, a TLS context with default managers is used. From API 16 on, j limits
+			// sockets to TLSv1.2.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+				SSLContext sc = SSLContext.getInstance("TLS");
+				sc.init(null, null, new SecureRandom());
+				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+			} else {
+				HttpsURLConnection.setDefaultSSLSocketFactory(new j());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		// This runs after the factory is set, because a connection takes the default factory when
+		// it is created.
+		URL u = new URL(url);
+		this.bij = u.openConnection();
+		if (this.bij instanceof HttpsURLConnection)
+			this.bil = (HttpsURLConnection) this.bij;
+		this.bij.setDoInput(true);
+		this.bij.setDoOutput(true);
+	}
+
+	@Override
+	public final int C(String headerName, int defaultValue) {
+		return this.bij.getHeaderFieldInt(headerName, 0);
+	}
+
+	@Override
+	public final void C(String key, String value) {
+		this.bij.setRequestProperty(key, value);
+	}
+
+	@Override
+	public final InputStream IA() throws IOException {
+		return this.bij.getInputStream();
+	}
+
+	@Override
+	public final OutputStream IB() throws IOException {
+		return this.bij.getOutputStream();
+	}
+
+	@Override
+	public final int Ix() throws IOException {
+		// A non-HTTPS URL reports 200 and "OK", since it has no status line.
+		return this.bil != null ? this.bil.getResponseCode() : 200;
+	}
+
+	@Override
+	public final String Iy() throws IOException {
+		return this.bil != null ? this.bil.getResponseMessage() : "OK";
+	}
+
+	@Override
+	public final long Iz() {
+		return this.bij.getDate();
+	}
+
+	@Override
+	public final void cL(String method) throws ProtocolException {
+		if (this.bil != null)
+			this.bil.setRequestMethod(method);
+	}
+
+	@Override
+	public final String cM(String key) {
+		return this.bij.getHeaderField(key);
+	}
+
+	@Override
+	public final void close() {
+		// Only HTTPS connections are disconnected.
+		if (this.bil != null) {
+			this.bil.disconnect();
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package javax.microedition.a;
+
+import com.solsatra.signin.SignInListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public final class i implements SignInListener {
+
+	private Socket bim;
+
+	// Expects "scheme://host:port".
+	public i(String host) throws IOException {
+		int lastIndex = host.indexOf("://") + 3;
+		int firstIndex = host.lastIndexOf(":") + 1;
+		String adress = host.substring(lastIndex, firstIndex - 1);
+		String port = host.substring(firstIndex);
+		// A non-numeric port throws NumberFormatException before any socket is opened.
+		this.bim = new Socket(adress, Integer.parseInt(port));
+	}
+
+	@Override
+	public final InputStream IA() throws IOException {
+		return this.bim.getInputStream();
+	}
+
+	@Override
+	public final OutputStream IB() throws IOException {
+		return this.bim.getOutputStream();
+	}
+
+	@Override
+	public final void close() throws IOException {
+		this.bim.close();
+	}
+}

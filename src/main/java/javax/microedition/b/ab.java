@@ -1,0 +1,37 @@
+package javax.microedition.b;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class ab implements View.OnTouchListener
+{
+	ab(n parent)
+	{
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event)
+	{
+		// Action 0 sends key 53 down and starts feedback. Actions 1 and 3, up and cancel, both
+		// send the release.
+		if ((c) n.biX != null)
+		{
+			switch (event.getAction())
+			{
+			case 0:
+				((c) n.biX).a(new KeyEvent(0,
+						53));
+				new ac(this).start();
+				break;
+			case 1:
+			case 3:
+				((c) n.biX).a(new KeyEvent(1,
+						53));
+				break;
+			}
+		}
+		// Returns false, so the view still receives the event.
+		return false;
+	}
+}

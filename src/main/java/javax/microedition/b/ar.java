@@ -1,0 +1,22 @@
+package javax.microedition.b;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+final class ar implements View.OnTouchListener
+{
+	@Override
+	public final boolean onTouch(View view, MotionEvent event)
+	{
+		switch (event.getAction())
+		{
+		// Feedback plays on down only; returning false leaves the event to the view.
+		case 0:
+			ActivityProvider.touchFeedback();
+			break;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,18 @@
+package javax.microedition.controls;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Runs the input notice and selectScreenSeven off the UI thread, one thread per press.
+ */
+final class DownLeftKeyThread
+  extends Thread
+{
+  DownLeftKeyThread(DpadDownLeftTouch listener) {}
+  
+  @Override
+  public final void run()
+  {
+    ActivityProvider.notifyUserInput();ClassicControls.selectScreenSeven();
+  }
+}

@@ -1,0 +1,56 @@
+package javax.microedition.controls;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.solsatra.android.GloftEA91.R;
+
+final class DpadDownRightTouch
+  implements View.OnTouchListener
+{
+  private ClassicControls screen;
+  
+  DpadDownRightTouch(ClassicControls controls)
+  {
+    screen = controls;
+  }
+  
+  @Override
+  public final boolean onTouch(View view, MotionEvent motionEvent) {
+    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    {
+      
+      ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
+      
+      ImageButton imageButton2 = (ImageButton)screen.midlet.findViewById(R.id.buttonRight);
+      
+      // getAction is not masked, so secondary-pointer events match no case and are ignored.
+      switch (motionEvent.getAction())
+      {
+      // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
+      // starts a new thread.
+      case 0: 
+        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '6'));
+        
+        new DownRightKeyThread(this).start();
+        imageButton1.setPressed(true);
+        imageButton2.setPressed(true);
+        break;
+      case 1: 
+        imageButton1.setPressed(false);
+        imageButton2.setPressed(false);
+        
+        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '6'));
+        break;
+      case 3: 
+        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '6'));
+      }
+      
+    }
+    
+    // Returning false leaves the event unconsumed, so the button's own touch handling still runs.
+    return false;
+  }
+}

@@ -1,0 +1,59 @@
+package javax.microedition.controls;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.solsatra.android.GloftEA91.R;
+
+/**
+ * Sends key code 52 for this control and mirrors it on the up and left button images.
+ */
+final class DpadListener implements android.view.View.OnTouchListener
+{
+	private ClassicControls	screen;
+
+	DpadListener(ClassicControls pthis)
+	{
+		screen = pthis;
+	}
+
+	public final boolean onTouch(View v, MotionEvent e)
+	{
+		if ((GameCanvas) ClassicControls.gameCanvas == null)
+			return false;
+		else
+		{
+			ImageButton up = (ImageButton) screen.midlet
+					.findViewById(R.id.buttonUp);
+			ImageButton left = (ImageButton) screen.midlet
+					.findViewById(R.id.buttonLeft);
+
+			switch (e.getAction())
+			{
+				case 0:
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+						KeyEvent.ACTION_DOWN, 52));
+				new DpadThread(this).start();
+				// Both images show as pressed together while the touch is down.
+				up.setPressed(true);
+				left.setPressed(true);
+				break;
+
+				// Up clears the pressed images, then falls through to send key-up. Cancel only
+				// sends key-up.
+				case 1:
+				up.setPressed(false);
+				left.setPressed(false);
+				//$FALL-THROUGH$
+				case 3:
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+						KeyEvent.ACTION_UP, 52));
+				break;
+			}
+		}
+		return false;
+	}
+
+}

@@ -1,0 +1,22 @@
+package javax.microedition.controls;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Runs the button-press hook and selectScreenSeven off the UI thread.
+ */
+final class DpadThread extends Thread
+{
+
+	DpadThread(DpadListener dpadlistener)
+	{
+	}
+
+	@Override
+	public final void run()
+	{
+		ActivityProvider.onButtonPressed();
+		ClassicControls.selectScreenSeven();
+	}
+
+}

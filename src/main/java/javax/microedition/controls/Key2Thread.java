@@ -1,0 +1,22 @@
+package javax.microedition.controls;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Runs the button-press hook and selectScreenSeven off the UI thread.
+ */
+final class Key2Thread extends Thread
+{
+
+	Key2Thread(Key2Listener key2listener)
+	{
+	}
+
+	@Override
+	public final void run()
+	{
+		ActivityProvider.onButtonPressed();
+		ClassicControls.selectScreenSeven();
+	}
+
+}

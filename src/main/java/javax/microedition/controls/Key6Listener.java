@@ -1,0 +1,42 @@
+package javax.microedition.controls;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards touches to the game canvas as key code 54. Touches are ignored while no canvas exists.
+ */
+final class Key6Listener implements android.view.View.OnTouchListener
+{
+
+	Key6Listener(ClassicControls pthis)
+	{
+	}
+
+	public final boolean onTouch(View v, MotionEvent e)
+	{
+		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		{
+			return false;
+		}
+		switch (e.getAction())
+		{
+			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
+			// key-up.
+			case 0:
+			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+					KeyEvent.ACTION_DOWN, 54));
+			new Key6Thread(this).start();
+			break;
+
+			case 1:
+			case 3:
+			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+					KeyEvent.ACTION_UP, 54));
+			break;
+		}
+		return false;
+	}
+
+}

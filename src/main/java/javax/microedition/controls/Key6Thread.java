@@ -1,0 +1,22 @@
+package javax.microedition.controls;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Runs the button-press hook and selectScreenSeven off the UI thread.
+ */
+final class Key6Thread extends Thread
+{
+
+	Key6Thread(Key6Listener key6listener)
+	{
+	}
+
+	@Override
+	public final void run()
+	{
+		ActivityProvider.onButtonPressed();
+		ClassicControls.selectScreenSeven();
+	}
+
+}

@@ -1,0 +1,44 @@
+package javax.microedition.controls;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards touches on this soft key to the game canvas as key code -7.
+ */
+final class SoftKeyTwoListener implements
+		android.view.View.OnTouchListener
+{
+
+	SoftKeyTwoListener(ClassicControls pthis)
+	{
+	}
+
+	public final boolean onTouch(View v, MotionEvent e)
+	{
+		// Touches that arrive before a canvas exists are ignored.
+		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		{
+			return false;
+		}
+		switch (e.getAction())
+		{
+			// Down starts the press thread and sends key-down. Up (1) and cancel (3) both send
+			// key-up. The touch is never consumed.
+			case 0:
+			new SoftKeyTwoThread(this).start();
+			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+					KeyEvent.ACTION_DOWN, -7));
+			break;
+
+			case 1:
+			case 3:
+			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+					KeyEvent.ACTION_UP, -7));
+			break;
+		}
+		return false;
+	}
+
+}

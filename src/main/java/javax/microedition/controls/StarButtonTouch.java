@@ -1,0 +1,35 @@
+package javax.microedition.controls;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+final class StarButtonTouch
+  implements View.OnTouchListener
+{
+  StarButtonTouch(ClassicControls controls) {}
+  
+  @Override
+  public final boolean onTouch(View view, MotionEvent motionEvent) {
+    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    {
+      
+      switch (motionEvent.getAction())
+      {
+      // Sends key '#' down, and every press starts a new StarKeyThread.
+      case 0: 
+        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '#'));
+        
+        new StarKeyThread(this).start();
+        break;
+      // Release and cancel share this branch, so both send the '#' key release.
+      case 1: 
+      case 3: 
+        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '#'));
+      }
+      
+    }
+    
+    return false;
+  }
+}

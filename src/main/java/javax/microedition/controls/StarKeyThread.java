@@ -1,0 +1,18 @@
+package javax.microedition.controls;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+/**
+ * Runs the input notice and selectScreenSix off the UI thread, one thread per press.
+ */
+final class StarKeyThread
+  extends Thread
+{
+  StarKeyThread(StarButtonTouch listener) {}
+  
+  @Override
+  public final void run()
+  {
+    ActivityProvider.notifyUserInput();ClassicControls.selectScreenSix();
+  }
+}

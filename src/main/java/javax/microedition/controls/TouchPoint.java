@@ -1,0 +1,17 @@
+package javax.microedition.controls;
+
+/**
+ * One polygon vertex in screen pixels, as used by the control regions.
+ */
+public final class TouchPoint
+{
+	/**
+	 * Screen coordinates of the point
+	 */
+	float	pointX;
+	float pointY;
+
+	public TouchPoint()
+	{
+	}
+}
