@@ -60,7 +60,7 @@ public final class QueueWorker implements Runnable {
                 int result;
 				// Without an access token the item is skipped and marked processed. It is not
 				// retried unless enqueued again.
-				if (!AccessTokens.isAvailable())
+				if (!AccessTokens.hasAccessToken())
                  result = 0;
 				else 
                 if (item == null)

@@ -1,7 +1,7 @@
 package com.solsatra.signin;
 
 /**
- * Adds no members of its own to the extended type.
+ * Marker type of the sign-in listeners; it has no members.
  */
-public interface SignInListener extends javax.microedition.a.c {
+public interface SignInListener {
 }

@@ -7,6 +7,7 @@ import java.net.ProtocolException;
  * HTTP-style connection. In d, a non-HTTP URL answers 200 and "OK" for the code and the message.
  */
 public abstract interface c extends g {
+    public static final int HTTP_OK = 200;
     public abstract int C(String headerName, int defaultValue);
     public abstract void C(String key, String value);
     public abstract int Ix() throws IOException;

@@ -31,7 +31,7 @@ public final class d implements c {
 
     @Override
     public final int C(String headerName, int defaultValue) {
-        return this.bij.getHeaderFieldInt(headerName, 0);
+        return this.bij.getHeaderFieldInt(headerName, defaultValue);
     }
 
     @Override

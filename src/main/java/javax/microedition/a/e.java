@@ -2,8 +2,6 @@ package javax.microedition.a;
 
 import android.os.Build;
 
-import com.solsatra.signin.SignInListener;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +13,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class e implements SignInListener {
+public final class e implements c {
 	private boolean hk = false;
 	private URLConnection bij;
 	private HttpsURLConnection bil;
@@ -51,7 +49,7 @@ public final class e implements SignInListener {
 
 	@Override
 	public final int C(String headerName, int defaultValue) {
-		return this.bij.getHeaderFieldInt(headerName, 0);
+		return this.bij.getHeaderFieldInt(headerName, defaultValue);
 	}
 
 	@Override

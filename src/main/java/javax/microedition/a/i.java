@@ -1,13 +1,11 @@
 package javax.microedition.a;
 
-import com.solsatra.signin.SignInListener;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class i implements SignInListener {
+public final class i implements g {
 
 	private Socket bim;
 

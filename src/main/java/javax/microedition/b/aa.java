@@ -2,12 +2,16 @@ package javax.microedition.b;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.HashButtonTouch;
+
 /**
- * Runs feedback and then n.IW() on its own thread; the z argument is not stored.
+ * Runs feedback and then selectScreenSix() on its own thread; the HashButtonTouch argument is not
+ * stored.
  */
-final class aa extends Thread
+public final class aa extends Thread
 {
-	aa(z parent)
+	public aa(HashButtonTouch parent)
 	{
 	}
 
@@ -15,6 +19,6 @@ final class aa extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		n.IW();
+		ClassicControls.selectScreenSix();
 	}
 }

@@ -4,9 +4,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ab implements View.OnTouchListener
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+
+public final class ab implements View.OnTouchListener
 {
-	ab(n parent)
+	public ab(ClassicControls parent)
 	{
 	}
 
@@ -15,18 +18,18 @@ final class ab implements View.OnTouchListener
 	{
 		// Action 0 sends key 53 down and starts feedback. Actions 1 and 3, up and cancel, both
 		// send the release.
-		if ((c) n.biX != null)
+		if ((GameCanvas) ClassicControls.gameCanvas != null)
 		{
 			switch (event.getAction())
 			{
 			case 0:
-				((c) n.biX).a(new KeyEvent(0,
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
 						53));
 				new ac(this).start();
 				break;
 			case 1:
 			case 3:
-				((c) n.biX).a(new KeyEvent(1,
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1,
 						53));
 				break;
 			}

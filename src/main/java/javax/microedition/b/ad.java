@@ -4,9 +4,12 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ad implements View.OnTouchListener
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+
+public final class ad implements View.OnTouchListener
 {
-	ad(n parent)
+	public ad(ClassicControls parent)
 	{
 	}
 
@@ -14,17 +17,17 @@ final class ad implements View.OnTouchListener
 	public final boolean onTouch(View view, MotionEvent event)
 	{
 		// Handles only down and up. Other actions, including cancel (3), send nothing.
-		if ((c) n.biX != null)
+		if ((GameCanvas) ClassicControls.gameCanvas != null)
 		{
 			switch (event.getAction())
 			{
 			case 0:
 				new ae(this).start();
-				((c) n.biX).a(new KeyEvent(0,
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
 						48));
 				break;
 			case 1:
-				((c) n.biX).a(new KeyEvent(1,
+				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1,
 						48));
 				break;
 			}

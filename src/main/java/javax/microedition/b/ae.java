@@ -2,10 +2,12 @@ package javax.microedition.b;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
+import javax.microedition.controls.ClassicControls;
+
 final class ae extends Thread
 {
 	/**
-	 * Started on each press, so feedback and n.IW() run off the touch thread.
+	 * Started on each press, so feedback and selectScreenSix() run off the touch thread.
 	 */
 	ae(ad listener)
 	{
@@ -15,6 +17,6 @@ final class ae extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		n.IW();
+		ClassicControls.selectScreenSix();
 	}
 }

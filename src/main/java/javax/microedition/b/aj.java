@@ -2,10 +2,12 @@ package javax.microedition.b;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
+import javax.microedition.controls.ClassicControls;
+
 final class aj extends Thread
 {
 	/**
-	 * One per press of direction 3; runs feedback and n.IX() off-thread.
+	 * One per press of direction 3; runs feedback and selectScreenSeven() off-thread.
 	 */
 	aj(af listener)
 	{
@@ -15,6 +17,6 @@ final class aj extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		n.IX();
+		ClassicControls.selectScreenSeven();
 	}
 }

@@ -3,10 +3,12 @@ package javax.microedition.b;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-final class ao implements ViewTreeObserver.OnGlobalLayoutListener {
+import javax.microedition.controls.ClassicControls;
+
+public final class ao implements ViewTreeObserver.OnGlobalLayoutListener {
 	private FrameLayout bjM;
 	
-	ao(FrameLayout layout) {
+	public ao(FrameLayout layout) {
 		this.bjM = layout;
 	}
 	
@@ -14,7 +16,7 @@ final class ao implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// Removed first, so this runs only once, on the first layout pass after sizes are known.
 		this.bjM.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		n.biY.IS();
-		n.Ja();
+		ClassicControls.instance.layoutControls();
+		ClassicControls.setupButtonIcons();
     }
 }

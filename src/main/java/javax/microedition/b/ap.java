@@ -4,13 +4,16 @@ import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-final class ap implements View.OnClickListener
+import javax.microedition.controls.ClassicControls;
+
+public final class ap implements View.OnClickListener
 {
 	@Override
 	public final void onClick(View view)
 	{
-		ActivityProvider.clickFeedback();
-		// Every click plays feedback first and then dismisses n.bje.
-		n.bje.dismiss();
+		ActivityProvider.touchFeedback();
+		// Every click plays feedback first and then confirms the quit dialog (Yes), which
+		// dismisses it and quits the game.
+		ClassicControls.quitDialog.confirmQuit();
 	}
 }

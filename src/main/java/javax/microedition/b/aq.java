@@ -2,16 +2,19 @@ package javax.microedition.b;
 
 import android.widget.CompoundButton;
 
-final class aq implements CompoundButton.OnCheckedChangeListener {
-    aq(n parent) {}
+import javax.microedition.controls.ClassicControls;
+
+public final class aq implements CompoundButton.OnCheckedChangeListener {
+    public aq(ClassicControls parent) {}
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
-        // Checked calls n.IQ() and unchecked calls n.IR(); the return keeps the two exclusive.
+        // Checked calls pauseGame() and unchecked calls resumeGame(); the return keeps the two
+        // exclusive.
         if (bl) {
-            n.IQ();
+            ClassicControls.pauseGame();
             return;
         }
-        n.IR();
+        ClassicControls.resumeGame();
     }
 }

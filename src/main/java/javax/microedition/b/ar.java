@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-final class ar implements View.OnTouchListener
+public final class ar implements View.OnTouchListener
 {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)

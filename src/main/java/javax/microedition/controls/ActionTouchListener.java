@@ -14,7 +14,7 @@ final class ActionTouchListener implements View.OnTouchListener
 			// Only action 0 (ACTION_DOWN) counts. Returning false leaves the touch unconsumed for
 			// the view.
 			case 0:
-			ActivityProvider.onButtonPressed();
+			ActivityProvider.touchFeedback();
 		}
 		return false;
 	}

@@ -45,9 +45,9 @@ public final class ClassicControls implements View.OnTouchListener {
 	private static Vibrator vibrator;
 	public static boolean active = false;
 	public static ToggleButton pauseButton;
-	static QuitDialog quitDialog;
-	static GameScreen gameCanvas = null;
-	static ClassicControls instance = null;
+	public static QuitDialog quitDialog;
+	public static GameScreen gameCanvas = null;
+	public static ClassicControls instance = null;
 	public static Runnable pendingRunnable = null;
 
 	/**
@@ -67,21 +67,21 @@ public final class ClassicControls implements View.OnTouchListener {
 
 	static TouchPoint origin = new TouchPoint();
 
-	static List leftPoints = new ArrayList<>();
+	public static List<TouchPoint> leftPoints = new ArrayList<>();
 
-	static List upPoints = new ArrayList<>();
+	public static List<TouchPoint> upPoints = new ArrayList<>();
 
-	static List rightPoints = new ArrayList<>();
+	public static List<TouchPoint> rightPoints = new ArrayList<>();
 
-	static List downPoints = new ArrayList<>();
+	public static List<TouchPoint> downPoints = new ArrayList<>();
 
-	static List key1Points = new ArrayList<>();
+	public static List<TouchPoint> key1Points = new ArrayList<>();
 
-	static List key3Points = new ArrayList<>();
+	public static List<TouchPoint> key3Points = new ArrayList<>();
 
-	static List key7Points = new ArrayList<>();
+	public static List<TouchPoint> key7Points = new ArrayList<>();
 
-	static List key9Points = new ArrayList<>();
+	public static List<TouchPoint> key9Points = new ArrayList<>();
 
 	public static boolean ready = true;
 	private static boolean paused = false;
@@ -89,11 +89,11 @@ public final class ClassicControls implements View.OnTouchListener {
 	MidletActivity midlet;
 	long lastTouchTime = 0L;
 
-	int activePointer = -1;
-	int activePointer2 = -1;
+	public int activePointer = -1;
+	public int activePointer2 = -1;
 	float verticalOffset = 0.0F;
 
-	TouchPoint point = new TouchPoint();
+	public TouchPoint point = new TouchPoint();
 
 	public static void suspendGameThread() {
 		instance.midlet.resumeGameDisplay();
@@ -247,7 +247,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	public static void initClassicLayout() {
 		applyOrientation(instance.midlet.getResources().getConfiguration().orientation);
 		FrameLayout gameFrame = (FrameLayout) instance.midlet.findViewById(R.id.frameClasscicControl);
-		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutReadyListener(gameFrame));
+		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new javax.microedition.b.ao(gameFrame));
 	}
 
 	/**
@@ -283,8 +283,8 @@ public final class ClassicControls implements View.OnTouchListener {
 		tvYes.setTypeface(mTypeface);
 		tvNo.setTypeface(mTypeface);
 		ImageButton yesBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_yes);
-		yesBtn.setOnClickListener(new DismissClickListener());
-		yesBtn.setOnTouchListener(new ReleaseTouchListener());
+		yesBtn.setOnClickListener(new javax.microedition.b.ap());
+		yesBtn.setOnTouchListener(new javax.microedition.b.ar());
 		ImageButton noBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_no);
 		noBtn.setOnClickListener(new DialogDismissListener());
 		noBtn.setOnTouchListener(new ActionTouchListener());
@@ -392,11 +392,15 @@ public final class ClassicControls implements View.OnTouchListener {
 		}
 	}
 
+	// callSerially: the canvas runs the runnable after its next paint, which is requested here.
 	public static void setPendingRunnable(Runnable runnable) {
 		pendingRunnable = runnable;
+		if (gameCanvas != null) {
+			gameCanvas.invalidateView();
+		}
 	}
 
-	static void releaseButtons(ClassicControls controls, ImageButton button1, ImageButton button2, ImageButton button3, ImageButton button4,
+	public static void releaseButtons(ClassicControls controls, ImageButton button1, ImageButton button2, ImageButton button3, ImageButton button4,
 			ImageButton button5, ImageButton button6, ImageButton button7, ImageButton button8) {
 		button1.setPressed(false);
 		button2.setPressed(false);
@@ -409,7 +413,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	}
 
 	// The point lies inside the polygon when all edge cross products share one sign.
-	static boolean isInsideQuad(ClassicControls controls, TouchPoint touch, TouchPoint corner1, TouchPoint corner2, TouchPoint corner3, TouchPoint corner4) {
+	public static boolean isInsideQuad(ClassicControls controls, TouchPoint touch, TouchPoint corner1, TouchPoint corner2, TouchPoint corner3, TouchPoint corner4) {
 		float cross1 = crossProduct(touch, corner1, corner2);
 		float cross2 = crossProduct(touch, corner2, corner3);
 		float cross3 = crossProduct(touch, corner3, corner4);
@@ -421,7 +425,7 @@ public final class ClassicControls implements View.OnTouchListener {
 				|| (!(cross1 > 0.0F) && !(cross2 > 0.0F) && !(cross3 > 0.0F) && !(cross4 > 0.0F));
 	}
 
-	static boolean isInsidePentagon(ClassicControls controls, TouchPoint touch, TouchPoint corner1, TouchPoint corner2, TouchPoint corner3, TouchPoint corner4, TouchPoint corner5) {
+	public static boolean isInsidePentagon(ClassicControls controls, TouchPoint touch, TouchPoint corner1, TouchPoint corner2, TouchPoint corner3, TouchPoint corner4, TouchPoint corner5) {
 		float cross1 = crossProduct(touch, corner1, corner2);
 		float cross2 = crossProduct(touch, corner2, corner3);
 		float cross3 = crossProduct(touch, corner3, corner4);
@@ -436,73 +440,73 @@ public final class ClassicControls implements View.OnTouchListener {
 	/**
 	 * True only for a press whose key differs from the previous one.
 	 */
-	static boolean isKeyChanged(ClassicControls controls, boolean pressed, int key, int lastKey) {
+	public static boolean isKeyChanged(ClassicControls controls, boolean pressed, int key, int lastKey) {
 		return pressed && key != lastKey;
 	}
 
 	// Releases every other direction/number key, then presses the given one.
-	static void pressKey(ClassicControls controls, int keyCode) {
+	public static void pressKey(ClassicControls controls, int keyCode) {
 		// Sends a KeyEvent ACTION_UP (1) for every code from 49 to 57 except 53 and the given one,
 		// then ACTION_DOWN (0) for the given one, so at most one of these keys is held at a time.
 		// The releases must come before the press. Nothing is sent while there is no game canvas.
 		if (gameCanvas != null) {
 			if (keyCode != 49) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 49));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
 			}
 			if (keyCode != 50) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 50));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
 			}
 			if (keyCode != 51) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 51));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
 			}
 			if (keyCode != 52) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 52));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
 			}
 			if (keyCode != 54) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 54));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
 			}
 			if (keyCode != 55) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 55));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
 			}
 			if (keyCode != 56) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 56));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
 			}
 			if (keyCode != 57) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 57));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
 			}
-			((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(0, keyCode));
+			((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(0, keyCode));
 		}
 	}
 
 	// Releases the key that belongs to the given button region.
-	static void releaseRegionKey(ClassicControls controls, int region) {
+	public static void releaseRegionKey(ClassicControls controls, int region) {
 		// Region numbers match the rows from getButtonIndex: 0 left, 1 key 1, 2 up, 3 key 3, 4
 		// right, 5 key 7, 6 down, 7 key 9. Region 8 (the mask) or any other value releases
 		// nothing, and with no game canvas nothing is sent.
 		if (gameCanvas != null) {
 			if (region == 0) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 52));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
 			}
 			if (region == 1) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 49));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
 			}
 			if (region == 2) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 50));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
 			}
 			if (region == 3) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 51));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
 			}
 			if (region == 4) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 54));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
 			}
 			if (region == 5) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 55));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
 			}
 			if (region == 6) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 56));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
 			}
 			if (region == 7) {
-				((KeyCanvas) gameCanvas).handleKeyEvent(new KeyEvent(1, 57));
+				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
 			}
 		}
 	}
@@ -649,15 +653,15 @@ public final class ClassicControls implements View.OnTouchListener {
 			maskImg.setImageBitmap(bgBitmap);
 		}
 		updateScreenScale();
-		((UpdateSettings) GameConfig.updateSettingsList.get(GameConfig.currentUpdateIndex)).setSize((int) (240.0F * gameScale), (int) (320.0F * gameScale), true);
-		GameConfig.applySettings((UpdateSettings) GameConfig.updateSettingsList.get(GameConfig.currentUpdateIndex));
+		((UpdateSettings) GameConfig.gameInfos.get(GameConfig.currentGame)).setSize((int) (240.0F * gameScale), (int) (320.0F * gameScale), true);
+		GameConfig.applySettings((UpdateSettings) GameConfig.gameInfos.get(GameConfig.currentGame));
 		gameCanvas.onResize((int) (240.0F * gameScale), (int) (320.0F * gameScale));
 	}
 
 	public static void refreshScale(int orientation){
 		updateScreenScale();
-		((UpdateSettings) GameConfig.updateSettingsList.get(GameConfig.currentUpdateIndex)).setSize((int) (240.0F * gameScale), (int) (320.0F * gameScale), true);
-		GameConfig.applySettings((UpdateSettings) GameConfig.updateSettingsList.get(GameConfig.currentUpdateIndex));
+		((UpdateSettings) GameConfig.gameInfos.get(GameConfig.currentGame)).setSize((int) (240.0F * gameScale), (int) (320.0F * gameScale), true);
+		GameConfig.applySettings((UpdateSettings) GameConfig.gameInfos.get(GameConfig.currentGame));
 		gameCanvas.onResize((int) (240.0F * gameScale), (int) (320.0F * gameScale));
 	}
 
@@ -1055,7 +1059,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		// reaches ACTION_DOWN.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				ActivityProvider.onScreenTouched();
+				ActivityProvider.touchFeedback();
 				break;
 			default:
 				break;

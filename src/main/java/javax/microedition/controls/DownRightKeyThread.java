@@ -13,6 +13,6 @@ final class DownRightKeyThread
   @Override
   public final void run()
   {
-    ActivityProvider.notifyUserInput();ClassicControls.selectScreenSeven();
+    ActivityProvider.touchFeedback();ClassicControls.selectScreenSeven();
   }
 }

@@ -32,7 +32,7 @@ final class DpadDownLeftTouch
       // Only key '4' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '4'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '4'));
         
         new DownLeftKeyThread(this).start();
         imageButton1.setPressed(true);
@@ -42,10 +42,10 @@ final class DpadDownLeftTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '4'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
         break;
       case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '4'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
       }
       
     }

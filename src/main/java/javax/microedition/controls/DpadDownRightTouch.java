@@ -32,7 +32,7 @@ final class DpadDownRightTouch
       // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '6'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '6'));
         
         new DownRightKeyThread(this).start();
         imageButton1.setPressed(true);
@@ -42,10 +42,10 @@ final class DpadDownRightTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '6'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
         break;
       case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '6'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
       }
       
     }

@@ -55,7 +55,7 @@ public final class GameView extends View
 	{
 		// The focus flag goes through FocusHelper first, so the screen sees the adjusted value,
 		// not the raw window state.
-		hasFocus = FocusHelper.adjustFocus( hasFocus );
+		hasFocus = FocusHelper.handleFocusChange( hasFocus );
 		screen.onWindowFocusChanged( hasFocus );
 	}
 }

@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class HashButtonTouch
+public final class HashButtonTouch
   implements View.OnTouchListener
 {
   HashButtonTouch(ClassicControls controls) {}
@@ -18,14 +18,14 @@ final class HashButtonTouch
       {
       // Sends key '*' down, and every press starts a new ShutdownThread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '*'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '*'));
         
-        new ShutdownThread(this).start();
+        new javax.microedition.b.aa(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
       case 1: 
       case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '*'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '*'));
       }
       
     }

@@ -15,7 +15,7 @@ final class Key2Thread extends Thread
 	@Override
 	public final void run()
 	{
-		ActivityProvider.onButtonPressed();
+		ActivityProvider.touchFeedback();
 		ClassicControls.selectScreenSeven();
 	}
 

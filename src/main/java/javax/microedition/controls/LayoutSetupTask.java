@@ -88,7 +88,7 @@ final class LayoutSetupTask
       gameScreenFrame.addView(ClassicControls.gameCanvas.getView());
       
       ToggleButton pauseToggle = (ToggleButton)screen.midlet.findViewById(R.id.buttonBack);
-      pauseToggle.setOnCheckedChangeListener(new CheckedChangeListener(screen));
+      pauseToggle.setOnCheckedChangeListener(new javax.microedition.b.aq(screen));
       pauseToggle.setOnTouchListener(screen);
       ImageButton leftSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonLeftSoftKey);
       ImageButton rightSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonRightSoftKey);
@@ -128,11 +128,11 @@ final class LayoutSetupTask
       
       starButton.setOnTouchListener(new StarButtonTouch(screen));
       hashButton.setOnTouchListener(new HashButtonTouch(screen));
-      fireButton.setOnTouchListener(new FireTouchListener(screen));
-      jumpButton.setOnTouchListener(new JumpTouchListener(screen));
+      fireButton.setOnTouchListener(new javax.microedition.b.ab(screen));
+      jumpButton.setOnTouchListener(new javax.microedition.b.ad(screen));
       
       ImageButton dpadLayoutButton = (ImageButton)screen.midlet.findViewById(R.id.imgClassicControlMask);
-      DirectionPadTouchListener dpadTouchListener = new DirectionPadTouchListener(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
+      javax.microedition.b.af dpadTouchListener = new javax.microedition.b.af(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
       
  
       dpadLayoutButton.setOnTouchListener(dpadTouchListener);
@@ -146,7 +146,7 @@ final class LayoutSetupTask
       
       ClassicControls.ready = false;
       // Set last, once the canvas view is attached to the new frame.
-      screen.midlet.currentDisplayable = ClassicControls.gameCanvas;
+      screen.midlet.gameScreen = ClassicControls.gameCanvas;
     }
 	  
   }

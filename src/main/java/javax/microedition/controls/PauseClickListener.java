@@ -21,7 +21,7 @@ final class PauseClickListener
   {
     // The sound, input notice and both flags happen on every click. Only the quit dialog is rate
     // limited.
-    ActivityProvider.notifyUserInput();SelectGameActivity.playSound(SelectGameActivity.startSound);
+    ActivityProvider.touchFeedback();SelectGameActivity.playSound(SelectGameActivity.startSound);
     // Uses a monotonic clock: last touch at 5000 ms and now 5800 ms gives 800, so no dialog opens.
     long tmpTime = SystemClock.elapsedRealtime();
     SelectGameActivity.pauseButtonPressed = true;

@@ -15,7 +15,7 @@ final class SoftKeyOneThread extends Thread
 	@Override
 	public final void run()
 	{
-		ActivityProvider.onButtonPressed();
+		ActivityProvider.touchFeedback();
 		ClassicControls.selectScreenEight();
 	}
 

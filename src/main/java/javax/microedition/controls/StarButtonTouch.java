@@ -18,14 +18,14 @@ final class StarButtonTouch
       {
       // Sends key '#' down, and every press starts a new StarKeyThread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(0, '#'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '#'));
         
         new StarKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '#' key release.
       case 1: 
       case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).handleKeyEvent(new KeyEvent(1, '#'));
+        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '#'));
       }
       
     }

@@ -13,6 +13,6 @@ final class StarKeyThread
   @Override
   public final void run()
   {
-    ActivityProvider.notifyUserInput();ClassicControls.selectScreenSix();
+    ActivityProvider.touchFeedback();ClassicControls.selectScreenSix();
   }
 }

@@ -8,8 +8,8 @@ public final class TouchPoint
 	/**
 	 * Screen coordinates of the point
 	 */
-	float	pointX;
-	float pointY;
+	public float	pointX;
+	public float pointY;
 
 	public TouchPoint()
 	{

@@ -46,7 +46,6 @@ import java.util.Locale;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.rms.RmsStore;
 import javax.microedition.net.ActivityLaunchException;
 import javax.microedition.sound.FileMediaPlayer;
 import javax.microedition.sound.SoundPoolPlayer;
@@ -104,10 +103,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public static int launchMode;
 	private static boolean firstLaunch;
 	private static boolean paused;
-	private static boolean lostFocus;
-	private static boolean surfaceReady;
-	private static int orientation;
+	public static boolean lostFocus;
+	public static boolean surfaceReady;
+	public static int orientation;
 	public static boolean hasFocusListener;
+	public static boolean bmc;
+	public static int bmd;
 	
 	private Configuration configuration;
 	private boolean initialized;
@@ -414,7 +415,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		if(firstLaunch)
 		{
 
-			ActivityProvider.saveBoolean("isFirstActivation", false, "FirstActivation");
+			ActivityProvider.savePreference("isFirstActivation", false, "FirstActivation");
 			String[] requiredPermissions = new String[1];
 			requiredPermissions = new String[]{
 							"android.permission.READ_PHONE_STATE"
@@ -528,7 +529,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			else
 			if(sAppname.toLowerCase().compareTo("conectivity") == 0 
 						|| sAppname.toLowerCase().compareTo("connectivity") == 0)
-				return (ActivityProvider.isConnected() ? "on" : "off" );
+				return (ActivityProvider.isNetworkAvailable() ? "on" : "off" );
 			else
 			if(sAppname.toLowerCase().compareTo("type.connectivity") == 0)
 				return ""+ActivityProvider.getConnectionType();
@@ -564,16 +565,16 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				return ActivityProvider.getSimCountry().toUpperCase();
 			else
 			if (sAppname.compareTo("URL-TERMS") == 0)
-				return ActivityProvider.getTermsUrl(ActivityProvider.getLanguage());
+				return ActivityProvider.getTermsOfUseUrl(ActivityProvider.getLanguage());
 			else
 			if (sAppname.compareTo("URL-PRIVACY") == 0)
-				return ActivityProvider.getPrivacyUrl(ActivityProvider.getLanguage());	
+				return ActivityProvider.getPrivacyPolicyUrl(ActivityProvider.getLanguage());	
 			else 
 			if (sAppname.compareTo("DeviceID") == 0)
-				return ActivityProvider.getDeviceId();
+				return ActivityProvider.getImei();
 			else
 			if (sAppname.compareTo("MAC") == 0)
-				return ActivityProvider.getMacAddress();
+				return ActivityProvider.getMac();
 			else 
 			if (sAppname.compareTo("hasVibrator") == 0)
 				return ActivityProvider.hasVibrator() ? "true" : "false";
@@ -1051,15 +1052,15 @@ public abstract class MidletActivity extends MidletBaseActivity{
 						// The language goes into record 1, the first record id in RMS. It is
 						// overwritten when any record exists and added otherwise, and the bytes
 						// use the platform default charset.
-						RmsStore rmsLocale = RmsStore.openRecordStore("rmsLanguage", true);
+						javax.microedition.d.c rmsLocale = javax.microedition.d.c.i("rmsLanguage", true);
 						byte[] dataLang = extCountry.getBytes();
-						if (rmsLocale.getNumRecords() > 0)
+						if (rmsLocale.JO() > 0)
 						{
-							rmsLocale.setRecord(1, dataLang, 0, dataLang.length);
+							rmsLocale.f(1, dataLang, 0, dataLang.length);
 						}
 						else
 						{
-							rmsLocale.addRecord(dataLang, 0, dataLang.length);
+							rmsLocale.w(dataLang, 0, dataLang.length);
 						}
 					}
 					catch (Exception e)
@@ -1097,7 +1098,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				System.setProperty("microedition.device", ActivityProvider.getDeviceName());
 				System.setProperty("microedition.device.version", ActivityProvider.getDeviceVersion());
 
-				System.setProperty("HDIDFV", ActivityProvider.getHdidfv());
+				System.setProperty("HDIDFV", ActivityProvider.getAndroidId());
 				System.setProperty("AndroidID", ActivityProvider.getAndroidId());
 				System.setProperty("Serial", ActivityProvider.getSerial());
 
@@ -1218,7 +1219,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 
 		if ((gameScreen != null && gameScreen.getView() != null))
 		{
-			return gameScreen.getView().onKeyEvent(keyEvent);
+			return gameScreen.getView().handleKey(keyEvent);
 		}
 
 		return false;
@@ -1229,7 +1230,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{		
 		if ((gameScreen != null && gameScreen.getView() != null))
 		{
-			return gameScreen.getView().onKeyEvent(keyEvent);				
+			return gameScreen.getView().handleKey(keyEvent);				
 		}
 		return false;
 	}
@@ -1239,7 +1240,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{		
 		if (gameScreen != null && gameScreen.getView() != null)
 		{
-			return gameScreen.getView().onKeyEvent(keyEvent);
+			return gameScreen.getView().handleKey(keyEvent);
 		}
 		return false;
 	}
@@ -1368,22 +1369,8 @@ public abstract class MidletActivity extends MidletBaseActivity{
 					int level = GameTracking.getLevel(GameConfig.gameCode);
 					GameTracking.trackEvent(GameConfig.gameCode,level,timeplay,313670);
 				}
-				if (!initialized)
-				{
-					try
-					{
-						if (false)
-						{
-							throw (GameException) null;
-						}
-						startGame();
-						initialized = true;
-					}
-					catch (GameException e)
-					{
-						e.printStackTrace();
-					}
-				}	
+				// startGame runs on every resume (J2ME startApp), after stopGame in onStop.
+				initializeGame();
 				
 				if (gameScreen != null)
 				{
@@ -1418,7 +1405,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		if (!destroyed)
 		{
 			ActivityProvider.setActivity(this);
-			ActivityProvider.registerActivity(this);
+			ActivityProvider.setActivity(this);
 			ActivityProvider.setActive(true);
 			
 			this.onWindowFocusChanged(true);
@@ -1429,6 +1416,8 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	protected void onStop()
 	{	
 		super.onStop();		
+		// J2ME pauseApp; it ends with the provider inactive, as onStart made it active.
+		shutdownGame();
 		if(!destroyed && KeyboardHelper.inputMethodManager != null)
 			KeyboardHelper.inputMethodManager.hideSoftInputFromWindow(KeyboardHelper.editField.getWindowToken(), 0);
 	
@@ -1455,7 +1444,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{				
 		super.onWindowFocusChanged(flag);
 		boolean flag2 = AppFlags.debugLifecycle;
-		flag = FocusHelper.filterFocus(flag);
+		flag = FocusHelper.handleFocusChange(flag);
 		if(flag)
 		{
 			paused = false;

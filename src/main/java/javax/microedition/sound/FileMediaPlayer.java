@@ -34,7 +34,7 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
      * Errors while opening or binding the file are only logged. The object is still built, and
      * later prepare or start calls fail inside their own catch blocks.
      */
-    protected FileMediaPlayer(String fileName) {
+    public FileMediaPlayer(String fileName) {
         this.fileName = fileName;
         mediaPlayer = new MediaPlayer();
 

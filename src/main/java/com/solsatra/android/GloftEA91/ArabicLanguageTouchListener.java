@@ -16,14 +16,14 @@ final class ArabicLanguageTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         // ACTION_DOWN plays the click sound; ACTION_UP passes "ar" to
-        // MenuLanguageActivity.access$1000. Returns false, leaving the event unconsumed.
+        // MenuLanguageActivity.selectLanguage. Returns false, leaving the event unconsumed.
         switch(event.getAction()) {
             case 0: {
                 ActivityProvider.playClickSound();
                 break;
             }
             case 1: {
-                MenuLanguageActivity.access$1000(this.activity, "ar");
+                MenuLanguageActivity.selectLanguage(this.activity, "ar");
                 break;
             }
         }

@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.midlet.j;
+import javax.microedition.midlet.MidletActivity;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -132,7 +132,7 @@ public final class AutoUpdate {
     }
 
     public static String getDownloadLink() {
-        return ActivityProvider.getPreferenceString("PREFERENCE_DOWNLOAD_LINK" + j.a(ActivityProvider.getContext(), "MIDlet-Version"), null, "AUTOUPDATE");
+        return ActivityProvider.getPrefString("PREFERENCE_DOWNLOAD_LINK" + MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version"), null, "AUTOUPDATE");
     }
 
     /**
@@ -140,7 +140,7 @@ public final class AutoUpdate {
      * for this version is returned, defaulting to 0.
      */
     public static int getUpdateStatus() {
-        String curVersion = j.a(ActivityProvider.getContext(), "MIDlet-Version");
+        String curVersion = MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version");
         int needToBlockVersion = ActivityProvider.getPreferenceInt("PREFERENCE_VERSION_BLOCKING_FORCE_TO_UPDATE_" + curVersion, 0, "AUTOUPDATE");
         if (needToBlockVersion == 3) {
             return 3;
@@ -151,7 +151,7 @@ public final class AutoUpdate {
     }
 
     public static void saveUpdateStatus(int status) {
-        ActivityProvider.setPreference("PREFERENCE_UPATE_STATUS_" + j.a(ActivityProvider.getContext(), "MIDlet-Version"), Integer.valueOf(status), "AUTOUPDATE");
+        ActivityProvider.savePreference("PREFERENCE_UPATE_STATUS_" + MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version"), Integer.valueOf(status), "AUTOUPDATE");
     }
 
     /**
@@ -162,7 +162,7 @@ public final class AutoUpdate {
     }
 
     public static void saveDownloadLink(String link) {
-        ActivityProvider.setPreference("PREFERENCE_DOWNLOAD_LINK" + j.a(ActivityProvider.getContext(), "MIDlet-Version"), link, "AUTOUPDATE");
+        ActivityProvider.savePreference("PREFERENCE_DOWNLOAD_LINK" + MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version"), link, "AUTOUPDATE");
     }
 
     public static void startUpdateCheck(String url) {
@@ -172,9 +172,10 @@ public final class AutoUpdate {
     public static void startDownload(String url) {
         // Worked example: a name of "My Game!" becomes "MyGame!.apk", then "MyGame_.apk", then
         // "MyGame_.bin".
-        String fileName = j.a(ActivityProvider.getContext(), "MIDlet-Name");
+        String fileName = MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Name");
         String fileName2 = fileName.replaceAll(" ", "") + ".apk";
         String downloadFileName = fileName2.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(".apk", ".bin");
+        DownloadConfig.fileName = downloadFileName;
         File extPath = (File) android.support.v4.app.b.c().get("sdCard");
         if (extPath != null) {
             DownloadConfig.downloadPath = extPath.getPath();

@@ -13,8 +13,8 @@ final class ConfirmDismissListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// The shared dialog reference is cleared before the confirm callback runs, so that
 		// callback never sees the old dialog.
-		owner.owner.dialog.dismiss();
-		owner.owner.dialog = null;
-		owner.callback.onConfirm();
+		owner.controller.dialog.dismiss();
+		owner.controller.dialog = null;
+		owner.listener.onDismiss();
 	}
 }

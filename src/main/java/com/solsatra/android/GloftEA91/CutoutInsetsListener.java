@@ -16,8 +16,7 @@ final class CutoutInsetsListener
   @Override
   public final WindowInsets onApplyWindowInsets(View paramView, WindowInsets paramWindowInsets)
   {
-    // getDisplayCutout exists only from API 28. The insets are returned unchanged.
-    new android.support.v4.view.a.r(paramWindowInsets.getDisplayCutout());
+    // The insets are returned unchanged.
     return paramWindowInsets;
   }
 }

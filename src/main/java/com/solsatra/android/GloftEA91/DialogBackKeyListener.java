@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
-    private ExitDialogHolder dialog;
+    private MessageDialogRunnable dialog;
 
-    DialogBackKeyListener(final ExitDialogHolder dialog) {
+    DialogBackKeyListener(final MessageDialogRunnable dialog) {
         super();
         this.dialog = dialog;
     }
@@ -17,7 +17,7 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
         // Returning false leaves the key unconsumed.
         if (n == 4) {
             dialogInterface.cancel();
-            this.dialog.callback.onDialogDismissed();
+            this.dialog.listener.onDismiss();
         }
         return false;
     }

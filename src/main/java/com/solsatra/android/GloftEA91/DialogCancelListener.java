@@ -17,8 +17,8 @@ final class DialogCancelListener
   {
     // Dismissed before clearing, since the reference is needed. The null then marks that no exit
     // dialog is open, and the cancel is handled as a back press.
-    dialogHolder.owner.m_dlgExit.dismiss();
-    dialogHolder.owner.m_dlgExit = null;
-    dialogHolder.callback.onBackPress();
+    dialogHolder.controller.dialog.dismiss();
+    dialogHolder.controller.dialog = null;
+    dialogHolder.listener.onDismiss();
   }
 }

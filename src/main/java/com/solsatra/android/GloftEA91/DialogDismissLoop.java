@@ -20,10 +20,10 @@ final class DialogDismissLoop
       catch (InterruptedException localInterruptedException)
       {
       }
-      if (!SessionTracker.sessionClosed)
+      if (!GameTracking.sessionClosed)
       {
-        if (SessionTracker.engine != null)
-          EngineFacade.tick();
+        if (GameTracking.engine != null)
+          EngineFacade.update();
         // When a check is pending without a saved ban, or done without latamFlag, the popup
         // closes. Both flags are then cleared, so this fires once per check.
         if (((!GameState.bannedSaved) && (GameState.banCheckPending)) || ((!GameState.latamFlag) && (GameState.banCheckDone)))

@@ -18,7 +18,7 @@ final class DismissAndExitListener implements View.OnClickListener
 		// and does not notify PopupManager again.
 		if (dialog.isShowing()) {
 			if (EngineFacade.getInstance() != null) {
-	        	int type = GameState.flagW ? 274648 : 274647;
+	        	int type = GameState.forceUpdate ? 274648 : 274647;
 		        EngineFacade.getInstance();
 				EngineFacade.dispatchStrings(51909, new String[] {"INT:" + Integer.toString(type), "INT:" + Integer.toString(238556)});
 			}

@@ -9,6 +9,10 @@ public final class DownloadConfig
 	 * Ends with a slash, so a file name can be appended directly.
 	 */
 	public static String downloadPath = "/Android/data/com.solsatra.android/files/download/";
+	/**
+	 * Name of the file being downloaded in downloadPath; it ends in ".bin" until it is complete.
+	 */
+	public static String fileName = "update.bin";
 
 	public static boolean verbose = false;
 

@@ -32,6 +32,8 @@ public final class DownloadController
 	public static boolean paused = false;
 
 	DownloadDialog callback = null;
+	// The network-error message dialog, while it is open.
+	android.app.Dialog dialog = null;
 
 	public static String language = null;
 

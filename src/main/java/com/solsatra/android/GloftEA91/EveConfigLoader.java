@@ -68,7 +68,7 @@ public final class EveConfigLoader
 							}
 						}
 					} else if (this.request.body == null) {
-						CacheFileStore.v("RESPONSE NULL (https://config.example/config/" + this.gameCode + ") - " + this.request.statusCode);
+						CacheFileStore.v("RESPONSE NULL (" + GloftEngine.configUrl + this.gameCode + ") - " + this.request.statusCode);
 					}
 					// Only a 403 marks the service unavailable; a later completed non-403 response
 					// sets it back. Failed requests leave it unchanged.
@@ -94,7 +94,7 @@ public final class EveConfigLoader
 		if (EveConfigLoader.redirected && EveConfigLoader.redirectUrl != null && !EveConfigLoader.redirectUrl.isEmpty()) {
 			this.sendRequest(EveConfigLoader.redirectUrl, "");
 		} else {
-			this.sendRequest("https://config.example/config/", this.gameCode + "/datacenters/" + this.dataCenter + "/urls");
+			this.sendRequest(GloftEngine.configUrl, this.gameCode + "/datacenters/" + this.dataCenter + "/urls");
 		}
 		return "0";
 	}

@@ -54,7 +54,7 @@ final class ExitButtonClickListener implements View.OnClickListener
     					|| (AutoUpdate.getUpdateStatus() == 5 && ActivityProvider.isWifiConnected())) {
     				if (EngineFacade.getInstance() != null) {
     		        	// Both values are sent to the engine unchanged as "INT:" strings.
-    		        	int type = GameState.flagW ? 274648 : 274647;
+    		        	int type = GameState.forceUpdate ? 274648 : 274647;
 	    		        EngineFacade.getInstance();
 	    				EngineFacade.dispatchStrings(51909, new String[] {"INT:" + Integer.toString(type), "INT:" + Integer.toString(274649)});
     				}
@@ -89,7 +89,7 @@ final class ExitButtonClickListener implements View.OnClickListener
     				// gameSelected is already true finishes the activity and exits the process.
     				if (SelectGameActivity.gameSelected) {
         				SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-        				SessionTracker.onDestroy();
+        				GameTracking.onDestroy();
         				ActivityProvider.getActivity().finish();
         				// The process exits on a named thread after finish(); if that thread
         				// cannot be started, it exits on this one.

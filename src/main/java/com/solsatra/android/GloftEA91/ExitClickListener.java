@@ -24,7 +24,7 @@ final class ExitClickListener implements View.OnClickListener {
             SelectGameActivity.currentActivity.finish();
         }
         this.activity.finish();
-        SessionTracker.onDestroy();
+        GameTracking.onDestroy();
         try {
             // Utils.exit runs on a thread named App-exit. If starting that thread throws, exit is
             // called directly.

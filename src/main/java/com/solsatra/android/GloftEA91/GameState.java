@@ -12,8 +12,8 @@ import com.solsatra.popup.PopupLauncher;
 import com.solsatra.popup.PopupQueue;
 import com.solsatra.popup.PopupSession;
 import com.solsatra.popup.QueueWorker;
-import com.solsatra.services.popup.layout.PopupLayout;
-import javax.microedition.midlet.j;
+import com.solsatra.popup.util.PopupLayout;
+import javax.microedition.midlet.MidletActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +40,11 @@ public final class GameState extends CloudProfile
   public static boolean soundEnabled = true;
   public static boolean pendingAction = false;
   public static boolean pendingReset = false;
+
+  public static boolean updateRequired = false;
+  public static boolean configReceived = false;
+  public static boolean customMessageEnabled = false;
+  public static boolean forceUpdate = false;
 
   private static String unescapeJson(String escaped)
   {
@@ -148,12 +153,12 @@ public final class GameState extends CloudProfile
    */
   public static void initSdkConfig()
   {
-    AccessTokens.setGameSpace(j.a(ActivityProvider.getContext(), "GAME-SPACE"));
-    AccessTokens.setProductId(j.a(ActivityProvider.getContext(), "GAME-PRODUCT-ID"));
-    AccessTokens.setGgi(j.a(ActivityProvider.getContext(), "GAME-GGI"));
-    AccessTokens.setVersion(j.a(ActivityProvider.getContext(), "MIDlet-Version"));
-    AccessTokens.setPlatform(j.a(ActivityProvider.getContext(), "GAME-PLATFORM"));
-    AccessTokens.setShop(j.a(ActivityProvider.getContext(), "GAME-SHOP"));
+    AccessTokens.setGameSpace(MidletActivity.getProperty(ActivityProvider.getContext(), "GAME-SPACE"));
+    AccessTokens.setProductId(MidletActivity.getProperty(ActivityProvider.getContext(), "GAME-PRODUCT-ID"));
+    AccessTokens.setGgi(MidletActivity.getProperty(ActivityProvider.getContext(), "GAME-GGI"));
+    AccessTokens.setVersion(MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version"));
+    AccessTokens.setPlatform(MidletActivity.getProperty(ActivityProvider.getContext(), "GAME-PLATFORM"));
+    AccessTokens.setShop(MidletActivity.getProperty(ActivityProvider.getContext(), "GAME-SHOP"));
 
     String publicToken = AccessTokens.createPublicToken(false, true);
     String secretLength = AccessTokens.createSecret(publicToken);
@@ -181,17 +186,17 @@ public final class GameState extends CloudProfile
         localPopupSession.currentKey = "shop";
         // Reset the popup queue and start its worker thread.
         PopupQueue queue = localPopupSession.queue;
-        queue.stopRequested = false;
+        queue.active = true;
         queue.running = false;
-        queue.workerThread = null;
-        queue.pendingItems.clear();
-        queue.paused = false;
+        queue.thread = null;
+        queue.items.clear();
+        queue.hasItems = false;
         QueueWorker worker = new QueueWorker(queue);
         worker.queue = queue;
-        queue.workerThread = new Thread(worker);
-        if (queue.workerThread != null)
+        queue.thread = new Thread(worker);
+        if (queue.thread != null)
         {
-          queue.workerThread.start();
+          queue.thread.start();
           // running becomes true only after the worker thread has started.
           queue.running = true;
         }

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91;
 
 import android.widget.ImageView;
 
-final class HelpPageChangeListener implements android.support.v4.view.af {
+final class HelpPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
     private MenuHelpActivity activity;
 
     HelpPageChangeListener(MenuHelpActivity activity) {
@@ -10,9 +10,13 @@ final class HelpPageChangeListener implements android.support.v4.view.af {
         this.activity = activity;
     }
 
+    @Override
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
     // Moves the page indicator from the previous page to the selected one
     @Override
-    public final void C(int page) {
+    public final void onPageSelected(int page) {
         // Resets the old page's indicator before currentPage changes. Indexing by page % 3 maps
         // page 4, for example, onto indicator 1.
         this.activity.pageImage = (ImageView) this.activity.findViewById(MenuHelpActivity.seekBarIds[this.activity.currentPage % 3]);
@@ -23,7 +27,7 @@ final class HelpPageChangeListener implements android.support.v4.view.af {
     }
 
     @Override
-    public final void D(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Plays the swipe sound only on a change from state 1 to state 2. lastHelpPage holds the
         // last state passed in.
         if((MenuHelpActivity.lastHelpPage == 1) && (state == 2)) {

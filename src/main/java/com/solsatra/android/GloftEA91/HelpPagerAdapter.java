@@ -1,18 +1,20 @@
 package com.solsatra.android.GloftEA91;
 
-public final class HelpPagerAdapter extends android.support.v4.app.ag {
-    public HelpPagerAdapter(MenuHelpActivity activity, android.support.v4.app.q fragmentManager) {
+// A FragmentStatePagerAdapter keeps a list slot per position up to the current one, which the
+// start position of about 2^30 cannot afford; this adapter keeps only the pages it has created.
+public final class HelpPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+    public HelpPagerAdapter(MenuHelpActivity activity, android.support.v4.app.FragmentManager fragmentManager) {
         super(fragmentManager);
     }
 
     @Override
-    public final int bd() {
+    public final int getCount() {
         // Returns Integer.MAX_VALUE.
         return 2147483647;
     }
 
     @Override
-    public final android.support.v4.app.f k(int position) {
+    public final android.support.v4.app.Fragment getItem(int position) {
         // Any position maps onto pages 0 to 2; position 7 gives page 1.
         return HelpPageFragment.newInstance(position % 3);
     }

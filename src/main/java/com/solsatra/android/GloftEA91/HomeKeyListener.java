@@ -28,7 +28,7 @@ final class HomeKeyListener implements DialogInterface.OnKeyListener
 				StartActivity.startActivity(ActivityProvider.getContext(), startGame);
 			} else if (this.dialog.isShowing()) {
 				if (EngineFacade.getInstance() != null) {
-		        	int type = GameState.flagW ? 274648 : 274647;
+		        	int type = GameState.forceUpdate ? 274648 : 274647;
 			        EngineFacade.getInstance();
 					EngineFacade.dispatchStrings(51909, new String[] {"INT:" + Integer.toString(type), "INT:" + Integer.toString(238556)});
 				}

@@ -17,11 +17,11 @@ final class LanguageMenuClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Nothing happens unless MenuOptionActivity.canProceed allows it.
-        if (MenuOptionActivity.canProceed(this.menuActivity)) {
+        if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final Intent intent = new Intent(this.menuActivity, MenuLanguageActivity.class);
             this.menuActivity.startActivity(intent);
-            SessionTracker.suppressTracking();
+            GameTracking.suppressTracking();
             this.menuActivity.finish();
         }
     }

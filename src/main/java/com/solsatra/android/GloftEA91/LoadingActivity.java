@@ -113,7 +113,7 @@ public class LoadingActivity extends SuperStartActivity {
         setContentView(R.layout.multi_game_loading);
         setVolumeControlStream(3);
         ActivityProvider.setActivity(this);
-        UpdateDialogHelper.attach(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+        UpdateDialogHelper.applyFontToViews(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         findViewById(R.id.iv_gamename);
         // LogoActivity sets logoInitialized after applying the language. It is cleared here once,
         // so a later entry applies the language itself.
@@ -147,7 +147,7 @@ public class LoadingActivity extends SuperStartActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameLifecycle.onPause();
+        GameTracking.onPause();
         // Cancels the pending start while paused. onResume posts it again with the full delay, so
         // every resume restarts the countdown.
         if (!(startHandler == null || startRunnable == null)) {
@@ -160,7 +160,7 @@ public class LoadingActivity extends SuperStartActivity {
         // The language is applied before super.onResume.
         MenuLanguageActivity.applyLanguage();
         super.onResume();
-        GameLifecycle.onResume();
+        GameTracking.onResume();
         FirstRunHelper.check();
         if (!(startHandler == null || startRunnable == null)) {
             startHandler.postDelayed(startRunnable, (long) startDelay);

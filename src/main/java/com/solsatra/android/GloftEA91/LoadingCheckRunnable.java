@@ -30,10 +30,10 @@ final class LoadingCheckRunnable
     }
     // The ban dialog appears only while the select-game screen is current. With no ban message,
     // the ban status is checked instead.
-    if ((!GameState.banMessage.equals("")) && (ActivityProvider.getCurrentActivity() == SelectGameActivity.currentActivity))
+    if ((!GameState.banMessage.equals("")) && (ActivityProvider.getActivity() == SelectGameActivity.currentActivity))
     {
       if (((GameState.bannedSaved) && (!GameState.banCheckPending) && (GameState.gameBanned)) || ((GameState.latamFlag) && (!GameState.banCheckDone)))
-        UpdateDialogHelper.showDialog(ActivityProvider.getCurrentActivity());
+        UpdateDialogHelper.showDialog(ActivityProvider.getActivity());
     }
     else
     {

@@ -22,8 +22,8 @@ final class LoadingProgressDialog extends ProgressDialog
   {
     if (this.toast == null)
     {
-      this.toast = Toast.makeText(ActivityProvider.getContext(), ActivityProvider.getCurrentActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]), 1);
-      this.toast.setText(ActivityProvider.getCurrentActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]));
+      this.toast = Toast.makeText(ActivityProvider.getContext(), ActivityProvider.getActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]), 1);
+      this.toast.setText(ActivityProvider.getActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]));
       this.toast.show();
     }
   }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import com.buongiorno.wrapper.SuperStartActivity;
-import com.solsatra.analytics.events.EventDispatcher;
+import com.solsatra.engine.EngineFacade;
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AdIdProvider;
 import com.solsatra.android.wrapper.AppFlags;
@@ -68,7 +68,7 @@ public class LogoActivity extends SuperStartActivity {
      * download starts.
      */
     public static void checkAutoUpdate(){
-        String link = javax.microedition.midlet.j.a(ActivityProvider.getContext(), "URL-UPDATE");
+        String link = javax.microedition.midlet.MidletActivity.getProperty(ActivityProvider.getContext(), "URL-UPDATE");
 
         String sdkVersion = Build.VERSION.SDK_INT+"";
         link = replaceAll(link, "API_NUMBER", sdkVersion);
@@ -80,7 +80,7 @@ public class LogoActivity extends SuperStartActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GameLifecycle.suppressTracking();
+        GameTracking.suppressTracking();
     }
 
     @Override
@@ -157,21 +157,21 @@ public class LogoActivity extends SuperStartActivity {
             MenuLanguageActivity.setLanguageCode(languageCode);
         }
 
-        GameConfig.initSdkConfig();
+        GameState.initSdkConfig();
 
         try {
             Thread.sleep(3000);
         } catch (Exception e) {
         }
-        GameLifecycle.initAnalytics();
-        GameLifecycle.startBackgroundTask();
-        // Ban state from preferences is loaded into GameConfig on every splash.
-        GameConfig.banMessage = ActivityProvider.getPrefString("save_ban_message", "", "com.solsatra.android.GloftEA91");
-        GameConfig.bannedSaved = ActivityProvider.getPrefBoolean("save_banned", false, "com.solsatra.android.GloftEA91");
-        GameConfig.latamFlag = ActivityProvider.getPrefBoolean("save_banned_from_permission", false, "com.solsatra.android.GloftEA91");
+        GameTracking.initAnalytics();
+        GameTracking.startBackgroundTask();
+        // Ban state from preferences is loaded into GameState on every splash.
+        GameState.banMessage = ActivityProvider.getPrefString("save_ban_message", "", "com.solsatra.android.GloftEA91");
+        GameState.bannedSaved = ActivityProvider.getPrefBoolean("save_banned", false, "com.solsatra.android.GloftEA91");
+        GameState.latamFlag = ActivityProvider.getPrefBoolean("save_banned_from_permission", false, "com.solsatra.android.GloftEA91");
         String adId = AdIdProvider.getInstance().getAdId();
-        if (EventDispatcher.getInstance() != null) {
-            EventDispatcher.getInstance().dispatchStrings(168904, new String[]{adId});
+        if (EngineFacade.getInstance() != null) {
+            EngineFacade.dispatchStrings(168904, new String[]{adId});
         }
         FirstRunHelper.initialize();
         FirstRunHelper.check();
@@ -184,7 +184,7 @@ public class LogoActivity extends SuperStartActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameLifecycle.onPause();
+        GameTracking.onPause();
         if (!(this.mHandler == null || this.continueRunnable == null)) {
             this.mHandler.removeCallbacks(this.continueRunnable);
         }
@@ -204,7 +204,7 @@ public class LogoActivity extends SuperStartActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GameLifecycle.onResume();
+        GameTracking.onResume();
         FirstRunHelper.check();
         // The delay restarts on each resume, because onPause cancels the pending post.
         if (!(this.mHandler == null || this.continueRunnable == null)) {

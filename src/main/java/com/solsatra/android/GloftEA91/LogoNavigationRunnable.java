@@ -25,13 +25,13 @@ final class LogoNavigationRunnable
       localIntent2.addFlags(603979776);
       this.activity.startActivity(localIntent2);
       this.activity.finish();
-      SessionTracker.suppressTracking();
+      GameTracking.suppressTracking();
       return;
     }
     Intent localIntent1 = new Intent(this.activity, LoadingActivity.class);
     localIntent1.addFlags(603979776);
     this.activity.startActivity(localIntent1);
     this.activity.finish();
-    SessionTracker.suppressTracking();
+    GameTracking.suppressTracking();
   }
 }

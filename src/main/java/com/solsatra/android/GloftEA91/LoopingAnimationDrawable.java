@@ -24,7 +24,7 @@ public abstract class LoopingAnimationDrawable extends AnimationDrawable {
     /**
      * Sum of frame durations in ms. For example, three frames of 100 ms give 300.
      */
-    private int getTotalDuration() {
+    private int getLoopDuration() {
         int iDuration = 0;
         for (int i = 0; i < getNumberOfFrames(); i++) {
             iDuration += getDuration(i);
@@ -39,6 +39,6 @@ public abstract class LoopingAnimationDrawable extends AnimationDrawable {
         // callback, and earlier ones are not removed.
         this.handler = new Handler();
         this.handler.post(new NoOpRunnable(this));
-        this.handler.postDelayed(new AnimationTickRunnable(this), getTotalDuration());
+        this.handler.postDelayed(new AnimationTickRunnable(this), getLoopDuration());
     }
 }

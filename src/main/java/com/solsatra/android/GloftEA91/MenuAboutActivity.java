@@ -23,12 +23,12 @@ public class MenuAboutActivity extends SuperStartActivity {
 
     @Override
        protected void attachBaseContext(Context base) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(base, ActivityProvider.getCurrentLanguage()));}
+        super.attachBaseContext(LocaleContextWrapper.wrap(base, ActivityProvider.getLanguage()));}
 
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GameLifecycle.suppressTracking();
+        GameTracking.suppressTracking();
         SelectGameActivity.playSound(SelectGameActivity.backSound);
     }
 
@@ -93,7 +93,7 @@ public class MenuAboutActivity extends SuperStartActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        GameLifecycle.onPause();
+        GameTracking.onPause();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MenuAboutActivity extends SuperStartActivity {
         super.onResume();
         Configuration configuration = new Configuration();
         SelectGameActivity.resetFontScale(ActivityProvider.getContext(), configuration);
-        GameLifecycle.onResume();
+        GameTracking.onResume();
     }
 
     @Override

@@ -17,9 +17,9 @@ import com.solsatra.android.wrapper.LifecycleHelper;
 /**
  * Help screen: a page pager plus a back button with the same font rules as the About screen.
  */
-public class MenuHelpActivity extends android.support.v4.app.l {
+public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
     private ViewPager helpPager;
-    private android.support.v4.view.j pagerAdapter;
+    private android.support.v4.view.PagerAdapter pagerAdapter;
     int currentPage;
     ImageView pageImage;
     /**
@@ -37,7 +37,7 @@ public class MenuHelpActivity extends android.support.v4.app.l {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        GameLifecycle.suppressTracking();
+        GameTracking.suppressTracking();
         SelectGameActivity.playSound(SelectGameActivity.backSound);
     }
 
@@ -54,7 +54,7 @@ public class MenuHelpActivity extends android.support.v4.app.l {
             intent.addFlags(268468224);
             startActivity(intent);
             finish();
-            GameLifecycle.onDestroy();
+            GameTracking.onDestroy();
             return;
         }
 
@@ -86,17 +86,17 @@ public class MenuHelpActivity extends android.support.v4.app.l {
         this.currentPage = 1073741820;
 
         helpPager = (ViewPager) findViewById(R.id.helpPager);
-        pagerAdapter = new HelpPagerAdapter(this, aJ.au());
-        helpPager.a(pagerAdapter);
-        helpPager.w(this.currentPage);
-        helpPager.a(new HelpPageChangeListener(this));
+        pagerAdapter = new HelpPagerAdapter(this, getSupportFragmentManager());
+        helpPager.setAdapter(pagerAdapter);
+        helpPager.setCurrentItem(this.currentPage);
+        helpPager.addOnPageChangeListener(new HelpPageChangeListener(this));
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        GameLifecycle.onPause();
+        GameTracking.onPause();
     }
 
     @Override
@@ -107,7 +107,7 @@ public class MenuHelpActivity extends android.support.v4.app.l {
         super.onResume();
         Configuration configuration = new Configuration();
         SelectGameActivity.resetFontScale(ActivityProvider.getContext(), configuration);
-        GameLifecycle.onResume();
+        GameTracking.onResume();
     }
 
     @Override

@@ -66,7 +66,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 			return;
 		
 		
-		if (ActivityProvider.getCurrentActivity() == null) // <- safety check
+		if (ActivityProvider.getActivity() == null) // <- safety check
 			return;
 		
 		// Same mapping as selectLanguage, so a raw "es_latam" set through setLanguageCode ends up
@@ -82,7 +82,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 		localeConfiguration.locale = currentLocale;
 		// The base context's resources are updated, so later lookups through that context resolve
 		// in the new locale.
-		ActivityProvider.getAppContext().getBaseContext().getResources().updateConfiguration(localeConfiguration, ActivityProvider.getAppContext().getBaseContext().getResources().getDisplayMetrics());
+		ActivityProvider.getActivity().getBaseContext().getResources().updateConfiguration(localeConfiguration, ActivityProvider.getActivity().getBaseContext().getResources().getDisplayMetrics());
 		ActivityProvider.setLanguage(languageCode);
 		
 	}
@@ -92,7 +92,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 	 */
 	public static String getSavedLanguage()
 	{
-		return (ActivityProvider.getStringPref("save_game_language","","com.solsatra.android.GloftEA91")).toLowerCase();
+		return (ActivityProvider.getPrefString("save_game_language","","com.solsatra.android.GloftEA91")).toLowerCase();
 	}
 	
 	/**
@@ -164,13 +164,13 @@ public class MenuLanguageActivity extends SuperStartActivity
 		Locale.setDefault(currentLocale);
 		localeConfiguration = new Configuration();
 		localeConfiguration.locale = currentLocale;
-		ActivityProvider.getAppContext().getBaseContext().getResources().updateConfiguration(localeConfiguration, ActivityProvider.getAppContext().getBaseContext().getResources().getDisplayMetrics());
+		ActivityProvider.getActivity().getBaseContext().getResources().updateConfiguration(localeConfiguration, ActivityProvider.getActivity().getBaseContext().getResources().getDisplayMetrics());
 		ActivityProvider.setLanguage(code);
 
 		// Runs after the configuration update so the title text is re-read from the resources just
 		// switched.
 		activity.updateLanguageButtons();
-		SelectGameActivity.playSound(SelectGameActivity.clickSound);
+		SelectGameActivity.playSound(SelectGameActivity.confirmSound);
 		activity.languageTitle.setText(activity.getString(R.string.language));
 		Typeface font = Typeface.createFromAsset(activity.getAssets(), "fonts/Sansation_Regular.ttf");
 		// For Vietnamese, below Android N the system default face is used. On BNTV600 models
@@ -185,7 +185,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 		{
 			LogoActivity.languageSupported = true;
 			activity.startActivity(new Intent(activity, LoadingActivity.class));
-			GameLifecycle.suppressTracking();
+			GameTracking.suppressTracking();
 			activity.finish();
 		} else
 		{
@@ -207,7 +207,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 	protected void attachBaseContext(Context newBase) {
 		// Wraps the base context with the current locale tag, so this activity's resources load in
 		// the chosen language from creation.
-		super.attachBaseContext(LocaleContextWrapper.wrap(newBase, ActivityProvider.getLocaleTag()));
+		super.attachBaseContext(LocaleContextWrapper.wrap(newBase, ActivityProvider.getLanguage()));
 	}
 	
 	@Override
@@ -218,10 +218,10 @@ public class MenuLanguageActivity extends SuperStartActivity
 		// Until a language has been chosen, back only shows a toast and the screen stays.
 		if(!LogoActivity.languageSupported)
 		{
-			Toast.makeText(ActivityProvider.getCurrentActivity(), this.getString(R.string.goback), Toast.LENGTH_LONG).show();
+			Toast.makeText(ActivityProvider.getActivity(), this.getString(R.string.goback), Toast.LENGTH_LONG).show();
 		} else
 		{
-			GameLifecycle.suppressTracking();
+			GameTracking.suppressTracking();
 			// Set before opening MenuOptionActivity, which clears it in its onResume.
 			returnToOptions = true;
 			Intent intent = new Intent(this, MenuOptionActivity.class);
@@ -238,7 +238,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 		
 		// Without multi-game mode this screen is not used. It relaunches the package's Start
 		// activity in a fresh task and closes itself.
-		if (!AppFlags.multiGameEnabled)
+		if (!AppFlags.initialized)
 		{
 			Intent intent = new Intent();
 			intent.setClassName(getPackageName(), getPackageName() + ".Start");
@@ -253,7 +253,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 			setContentView(R.layout.multi_game_language);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-			ActivityProvider.initActivity(this);
+			ActivityProvider.setActivity(this);
 
 			languageTitle = (TextView)findViewById(R.id.textviewLanguageTitle);
 			backLabel = (TextView)findViewById(R.id.tv_Back);
@@ -281,10 +281,10 @@ public class MenuLanguageActivity extends SuperStartActivity
 			latinAmericanButton = (ImageButton)findViewById(R.id.ibtn_ES);
 
 			// Comes from the saved preference, or from the device default when that is empty.
-			languageCode = ActivityProvider.getStringPref("save_game_language","","com.solsatra.android.GloftEA91").toLowerCase();
+			languageCode = ActivityProvider.getPrefString("save_game_language","","com.solsatra.android.GloftEA91").toLowerCase();
 			
 			if(languageCode.equals(""))
-                languageCode = ActivityProvider.getDefaultLanguage();
+                languageCode = ActivityProvider.getLanguage();
 			// This is the old lang-code for Indonesian
 			if (languageCode.equals("id"))
                 languageCode = "in";
@@ -318,7 +318,7 @@ public class MenuLanguageActivity extends SuperStartActivity
 	{
 		super.onPause();
         
-		GameLifecycle.onPause();
+		GameTracking.onPause();
 	}
 
 
@@ -332,9 +332,9 @@ public class MenuLanguageActivity extends SuperStartActivity
 		MenuLanguageActivity.applyLanguage();
 		
 		Configuration config = new Configuration();
-		SelectGameActivity.resetFontScale(ActivityProvider.getCurrentActivity(), config);
-		FirstRunHelper.checkFirstRun();
-        GameLifecycle.onResume();
+		SelectGameActivity.resetFontScale(ActivityProvider.getActivity(), config);
+		FirstRunHelper.check();
+        GameTracking.onResume();
 
 		// Back controls are hidden while LogoActivity.logoInitialized is true.
 		if (LogoActivity.logoInitialized)
@@ -355,9 +355,9 @@ public class MenuLanguageActivity extends SuperStartActivity
 	{
 		super.onWindowFocusChanged(windowHasFocus);
 
-		boolean commonFocus = FocusHelper.hasFocus(windowHasFocus);
+		boolean commonFocus = FocusHelper.handleFocusChange(windowHasFocus);
 		if (commonFocus)
-			LifecycleHelper.onWindowFocus(this);
+			LifecycleHelper.onFocusGained(this);
 
 		// Fullscreen is re-applied on focus gain, only on KitKat and later.
 		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT && commonFocus)

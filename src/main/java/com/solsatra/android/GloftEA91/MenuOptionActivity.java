@@ -56,14 +56,14 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, ActivityProvider.getLocaleTag()));
+        super.attachBaseContext(LocaleContextWrapper.wrap(newBase, ActivityProvider.getLanguage()));
     }
 
     @Override
     public void onBackPressed() {
         // Tracking is suppressed and the back sound plays on every back press, also when only the
         // settings panel closes.
-        GameLifecycle.suppressTracking();
+        GameTracking.suppressTracking();
         SelectGameActivity.playSound(SelectGameActivity.backSound);
         // With the game-settings panel open, back returns to the main option list instead of
         // leaving the activity.
@@ -80,11 +80,11 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
         SelectGameActivity.enableImmersiveMode(this);
         // Runs before the multi-game check, so it also happens when the activity is about to
         // redirect.
-        ActivityProvider.initActivity(this);
+        ActivityProvider.setActivity(this);
 
         // Without multi-game mode, this relaunches the package's Start activity in a fresh task
         // and closes itself.
-        if (!AppFlags.multiGameEnabled) {
+        if (!AppFlags.initialized) {
             Intent intent = new Intent();
             String packageName = getPackageName();
             intent.setClassName(packageName, packageName + ".Start");
@@ -106,7 +106,7 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
             }
             // Needs the content view set first, since it attaches to the first child of the
             // content frame. It is attached again in onResume.
-            UpdateDialogHelper.attach(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+            UpdateDialogHelper.applyFontToViews(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
 
             ImageButtonNew settingPanel = (ImageButtonNew) findViewById(R.id.ibtn_setting);
             TextView titleTextView = (TextView) findViewById(R.id.tv_setting);
@@ -189,7 +189,7 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
     protected void onPause() {
         super.onPause();
 
-        GameLifecycle.onPause();
+        GameTracking.onPause();
     }
 
     @Override
@@ -199,10 +199,10 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
         MenuLanguageActivity.applyLanguage();
 
         Configuration config = new Configuration();
-        SelectGameActivity.resetFontScale(ActivityProvider.getCurrentActivity(), config);
+        SelectGameActivity.resetFontScale(ActivityProvider.getActivity(), config);
 
-        FirstRunHelper.checkFirstRun();
-        UpdateDialogHelper.attach(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
+        FirstRunHelper.check();
+        UpdateDialogHelper.applyFontToViews(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
 
         TextView tvSound = (TextView) findViewById(R.id.tv_sound);
         tvSound.setGravity(Gravity.CENTER);
@@ -255,7 +255,7 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
             tvVibration.setText(vibrationOffText);
 
         super.onResume();
-        GameLifecycle.onResume();
+        GameTracking.onResume();
 
         // Clears the flag MenuLanguageActivity sets when back returns here.
         if (MenuLanguageActivity.returnToOptions) {
@@ -270,7 +270,7 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
         boolean eaten = false;
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                ActivityProvider.playTouchFeedback();
+                ActivityProvider.playClickSound();
                 break;
         }
         return eaten;
@@ -280,9 +280,9 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
     public void onWindowFocusChanged(boolean windowHasFocus) {
         super.onWindowFocusChanged(windowHasFocus);
 
-        boolean commonFocus = FocusHelper.hasFocus(windowHasFocus);
+        boolean commonFocus = FocusHelper.handleFocusChange(windowHasFocus);
         if (commonFocus)
-            LifecycleHelper.onWindowFocus(this);
+            LifecycleHelper.onFocusGained(this);
 
         // Fullscreen is re-applied on focus gain, only on KitKat and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && commonFocus)

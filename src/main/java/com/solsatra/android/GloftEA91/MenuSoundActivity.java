@@ -32,7 +32,7 @@ public class MenuSoundActivity extends SuperStartActivity{
 		super.onCreate(savedInstanceState);
 		// Without multi-game mode, this relaunches the Start activity in a fresh task and closes
 		// itself.
-		if(!AppFlags.multiGameEnabled)
+		if(!AppFlags.initialized)
 		{
 			Intent intent = new Intent();
 			String packageName = getPackageName();
@@ -88,9 +88,9 @@ public class MenuSoundActivity extends SuperStartActivity{
 	{
 		super.onWindowFocusChanged(windowHasFocus);
 
-		if(FocusHelper.hasFocus(windowHasFocus))
+		if(FocusHelper.handleFocusChange(windowHasFocus))
 		{
-            LifecycleHelper.onWindowFocus(this);
+            LifecycleHelper.onFocusGained(this);
         }
     }
 }

@@ -18,7 +18,7 @@ final class MessageDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // Must run on the UI thread, since it builds and shows a dialog on the current activity.
-        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityProvider.getCurrentActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(ActivityProvider.getActivity());
         builder.setTitle(DownloadController.activity.getString(R.string.MIDlet_Name));
         builder.setMessage(Html.fromHtml(DownloadController.networkErrorMessage));
         // Back and outside touches do not cancel the dialog. The key, button and cancel listeners
@@ -27,6 +27,8 @@ final class MessageDialogRunnable implements Runnable {
         builder.setOnKeyListener(new DialogBackKeyListener(this));
         builder.setNeutralButton("Ok", new ConfirmDismissListener(this));
         builder.setOnCancelListener(new DialogCancelListener(this));
-        builder.create().show();
+        // Kept on the controller, where the listeners dismiss it.
+        controller.dialog = builder.create();
+        controller.dialog.show();
     }
 }

@@ -16,11 +16,11 @@ final class NextSlideListener implements View.OnClickListener
         // nonzero. With 4 games, index 9 gives progress 1, name 1 and thumb id 2, since thumb ids
         // start at 1.
         SelectGameActivity.currentIndex++;
-        SelectGameActivity.gamePager.w(SelectGameActivity.currentIndex);
+        SelectGameActivity.gamePager.setCurrentItem(SelectGameActivity.currentIndex);
         int bkgId = SelectGameActivity.currentIndex % SelectGameActivity.gameCount + 1;
         SelectGameActivity.gameSeekBar.setThumb(activity.buildThumbDrawable(bkgId));
         SelectGameActivity.gameSeekBar.setProgress(SelectGameActivity.currentIndex % SelectGameActivity.gameCount);
         SelectGameActivity.gameNameLabel.setText(SelectGameActivity.gameNames[SelectGameActivity.currentIndex % SelectGameActivity.gameCount]);
-        ((SplashFragment) SelectGameActivity.pagerAdapter.a(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
+        ((SplashFragment) SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
 	}
 }

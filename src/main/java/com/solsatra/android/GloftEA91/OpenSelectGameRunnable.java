@@ -20,6 +20,6 @@ final class OpenSelectGameRunnable
     localIntent.addFlags(603979776);
     this.activity.startActivity(localIntent);
     this.activity.finish();
-    SessionTracker.suppressTracking();
+    GameTracking.suppressTracking();
   }
 }

@@ -13,13 +13,13 @@ final class OptionAboutClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless access$1000 returns true. Tracking is suppressed right after the
+        // Does nothing unless canHandleClick returns true. Tracking is suppressed right after the
         // About screen is started.
-        if(MenuOptionActivity.access$1000(this.activity)) {
+        if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             Intent intent = new Intent(this.activity, MenuAboutActivity.class);
             this.activity.startActivity(intent);
-            SessionTracker.suppressTracking();
+            GameTracking.suppressTracking();
         }
     }
 }

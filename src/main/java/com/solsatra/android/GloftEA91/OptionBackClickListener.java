@@ -12,8 +12,8 @@ final class OptionBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Back is ignored unless MenuOptionActivity.access$1000 returns true.
-        if(MenuOptionActivity.access$1000(this.activity)) {
+        // Back is ignored unless MenuOptionActivity.canHandleClick returns true.
+        if(MenuOptionActivity.canHandleClick(this.activity)) {
             this.activity.onBackPressed();
         }
     }

@@ -13,14 +13,14 @@ final class OptionHelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless access$1000 returns true. The game settings are hidden (8 = GONE)
+        // Does nothing unless canHandleClick returns true. The game settings are hidden (8 = GONE)
         // before Help starts, then tracking is suppressed.
-        if(MenuOptionActivity.access$1000(this.activity)) {
+        if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             this.activity.gameSettingLayout.setVisibility(8);
             Intent intent = new Intent(this.activity, MenuHelpActivity.class);
             this.activity.startActivity(intent);
-            SessionTracker.suppressTracking();
+            GameTracking.suppressTracking();
         }
     }
 }

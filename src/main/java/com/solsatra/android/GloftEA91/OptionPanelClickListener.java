@@ -12,9 +12,9 @@ final class OptionPanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless access$1000 returns true. Shows the game settings (0 = VISIBLE) and
-        // removes the option panel from layout (8 = GONE).
-        if(MenuOptionActivity.access$1000(this.activity)) {
+        // Does nothing unless canHandleClick returns true. Shows the game settings (0 = VISIBLE)
+        // and removes the option panel from layout (8 = GONE).
+        if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             this.activity.gameSettingLayout.setVisibility(0);
             this.activity.optionLayout.setVisibility(8);

@@ -15,11 +15,11 @@ final class OptionSupportClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless access$1000 returns true. Cookies built from the saved language go
-        // in the "Cookies" extra; "KeyCookies" holds that extra's name.
-        if(MenuOptionActivity.access$1000(this.activity)) {
+        // Does nothing unless canHandleClick returns true. Cookies built from the saved language
+        // go in the "Cookies" extra; "KeyCookies" holds that extra's name.
+        if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-            String cookies = ActivityProvider.buildSupportCookies(MenuLanguageActivity.getSavedLanguage());
+            String cookies = ActivityProvider.getCookiesUrl(MenuLanguageActivity.getSavedLanguage());
             Intent intent = new Intent(this.activity, SupportWebView.class);
             intent.putExtra("Cookies", cookies);
             intent.putExtra("KeyCookies", "Cookies");

@@ -20,7 +20,7 @@ final class PlayButtonTouchListener implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN: {
-				ActivityProvider.onUserTouch();
+				ActivityProvider.playClickSound();
 				SelectGameActivity.playLabel.setPadding(0, paddingTop, 0, 0);
 				SelectGameActivity.playButton.setBackgroundResource(R.drawable.button_play_game_down);
 			}

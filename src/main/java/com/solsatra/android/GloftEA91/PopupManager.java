@@ -39,7 +39,7 @@ public final class PopupManager
     
     private void showNext() {
         // The queue head is removed only after display returns.
-        SessionTracker.suppressTracking();
+        GameTracking.suppressTracking();
         PopupManager.showing = true;
         this.popups[(int)this.queue.get(0)].display();
         this.removeFirst();

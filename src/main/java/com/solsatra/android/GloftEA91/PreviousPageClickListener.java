@@ -24,6 +24,6 @@ final class PreviousPageClickListener implements View.OnClickListener {
         // no change and does nothing. The thumb shows the 1-based position.
         SelectGameActivity.gameSeekBar.setProgress(SelectGameActivity.currentIndex % SelectGameActivity.gameCount);
         SelectGameActivity.gameNameLabel.setText(SelectGameActivity.gameNames[SelectGameActivity.currentIndex % SelectGameActivity.gameCount]);
-        ((GameFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
+        ((SplashFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
     }
 }

@@ -17,7 +17,7 @@ final class PrivacyPolicyClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Does nothing unless MenuOptionActivity.canProceed allows it, like the other option
         // links.
-        if (MenuOptionActivity.canProceed(this.menuActivity)) {
+        if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final String privacyPolicyUrl = ActivityProvider.getPrivacyPolicyUrl(MenuLanguageActivity.getSavedLanguage());
             final Intent intent = new Intent(this.menuActivity, SupportWebView.class);

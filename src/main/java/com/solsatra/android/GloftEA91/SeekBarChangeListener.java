@@ -27,7 +27,7 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             SelectGameActivity.gameSeekBar.setThumb(this.activity.buildThumbDrawable(n + 1));
             SelectGameActivity.gamePager.setCurrentItem(SelectGameActivity.currentIndex);
             SelectGameActivity.gameNameLabel.setText(SelectGameActivity.gameNames[SelectGameActivity.currentIndex % SelectGameActivity.gameCount]);
-            ((GameFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
+            ((SplashFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();
         }
     }
 

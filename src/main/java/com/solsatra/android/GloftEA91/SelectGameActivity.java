@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class SelectGameActivity extends android.support.v4.app.l
+public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     implements android.view.View.OnClickListener, android.view.View.OnTouchListener
 {
 
@@ -96,7 +96,7 @@ public class SelectGameActivity extends android.support.v4.app.l
      */
     public static boolean isFirstTime()
     {
-        return !ActivityProvider.getPreference("is_first_time", "", "com.solsatra.android.GloftEA91").equals("0");
+        return !ActivityProvider.getPrefString("is_first_time", "", "com.solsatra.android.GloftEA91").equals("0");
     }
 
     /**
@@ -140,7 +140,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         MenuLanguageActivity.applyLanguage();
         Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(1);
-        UpdateDialogHelper.setupDialog(dialog);
+        UpdateDialogHelper.setDialogFullscreen(dialog);
         dialog.getWindow().setFlags(1024, 1024);
         dialog.setVolumeControlStream(3);
         // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
@@ -186,7 +186,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         String s = "";
         // Offline, the connection notice and settings button are shown for every kind. Kinds 4 and
         // 5 also show them when online without Wi-Fi.
-        if(!ActivityProvider.isOnline())
+        if(!ActivityProvider.isNetworkAvailable())
         {
             textview3.setVisibility(0);
             imagebutton2.setVisibility(0);
@@ -252,12 +252,12 @@ public class SelectGameActivity extends android.support.v4.app.l
                 textview2.setTypeface(typeface2);
             }
         }
-        imagebutton.setOnClickListener(new UpdateClickListener(textview3, imagebutton2, textview, typeface, textview1, typeface1, typeface2));
-        imagebutton.setOnTouchListener(new UpdateTouchListener());
-        imagebutton1.setOnClickListener(new ExitClickListener(dialog));
-        imagebutton1.setOnTouchListener(new ExitTouchListener());
-        imagebutton2.setOnClickListener(new SettingClickListener());
-        dialog.setOnKeyListener(new UpdateDialogKeyListener(dialog));
+        imagebutton.setOnClickListener(new ExitButtonClickListener(textview3, imagebutton2, textview, typeface, textview1, typeface1, typeface2));
+        imagebutton.setOnTouchListener(new TouchWakeListener());
+        imagebutton1.setOnClickListener(new DismissAndExitListener(dialog));
+        imagebutton1.setOnTouchListener(new WakeOnTouchListener());
+        imagebutton2.setOnClickListener(new OpenSettingsListener());
+        dialog.setOnKeyListener(new HomeKeyListener(dialog));
         Display display = ((WindowManager)ActivityProvider.getActivity().getSystemService("window")).getDefaultDisplay();
         int k = display.getWidth();
         int l = display.getHeight();
@@ -287,7 +287,7 @@ public class SelectGameActivity extends android.support.v4.app.l
             // guard.
             activity.getWindow().getDecorView().setSystemUiVisibility(5894);
             View view = activity.getWindow().getDecorView();
-            view.setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(view));
+            view.setOnSystemUiVisibilityChangeListener(new ImmersiveModeListener(view));
         }
     }
 
@@ -355,18 +355,18 @@ public class SelectGameActivity extends android.support.v4.app.l
             // 49 is TOP | CENTER_HORIZONTAL.
             popupDialog.getWindow().setGravity(49);
             popupDialog.setContentView(R.layout.ban_popup);
-            UpdateDialogHelper.setupLayout(context, (ViewGroup)((ViewGroup)popupDialog.findViewById(android.R.id.content)).getChildAt(0));
+            UpdateDialogHelper.applyFontToViews(context, (ViewGroup)((ViewGroup)popupDialog.findViewById(android.R.id.content)).getChildAt(0));
             TextView textview = (TextView)popupDialog.findViewById(R.id.tvMess);
             ButtonNew buttonnew = (ButtonNew)popupDialog.findViewById(R.id.btnCC);
             textview.setText(GameState.banMessage);
             textview.setMovementMethod(new ScrollingMovementMethod());
-            buttonnew.setOnClickListener(new BanPopupClickListener());
-            buttonnew.setOnTouchListener(new BanPopupTouchListener());
-            popupDialog.setOnKeyListener(new BanPopupKeyListener());
+            buttonnew.setOnClickListener(new SupportLinkClickListener());
+            buttonnew.setOnTouchListener(new TouchFeedbackListener());
+            popupDialog.setOnKeyListener(new SupportLinkKeyListener());
             popupDialog.setCanceledOnTouchOutside(false);
             popupDialog.setCancelable(false);
             popupDialog.show();
-            if(popupDialog.isShowing() && ActivityProvider.getCurrentActivity() == context)
+            if(popupDialog.isShowing() && ActivityProvider.getActivity() == context)
             {
                 if(GameState.bannedSaved)
                     GameState.banCheckPending = true;
@@ -378,7 +378,7 @@ public class SelectGameActivity extends android.support.v4.app.l
 
     private static void sortGames(ArrayList arraylist)
     {
-        Collections.sort(arraylist, new GameNameComparator());
+        Collections.sort(arraylist, new CaseInsensitiveComparator());
     }
 
     // Puts the bookmarked games first and rebuilds the per-game arrays in the new order
@@ -441,27 +441,33 @@ public class SelectGameActivity extends android.support.v4.app.l
 
         int ai1[] = new int[orderedGames.size()];
         int ai2[] = new int[orderedGames.size()];
+        int ai3[] = new int[orderedGames.size()];
+        String as2[] = new String[orderedGames.size()];
         ArrayList arraylist = new ArrayList();
-        // Rebuilds types, codes and infos from the original-order snapshots, so all per-game
-        // arrays stay aligned with the new name order.
+        // Rebuilds types, codes, icons, titles and infos from the original-order snapshots, so all
+        // per-game arrays stay aligned with the new name order.
         for(int j1 = 0; j1 < ai.length; j1++)
         {
             ai2[j1] = gameTypes[ai[j1]];
             ai1[j1] = gameCodes[ai[j1]];
+            ai3[j1] = gameIcons[ai[j1]];
+            as2[j1] = gameTitles[ai[j1]];
             arraylist.add(gameInfos.get(ai[j1]));
         }
 
         // New arrays are assigned rather than written in place. This keeps the static snapshots in
         // their original order for the next rebuild.
-        GameAssets.buttonIds = ai2;
+        ViewIds.buttonIds = ai2;
         GameConfig.gameCodes = ai1;
+        GameConfig.gameIcons = ai3;
+        GameConfig.gameTitles = as2;
         GameConfig.gameInfos = arraylist;
         GameConfig.gameNames = as1;
         gameNames = as1;
         if(!flag1)
         {
             ActivityProvider.saveList("GAME_NAME_LIST_BOOKMARKED", bookmarkedGames, "com.solsatra.android.GloftEA91");
-            pagerAdapter.bf();
+            pagerAdapter.notifyDataSetChanged();
             gamePager.destroyDrawingCache();
             // k2 becomes the new position of the game that was current, so the pager keeps showing
             // the same game after reordering.
@@ -474,10 +480,10 @@ public class SelectGameActivity extends android.support.v4.app.l
             }
 
             gameNameLabel.setText(s);
-            gamePager.w(k2);
+            gamePager.setCurrentItem(k2);
             return;
         }
-        pagerAdapter.bf();
+        pagerAdapter.notifyDataSetChanged();
         gamePager.destroyDrawingCache();
     }
 
@@ -569,10 +575,10 @@ public class SelectGameActivity extends android.support.v4.app.l
                 int j = display.getHeight();
                 if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
                     textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
-                ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new QuitMoreGamesListener(this));
-                ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new QuitYesListener(this));
-                ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new QuitNoListener(this));
-                popupDialog.setOnKeyListener(new QuitKeyListener(this));
+                ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new OpenWebsiteListener(this));
+                ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new ExitClickListener(this));
+                ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new PopupDismissClickListener(this));
+                popupDialog.setOnKeyListener(new PopupBackKeyListener(this));
                 popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 popupDialog.show();
             }
@@ -607,13 +613,13 @@ public class SelectGameActivity extends android.support.v4.app.l
             case R.id.buttonPlay:
                 {
                     if(Build.VERSION.SDK_INT >= 28)
-                        javax.microedition.midlet.j.bmd = 0;
+                        javax.microedition.midlet.MidletActivity.bmd = 0;
                     needDrawAnim = false;
                     if(ActivityProvider.pendingDialog != null)
                         ActivityProvider.pendingDialog = null;
-                    // With no value in j.ble, the play button closes the activity and exits the
-                    // process instead of launching.
-                    if(javax.microedition.midlet.j.ble == null)
+                    // With no value in MidletActivity.activity, the play button closes the
+                    // activity and exits the process instead of launching.
+                    if(javax.microedition.midlet.MidletActivity.activity == null)
                     {
                         finish();
                         Utils.exit(0);
@@ -621,22 +627,22 @@ public class SelectGameActivity extends android.support.v4.app.l
                     }
                     GameConfig.currentGame = currentIndex % gameCount;
                     GameConfig.selectGame((UpdateSettings)GameConfig.gameInfos.get(GameConfig.currentGame));
-                    SessionTracker.suppressTracking();
+                    GameTracking.suppressTracking();
                     playSound(launchSound);
-                    long l5 = SessionTracker.getTotalTime(GameConfig.currentGame);
-                    int j1 = SessionTracker.getSessionId(GameConfig.currentGame);
+                    long l5 = GameTracking.getTotalTime(GameConfig.currentGame);
+                    int j1 = GameTracking.getSessionId(GameConfig.currentGame);
                     int k1 = GameConfig.currentGame;
                     // The session id is incremented and saved before tracking. The total time is
                     // re-saved unchanged and reported with the new id.
                     int l2 = j1 + 1;
-                    SessionTracker.saveSessionId(GameConfig.currentGame, l2);
-                    SessionTracker.saveTotalTime(GameConfig.currentGame, l5);
-                    SessionTracker.trackLaunchGame(k1, l2, l5, 313669);
+                    GameTracking.saveSessionId(GameConfig.currentGame, l2);
+                    GameTracking.saveTotalTime(GameConfig.currentGame, l5);
+                    GameTracking.trackEvent(k1, l2, l5, 313669);
                     break;
                 }
             case R.id.buttonSetting:
                 startActivity(new Intent(this, MenuOptionActivity.class));
-                SessionTracker.suppressTracking();
+                GameTracking.suppressTracking();
                 playSound(confirmSound);
                 break;
             case R.id.buttonG:
@@ -661,7 +667,7 @@ public class SelectGameActivity extends android.support.v4.app.l
                     }
                     playSound(confirmSound);
                     ActivityProvider.clearState();
-                    ActivityProvider.attachActivity(this);
+                    ActivityProvider.setActivity(this);
                     currentActivity = this;
                     // Offline, a long toast is shown and the store page is not opened.
                     if(!GameState.isNetworkConnected())
@@ -690,7 +696,7 @@ public class SelectGameActivity extends android.support.v4.app.l
     public void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        ActivityProvider.attachActivity(this);
+        ActivityProvider.setActivity(this);
         currentActivity = this;
         Configuration configuration = new Configuration();
         resetFontScale(currentActivity, configuration);
@@ -703,7 +709,7 @@ public class SelectGameActivity extends android.support.v4.app.l
             intent.addFlags(0x10008000);
             startActivity(intent);
             finish();
-            SessionTracker.onDestroy();
+            GameTracking.onDestroy();
             return;
         }
         if(android.os.Build.VERSION.SDK_INT >= 26)
@@ -717,7 +723,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         requestWindowFeature(1);
         setVolumeControlStream(3);
         setContentView(R.layout.new_multi_game_format);
-        UpdateDialogHelper.setupLayout(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
+        UpdateDialogHelper.applyFontToViews(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         int i = display.getWidth();
         int j = display.getHeight();
@@ -764,18 +770,18 @@ public class SelectGameActivity extends android.support.v4.app.l
         playLabel.setText(getString(R.string.play));
         if(i == 480 && j == 800 || i == 480 && j == 854)
             gameNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
-        pagerAdapter = new GamePagerAdapter(this, aJ.au());
-        gamePager.a(pagerAdapter);
-        gamePager.w(currentIndex);
+        pagerAdapter = new GamePagerAdapter(this, getSupportFragmentManager());
+        gamePager.setAdapter(pagerAdapter);
+        gamePager.setCurrentItem(currentIndex);
         gameNameLabel.setText(gameNames[currentIndex % gameCount]);
-        gameSeekBar.setOnSeekBarChangeListener(new GameSeekBarListener(this));
+        gameSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
         gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
-        arrowLeft.setOnClickListener(new PreviousSlideListener(this));
+        arrowLeft.setOnClickListener(new PreviousPageClickListener(this));
         arrowRight.setOnClickListener(new NextSlideListener(this));
-        gamePager.a(new OnPageChangeListener(this));
-        ActivityProvider.attachActivity(this);
+        gamePager.addOnPageChangeListener(new SlidePageChangeListener(this));
+        ActivityProvider.setActivity(this);
         currentActivity = this;
-        String s = ActivityProvider.getPreference("save_game_sound", "", "com.solsatra.android.GloftEA91");
+        String s = ActivityProvider.getPrefString("save_game_sound", "", "com.solsatra.android.GloftEA91");
         // Only "on" or "off" change the setting; any other value keeps the current soundOn, which
         // starts true.
         if(s.equals("on"))
@@ -783,7 +789,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         else
         if(s.equals("off"))
             soundOn = false;
-        String s1 = ActivityProvider.getPreference("save_game_vibration", "", "com.solsatra.android.GloftEA91");
+        String s1 = ActivityProvider.getPrefString("save_game_vibration", "", "com.solsatra.android.GloftEA91");
         if(s1.equals("on"))
             ActivityProvider.vibrationOn = true;
         else
@@ -828,7 +834,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         gameIconButton.setOnClickListener(this);
         gameIconButton.setOnTouchListener(this);
         // Replaces the touch listener set on the line above; a view keeps only its last one.
-        gameIconButton.setOnTouchListener(new GameIconTouchListener(this));
+        gameIconButton.setOnTouchListener(new ButtonAnimationTouchListener(this));
         findViewById(R.id.frameLayoutG);
         // The same descriptors feed both the MediaPlayers and the SoundPool. One failure skips
         // every later sound and leaves soundPool and soundIds unset.
@@ -916,18 +922,18 @@ public class SelectGameActivity extends android.support.v4.app.l
             termsView.setPaintFlags(termsView.getPaintFlags() | 8);
             eulaView.setPaintFlags(eulaView.getPaintFlags() | 8);
             cookiesView.setPaintFlags(cookiesView.getPaintFlags() | 8);
-            policyView.setOnClickListener(new PrivacyPolicyClickListener(this));
+            policyView.setOnClickListener(new PrivacyPolicyListener(this));
             policyView.setOnTouchListener(this);
-            cookiesView.setOnClickListener(new CookiesClickListener(this));
+            cookiesView.setOnClickListener(new CookiesListener(this));
             cookiesView.setOnTouchListener(this);
-            termsView.setOnClickListener(new TermsOfUseClickListener(this));
+            termsView.setOnClickListener(new TermsOfUseListener(this));
             termsView.setOnTouchListener(this);
-            eulaView.setOnClickListener(new EulaClickListener(this));
+            eulaView.setOnClickListener(new UelaListener(this));
             eulaView.setOnTouchListener(this);
             ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
-            imagebutton1.setOnClickListener(new LicenseAcceptListener(this, dialog));
+            imagebutton1.setOnClickListener(new DismissFirstTimeListener(this, dialog));
             imagebutton1.setOnTouchListener(this);
-            dialog.setOnKeyListener(new LicenseKeyListener(this));
+            dialog.setOnKeyListener(new GoBackKeyListener(this));
             // 6 is HIDE_NAVIGATION | FULLSCREEN while the license popup is up.
             getWindow().getDecorView().setSystemUiVisibility(6);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
@@ -939,17 +945,17 @@ public class SelectGameActivity extends android.support.v4.app.l
             arrowRight.setVisibility(8);
             arrowRight.setVisibility(4);
         }
-        UpdateDialogHelper.showPendingDialogs(this);
-        UpdateDialogHelper.showPendingNotices(this);
-        new Handler().postDelayed(new DelayedStartTask(this), 3000L);
+        UpdateDialogHelper.checkAutoUpdate(this);
+        UpdateDialogHelper.checkBanStatus(this);
+        new Handler().postDelayed(new RefreshRunnable(this), 3000L);
         gameIconAnimation = buidlButtonAnimation();
         gameIconButton.setImageDrawable(gameIconAnimation);
         // The icon animates now only when LogoActivity requested it; the request is consumed once.
-        if(LogoActivity.pendingIconAnimation)
+        if(LogoActivity.resourcesReady)
         {
             gameIconAnimation.start();
             needDrawAnim = true;
-            LogoActivity.pendingIconAnimation = false;
+            LogoActivity.resourcesReady = false;
         }
         new ArrayList();
         // Restores saved bookmarks with flag true, so nothing is saved back and the pager is not
@@ -977,7 +983,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         if(popupDialog != null && popupDialog.isShowing())
             popupDialog.dismiss();
         super.onDestroy();
-        SessionTracker.onDestroy();
+        GameTracking.onDestroy();
     }
 
     @Override
@@ -985,7 +991,7 @@ public class SelectGameActivity extends android.support.v4.app.l
     {
         (new StringBuilder("######################debug needDrawAnim")).append(" onPause ").append(pauseCount);
         super.onPause();
-        SessionTracker.onPause();
+        GameTracking.onPause();
         needDrawAnim = false;
     }
 
@@ -1035,9 +1041,9 @@ public class SelectGameActivity extends android.support.v4.app.l
             GloftBRC3.soundEnabled2 = false;
             com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = false;
         }
-        ActivityProvider.attachActivity(this);
+        ActivityProvider.setActivity(this);
         LifecycleHelper.checkFirstRun();
-        gamePager.w(currentIndex);
+        gamePager.setCurrentItem(currentIndex);
         gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
         gameSeekBar.setProgress(currentIndex % gameCount);
         // 48 is SOFT_INPUT_ADJUST_NOTHING.
@@ -1053,7 +1059,7 @@ public class SelectGameActivity extends android.support.v4.app.l
         playLabel = (TextView)findViewById(R.id.tv_play);
         playLabel.setText(getString(R.string.play));
         playLabel.setGravity(17);
-        SessionTracker.onResume();
+        GameTracking.onResume();
         (new StringBuilder("AutoUpdate - s_isShowNVS ")).append(nvsShown);
         // Auto-update checks run on each resume until the update dialog has been shown once.
         if(!nvsShown)
@@ -1066,7 +1072,7 @@ public class SelectGameActivity extends android.support.v4.app.l
             LogoActivity.checkAutoUpdate();
             new StringBuilder("AutoUpdate - AutoUpdate.loadDownloadLink()= ").append(AutoUpdate.getDownloadLink());
             new StringBuilder("AutoUpdate - JW_Federation.IsInitialized()= ").append(AccessTokens.isInitialized());
-            UpdateDialogHelper.showPendingDialogs(this);
+            UpdateDialogHelper.checkAutoUpdate(this);
         }
     }
 
@@ -1080,7 +1086,7 @@ public class SelectGameActivity extends android.support.v4.app.l
 
         // ACTION_DOWN only. Always returns false so the click listeners still receive the event.
         case 0: // '\0'
-            ActivityProvider.onTouchFeedback();
+            ActivityProvider.playClickSound();
             break;
         }
         return false;
@@ -1090,7 +1096,7 @@ public class SelectGameActivity extends android.support.v4.app.l
     public void onWindowFocusChanged(boolean flag)
     {
         super.onWindowFocusChanged(flag);
-        boolean flag1 = FocusHelper.checkFocus(flag);
+        boolean flag1 = FocusHelper.handleFocusChange(flag);
         if(flag1)
         {
             (new StringBuilder("hasFocus debug false SUM 00000")).append(pauseCount);
@@ -1100,8 +1106,8 @@ public class SelectGameActivity extends android.support.v4.app.l
             {
                 // Online, a "launch" value from the server overrides the threshold and is always
                 // persisted. A non-numeric value makes Integer.valueOf throw.
-                if(ActivityProvider.getStringValue("launch") != null && ActivityProvider.getStringValue("launch") != "")
-                    launchThreshold = Integer.valueOf(ActivityProvider.getStringValue("launch")).intValue();
+                if(ActivityProvider.getLaunchConfigValue("launch") != null && ActivityProvider.getLaunchConfigValue("launch") != "")
+                    launchThreshold = Integer.valueOf(ActivityProvider.getLaunchConfigValue("launch")).intValue();
                 else
                 if(!LogoActivity.logoInitialized)
                     launchThreshold = ActivityProvider.getIntPreference("num_launch_on_server", launchThreshold);
@@ -1127,7 +1133,7 @@ public class SelectGameActivity extends android.support.v4.app.l
                 gameIconAnimation.stop();
                 gameIconAnimation.selectDrawable(0);
             }
-            ((SplashFragment)pagerAdapter.a(gamePager, currentIndex)).restoreSplash();
+            ((SplashFragment)pagerAdapter.instantiateItem(gamePager, currentIndex)).restoreSplash();
         }
         if(!flag1)
         {
@@ -1161,11 +1167,11 @@ public class SelectGameActivity extends android.support.v4.app.l
 
     static int currentIndex;
     static ViewPager gamePager;
-    static android.support.v4.view.j pagerAdapter;
+    static android.support.v4.view.PagerAdapter pagerAdapter;
     public static int pendingIndex;
     private static SoundPool soundPool;
     private static int soundIds[];
-    public static android.support.v4.app.l currentActivity;
+    public static android.support.v4.app.FragmentActivity currentActivity;
     public static ImageButton gameIconButton;
     public static AnimationDrawable gameIconAnimation;
     public static TextView playLabel;
@@ -1193,6 +1199,9 @@ public class SelectGameActivity extends android.support.v4.app.l
     public static boolean soundOn;
     private static boolean banPopupEnabled;
     public static boolean gameSelected;
+    // Set by the in-game pause button.
+    public static boolean pauseButtonPressed;
+    public static boolean pauseButtonHandled;
     /**
      * Fixed once at class load from GameConfig.gameCodes.length; later reorders do not change the
      * count.
@@ -1201,11 +1210,14 @@ public class SelectGameActivity extends android.support.v4.app.l
     public static String gameNames[];
     /**
      * Snapshot of the original name order. refreshGameList looks names up here to reindex
-     * gameTypes, gameCodes and gameInfos, so these must keep the original order.
+     * gameTypes, gameCodes, gameIcons, gameTitles and gameInfos, so these must keep the original
+     * order.
      */
     private static final String defaultGameNames[];
     private static final int gameTypes[];
     private static final int gameCodes[];
+    private static final int gameIcons[];
+    private static final String gameTitles[];
     private static final ArrayList gameInfos;
     public static ArrayList bookmarkedGames;
     private static ArrayList defaultBookmarks;
@@ -1227,9 +1239,9 @@ public class SelectGameActivity extends android.support.v4.app.l
         android.util.DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
         int i = displaymetrics.widthPixels;
         int j = displaymetrics.heightPixels;
-        if(AppFlags.orientation.compareTo("sensorLandscape") != 0 || i >= j)
-            AppFlags.orientation.compareTo("portrait");
-        String MIDLET_VERSION = javax.microedition.midlet.j.blq;
+        if(AppFlags.screenOrientation.compareTo("sensorLandscape") != 0 || i >= j)
+            AppFlags.screenOrientation.compareTo("portrait");
+        String MIDLET_VERSION = javax.microedition.midlet.MidletActivity.midletVersion;
         needDrawAnim = false;
         swipeSound = new MediaPlayer();
         openingSound = new MediaPlayer();
@@ -1247,8 +1259,10 @@ public class SelectGameActivity extends android.support.v4.app.l
         gameCount = GameConfig.gameCodes.length;
         gameNames = GameConfig.gameNames;
         defaultGameNames = GameConfig.gameNames;
-        gameTypes = GameAssets.buttonIds;
+        gameTypes = ViewIds.buttonIds;
         gameCodes = GameConfig.gameCodes;
+        gameIcons = GameConfig.gameIcons;
+        gameTitles = GameConfig.gameTitles;
         gameInfos = GameConfig.gameInfos;
         bookmarkedGames = new ArrayList();
         defaultBookmarks = new ArrayList();

@@ -68,7 +68,7 @@ final class ServerResponseHandler implements Engine {
                     e.printStackTrace();
                 }
 
-                CloudProfile.getInstance().execute(new Object[]{Integer.valueOf(1)});
+                CloudProfile.getInstance().startOperation(new Object[]{Integer.valueOf(1)});
                 GameState.applyBanMessage(GameState.bannerData, GameState.banTextId);
             }
 
@@ -219,7 +219,7 @@ final class ServerResponseHandler implements Engine {
                             // The "launch" value must be a decimal integer; Integer.valueOf throws
                             // otherwise.
                             SelectGameActivity.launchThreshold = Integer.valueOf(ActivityProvider.getLaunchConfigValue("launch"));
-                            ActivityProvider.saveSetting("num_launch_on_server", SelectGameActivity.launchThreshold);
+                            ActivityProvider.setIntPreference("num_launch_on_server", SelectGameActivity.launchThreshold);
                         }
                     }
                 }

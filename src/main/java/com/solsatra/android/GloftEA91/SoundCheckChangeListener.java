@@ -18,10 +18,10 @@ final class SoundCheckChangeListener implements CompoundButton.OnCheckedChangeLi
         // saves the result under save_game_sound.
         SelectGameActivity.soundOn = !SelectGameActivity.soundOn;
         if (SelectGameActivity.soundOn) {
-            ActivityProvider.saveSetting("save_game_sound", "on", "com.solsatra.android.GloftEA91");
+            ActivityProvider.savePreference("save_game_sound", "on", "com.solsatra.android.GloftEA91");
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             return;
         }
-        ActivityProvider.saveSetting("save_game_sound", "off", "com.solsatra.android.GloftEA91");
+        ActivityProvider.savePreference("save_game_sound", "off", "com.solsatra.android.GloftEA91");
     }
 }

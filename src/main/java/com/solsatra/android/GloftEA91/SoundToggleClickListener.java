@@ -22,12 +22,12 @@ final class SoundToggleClickListener implements View.OnClickListener {
         SelectGameActivity.soundOn = !SelectGameActivity.soundOn;
         if (SelectGameActivity.soundOn) {
             this.soundLabel.setText(this.menuActivity.soundOnText);
-            ActivityProvider.saveSetting("save_game_sound", "on", "com.solsatra.android.GloftEA91");
+            ActivityProvider.savePreference("save_game_sound", "on", "com.solsatra.android.GloftEA91");
             // The confirm sound plays only when turning sound on, after the flag is already true.
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             return;
         }
         this.soundLabel.setText(this.menuActivity.soundOffText);
-        ActivityProvider.saveSetting("save_game_sound", "off", "com.solsatra.android.GloftEA91");
+        ActivityProvider.savePreference("save_game_sound", "off", "com.solsatra.android.GloftEA91");
     }
 }

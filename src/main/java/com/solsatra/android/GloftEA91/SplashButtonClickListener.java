@@ -27,7 +27,7 @@ final class SplashButtonClickListener
   public final void onClick(View paramView)
   {
     SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-    ActivityProvider.onSplashTapped();
+    ActivityProvider.playClickSound();
     // Toggles between the splash image and the game description
     if (owner.descriptionShown)
     {

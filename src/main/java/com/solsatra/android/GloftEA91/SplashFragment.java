@@ -16,7 +16,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
  * Splash page for one game, chosen by the index passed to newInstance and wrapped modulo
  * gameCount.
  */
-public final class SplashFragment extends android.support.v4.app.f
+public final class SplashFragment extends android.support.v4.app.Fragment
 {
   /**
    * Set when the class loads, from gameTitles. gameNames and gameIcons are indexed with the same
@@ -47,7 +47,7 @@ public final class SplashFragment extends android.support.v4.app.f
     SplashFragment localSplashFragment = new SplashFragment();
     Bundle localBundle = new Bundle();
     localBundle.putInt("mID", paramInt);
-    localSplashFragment.b(localBundle);
+    localSplashFragment.setArguments(localBundle);
     return localSplashFragment;
   }
   
@@ -60,7 +60,7 @@ public final class SplashFragment extends android.support.v4.app.f
   }
   
   @Override
-  public final View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     int i = 0;
     inflater = paramLayoutInflater;
@@ -70,8 +70,8 @@ public final class SplashFragment extends android.support.v4.app.f
     middleLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_2));
     bottomLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3));
     // Unit 1 is dp. At density 2.0, 7dp gives 14px and 17dp gives 34px.
-    smallMarginPx = (int)TypedValue.applyDimension(1, 7, h().getDisplayMetrics());
-    largeMarginPx = (int)TypedValue.applyDimension(1, 17, h().getDisplayMetrics());
+    smallMarginPx = (int)TypedValue.applyDimension(1, 7, getResources().getDisplayMetrics());
+    largeMarginPx = (int)TypedValue.applyDimension(1, 17, getResources().getDisplayMetrics());
     RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
     // Some tablet models get fixed horizontal margins
     if (Build.MODEL.contains("SM-T710")) {
@@ -151,6 +151,6 @@ public final class SplashFragment extends android.support.v4.app.f
   {
     super.onCreate(paramBundle);
     // Reads the index written by newInstance.
-    gameIndex = F.getInt("mID");
+    gameIndex = getArguments().getInt("mID");
   }
 }

@@ -21,7 +21,7 @@ import com.solsatra.android.wrapper.LifecycleHelper;
  * Launcher activity. It sets static wrapper flags, shows a black placeholder, then hands off to
  * LogoActivity and finishes itself.
  */
-public class Start extends javax.microedition.midlet.e {
+public class Start extends javax.microedition.midlet.MidletBaseActivity {
 
     public static Start instance = null;
 	public static Start currentActivity;
@@ -33,8 +33,8 @@ public class Start extends javax.microedition.midlet.e {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        boolean multipleJar = javax.microedition.midlet.j.blH;
-        boolean audioMuted = javax.microedition.midlet.j.blx;
+        boolean multipleJar = javax.microedition.midlet.MidletActivity.multipleJar;
+        boolean audioMuted = javax.microedition.midlet.MidletActivity.audioMuted;
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -43,8 +43,8 @@ public class Start extends javax.microedition.midlet.e {
         // Both statics are set before any other setup and before super.onCreate, so they are
         // already in place for everything below.
         instance = this;
-        javax.microedition.midlet.j.ble = this;
-        AppFlags.orientation = "sensor";
+        javax.microedition.midlet.MidletActivity.activity = this;
+        AppFlags.screenOrientation = "sensor";
         new StringBuilder("Phone Model: ").append(Build.MODEL);
         new StringBuilder("Phone SDK: ").append(Build.VERSION.SDK_INT);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -52,28 +52,28 @@ public class Start extends javax.microedition.midlet.e {
         int height = display.getHeight();
         new StringBuilder("Phone Width: ").append(width);
         new StringBuilder("Phone Height: ").append(height);
-        javax.microedition.b.c.d(1.0f, 1.0f);
+        javax.microedition.controls.GameCanvas.d(1.0f, 1.0f);
 
         // An empty string never compares equal to a non-empty literal, so both flags always end up
         // false.
         AppFlags.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align") == 0;
         AppFlags.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
 
-        javax.microedition.b.c.aG(false);
-        javax.microedition.b.c.aH(true);
-        javax.microedition.b.c.pS(-7);
-        javax.microedition.b.c.pT(-8);
+        javax.microedition.controls.GameCanvas.aG(false);
+        javax.microedition.controls.GameCanvas.aH(true);
+        javax.microedition.controls.GameCanvas.pS(-7);
+        javax.microedition.controls.GameCanvas.pT(-8);
 
-        javax.microedition.midlet.j.blh = false;
-        javax.microedition.midlet.j.blG = false;
-        javax.microedition.midlet.j.blj = false;
-        javax.microedition.midlet.j.blk = false;
-        javax.microedition.midlet.j.blo = false;
-        javax.microedition.midlet.j.blF = true;
-        javax.microedition.midlet.j.bll = true;
-        javax.microedition.midlet.j.bln = true;
-        javax.microedition.midlet.j.blv = true;
-        javax.microedition.midlet.j.blW = 5;
+        javax.microedition.midlet.MidletActivity.exitRequested = false;
+        javax.microedition.midlet.MidletActivity.multiLanguage = false;
+        javax.microedition.midlet.MidletActivity.restartPending = false;
+        javax.microedition.midlet.MidletActivity.vibrationEnabled = false;
+        javax.microedition.midlet.MidletActivity.needsRestart = false;
+        javax.microedition.midlet.MidletActivity.demoMode = true;
+        javax.microedition.midlet.MidletActivity.fullScreen = true;
+        javax.microedition.midlet.MidletActivity.sleepAllowed = true;
+        javax.microedition.midlet.MidletActivity.needsCleanup = true;
+        javax.microedition.midlet.MidletActivity.orientation = 5;
         AppFlags.adsEnabled = false;
         AppFlags.billingEnabled = false;
         AppFlags.cheatsEnabled = false;
@@ -88,10 +88,10 @@ public class Start extends javax.microedition.midlet.e {
         ActivityProvider.soundMode = 0;
         ActivityProvider.pauseMode = 0;
         ActivityProvider.exitMode = 0;
-        javax.microedition.midlet.j.blw = false;
-        javax.microedition.midlet.j.bmc = false;
-        javax.microedition.midlet.j.bls = false;
-        javax.microedition.midlet.j.blt = true;
+        javax.microedition.midlet.MidletActivity.debugEnabled = false;
+        javax.microedition.midlet.MidletActivity.bmc = false;
+        javax.microedition.midlet.MidletActivity.resourceLookupEnabled = false;
+        javax.microedition.midlet.MidletActivity.localizedMode = true;
         AppFlags.storeName = "GAND";
         AppFlags.skipLicenseCheck = false;
         AppFlags.offlineMode = false;
@@ -102,12 +102,12 @@ public class Start extends javax.microedition.midlet.e {
         AppFlags.silentInstall = false;
         AppFlags.minOsVersion = "14.0";
         AppFlags.analyticsEnabled = true;
-        javax.microedition.midlet.j.blA = false;
-        javax.microedition.midlet.j.blB = false;
-        javax.microedition.midlet.j.blp = true;
+        javax.microedition.midlet.MidletActivity.touchEnabled = false;
+        javax.microedition.midlet.MidletActivity.trackballEnabled = false;
+        javax.microedition.midlet.MidletActivity.soundEnabled = true;
         AppFlags.storeName = AppFlags.storeName;
-        javax.microedition.midlet.j.blq = "12400";
-        javax.microedition.midlet.j.blr = "1.2.4";
+        javax.microedition.midlet.MidletActivity.midletVersion = "12400";
+        javax.microedition.midlet.MidletActivity.gameVersionName = "1.2.4";
         AppFlags.platformId = 2;
         AppFlags.reportCrashes = false;
         AppFlags.autoUpdate = false;
@@ -115,9 +115,9 @@ public class Start extends javax.microedition.midlet.e {
         AppFlags.logEvents = false;
         AppFlags.useWebView = true;
         AppFlags.retryCount = 0;
-        javax.microedition.midlet.j.blU = true;
-        AppFlags.offsetX = 0;
-        AppFlags.offsetY = 0;
+        javax.microedition.midlet.MidletActivity.lostFocus = true;
+        AppFlags.dialogOffsetX = 0;
+        AppFlags.dialogOffsetY = 0;
 
 
 
@@ -142,7 +142,7 @@ public class Start extends javax.microedition.midlet.e {
 
 
         // Set only on the full path, after isValid has returned false.
-        javax.microedition.midlet.j.blH = true;
+        javax.microedition.midlet.MidletActivity.multipleJar = true;
 
         AppFlags.dialogShown = false;
         AppFlags.supportUrl = "";
@@ -178,11 +178,11 @@ public class Start extends javax.microedition.midlet.e {
             layout.setOnApplyWindowInsetsListener(new CutoutInsetsListener(this));
         }
 
-        // Posting to the view makes the task run on the UI thread after this method returns, once
-        // the view is attached.
-        loadingView.post(new DisplaySizeTask(this));     
+        // Runs now, before finish(): a task posted to the view would wait for an attach that never
+        // comes. The view is not laid out yet, so the size it reads is 0 by 0.
+        new DisplaySizeTask(this).run();
 
-        boolean multipleJar = javax.microedition.midlet.j.blH;
+        boolean multipleJar = javax.microedition.midlet.MidletActivity.multipleJar;
 
         try {
             String className = "com.solsatra.android.GloftEA91" + ".LogoActivity";
@@ -217,8 +217,8 @@ public class Start extends javax.microedition.midlet.e {
 
     @Override
     public void onDestroy() {
-        boolean multipleJar = javax.microedition.midlet.j.blH;
-        boolean audioMuted = javax.microedition.midlet.j.blx;
+        boolean multipleJar = javax.microedition.midlet.MidletActivity.multipleJar;
+        boolean audioMuted = javax.microedition.midlet.MidletActivity.audioMuted;
         super.onDestroy();
     }
 
@@ -238,8 +238,8 @@ public class Start extends javax.microedition.midlet.e {
 
         if (screenWidth != 0) {
             if (screenHeight != 0) {
-                boolean multipleJar = javax.microedition.midlet.j.blH;
-                boolean audioMuted = javax.microedition.midlet.j.blx;
+                boolean multipleJar = javax.microedition.midlet.MidletActivity.multipleJar;
+                boolean audioMuted = javax.microedition.midlet.MidletActivity.audioMuted;
             }
         }
     }

@@ -15,7 +15,7 @@ final class SupportCcClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        if (MenuOptionActivity.canProceed(this.menuActivity)) {
+        if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             // The support URL is the base URL with the saved language appended, so language X
             // gives base + "&lg=X".

@@ -16,7 +16,7 @@ final class TermsOfUseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         // Does nothing unless MenuOptionActivity.canProceed allows it.
-        if (MenuOptionActivity.canProceed(this.menuActivity)) {
+        if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final String termsOfUseUrl = ActivityProvider.getTermsOfUseUrl(MenuLanguageActivity.getSavedLanguage());
             final Intent intent = new Intent(this.menuActivity, SupportWebView.class);

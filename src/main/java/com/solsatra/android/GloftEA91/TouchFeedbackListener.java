@@ -16,7 +16,7 @@ final class TouchFeedbackListener implements View.OnTouchListener {
             // Action 0 is ACTION_DOWN, so feedback fires once per press. Returning false lets the
             // view still handle the touch.
             case 0: {
-                ActivityProvider.triggerTouchFeedback();
+                ActivityProvider.playClickSound();
                 break;
             }
         }

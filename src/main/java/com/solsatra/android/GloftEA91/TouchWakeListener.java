@@ -13,7 +13,7 @@ final class TouchWakeListener implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				ActivityProvider.onUserTouch();
+				ActivityProvider.playClickSound();
 				break;
 		}
 		return false;

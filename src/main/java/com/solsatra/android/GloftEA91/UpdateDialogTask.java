@@ -3,7 +3,7 @@ package com.solsatra.android.GloftEA91;
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AppFlags;
 
-import javax.microedition.midlet.j;
+import javax.microedition.midlet.MidletActivity;
 
 /**
  * Runs off the UI thread. It uses the given text, or the stored link when that text is blank. It
@@ -20,9 +20,9 @@ final class UpdateDialogTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            if (!j.blV && AppFlags.allowSensorOrientation) {
-                j.bld.cS("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
-                j.blV = true;
+            if (!MidletActivity.surfaceReady && AppFlags.allowSensorOrientation) {
+                MidletActivity.instance.handleCommand("SCREEN_ORIENTATION_SENSOR_LANDSCAPE");
+                MidletActivity.surfaceReady = true;
             }
         } catch (Exception e) {
         }

@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-import javax.microedition.midlet.j;
+import javax.microedition.midlet.MidletActivity;
 
 /**
  * Fills the placeholders in url, posts to it and records the offered version and link.
@@ -26,8 +26,8 @@ final class VersionCheckTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         try {
-            String curVersion = j.a(ActivityProvider.getContext(), "MIDlet-Version");
-            String serial = ActivityProvider.getSerialKey();
+            String curVersion = MidletActivity.getProperty(ActivityProvider.getContext(), "MIDlet-Version");
+            String serial = ActivityProvider.getInjectedSerialKey();
             String link = this.url.replace("SERIALKEY", serial);
             AutoUpdate.collectSimInfo();
             // Order matters: NETWORK_OPERATOR_NAME is replaced before NETWORK_OPERATOR. The

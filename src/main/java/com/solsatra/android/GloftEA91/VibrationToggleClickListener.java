@@ -19,17 +19,17 @@ final class VibrationToggleClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // Flips the global vibration flag. Unlike the sound toggle, the confirm sound plays in
         // both directions.
-        ActivityProvider.vibrationEnabled = !ActivityProvider.vibrationEnabled;
+        ActivityProvider.vibrationOn = !ActivityProvider.vibrationOn;
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-        if (ActivityProvider.vibrationEnabled) {
+        if (ActivityProvider.vibrationOn) {
             this.vibrationLabel.setText(this.menuActivity.vibrationOnText);
             // Turning vibration on starts a vibration right away, before the setting is saved
             // under save_game_vibration.
             ActivityProvider.startVibration();
-            ActivityProvider.saveSetting("save_game_vibration", "on", "com.solsatra.android.GloftEA91");
+            ActivityProvider.savePreference("save_game_vibration", "on", "com.solsatra.android.GloftEA91");
             return;
         }
         this.vibrationLabel.setText(this.menuActivity.vibrationOffText);
-        ActivityProvider.saveSetting("save_game_vibration", "off", "com.solsatra.android.GloftEA91");
+        ActivityProvider.savePreference("save_game_vibration", "off", "com.solsatra.android.GloftEA91");
     }
 }

@@ -5,7 +5,7 @@ public final class ViewIds
     public static int[] buttonIds;
     
     static {
-        // Twenty button view ids, each one higher than the last, in fixed order.
-        ViewIds.buttonIds = new int[] { 2131297323, 2131297324, 2131297325, 2131297326, 2131297327, 2131297328, 2131297329, 2131297330, 2131297331, 2131297332, 2131297333, 2131297334, 2131297335, 2131297336, 2131297337, 2131297338, 2131297339, 2131297340, 2131297341, 2131297342 };
+        // Twenty game-description string ids, one per game, in catalog order.
+        ViewIds.buttonIds = new int[] { R.string.game_description_1, R.string.game_description_2, R.string.game_description_3, R.string.game_description_4, R.string.game_description_5, R.string.game_description_6, R.string.game_description_7, R.string.game_description_8, R.string.game_description_9, R.string.game_description_10, R.string.game_description_11, R.string.game_description_12, R.string.game_description_13, R.string.game_description_14, R.string.game_description_15, R.string.game_description_16, R.string.game_description_17, R.string.game_description_18, R.string.game_description_19, R.string.game_description_20 };
     }
 }

@@ -14,7 +14,7 @@ final class WakeOnTouchListener implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent event) {
 		switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				ActivityProvider.onUserTouch();
+				ActivityProvider.playClickSound();
 				break;
 		}
 		return false;

@@ -1,28 +1,28 @@
 package com.solsatra.android.GloftEA91.MCGbrain;
 
-import javax.microedition.controls.bk;
-import javax.microedition.controls.n;
-import javax.microedition.midlet.j;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameScreen;
+import javax.microedition.midlet.MidletActivity;
 
 /**
  * Keeps the display and the one game runnable in static fields, so they outlive this instance and
  * are shared by every call below.
  */
 public class GloftBRC3
-        extends j
+        extends MidletActivity
 {
     public static boolean soundEnabled2;
 
     @Override
-    public final void cJ()
+    public final void startGame()
     {
         // The display is created once and reused on later calls.
         if (display == null)
         {
-            display = n.a(this);
+            display = ClassicControls.attach(this);
         }
 
-        // The game is built and its thread started only while none exists, so calling cJ again
+        // The game is built and its thread started only while none exists, so calling startGame again
         // does not start a second loop.
         if (gameRunnable == null)
         {
@@ -30,27 +30,27 @@ public class GloftBRC3
             // The midlet is set before the runnable is shown or started, so the game thread can
             // reach this instance from its first frame.
             GameCore.midlet = this;
-            display.a((bk) gameRunnable);
+            display.setGameCanvas((GameScreen) gameRunnable);
             Thread thread = new Thread(gameRunnable);
             thread.start();
         }
     }
 
     @Override
-    public final void cK()
+    public final void stopGame()
     {
     }
 
     @Override
-    public final void cL()
+    public final void finalizeGame()
     {
-        // The GameCore statics outlive the runnable, so every field is reset here and the next cJ
+        // The GameCore statics outlive the runnable, so every field is reset here and the next startGame
         // starts from defaults. Not all defaults are zero: bestTime 100000, selectedIndex -1,
         // difficultyLevel 1, speedLevel 2 and repaintNeeded true.
         if (gameRunnable != null)
         {
             GameCore.shutdown(true);
-            // Clearing both references lets cJ create a new display and game later.
+            // Clearing both references lets startGame create a new display and game later.
             gameRunnable = null;
             display = null;
             GameCore.roundIndex = 0;
@@ -132,9 +132,9 @@ public class GloftBRC3
             GameCore.exitConfirmed = false;
         }
         // Runs whether or not a game was started.
-        JE();
+        relaunchLoader();
     }
 
-    static n display = null;
+    static ClassicControls display = null;
     private static GameCore gameRunnable = null;
 }

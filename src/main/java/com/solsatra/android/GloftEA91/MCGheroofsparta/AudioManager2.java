@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGheroofsparta;
 
-import android.support.v4.app.r;
+import javax.microedition.sound.control.Control;
 
 import java.io.ByteArrayInputStream;
 
@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
  */
 final class AudioManager2 implements Runnable
 {
-	private static javax.microedition.c.d[] channelPlayers;
+	private static javax.microedition.sound.Player2[] channelPlayers;
 	private static Thread thread;
 	private static AudioManager2 instance;
 	private static byte[][] sampleData;
@@ -58,7 +58,7 @@ final class AudioManager2 implements Runnable
 
 	protected static boolean isChannelPlaying(int channel)
 	{
-		return GameConfig.soundsEnabled && enabled && channelPlayers[channel] != null && channelPlayers[channel].Jw() == 400;
+		return GameConfig.soundsEnabled && enabled && channelPlayers[channel] != null && channelPlayers[channel].getState() == 400;
 	}
 
 	static final void pauseChannel(int channel)
@@ -94,7 +94,7 @@ final class AudioManager2 implements Runnable
 		}
 		else
 		{
-			r midiControl = (r) ((javax.microedition.c.b) channelPlayers[0]).cP("MIDIControl");
+			Control midiControl = ((javax.microedition.sound.Controllable) channelPlayers[0]).getControl("MIDIControl");
 			return midiControl != null;
 		}
 	}
@@ -123,7 +123,7 @@ final class AudioManager2 implements Runnable
 		channelPlayers[channel] = javax.microedition.c.c.o(stream);
 		if (channelPlayers[channel] != null)
 		{
-			channelPlayers[channel].Jt();
+			channelPlayers[channel].prepare();
 			channelStates[channel] = 1;
 			channelSamples[channel] = sample;
 		}
@@ -141,8 +141,8 @@ final class AudioManager2 implements Runnable
 		}
 		if (channelPlayers[channel] != null)
 		{
-			channelPlayers[channel].aM();
-			channelPlayers[channel].Ju();
+			channelPlayers[channel].rewind();
+			channelPlayers[channel].deallocate();
 			channelPlayers[channel].close();
 			channelPlayers[channel] = null;
 			GameCanvas.touchConfig();
@@ -244,17 +244,17 @@ final class AudioManager2 implements Runnable
 								// Loop count 0 is passed on as -1.
 								if (loops == 0)
 								{
-									channelPlayers[channel].qc(-1);
+									channelPlayers[channel].setLoopCount(-1);
 								}
 								else
 								{
-									channelPlayers[channel].qc(loops);
+									channelPlayers[channel].setLoopCount(loops);
 								}
 								if (GameConfig.volumeControlEnabled) {
-									((javax.microedition.c.a.c) ((javax.microedition.c.b) channelPlayers[channel]).cP("VolumeControl")).qd(masterVolume * volume * 100 / 10000);
+									((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) channelPlayers[channel]).getControl("VolumeControl")).setLevel(masterVolume * volume * 100 / 10000);
 								}
 								if (GameConfig.seekEnabled) {
-									channelPlayers[channel].m(0L);
+									channelPlayers[channel].seek(0L);
 								}
 								channelPlayers[channel].start();
 								channelStates[channel] = 2;
@@ -268,7 +268,7 @@ final class AudioManager2 implements Runnable
 					case 4:
 						if (channelPlayers[channel] != null)
 						{
-							channelPlayers[channel].aM();
+							channelPlayers[channel].rewind();
 							channelStates[channel] = 1;
 						}
 
@@ -276,7 +276,7 @@ final class AudioManager2 implements Runnable
 					case 5:
 						if (channelStates[channel] == 2 && channelPlayers[channel] != null)
 						{
-							channelPlayers[channel].aM();
+							channelPlayers[channel].rewind();
 							channelStates[channel] = 3;
 						}
 						break;
@@ -380,8 +380,8 @@ final class AudioManager2 implements Runnable
 			{
 				if (channelPlayers[channel] != null && channelPlayers[channel] != null && GameConfig.volumeControlEnabled)
 				{
-					javax.microedition.c.a.c volumeControl = (javax.microedition.c.a.c) ((javax.microedition.c.b) channelPlayers[channel]).cP("VolumeControl");
-					volumeControl.qd(channelVolumes[channel] * masterVolume * 100 / 10000);
+					javax.microedition.sound.control.VolumeControl volumeControl = (javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) channelPlayers[channel]).getControl("VolumeControl");
+					volumeControl.setLevel(channelVolumes[channel] * masterVolume * 100 / 10000);
 				}
 			}
 		}
@@ -392,7 +392,7 @@ final class AudioManager2 implements Runnable
 	{
 		if (GameConfig.soundsEnabled)
 		{
-			channelPlayers = new javax.microedition.c.d[channelCount];
+			channelPlayers = new javax.microedition.sound.Player2[channelCount];
 			channelSamples = new int[channelCount];
 			playTimes = new int[channelCount];
 			channelStates = new int[channelCount];

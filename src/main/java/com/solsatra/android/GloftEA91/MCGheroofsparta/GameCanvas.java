@@ -3,16 +3,16 @@ package com.solsatra.android.GloftEA91.MCGheroofsparta;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.controls.bk;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.bm;
-import javax.microedition.controls.n;
-import javax.microedition.midlet.j;
+import javax.microedition.midlet.MidletActivity;
 
 /**
  * Canvas that runs the frame loop, latches key input once per frame and holds the decompressor and
  * the string table.
  */
-public abstract class GameCanvas extends javax.microedition.b.c implements Runnable {
+public abstract class GameCanvas extends javax.microedition.controls.GameCanvas implements Runnable {
 
     abstract void onPaint();
 
@@ -51,8 +51,8 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
     private static long now;
     static Random random;
 
-    private static n displayRegistry;
-    private static j midlet;
+    private static ClassicControls displayRegistry;
+    private static MidletActivity midlet;
     public static bm graphics = null;
 
     public GameCanvas(Object midletObj, Object displayObj) {
@@ -60,8 +60,8 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
         // Stays true until run() starts, so g() draws nothing before then.
         inPaint = true;
 
-        midlet = (j) midletObj;
-        displayRegistry = (n) displayObj;
+        midlet = (MidletActivity) midletObj;
+        displayRegistry = (ClassicControls) displayObj;
         attachToDisplay();
 
         softKeyMap = new Hashtable();
@@ -445,8 +445,8 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
      * Set the display to the GameCanvas If not already
      */
     private void attachToDisplay() {
-        if (n.IO() != this) {
-            displayRegistry.a((bk) this);
+        if (ClassicControls.getGameCanvas() != this) {
+            displayRegistry.setGameCanvas((GameScreen) this);
         }
     }
 
@@ -582,7 +582,7 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
 
         paused = false;
         attachToDisplay();
-        IG();
+        invalidateView();
         // Input from before or during the pause is discarded.
         clearKeyState();
     }
@@ -607,7 +607,7 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
                         Thread.yield();
                     }
                 } else {
-                    IG();
+                    invalidateView();
                     if (GameConfig.touchEnabled) {
                     }
 
@@ -638,6 +638,6 @@ public abstract class GameCanvas extends javax.microedition.b.c implements Runna
         // Runs once the loop ends, whether runState stopped it or an exception did.
         stringTable = null;
         if (GameConfig.musicEnabled) ;
-        midlet.JE();
+        midlet.relaunchLoader();
     }
 }

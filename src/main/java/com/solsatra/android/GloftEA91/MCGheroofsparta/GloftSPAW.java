@@ -2,17 +2,17 @@ package com.solsatra.android.GloftEA91.MCGheroofsparta;
 
 import java.util.Random;
 
-import javax.microedition.controls.n;
-import javax.microedition.midlet.j;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.midlet.MidletActivity;
 
-public class GloftSPAW extends j
+public class GloftSPAW extends MidletActivity
 {
 	public static boolean paused2;
 
 	static GloftSPAW instance2;
 	static GameLoop engine;
 	/**
-	 * Set by cL so the next cJ clears static state before building a new GameLoop.
+	 * Set by finalizeGame so the next startGame clears static state before building a new GameLoop.
 	 */
 	private static boolean resetPending = false;
 
@@ -22,7 +22,7 @@ public class GloftSPAW extends j
 	}
 
 	@Override
-	public final void cJ()
+	public final void startGame()
 	{
 		if (resetPending)
 		{
@@ -32,7 +32,9 @@ public class GloftSPAW extends j
 		}
 		if (engine == null)
 		{
-			engine = new GameLoop(this, n.a(this));
+			// paused2 is the launcher's sound setting (true when sound is off).
+			GameConfig.soundsEnabled = !paused2;
+			engine = new GameLoop(this, ClassicControls.attach(this));
 			// Random is seeded and the loop thread started only while runState is below 0; setting
 			// it to 0 blocks a second start.
 			if (GameCanvas.runState < 0)
@@ -56,14 +58,14 @@ public class GloftSPAW extends j
 	}
 
 	@Override
-	public final void cK()
+	public final void stopGame()
 	{
 		if (!resetPending)
 			GameCanvas.pause();
 	}
 
 	@Override
-	public final void cL()
+	public final void finalizeGame()
 	{
 		if (engine != null)
 		{

@@ -1,4 +1,4 @@
-package com.solsatra.android.GloftEA91.MCGbrain;
+package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
 import com.solsatra.android.GloftEA91.MCGdungeonhunter.Element;
 import com.solsatra.android.GloftEA91.MCGdungeonhunter.Entity;

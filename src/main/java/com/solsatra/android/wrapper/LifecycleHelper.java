@@ -1,0 +1,56 @@
+package com.solsatra.android.wrapper;
+
+import android.app.Activity;
+
+/**
+ * Lifecycle steps shared by the launcher screens and the game activities.
+ */
+public final class LifecycleHelper
+{
+    private LifecycleHelper()
+    {
+    }
+
+    /**
+     * Start calls this once the app is set up: from now on the screens run instead of sending the
+     * user back to Start, and games may be launched.
+     */
+    public static void attach(Activity activity)
+    {
+        ActivityProvider.setActivity(activity);
+        AppFlags.initialized = true;
+        AppFlags.launchEnabled = true;
+    }
+
+    /** The screen that gains the window focus becomes the current activity. */
+    public static void onFocusGained(Activity activity)
+    {
+        ActivityProvider.setActivity(activity);
+    }
+
+    /** Hides the status and navigation bars again (immersive sticky, 5894), e.g. after the soft keyboard. */
+    public static void hideSystemUi(Activity activity)
+    {
+        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+    }
+
+    public static void checkFirstRun()
+    {
+        FirstRunHelper.check();
+    }
+
+    // Points where a game activity comes to the front, leaves it or gets a key; this build has
+    // nothing attached to them.
+
+    public static void activate(Activity activity)
+    {
+    }
+
+    public static void deactivate(Activity activity)
+    {
+    }
+
+    public static void onKeyDown(Activity activity, int keyCode)
+    {
+    }
+}

@@ -1,0 +1,109 @@
+package javax.microedition.c;
+
+import android.content.Context;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.GameConfig;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import javax.microedition.sound.FileMediaPlayer;
+import javax.microedition.sound.Player2;
+
+/**
+ * Media manager: makes players from sound data. The data is written to a ".tmp" file in the
+ * private temp directory (GameConfig.tempDirName), which FileMediaPlayer plays through a
+ * MediaPlayer and FileMediaPlayer.cleanTempFiles removes on the next start.
+ */
+public final class c
+{
+	private static int fileCount = 0;
+
+	/** Every player made here, so stopAll can reach the ones still alive. */
+	private static ArrayList<WeakReference<Player2>> players = new ArrayList<WeakReference<Player2>>();
+
+	private c()
+	{
+	}
+
+	/**
+	 * Creates a player for the sound in the stream (any format MediaPlayer reads: MIDI, WAV,
+	 * AMR, MP3...). Returns null when the data cannot be stored.
+	 */
+	public static Player2 o(InputStream stream)
+	{
+		String fileName;
+		synchronized (players)
+		{
+			fileName = "snd" + System.currentTimeMillis() + "_" + (fileCount++) + ".tmp";
+		}
+		try
+		{
+			File dir = ActivityProvider.getContext().getDir(GameConfig.tempDirName, Context.MODE_PRIVATE);
+			FileOutputStream out = new FileOutputStream(new File(dir, fileName));
+			try
+			{
+				byte[] buffer = new byte[4096];
+				int read;
+				while ((read = stream.read(buffer)) > 0)
+				{
+					out.write(buffer, 0, read);
+				}
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			return null;
+		}
+		Player2 player = new FileMediaPlayer(fileName);
+		synchronized (players)
+		{
+			players.add(new WeakReference<Player2>(player));
+		}
+		return player;
+	}
+
+	/**
+	 * Capture player (camera). The device camera is not offered to games, so this always throws.
+	 */
+	public static Player2 Js()
+	{
+		throw new IllegalStateException("capture is not supported");
+	}
+
+	/** Stops every player made here that is playing (state 400). */
+	public static void stopAll()
+	{
+		synchronized (players)
+		{
+			for (int i = players.size() - 1; i >= 0; i--)
+			{
+				Player2 player = players.get(i).get();
+				if (player == null)
+				{
+					players.remove(i);
+				}
+				else if (player.getState() == 400)
+				{
+					try
+					{
+						player.rewind();
+					}
+					catch (Exception e)
+					{
+						e.printStackTrace();
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,98 @@
+package javax.microedition.controls;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+
+/**
+ * Image (lcdui): a Bitmap. Images made by gf(w,h) are mutable and start white; the others are
+ * immutable. Colours are 0xAARRGGBB ints.
+ */
+public final class bn
+{
+	final Bitmap bitmap;
+	private final boolean mutable;
+
+	private bn(Bitmap bmp, boolean isMutable)
+	{
+		bitmap = bmp;
+		mutable = isMutable;
+	}
+
+	public final int getWidth()
+	{
+		return bitmap.getWidth();
+	}
+
+	public final int getHeight()
+	{
+		return bitmap.getHeight();
+	}
+
+	/** getGraphics: a new Graphics that draws into this image; only mutable images have one. */
+	public final bm Jr()
+	{
+		if (!mutable)
+		{
+			throw new IllegalStateException("immutable image");
+		}
+		return new bm(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
+	}
+
+	/** getRGB: copies the w x h pixels at (x, y) into rgb, row by row scanlength apart. */
+	public final void b(int[] rgb, int offset, int scanlength, int x, int y, int w, int h)
+	{
+		bitmap.getPixels(rgb, offset, scanlength, x, y, w, h);
+	}
+
+	/** createRGBImage: without processAlpha every pixel is opaque. */
+	public static bn f(int[] rgb, int w, int h, boolean processAlpha)
+	{
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		if (processAlpha)
+		{
+			bmp.setPixels(rgb, 0, w, 0, 0, w, h);
+		}
+		else
+		{
+			int[] opaque = new int[w * h];
+			for (int i = 0; i < opaque.length; i++)
+			{
+				opaque[i] = rgb[i] | 0xFF000000;
+			}
+			bmp.setPixels(opaque, 0, w, 0, 0, w, h);
+		}
+		return new bn(bmp, false);
+	}
+
+	/** createImage(w, h): a mutable image, all white. */
+	public static bn gf(int w, int h)
+	{
+		if (w <= 0 || h <= 0)
+		{
+			throw new IllegalArgumentException();
+		}
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(0xFFFFFFFF);
+		return new bn(bmp, true);
+	}
+
+	/** createImage(data, offset, length): decodes PNG (or any format BitmapFactory reads). */
+	public static bn v(byte[] data, int offset, int length)
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inScaled = false;
+		Bitmap bmp = BitmapFactory.decodeByteArray(data, offset, length, options);
+		if (bmp == null)
+		{
+			throw new IllegalArgumentException("image data cannot be decoded");
+		}
+		return new bn(bmp, false);
+	}
+
+	/** createImage(image, x, y, w, h): an immutable copy of a region of the image. */
+	public static bn b(bn image, int x, int y, int w, int h)
+	{
+		return new bn(Bitmap.createBitmap(image.bitmap, x, y, w, h), false);
+	}
+}

@@ -1,0 +1,205 @@
+package javax.microedition.d;
+
+import android.content.Context;
+
+import com.solsatra.android.wrapper.ActivityProvider;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Record store: a named list of byte records with ids from 1 up, kept in one file per store in
+ * the app's private "rms" directory. Every change is written through to the file. Opening the
+ * same name again gives the same store.
+ */
+public final class c
+{
+	private static Hashtable<String, c> openStores = new Hashtable<String, c>();
+
+	private File file;
+	private int nextId = 1;
+	private Vector<Integer> ids = new Vector<Integer>();
+	private Vector<byte[]> records = new Vector<byte[]>();
+
+	private c(File storeFile)
+	{
+		file = storeFile;
+	}
+
+	/**
+	 * Opens the store, creating it when create is true. A store that does not exist with create
+	 * false throws.
+	 */
+	public static c i(String storeName, boolean create) throws e
+	{
+		synchronized (openStores)
+		{
+			c store = openStores.get(storeName);
+			if (store != null)
+			{
+				return store;
+			}
+			File dir = ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE);
+			store = new c(new File(dir, fileName(storeName)));
+			if (store.file.exists())
+			{
+				store.load();
+			}
+			else if (create)
+			{
+				store.save();
+			}
+			else
+			{
+				throw new e("record store not found: " + storeName);
+			}
+			openStores.put(storeName, store);
+			return store;
+		}
+	}
+
+	/** The name as a safe file name: letters and digits stay, every other char becomes _XXXX. */
+	private static String fileName(String storeName)
+	{
+		StringBuilder sb = new StringBuilder();
+		for (int k = 0; k < storeName.length(); k++)
+		{
+			char ch = storeName.charAt(k);
+			if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9'))
+			{
+				sb.append(ch);
+			}
+			else
+			{
+				sb.append('_').append(String.format("%04x", (int) ch));
+			}
+		}
+		return sb.append(".rms").toString();
+	}
+
+	private void load() throws e
+	{
+		try
+		{
+			DataInputStream in = new DataInputStream(new FileInputStream(file));
+			try
+			{
+				nextId = in.readInt();
+				int count = in.readInt();
+				for (int k = 0; k < count; k++)
+				{
+					int id = in.readInt();
+					byte[] data = new byte[in.readInt()];
+					in.readFully(data);
+					ids.addElement(id);
+					records.addElement(data);
+				}
+			}
+			finally
+			{
+				in.close();
+			}
+		}
+		catch (IOException ex)
+		{
+			throw new e(ex.toString());
+		}
+	}
+
+	private void save() throws e
+	{
+		try
+		{
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+			try
+			{
+				out.writeInt(nextId);
+				out.writeInt(ids.size());
+				for (int k = 0; k < ids.size(); k++)
+				{
+					byte[] data = records.elementAt(k);
+					out.writeInt(ids.elementAt(k));
+					out.writeInt(data.length);
+					out.write(data);
+				}
+			}
+			finally
+			{
+				out.close();
+			}
+		}
+		catch (IOException ex)
+		{
+			throw new e(ex.toString());
+		}
+	}
+
+	private int indexOf(int id) throws e
+	{
+		int index = ids.indexOf(id);
+		if (index < 0)
+		{
+			throw new e("invalid record id: " + id);
+		}
+		return index;
+	}
+
+	/** getNumRecords */
+	public synchronized int JO() throws e
+	{
+		return ids.size();
+	}
+
+	/** getRecord: a copy of the record's bytes, or null for an empty record. */
+	public synchronized byte[] qf(int id) throws e
+	{
+		byte[] data = records.elementAt(indexOf(id));
+		if (data.length == 0)
+		{
+			return null;
+		}
+		byte[] copy = new byte[data.length];
+		System.arraycopy(data, 0, copy, 0, data.length);
+		return copy;
+	}
+
+	/** getRecordSize */
+	public synchronized int qe(int id) throws e
+	{
+		return records.elementAt(indexOf(id)).length;
+	}
+
+	/** setRecord: replaces the record's bytes with len bytes of data from offset. */
+	public synchronized void f(int id, byte[] data, int offset, int len) throws e
+	{
+		int index = indexOf(id);
+		byte[] copy = new byte[len];
+		if (len > 0)
+		{
+			System.arraycopy(data, offset, copy, 0, len);
+		}
+		records.setElementAt(copy, index);
+		save();
+	}
+
+	/** addRecord: stores len bytes of data from offset as a new record and returns its id. */
+	public synchronized int w(byte[] data, int offset, int len) throws e
+	{
+		byte[] copy = new byte[len];
+		if (len > 0)
+		{
+			System.arraycopy(data, offset, copy, 0, len);
+		}
+		int id = nextId++;
+		ids.addElement(id);
+		records.addElement(copy);
+		save();
+		return id;
+	}
+}

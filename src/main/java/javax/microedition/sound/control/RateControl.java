@@ -1,0 +1,4 @@
+package javax.microedition.sound.control;
+
+public interface RateControl extends Control {
+}
