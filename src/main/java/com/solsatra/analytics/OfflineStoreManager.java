@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.solsatra.http.AccessTokens;
-import com.google.android.gms.common.billing.d;
+import com.google.android.gms.common.c.d;
 
 /**
  * Singleton holding the offline price list read from a credential JSON. After one successful

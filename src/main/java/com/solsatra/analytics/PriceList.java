@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.android.gms.plus.d;
+import com.google.android.gms.e.d;
 
 /**
  * Ordered list of price entries parsed from a store object.

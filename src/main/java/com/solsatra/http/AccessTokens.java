@@ -24,8 +24,8 @@ import org.json.JSONObject;
  * app runs with no network. Set the URLs to talk to a server.
  *
  * Replies of the asynchronous requests go to the response handler by id: 0 data-center list,
- * 1 version status, 2 permission check, 3 start-up finished, 4 access token, 5 a file or the ban
- * asset, 6 the permission ban's messages file.
+ * 1 version status, 2 permission check, 3 start-up finished, 4 access token, 5 a file (the launch
+ * config), 6 the permission ban's messages file, 7 the ban asset.
  */
 public final class AccessTokens {
     // GET: a JSON array of {"name", "_datacenter_id"} (id 0).
@@ -38,7 +38,7 @@ public final class AccessTokens {
     public static String permissionUrl = "";
     // GET <fileUrl><name> (ids 5 and 6).
     public static String fileUrl = "";
-    // GET <assetUrl><name> (id 5).
+    // GET <assetUrl><name> (id 7).
     public static String assetUrl = "";
     // GET, POST ?mode=set|merge, DELETE: the player's profile, a JSON object.
     public static String profileUrl = "";
@@ -61,14 +61,14 @@ public final class AccessTokens {
     private static String dataCenterName = "";
     private static String dataCenterId = "";
     private static String dataCenter = "";
-    private static String accessToken = "";
+    private static volatile String accessToken = "";
     private static long serverTimeOffset = 0L;
     private static boolean serverTimeKnown = false;
     private static String versionStatus = null;
     private static String serverVersion = null;
     private static Engine responseHandler = null;
-    private static boolean initialized = false;
-    private static boolean starting = false;
+    private static volatile boolean initialized = false;
+    private static volatile boolean starting = false;
     private static String banAsset = null;
     // Bodies of the files and assets fetched, by URL, until reset.
     private static HashMap files = new HashMap();
@@ -162,8 +162,9 @@ public final class AccessTokens {
 
     /**
      * Runs the start-up requests on a background thread and returns at once: data centers (0),
-     * access token (4), version status (1) and permission (2), then reports 3 and counts as
-     * initialized. Does nothing while a start-up runs.
+     * access token (4), version status (1) and permission (2), then reports 3 with the token
+     * request's status. It counts as initialized once a token has come, so a failed start-up is
+     * tried again by the next call. Does nothing while a start-up runs.
      */
     public static synchronized void initialize() {
         if (starting) {
@@ -173,12 +174,12 @@ public final class AccessTokens {
         new Thread() {
             public void run() {
                 request(0, dataCentersUrl, null);
-                request(4, authUrl, identityForm());
+                int status = request(4, authUrl, identityForm());
                 request(1, versionUrl, null);
                 request(2, permissionUrl, null);
-                initialized = true;
+                initialized = hasAccessToken();
                 starting = false;
-                reply(3, "", 200, null);
+                reply(3, "", status, null);
             }
         }.start();
     }
@@ -229,10 +230,10 @@ public final class AccessTokens {
         }
     }
 
-    // Replies as 5.
+    // Replies as 7.
     public static void loadBanAsset(String assetName) {
         banAsset = assetName;
-        fetch(5, assetUrl, assetName);
+        fetch(7, assetUrl, assetName);
     }
 
     public static void clearBanAsset() {
@@ -287,17 +288,18 @@ public final class AccessTokens {
                 + "&platform=" + encode(platform) + "&shop=" + encode(shop);
     }
 
-    // A GET, or a form POST when form is not null, whose reply goes to the handler as id.
-    private static void request(int id, String url, String form) {
+    // A GET, or a form POST when form is not null, whose reply goes to the handler as id. Returns
+    // the reply's status, 0 when none came.
+    private static int request(int id, String url, String form) {
         if (url.length() == 0) {
-            return;
+            return 0;
         }
         HttpResponse r;
         try {
             r = send(form == null ? "GET" : "POST", url, form, "application/x-www-form-urlencoded");
         } catch (IOException e) {
             reply(id, null, 0, e);
-            return;
+            return 0;
         }
         if (id == 1) {
             try {
@@ -308,6 +310,7 @@ public final class AccessTokens {
             }
         }
         reply(id, r.key, r.statusCode, null);
+        return r.statusCode;
     }
 
     // GETs baseUrl + name on a background thread, or answers from the files kept, and replies as id.

@@ -129,7 +129,7 @@ public final class PopupLauncher
         		PopupData data = ps.data;
 				data.pendingPopup = "";
 				
-				if (ps.pendingPopup != "")
+				if (!ps.pendingPopup.isEmpty())
 				{
 					PopupQueue.deletePopupFile(ps.pendingPopup);
 					ps.pendingPopup = "";

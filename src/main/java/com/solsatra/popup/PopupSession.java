@@ -7,6 +7,9 @@ import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.popup.util.PopupFiles;
 import com.solsatra.popup.util.PopupLayout;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Lazily created singleton that holds popup state, the download queue and the screen size.
  */
@@ -127,6 +130,35 @@ public final class PopupSession {
     public final boolean isPendingPopup(String path)
     {
         return this.data.pendingPopup.compareTo(path) == 0;
+    }
+
+    /**
+     * Takes the layout of a popup from the config.json of its unzipped archive (the keys of
+     * configKeys); without a readable file the default layout, the whole screen, is used. Returns
+     * {x, y, width, height} on the screen captured at creation.
+     */
+    final int[] loadLayout(String name)
+    {
+        layout = defaultLayout;
+        String text = PopupFiles.readString(PopupFiles.buildPath("popup_lib_wd", name), configFileName);
+        if (text != null)
+        {
+            try
+            {
+                JSONObject config = new JSONObject(text);
+                PopupLayout read = new PopupLayout();
+                for (int i = 0; i < configKeys.length; i++)
+                {
+                    if (config.has(configKeys[i]))
+                        read.values.put(configKeys[i], config.get(configKeys[i]));
+                }
+                layout = read;
+            }
+            catch (JSONException e)
+            {
+            }
+        }
+        return layout.getBounds(screenWidth, screenHeight);
     }
 
 }

@@ -24,6 +24,8 @@ public final class QueueWorker implements Runnable {
 		// The queue field must be assigned before this thread starts. Setting running is what
 		// makes enqueue() accept keys.
 		ownerQueue.running = true;
+		// The session's popup (initShop names it) is the one the service is asked for.
+		ownerQueue.enqueue(PopupSession.getInstance().currentKey);
 
 		while (true) {
 			// The loop ends only when active turns false.
@@ -168,6 +170,11 @@ public final class QueueWorker implements Runnable {
                                 {
                                 	String name2 = item.name;
                                 	PopupFiles.writeString(PopupFiles.buildPath("popup_lib_wd", name2), name2+"_etg", item.version);
+                                	// A new popup becomes the current one and waits to be shown, and
+                                	// tryShowPopup shows it.
+                                	PopupSession.getInstance().currentKey = name2;
+                                	PopupSession.getInstance().data.pendingPopup = name2;
+                                	PopupQueue.tryShowPopup(name2);
                                 }
                                 if (unzipFailed)
                                 {

@@ -23,10 +23,10 @@ public final class d implements c {
             this.bik = (HttpURLConnection) this.bij;
             this.bik.setRequestMethod("GET");
         }
-        // Both directions are enabled before connecting, because URLConnection rejects these
-        // setters once it is connected.
+        // Input is enabled before connecting, because URLConnection rejects these setters once it
+        // is connected. Output is enabled only when a body is sent (IB): with it, Android sends a
+        // GET as a POST.
         this.bij.setDoInput(true);
-        this.bij.setDoOutput(true);
     }
 
     @Override
@@ -46,6 +46,7 @@ public final class d implements c {
 
     @Override
     public final OutputStream IB() throws IOException {
+        this.bij.setDoOutput(true);
         return this.bij.getOutputStream();
     }
 

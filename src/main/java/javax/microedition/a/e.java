@@ -43,8 +43,8 @@ public final class e implements c {
 		this.bij = u.openConnection();
 		if (this.bij instanceof HttpsURLConnection)
 			this.bil = (HttpsURLConnection) this.bij;
+		// Output is enabled only when a body is sent (IB): with it, Android sends a GET as a POST.
 		this.bij.setDoInput(true);
-		this.bij.setDoOutput(true);
 	}
 
 	@Override
@@ -64,6 +64,7 @@ public final class e implements c {
 
 	@Override
 	public final OutputStream IB() throws IOException {
+		this.bij.setDoOutput(true);
 		return this.bij.getOutputStream();
 	}
 

@@ -13,11 +13,13 @@ import java.util.ArrayList;
 
 import javax.microedition.sound.FileMediaPlayer;
 import javax.microedition.sound.Player2;
+import javax.microedition.sound.SoundPoolPlayer;
 
 /**
  * Media manager: makes players from sound data. The data is written to a ".tmp" file in the
- * private temp directory (GameConfig.tempDirName), which FileMediaPlayer plays through a
- * MediaPlayer and FileMediaPlayer.cleanTempFiles removes on the next start.
+ * private temp directory (GameConfig.tempDirName), which the player plays (a FileMediaPlayer
+ * through a MediaPlayer, a SoundPoolPlayer from the SoundPool) and FileMediaPlayer.cleanTempFiles
+ * removes on the next start.
  */
 public final class c
 {
@@ -31,8 +33,9 @@ public final class c
 	}
 
 	/**
-	 * Creates a player for the sound in the stream (any format MediaPlayer reads: MIDI, WAV,
-	 * AMR, MP3...). Returns null when the data cannot be stored.
+	 * Creates a player for the sound in the stream: WAV data (short effects) plays from the
+	 * shared SoundPool (SoundPoolPlayer), any other format MediaPlayer reads (MIDI, AMR, MP3...)
+	 * through a FileMediaPlayer. Returns null when the data cannot be stored.
 	 */
 	public static Player2 o(InputStream stream)
 	{
@@ -41,6 +44,8 @@ public final class c
 		{
 			fileName = "snd" + System.currentTimeMillis() + "_" + (fileCount++) + ".tmp";
 		}
+		byte[] head = new byte[12];
+		int headLength = 0;
 		try
 		{
 			File dir = ActivityProvider.getContext().getDir(GameConfig.tempDirName, Context.MODE_PRIVATE);
@@ -51,6 +56,9 @@ public final class c
 				int read;
 				while ((read = stream.read(buffer)) > 0)
 				{
+					int copied = Math.min(read, head.length - headLength);
+					System.arraycopy(buffer, 0, head, headLength, copied);
+					headLength += copied;
 					out.write(buffer, 0, read);
 				}
 			}
@@ -64,7 +72,9 @@ public final class c
 			e.printStackTrace();
 			return null;
 		}
-		Player2 player = new FileMediaPlayer(fileName);
+		// A WAV file starts "RIFF", a 4-byte size, then "WAVE".
+		boolean wave = headLength == 12 && new String(head, 0, 4).equals("RIFF") && new String(head, 8, 4).equals("WAVE");
+		Player2 player = wave ? new SoundPoolPlayer(fileName) : new FileMediaPlayer(fileName);
 		synchronized (players)
 		{
 			players.add(new WeakReference<Player2>(player));

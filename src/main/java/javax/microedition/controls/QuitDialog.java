@@ -38,15 +38,7 @@ public final class QuitDialog extends Dialog implements DialogInterface.OnDismis
 		final MidletActivity midlet = ClassicControls.instance.midlet;
 		if (quitConfirmed)
 		{
-			// relaunchLoader sleeps for a second before it relaunches, so it runs off the UI thread.
-			new Thread(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					midlet.relaunchLoader();
-				}
-			}).start();
+			midlet.relaunchLoader();
 		}
 		else
 		{

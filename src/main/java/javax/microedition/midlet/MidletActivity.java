@@ -625,6 +625,11 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		if("MIDlet://allowSleep".equals(sCommand))
 			ActivityProvider.getActivity().runOnUiThread(new AllowSleepTask(this));
 		else
+		if(sCommand.startsWith("MIDlet://showKeyboard:"))
+			// The game asks for text of at most the given length ("MIDlet://showKeyboard:12"), then
+			// reads it with KeyboardHelper.getPendingText once isKeyboardVisible is false.
+			KeyboardHelper.showKeyboard(1, Integer.parseInt(sCommand.substring(22)));
+		else
 		if(sCommand.contains("Show_Toast"))
 		{
 			// The toast text is everything after the first "Show_Toast_", so "Show_Toast_Saved"

@@ -26,7 +26,8 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
      * One ID per play() call, so rewind and volume changes reach every overlapping stream.
      */
     public ArrayList streamIds;
-    private int playerState;
+    /** Written by the pool's load callback while start() waits on another thread. */
+    private volatile int playerState;
     private boolean looping;
     public int volume;
     public static SoundPool soundPool;
@@ -51,7 +52,24 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
 
 
     /**
-     * Nothing here recreates the pool, so soundPool stays null afterwards.
+     * Loads the file of the private temp directory (GameConfig.tempDirName) into the shared pool;
+     * the player can start once onLoadComplete has marked it prefetched (300). A pool released by
+     * an earlier game is made again.
+     */
+    public SoundPoolPlayer(String fileName) {
+        this.fileName = fileName;
+        streamIds = new ArrayList();
+        if (soundPool == null) {
+            soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, srcQuality);
+        }
+        soundPool.setOnLoadCompleteListener(this);
+        allPlayers.add(this);
+        File dir = ActivityProvider.getContext().getDir(GameConfig.tempDirName, Context.MODE_PRIVATE);
+        sampleId = soundPool.load(new File(dir, fileName).getPath(), 1);
+    }
+
+    /**
+     * The next player made makes a new pool.
      */
     public final static void releaseSoundPool() {
         // Releases the shared SoundPool
@@ -101,6 +119,10 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
         // Stops every stream started so far; the IDs stay in streamIds.
         for (int i = 0; i < streamIds.size(); i++) {
             soundPool.stop(((Integer)streamIds.get(i)).intValue());
+        }
+        // A stopped player is prefetched again, as FileMediaPlayer is after rewind.
+        if (playerState == 400) {
+            playerState = 300;
         }
     }
 

@@ -17,17 +17,13 @@ import java.nio.charset.Charset;
  */
 final class CacheFileStore {
     private static final String TAG = "GloftEngine";
-    private static File dir = null;
 
     private static File file(String name) {
-        if (dir == null) {
-            Context context = ActivityProvider.getContext();
-            if (context == null) {
-                return null;
-            }
-            dir = context.getCacheDir();
+        Context context = ActivityProvider.getContext();
+        if (context == null) {
+            return null;
         }
-        return new File(dir, name);
+        return new File(context.getCacheDir(), name);
     }
 
     static boolean fileExists(String name) {

@@ -15,7 +15,7 @@ final class CookiesListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Opens with no canProceed check. The URL goes under "Cookies", the extra's name under
+        // Opens with no canHandleClick check. The URL goes under "Cookies", the extra's name under
         // "KeyCookies".
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         final String cookiesUrl = ActivityProvider.getCookiesUrl(MenuLanguageActivity.getSavedLanguage());

@@ -18,8 +18,6 @@ import javax.microedition.midlet.MidletActivity;
 public final class GameTracking
 {
     private static final String PREFS = "com.solsatra.android.GloftEA91";
-    /** Mode of the engine's events whose values are "INT:" strings. */
-    private static final int INT_EVENT = 51909;
 
     /** Set when the app closes; the background task then stops its work. */
     public static boolean sessionClosed;
@@ -47,11 +45,15 @@ public final class GameTracking
                 activity.getClass().getName(), AppFlags.appCode);
     }
 
-    /** Starts the loop that keeps the engine going and closes the ban popup; once per process. */
+    /**
+     * Starts the online service's sign-in and the loop that keeps the engine going and closes the
+     * ban popup; once per process.
+     */
     public static void startBackgroundTask()
     {
         if (backgroundTask != null)
             return;
+        new InitThread().start();
         backgroundTask = new Thread(new DialogDismissLoop());
         backgroundTask.setDaemon(true);
         backgroundTask.start();
@@ -178,6 +180,6 @@ public final class GameTracking
     public static void trackEvent(int game, int value, long time, int eventId)
     {
         if (EngineFacade.getInstance() != null)
-            EngineFacade.dispatchStrings(INT_EVENT, new String[] {"INT:" + eventId, "INT:" + game, "INT:" + value, "INT:" + time});
+            EngineFacade.dispatchStrings(eventId, new String[] {"INT:" + game, "INT:" + value, "INT:" + time});
     }
 }

@@ -16,7 +16,7 @@ final class LanguageMenuClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Nothing happens unless MenuOptionActivity.canProceed allows it.
+        // Nothing happens unless MenuOptionActivity.canHandleClick allows it.
         if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final Intent intent = new Intent(this.menuActivity, MenuLanguageActivity.class);

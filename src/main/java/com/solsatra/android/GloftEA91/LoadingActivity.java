@@ -69,7 +69,7 @@ public class LoadingActivity extends SuperStartActivity {
     }
 
     // Advances the loading bar by 5 and stops the updates once it passes 100.
-    private void updateProgress() {
+    void updateProgress() {
         progress += 5;
         if (progress > 100) {
             mHandler.removeCallbacks(progressRunnable);

@@ -16,14 +16,14 @@ final class LoadingCheckRunnable
   {
     try
     {
-      this.activity.advanceLoading();
+      this.activity.updateProgress();
     }
     catch (Exception localException)
     {
     }
     finally
     {
-      // Being in finally, the poll is rescheduled even when advanceLoading throws. The delay in
+      // Being in finally, the poll is rescheduled even when updateProgress throws. The delay in
       // milliseconds equals progress, so 40 waits 40 ms; polling stops once progress passes 100.
       if (this.activity.progress <= 100)
         this.activity.mHandler.postDelayed(this.activity.progressRunnable, this.activity.progress);
@@ -33,7 +33,7 @@ final class LoadingCheckRunnable
     if ((!GameState.banMessage.equals("")) && (ActivityProvider.getActivity() == SelectGameActivity.currentActivity))
     {
       if (((GameState.bannedSaved) && (!GameState.banCheckPending) && (GameState.gameBanned)) || ((GameState.latamFlag) && (!GameState.banCheckDone)))
-        UpdateDialogHelper.showDialog(ActivityProvider.getActivity());
+        UpdateDialogHelper.checkBanStatus(ActivityProvider.getActivity());
     }
     else
     {

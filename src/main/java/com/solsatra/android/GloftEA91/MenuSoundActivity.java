@@ -22,7 +22,7 @@ public class MenuSoundActivity extends SuperStartActivity{
 		// The parent back handling runs first. Tracking suppression and the back sound follow
 		// while the activity is already closing.
 		super.onBackPressed();
-		GameLifecycle.suppressTracking();
+		GameTracking.suppressTracking();
 		SelectGameActivity.playSound(SelectGameActivity.backSound);
 	}
 
@@ -72,7 +72,7 @@ public class MenuSoundActivity extends SuperStartActivity{
 	{
         super.onPause();
 		
-        GameLifecycle.onPause();
+        GameTracking.onPause();
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class MenuSoundActivity extends SuperStartActivity{
 	{
 		super.onResume();
 
-        GameLifecycle.onResume();
+        GameTracking.onResume();
 	}
 
 	@Override

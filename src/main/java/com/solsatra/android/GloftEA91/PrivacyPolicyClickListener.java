@@ -15,7 +15,7 @@ final class PrivacyPolicyClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Does nothing unless MenuOptionActivity.canProceed allows it, like the other option
+        // Does nothing unless MenuOptionActivity.canHandleClick allows it, like the other option
         // links.
         if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);

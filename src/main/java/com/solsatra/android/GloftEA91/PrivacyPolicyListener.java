@@ -15,7 +15,7 @@ final class PrivacyPolicyListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Opens with no canProceed check, unlike PrivacyPolicyClickListener. The URL goes under
+        // Opens with no canHandleClick check, unlike PrivacyPolicyClickListener. The URL goes under
         // "PP", the extra's name under "KeyPP".
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         final String privacyPolicyUrl = ActivityProvider.getPrivacyPolicyUrl(MenuLanguageActivity.getSavedLanguage());

@@ -1026,6 +1026,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             com.solsatra.android.GloftEA91.MCGbubble.Engine.soundMuted = true;
             com.solsatra.android.GloftEA91.MCGmiaminights2.GameEngine.soundMuted = true;
             GloftBRC3.soundEnabled2 = true;
+            com.solsatra.android.GloftEA91.MCGdungeonhunter.SoundManager.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL.soundMuted = true;
             com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = true;
         } else
         {
@@ -1039,6 +1041,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             com.solsatra.android.GloftEA91.MCGbubble.Engine.soundMuted = false;
             com.solsatra.android.GloftEA91.MCGmiaminights2.GameEngine.soundMuted = false;
             GloftBRC3.soundEnabled2 = false;
+            com.solsatra.android.GloftEA91.MCGdungeonhunter.SoundManager.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL.soundMuted = false;
             com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = false;
         }
         ActivityProvider.setActivity(this);

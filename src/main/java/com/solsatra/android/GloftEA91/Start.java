@@ -9,9 +9,16 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.buongiorno.wrapper.billing.BillingHelper;
+import com.buongiorno.wrapper.billing.SkuDetail;
+
+import java.util.ArrayList;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AppFlags;
@@ -242,6 +249,49 @@ public class Start extends javax.microedition.midlet.MidletBaseActivity {
                 boolean audioMuted = javax.microedition.midlet.MidletActivity.audioMuted;
             }
         }
+    }
+
+    // The billing screen's steps, for its click listeners (Auth/Buy/Consume/ManageSubs/Purchases/
+    // SkuDetails) and list refreshers; nothing in the app opens that screen.
+
+    private SkuDetail selectedSku;
+
+    Activity getActivity() {
+        return this;
+    }
+
+    SkuDetail getSelectedSku() {
+        return selectedSku;
+    }
+
+    void setSelectedSku(SkuDetail sku) {
+        selectedSku = sku;
+    }
+
+    /** Shows the items (SkuDetail) in the list; a tapped row becomes the selected SKU. */
+    void populateList(ListView listView, ArrayList items) {
+        listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, items));
+        listView.setOnItemClickListener(new SkuSelectListener(this));
+    }
+
+    /** Off the UI thread: asks the store for the products bought and shows them. */
+    void retrievePurchases(String packageName, ListView listView) {
+        runOnUiThread(new PurchaseListRefresher(this, listView, BillingHelper.getPurchases(this, packageName)));
+    }
+
+    /** Off the UI thread: asks the store for its products and shows them. */
+    void retriveSkuDetails(String packageName, ListView listView) {
+        runOnUiThread(new SkuListRefresher(this, listView, BillingHelper.getSkuDetails(this, packageName)));
+    }
+
+    /** Off the UI thread: consumes the product, then shows the products bought again. */
+    void consumePurchase(String packageName, String title, String productId, ListView listView) {
+        BillingHelper.consume(this, packageName, productId);
+        retrievePurchases(packageName, listView);
+    }
+
+    void manageSubs() {
+        BillingHelper.manageSubscriptions(this);
     }
 
     /**

@@ -15,7 +15,7 @@ final class TermsOfUseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Does nothing unless MenuOptionActivity.canProceed allows it.
+        // Does nothing unless MenuOptionActivity.canHandleClick allows it.
         if (MenuOptionActivity.canHandleClick(this.menuActivity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final String termsOfUseUrl = ActivityProvider.getTermsOfUseUrl(MenuLanguageActivity.getSavedLanguage());

@@ -15,7 +15,7 @@ final class TermsOfUseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Opens with no canProceed check, unlike TermsOfUseClickListener. The URL goes under
+        // Opens with no canHandleClick check, unlike TermsOfUseClickListener. The URL goes under
         // "TOU", the extra's name under "KeyTOU".
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         final String termsOfUseUrl = ActivityProvider.getTermsOfUseUrl(MenuLanguageActivity.getSavedLanguage());

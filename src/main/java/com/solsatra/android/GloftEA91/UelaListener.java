@@ -15,7 +15,7 @@ final class UelaListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        // Opens with no canProceed check. The URL goes under "UELA", the extra's name under
+        // Opens with no canHandleClick check. The URL goes under "UELA", the extra's name under
         // "KeyUELA".
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
         final String uelaUrl = ActivityProvider.getUelaUrl(MenuLanguageActivity.getSavedLanguage());

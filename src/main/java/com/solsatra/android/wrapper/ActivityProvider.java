@@ -278,9 +278,11 @@ public final class ActivityProvider
         return Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage();
     }
 
+    /** Sets the app's language and saves it as save_game_language, which the logo screen applies at start. */
     public static void setLanguage(String code)
     {
         language = code;
+        savePreference("save_game_language", code, APP_PREFS);
     }
 
     /** Country of the device locale; the app's own locale changes do not affect it. */
@@ -492,9 +494,11 @@ public final class ActivityProvider
         return "";
     }
 
+    /** Empty where the system has none set. */
     public static String getAndroidId()
     {
-        return Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id != null ? id : "";
     }
 
     /** Empty where the system does not give it to apps. */

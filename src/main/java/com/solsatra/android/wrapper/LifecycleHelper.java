@@ -1,6 +1,9 @@
 package com.solsatra.android.wrapper;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+
+import javax.microedition.controls.ClassicControls;
 
 /**
  * Lifecycle steps shared by the launcher screens and the game activities.
@@ -39,8 +42,8 @@ public final class LifecycleHelper
         FirstRunHelper.check();
     }
 
-    // Points where a game activity comes to the front, leaves it or gets a key; this build has
-    // nothing attached to them.
+    // Points where a game activity comes to the front or leaves it; this build has nothing
+    // attached to them.
 
     public static void activate(Activity activity)
     {
@@ -50,7 +53,10 @@ public final class LifecycleHelper
     {
     }
 
+    /** A key reached a game activity: Back over a running game asks whether to quit it. */
     public static void onKeyDown(Activity activity, int keyCode)
     {
+        if (keyCode == KeyEvent.KEYCODE_BACK && ClassicControls.getGameCanvas() != null)
+            ClassicControls.showQuitDialog();
     }
 }

@@ -8,8 +8,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Enumeration;
 import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
+import java.util.zip.ZipFile;
 
 /**
  * Files of the popups under the app's files directory. getRootPath() ends with '/', and
@@ -129,15 +130,17 @@ public final class PopupFiles {
         }
     }
 
-    // Unpacks dir/zipFile into dir. Entries that would land outside dir fail the unzip.
+    // Unpacks dir/zipFile into dir. A file that is no zip archive, or entries that would land
+    // outside dir, fail the unzip.
     public static boolean unzip(String dir, String zipFile) {
         File d = new File(getRootPath() + dir);
         try {
             String base = d.getCanonicalPath() + File.separator;
-            ZipInputStream zip = new ZipInputStream(new FileInputStream(new File(d, zipFile)));
+            ZipFile zip = new ZipFile(new File(d, zipFile));
             try {
-                ZipEntry entry;
-                while ((entry = zip.getNextEntry()) != null) {
+                Enumeration entries = zip.entries();
+                while (entries.hasMoreElements()) {
+                    ZipEntry entry = (ZipEntry) entries.nextElement();
                     File out = new File(d, entry.getName());
                     if (!out.getCanonicalPath().startsWith(base)) {
                         return false;
@@ -146,7 +149,12 @@ public final class PopupFiles {
                         out.mkdirs();
                     } else {
                         out.getParentFile().mkdirs();
-                        writeStream(zip, out);
+                        InputStream in = zip.getInputStream(entry);
+                        try {
+                            writeStream(in, out);
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
             } finally {

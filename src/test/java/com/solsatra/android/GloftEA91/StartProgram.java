@@ -4,25 +4,55 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+import com.buongiorno.wrapper.util.Utils;
+import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.http.AccessTokens;
+import com.solsatra.http.ServiceServer;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.locks.LockSupport;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import javax.microedition.midlet.MidletActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -30,34 +60,136 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * starting each activity that the app starts in turn and printing each screen it reaches.
  * {@code -Dstart.actions="press:buttonPlay back wait:5000"} acts as a user would between screens;
  * {@code -Dstart.png=FILE} is where the last screen is drawn (default target/screen.png).
+ * {@code -Dstart.service="update banned popup"} first starts a stand-in of the online service (see startService).
  * Not a test: surefire runs it only when named with -Dtest=StartProgram.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartProgram.ShadowUtils.class)
 public class StartProgram {
     private static final long SETTLE_MS = 20000;
+    /** The stand-in of the online service, while -Dstart.service runs one. */
+    private static ServiceServer service;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+
+    /** Leaving the app ends the process; here it ends the run. */
+    @Implements(Utils.class)
+    public static class ShadowUtils {
+        static volatile boolean exited;
+
+        @Implementation
+        public static void exit(int status) {
+            exited = true;
+        }
+    }
 
     @Test
     public void run() throws Exception {
-        if (!launch()) {
-            return;
+        if (System.getProperty("start.service") != null) {
+            startService(" " + System.getProperty("start.service") + " ");
         }
-        for (String action : System.getProperty("start.actions", "").trim().split("\\s+")) {
-            if (!action.isEmpty() && !stack.isEmpty()) {
-                act(action);
+        try {
+            if (!launch()) {
+                return;
+            }
+            for (String action : System.getProperty("start.actions", "").trim().split("\\s+")) {
+                if (!action.isEmpty() && !stack.isEmpty()) {
+                    act(action);
+                }
+            }
+            if (!stack.isEmpty()) {
+                print(top());
+                draw(top());
+            }
+        } finally {
+            if (service != null) {
+                service.held.values().forEach(CountDownLatch::countDown);
+                printService();
+                service.stop();
             }
         }
-        if (!stack.isEmpty()) {
-            print(top());
-            draw(top());
+    }
+
+    /**
+     * A stand-in of the online service on loopback, with the app's settings pointed at it: it signs the player in,
+     * offers no update and no popup, and takes the tracking events. Words turn on: update (version 1.2.5 is
+     * offered, optional, and its file served), banned (the permission check refuses the player), popup (the
+     * popup "shop" is offered, and the start-up is answered only once the game list is in front, as over a slow
+     * network).
+     */
+    private static void startService(String words) throws Exception {
+        service = new ServiceServer();
+        String base = service.base;
+        boolean update = words.contains(" update ");
+        service.reply("/datacenters", 200, "[{\"name\":\"eu-west\",\"_datacenter_id\":\"dc1\"}]");
+        service.reply("/token", 200, "{\"access_token\":\"token-1\"}");
+        service.reply("/version", 200, update ? "{\"status\":\"optional\",\"version\":\"1.2.5\"}" : "{\"status\":\"current\"}");
+        service.reply("/permission", words.contains(" banned ") ? 403 : 200, "{}");
+        service.reply("/files/NVS.JSON", 200, "{\"launch\":\"7\"}");
+        service.reply("/files/ban_tool_custom_messages", 200,
+                "{\"permission_removal_text\":{\"en\":\"Your account is closed.\\nSee customer care.\"}}");
+        service.reply("/update", 200, update ? "[VERSION_AVAILABLE]=1.2.5[DOWNLOAD_URL]" + base + "/game.apk" : "0");
+        service.reply("/game.apk", 200, new byte[256 * 1024], null);
+        if (words.contains(" popup ")) {
+            ByteArrayOutputStream zip = new ByteArrayOutputStream();
+            try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                out.putNextEntry(new ZipEntry("index.html"));
+                out.write(("<html><body><p>Offer</p><a href=\"#\" onclick=\"popup.trackAction('exit:close')\">Close</a>"
+                        + "</body></html>").getBytes(StandardCharsets.UTF_8));
+                out.putNextEntry(new ZipEntry("config.json"));
+                out.write("{\"left\":0.1,\"right\":0.1,\"top\":0.25,\"bottom\":0.25}".getBytes(StandardCharsets.UTF_8));
+            }
+            service.reply("/popups/shop.zip", 200, zip.toByteArray(), "v1");
+            // The app puts its popups over the screen in front when the start-up ends: this ends on the list.
+            service.held.put("/datacenters", new CountDownLatch(1));
         }
+        service.reply("/events", 200, "");
+        service.reply("/track", 200, "");
+        AccessTokens.popupUrl = base + "/popups/";
+        AccessTokens.eventsUrl = base + "/track";
+        GloftEngine.eventsUrl = base + "/events";
+        ActivityProvider.setActivity(Robolectric.buildActivity(Activity.class).get());
+        MidletActivity.getProperty(null, "URL-UPDATE");
+        Field properties = MidletActivity.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((Hashtable<Object, Object>) properties.get(null)).put("URL-UPDATE", base + "/update?api=API_NUMBER");
+        // As on a device: the app's external files inside the external storage.
+        Context context = RuntimeEnvironment.getApplication();
+        String files = context.getExternalFilesDir(null).getPath();
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(files.substring(0, files.indexOf("/Android/"))));
+    }
+
+    /** What the stand-in received, once nothing more has come for a second (10 s at most). */
+    private static void printService() {
+        for (int i = 0, seen = -1; i < 10 && seen != service.requests.size(); i++) {
+            seen = service.requests.size();
+            LockSupport.parkNanos(1000000000L);
+        }
+        Map<String, Integer> requests = new LinkedHashMap<>();
+        for (String request : service.requests) {
+            requests.merge(request.replaceFirst("\\?\\S*", ""), 1, Integer::sum);
+        }
+        System.out.println("service: requests " + requests);
+        List<Object> events = new ArrayList<>();
+        for (byte[] batch : service.posted.getOrDefault("/events", new ArrayList<>())) {
+            for (List<Object> event : TrackingServer.events(batch)) {
+                events.add(event.get(0));
+            }
+        }
+        System.out.println("service: events " + events);
     }
 
     /** Opens the manifest's launcher activity and follows the app until it settles; false if it stops early. */
     boolean launch() {
         // Robolectric's MediaPlayer plays only sources it is told about: every sound lasts 100 ms here.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        // As on a device: "" for no SIM operator name (Robolectric's default is null).
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephony.getSimOperatorName() == null) {
+            shadowOf(telephony).setSimOperatorName("");
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         if (launch == null) {
@@ -76,20 +208,29 @@ public class StartProgram {
         return stack.peek().get();
     }
 
-    /** The dialog showing over the activity in front, or null. */
+    /** The dialog showing over the activity in front (the last shown of those still showing), or null. */
     static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    /** One user action: press:ID (a view of the showing dialog, else of the screen), back, or wait:MS. */
+    /**
+     * One user action: press:ID (a view of the showing dialog, else of the screen), touch:ID (the same, touched),
+     * key:NAME (a device key), back, wait:MS, or popup:ACTION
+     * (the popup page on the screen reports ACTION, e.g. exit:close, to the app as its links and buttons do).
+     */
     void act(String action) {
         System.out.println("start: " + action);
         Activity top = top();
         if (action.equals("back")) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        } else if (action.startsWith("press:")) {
+        } else if (action.startsWith("press:") || action.startsWith("touch:")) {
             int id = top.getResources().getIdentifier(action.substring(6), "id", top.getPackageName());
             View view = id == 0 || dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id);
             if (view == null && id != 0) {
@@ -99,17 +240,58 @@ public class StartProgram {
                 System.out.println("start: no view " + action.substring(6) + " on this screen");
                 return;
             }
-            view.performClick();
+            if (action.startsWith("press:")) {
+                view.performClick();
+            } else {
+                // A finger down and up in the middle of the view, for views that react to touches, not clicks.
+                long now = SystemClock.uptimeMillis();
+                float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                follow(100);
+                view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+            }
+        } else if (action.startsWith("key:")) {
+            // A device key by its name (key:DPAD_UP, key:5, key:STAR) or number, pressed and released.
+            String name = action.substring(4);
+            int code = name.matches("\\d{2,}") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            follow(100);
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         } else if (action.startsWith("wait:")) {
             follow(Long.parseLong(action.substring(5)));
             return;
+        } else if (action.startsWith("popup:")) {
+            WebView page = page(top.getWindow().getDecorView());
+            if (page == null) {
+                System.out.println("start: no popup page on this screen");
+                return;
+            }
+            System.out.println("start: the popup page " + shadowOf(page).getLastLoadedUrl() + " over "
+                    + top.getClass().getSimpleName() + " reports " + action.substring(6));
+            try {
+                Object script = shadowOf(page).getJavascriptInterface("popup");
+                Method track = script.getClass().getMethod("trackAction", String.class);
+                track.setAccessible(true);
+                track.invoke(script, action.substring(6));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
         follow(SETTLE_MS);
+        if (dialog() != null) {
+            System.out.println("== dialog over " + top().getClass().getSimpleName() + ":");
+            texts(dialog().getWindow().getDecorView());
+        }
     }
 
     /** Builds and shows the activity that an intent names; false if it is not in the build. */
     boolean open(Intent intent) {
-        String name = intent.getComponent() != null ? intent.getComponent().getClassName() : String.valueOf(intent);
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(pkg)) {
+            System.out.println("start: the app asks Android for " + intent + " (not followed)");
+            return true;
+        }
+        String name = intent.getComponent().getClassName();
         Class<? extends Activity> type;
         try {
             type = Class.forName(name).asSubclass(Activity.class);
@@ -117,8 +299,14 @@ public class StartProgram {
             System.out.println("start: reached " + name + ", which is not in the build yet (README, Left out of the build)");
             return false;
         }
+        if (!stack.isEmpty() && !top().isFinishing() && stopped.add(stack.peek())) {
+            stack.peek().pause().stop();
+        }
         stack.push(Robolectric.buildActivity(type, intent).setup());
-        print(stack.peek().get());
+        if (service != null && top() instanceof SelectGameActivity) {
+            service.held.values().forEach(CountDownLatch::countDown);
+        }
+        print(top());
         return true;
     }
 
@@ -126,16 +314,21 @@ public class StartProgram {
     void follow(long ms) {
         for (long spent = 0; spent < ms && !stack.isEmpty(); spent += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Activity top = stack.peek().get();
-            Intent next = shadowOf(top).getNextStartedActivity();
+            if (service != null) {
+                // The stand-in answers in real time: let its replies come in.
+                LockSupport.parkNanos(10000000L);
+            }
+            Intent next = shadowOf(top()).getNextStartedActivity();
             if (next == null) {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-            if (top.isFinishing()) {
+            if (top().isFinishing()) {
                 stack.pop().pause().stop().destroy();
                 if (next == null && !stack.isEmpty()) {
-                    stack.peek().restart().resume();
-                    print(stack.peek().get());
+                    if (stopped.remove(stack.peek())) {
+                        stack.peek().restart().resume();
+                    }
+                    print(top());
                 }
             }
             if (next != null) {
@@ -144,6 +337,11 @@ public class StartProgram {
                     return;
                 }
                 spent = 0;
+            }
+            if (ShadowUtils.exited) {
+                System.out.println("start: the app ends its process");
+                stack.clear();
+                return;
             }
         }
     }
@@ -165,11 +363,28 @@ public class StartProgram {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("   " + ((TextView) view).getText());
         }
+        if (view instanceof WebView) {
+            System.out.println("   [page " + shadowOf((WebView) view).getLastLoadedUrl() + "]");
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    /** The popup page (a WebView) in view, or null. */
+    private static WebView page(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView page = page(((ViewGroup) view).getChildAt(i));
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 
     private static void draw(Activity activity) throws Exception {

@@ -11,11 +11,11 @@ import org.json.JSONObject;
 public class d {
     private int bif;
     private Vector big;
-    private com.google.android.gms.common.internal.d bih;
+    private com.google.android.gms.common.c.c bih;
 
     public d() {
         this.big = new Vector();
-        this.bih = new com.google.android.gms.common.internal.d();
+        this.bih = new com.google.android.gms.common.c.c();
         CryptoUtil.encode(-1);
     }
 

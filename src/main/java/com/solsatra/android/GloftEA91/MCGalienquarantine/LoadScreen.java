@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
 import java.util.Hashtable;
 
-import javax.microedition.controls.bl;
+import javax.microedition.controls.TextFont;
 import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
 
@@ -22,7 +22,7 @@ public final class LoadScreen implements Runnable {
     private static int textBlockHeight;
     private static int maxLineWidth;
     private static byte buttonMask;
-    private static bl titleImage;
+    private static TextFont titleImage;
     private static String title;
     private static String version = "2.2";
     private static String urlBase = "URL";
@@ -30,6 +30,8 @@ public final class LoadScreen implements Runnable {
     private static int edgeOffset = 2;
     private static int menuBottom = 0;
     private static boolean[] menuActive = new boolean[1];
+    // One flag a promotion page; start picks the first page set (none in this build: -1).
+    private static byte[] pagesAvailable = new byte[4];
 
     static {
         "IGP-Signature=".concat(String.valueOf(version));
@@ -76,7 +78,7 @@ public final class LoadScreen implements Runnable {
             stage = 0;
             lineWidths = new int[10];
             running = true;
-            titleImage = bl.cb(0, 0, 8);
+            titleImage = TextFont.getFont(0, 0, 8);
             buttonMask = (byte) 0;
             if (worker == null) {
                 worker = new LoadScreen();
@@ -85,11 +87,11 @@ public final class LoadScreen implements Runnable {
         }
         barMax = 4;
         for (i = 0; ; i++) {
-            if (i >= ((byte[]) null).length) {
+            if (i >= pagesAvailable.length) {
                 i = -1;
                 break;
             }
-            if (((byte[]) null)[i] != (byte) 0) {
+            if (pagesAvailable[i] != (byte) 0) {
                 break;
             }
         }
@@ -242,7 +244,7 @@ public final class LoadScreen implements Runnable {
     }
 
     public static void paint(bm g) {
-        if (active && !active) {
+        if (active) {
             setClip(g, 0, 0, 0, 0);
             int x;
             switch (screenState) {

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
-import javax.microedition.controls.bl;
+import javax.microedition.controls.TextFont;
 import javax.microedition.controls.bm;
 
 /**
@@ -44,7 +44,7 @@ public class Point2 {
    }
 
    public static void clearScreen(bm graphics) {
-      bl.cb(0, 1, 8);
+      TextFont.getFont(0, 1, 8);
       graphics.aK(0, 0, com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenWidth,
             com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenHeight);
    }

@@ -43,7 +43,7 @@ public final class SmsRmsConfig {
         boolean enabled = Motion.supportLinkEnabled;
         try {
             if (enabled) {
-                String ll_supportURL = Engine.instance.bu("URL-SUPPORT");
+                String ll_supportURL = Engine.instance.getAppProperty("URL-SUPPORT");
                 if (ll_supportURL != null) {
                     // Index 7 is "rmsMoneySpent"; its stored text is expected as "<part>_<rest>".
                     String spent = rmsLoad(rmsKeys[7]);

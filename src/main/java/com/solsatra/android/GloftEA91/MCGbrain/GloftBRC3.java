@@ -11,6 +11,8 @@ import javax.microedition.midlet.MidletActivity;
 public class GloftBRC3
         extends MidletActivity
 {
+    // The launcher's sound setting (true when sound is off), for the game's sound code, which is
+    // not in the tree.
     public static boolean soundEnabled2;
 
     @Override

@@ -13,6 +13,11 @@ final class Actor implements LayoutIndices
     private static int[] obtain_sharedArgs = new int[8];
     static Actor[] listHeads = new Actor[8];
     static Actor[] pool = new Actor[300];
+    /**
+     * Start point of the state-3 curve.
+     */
+    static int homeX;
+    static int homeY;
     Actor next;
     private Actor prev;
     private int listIndex;

@@ -14,7 +14,7 @@ final class SoundManager implements Runnable {
     private static boolean ready;
     private static int[] volumes;
     private static int[] tracks;
-    private static javax.microedition.c.d[] channels;
+    private static javax.microedition.sound.Player2[] channels;
     // Channel state: 0 = free, 1 = prepared, 2 = playing, 3 = paused
     private static int[] states;
     private static int[] sizes;
@@ -24,7 +24,7 @@ final class SoundManager implements Runnable {
     private static int[] loopStarts;
     private static int frameMs = 40;
     private static int[] queueLengths;
-    private static javax.microedition.c.d[] players;
+    private static javax.microedition.sound.Player2[] players;
     private static Thread thread;
     private static byte[][] dataBlobs;
     private static final int channelCount = 3;
@@ -84,7 +84,7 @@ final class SoundManager implements Runnable {
         if (channels[ch] == null) {
             return;
         }
-        channels[ch].Jt();
+        channels[ch].prepare();
         states[ch] = 1;
         tracks[ch] = snd_idx;
     }
@@ -124,7 +124,7 @@ final class SoundManager implements Runnable {
      */
     protected static boolean isBusy(int ch) {
         return ready && (channels[ch] != null) &&
-                (channels[ch].Jw() == 400);
+                (channels[ch].getState() == 400);
     }
 
     /**
@@ -136,8 +136,8 @@ final class SoundManager implements Runnable {
             return;
         }
         if (channels[ch] != null) {
-            channels[ch].aM();
-            channels[ch].Ju();
+            channels[ch].rewind();
+            channels[ch].deallocate();
             int snd = queueField(ch, 1);
             if ((snd < 0) || (players[snd] == null)) {
                 channels[ch].close();
@@ -243,14 +243,14 @@ final class SoundManager implements Runnable {
     }
 
     /**
-     * The stops are drained here only when sound is enabled; otherwise the worker thread picks
+     * The stops are drained here only when sound is muted; otherwise the worker thread picks
      * them up.
      */
     static void stopAll() {
         for (int i = 0; i < channelCount; i++) {
             stopChannel(i);
         }
-        if (Engine.soundEnabled) {
+        if (Engine.soundMuted) {
             processQueue();
         }
     }
@@ -258,7 +258,7 @@ final class SoundManager implements Runnable {
     static void stopAllSafe() {
         try {
             stopAll();
-            if (Engine.soundEnabled) {
+            if (Engine.soundMuted) {
                 processQueue();
             }
         } catch (Exception e) {
@@ -298,9 +298,9 @@ final class SoundManager implements Runnable {
                         }
                         break;
                         case 3: {
-                            if (!Engine.soundEnabled) {
+                            if (!Engine.soundMuted) {
                                 prepareChannel(ch);
-                                if ((!Engine.soundEnabled) &&
+                                if ((!Engine.soundMuted) &&
                                         (states[ch] == 1) &&
                                         (channels[ch] != null)) {
                                     int snd = queueField(ch, 1);
@@ -308,9 +308,9 @@ final class SoundManager implements Runnable {
                                     int reps = queueField(ch, 4);
                                     int loop_start = queueField(ch, 3);
                                     if (reps == 0) {
-                                        channels[ch].qc(-1);
+                                        channels[ch].setLoopCount(-1);
                                     } else {
-                                        channels[ch].qc(reps);
+                                        channels[ch].setLoopCount(reps);
                                     }
                                     channels[ch].start();
                                     states[ch] = 2;
@@ -324,7 +324,7 @@ final class SoundManager implements Runnable {
                         break;
                         case 4: {
                             if (channels[ch] != null) {
-                                channels[ch].aM();
+                                channels[ch].rewind();
                                 states[ch] = 1;
                             }
                         }
@@ -332,7 +332,7 @@ final class SoundManager implements Runnable {
                         case 5: {
                             if ((states[ch] == 2) &&
                                     (channels[ch] != null)) {
-                                channels[ch].aM();
+                                channels[ch].rewind();
                                 states[ch] = 3;
                             }
                         }
@@ -384,8 +384,8 @@ final class SoundManager implements Runnable {
      * size of 105.
      */
     static void init() {
-        channels = new javax.microedition.c.d[channelCount];
-        players = new javax.microedition.c.d[38];
+        channels = new javax.microedition.sound.Player2[channelCount];
+        players = new javax.microedition.sound.Player2[38];
         tracks = new int[channelCount];
         startTimes = new int[(int) channelCount];
         states = new int[(int) channelCount];

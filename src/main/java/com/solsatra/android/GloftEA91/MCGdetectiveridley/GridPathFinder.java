@@ -40,10 +40,10 @@ final class GridPathFinder{
 											-1,1,
 											1,1,
 										   };
-	private short[] pathBuffer;
+	short[] pathBuffer;
 	private int directionCount;
 	private int blockMask;
-	private int pathLength;
+	int pathLength;
 
 	public GridPathFinder() {
 	}

@@ -1058,7 +1058,7 @@ public class Entity {
 		Game.removeEntityEvent(this, -1, 64);
 	}
 
-	private void finishAttack() {
+	final void finishAttack() {
 		flags |= 0x100;
 		setSfx(5);
 		releaseTile();
@@ -1092,7 +1092,7 @@ public class Entity {
 				stopAction();
 			break;
 		case 6:
-			if (sprite.isTransitionDone())
+			if (sprite.isReadyToAdvance())
 				state = nextState;
 			break;
 		case 9: {
@@ -1316,7 +1316,7 @@ public class Entity {
 		boolean changed = true;
 
 		if ((flags & 16) != 0) {
-			if (sprite.motion.animId != frame)
+			if (sprite.motion.currentAnim != frame)
 				sprite.selectState(frame, true);
 		} else {
 			changed = false;
@@ -1903,13 +1903,13 @@ public class Entity {
 
 	void draw(bm g) {
 		if ((flags & 0x200) != 0) {
-			if (sprite != null && sprite.motion.sheet != null) {
+			if (sprite != null && sprite.motion.font != null) {
 				sprite.setPosition(posX, posY);
 				sprite.paint(g);
 			}
 		} else {
 			if ((flags & 4) != 0) {
-				if (sprite == null || sprite.motion.sheet == null)
+				if (sprite == null || sprite.motion.font == null)
 					return;
 
 				sprite.addFlags(3);
@@ -1942,8 +1942,8 @@ public class Entity {
 
 				if (!Game.isScriptRunning()) {
 					boolean hasItem = Game.player.canInteractWith(this);
-					SpriteSheet vector = sprite.motion.sheet;
-					int packedCount = vector.getFrameIndex(sprite.motion.animId, 0);
+					Font vector = sprite.motion.font;
+					int packedCount = vector.getFrameIndex(sprite.motion.currentAnim, 0);
 					int[] rect = vector.getFrameOffset(packedCount);
 					int offsetX = 0;
 
@@ -1955,7 +1955,7 @@ public class Entity {
 
 					if (Game.hasClue(typeId)) {
 						if (hasItem) {
-							if (Game.markers[5].motion.animId != 5)
+							if (Game.markers[5].motion.currentAnim != 5)
 								Game.markers[5].selectState(5, true);
 							else
 								Game.markers[5].update();
@@ -1971,7 +1971,7 @@ public class Entity {
 						}
 					} else if (hasBlockingPortal(typeId)) {
 						if (hasItem && !mage) {
-							if (Game.markers[1].motion.animId != 1)
+							if (Game.markers[1].motion.currentAnim != 1)
 								Game.markers[1].selectState(2, true);
 							else
 								Game.markers[1].update();
@@ -1987,7 +1987,7 @@ public class Entity {
 						}
 					} else if (this instanceof Player2 && hasItemFor(typeId)) {
 						if (hasItem && !mage) {
-							if (Game.markers[13].motion.animId != 13)
+							if (Game.markers[13].motion.currentAnim != 13)
 								Game.markers[13].selectState(14, true);
 							else
 								Game.markers[13].update();
@@ -2003,7 +2003,7 @@ public class Entity {
 						}
 					} else if (behavior == 7) {
 						if (hasItem) {
-							if (Game.markers[9].motion.animId != 10)
+							if (Game.markers[9].motion.currentAnim != 10)
 								Game.markers[9].selectState(10, true);
 							else
 								Game.markers[9].update();
@@ -2073,7 +2073,7 @@ public class Entity {
 
 			SceneNode sn = sprite;
 			sn.refreshSprite();
-			Game.computeAnimRect(sn.motion.sheet, sn.motion.animId, sn.motion.frameId, 0);
+			Game.computeAnimRect(sn.motion.font, sn.motion.currentAnim, sn.motion.currentFrame, 0);
 
 			if (isBoss() || isMoverKind()
 					|| isPlayerSprite()
@@ -2620,7 +2620,7 @@ public class Entity {
 							notifyTile(destH3);
 							enterState(tx3, ty3, destX5, destY5, sound6);
 							Game.fireEvent(1036, typeId);
-						} else if (destW6 > 0 && sprite.motion.animId == destFrame7) {
+						} else if (destW6 > 0 && sprite.motion.currentAnim == destFrame7) {
 							sprite.setStateTarget(destW6, destFrame7);
 						}
 					}
@@ -2657,9 +2657,9 @@ public class Entity {
 				slot = -1;
 			}
 
-			if ((mode == 0) && sprite.motion.animId != destFrame8)
+			if ((mode == 0) && sprite.motion.currentAnim != destFrame8)
 				sprite.selectState(destFrame8, true);
-			else if ((mode == 1) && sprite.motion.animId != destW8)
+			else if ((mode == 1) && sprite.motion.currentAnim != destW8)
 				sprite.selectState(destW8, true);
 
 			if (takeOpFlag(16777216))
@@ -3038,21 +3038,21 @@ public class Entity {
 			int avail = SceneNode.getSpriteData(dataId, 0, 0);
 			animFlags = 0;
 			sprite.dataIndex = dataId;
-			sprite.setSheet(Game.loadSheet(2, avail));
+			sprite.setFont(Game.loadSheet(2, avail));
 			adjustBounds(64, 64);
 		} else {
 			animFlags = info[1];
 			int sheetIndex = info[0];
 
 			if (sheetIndex >= 0) {
-				sprite.setSheet(Game.getSheet(sheetIndex));
+				sprite.setFont(Game.getSheet(sheetIndex));
 				sprite.selectState(spriteId, true);
 			}
 
 			// A width or height of exactly -1 is read as unset, and the box is then taken from the
 			// current frame.
 			if (boundsWidth() == -1 || boundsHeight() == -1) {
-				Game.computeFrameRect(sprite.motion.sheet, sprite.motion.animId);
+				Game.computeFrameRect(sprite.motion.font, sprite.motion.currentAnim);
 				bounds[0] = (short) (bounds[0] + Game.tmpRect[0]);
 				bounds[1] = (short) (bounds[1] + Game.tmpRect[1]);
 				bounds[2] = (short) (bounds[0] + Game.tmpRect[2]);
@@ -3127,6 +3127,6 @@ public class Entity {
 	}
 
 	public final void setSpriteMode(boolean enabled) {
-		sprite.setMode(enabled);
+		sprite.setMirrored(enabled);
 	}
 }

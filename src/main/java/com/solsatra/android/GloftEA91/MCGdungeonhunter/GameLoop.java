@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
-import com.solsatra.android.wrapper.ai;
+import com.solsatra.android.wrapper.ActivityProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -8,12 +8,14 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.controls.bk;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
-import javax.microedition.controls.n;
+import javax.microedition.midlet.MidletActivity;
 
-public abstract class GameLoop extends javax.microedition.b.c implements Runnable {
+public abstract class GameLoop extends GameCanvas implements Runnable {
     static int frameDelta;
     static int frameCount;
     static int bufWidth;
@@ -25,8 +27,8 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
     private static int[] stringCountPerChunk;
     static boolean suspended;
     static int loopState;
-    private static n listenerHost;
-    static javax.microedition.midlet.j midlet;
+    private static ClassicControls listenerHost;
+    static MidletActivity midlet;
     private static long lastStartTime;
     private static Hashtable keyCodeMap;
     private static Hashtable softKeyMap;
@@ -130,8 +132,8 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
         // until both are set.
         loopState = -1;
         inRender = true;
-        midlet = (javax.microedition.midlet.j) midletObject;
-        listenerHost = (n) displayObject;
+        midlet = (MidletActivity) midletObject;
+        listenerHost = (ClassicControls) displayObject;
         registerListener();
         // Key codes 48-57 are the keypad digits 0-9, 35 is # and 42 is *, as MIDP defines them.
         // Digits 2, 4, 6, 8 and 5 map to the same indices (1, 3, 4, 2, 5) as the direction and
@@ -183,7 +185,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
     static void saveData(String err, byte[] data) {
         byte[] d = data;
         int offset = 0;
-        int remaining = 1;
+        int remaining = data.length;
         if(GameConfig.RECORD_CHUNK_SIZE > 0) {
             int partNum = 0;
             
@@ -195,7 +197,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
                 partNum++;
             }
         } else {
-            writeStore(err, d, 0, 1);
+            writeStore(err, d, 0, data.length);
         }
     }
     
@@ -428,16 +430,16 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
         if(GameConfig.USE_BACK_BUFFER) backBuffer = buf;
     }
     
-    static final void drawLineRaw(final bm g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+    static final void drawArc(final bm g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
         g.A(x1, y1, x2, y2, x3, y3);
     }
     
     static final void drawTriangleLine(final bm g, int x1, int y1, int x2, int y2, int cx, int cy) {
         // With OUTLINE_TRIANGLES, the three edges are drawn before the fill.
         if(GameConfig.OUTLINE_TRIANGLES) {
-            fillRect(g, x1, y1, x2, y2);
-            fillRect(g, x1, y1, cx, cy);
-            fillRect(g, cx, cy, x2, y2);
+            drawLine(g, x1, y1, x2, y2);
+            drawLine(g, x1, y1, cx, cy);
+            drawLine(g, cx, cy, x2, y2);
         }
         g.C(x1, y1, x2, y2, cx, cy);
     }
@@ -446,25 +448,25 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
         g.B(x, y, cx, cy, transform, shapeType);
     }
     
-    static final void fillRect(final bm g, int cx, int cy, int cw, int ch) {
+    static final void drawLine(final bm g, int cx, int cy, int cw, int ch) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.Ji());
         else g.aH(cx, cy, cw, ch);
     }
     
-    static final void drawRect(int x, int y, int cx, int cy) {
-        drawRectOn(graphics, x, y, cx, cy);
+    static final void fillRect(int x, int y, int cx, int cy) {
+        fillRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void drawRectOn(final bm g, int x, int y, int cx, int cy) {
+    static final void fillRectOn(final bm g, int x, int y, int cx, int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
         else g.aJ(x, y, cx, cy);
     }
     
-    static final void fillRectOn(final int x, final int y, final int cx, final int cy) {
-        drawLineOn(graphics, x, y, cx, cy);
+    static final void drawRect(final int x, final int y, final int cx, final int cy) {
+        drawRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void drawLineOn(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void drawRectOn(final bm g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
         else g.aI(x, y, cx, cy);
     }
@@ -706,7 +708,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
     
     static final void drawText(String s, int x, int y, int anchor) {
         try {
-            graphics.e(s, 120, y, 65);
+            graphics.e(s, x, y, anchor);
         } catch (Exception e) {}
     }
     
@@ -717,7 +719,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
     private static InputStream openStream(final String s) {
         InputStream ins = null;
         if(dataSource == 3) ins = new ByteArrayInputStream(dataBytes, dataOffset, dataBytes.length - dataOffset);
-        else if (dataSource != 2 && dataSource == 1) ins = ai.bm(s);
+        else if (dataSource != 2 && dataSource == 1) ins = ActivityProvider.getResourceAsStream(s);
         return ins;
     }
     
@@ -1042,7 +1044,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
             int blueStep = (blueRange << 16) / span;
             while (right >= x) {
                 setPixelRgb(g, red >> 16, green >> 16, blue >> 16);
-                fillRect(g, right, y, right, bottom);
+                drawLine(g, right, y, right, bottom);
                 red += redStep;
                 green += greenStep;
                 right--;
@@ -1055,7 +1057,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
             int blueStep = (blueRange << 16) / span;
             for (; x <= right; x++) {
                 setPixelRgb(g, red >> 16, green >> 16, blue >> 16);
-                fillRect(g, x, y, x, bottom);
+                drawLine(g, x, y, x, bottom);
                 red += redStep;
                 green += greenStep;
                 blue += blueStep;
@@ -1067,7 +1069,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
             int blueStep = (blueRange << 16) / span;
             for (; bottom >= y; bottom--) {
                 setPixelRgb(g, red >> 16, green >> 16, blue >> 16);
-                fillRect(g, x, bottom, right, bottom);
+                drawLine(g, x, bottom, right, bottom);
                 red += redStep;
                 green += greenStep;
                 blue += blueStep;
@@ -1079,7 +1081,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
             int blueStep = (blueRange << 16) / span;
             for (; y <= bottom; y++) {
                 setPixelRgb(g, red >> 16, green >> 16, blue >> 16);
-                fillRect(g, x, y, right, y);
+                drawLine(g, x, y, right, y);
                 red += redStep;
                 green += greenStep;
                 blue += blueStep;
@@ -3063,8 +3065,8 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
     }
     
     private void registerListener() {
-        if(listenerHost != null && n.IO() != this)
-            listenerHost.a((bk) this);
+        if(listenerHost != null && ClassicControls.getGameCanvas() != this)
+            listenerHost.setGameCanvas((GameScreen) this);
     }
     
     /**
@@ -3261,7 +3263,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
         suspended = false;
         registerListener();
         if(GameConfig.REPAINT_ON_SHOW) {
-            if(!inRender) IG();
+            if(!inRender) invalidateView();
         }
         clearKeys();
     }
@@ -3295,7 +3297,7 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
                     }
                 }
                 else {
-                    IG();
+                    invalidateView();
                     long ti = System.currentTimeMillis();
                     lastFrameTime = Math.min(lastFrameTime, ti);
                     if (GameConfig.FIXED_SLEEP && sleepMillis >= 0) {
@@ -3334,6 +3336,6 @@ public abstract class GameLoop extends javax.microedition.b.c implements Runnabl
             keyState = null;
         }
         stringTable = null;
-        midlet.JE();
+        midlet.relaunchLoader();
     }
 }

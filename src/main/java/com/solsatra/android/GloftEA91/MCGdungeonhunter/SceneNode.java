@@ -129,7 +129,7 @@ public final class SceneNode {
     if ((this.flags & 0x4000) != 0)
     {
       if (this.holdTime > 0) {
-        this.holdTime -= Viewport.frameDelta;
+        this.holdTime -= GameLoop.frameDelta;
         if (this.holdTime < 0)
           this.holdTime = 0;
       }
@@ -144,7 +144,7 @@ public final class SceneNode {
       return;
     }
 
-    this.motion.update(Viewport.frameDelta);
+    this.motion.update(GameLoop.frameDelta);
     if (isMoveFinished()) {
       if (hasSavedState()) {
         restoreState();
@@ -165,7 +165,7 @@ public final class SceneNode {
       return;
     }
 
-    int offsetSet = Engine.getOffsetSet(getSpriteData(this.dataIndex, 0, 0));
+    int offsetSet = Game.getOffsetSet(getSpriteData(this.dataIndex, 0, 0));
     int[] offsets = frameOffsets[offsetSet];
 
     Font[] parts = new Font[7];
@@ -181,7 +181,7 @@ public final class SceneNode {
       int dy = offsets[(k + 1)];
       if (sprite >= 0) {
         int variant = getSpriteData(this.dataIndex, part + 1, 1);
-        parts[part] = Engine.getSprite(1, sprite);
+        parts[part] = Game.getSprite(1, sprite);
         variants[part] = (byte)variant;
         shifts[part] = (short)-dx;
       }
@@ -212,7 +212,7 @@ public final class SceneNode {
   {
     // 255 is the resting value; anything lower makes hasAlpha true and, without sprite data,
     // selects the blended draw.
-    this.alpha = Engine.clamp(value, 0, 255);
+    this.alpha = Game.clamp(value, 0, 255);
   }
 
   final void setPosition(int x, int y)
@@ -228,8 +228,8 @@ public final class SceneNode {
   {
     this.anchor = entity;
     if ((this.anchor != null) && (this.anchor.posX == 0)) {
-      this.anchor.posX = Engine.tileToScreenX(entity.tileX, entity.tileY);
-      this.anchor.posY = Engine.tileToScreenY(entity.tileX, entity.tileY);
+      this.anchor.posX = Game.tileToScreenX(entity.tileX, entity.tileY);
+      this.anchor.posY = Game.tileToScreenY(entity.tileX, entity.tileY);
     }
   }
 
@@ -329,7 +329,7 @@ public final class SceneNode {
   final void clearTimers() {
     // The effect is released only when a font is set.
     if (this.motion.font != null)
-      Engine.releaseEffect(this.effectId);
+      Game.releaseEffect(this.effectId);
   }
 
   final boolean switchState(int state) {
@@ -349,8 +349,8 @@ public final class SceneNode {
     // Flags 0x1 and 0x2 turn world coordinates into screen coordinates on the 240x320 screen. For
     // x 500 and cameraX 400 with no offset, the result is 500 - 280 = 220.
     return paintAt(g,
-        (this.flags & 0x1) != 0 ? x - (Engine.cameraX - 120) + Viewport.getOffsetX() : x,
-        (this.flags & 0x2) != 0 ? y - (Engine.cameraY - 160) + Viewport.getOffsetY() : y);
+        (this.flags & 0x1) != 0 ? x - (Game.cameraX - 120) + Game.getOffsetX() : x,
+        (this.flags & 0x2) != 0 ? y - (Game.cameraY - 160) + Game.getOffsetY() : y);
   }
 
   /**
@@ -378,10 +378,10 @@ public final class SceneNode {
 
       if ((this.flags & 0x40) != 0) {
         short[] rect = this.baseRect;
-        short[] clip = { (short)Engine.toScreenX(rect[0]), (short)Engine.toScreenY(rect[1]), rect[2], rect[3] };
+        short[] clip = { (short)Game.toScreenX(rect[0]), (short)Game.toScreenY(rect[1]), rect[2], rect[3] };
         // shrink the width by the part pushed past the left edge
-        if (clip[0] > rect[0] - (Engine.cameraX - 120) + Viewport.getOffsetX()) {
-          int overflow = clip[0] - (rect[0] - (Engine.cameraX - 120) + Viewport.getOffsetX());
+        if (clip[0] > rect[0] - (Game.cameraX - 120) + Game.getOffsetX()) {
+          int overflow = clip[0] - (rect[0] - (Game.cameraX - 120) + Game.getOffsetX());
           clip[2] -= overflow;
           if (clip[2] < 0) {
             clip[2] = 0;
@@ -394,7 +394,7 @@ public final class SceneNode {
     }
     else if ((this.flags & 0x10) != 0)
     {
-      Engine.applyViewClip(g);
+      Game.applyViewClip(g);
     }
     else if ((this.flags & 0x20) != 0)
     {
@@ -430,9 +430,9 @@ public final class SceneNode {
     }
     else if ((hasAlpha()) && (!hasAnimation()))
     {
-      Engine.setFrameSource(this.motion.font, this.motion.currentAnim, this.motion.currentFrame, this.motion.getFlags());
-      Engine.setBlend(Engine.bufferOrigin(), Engine.bufferOrigin(), Engine.bufferWidth(), Engine.bufferHeight(), this.alpha);
-      Engine.drawBlended(g, x, y);
+      Game.setFrameSource(this.motion.font, this.motion.currentAnim, this.motion.currentFrame, this.motion.getFlags());
+      Game.setBlend(Game.bufferOrigin(), Game.bufferOrigin(), Game.bufferWidth(), Game.bufferHeight(), this.alpha);
+      Game.drawBlended(g, x, y);
     } else {
       this.motion.setPosition(x, y);
       this.motion.draw();
@@ -445,7 +445,7 @@ public final class SceneNode {
     }
 
     // Children are not painted while the game state is 16.
-    if (Engine.gameState != 16) {
+    if (Game.gameState != 16) {
       for (int child = this.firstChild; child != -1; child = getLink(child, 1)) {
         childAt(child).paint(g);
       }
@@ -464,21 +464,21 @@ public final class SceneNode {
         y += this.anchor.posY;
 
         // For anchored nodes, the tile origin is recomputed from the combined screen position.
-        setClipOrigin(Engine.screenToTileX(x, y), Engine.screenToTileY(x, y));
+        setClipOrigin(Game.screenToTileX(x, y), Game.screenToTileY(x, y));
       }
 
       // Bit 2 of bounds[6] makes the rect follow the current frame; bit 1 records whether the last
       // draw was visible.
       if ((this.bounds[6] & 0x2) != 0) {
-        Engine.computeFrameRect(this.motion.font, this.motion.currentAnim, this.motion.currentFrame, this.motion.getFlags());
+        Game.computeFrameRect(this.motion.font, this.motion.currentAnim, this.motion.currentFrame, this.motion.getFlags());
 
-        this.bounds[0] = ((short)(x + Engine.frameRect[0]));
-        this.bounds[1] = ((short)(y + Engine.frameRect[1]));
-        this.bounds[2] = ((short)(Engine.frameRect[2] + this.bounds[0]));
-        this.bounds[3] = ((short)(Engine.frameRect[3] + this.bounds[1]));
+        this.bounds[0] = ((short)(x + Game.frameRect[0]));
+        this.bounds[1] = ((short)(y + Game.frameRect[1]));
+        this.bounds[2] = ((short)(Game.frameRect[2] + this.bounds[0]));
+        this.bounds[3] = ((short)(Game.frameRect[3] + this.bounds[1]));
       }
 
-      visible = Engine.drawRect(g, this.bounds, this.bounds[4], this.bounds[5]);
+      visible = Game.drawRect(g, this.bounds, this.bounds[4], this.bounds[5]);
 
       if (visible)
         this.bounds[6] |= 1;
@@ -544,7 +544,7 @@ public final class SceneNode {
    */
   final void updateMovement() {
     if ((this.flags & 0x8) != 0) {
-      setPosition(Engine.focusEntity.posX, Engine.focusEntity.posY);
+      setPosition(Game.focusEntity.posX, Game.focusEntity.posY);
     } else if ((this.flags & 0x8000) != 0)
     {
       if (this.targetIndex == -1) {
@@ -567,16 +567,16 @@ public final class SceneNode {
         {
           // direction must be 0 or more here; the -1 set in the constructor is not a valid index.
           // The step is moveSpeed / 44 of the direction vector.
-          this.posX += Engine.directionVectors[(this.direction * 2)] * this.moveSpeed / 22 / 2;
-          this.posY += Engine.directionVectors[(this.direction * 2 + 1)] * this.moveSpeed / 22 / 2;
+          this.posX += Game.directionVectors[(this.direction * 2)] * this.moveSpeed / 22 / 2;
+          this.posY += Game.directionVectors[(this.direction * 2 + 1)] * this.moveSpeed / 22 / 2;
 
-          int tileX = Engine.screenToTileX(this.posX, this.posY + 30);
-          int tileY = Engine.screenToTileY(this.posX, this.posY + 30);
-          if (!Engine.isBlocked(tileX, tileY))
+          int tileX = Game.screenToTileX(this.posX, this.posY + 30);
+          int tileY = Game.screenToTileY(this.posX, this.posY + 30);
+          if (!Game.isBlocked(tileX, tileY))
           {
             Entity hitEntity = Entity.entityAt(tileX, tileY);
             // The node's own tile and the active and selected entities never stop it.
-            if ((hitEntity == null) || ((hitEntity != this.currentTile) && (hitEntity != Engine.getActiveEntity()) && (hitEntity != Engine.getSelectedEntity())))
+            if ((hitEntity == null) || ((hitEntity != this.currentTile) && (hitEntity != Game.getActiveEntity()) && (hitEntity != Game.getSelectedEntity())))
             {
               enterCell(hitEntity);
             }
@@ -584,7 +584,7 @@ public final class SceneNode {
         }
 
         if (hasRect()) {
-          setClipOrigin(Engine.screenToTileX(this.posX, this.posY + 30), Engine.screenToTileY(this.posX, this.posY + 30));
+          setClipOrigin(Game.screenToTileX(this.posX, this.posY + 30), Game.screenToTileY(this.posX, this.posY + 30));
         }
       }
     }
@@ -647,7 +647,7 @@ public final class SceneNode {
   // children are kept in a list sorted by priority; returns the slot or -1
   final int addChild(SceneNode child, int priority) {
     int indexfound = -1;
-    int order = Engine.clamp(priority, -1, 32767);
+    int order = Game.clamp(priority, -1, 32767);
     if (child.parent == null) {
       if (indexOfChild(child) != -1) {
         removeChild(child);
@@ -804,11 +804,11 @@ public final class SceneNode {
       int sprite = getSpriteData(tableIndex, i + 1, 0);
       int variant = getSpriteData(tableIndex, i + 1, 1);
       if (sprite >= 0)
-        Engine.loadResource(1, sprite, 1 << variant, x);
+        Game.loadResource(1, sprite, 1 << variant, x);
     }
     int base = getSpriteData(tableIndex, 0, 0);
     if (base >= 0)
-      Engine.loadResource(2, base, 0, y);
+      Game.loadResource(2, base, 0, y);
   }
 
   // column 0 holds the base entry, then two values per part

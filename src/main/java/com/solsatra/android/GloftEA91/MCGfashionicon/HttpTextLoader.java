@@ -3,7 +3,8 @@ package com.solsatra.android.GloftEA91.MCGfashionicon;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import javax.microedition.net.HttpConnection;
+import javax.microedition.a.c;
+import javax.microedition.net.Connector;
 
 /**
  * Loads text via HTTP
@@ -33,7 +34,7 @@ public final class HttpTextLoader implements Runnable {
      * used to prevent the connection from being made twice
      */
     boolean busy;
-    private HttpConnection connection;
+    private c connection;
     private InputStream inputStream;
     private OutputStream outputStream;
     private Thread worker;
@@ -145,15 +146,15 @@ public final class HttpTextLoader implements Runnable {
                 return;
             }
 
-            connection = null;
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("Connection", "close");
-            responseCode = connection.getResponseCode();
+            connection = (c) Connector.open(url);
+            connection.cL("GET");
+            connection.C("Connection", "close");
+            responseCode = connection.Ix();
 
             connection.Iy();
             connection.Iz();
 
-            if (responseCode != HttpConnection.HTTP_OK) {
+            if (responseCode != c.HTTP_OK) {
                 disconnect();
                 failed = true;
                 busy = false;
@@ -166,7 +167,7 @@ public final class HttpTextLoader implements Runnable {
             }
 
             synchronized (connection) {
-                inputStream = connection.openInputStream();
+                inputStream = connection.IA();
             }
 
             // Retrieve data from http resource

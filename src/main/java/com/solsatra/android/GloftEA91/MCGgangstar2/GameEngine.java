@@ -7,13 +7,14 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.controls.bk;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
-import javax.microedition.controls.n;
-import javax.microedition.midlet.j;
+import javax.microedition.midlet.MidletActivity;
 
-public abstract class GameEngine extends javax.microedition.b.c implements Runnable {
+public abstract class GameEngine extends GameCanvas implements Runnable {
 	public static bm graphics = null;
 
 	private static int frameInterval = 40;
@@ -28,7 +29,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 	static int frameDelta;
 	static int runState;
 	private static int timeLeft;
-	static n displayHost;
+	static ClassicControls displayHost;
 	static byte[][] textTable;
 	private static Hashtable keyCodes;
 	private static Hashtable actionCodes;
@@ -59,7 +60,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 	static boolean paused;
 	static boolean drawing;
 	static int totalTime;
-	static j midlet;
+	static MidletActivity midlet;
 	static final int fullScale = 256;
 	static final int halfScale = fullScale >> 1;
 	private long lastUpdate;
@@ -105,8 +106,8 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 		instance = this;
 		runState = -1;
 		rendering = true;
-		midlet = (j)midletObject;
-		displayHost = (n)display;
+		midlet = (MidletActivity)midletObject;
+		displayHost = (ClassicControls)display;
 		registerHost();
 		actionCodes = new Hashtable();
 		keyCodes = new Hashtable();
@@ -694,16 +695,16 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 		recordStore = javax.microedition.d.c.i(name, true);
 	}
 	static final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		graphics.C(x, y, width, height, startAngle, arcAngle);
+		graphics.A(x, y, width, height, startAngle, arcAngle);
 	}
 	static final void setPalette(int color) {
 		graphics.pZ(color);
 	}
 	static final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-		graphics.A(x1, y1, x2, y2, x3, y3);
+		graphics.C(x1, y1, x2, y2, x3, y3);
 	}
 	private static InputStream openStream(String fileName) {
-		return ActivityProvider.openResource(fileName);
+		return ActivityProvider.getResourceAsStream(fileName);
 	}
 	static int readBytesInto(byte[] buffer, int length) {
 		int offset = 0;
@@ -1066,8 +1067,8 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 	static final void noop() {
 	}
 	private void registerHost() {
-		if(n.IO() != this) {
-			displayHost.a((bk)this);
+		if(ClassicControls.getGameCanvas() != this) {
+			displayHost.setGameCanvas((GameScreen)this);
 		}
 
 	}
@@ -1090,7 +1091,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 			paused = false;
 			registerHost();
 			drawing = true;
-			IG();
+			invalidateView();
 			clearKeys();
 		}
 
@@ -1239,7 +1240,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 					} catch (Exception ex) {
 					}
 				} else {
-					IG();
+					invalidateView();
 					long now = System.currentTimeMillis();
 					// Taking the minimum keeps now - lastUpdate from going negative if the clock
 					// steps back.
@@ -1262,7 +1263,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
 		keyStates = null;
 		keyHeld = null;
 		textTable = null;
-		midlet.JE();
+		midlet.relaunchLoader();
 	}
 	abstract void updateFrame();
 }

@@ -30,8 +30,8 @@ final class SoundManager implements Runnable
 	private static int[] commandQueue = null;
 	private static int[] playTimes;
 	private static int[] sampleIds;
-	private static javax.microedition.c.d[] channelPlayers;
-	private static javax.microedition.c.d[] soundPlayers;
+	private static javax.microedition.sound.Player2[] channelPlayers;
+	private static javax.microedition.sound.Player2[] soundPlayers;
 	private static byte[][] sampleData;
 
 	private boolean finished;
@@ -73,7 +73,7 @@ final class SoundManager implements Runnable
 
 	protected static boolean isChannelPlaying(int channel)
 	{
-		return enabled && channelPlayers[channel] != null && channelPlayers[channel].Jw() == 400;
+		return enabled && channelPlayers[channel] != null && channelPlayers[channel].getState() == 400;
 	}
 
 	static final void resumeAll(int channel) { enqueueSimple(0, 6); }
@@ -106,9 +106,9 @@ final class SoundManager implements Runnable
 			{
 				if (channelPlayers[channel] != null && channelPlayers[channel] != null)
 				{
-					javax.microedition.c.a.c volumeControl = (javax.microedition.c.a.c) ((javax.microedition.c.b) channelPlayers[channel]).cP("VolumeControl");
+					javax.microedition.sound.control.VolumeControl volumeControl = (javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) channelPlayers[channel]).getControl("VolumeControl");
 					// Both volumes are percents: 80 and 50 give 80*50*100/10000 = 40.
-					volumeControl.qd(channelVolumes[channel] * masterVolume * 100 / 10000);
+					volumeControl.setLevel(channelVolumes[channel] * masterVolume * 100 / 10000);
 				}
 				++channel;
 			}
@@ -175,7 +175,7 @@ final class SoundManager implements Runnable
 			return;
 		if (channelPlayers[channel] != null)
 		{
-			channelPlayers[channel].aM();
+			channelPlayers[channel].rewind();
 			int sample = readCommandField(channel, 1);
 			// cached players stay open for reuse
 			if (sample < 0 || soundPlayers[sample] == null)
@@ -280,15 +280,15 @@ final class SoundManager implements Runnable
 								// Loop count 0 is passed on as -1.
 								if (loops == 0)
 								{
-									channelPlayers[channel].qc(-1);
+									channelPlayers[channel].setLoopCount(-1);
 								}
 								else
 								{
-									channelPlayers[channel].qc(loops);
+									channelPlayers[channel].setLoopCount(loops);
 								}
 
-								((javax.microedition.c.a.c) ((javax.microedition.c.b) channelPlayers[channel]).cP("VolumeControl")).qd(masterVolume * volume * 100 / 10000);
-								channelPlayers[channel].m(0L);
+								((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) channelPlayers[channel]).getControl("VolumeControl")).setLevel(masterVolume * volume * 100 / 10000);
+								channelPlayers[channel].seek(0L);
 								channelPlayers[channel].start();
 								channelStates[channel] = 2;
 								channelVolumes[channel] = volume;
@@ -300,14 +300,14 @@ final class SoundManager implements Runnable
 						case 4:
 							if (channelPlayers[channel] != null)
 							{
-								channelPlayers[channel].aM();
+								channelPlayers[channel].rewind();
 								channelStates[channel] = 1;
 							}
 							break;
 						case 5:
 							if (channelStates[channel] == 2 && channelPlayers[channel] != null)
 							{
-								channelPlayers[channel].aM();
+								channelPlayers[channel].rewind();
 								channelStates[channel] = 3;
 							}
 							break;
@@ -362,7 +362,7 @@ final class SoundManager implements Runnable
 		ByteArrayInputStream stream = new ByteArrayInputStream(sampleData[index]);
 		GameEngine.getString(sampleIds[index]);
 		soundPlayers[index] = javax.microedition.c.c.o(stream);
-		soundPlayers[index].Jt();
+		soundPlayers[index].prepare();
 	}
 
 	static long getChannelPosition(int channel)
@@ -372,7 +372,7 @@ final class SoundManager implements Runnable
 		{
 			try
 			{
-				position = channelPlayers[channel].Jv();
+				position = channelPlayers[channel].getPosition();
 			}
 			catch (Exception e)
 			{
@@ -384,8 +384,8 @@ final class SoundManager implements Runnable
 
 	static void initSound()
 	{
-		channelPlayers = new javax.microedition.c.d[channelCount];
-		soundPlayers = new javax.microedition.c.d[34];
+		channelPlayers = new javax.microedition.sound.Player2[channelCount];
+		soundPlayers = new javax.microedition.sound.Player2[34];
 		channelSamples = new int[channelCount];
 		playTimes = new int[channelCount];
 		channelStates = new int[channelCount];
@@ -406,7 +406,7 @@ final class SoundManager implements Runnable
 		sampleData = new byte[sampleCount][];
 		sampleIds = new int[sampleCount];
 		masterVolume = 100;
-		enabled = true;
+		enabled = !GangstarEngine.soundMuted;
 		instance = new SoundManager();
 		soundThread = new Thread(instance);
 		soundThread.start();

@@ -10,12 +10,12 @@ final class GameConfig {
 	public static boolean vibrationEnabled = true;
 	public static boolean touchEnabled = true;
 	public static boolean fullscreenEnabled = true;
-	public static int keyLeft = -6;
+	public static int keyLeft = -3;
 	public static int keyRight = -7;
 	public static int keyUp = -5;
 	public static int keyDown = -1;
 	public static int keyFire = -2;
-	public static int keySoftLeft = -3;
+	public static int keySoftLeft = -6;
 	public static int keySoftRight = -4;
 	public static int keyCount = 8;
 	public static int buttonCount = 8;

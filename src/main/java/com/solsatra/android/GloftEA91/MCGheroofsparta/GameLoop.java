@@ -4,9 +4,9 @@ import javax.microedition.controls.ClassicControls;
 
 /**
  * Stand-in, to be completed with the game: the concrete canvas that GloftSPAW builds. Nothing of
- * the game's own play (menus, levels, drawing, AI) is in the tree, so this only starts the sound
- * queue of AudioManager2 and lets GameCanvas run its frame loop and key handling; each frame
- * clears the screen.
+ * the game's own play (menus, levels, drawing, AI) or of its data is in the tree, so this only
+ * starts the sound queue of AudioManager2 and lets GameCanvas run its frame loop and key handling;
+ * the string table is empty and each frame clears the screen.
  */
 final class GameLoop extends GameCanvas {
 
@@ -17,6 +17,7 @@ final class GameLoop extends GameCanvas {
 
     GameLoop(GloftSPAW midlet, ClassicControls display) {
         super(midlet, display);
+        stringTable = new byte[0][];
         if (!soundStarted) {
             AudioManager2.initSound();
             soundStarted = GameConfig.soundsEnabled;

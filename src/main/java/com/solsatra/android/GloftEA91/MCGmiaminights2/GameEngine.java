@@ -1,9 +1,499 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
+import java.util.Random;
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+
 /**
- * Stand-in, to be completed with the game: none of this game's engine is in the tree. It holds only
- * the sound switch that the launcher sets (true when sound is off).
+ * Stand-in, to be completed with the game: the game's engine and canvas (called ExitDialogHolder by
+ * GloftMMN2, GameScreen and VideoPlayer in the first tree). None of its logic (map, NPC scripts,
+ * quests, dialogs, shop and styles, save, rendering) is in the tree, so this runs an empty frame
+ * loop that clears the screen, follows the MIDlet's life, and holds the members that GameActor,
+ * GameScreen and VideoPlayer use, with empty values.
  */
-public class GameEngine {
+public class GameEngine extends GameCanvas implements Runnable {
+    // The launcher's sound setting (true when sound is off), for the game's sound code, which is
+    // not in the tree.
     public static boolean soundMuted;
+
+    // Read by VideoPlayer's static initialisers, so they are set before any frame.
+    static int screenWidth = 240;
+    static int screenHeight = 320;
+    static int mode;
+    static int screen;
+    static boolean menuVisible;
+    static int textureId;
+    static String[] strings;
+
+    static GameActor[] actors;
+    static int[] actorIndices;
+    static int[] npcActorIndices;
+    static Random random = new Random();
+    static byte[] saveData;
+    static int[] gameVars;
+    static Sheet effectSprite;
+    static Sheet overlaySprite;
+    static GameActor heroBubble;
+    static GameActor npcBubble;
+    static GameActor trackedActor;
+    static int heroBubbleAnim = -1;
+    static int npcBubbleAnim = -1;
+    static int heroReactionAnim = -1;
+    static int npcReactionAnim = -1;
+    static int reactionSet;
+    static int cameraX;
+    static int cameraY;
+    static int frameCount;
+    static long frameDelta;
+    static int keysHeld;
+    static int keysPressed;
+    static int[] polygon;
+    static int[] hitRect;
+    static int[] viewRect;
+    static int[] approachPoint;
+    static int[] waypointX;
+    static int[] waypointY;
+    static int[] waypointOpen;
+    static byte[] mapCells;
+    static int mapWidth;
+    static int mapHeight;
+    static byte[] questTable;
+    static int activeQuestId;
+    static byte[] eventScripts;
+    static int eventScriptBase;
+    static byte[] npcScripts;
+    static int npcScriptBase;
+    static int[] npcData;
+    static int[] npcProfiles;
+    static int[] npcContext;
+    static String[] npcNames;
+    static String[] messageArgs;
+    static String pendingMessage = "";
+    static int[] styleSprites;
+    static int[][][] styleVariants;
+    static int maleAltOffset;
+    static int femaleOffset;
+    static int femaleAltOffset;
+    static int[] idleAnims;
+    static int idleAnimIndex;
+    static int idleTicks;
+    static boolean[] redrawFlags;
+    static int[] paletteSource;
+    static boolean useActorPalette;
+    static int dialogOpen;
+    static int dialogPage;
+    static int talkActive;
+    static int heroMoved;
+    static boolean showHint;
+    static int inputLock;
+    static int interactRange;
+    static int viewMode;
+
+    /**
+     * The engine whose loop runs; a loop ends once it is no longer the current one.
+     */
+    private static GameEngine current;
+    private static boolean paused;
+
+    public GameEngine() {
+        current = this;
+    }
+
+    static void init() {
+        paused = false;
+        Thread thread = new Thread(current);
+        thread.start();
+    }
+
+    static void reset() {
+        frameCount = 0;
+        frameDelta = 0L;
+        keysHeld = 0;
+        keysPressed = 0;
+    }
+
+    static void resume() {
+        paused = false;
+    }
+
+    static void pause() {
+        paused = true;
+    }
+
+    static void release() {
+        current = null;
+    }
+
+    @Override
+    public final void run() {
+        long last = System.currentTimeMillis();
+        while (current == this) {
+            long now = System.currentTimeMillis();
+            frameDelta = now - last;
+            last = now;
+            if (!paused) {
+                ++frameCount;
+                invalidateView();
+            }
+            try {
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    @Override
+    public final void g(bm graphics) {
+        graphics.pZ(0);
+        graphics.aJ(0, 0, screenWidth, screenHeight);
+    }
+
+    static boolean hasFlag(int flag) {
+        return false;
+    }
+
+    static int createTexture(bn image) {
+        return 0;
+    }
+
+    static void updateTexture(bn image, int id) {
+    }
+
+    static void postEvent(int event, int value) {
+    }
+
+    static void drawBackground(bm graphics) {
+    }
+
+    static void drawHud(bm graphics) {
+    }
+
+    static void drawButtons(bm graphics, int buttons, boolean visible) {
+    }
+
+    static void drawOverlay(bm graphics) {
+    }
+
+    static void setFont(int font) {
+    }
+
+    static void drawString(bm graphics, String text, int x, int y, int anchor) {
+    }
+
+    static String getString(String[] table, int index) {
+        return table[index];
+    }
+
+    static String textAt(String[] table, int index) {
+        return table[index];
+    }
+
+    static int absValue(int value) {
+        return value < 0 ? -value : value;
+    }
+
+    static int nextRandom() {
+        return random.nextInt();
+    }
+
+    static int distanceSq(int x1, int y1, int x2, int y2) {
+        return (x2 - x1) * (x2 - x1) + (y2 - y1) * (y2 - y1);
+    }
+
+    static void copyRect(int[] from, int[] to) {
+        System.arraycopy(from, 0, to, 0, 4);
+    }
+
+    static boolean rectsOverlap(int[] a, int[] b) {
+        return false;
+    }
+
+    static int[] frameBox(Sheet sheet, int anim, int step, int flags) {
+        return new int[4];
+    }
+
+    static void drawSorted(bm graphics, Sheet sheet, int anim, int step, int flags, int x, int y) {
+    }
+
+    static void queueSprite(Sheet sheet, int anim, int step, int flags, int x, int y, int offsetX, int offsetY) {
+    }
+
+    static Sheet loadSprite(int id, boolean paletted) {
+        return null;
+    }
+
+    static Sheet loadPalettedSprite(int id) {
+        return null;
+    }
+
+    static Sheet loadLayeredSprite(int id, int flagsLo, int flagsMid, int flagsHi, int slot) {
+        return null;
+    }
+
+    static void syncPalettes() {
+    }
+
+    static GameActor findActor(int id) {
+        return null;
+    }
+
+    static int indexOfActor(int id) {
+        return -1;
+    }
+
+    static void refreshActor(GameActor actor) {
+    }
+
+    static void removeActor(GameActor actor) {
+    }
+
+    static int queryActor(GameActor actor, int what, int value) {
+        return 0;
+    }
+
+    static boolean findApproachPoint(GameActor actor, GameActor target, int[] point) {
+        return false;
+    }
+
+    static boolean canStepTo(GameActor actor, int col, int row) {
+        return false;
+    }
+
+    static int cellFlags(int col, int row) {
+        return 0;
+    }
+
+    static boolean isValidCell(int col, int row) {
+        return false;
+    }
+
+    static boolean isBlocked(int x, int y) {
+        return false;
+    }
+
+    static boolean isOccupied(int col, int row) {
+        return false;
+    }
+
+    static void setOccupied(int col, int row, boolean occupied) {
+    }
+
+    static int tileToX(int col, int row) {
+        return 0;
+    }
+
+    static int tileToY(int col, int row) {
+        return 0;
+    }
+
+    static int toTileX(int x, int y) {
+        return 0;
+    }
+
+    static int toTileY(int x, int y) {
+        return 0;
+    }
+
+    static int worldMinX() {
+        return 0;
+    }
+
+    static int worldMinY() {
+        return 0;
+    }
+
+    static int worldCols() {
+        return 0;
+    }
+
+    static int worldRows() {
+        return 0;
+    }
+
+    static int heroOffsetX() {
+        return 0;
+    }
+
+    static int nextWaypoint(int cell) {
+        return -1;
+    }
+
+    static int waypointAnim(int cell) {
+        return 0;
+    }
+
+    static int waypointWait(int cell) {
+        return 0;
+    }
+
+    static int waypointWalkUp(int cell) {
+        return 0;
+    }
+
+    static int waypointWalkDown(int cell) {
+        return 0;
+    }
+
+    static int waypointActUp(int cell) {
+        return 0;
+    }
+
+    static int waypointActDown(int cell) {
+        return 0;
+    }
+
+    static int styleIndex(int look) {
+        return 0;
+    }
+
+    static int styleSprite(int style) {
+        return 0;
+    }
+
+    static int styleOffset(int look, int offset) {
+        return 0;
+    }
+
+    static boolean hasIdleAnim(boolean hero) {
+        return false;
+    }
+
+    static void updateIdle() {
+    }
+
+    static int pickReactionAnim(int anim, int set) {
+        return -1;
+    }
+
+    static int[] chooseReaction(GameActor actor, int distance) {
+        return null;
+    }
+
+    static void unlockNpc(int npc) {
+    }
+
+    static void bindNpcProfile(GameActor actor, int npc) {
+    }
+
+    static void refreshNpc(int npc) {
+    }
+
+    static boolean isNpcBusy(GameActor actor) {
+        return false;
+    }
+
+    static boolean npcHasFlag(int npc, int flag) {
+        return false;
+    }
+
+    static byte npcStat(int npc, int stat) {
+        return 0;
+    }
+
+    static byte npcCounter(int npc, int counter) {
+        return 0;
+    }
+
+    static void setNpcCounter(int npc, int counter, byte value) {
+    }
+
+    static int npcScore(int npc) {
+        return 0;
+    }
+
+    static void setNpcScore(int npc, int score) {
+    }
+
+    static int npcDialogId(int npc) {
+        return 0;
+    }
+
+    static int stat(int stat) {
+        return 0;
+    }
+
+    static int itemSlot(int slot) {
+        return -1;
+    }
+
+    static int itemValue(int item, int field) {
+        return 0;
+    }
+
+    static void grantReward(int reward) {
+    }
+
+    static void onGiftShown(int item) {
+    }
+
+    static void onActorHidden() {
+    }
+
+    static void beginTalk(GameActor actor) {
+    }
+
+    static void openTalk() {
+    }
+
+    static void startDialog(int dialog, boolean npc) {
+    }
+
+    static void closeDialog() {
+    }
+
+    static void startInteraction(GameActor actor, int kind) {
+    }
+
+    static void endAction(boolean done) {
+    }
+
+    static void tickAction() {
+    }
+
+    static void stopTracking() {
+    }
+
+    static void showMessage(String message) {
+    }
+
+    static void showPrompt(int prompt) {
+    }
+
+    static void runScript(int start, int length, byte[] scripts, int base) {
+    }
+
+    static boolean runScriptStep(int start, byte[] scripts, int base, int step) {
+        return false;
+    }
+
+    static void runTrigger(int trigger, int a, int b, int c) {
+    }
+
+    static void queueEvent(int event, int a, int b, int c, int d) {
+    }
+
+    static void setState(int state) {
+    }
+
+    static void setTimer(int time, int id) {
+    }
+
+    static void resetInput() {
+    }
+
+    static void resumeGame() {
+    }
+
+    static boolean isHudVisible() {
+        return false;
+    }
+
+    static boolean isMenuOpen() {
+        return false;
+    }
+
+    static boolean isPaused() {
+        return paused;
+    }
 }

@@ -1,12 +1,11 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bk;
 import javax.microedition.controls.bm;
 
 /**
  * state 0 is blank, 1 shows the captured still, 2 is the live preview and 3 is capturing.
  */
-public final class GameScreen extends javax.microedition.b.c
+public final class GameScreen extends javax.microedition.controls.GameCanvas
 {
     private static int thumbWidth = 48;
     private static int thumbHeight = 64;
@@ -21,8 +20,8 @@ public final class GameScreen extends javax.microedition.b.c
      */
     public GameScreen()
     {
-        ExitDialogHolder.mode = 1;
-        ExitDialogHolder.screen = 15;
+        GameEngine.mode = 1;
+        GameEngine.screen = 15;
         startVideo();
     }
     /**
@@ -33,9 +32,9 @@ public final class GameScreen extends javax.microedition.b.c
         videoPlayer.release();
         videoPlayer = null;
         state = 0;
-        IG();        
-        GloftMMN2.display.a((bk) GloftMMN2.gameEngine);
-        ExitDialogHolder.postEvent(98, 4);
+        invalidateView();        
+        GloftMMN2.display.setGameCanvas((javax.microedition.controls.GameScreen) GloftMMN2.gameEngine);
+        GameEngine.postEvent(98, 4);
     }
 
     /**
@@ -56,7 +55,7 @@ public final class GameScreen extends javax.microedition.b.c
             videoPlayer = new VideoPlayer(this);
         }
 
-        IG();
+        invalidateView();
 
         paused = false;
     }
@@ -144,23 +143,23 @@ public final class GameScreen extends javax.microedition.b.c
         case 262144:
             if (state != 1) {
                 state = 3;
-                IG();
+                invalidateView();
                 if (videoPlayer.captureFrame()) {
                     state = 1;
-                    ExitDialogHolder.screen = 11;
+                    GameEngine.screen = 11;
                 } else {
                     state = 2;
                     firstFrame = true;
                     videoPlayer.frame = null;
-                    ExitDialogHolder.screen = 15;
+                    GameEngine.screen = 15;
                 }
             } else {
                 // A textureId of 0 means no texture yet, so one is created; otherwise the existing
                 // one is overwritten.
-                if (ExitDialogHolder.textureId == 0) {
-                    ExitDialogHolder.textureId = ExitDialogHolder.createTexture(videoPlayer.frame);
+                if (GameEngine.textureId == 0) {
+                    GameEngine.textureId = GameEngine.createTexture(videoPlayer.frame);
                 } else {
-                    ExitDialogHolder.updateTexture(videoPlayer.frame, ExitDialogHolder.textureId);
+                    GameEngine.updateTexture(videoPlayer.frame, GameEngine.textureId);
                 }
                 exitToMenu();
             }
@@ -168,17 +167,17 @@ public final class GameScreen extends javax.microedition.b.c
         // In state 1 this returns to the preview; otherwise it leaves with textureId set to -1.
         case 8192:
             if (state != 1) {
-                ExitDialogHolder.textureId = -1;
+                GameEngine.textureId = -1;
                 exitToMenu();
             } else {
                 state = 2;
                 firstFrame = true;
                 videoPlayer.frame = null;
-                ExitDialogHolder.screen = 15;
+                GameEngine.screen = 15;
             }
             break;
         }
-        IG();
+        invalidateView();
     }
 
     @Override
@@ -187,67 +186,67 @@ public final class GameScreen extends javax.microedition.b.c
         int thumbX;
         boolean menuOpen = true;
 
-        gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+        gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 
         switch (state) {
         case 0:
             gfx.pZ(0);
             break;
         case 1:
-            gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             gfx.pZ(0xFF510045);
-            gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             if (videoPlayer.frame != null) {
-                thumbX = (ExitDialogHolder.screenWidth - thumbWidth) >> 1;
-                thumbY = ((ExitDialogHolder.screenHeight) - thumbHeight) >> 1;
+                thumbX = (GameEngine.screenWidth - thumbWidth) >> 1;
+                thumbY = ((GameEngine.screenHeight) - thumbHeight) >> 1;
                 gfx.pZ(0xFFFFFF);
                 // The outline sits one pixel outside the thumbnail, and both are shifted down by
                 // 40. Example: on 240x320 the thumbnail is drawn at 96,168 and the outline starts
                 // at 95,167.
                 gfx.aI(thumbX - 1, (thumbY - 1) + 40, thumbWidth + 1, thumbHeight + 1);
-                thumbY = (ExitDialogHolder.screenHeight - thumbHeight) >> 1;
-                thumbX = (ExitDialogHolder.screenWidth - thumbWidth) >> 1;
+                thumbY = (GameEngine.screenHeight - thumbHeight) >> 1;
+                thumbX = (GameEngine.screenWidth - thumbWidth) >> 1;
                 gfx.a(videoPlayer.frame, thumbX, thumbY + 40, 0);
-                ExitDialogHolder.menuVisible = true;
-                ExitDialogHolder.drawBackground(gfx);
-                ExitDialogHolder.drawHud(gfx);
-                ExitDialogHolder.drawButtons(gfx, 8, true);
-                ExitDialogHolder.drawOverlay(gfx);
-                ExitDialogHolder.setFont(0);
-                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 2), ExitDialogHolder.screenWidth >> 1, 44, 1);
-                ExitDialogHolder.setFont(1);
-                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 1), ExitDialogHolder.screenWidth >> 1, 8, 1);
-                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+                GameEngine.menuVisible = true;
+                GameEngine.drawBackground(gfx);
+                GameEngine.drawHud(gfx);
+                GameEngine.drawButtons(gfx, 8, true);
+                GameEngine.drawOverlay(gfx);
+                GameEngine.setFont(0);
+                GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 2), GameEngine.screenWidth >> 1, 44, 1);
+                GameEngine.setFont(1);
+                GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 1), GameEngine.screenWidth >> 1, 8, 1);
+                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             break;
         case 2:
             // The first paint in the live state only requests another paint and draws nothing.
             if (firstFrame) {
                 firstFrame = false;
-                IG();
+                invalidateView();
             } else {
-                ExitDialogHolder.menuVisible = menuOpen;
-                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+                GameEngine.menuVisible = menuOpen;
+                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 gfx.pZ(0xFF510045);
-                gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
-                ExitDialogHolder.drawBackground(gfx);
-                ExitDialogHolder.drawHud(gfx);
-                ExitDialogHolder.drawButtons(gfx, 8, menuOpen);
-                ExitDialogHolder.drawOverlay(gfx);
-                ExitDialogHolder.setFont(1);
-                ExitDialogHolder.drawString(gfx, ExitDialogHolder.getString(ExitDialogHolder.strings, 0), ExitDialogHolder.screenWidth >> 1, 8, 1);
-                gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+                gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                GameEngine.drawBackground(gfx);
+                GameEngine.drawHud(gfx);
+                GameEngine.drawButtons(gfx, 8, menuOpen);
+                GameEngine.drawOverlay(gfx);
+                GameEngine.setFont(1);
+                GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 0), GameEngine.screenWidth >> 1, 8, 1);
+                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             break;
         case 3:
-            gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+            gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             gfx.pZ(0xFF510045);
-            gfx.aJ(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
-            ExitDialogHolder.drawBackground(gfx);
-            ExitDialogHolder.drawHud(gfx);
+            gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            GameEngine.drawBackground(gfx);
+            GameEngine.drawHud(gfx);
             break;
         }
-        gfx.aK(0, 0, ExitDialogHolder.screenWidth, ExitDialogHolder.screenHeight);
+        gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         VideoPlayer.setFrozen(state != 1);
     }
 

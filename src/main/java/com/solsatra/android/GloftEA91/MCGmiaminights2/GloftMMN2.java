@@ -1,13 +1,12 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bk;
-import javax.microedition.controls.n;
-import javax.microedition.midlet.j;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.midlet.MidletActivity;
 
-public class GloftMMN2 extends j {
+public class GloftMMN2 extends MidletActivity {
     public static GloftMMN2 instance;
-    public static ExitDialogHolder gameEngine = null;
-    public static n display = null;
+    public static GameEngine gameEngine = null;
+    public static ClassicControls display = null;
     private static boolean wasDestroyed = false;
 
     public GloftMMN2() {
@@ -15,40 +14,40 @@ public class GloftMMN2 extends j {
     }
 
     /**
-     * After cL has run, engine state is reset first. An existing engine is resumed instead of
+     * After finalizeGame has run, engine state is reset first. An existing engine is resumed instead of
      * being built again.
      */
     @Override
-    public final void cJ() {
+    public final void startGame() {
         if (wasDestroyed) {
             wasDestroyed = false;
-            ExitDialogHolder.reset();
+            GameEngine.reset();
         }
         if (display == null) {
-            display = n.a(this);
+            display = ClassicControls.attach(this);
         }
         if (gameEngine == null) {
-            gameEngine = new ExitDialogHolder();
-            display.a((bk) gameEngine);
-            ExitDialogHolder.init();
+            gameEngine = new GameEngine();
+            display.setGameCanvas((javax.microedition.controls.GameScreen) gameEngine);
+            GameEngine.init();
         } else {
-            ExitDialogHolder.resume();
+            GameEngine.resume();
         }
     }
 
     @Override
-    public final void cK() {
-        ExitDialogHolder.pause();
+    public final void stopGame() {
+        GameEngine.pause();
     }
 
     /**
-     * Clearing gameEngine and setting wasDestroyed makes the next cJ call build and init a new
+     * Clearing gameEngine and setting wasDestroyed makes the next startGame call build and init a new
      * engine.
      */
     @Override
-    public final void cL() {
+    public final void finalizeGame() {
         if (gameEngine != null) {
-            ExitDialogHolder.release();
+            GameEngine.release();
             gameEngine = null;
         }
         if (display != null) {
@@ -56,6 +55,6 @@ public class GloftMMN2 extends j {
         }
 
         wasDestroyed = true;
-        JE();
+        relaunchLoader();
     }
 }

@@ -1,9 +1,8 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import com.solsatra.signin.SignInListener;
 import javax.microedition.controls.bn;
 
-public final class VideoPlayer implements SignInListener {
+public final class VideoPlayer {
     private final static int cellWidth = 48;
     private final static int cellHeight = 64;
     private final static int frameWidth = 480;
@@ -13,31 +12,31 @@ public final class VideoPlayer implements SignInListener {
      * The preview keeps the screen aspect using 8.8 fixed point. Example: on 240x320, height is
      * 272, ratio (240<<8)/320=192, width 192*272>>8=204, previewX 18.
      */
-    private final static int previewHeight = ExitDialogHolder.screenHeight - (margin * 2);
-    private final static int previewWidth = ((((ExitDialogHolder.screenWidth << 8) / ExitDialogHolder.screenHeight) * previewHeight) >> 8);
-    private final static int previewX = (ExitDialogHolder.screenWidth - previewWidth) >> 1;
+    private final static int previewHeight = GameEngine.screenHeight - (margin * 2);
+    private final static int previewWidth = ((((GameEngine.screenWidth << 8) / GameEngine.screenHeight) * previewHeight) >> 8);
+    private final static int previewX = (GameEngine.screenWidth - previewWidth) >> 1;
     public static javax.microedition.c.a.a videoControl = null;
-    private javax.microedition.b.c owner = null;
-    private javax.microedition.c.d player = null;
+    private javax.microedition.controls.GameCanvas owner = null;
+    private javax.microedition.sound.Player2 player = null;
     private byte[] frameData = null;
     public bn frame = null;
 
     /**
      * Any exception during player setup is rethrown as an unchecked exception without its cause.
      */
-    public VideoPlayer(javax.microedition.b.c host) {
+    public VideoPlayer(javax.microedition.controls.GameCanvas host) {
         owner = host;
         try {
             player = javax.microedition.c.c.Js();
-            videoControl = (javax.microedition.c.a.a) ((javax.microedition.c.b) player).cP("VideoControl");
-            if (videoControl != null && (ExitDialogHolder.hasFlag(2) || ExitDialogHolder.hasFlag(16) || ExitDialogHolder.hasFlag(128) || ExitDialogHolder.hasFlag(8) || ExitDialogHolder.hasFlag(256))) {
+            videoControl = (javax.microedition.c.a.a) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
+            if (videoControl != null && (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256))) {
                 // the screen size is read here but not applied
-                int displayWidth = ExitDialogHolder.screenWidth;
-                int sourceWidth = ExitDialogHolder.screenWidth;
-                int displayHeight = ExitDialogHolder.screenHeight;
-                int sourceHeight = ExitDialogHolder.screenHeight;
+                int displayWidth = GameEngine.screenWidth;
+                int sourceWidth = GameEngine.screenWidth;
+                int displayHeight = GameEngine.screenHeight;
+                int sourceHeight = GameEngine.screenHeight;
             }
-            player.Jt();
+            player.prepare();
             player.start();
         } catch (Exception e) {
             throw new RuntimeException();
@@ -53,7 +52,7 @@ public final class VideoPlayer implements SignInListener {
      */
     public final void release() {
         try {
-            player.aM();
+            player.rewind();
             player.close();
 
             player = null;
@@ -75,7 +74,7 @@ public final class VideoPlayer implements SignInListener {
 
             // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
             // canvas.
-            if (ExitDialogHolder.hasFlag(2) || ExitDialogHolder.hasFlag(16) || ExitDialogHolder.hasFlag(128) || ExitDialogHolder.hasFlag(8) || ExitDialogHolder.hasFlag(256)) {
+            if (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256)) {
                 bn bg = bn.gf(frameWidth, frameHeight);
                 bg.Jr().pZ(0xFF510045);
                 bg.Jr().aJ(0, 0, frameWidth, frameHeight);

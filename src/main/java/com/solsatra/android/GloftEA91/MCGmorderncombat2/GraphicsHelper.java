@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import com.solsatra.android.wrapper.ResourceLoader;
+import com.solsatra.android.wrapper.ActivityProvider;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -9,16 +9,16 @@ import java.lang.reflect.Array;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.controls.bk;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
-import javax.microedition.controls.n;
 
 /**
  * Abstract frame loop plus static helpers: resource packages with LZMA entries, string tables,
  * 256-step angle math, pixel effects and key state. All state is static and shared.
  */
-public abstract class GraphicsHelper extends javax.microedition.b.c implements Runnable {
+public abstract class GraphicsHelper extends javax.microedition.controls.GameCanvas implements Runnable {
    // ========================================================================
    // PUBLIC STATIC FIELDS
    // ========================================================================
@@ -65,8 +65,8 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
    private static int halfAngle;
    private static int threeQuarterAngle;
 
-   static javax.microedition.midlet.j midlet;
-   static n appListener;
+   static javax.microedition.midlet.MidletActivity midlet;
+   static ClassicControls appListener;
 
    static Random random;
    static int projX;
@@ -163,8 +163,8 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
       // true. Both must change before any frame work happens.
       loopState = -1;
       updating = true;
-      midlet = (javax.microedition.midlet.j) context;
-      appListener = (n) listener;
+      midlet = (javax.microedition.midlet.MidletActivity) context;
+      appListener = (ClassicControls) listener;
       this.registerListener();
       altKeyMap = new Hashtable();
       keyMap = new Hashtable();
@@ -229,7 +229,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
    }
 
    private static InputStream openResource(String name) {
-      return ResourceLoader.getResourceAsStream(name);
+      return ActivityProvider.getResourceAsStream(name);
    }
 
    /**
@@ -556,7 +556,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
          }
 
          int curAlpha = startAlpha << 16;
-         int[] lineBuffer = SpriteSheet.lineBuffer;
+         int[] lineBuffer = SpriteSheet.getPixelBuffer((int[]) null);
          int loopStart;
          if (startY > g.Jp()) {
             loopStart = startY;
@@ -619,7 +619,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
             secondSize = h;
          }
 
-         source = SpriteSheet.transformPixels(pixels, drawWidth, secondSize, transform);
+         source = SpriteSheet.flipPixels(pixels, drawWidth, secondSize, transform);
       } else {
          drawWidth = w;
          drawHeight = h;
@@ -761,12 +761,12 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
             height = GraphicsHelper.srcHeight;
          }
 
-         drawPixels = SpriteSheet.transformPixels(pixels, width, height, transform);
+         drawPixels = SpriteSheet.flipPixels(pixels, width, height, transform);
       } else {
          drawPixels = pixels;
       }
 
-      int[] workPixels = SpriteSheet.getWorkBuffer(drawPixels);
+      int[] workPixels = SpriteSheet.getPixelBuffer(drawPixels);
       int[] resultPixels;
       boolean resolved;
 
@@ -968,8 +968,8 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
             height = srcHeight;
          }
 
-         src = SpriteSheet.transformPixels(src, width, height, flipFlags);
-         out = SpriteSheet.getWorkBuffer(src);
+         src = SpriteSheet.flipPixels(src, width, height, flipFlags);
+         out = SpriteSheet.getPixelBuffer(src);
       } else {
          out = buffer;
       }
@@ -982,8 +982,8 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
          // 2.5 source pixels per output pixel.
          int stepX = (width << 8) / scaledW;
          int stepY = (height << 8) / rows;
-         int viewW = SpriteSheet.viewWidth;
-         int viewH = SpriteSheet.viewHeight;
+         int viewW = SpriteSheet.canvasWidth;
+         int viewH = SpriteSheet.canvasHeight;
          int cols;
          int dstX;
          int skipX;
@@ -1018,7 +1018,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
          }
 
          int endX;
-         // Clipping is against SpriteSheet.viewWidth and viewHeight, not against g.
+         // Clipping is against SpriteSheet.canvasWidth and canvasHeight, not against g.
          if (dstX + cols > viewW) {
             cols = viewW - dstX;
             if (cols <= 0) {
@@ -1474,7 +1474,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
    public static void vibrate(int duration) {
       try {
          if (nextVibrateTime < now) {
-            n.pV(duration);
+            ClassicControls.vibrate(duration);
             nextVibrateTime = now + 200L;
          }
       } catch (Exception e) {}
@@ -2056,7 +2056,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
     * In-memory data uses skip() and counts the bytes itself. Other sources read through a 256-byte
     * scratch buffer, which keeps bytesRead counted by readBytes.
     */
-   private static void skipBytes(int count) {
+   static void skipBytes(int count) {
       if (count != 0) {
          if (sourceType == 3) {
             bytesRead += count;
@@ -3139,8 +3139,8 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
    }
 
    private void registerListener() {
-      if (appListener != null && n.IO() != this) {
-         appListener.a((bk) this);
+      if (appListener != null && ClassicControls.getGameCanvas() != this) {
+         appListener.setGameCanvas((GameScreen) this);
       }
    }
 
@@ -3490,7 +3490,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
          registerListener();
          resumed = true;
          if (!updating) {
-            IG();
+            invalidateView();
          }
          clearKeyState();
       }
@@ -3596,9 +3596,9 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
    }
 
    /**
-    * Each call runs one loop step: IG(), update(), a sleep, and then it passes itself to n.a
+    * Each call runs one loop step: invalidateView(), update(), a sleep, and then it passes itself to ClassicControls.setPendingRunnable
     * before returning. When loopState is negative or an exception is thrown, it drops the key
-    * state and chunks and calls midlet.JE().
+    * state and chunks and calls midlet.relaunchLoader().
     */
    @Override
    public void run() {
@@ -3607,7 +3607,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
          updating = false;
          if (loopState >= 0) {
             if (!suspended) {
-               IG();
+               invalidateView();
                update();
                resumed = false;
                long currentTime = System.currentTimeMillis();
@@ -3633,7 +3633,7 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
                Thread.sleep(1L);
             }
 
-            n.a((Runnable) this);
+            ClassicControls.setPendingRunnable((Runnable) this);
             return;
          }
       } catch (Exception e) {
@@ -3643,6 +3643,6 @@ public abstract class GraphicsHelper extends javax.microedition.b.c implements R
       prevKeyState = null;
       keyState = null;
       chunks = null;
-      midlet.JE();
+      midlet.relaunchLoader();
    }
 }

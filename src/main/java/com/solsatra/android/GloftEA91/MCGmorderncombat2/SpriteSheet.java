@@ -187,9 +187,9 @@ public final class SpriteSheet {
 
       // Effect 13 scales offsets by percentages. Measure mode skips the scaling so computed bounds
       // stay unscaled. At 150 percent, an offset of 10 becomes 15.
-      if (GfxUtil.isEffectEnabled(13) && measureMode != 1) {
-         int sx = GfxUtil.getScaleX();
-         int sy = GfxUtil.getScaleY();
+      if (GraphicsHelper.isEffectEnabled(13) && measureMode != 1) {
+         int sx = GraphicsHelper.getScaleX();
+         int sy = GraphicsHelper.getScaleY();
          outX = sx * outX / 100;
          dy = dy * sy / 100;
       }
@@ -371,8 +371,8 @@ public final class SpriteSheet {
       boolean lastUnderline = this.underline;
       // Lines more than one step outside the clip are skipped. Lines only move down, so the first
       // line below the clip ends the loop.
-      int clipTop = GfxUtil.getClipY(g);
-      int clipBottom = GfxUtil.getClipHeight(g) + clipTop;
+      int clipTop = GraphicsHelper.getClipY(g);
+      int clipBottom = GraphicsHelper.getClipHeight(g) + clipTop;
       int minY = clipTop - lineStep;
       int maxY = clipBottom + lineStep;
       int line = 0;
@@ -572,12 +572,12 @@ public final class SpriteSheet {
       return this.drawOp != null ? this.drawOp[frame] : 0;
    }
 
-   private int getFrameWidth(int frame) {
+   int getFrameWidth(int frame) {
       // Sizes are stored as shorts but read unsigned, giving 0 to 65535.
       return this.frameWidths[frame] & '\uffff';
    }
 
-   private int getFrameHeight(int frame) {
+   int getFrameHeight(int frame) {
       return this.frameHeights[frame] & '\uffff';
    }
 
@@ -1171,7 +1171,7 @@ public final class SpriteSheet {
          }
       }
 
-      this.imageCache[palIdx][frameIdx] = GfxUtil.createRGBImage(pixels, w, h, hasAlpha);
+      this.imageCache[palIdx][frameIdx] = GraphicsHelper.createRGBImage(pixels, w, h, hasAlpha);
    }
 
    static final int getTextMaxWidth() {
@@ -2029,15 +2029,15 @@ public final class SpriteSheet {
       }
 
       if (this.getDrawOp(frame) != 0 && g != null) {
-         if (GfxUtil.isEffectEnabled(9)) {
-            g.pZ(GfxUtil.filterColor(this.frameColor[frame]));
+         if (GraphicsHelper.isEffectEnabled(9)) {
+            g.pZ(GraphicsHelper.toGrayFromRed(this.frameColor[frame]));
          } else {
             g.pZ(this.frameColor[frame]);
          }
 
-         if (GfxUtil.isEffectEnabled(13)) {
-            int sx = GfxUtil.getScaleX();
-            int sy = GfxUtil.getScaleY();
+         if (GraphicsHelper.isEffectEnabled(13)) {
+            int sx = GraphicsHelper.getScaleX();
+            int sy = GraphicsHelper.getScaleY();
             w = w * sx / 100;
             h = h * sy / 100;
          }
@@ -2047,36 +2047,36 @@ public final class SpriteSheet {
             // Outlines are drawn one pixel smaller in each dimension than fills of the same size.
             --w;
             --h;
-            if (GfxUtil.isEffectEnabled(12)) {
-               int alpha = GfxUtil.getEffectParam(12, 1);
-               GfxUtil.drawRectAlpha(g, x, y, w, h, this.frameColor[frame] & 16777215 | alpha << 24);
+            if (GraphicsHelper.isEffectEnabled(12)) {
+               int alpha = GraphicsHelper.getEffectParam(12, 1);
+               GraphicsHelper.drawAntialiasedRect(g, x, y, w, h, this.frameColor[frame] & 16777215 | alpha << 24);
                break;
             }
 
-            GfxUtil.drawRect(g, x, y, w, h);
+            GraphicsHelper.drawRect(g, x, y, w, h);
             break;
          case 2:
             // Only a partial alpha uses the alpha fill; alpha 0 and alpha 255 take the plain path
             // below.
             if ((this.frameColor[frame] & -16777216) != -16777216 && (this.frameColor[frame] & -16777216) != 0) {
-               if (GfxUtil.isEffectEnabled(9)) {
-                  GfxUtil.setFillColor(GfxUtil.filterColor(this.frameColor[frame]));
-                  GfxUtil.fillRectAlpha(g, x, y, w, h);
+               if (GraphicsHelper.isEffectEnabled(9)) {
+                  GraphicsHelper.fillBackground(GraphicsHelper.toGrayFromRed(this.frameColor[frame]));
+                  GraphicsHelper.fillClippedRect(g, x, y, w, h);
                   break;
                }
 
-               GfxUtil.setFillColor(this.frameColor[frame]);
-               GfxUtil.fillRectAlpha(g, x, y, w, h);
+               GraphicsHelper.fillBackground(this.frameColor[frame]);
+               GraphicsHelper.fillClippedRect(g, x, y, w, h);
                break;
             }
 
-            if (GfxUtil.isEffectEnabled(12)) {
-               GfxUtil.setFillColor(GfxUtil.getEffectParam(12, 1) << 24 | this.frameColor[frame] & 16777215);
-               GfxUtil.fillRectAlpha(g, x, y, w, h);
+            if (GraphicsHelper.isEffectEnabled(12)) {
+               GraphicsHelper.fillBackground(GraphicsHelper.getEffectParam(12, 1) << 24 | this.frameColor[frame] & 16777215);
+               GraphicsHelper.fillClippedRect(g, x, y, w, h);
                break;
             }
 
-            GfxUtil.fillRect(g, x, y, w, h);
+            GraphicsHelper.fillRect(g, x, y, w, h);
             break;
          case 3:
          case 4: {
@@ -2098,11 +2098,11 @@ public final class SpriteSheet {
                }
 
                if (this.drawOp[frame] == 3) {
-                  GfxUtil.drawArc(g, x, y, w, h, startAngle, arcAngle);
+                  GraphicsHelper.drawArc(g, x, y, w, h, startAngle, arcAngle);
                   break;
                }
 
-               GfxUtil.fillArc(g, x, y, w, h, startAngle, arcAngle);
+               GraphicsHelper.fillArc(g, x, y, w, h, startAngle, arcAngle);
             }
             break;
          }
@@ -2121,7 +2121,7 @@ public final class SpriteSheet {
                   // A mirrored triangle's points are negated, so its origin shifts by the largest
                   // absolute coordinate to keep it on the same side. X values 5 and -8 move the
                   // base right by 8.
-                  baseX = x + (GfxUtil.abs(x1) > GfxUtil.abs(x2) ? GfxUtil.abs(x1) : GfxUtil.abs(x2));
+                  baseX = x + (GraphicsHelper.absValue(x1) > GraphicsHelper.absValue(x2) ? GraphicsHelper.absValue(x1) : GraphicsHelper.absValue(x2));
                } else {
                   baseX = x;
                }
@@ -2130,7 +2130,7 @@ public final class SpriteSheet {
                if ((transform & 2) != 0) {
                   y1 = -y1;
                   y2 = -y2;
-                  baseY = y + (GfxUtil.abs(y1) > GfxUtil.abs(y2) ? GfxUtil.abs(y1) : GfxUtil.abs(y2));
+                  baseY = y + (GraphicsHelper.absValue(y1) > GraphicsHelper.absValue(y2) ? GraphicsHelper.absValue(y1) : GraphicsHelper.absValue(y2));
                } else {
                   baseY = y;
                }
@@ -2140,7 +2140,7 @@ public final class SpriteSheet {
                int bx;
                int by;
                if ((transform & 4) != 0) {
-                  int maxY = GfxUtil.abs(y1) > GfxUtil.abs(y2) ? GfxUtil.abs(y1) : GfxUtil.abs(y2);
+                  int maxY = GraphicsHelper.absValue(y1) > GraphicsHelper.absValue(y2) ? GraphicsHelper.absValue(y1) : GraphicsHelper.absValue(y2);
                   int shiftY = baseY - y;
                   baseY = y + (baseX - x);
                   baseX = x - shiftY + maxY;
@@ -2156,13 +2156,13 @@ public final class SpriteSheet {
                }
 
                if (this.drawOp[frame] == 6) {
-                  GfxUtil.drawLine(g, baseX, baseY, baseX + ax, baseY + ay);
-                  GfxUtil.drawLine(g, baseX + ax, baseY + ay, baseX + bx, baseY + by);
-                  GfxUtil.drawLine(g, baseX, baseY, baseX + bx, by + baseY);
+                  GraphicsHelper.drawLine(g, baseX, baseY, baseX + ax, baseY + ay);
+                  GraphicsHelper.drawLine(g, baseX + ax, baseY + ay, baseX + bx, baseY + by);
+                  GraphicsHelper.drawLine(g, baseX, baseY, baseX + bx, by + baseY);
                   break;
                }
 
-               GfxUtil.fillTriangle(g, baseX, baseY, baseX + ax, baseY + ay, bx + baseX, baseY + by);
+               GraphicsHelper.fillTriangle(g, baseX, baseY, baseX + ax, baseY + ay, bx + baseX, baseY + by);
             }
             break;
          }
@@ -2188,9 +2188,9 @@ public final class SpriteSheet {
             }
 
             if ((transform & 4) != 0) {
-               GfxUtil.drawLine(g, endX, startY, startX, endY);
+               GraphicsHelper.drawLine(g, endX, startY, startX, endY);
             } else {
-               GfxUtil.drawLine(g, startX, startY, endX, endY);
+               GraphicsHelper.drawLine(g, startX, startY, endX, endY);
             }
             break;
          }
@@ -2248,7 +2248,7 @@ public final class SpriteSheet {
                   }
                }
 
-               GfxUtil.fillGradient(g, x, y, w, h, fromColor, toColor, gradientMode);
+               GraphicsHelper.drawGradient(g, x, y, w, h, fromColor, toColor, gradientMode);
             }
             break;
          }
@@ -2280,14 +2280,14 @@ public final class SpriteSheet {
       } else if (w > 0 && h > 0) {
          // Culls modules wholly outside the clip before decoding, using the scaled size when
          // effect 13 is on.
-         if (GfxUtil.hasClip(g)) {
-            int clipX = GfxUtil.getClipX(g);
-            int clipY = GfxUtil.getClipY(g);
-            int clipW = GfxUtil.getClipWidth(g);
-            int clipH = GfxUtil.getClipHeight(g);
-            if (GfxUtil.isEffectEnabled(13)) {
-               int sx = GfxUtil.getScaleX();
-               int sy = GfxUtil.getScaleY();
+         if (GraphicsHelper.isValidGraphics(g)) {
+            int clipX = GraphicsHelper.getClipX(g);
+            int clipY = GraphicsHelper.getClipY(g);
+            int clipW = GraphicsHelper.getClipWidth(g);
+            int clipH = GraphicsHelper.getClipHeight(g);
+            if (GraphicsHelper.isEffectEnabled(13)) {
+               int sx = GraphicsHelper.getScaleX();
+               int sy = GraphicsHelper.getScaleY();
                int scaledW = w * sx / 100;
                int scaledH = h * sy / 100;
                if (scaledW + x < clipX || scaledH + y < clipY || x >= clipX + clipW || y >= clipY + clipH) {
@@ -2308,31 +2308,31 @@ public final class SpriteSheet {
             if (image == null) {
                int[] pixels = this.framePixels(frame);
                if (pixels != null) {
-                  boolean effectActive = GfxUtil.effectActive;
+                  boolean effectActive = GraphicsHelper.getEffectFlags() != 0;
                   // An active effect bakes the transform into the pixels, so transform is reset to
                   // 0 and the size is taken from the effect's result.
-                  if (GfxUtil.getEffectMode() != 0) {
-                     pixels = GfxUtil.transformPixels(g, pixels, x, y, frameW, frameH, transform, transparent, this.hasAlphaBlend);
+                  if (GraphicsHelper.getEffectFlags() != 0) {
+                     pixels = GraphicsHelper.applyEffects(g, pixels, x, y, frameW, frameH, transform, transparent, this.hasAlphaBlend);
                      if (pixels == null) {
                         return;
                      }
 
-                     transparent = GfxUtil.resultAlpha;
-                     frameW = GfxUtil.resultWidth;
-                     frameH = GfxUtil.resultHeight;
+                     transparent = GraphicsHelper.hasAlpha;
+                     frameW = GraphicsHelper.srcWidth;
+                     frameH = GraphicsHelper.srcHeight;
                      transform = 0;
                   }
 
-                  GfxUtil.drawRGBTransformed(g, pixels, 0, frameW, x, y, frameW, frameH, transparent, transparent, transform);
+                  GraphicsHelper.drawRGBTransformed(g, pixels, 0, frameW, x, y, frameW, frameH, transparent, transparent, transform);
                }
             } else {
-               boolean effectActive = GfxUtil.effectActive;
-               if (GfxUtil.getEffectMode() != 0) {
-                  int[] pixels = GfxUtil.transformImage(g, image, x, y, frameW, frameH, transform, transparent, this.hasAlphaBlend);
+               boolean effectActive = GraphicsHelper.getEffectFlags() != 0;
+               if (GraphicsHelper.getEffectFlags() != 0) {
+                  int[] pixels = GraphicsHelper.drawImageWithEffects(g, image, x, y, frameW, frameH, transform, transparent, this.hasAlphaBlend);
                   if (pixels != null) {
-                     boolean alpha = GfxUtil.resultAlpha;
-                     int width = GfxUtil.resultWidth;
-                     GfxUtil.drawRGB(g, pixels, 0, width, x, y, width, GfxUtil.resultHeight, alpha);
+                     boolean alpha = GraphicsHelper.hasAlpha;
+                     int width = GraphicsHelper.srcWidth;
+                     GraphicsHelper.drawRGB(g, pixels, 0, width, x, y, width, GraphicsHelper.srcHeight, alpha);
                   }
                } else {
                   int regionW = this.getFrameWidth(frame);
@@ -2383,9 +2383,9 @@ public final class SpriteSheet {
          outX = dx;
       }
 
-      if (GfxUtil.isEffectEnabled(13)) {
-         int sx = GfxUtil.getScaleX();
-         int sy = GfxUtil.getScaleY();
+      if (GraphicsHelper.isEffectEnabled(13)) {
+         int sx = GraphicsHelper.getScaleX();
+         int sy = GraphicsHelper.getScaleY();
          outX = sx * outX / 100;
          dy = dy * sy / 100;
       }
@@ -2398,11 +2398,11 @@ public final class SpriteSheet {
     * aligns the bottom edge. Effect 13 is switched off afterwards whatever its state before.
     */
    public final void drawTextScaled(bm g, String text, int x, int y, int align, int scale) {
-      GfxUtil.enableEffect(13);
-      GfxUtil.setScale(scale);
+      GraphicsHelper.enableEffect(13);
+      GraphicsHelper.setScale(scale);
       this.textScale = scale * 255 / 100;
       this.drawText(g, text, x, y, 36, true);
-      GfxUtil.disableEffect(13);
+      GraphicsHelper.disableEffect(13);
       this.textScale = -1;
    }
 
@@ -2674,9 +2674,9 @@ public final class SpriteSheet {
       int height = this.getPartBoundBottom(frame);
       int offX = -this.getPartBoundLeft(frame);
       int offY = -this.getPartBoundTop(frame);
-      if (GfxUtil.isEffectEnabled(13)) {
-         int sx = GfxUtil.getScaleX();
-         int sy = GfxUtil.getScaleY();
+      if (GraphicsHelper.isEffectEnabled(13)) {
+         int sx = GraphicsHelper.getScaleX();
+         int sy = GraphicsHelper.getScaleY();
          width = width * sx / 100;
          height = height * sy / 100;
          offX = sx * offX / 100;
@@ -2691,13 +2691,13 @@ public final class SpriteSheet {
 
          int prevPalette = this.activePalette;
          this.activePalette = palIdx;
-         bn image = GfxUtil.createImage(width, height);
-         bm graphics = GfxUtil.getGraphics(image);
+         bn image = GraphicsHelper.createImage(width, height);
+         bm graphics = GraphicsHelper.getImageGraphics(image);
          graphics.pZ(-65281);
          graphics.aJ(0, 0, width, height);
          this.drawFrame(graphics, frame, offX, offY, 0);
-         GfxUtil.getRGB(image, buffer, 0, width, 0, 0, width, height);
-         int keyColor = GfxUtil.mapColor(16711935);
+         GraphicsHelper.getImageRGB(image, buffer, 0, width, 0, 0, width, height);
+         int keyColor = GraphicsHelper.getTransparentColor(16711935);
          boolean found = false;
 
          while (size > 0) {

@@ -4,7 +4,7 @@ import javax.microedition.controls.bm;
 
 /**
  * Plays one scripted track: a set of byte layers, each a run of key-frame records that move the
- * camera or an object, change flags and animations, and run commands. Game.currentTrack holds the
+ * camera or an object, change flags and animations, and run commands. GameEngine.activeSequence holds the
  * main instance; objects may own one in their track field.
  */
 public final class TrackController
@@ -16,7 +16,7 @@ public final class TrackController
    */
   private short frame;
   private int trackIndex = -1;
-  private SpecialTile targetObject = null;
+  private GameObject targetObject = null;
   private boolean endPending = false;
   public boolean skippable = false;
   /**
@@ -50,7 +50,7 @@ public final class TrackController
    * other field or value changes nothing. The negative constants are the complements of the bits
    * they clear, e.g. -65537 is ~0x10000.
    */
-  private static void applyFieldAction(SpecialTile object, int field, int value)
+  private static void applyFieldAction(GameObject object, int field, int value)
   {
     switch (field)
     {
@@ -128,21 +128,21 @@ public final class TrackController
    */
   public static int indexOfId(int id)
   {
-    for (int index = 0; index < Game.trackIds.length; index++)
+    for (int index = 0; index < GameEngine.levelShorts.length; index++)
     {
-      if (Game.trackIds[index] == id)
+      if (GameEngine.levelShorts[index] == id)
         return index;
     }
     return -1;
   }
 
   /**
-   * Returns the argument byte count from Game.getOpcodeSize even when the opcode is skipped, so
+   * Returns the argument byte count from GameEngine.getOpcodeSize even when the opcode is skipped, so
    * the caller's cursor always moves past the arguments.
    */
   private int executeOpcode(int opcode, byte[] data, int offset, int frame, int keyFrame)
   {
-    int size = Game.getOpcodeSize(opcode);
+    int size = GameEngine.getOpcodeSize(opcode);
     // the menu opcode (110) is polled on every frame, all others run only on their key frame
     if (((this.menuIndex < 0) || (opcode != 110)) && (frame != keyFrame))
       return size;
@@ -157,7 +157,7 @@ public final class TrackController
       short field = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short value = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if (object == null)
         break;
       applyFieldAction(object, field, value);
@@ -170,18 +170,18 @@ public final class TrackController
       short mountId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short keepLocked = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       // Acts only when the first id is a type 0 object and the mount is a type 6 object; a
       // keepLocked of 0 also unlocks the player.
       if ((object == null) || (object.type != 0))
         break;
-      object = Game.findObject(mountId);
+      object = GameEngine.findObjectById(mountId);
       if ((object == null) || (object.type != 6))
         break;
-      Game.player.mountedObject = object;
-      Game.player.mounted = true;
+      GameEngine.player.mountedObject = object;
+      GameEngine.player.mounted = true;
       if (keepLocked == 0)
-        Game.player.locked = false;
+        GameEngine.player.locked = false;
       break;
     }
     case 102:
@@ -195,21 +195,21 @@ public final class TrackController
       short arg2 = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short arg3 = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       // With no object the global cutscene is replaced, and while the track is interrupted it is
       // only closed, not reopened. An object's own cutscene is reopened even then.
       if (object == null)
       {
-        if (Game.cutscene != null)
+        if (GameEngine.cutscene != null)
         {
-          Game.cutscene.close();
-          Cutscene.clearAll();
-          Game.cutscene = null;
+          GameEngine.cutscene.close();
+          TileMap.clearAll();
+          GameEngine.cutscene = null;
         }
         if (!this.interrupted)
         {
-          Game.cutscene = new Cutscene();
-          Game.cutscene.open(null, Game.fonts[5], flag, arg1, arg2, arg3);
+          GameEngine.cutscene = new TileMap();
+          GameEngine.cutscene.open(null, GameEngine.fonts[5], flag, arg1, arg2, arg3);
         }
       }
       else
@@ -219,19 +219,19 @@ public final class TrackController
           object.cutscene.close();
           object.cutscene = null;
         }
-        object.cutscene = new Cutscene();
-        object.cutscene.open(object, Game.fonts[5], flag, arg1, arg2, arg3);
+        object.cutscene = new TileMap();
+        object.cutscene.open(object, GameEngine.fonts[5], flag, arg1, arg2, arg3);
       }
       break;
     }
     case 103:
     {
       short objectId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if (object == null)
         break;
       if (object.type == 5)
-        Game.player.interactTarget = object;
+        GameEngine.player.interactTarget = object;
       else if (object.type == 26)
         object.activate(object);
       break;
@@ -241,7 +241,7 @@ public final class TrackController
       short objectId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short state = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if ((object == null) || (object.type != 6))
         break;
       object.state = state;
@@ -252,10 +252,10 @@ public final class TrackController
       short objectId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short value = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if (object.type == 0)
       {
-        Game.player.hidden = (value == 1);
+        GameEngine.player.hidden = (value == 1);
       }
       else {
         if (object.type != 8)
@@ -270,9 +270,9 @@ public final class TrackController
       offset += 2;
       short effect = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       if (enable == 1)
-        Game.startEffect(effect);
+        GameEngine.startEffect(effect);
       else
-        Game.stopEffect();
+        GameEngine.stopEffect();
       break;
     }
     case 107:
@@ -282,10 +282,10 @@ public final class TrackController
       short triggerId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       if (enable == 1)
       {
-        SpecialTile trigger = Game.findObject(triggerId);
+        GameObject trigger = GameEngine.findObjectById(triggerId);
         if ((trigger != null) && (trigger.type == 104) && (trigger.params[2] == 8))
         {
-          Game.focusedTrigger = trigger;
+          GameEngine.focusedTrigger = trigger;
           // Bounds are fixed point with 8 fraction bits. The + binds before >>, so params[11] is
           // the horizontal midpoint in pixels minus 120: bounds 25600 and 51200 give 76800 >> 9 =
           // 150, so 30.
@@ -295,7 +295,7 @@ public final class TrackController
       }
       else
       {
-        Game.focusedTrigger = null;
+        GameEngine.focusedTrigger = null;
       }
       break;
     }
@@ -304,22 +304,22 @@ public final class TrackController
       short objectId = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short value = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if (object == null)
         break;
-      Game.applyToObject(object, value);
+      GameEngine.applyToObject(object, value);
       break;
     }
     case 109:
       this.menuIndex = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
       // Example: menu index 2 gives mask 4, which is widened below to 1028.
       this.keyMask = (1 << this.menuIndex);
-      if (Game.player.placeMarker(this.menuIndex + 94, Game.player.posX, Game.player.posY))
+      if (GameEngine.player.placeMarker(this.menuIndex + 94, GameEngine.player.posX, GameEngine.player.posY))
       {
-        Game.player.onMarkerPlaced();
-        Game.player.marker.offsetX = 120;
-        Game.player.marker.offsetY = 160;
-        Game.player.marker.updateOffset();
+        GameEngine.player.onMarkerPlaced();
+        GameEngine.player.marker.offsetX = 120;
+        GameEngine.player.marker.offsetY = 160;
+        GameEngine.player.marker.updateOffset();
       }
       this.pendingSelect = false;
       // some keys are also accepted through an alternate key code
@@ -341,11 +341,11 @@ public final class TrackController
       int defaultTrack = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
       if ((!this.pendingSelect) && (this.menuIndex >= 0))
       {
-        if (Game.player.placeMarker(this.menuIndex + 94, Game.player.posX, Game.player.posY))
-          Game.player.onMarkerPlaced();
-        Game.player.marker.offsetX = 120;
-        Game.player.marker.offsetY = 160;
-        Game.player.marker.updateOffset();
+        if (GameEngine.player.placeMarker(this.menuIndex + 94, GameEngine.player.posX, GameEngine.player.posY))
+          GameEngine.player.onMarkerPlaced();
+        GameEngine.player.marker.offsetX = 120;
+        GameEngine.player.marker.offsetY = 160;
+        GameEngine.player.marker.updateOffset();
       }
       // Input is checked only before the key frame and while no key has been taken. The menu key
       // is tested first, so it wins when both masks match. Any other key in 32766 adds 10, which
@@ -354,17 +354,17 @@ public final class TrackController
       {
         if (!this.pendingSelect)
         {
-          if (Game.isKeyPressed(this.keyMask))
+          if (GameEngine.isPressed(this.keyMask))
           {
             this.pendingSelect = true;
             this.menuIndex = -1;
-            Game.player.removeMarker();
+            GameEngine.player.removeMarker();
           }
-          else if (Game.isKeyPressed(32766))
+          else if (GameEngine.isPressed(32766))
           {
             this.pendingSelect = false;
             this.menuIndex += 10;
-            Game.player.removeMarker();
+            GameEngine.player.removeMarker();
           }
         }
       }
@@ -372,37 +372,37 @@ public final class TrackController
       // ids outside 1 to 59999 start nothing.
       if (frame == keyFrame)
       {
-        Game.player.removeMarker();
+        GameEngine.player.removeMarker();
         if (this.pendingSelect)
         {
           if ((selectedTrack > 0) && (selectedTrack < 60000))
           {
-            if (Game.currentTrack != null)
+            if (GameEngine.activeSequence != null)
             {
-              Game.currentTrack.stop();
-              Game.currentTrack = null;
+              GameEngine.activeSequence.stop();
+              GameEngine.activeSequence = null;
             }
             this.menuIndex = -1;
-            Game.currentTrack = new TrackController();
+            GameEngine.activeSequence = new TrackController();
             int index = indexOfId(selectedTrack);
-            Game.currentTrack.loadTrack(index, null);
-            Game.currentTrack.begin();
-            SpecialTile.scriptMode = 0;
+            GameEngine.activeSequence.loadTrack(index, null);
+            GameEngine.activeSequence.begin();
+            GameObject.scriptMode = 0;
           }
         }
         else if ((defaultTrack > 0) && (defaultTrack < 60000))
         {
-          if (Game.currentTrack != null)
+          if (GameEngine.activeSequence != null)
           {
-            Game.currentTrack.stop();
-            Game.currentTrack = null;
+            GameEngine.activeSequence.stop();
+            GameEngine.activeSequence = null;
           }
           this.menuIndex = -1;
-          Game.currentTrack = new TrackController();
+          GameEngine.activeSequence = new TrackController();
           int index = indexOfId(defaultTrack);
-          Game.currentTrack.loadTrack(index, null);
-          Game.currentTrack.begin();
-          SpecialTile.scriptMode = 0;
+          GameEngine.activeSequence.loadTrack(index, null);
+          GameEngine.activeSequence.begin();
+          GameObject.scriptMode = 0;
         }
       }
       break;
@@ -414,7 +414,7 @@ public final class TrackController
       short property = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       offset += 2;
       short value = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
-      SpecialTile object = Game.findObject(objectId);
+      GameObject object = GameEngine.findObjectById(objectId);
       if (object == null)
         break;
       object.setProperty(property, value);
@@ -437,8 +437,8 @@ public final class TrackController
       int x = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
       offset += 2;
       int y = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
-      SpecialTile object = Game.findObject(objectId);
-      // An unknown object clears both overrides. For type 8 the coordinates go to Game.companion,
+      GameObject object = GameEngine.findObjectById(objectId);
+      // An unknown object clears both overrides. For type 8 the coordinates go to GameEngine.companion,
       // not to the object found.
       if (object == null)
       {
@@ -448,14 +448,14 @@ public final class TrackController
       else if (object.type == 0)
       {
         cameraOverridePlayer = true;
-        Game.player.cameraTargetX = (x << 8);
-        Game.player.cameraTargetY = (y << 8);
+        GameEngine.player.cameraTargetX = (x << 8);
+        GameEngine.player.cameraTargetY = (y << 8);
       }
       else if (object.type == 8)
       {
         cameraOverrideOther = true;
-        Game.companion.params[15] = (x << 8);
-        Game.companion.params[16] = (y << 8);
+        GameEngine.companion.params[15] = (x << 8);
+        GameEngine.companion.params[16] = (y << 8);
       }
       break;
     }
@@ -463,7 +463,7 @@ public final class TrackController
     {
       int sound = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
       if (!this.interrupted)
-        Game.playSound(sound);
+        GameEngine.playSound(sound);
       break;
     }
     case 115:
@@ -477,16 +477,16 @@ public final class TrackController
       short arg3 = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       if (this.interrupted)
         break;
-      Game.queuedDialogArg1 = arg1;
-      Game.queuedDialogArg2 = arg2;
-      Game.queuedDialogArg3 = arg3;
-      Game.queuedDialogFlag = flag;
+      GameEngine.queuedDialogArg1 = arg1;
+      GameEngine.queuedDialogArg2 = arg2;
+      GameEngine.queuedDialogArg3 = arg3;
+      GameEngine.queuedDialogFlag = flag;
       break;
     }
     case 116:
     {
       int event = (data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8);
-      Game.triggerEvent(event);
+      GameEngine.triggerEvent(event);
       break;
     }
     }
@@ -506,54 +506,54 @@ public final class TrackController
         this.looping = true;
         break;
       case 2:
-        Game.lockControls();
+        GameEngine.lockControls();
         // Controls are always locked; velocity is only zeroed when this is the main track.
-        if ((Game.currentTrack == null) || (Game.currentTrack != this))
+        if ((GameEngine.activeSequence == null) || (GameEngine.activeSequence != this))
           break;
-        Game.player.velocityX = 0;
-        Game.player.velocityY = 0;
+        GameEngine.player.velocityX = 0;
+        GameEngine.player.velocityY = 0;
         break;
       case 3:
-        Game.unlockControls();
+        GameEngine.unlockControls();
         break;
       case 4:
         // Dismounts a type 6 mount, then returns the player to state 1 with no target and no
         // pending action.
-        if (Game.player.mountedObject != null)
+        if (GameEngine.player.mountedObject != null)
         {
-          if (Game.player.mountedObject.type == 6)
+          if (GameEngine.player.mountedObject.type == 6)
           {
-            Game.player.mountedObject.state = 0;
-            Game.player.mountedObject.params[3] = 0;
-            Game.player.mountedObject.setAnimation(Game.player.mountedObject.params[0], -1);
-            Game.player.mountedObject.linkedObject = null;
-            Game.player.counter = 20;
-            Game.player.mountedObject = null;
+            GameEngine.player.mountedObject.state = 0;
+            GameEngine.player.mountedObject.params[3] = 0;
+            GameEngine.player.mountedObject.setAnimation(GameEngine.player.mountedObject.params[0], -1);
+            GameEngine.player.mountedObject.linkedObject = null;
+            GameEngine.player.counter = 20;
+            GameEngine.player.mountedObject = null;
           }
         }
-        Game.player.interactTarget = null;
-        Game.player.stopAction();
-        Game.player.state = 1;
-        Game.player.velocityY = (Game.player.velocityX = 0);
-        Game.player.setAnimation(0, -1);
-        Game.setGameState(1);
-        Game.player.pendingAction = -1;
-        Game.actionTimer = 0;
+        GameEngine.player.interactTarget = null;
+        GameEngine.player.stopAction();
+        GameEngine.player.state = 1;
+        GameEngine.player.velocityY = (GameEngine.player.velocityX = 0);
+        GameEngine.player.setAnimation(0, -1);
+        GameEngine.setScreenState(1);
+        GameEngine.player.pendingAction = -1;
+        GameEngine.actionTimer = 0;
         break;
       case 5:
-        Game.showHud();
+        GameEngine.showHud();
         break;
       case 6:
-        Game.hideHud();
+        GameEngine.hideHud();
         break;
       case 7:
-        Game.player.autonomous = (!Game.player.autonomous);
+        GameEngine.player.autonomous = (!GameEngine.player.autonomous);
         break;
       case 8:
-        Game.startFade();
+        GameEngine.startFade();
         break;
       case 9:
-        Game.endFade();
+        GameEngine.endFade();
         break;
       case 10:
         this.disabled = (!this.disabled);
@@ -565,50 +565,50 @@ public final class TrackController
         this.skippable = true;
         break;
       case 13:
-        if (Game.companion != null)
+        if (GameEngine.companion != null)
         {
           Ally.followDisabled = true;
-          Game.companion.target = null;
-          Game.companion.autonomous = true;
+          GameEngine.companion.target = null;
+          GameEngine.companion.autonomous = true;
         }
         break;
       case 14:
-        if ((Game.player != null) && (Game.player.interactTarget != null))
+        if ((GameEngine.player != null) && (GameEngine.player.interactTarget != null))
         {
-          if (Game.player.interactTarget.type == 5)
+          if (GameEngine.player.interactTarget.type == 5)
           {
-            Game.player.interactTarget.velocityX = 0;
-            Game.player.interactTarget.velocityY = 0;
+            GameEngine.player.interactTarget.velocityX = 0;
+            GameEngine.player.interactTarget.velocityY = 0;
           }
-          Game.player.interactTarget = null;
+          GameEngine.player.interactTarget = null;
         }
-        Game.interactionState = 0;
+        GameEngine.interactionState = 0;
         break;
       case 16:
-        SpecialTile.scriptMode = 2;
+        GameObject.scriptMode = 2;
         break;
       case 17:
-        for (int index = 0; index < Game.objectCount; index++)
+        for (int index = 0; index < GameEngine.objectCount; index++)
         {
-          if ((Game.objects[index].type == 1) && (Game.objects[index].state == 54))
+          if ((GameEngine.objects[index].type == 1) && (GameEngine.objects[index].state == 54))
           {
-            SpecialTile object = Game.objects[index];
-            object.params[29] = Utils.random(0, 10);
-            object.params[20] = Utils.random(2, 5);
+            GameObject object = GameEngine.objects[index];
+            object.params[29] = GraphicsHelper.randomRange(0, 10);
+            object.params[20] = GraphicsHelper.randomRange(2, 5);
           }
         }
         break;
       case 18:
-        Game.player.params[14] = 100;
+        GameEngine.player.params[14] = 100;
         break;
       case 19:
-        Game.player.velocityX = 0;
-        Game.player.velocityY = 0;
-        Game.player.accelX = 0;
-        Game.player.accelY = 0;
+        GameEngine.player.velocityX = 0;
+        GameEngine.player.velocityY = 0;
+        GameEngine.player.accelX = 0;
+        GameEngine.player.accelY = 0;
         break;
       case 20:
-        Game.altMode = (!Game.altMode);
+        GameEngine.altMode = (!GameEngine.altMode);
         break;
       }
     else if (argCount == 2)
@@ -617,31 +617,31 @@ public final class TrackController
       case 1:
         // Script values 0 to 3 map to game states 0, 1, 3 and 6; other values are ignored.
         if (arg1 == 0)
-          Game.setGameState(0);
+          GameEngine.setScreenState(0);
         else if (arg1 == 1)
-          Game.setGameState(1);
+          GameEngine.setScreenState(1);
         else if (arg1 == 2)
-          Game.setGameState(3);
+          GameEngine.setScreenState(3);
         else if (arg1 == 3)
-          Game.setGameState(6);
+          GameEngine.setScreenState(6);
         break;
       case 2:
-        Game.shakeStrength = Utils.abs(arg1);
+        GameEngine.shakeStrength = GraphicsHelper.absValue(arg1);
         break;
       case 3:
-        Game.shakeSpeed = Utils.abs(arg1);
+        GameEngine.shakeSpeed = GraphicsHelper.absValue(arg1);
         break;
       case 4:
-        Game.player.giveItem(null, arg1, 0);
+        GameEngine.player.giveItem(null, arg1, 0);
         break;
       case 5:
-        Game.setAmbience(arg1);
+        GameEngine.setAmbience(arg1);
         break;
       case 6:
         if (arg1 == 0)
-          Game.hudEnabled = false;
+          GameEngine.hudEnabled = false;
         else
-          Game.hudEnabled = true;
+          GameEngine.hudEnabled = true;
         break;
       }
     else if (argCount == 3)
@@ -649,37 +649,37 @@ public final class TrackController
       {
       case 0:
         if (!this.interrupted)
-          Game.spawnExplosion(arg1 << 8, arg2 << 8, 0, true, true, true, true);
+          GameEngine.spawnExplosion(arg1 << 8, arg2 << 8, 0, true, true, true, true);
         break;
       case 1:
         if (!this.interrupted)
-          Game.spawnExplosion(arg1 << 8, arg2 << 8, -1, false, true, false, true);
+          GameEngine.spawnExplosion(arg1 << 8, arg2 << 8, -1, false, true, false, true);
         break;
       case 2:
         // arg1 is unsigned, so this means 0. The main track is replaced by arg2, or only stopped
         // when arg2 is 0. update returns right after this case.
         if (arg1 <= 0)
         {
-          if (Game.currentTrack != null)
+          if (GameEngine.activeSequence != null)
           {
-            Game.currentTrack.stop();
-            Game.currentTrack = null;
+            GameEngine.activeSequence.stop();
+            GameEngine.activeSequence = null;
           }
           if (arg2 > 0)
           {
-            Game.currentTrack = new TrackController();
+            GameEngine.activeSequence = new TrackController();
             int index = indexOfId(arg2);
-            Game.currentTrack.loadTrack(index, null);
-            Game.currentTrack.begin();
-            SpecialTile.scriptMode = 0;
+            GameEngine.activeSequence.loadTrack(index, null);
+            GameEngine.activeSequence.begin();
+            GameObject.scriptMode = 0;
           }
         }
         else
         {
-          SpecialTile object = Game.findObject(arg1);
+          GameObject object = GameEngine.findObjectById(arg1);
           if (object != null)
           {
-            if (object == Game.companion)
+            if (object == GameEngine.companion)
               Ally.followDisabled = false;
             if (object.track != null)
             {
@@ -713,52 +713,52 @@ public final class TrackController
         break;
       case 3:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 1))
           object.params[33] = arg2;
         break;
       }
       case 4:
-        Game.targetX = arg1;
-        Game.targetY = arg2;
+        GameEngine.targetX = arg1;
+        GameEngine.targetY = arg2;
         break;
       case 5:
         if (!this.interrupted)
         {
           // Packs arg1 into the high 16 bits: arg1 3 and arg2 7 give 0x30007.
-          Game.objectiveTarget = (arg1 << 16 | arg2);
-          Game.playSound(14);
-          Game.showObjective();
+          GameEngine.objectiveTarget = (arg1 << 16 | arg2);
+          GameEngine.playSound(14);
+          GameEngine.showObjective();
         }
         break;
       case 6:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 13))
           object.state = 2;
         break;
       }
       case 7:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 13))
           object.state = 1;
         break;
       }
       case 9:
         if (!this.interrupted)
-          Game.addTime(arg1 >> 1);
+          GameEngine.addTime(arg1 >> 1);
         break;
       case 10:
         // Scales arg1 by 1000. The largest value, 65535, gives 65,535,000, which fits in an int.
-        SpecialTile.timeLimit = (arg1 * 1000);
+        GameObject.timeLimit = (arg1 * 1000);
         break;
       case 11:
-        Game.setStat(2, 4, arg1);
+        GameEngine.setStat(2, 4, arg1);
         break;
       case 12:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.cutscene != null))
         {
           object.cutscene.close();
@@ -768,7 +768,7 @@ public final class TrackController
       }
       case 13:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 11))
           if (arg2 == 1)
           {
@@ -784,8 +784,8 @@ public final class TrackController
       }
       case 14:
       {
-        SpecialTile object = Game.findObject(arg1);
-        if ((object != null) && (object.type == 11) && (!SpecialTile.isBusy(object)))
+        GameObject object = GameEngine.findObjectById(arg1);
+        if ((object != null) && (object.type == 11) && (!GameObject.isBusy(object)))
         {
           object.velocityX = (arg2 << 8);
           object.state = 15;
@@ -794,14 +794,14 @@ public final class TrackController
       }
       case 15:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 11))
           object.params[23] = (arg2 > 1 ? 1 : arg2 < 0 ? 0 : arg2);
         break;
       }
       case 16:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 5))
         {
           object.params[7] = 0;
@@ -811,14 +811,14 @@ public final class TrackController
       }
       case 17:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 8))
           object.params[13] = arg2;
         break;
       }
       case 18:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 8))
         {
           object.params[5] = arg2;
@@ -827,18 +827,18 @@ public final class TrackController
         break;
       }
       case 19:
-        Game.moveCamera(arg1 << 8, arg2 << 8);
+        GameEngine.moveCamera(arg1 << 8, arg2 << 8);
         break;
       case 20:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 1))
           object.params[30] = arg2;
         break;
       }
       case 21:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 11))
         {
           if ((object.flags & 0x10) != 0)
@@ -846,7 +846,7 @@ public final class TrackController
             // step the offset back towards 30 and clear the mirrored flag
             int delta = object.offsetX - 30;
             // Moves at most 10 per call: 47 becomes 37, 35 becomes 30, 12 becomes 22.
-            if (Utils.abs(delta) < 10)
+            if (GraphicsHelper.absValue(delta) < 10)
               object.offsetX = 30;
             else if (delta > 0)
               object.offsetX -= 10;
@@ -862,7 +862,7 @@ public final class TrackController
       }
       case 22:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if (object != null)
         {
           switch (object.type)
@@ -883,13 +883,13 @@ public final class TrackController
       }
       case 23:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 11))
         {
           object.velocityX = 0;
           object.velocityY = 0;
           object.params[5] = 0;
-          object.path = SpecialTile.findPath(object.params[8]);
+          object.path = GameObject.findPath(object.params[8]);
           object.flags &= -17;
           object.flags |= 8;
           object.state = 16;
@@ -898,11 +898,11 @@ public final class TrackController
       }
       case 24:
       {
-        SpecialTile object = Game.findObject(arg1);
+        GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 5))
         {
-          Game.selectedTarget = null;
-          Game.selectedTarget = object;
+          GameEngine.selectedTarget = null;
+          GameEngine.selectedTarget = object;
         }
         break;
       }
@@ -928,12 +928,12 @@ public final class TrackController
   private void handleChoice()
   {
     int resetAction;
-    if (Game.isKeyPressed(12368))
+    if (GameEngine.isPressed(12368))
       this.selectedOption = (this.selectedOption == 1 ? 0 : 1);
     int choiceTrack = -1;
-    if (Game.isKeyPressed(49184))
+    if (GameEngine.isPressed(49184))
     {
-      Game.playSound(22);
+      GameEngine.playSound(22);
       if (this.selectedOption == 0)
       {
         choiceTrack = this.choiceYesTrack;
@@ -950,21 +950,21 @@ public final class TrackController
     else {
       resetAction = 0;
     }
-    SpecialTile trigger = Game.findObject(choiceTrack);
+    GameObject trigger = GameEngine.findObjectById(choiceTrack);
     if ((trigger != null) && (trigger.type == 104) && (trigger.params[2] == 11))
     {
       trigger.trigger();
       if (resetAction != 0)
-        Game.player.pendingAction = 0;
+        GameEngine.player.pendingAction = 0;
     }
   }
 
   /**
    * Resets per-run state and leaves frame at -1, so nothing plays until begin(). skippable,
    * interrupted, paused and choicePending are kept. index must be a valid index into
-   * Game.trackData.
+   * GameEngine.tileData.
    */
-  public final void loadTrack(int index, SpecialTile target)
+  public final void loadTrack(int index, GameObject target)
   {
     this.targetObject = target;
     this.frame = -1;
@@ -973,7 +973,7 @@ public final class TrackController
     this.disabled = false;
     this.followMode = false;
     this.lastDeltaX = 0;
-    byte[][] layers = Game.trackData[index];
+    byte[][] layers = GameEngine.tileData[index];
     this.layerPositions = new int[layers.length];
     for (int layerIndex = 0; layerIndex < layers.length; layerIndex++)
     {
@@ -995,9 +995,9 @@ public final class TrackController
    */
   final void paint(bm graphics)
   {
-    if (Game.currentTrack.choicePending)
+    if (GameEngine.activeSequence.choicePending)
     {
-      Game.fonts[5].setActivePalette(3);
+      GameEngine.fonts[5].setPalette(3);
       int frameOffset = 0;
       int textOffset = -2;
       if (this.selectedOption == 0)
@@ -1005,8 +1005,8 @@ public final class TrackController
         frameOffset = 1;
         textOffset = 2;
       }
-      Game.sprites[8].paintFrame(graphics, 114 + frameOffset, 0, 60, 160, 0);
-      Game.fonts[5].drawString(graphics, Game.getString(6), 60, textOffset + 160, 3);
+      GameEngine.sprites[8].drawFrameTransformed(graphics, 114 + frameOffset, 0, 60, 160, 0);
+      GameEngine.fonts[5].drawTextWithFlags(graphics, GameEngine.getString(6), 60, textOffset + 160, 3);
       frameOffset = 0;
       textOffset = -2;
       if (this.selectedOption == 1)
@@ -1014,8 +1014,8 @@ public final class TrackController
         frameOffset = 1;
         textOffset = 2;
       }
-      Game.sprites[8].paintFrame(graphics, 114 + frameOffset, 0, 180, 160, 0);
-      Game.fonts[5].drawString(graphics, Game.getString(7), 180, textOffset + 160, 3);
+      GameEngine.sprites[8].drawFrameTransformed(graphics, 114 + frameOffset, 0, 180, 160, 0);
+      GameEngine.fonts[5].drawTextWithFlags(graphics, GameEngine.getString(7), 180, textOffset + 160, 3);
     }
   }
 
@@ -1026,8 +1026,8 @@ public final class TrackController
   {
     this.interrupted = false;
     this.frame = 0;
-    if ((Game.currentTrack != null) && (Game.currentTrack == this) && (Game.player.busy))
-      Game.player.interrupt();
+    if ((GameEngine.activeSequence != null) && (GameEngine.activeSequence == this) && (GameEngine.player.busy))
+      GameEngine.player.interrupt();
   }
 
   /**
@@ -1040,32 +1040,32 @@ public final class TrackController
     this.skippable = false;
     this.interrupted = false;
     this.frame = -2;
-    if (Game.currentTrack == this)
+    if (GameEngine.activeSequence == this)
     {
-      Game.cameraTarget = null;
-      if ((Game.player != null) && (Game.player.isActive()) && (Game.player.state != 8))
+      GameEngine.cameraTarget = null;
+      if ((GameEngine.player != null) && (GameEngine.player.isActive()) && (GameEngine.player.state != 8))
       {
-        Game.player.setAnimation(7, -1);
-        Game.player.state = 4;
+        GameEngine.player.setAnimation(7, -1);
+        GameEngine.player.state = 4;
       }
     }
     if (this.endPending)
     {
-      if ((Game.player != null) && (Game.player.isDead()))
+      if ((GameEngine.player != null) && (GameEngine.player.isDead()))
       {
-        Game.setGameState(7);
-        Game.setSoftKeys(Game.defaultSoftKeys);
+        GameEngine.setScreenState(7);
+        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
       }
-      else if ((Game.player != null) && (Game.player.interactTarget != null) && (Game.player.interactTarget.type == 26))
+      else if ((GameEngine.player != null) && (GameEngine.player.interactTarget != null) && (GameEngine.player.interactTarget.type == 26))
       {
-        Game.setGameState(10);
-        Game.setSoftKeys(Game.defaultSoftKeys);
+        GameEngine.setScreenState(10);
+        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
       }
       else
       {
-        Game.setGameState(1);
-        Game.setSoftKeys(Game.defaultSoftKeys);
-        Game.hintTimer = 32;
+        GameEngine.setScreenState(1);
+        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
+        GameEngine.hintTimer = 32;
       }
     }
     // A looping track restarts at once, so after stop() it is running again and isDone is false.
@@ -1104,37 +1104,37 @@ public final class TrackController
       return;
     }
     this.queuedTrack = -1;
-    SpecialTile commandObject = null;
+    GameObject commandObject = null;
     // Skipping sets interrupted. That lets the track run through pause and frame skipping and
     // suppresses its sounds, explosions, dialogs and added time until the next begin or stop.
-    if ((this.skippable) && (Game.isKeyPressed(65536)))
+    if ((this.skippable) && (GameEngine.isPressed(65536)))
     {
-      Game.playSound(19);
+      GameEngine.playSound(19);
       this.interrupted = true;
-      Game.onTrackSkipped();
-      if (Game.cutscene != null)
+      GameEngine.onTrackSkipped();
+      if (GameEngine.cutscene != null)
       {
-        Game.cutscene.close();
-        Cutscene.clearAll();
-        Game.cutscene = null;
+        GameEngine.cutscene.close();
+        TileMap.clearAll();
+        GameEngine.cutscene = null;
       }
     }
     if (((this.paused) && (!this.interrupted)) || (this.trackIndex < 0))
       return;
     if (this.frame < 0)
       return;
-    byte[][] layers = Game.trackData[this.trackIndex];
+    byte[][] layers = GameEngine.tileData[this.trackIndex];
     // Commands compare against the frame before the increment, so a key frame of 0 fires on the
     // first update.
     short currentFrame = this.frame;
     // with frame skipping on, the track only advances every frameSkip ticks
-    if ((!this.interrupted) && (Game.frameSkipEnabled) && (Utils.frameCounter % Game.frameSkip != 0))
+    if ((!this.interrupted) && (GameEngine.frameSkipEnabled) && (GraphicsHelper.frameCount % GameEngine.frameSkip != 0))
       return;
     this.frame++;
     boolean finished = true;
     for (int layerIndex = 0; layerIndex < layers.length; layerIndex++)
     {
-      SpecialTile layerObject = null;
+      GameObject layerObject = null;
       byte[] layer = layers[layerIndex];
       // A layer is exhausted when its position reaches the two trailing offset bytes.
       if (this.layerPositions[layerIndex] >= -2 + layer.length)
@@ -1147,7 +1147,7 @@ public final class TrackController
       case 1:
         // A type 1 layer sets game state 2 on every update while it is active and marks the track
         // so stop() picks the next state.
-        Game.setGameState(2);
+        GameEngine.setScreenState(2);
         this.endPending = true;
         break;
       case 2:
@@ -1156,7 +1156,7 @@ public final class TrackController
         if (this.targetObject != null)
           layerObject = this.targetObject;
         else
-          layerObject = Game.findObject(uid);
+          layerObject = GameEngine.findObjectById(uid);
         if ((currentFrame == 0) && (layerObject != null))
           layerObject.flags &= -4;
         if (layerObject == null)
@@ -1170,7 +1170,7 @@ public final class TrackController
         if (this.targetObject != null)
           layerObject = this.targetObject;
         else
-          layerObject = Game.findObject(uid);
+          layerObject = GameEngine.findObjectById(uid);
         if (layerObject == null)
           new StringBuffer("unknow uid=").append(uid).append(" in SI");
         break;
@@ -1231,8 +1231,8 @@ public final class TrackController
             }
             else
             {
-              targetX = Game.clamp(targetX, Game.cameraBounds[7], Game.cameraBounds[8]);
-              targetY = Game.clamp(y, Game.cameraBounds[9], Game.cameraBounds[10]);
+              targetX = GameEngine.clamp(targetX, GameEngine.cameraBounds[7], GameEngine.cameraBounds[8]);
+              targetY = GameEngine.clamp(y, GameEngine.cameraBounds[9], GameEngine.cameraBounds[10]);
             }
             targetFrame = keyFrame;
           }
@@ -1309,7 +1309,7 @@ public final class TrackController
           if (this.targetObject != null)
             commandObject = this.targetObject;
           else
-            commandObject = Game.findObject(uid);
+            commandObject = GameEngine.findObjectById(uid);
           break;
         }
         case 37:
@@ -1362,7 +1362,7 @@ public final class TrackController
         if ((currentFrame <= keyFrame) && (argCount == 3) && (arg1 == 8))
         {
           // command 8 eases a parameter of the object arg2 towards arg3
-          layerObject = Game.findObject(arg2);
+          layerObject = GameEngine.findObjectById(arg2);
           int steps = keyFrame - currentFrame + 1;
           if ((layerObject != null) && (layerObject.type == 0))
           {
@@ -1409,12 +1409,12 @@ public final class TrackController
       {
         if (layerType == 1)
         {
-          int currentX = Game.cameraX;
+          int currentX = GameEngine.cameraX;
           // Each step is the remaining distance over the frames left, so the move ends exactly on
           // the key frame: 0 to 100 with 5 frames left moves 20 each time.
-          Game.cameraX = currentX + (targetX - currentX) / (targetFrame - currentFrame + 1);
-          int currentY = Game.cameraY;
-          Game.cameraY = currentY + (targetY - currentY) / (targetFrame - currentFrame + 1);
+          GameEngine.cameraX = currentX + (targetX - currentX) / (targetFrame - currentFrame + 1);
+          int currentY = GameEngine.cameraY;
+          GameEngine.cameraY = currentY + (targetY - currentY) / (targetFrame - currentFrame + 1);
         }
         else if (layerObject != null)
         {

@@ -31,7 +31,7 @@ final class EventHandler implements TableConstants {
         if (n2 < 0) {
             return;
         }
-        final GameActor actor = ExitDialogHolder.actors[n2];
+        final GameActor actor = Game.actors[n2];
         switch (actor.actorType) {
             case 21: {
                 actor.drawHighlight(this.eventX, this.eventY);
@@ -55,14 +55,14 @@ final class EventHandler implements TableConstants {
                     // Grid cells with a negative flag hold no actor and are skipped.
                     for (int i = 0; i < actor.cellFlags.length; ++i) {
                         if (actor.cellFlags[i] >= 0) {
-                            ExitDialogHolder.actors[actor.cellFlags[i]].activate();
+                            Game.actors[actor.cellFlags[i]].activate();
                         }
                     }
                 }
                 if (actor.dead2) {
                     actor.drawList();
                 }
-                if (actor.attrs[13] == 129 && ExitDialogHolder.cursor != null) {
+                if (actor.attrs[13] == 129 && Game.cursor != null) {
                     GameActor.showCursorAt(actor);
                 }
                 break;

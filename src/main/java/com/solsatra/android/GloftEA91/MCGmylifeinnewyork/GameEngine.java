@@ -8,17 +8,17 @@ import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Random;
 
-import javax.microedition.controls.bk;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
-import javax.microedition.controls.n;
 
 /**
  * Engine base that holds the frame loop, key input, chunked resource loading with an LZMA decoder,
  * string tables and pixel drawing helpers. Nearly all state is static, so every instance shares
  * it.
  */
-public abstract class GameEngine extends javax.microedition.b.c implements Runnable {
+public abstract class GameEngine extends javax.microedition.controls.GameCanvas implements Runnable {
     static int frameDeltaMs;
     static int spriteFlag;
     static int transformWidth;
@@ -68,6 +68,8 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     private static String currentPath;
     private static long nowMs;
     static byte[] flagArray;
+    /** The effect slot values that setSlot and setAllSlots write and the scale and alpha effects read. */
+    static int[] effectSlots = new int[5];
     private static byte[][] resourceBlocks;
     private static long lastFrameMs;
     private static Hashtable keyMap;
@@ -80,8 +82,8 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     private static byte[][] chunkBytes;
     private static String[][] chunkStrings;
     private static javax.microedition.d.c storage;
-    static n listener;
-    static javax.microedition.midlet.j midlet;
+    static ClassicControls listener;
+    static javax.microedition.midlet.MidletActivity midlet;
     public static bm graphics;
     static int viewWidth;
     static int viewHeight;
@@ -109,8 +111,8 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     public GameEngine(final Object midletObj, final Object listenerObj) {
         GameEngine.loadState = -1;
         GameEngine.running = true;
-        GameEngine.midlet = (javax.microedition.midlet.j) midletObj;
-        GameEngine.listener = (n) listenerObj;
+        GameEngine.midlet = (javax.microedition.midlet.MidletActivity) midletObj;
+        GameEngine.listener = (ClassicControls) listenerObj;
         this.registerListener();
         GameEngine.keyMapFallback = new Hashtable();
         GameEngine.keyMap = new Hashtable();
@@ -147,7 +149,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     static final void setSlot(final int n, final int n2) {
-        ((int[]) null)[n] = n2;
+        effectSlots[n] = n2;
     }
 
     /**
@@ -190,7 +192,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
         if (GameEngine.loadMode == 3) {
             assetStream = new ByteArrayInputStream(null, 0, ((Object[]) null).length);
         } else if (GameEngine.loadMode != 2 && GameEngine.loadMode == 1) {
-            assetStream = ActivityProvider.openAsset(s);
+            assetStream = ActivityProvider.getResourceAsStream(s);
         }
         return assetStream;
     }
@@ -591,13 +593,13 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
         final int[] copyBuffer = Level.copyBuffer(array);
         if ((GameEngine.effectFlags & 0x800) != 0) {
             if (GameFlags.scaleEffect) {
-                final boolean inQuotes = resolveFlag(b2, ((int[]) null)[0]);
-                if (getScalePercentX() == 100 && getScalePercentY() == 100 && ((int[]) null)[2] == -1) {
+                final boolean inQuotes = resolveFlag(b2, effectSlots[0]);
+                if (getScalePercentX() == 100 && getScalePercentY() == 100 && effectSlots[2] == -1) {
                     return array;
                 }
                 final int scaleX = getScalePercentX();
                 final int scaleY = getScalePercentY();
-                final int alpha = ((int[]) null)[2];
+                final int alpha = effectSlots[2];
                 final int length = array.length;
                 int pos = 0;
                 final int dstWidth = n * scaleX / 100 + (scaleX * n % 100 != 0 ? 1 : 0);
@@ -744,9 +746,9 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
             }
         } else if ((GameEngine.effectFlags & 0x400) != 0) {
             if (GameFlags.alphaEffect) {
-                final boolean inQuotes2 = resolveFlag(b2, ((int[]) null)[0]);
+                final boolean inQuotes2 = resolveFlag(b2, effectSlots[0]);
                 int count = n * n2;
-                int n43 = ((int[]) null)[1];
+                int n43 = effectSlots[1];
                 if (n43 < 0) {
                     n43 = 0;
                 } else if (n43 > 255) {
@@ -918,7 +920,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     public static void throttledUpdate(final int duration) {
         try {
             if (GameEngine.nextPollMs < GameEngine.nowMs) {
-                n.pV(duration);
+                ClassicControls.vibrate(duration);
                 GameEngine.nextPollMs = GameEngine.nowMs + 200L;
             }
         } catch (Exception ex) {
@@ -1557,9 +1559,9 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     static final void setAllSlots(final int n) {
-        ((int[]) null)[1] = n;
-        ((int[]) null)[3] = n;
-        ((int[]) null)[4] = n;
+        effectSlots[1] = n;
+        effectSlots[3] = n;
+        effectSlots[4] = n;
     }
 
     /**
@@ -1748,11 +1750,11 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     /**
-     * Skips the call when n.IO() already returns this engine, so resuming does not register twice.
+     * Skips the call when ClassicControls.getGameCanvas() already returns this engine, so resuming does not register twice.
      */
     private void registerListener() {
-        if (GameEngine.listener != null && n.IO() != this) {
-            GameEngine.listener.a((bk) this);
+        if (GameEngine.listener != null && ClassicControls.getGameCanvas() != this) {
+            GameEngine.listener.setGameCanvas((GameScreen) this);
         }
     }
 
@@ -2527,7 +2529,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     static final int getScalePercentX() {
-        return ((int[]) null)[1] != 100 ? ((int[]) null)[1] : ((int[]) null)[3];
+        return effectSlots[1] != 100 ? effectSlots[1] : effectSlots[3];
     }
 
     static final int getEffectFlags() {
@@ -2535,7 +2537,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     static final int getScalePercentY() {
-        return ((int[]) null)[1] != 100 ? ((int[]) null)[1] : ((int[]) null)[4];
+        return effectSlots[1] != 100 ? effectSlots[1] : effectSlots[4];
     }
 
     /**
@@ -2840,7 +2842,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
     }
 
     static final int getSlotValue() {
-        return ((int[]) null)[1];
+        return effectSlots[1];
     }
 
     @Override
@@ -2918,7 +2920,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
             this.registerListener();
             GameEngine.resumed = true;
             if (GameFlags.flushOnPause && !GameEngine.running) {
-                IG();
+                invalidateView();
             }
             clearInputFlags();
         }
@@ -3033,7 +3035,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
             GameEngine.running = false;
             while (GameEngine.loadState >= 0) {
                 if (!GameEngine.paused) {
-                    IG();
+                    invalidateView();
                     final boolean skipTick = GameFlags.skipTickFlag;
                     onBeforeTick();
                     GameEngine.resumed = false;
@@ -3063,7 +3065,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
                     }
                 }
                 if (GameFlags.exitRequested) {
-                    n.a((Runnable) this);
+                    ClassicControls.setPendingRunnable((Runnable) this);
                     return;
                 }
             }
@@ -3076,7 +3078,7 @@ public abstract class GameEngine extends javax.microedition.b.c implements Runna
         }
         GameEngine.resourceBlocks = null;
         final boolean debug = GameFlags.debugEnabled;
-        GameEngine.midlet.JE();
+        GameEngine.midlet.relaunchLoader();
     }
 
     static {

@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 final class SoundPlayer implements Runnable
 {
     private static byte[][] soundData;
-    private static javax.microedition.c.d[] players;
-    private static javax.microedition.c.d[] cachedPlayers;
+    private static javax.microedition.sound.Player2[] players;
+    private static javax.microedition.sound.Player2[] cachedPlayers;
     private static int[] slotSound;
     private static int[] slotPriority;
     private static int[] slotState;
@@ -66,7 +66,7 @@ final class SoundPlayer implements Runnable
                     GameEngine.resourceString(SoundPlayer.slotResource[n]);
                     SoundPlayer.cachedPlayers[n] = javax.microedition.c.c.o(stream);
                     if (GameFlags.prefetchOnLoad && GameFlags.keepPrefetched) {
-                        SoundPlayer.cachedPlayers[n].Jt();
+                        SoundPlayer.cachedPlayers[n].prepare();
                     }
                     SoundPlayer.soundData[n] = null;
                 }
@@ -438,7 +438,7 @@ final class SoundPlayer implements Runnable
                 if (SoundPlayer.slotState[i] == 2) {
                     boolean b = false;
                     try {
-                        b = GameFlags.soundEnabled && SoundPlayer.initialized && i < SoundPlayer.maxSlots && SoundPlayer.players[i] != null && SoundPlayer.players[i].Jw() == 400;
+                        b = GameFlags.soundEnabled && SoundPlayer.initialized && i < SoundPlayer.maxSlots && SoundPlayer.players[i] != null && SoundPlayer.players[i].getState() == 400;
                     }
                     catch (Exception ex) {}
                     if (!b) {
@@ -469,18 +469,18 @@ final class SoundPlayer implements Runnable
                                     if (SoundPlayer.players[i] != null) {
                                         // A loop count of 0 is passed to the player as -1.
                                         if (n3 == 0) {
-                                            SoundPlayer.players[i].qc(-1);
+                                            SoundPlayer.players[i].setLoopCount(-1);
                                         }
                                         else {
-                                            SoundPlayer.players[i].qc(n3);
+                                            SoundPlayer.players[i].setLoopCount(n3);
                                         }
                                         // Applied level is volume * slot volume / 100, so 100 and
                                         // 50 give 50. Multiplying first keeps integer precision.
                                         if (GameFlags.volumeControlEnabled) {
-                                            ((javax.microedition.c.a.c) ((javax.microedition.c.b) SoundPlayer.players[i]).cP("VolumeControl")).qd(SoundPlayer.volume * n4 * 100 / 10000);
+                                            ((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) SoundPlayer.players[i]).getControl("VolumeControl")).setLevel(SoundPlayer.volume * n4 * 100 / 10000);
                                         }
                                         if (GameFlags.rewindOnPlay) {
-                                            SoundPlayer.players[i].m(0L);
+                                            SoundPlayer.players[i].seek(0L);
                                         }
                                         SoundPlayer.players[i].start();
                                         SoundPlayer.slotState[i] = 2;
@@ -498,7 +498,7 @@ final class SoundPlayer implements Runnable
                             }
                             case 4: {
                                 if (SoundPlayer.players[i] != null) {
-                                    SoundPlayer.players[i].aM();
+                                    SoundPlayer.players[i].rewind();
                                     SoundPlayer.slotState[i] = 1;
                                     break;
                                 }
@@ -508,7 +508,7 @@ final class SoundPlayer implements Runnable
                             // paused one. Case 4 stops from any state.
                             case 5: {
                                 if (SoundPlayer.slotState[i] == 2 && SoundPlayer.players[i] != null) {
-                                    SoundPlayer.players[i].aM();
+                                    SoundPlayer.players[i].rewind();
                                     SoundPlayer.slotState[i] = 3;
                                     break;
                                 }
@@ -568,17 +568,17 @@ final class SoundPlayer implements Runnable
         if (SoundPlayer.players[n] != null) {
             final boolean prefetch = GameFlags.prefetchOnLoad;
             if (!GameFlags.keepPrefetched) {
-                SoundPlayer.players[n].Jt();
+                SoundPlayer.players[n].prepare();
             }
             SoundPlayer.slotState[n] = 1;
             SoundPlayer.slotSound[n] = n2;
             if (n4 >= 0 && n4 < SoundPlayer.slotCount && GameFlags.preloadPlayers) {
                 int state = noState;
                 if (GameFlags.soundEnabled && SoundPlayer.initialized && n4 >= 0 && n4 < SoundPlayer.slotCount && SoundPlayer.cachedPlayers != null && SoundPlayer.cachedPlayers[n4] != null) {
-                    state = SoundPlayer.cachedPlayers[n4].Jw();
+                    state = SoundPlayer.cachedPlayers[n4].getState();
                 }
                 if (state == 400) {
-                    SoundPlayer.cachedPlayers[n4].aM();
+                    SoundPlayer.cachedPlayers[n4].rewind();
                 }
             }
         }
@@ -593,9 +593,9 @@ final class SoundPlayer implements Runnable
             return;
         }
         if (SoundPlayer.players[n] != null) {
-            SoundPlayer.players[n].aM();
+            SoundPlayer.players[n].rewind();
             if (!GameFlags.keepPrefetched) {
-                SoundPlayer.players[n].Ju();
+                SoundPlayer.players[n].deallocate();
             }
             if (!GameFlags.preloadPlayers || SoundPlayer.slotSound[n] < 0 || SoundPlayer.cachedPlayers[SoundPlayer.slotSound[n]] == null) {
                 SoundPlayer.players[n].close();
@@ -632,7 +632,7 @@ final class SoundPlayer implements Runnable
         try {
             for (int i = 0; i < SoundPlayer.maxSlots; ++i) {
                 if (SoundPlayer.players[i] != null && SoundPlayer.players[i] != null && GameFlags.volumeControlEnabled) {
-                    ((javax.microedition.c.a.c) ((javax.microedition.c.b) SoundPlayer.players[i]).cP("VolumeControl")).qd(SoundPlayer.slotVolume[i] * SoundPlayer.volume * 100 / 10000);
+                    ((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) SoundPlayer.players[i]).getControl("VolumeControl")).setLevel(SoundPlayer.slotVolume[i] * SoundPlayer.volume * 100 / 10000);
                 }
             }
         }
@@ -670,10 +670,10 @@ final class SoundPlayer implements Runnable
         }
         // Run this before the other static calls, since most of them do nothing until initialized
         // is set at the end.
-        SoundPlayer.players = new javax.microedition.c.d[SoundPlayer.maxSlots];
+        SoundPlayer.players = new javax.microedition.sound.Player2[SoundPlayer.maxSlots];
         if (GameFlags.preloadPlayers) {
             // 34 sound ids. cachedPlayers, soundData and slotResource all share this size.
-            SoundPlayer.cachedPlayers = new javax.microedition.c.d[34];
+            SoundPlayer.cachedPlayers = new javax.microedition.sound.Player2[34];
         }
         SoundPlayer.slotSound = new int[SoundPlayer.maxSlots];
         SoundPlayer.slotPriority = new int[SoundPlayer.maxSlots];

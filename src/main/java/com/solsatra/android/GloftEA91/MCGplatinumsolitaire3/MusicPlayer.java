@@ -38,8 +38,8 @@ final class MusicPlayer implements Runnable
 	private static int[] queueCount;
 	private static int[] pendingCommand;
 	private static boolean busy = false;
-	private static javax.microedition.c.d[] activePlayers;
-	private static javax.microedition.c.d[] loadedPlayers;
+	private static javax.microedition.sound.Player2[] activePlayers;
+	private static javax.microedition.sound.Player2[] loadedPlayers;
 	private static byte[][] soundData;
 	private static int ticksPerFrame = 40;
 	
@@ -71,7 +71,7 @@ final class MusicPlayer implements Runnable
     	}
     	if (activePlayers[slot] != null)
     	{
-    		activePlayers[slot].aM();
+    		activePlayers[slot].rewind();
     		int player = slotSoundIds[slot];
     		// Only a player that did not come from loadedPlayers is closed. A preloaded player is
     		// only stopped, so it can be reused.
@@ -88,7 +88,7 @@ final class MusicPlayer implements Runnable
 	// 400: the player is started
 	protected static boolean isSlotPlaying(int slot)
 	{
-		return enabled && slot < MAX_SLOTS && activePlayers[slot] != null && activePlayers[slot].Jw() == 400;
+		return enabled && slot < MAX_SLOTS && activePlayers[slot] != null && activePlayers[slot].getState() == 400;
 	}
 	
 	static void unloadSound(int index)
@@ -185,8 +185,8 @@ final class MusicPlayer implements Runnable
 		{
 			stopSlot(i);
 		}
-		// While Game.isPaused, the stops also run at once on the calling thread.
-		if (Game.isPaused)
+		// While Game.soundMuted, the stops also run at once on the calling thread.
+		if (Game.soundMuted)
 		{
 			processQueue();
 		}
@@ -197,7 +197,7 @@ final class MusicPlayer implements Runnable
 		try
 		{
 			stopAll();
-			if (Game.isPaused)
+			if (Game.soundMuted)
 			{
 				processQueue();
 			}
@@ -258,23 +258,23 @@ final class MusicPlayer implements Runnable
 							int offset = pendingCommand[2];
 							int loops = pendingCommand[4];
 							int fade = pendingCommand[3];
-							// While paused, PLAY commands are consumed and discarded, not kept for
+							// While muted, PLAY commands are consumed and discarded, not kept for
 							// later.
-							if (!Game.isPaused)
+							if (!Game.soundMuted)
 							{
 								startSlot(slot, soundId, offset);
-								if (!Game.isPaused && slotStates[slot] == STATE_READY && activePlayers[slot] != null)
+								if (!Game.soundMuted && slotStates[slot] == STATE_READY && activePlayers[slot] != null)
 								{
-									// A loops value of 0 is passed to qc as -1.
+									// A loops value of 0 is passed to setLoopCount as -1.
 									if (loops == 0)
 									{
-										activePlayers[slot].qc(-1);
+										activePlayers[slot].setLoopCount(-1);
 									}
 									else
 									{
-										activePlayers[slot].qc(loops);
+										activePlayers[slot].setLoopCount(loops);
 									}
-									activePlayers[slot].m(0L);
+									activePlayers[slot].seek(0L);
 									activePlayers[slot].start();
 									slotStates[slot] = STATE_PLAYING;
 									slotFades[slot] = fade;
@@ -288,14 +288,14 @@ final class MusicPlayer implements Runnable
 					case ACT_STOP:
 						if (activePlayers[slot] != null)
 						{
-							activePlayers[slot].aM();
+							activePlayers[slot].rewind();
 							slotStates[slot] = STATE_READY;
 						}
 						break;
 					case ACT_PAUSE:
 						if (slotStates[slot] == STATE_PLAYING && activePlayers[slot] != null)
 						{
-							activePlayers[slot].aM();
+							activePlayers[slot].rewind();
 							slotStates[slot] = STATE_PAUSED;
 						}
 						break;
@@ -331,18 +331,18 @@ final class MusicPlayer implements Runnable
 		}
 		soundData[index] = data;
 		loadedIds[index] = id;
-		javax.microedition.c.d[] players = loadedPlayers;
+		javax.microedition.sound.Player2[] players = loadedPlayers;
 		ByteArrayInputStream stream = new ByteArrayInputStream(soundData[index]);
 		Game.setSoundType(loadedIds[index]);
 		players[index] = javax.microedition.c.c.o(stream);
-		loadedPlayers[index].Jt();
+		loadedPlayers[index].prepare();
 		soundData[index] = null;
 	}
 
 	static void init()
 	{
-		activePlayers = new javax.microedition.c.d[MAX_SLOTS];
-		loadedPlayers = new javax.microedition.c.d[37];
+		activePlayers = new javax.microedition.sound.Player2[MAX_SLOTS];
+		loadedPlayers = new javax.microedition.sound.Player2[37];
 		slotSoundIds = new int[MAX_SLOTS];
 		slotOffsets = new int[MAX_SLOTS];
 		slotStates = new int[MAX_SLOTS];
@@ -404,7 +404,7 @@ final class MusicPlayer implements Runnable
     			{
 					return;
     			}
-    			javax.microedition.c.d[] players = MusicPlayer.activePlayers;
+    			javax.microedition.sound.Player2[] players = MusicPlayer.activePlayers;
                 ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundId]);
                 Game.setSoundType(loadedIds[soundId]);
                 players[slot] = javax.microedition.c.c.o(stream);
@@ -415,9 +415,9 @@ final class MusicPlayer implements Runnable
     			slotSoundIds[slot] = soundId;
     			// Stop the previously used loaded player if it is still started (state 400)
     			if (previous >= 0 && previous < slotCount
-    					&& (enabled && previous >= 0 && previous < slotCount && loadedPlayers != null && loadedPlayers[previous] != null ? loadedPlayers[previous].Jw() : -1) == 400)
+    					&& (enabled && previous >= 0 && previous < slotCount && loadedPlayers != null && loadedPlayers[previous] != null ? loadedPlayers[previous].getState() : -1) == 400)
     			{
-    				loadedPlayers[previous].aM();
+    				loadedPlayers[previous].rewind();
     			}
     		}
     	}

@@ -176,13 +176,13 @@ public class FadingSprite extends GameEntity
         if (actor != null)
         {
             final Sprite sprite = actor.sprite;
-            if (sprite.frameCount(actor.getAnimId()) > 0)
+            if (sprite.getAnimFrameCount(actor.getAnimId()) > 0)
             {
                 int layerId = 0;
-                final int frame = actor.frame;
-                final int offX = sprite.getOffsetX(frame, 0);
-                final int offY = sprite.getOffsetY(frame, 0);
-                sprite.getFrameBounds(frame, actor.frameSet, 0, GameEntity.sharedRectA, actor.animMode);
+                final int frame = actor.animId;
+                final int offX = sprite.getAFrameOffsetX(frame, 0);
+                final int offY = sprite.getAFrameOffsetY(frame, 0);
+                sprite.getAFrameFirstRect(frame, actor.frame, 0, GameEntity.sharedRectA, actor.animMode);
                 // Addition binds tighter than shift, so this is (left + offX) << 8, in the same
                 // 8-bit fixed-point units as posX. For example, posX 2560 (10 px) with left+offX 3
                 // gives 3328.
@@ -250,7 +250,7 @@ public class FadingSprite extends GameEntity
                 r = GameEntity.sharedRectA;
             }
             // Frame -1 leaves r as it was.
-            if (actor.frame != -1)
+            if (actor.animId != -1)
             {
                 updateAnimation(actor.sprite);
                 drawActorAt(r);
@@ -282,22 +282,22 @@ public class FadingSprite extends GameEntity
     final void setPosition(final int posX, final int posY)
     {
         super.setPosition(posX, posY);
-        if (this instanceof LivingEntity)
+        if (this instanceof Unit2)
         {
-            final LivingEntity unit = (LivingEntity)this;
+            final Unit2 unit = (Unit2)this;
             unit.updateHealthBarPos();
             // A dying unit moves the pursuer even when the pursuer is blocked, and it never
             // updates the tile shade.
-            if (unit.dying)
+            if (unit.isDead())
             {
-                if (GameEngine.player != null && GameEngine.player.pursuer != null && (unit instanceof GameScreen || (GameEngine.player.leader != null && GameEngine.player.leader.ownerId == ownerId)))
+                if (GameEngine.player != null && GameEngine.player.pursuer != null && (unit instanceof GameScreen || (GameEngine.player.leaderUnit != null && GameEngine.player.leaderUnit.ownerId == ownerId)))
                 {
                     GameEngine.player.pursuer.spawnParam = unit.spawnParam;
                     GameEngine.player.keepDistance();
                 }
                 return;
             }
-            if (GameEngine.player != null && GameEngine.player.pursuer != null && (unit instanceof GameScreen || (GameEngine.player.leader != null && GameEngine.player.leader.ownerId == ownerId)) && !GameEngine.player.pursuer.isBlockedAt(GameEngine.player.pursuer.posX, GameEngine.player.pursuer.posY))
+            if (GameEngine.player != null && GameEngine.player.pursuer != null && (unit instanceof GameScreen || (GameEngine.player.leaderUnit != null && GameEngine.player.leaderUnit.ownerId == ownerId)) && !GameEngine.player.pursuer.isBlockedAt(GameEngine.player.pursuer.posX, GameEngine.player.pursuer.posY))
             {
                 GameEngine.player.pursuer.spawnParam = unit.spawnParam;
                 GameEngine.player.keepDistance();
@@ -306,8 +306,8 @@ public class FadingSprite extends GameEntity
         switch (kind)
         {
             case 5:
-                // This cast assumes every kind 5 entity is a LivingEntity.
-                if (((LivingEntity)this).hitCode == 1006)
+                // This cast assumes every kind 5 entity is a Unit2.
+                if (((Unit2)this).state == 1006)
                 {
                     return;
                 }
@@ -338,7 +338,7 @@ public class FadingSprite extends GameEntity
     public void saveState(final DataStream ds)
     {
         super.saveState(ds);
-        ds.writeShort((short)((actor == null) ? -1 : actor.frame), 2);
+        ds.writeInt((short)((actor == null) ? -1 : actor.animId), 2);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class FadingSprite extends GameEntity
         super.loadState(ds);
         // actor must already exist here. saveState writes -1 when there is no actor, and
         // playAnimFrame passes -1 on unchanged.
-        actor.playAnim((short)ds.readShort(2), -1);
+        actor.playAnim((short)ds.readInt(2), -1);
     }
 
     static void placeActor(final SpriteActor s, final int x, final int y)
@@ -367,7 +367,7 @@ public class FadingSprite extends GameEntity
 
     static void drawActorBounds(final SpriteActor s, final int[] r)
     {
-        s.sprite.drawFrame(r, s.frame, s.frameSet, 0, 0, s.animMode);
+        s.sprite.getAFrameBounds(r, s.animId, s.frame, 0, 0, s.animMode);
     }
 
     private int layerFor()
@@ -394,7 +394,7 @@ public class FadingSprite extends GameEntity
 
     final boolean isOnScreen()
     {
-        return GameEngine.isVisible(bounds);
+        return GameEngine.isRectVisible(bounds);
     }
 
     private void drawOverlaps(final bm g)
@@ -406,7 +406,7 @@ public class FadingSprite extends GameEntity
         for (int i = 0; i < sprites.size(); ++i)
         {
             final FadingSprite sprite = (FadingSprite)sprites.elementAt(i);
-            if (!sprite.hasFlag(256) && GameEngine.canOverlap(this, sprite) && GameEngine.overlaps(GameEntity.sharedRectA, sprite.bounds))
+            if (!sprite.hasFlag(256) && GameEngine.canOverlap(this, sprite) && GameEngine.rectsIntersect(GameEntity.sharedRectA, sprite.bounds))
             {
                 clipToOverlap(g, GameEntity.sharedRectA, sprite.bounds);
                 sprite.draw(g);
@@ -480,7 +480,7 @@ public class FadingSprite extends GameEntity
         final SpriteActor actor = this.actor;
         // actor must be non-null. The output is converted to fixed-point left, top, right, bottom,
         // the same way as in setAnimFrame.
-        actor.sprite.transformBounds(actor.frame, actor.frameSet, 0, out, actor.animMode, true);
+        actor.sprite.getAFrameRect(actor.animId, actor.frame, 0, out, actor.animMode, true);
         out[0] = posX + (out[0] << 8);
         out[1] = posY + (out[1] << 8);
         out[2] = out[0] + (out[2] << 8);
@@ -503,19 +503,19 @@ public class FadingSprite extends GameEntity
         {
             int n3 = n;
             // Any frame outside -1 to frameTotal-1 becomes -1.
-            if (n < -1 || n >= actor.sprite.frameTotal())
+            if (n < -1 || n >= actor.sprite.getAnimCount())
             {
                 n3 = -1;
             }
             // Only the low two bits of animFlags select the draw mode.
-            actor.animMode = (this.animFlags & 0x3);
+            actor.animMode = (this.flags & 0x3);
             actor.setAnimation(n3, n2, b);
         }
     }
 
     final int getCurrentFrame()
     {
-        return frameOf(actor.frame);
+        return frameOf(actor.animId);
     }
 
     final int frameOf(final int n)

@@ -18,7 +18,7 @@ public class GameEntity {
     public int posY;
     public short[] params;
     public int spawnParam;
-    public int state;
+    public int angle;
 
     static {
         idleFrameCounter = spawnThreshold;
@@ -26,15 +26,15 @@ public class GameEntity {
     }
 
     public GameEntity() {
-        // -1 marks an entity whose state no behaviour has set yet.
-        this.state = -1;
+        // -1 marks an entity whose heading (or trigger state) no behaviour has set yet.
+        this.angle = -1;
     }
 
     /**
      * A null entity never overlaps.
      */
     static boolean overlapsRect(GameEntity entity, int[] bounds) {
-        return entity != null && GameEngine.containsPoint(entity.posX, entity.posY, bounds);
+        return entity != null && GameEngine.pointInRect(entity.posX, entity.posY, bounds);
     }
 
     private void refreshAnim(boolean keepTransition) {
@@ -64,7 +64,7 @@ public class GameEntity {
 
     static boolean isVerticalDir(int dir) {
         // The exact diagonals 45, 135, 225 and 315 count as not vertical.
-        int a = GameEngine.wrapToRange(dir, 0, 360);
+        int a = GameEngine.wrap(dir, 0, 360);
         return (45 < a && a < 135) || (225 < a && a < 315);
     }
 
@@ -135,14 +135,14 @@ public class GameEntity {
     }
 
     final void deactivate(boolean force) {
-        if (Viewport.selectedEntity == this) {
-            Viewport.selectedEntity = null;
+        if (GameScreen.selectedUnit == this) {
+            GameScreen.selectedUnit = null;
         }
         // Deactivating a kind 5 entity cascades to its linked entity, unless that is a GameScreen.
         if (this.kind == 5) {
-            Viewport viewport = (Viewport) this;
-            if (viewport.linkedEntity != null && !(viewport.linkedEntity instanceof GameScreen)) {
-                viewport.linkedEntity.deactivate(force);
+            Unit2 viewport = (Unit2) this;
+            if (viewport.partner != null && !(viewport.partner instanceof GameScreen)) {
+                viewport.partner.deactivate(force);
             }
         }
         if (hasFlag(1024)) {
@@ -250,10 +250,10 @@ public class GameEntity {
                 setActiveState(z);
                 return;
         }
-        // Every event except 34 and 35 is also forwarded to Viewport.onEvent, including those
+        // Every event except 34 and 35 is also forwarded to Unit2.onEvent, including those
         // handled above.
-        if (this instanceof Viewport) {
-            ((Viewport) this).onEvent(sender, event, p2, flags, param);
+        if (this instanceof Unit2) {
+            ((Unit2) this).onEvent(sender, event, p2, flags, param);
         }
     }
 
@@ -301,7 +301,7 @@ public class GameEntity {
         }
         switch (this.kind) {
             case 6:
-                this.state = 0;
+                this.angle = 0;
                 return;
             default:
                 return;
@@ -343,11 +343,11 @@ public class GameEntity {
     }
 
     final int getOffsetX(int offset) {
-        return this.posX + GameEngine.projectX(0, this.state, offset);
+        return this.posX + GameEngine.stepX(0, this.angle, offset);
     }
 
     final int getOffsetY(int offset) {
-        return this.posY + GameEngine.projectY(0, this.state, offset);
+        return this.posY + GameEngine.stepY(0, this.angle, offset);
     }
 
     /**
@@ -369,7 +369,7 @@ public class GameEntity {
                 break;
             }
             GameEntity other = GameEngine.entities[i];
-            if ((other.flags & 1024) != 0 && GameEngine.containsPoint(this.posX, this.posY, other.bounds)) {
+            if ((other.flags & 1024) != 0 && GameEngine.pointInRect(this.posX, this.posY, other.bounds)) {
                 blocked = true;
                 break;
             }
@@ -401,13 +401,13 @@ public class GameEntity {
                                     // leaving resets state to 0. When the player cannot interact,
                                     // the state is left unchanged.
                                     if (!overlapsWith(GameEngine.player)) {
-                                        if (this.state == 1) {
-                                            this.state = 0;
+                                        if (this.angle == 1) {
+                                            this.angle = 0;
                                             touched = false;
                                             break;
                                         }
-                                    } else if (this.state != 1) {
-                                        this.state = 1;
+                                    } else if (this.angle != 1) {
+                                        this.angle = 1;
                                         touched = true;
                                         break;
                                     }
@@ -517,7 +517,7 @@ public class GameEntity {
                         // 8388608 marks a spawner that already started a task. It is cleared only
                         // after the spawner leaves the screen while slot 2 is empty, so it can
                         // fire again on the next visit.
-                        if (GameEngine.activeSlots[2] == null && hasFlag(8388608) && !GameEngine.isRectOnScreen(this.bounds)) {
+                        if (GameEngine.activeSlots[2] == null && hasFlag(8388608) && !GameEngine.isRectVisible(this.bounds)) {
                             clearFlagBits(8388608);
                         }
                         boolean canTrigger = false;
@@ -534,7 +534,7 @@ public class GameEntity {
                             }
                         }
                         // All active slots must be empty.
-                        if (slotsEmpty && idleFrameCounter >= spawnThreshold && GameEngine.isRectOnScreen(this.bounds) && !hasFlag(8388608)) {
+                        if (slotsEmpty && idleFrameCounter >= spawnThreshold && GameEngine.isRectVisible(this.bounds) && !hasFlag(8388608)) {
                             canTrigger = true;
                         }
                         if (canTrigger) {
@@ -549,7 +549,7 @@ public class GameEntity {
                             // whose task exists and passes its requirements.
                             for (int slot = 0; slot < 9; slot++) {
                                 Task task2 = Task.getTaskById(this.params[slot + 6]);
-                                if (task2 != null && task2.checkRequirements()) {
+                                if (task2 != null && task2.canStart()) {
                                     int i2 = count + 1;
                                     validTasks[count] = slot;
                                     count = i2;
@@ -558,7 +558,7 @@ public class GameEntity {
                             if (count > 0) {
                                 // The used mark is set only when a task actually starts.
                                 setFlagBits(8388608);
-                                Task.startTaskAtLevel(this.ownerId, this.params[validTasks[GLLib.fy(0, count)] + 6]);
+                                Task.startTaskAtLevel(this.ownerId, this.params[validTasks[GLLib.random(0, count)] + 6]);
                                 return;
                             }
                             return;
@@ -576,7 +576,7 @@ public class GameEntity {
         switch (this.kind) {
             case 6:
                 if (!overlapsWith(GameEngine.player)) {
-                    this.state = 0;
+                    this.angle = 0;
                     return;
                 }
                 return;
@@ -647,12 +647,12 @@ public class GameEntity {
             this.flags &= -2049;
             if (isActive()) {
                 GameEngine.registerEntity(this);
-                if ((this instanceof Viewport) && hasFlag(16)) {
+                if ((this instanceof Unit2) && hasFlag(16)) {
                     GameEngine.registerActor(this);
                 }
                 handleEvent(this, 6, 0, 0, 0);
-                if (this instanceof Viewport) {
-                    ((Viewport) this).activationFrame = GLLib.aNU;
+                if (this instanceof Unit2) {
+                    ((Unit2) this).startFrame = GLLib.frameCounter;
                 }
             }
         }
@@ -683,6 +683,10 @@ public class GameEntity {
         if (isSolid()) {
             setFlagBits(32);
         }
+    }
+
+    final boolean isOfType(int type) {
+        return this.kind == type;
     }
 
     final boolean isSolid() {

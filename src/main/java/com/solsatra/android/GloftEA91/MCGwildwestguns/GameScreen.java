@@ -46,7 +46,7 @@ public final class GameScreen extends Unit
         	if (targetEntity != null)
         	{
         		// Positions are fixed-point with 8 fractional bits
-        		GameEngine.sprites[1][0x4].paintFrame(g, 0x105, (targetEntity.posX >> 8) + 25, (targetEntity.posY >> 8) - 50, 0);
+        		GameEngine.spriteTable[1][0x4].drawCell(g, 0x105, (targetEntity.posX >> 8) + 25, (targetEntity.posY >> 8) - 50, 0);
         		g.pZ(0xff0000);
         		// fireCharge * 50 / 50 equals fireCharge, so a charge of 25 gives a bar 25 tall
         		// and 5 wide.
@@ -77,7 +77,7 @@ public final class GameScreen extends Unit
                         // the same amount.
                         if (amount <= 0)
                         {
-                            amount = (short)GLLib.fy(40, 100);
+                            amount = (short)GLLib.random(40, 100);
                             ((Unit2)s).params[5] = amount;
                         }
                         stateId = -1;
@@ -112,18 +112,18 @@ public final class GameScreen extends Unit
                         return;
                 }
                 amount = ((Unit2)s).params[5];
-                // States 7 and 8 always get 1. Other states roll GLLib.fy(2, 5) on difficulty 0
-                // and GLLib.fy(5, 10) otherwise.
+                // States 7 and 8 always get 1. Other states roll GLLib.random(2, 5) on difficulty 0
+                // and GLLib.random(5, 10) otherwise.
                 if (amount <= 0)
                     if (7 != stateId && 8 != stateId)
                     {
                         if (GameEngine.difficulty == 0)
                         {
-                            amount = (short)GLLib.fy(2, 5);
+                            amount = (short)GLLib.random(2, 5);
                             ((Unit2)s).params[5] = amount;
                         } else
                         {
-                            amount = (short)GLLib.fy(5, 10);
+                            amount = (short)GLLib.random(5, 10);
                             ((Unit2)s).params[5] = amount;
                         }
                     } else
@@ -202,7 +202,7 @@ public final class GameScreen extends Unit
     {
         boolean bRet = false;
 
-        if (leader == null)
+        if (leaderUnit == null)
         {
             int sequenceId = GameEngine.getInputSequence(0xFF);
             

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
 
 public class Sprite {
   private static short[] lineBreaks;
@@ -65,6 +65,8 @@ public class Sprite {
   private byte[] glyphAttrs;
   private short[][] paletteMaps;
   int activePalette;
+  // Set by the units (1 rideable, 2 otherwise); nothing in the tree reads it.
+  int paletteMode;
   private byte[] pixelData;
   private int[] pixelOffsets;
   private byte[][] pixelDataPerPalette;
@@ -82,7 +84,7 @@ public class Sprite {
   private int indexMask;
   private int indexShift;
   private int[][][] cachedPixels;
-  private Image[][] images;
+  private bn[][] images;
   private short[] heights;
   private short[] opData;
   private short[] opOffsets;
@@ -220,7 +222,7 @@ public class Sprite {
     return offset;
   }
 
-  private void loadData(byte[] data, int offset, int paletteMask, int paletteFlags, Image unused) {
+  private void loadData(byte[] data, int offset, int paletteMask, int paletteFlags, bn unused) {
     if (data != null) {
       int headerPtr = offset + 2;
       try {
@@ -336,7 +338,7 @@ public class Sprite {
     renderFlags &= ~4;
   }
 
-  private void drawMultilineRange(Graphics g, String text, int x, int y, int anchor, int start, int end) {
+  private void drawMultilineRange(bm g, String text, int x, int y, int anchor, int start, int end) {
     int lineCount = 2;
     for (int i = 0; i < end; i++) {
       if (text.charAt(i) == '\n') {
@@ -360,12 +362,12 @@ public class Sprite {
     lineEnd = -1;
   }
 
-  private void drawStringLine(Graphics g, String text, int x, int y, int anchor, boolean restoreFrame)
+  private void drawStringLine(bm g, String text, int x, int y, int anchor, boolean restoreFrame)
   {
     drawStringImpl(g, text, null, x, y, anchor, restoreFrame, true);
   }
 
-  private void drawStringImpl(Graphics g, String text, char[] chars, int x, int y, int anchor, boolean restoreFrame, boolean flush)
+  private void drawStringImpl(bm g, String text, char[] chars, int x, int y, int anchor, boolean restoreFrame, boolean flush)
   {
     if (text != null)
     {
@@ -695,7 +697,7 @@ public class Sprite {
     computeBounds(outBounds, frame, x, y, transform, false, true);
   }
 
-  private void paintFrameModule(Graphics g, int sequenceIndex, int opIndex, int x, int y, int transform, int anchorX, int anchorY)
+  private void paintFrameModule(bm g, int sequenceIndex, int opIndex, int x, int y, int transform, int anchorX, int anchorY)
   {
     int idx = elementStart[sequenceIndex] + opIndex;
     int flags = opFlags[idx] & 0xFF;
@@ -1354,7 +1356,7 @@ public class Sprite {
     return ptr;
   }
 
-  private void paintFrameInternal(Graphics g, int frame, int x, int y, int transform, int anchorX, int anchorY)
+  private void paintFrameInternal(bm g, int frame, int x, int y, int transform, int anchorX, int anchorY)
   {
     paintFrameModules(g, frame, x, y, transform, anchorX, anchorY);
   }
@@ -1708,12 +1710,12 @@ public class Sprite {
   {
     if (images == null)
     {
-      this.images = new Image[this.paletteCount][];
+      this.images = new bn[this.paletteCount][];
     }
 
     if (this.images[palette] == null)
     {
-      this.images[palette] = new Image[this.subImageCount];
+      this.images[palette] = new bn[this.subImageCount];
     }
   }
 
@@ -1839,7 +1841,7 @@ public class Sprite {
     return this.scalePercent >= 0 ? this.scalePercent * 0 >> 8 : 0;
   }
 
-  public void paintModule(Graphics g, int elementIndex, int x, int y, int transform)
+  public void paintModule(bm g, int elementIndex, int x, int y, int transform)
   {
     if (this.activePalette >= 0)
     {
@@ -1863,7 +1865,7 @@ public class Sprite {
 
     if ((getElementType(elementIndex) != 0) && (g != null))
     {
-      g.setColor(this.elementColors[elementIndex]);
+      g.pZ(this.elementColors[elementIndex]);
       if (GLLib.isOptionEnabled( 11 ))
       {
 		int rx = GLLib.getScaleX();
@@ -2090,7 +2092,7 @@ public class Sprite {
     }
     else if ((tw > 0) && (th > 0))
     {
-      Image img;
+      bn img;
 
       if ((this.flags & 0x20000000) != 0)
       {
@@ -2165,7 +2167,7 @@ public class Sprite {
 
             if (img != null)
             {
-              g.drawRegion( img, ax, ay, srcW, srcH, flipIndexH[( transform & 0x7 )], x, y, 0 );
+              g.b( img, ax, ay, srcW, srcH, flipIndexH[( transform & 0x7 )], x, y, 0 );
             }
           }
         }
@@ -2250,11 +2252,11 @@ public class Sprite {
             {
               if ( flipIndexH[( transform & 0x7 )] == 0 )
               {
-                g.drawImage( img, x, y, 0 );
+                g.a( img, x, y, 0 );
               }
               else
               {
-                g.drawRegion( img, 0, 0, moduleW, moduleH, flipIndexH[( transform & 0x7 )], x, y, 0 );
+                g.b( img, 0, 0, moduleW, moduleH, flipIndexH[( transform & 0x7 )], x, y, 0 );
               }
             }
           }
@@ -2371,11 +2373,11 @@ public class Sprite {
         {
           if ((this.flags & 0x40000000) != 0)
           {
-            this.images[palette] = new Image[this.layerCount];
+            this.images[palette] = new bn[this.layerCount];
           }
           else
           {
-            this.images[palette] = new Image[1];
+            this.images[palette] = new bn[1];
           }
 
         }
@@ -2535,7 +2537,7 @@ public class Sprite {
       maxLineWidth -= getLetterSpacing();
   }
 
-  public final void drawPageLimited(Graphics g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor, int clipX)
+  public final void drawPageLimited(bm g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor, int clipX)
   {
     short totalLines = breaks[0];
     int lineHeight = getLineHeight();
@@ -2641,7 +2643,7 @@ public class Sprite {
     getAFrameRect(seqElement, subElement, 0, outRect, transform, false);
   }
 
-  public final void paintAFrameImpl(Graphics g, int sequenceIndex, int opIndex, int x, int y, int transform, int unusedA, int unusedB)
+  public final void paintAFrameImpl(bm g, int sequenceIndex, int opIndex, int x, int y, int transform, int unusedA, int unusedB)
   {
     int idx = this.animFrameStarts[sequenceIndex] + opIndex;
     int elemId;
@@ -2664,7 +2666,7 @@ public class Sprite {
     paintFrameInternal(g, frameId, x - dx, y - dy, transform ^ this.glyphAttrs[idx] & 0xF, dx, dy);
   }
 
-  public final void drawPage(Graphics g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor)
+  public final void drawPage(bm g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor)
   {
     drawPageLimited(g, text, breaks, x, y, 0, refreshCount, anchor, -1);
   }
@@ -2818,7 +2820,7 @@ public class Sprite {
     return this.glyphDy[opOffset];
   }
 
-  public final void drawString(Graphics g, String text, int x, int y, int anchor)
+  public final void drawString(bm g, String text, int x, int y, int anchor)
   {
     drawStringLine(g, text, x, y, anchor, true);
   }
@@ -2867,7 +2869,7 @@ public class Sprite {
     System.arraycopy(this.palettes[fromPalette], 0, this.palettes[toPalette], 0, this.palettes[fromPalette].length);
   }
 
-  final void drawMultilineString(Graphics g, String text, int x, int y, int anchor)
+  final void drawMultilineString(bm g, String text, int x, int y, int anchor)
   {
     drawMultilineRange(g, text, x, y, anchor, 0, text.length());
   }
@@ -2877,12 +2879,12 @@ public class Sprite {
     getFrameBoundsInternal(outBounds, frame, x, y, transform, false);
   }
 
-  public final void paintAFrame(Graphics g, int sequenceIndex, int frameIndex, int x, int y, int anchor)
+  public final void paintAFrame(bm g, int sequenceIndex, int frameIndex, int x, int y, int anchor)
   {
     paintAFrameImpl(g, sequenceIndex, frameIndex, x, y, anchor, 0, 0);
   }
 
-  final void paintFrameModules(Graphics g, int sequenceIndex, int x, int y, int transform, int anchorX, int anchorY)
+  final void paintFrameModules(bm g, int sequenceIndex, int x, int y, int transform, int anchorX, int anchorY)
   {
     int opOffset = getFrameModuleCount(sequenceIndex);
 
@@ -3051,7 +3053,7 @@ public class Sprite {
     return oy;
   }
 
-  public final void drawCell(Graphics g, int frame, int x, int y, int transform)
+  public final void drawCell(bm g, int frame, int x, int y, int transform)
   {
     paintFrameInternal(g, frame, x, y, transform, 0, 0);
   }

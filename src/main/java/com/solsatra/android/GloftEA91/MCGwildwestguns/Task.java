@@ -48,7 +48,7 @@ public final class Task extends GameEntity {
    }
 
    public static Task getTaskById(int taskId) {
-      return (Task)GameEngine.findInArray(GameEngine.tasks, GameEngine.taskCount, taskId);
+      return (Task)GameEngine.findEntity(GameEngine.tasks, GameEngine.taskCount, taskId);
    }
 
    public static boolean peekTask(int taskId) {
@@ -113,7 +113,7 @@ public final class Task extends GameEntity {
                unit.effectSprite = new SpriteActor(sprite, 0, 0);
             }
 
-            unit.effectSprite.playAnimation(animation, -1);
+            unit.effectSprite.playAnim(animation, -1);
          } else {
             unit.effectSprite = null;
          }
@@ -166,7 +166,7 @@ public final class Task extends GameEntity {
       // remaining indices valid.
       for(int i = list.size() - 1; i >= 0; --i) {
          Unit2 actor = (Unit2)list.elementAt(i);
-         if(actor.owner == this) {
+         if(actor.task == this) {
             this.removeEntity(list, actor, keepOwner);
          }
       }
@@ -178,7 +178,7 @@ public final class Task extends GameEntity {
 
       for(int i = list.size() - 1; i >= 0; --i) {
          Unit2 candidate = (Unit2)list.elementAt(i);
-         if(candidate.owner == this && candidate.kind == kind && (best == null || GameEngine.gameScreen.isNearerTo(candidate, best))) {
+         if(candidate.task == this && candidate.kind == kind && (best == null || GameEngine.player.isFartherFrom(candidate, best))) {
             best = candidate;
          }
       }
@@ -246,7 +246,7 @@ public final class Task extends GameEntity {
       if(--actor.refCount <= 0) {
          actor.refCount = 0;
          if(!keepOwner) {
-            actor.owner = null;
+            actor.task = null;
          }
 
          list.removeElement(actor);
@@ -288,7 +288,7 @@ public final class Task extends GameEntity {
       if(actor instanceof Unit) {
          Unit unit = (Unit)actor;
          if(unit != null) {
-            active = unit.isDying();
+            active = unit.isDead();
          }
       }
 
@@ -332,14 +332,14 @@ public final class Task extends GameEntity {
          switch(this.params[1]) {
          case 14:
             Unit unit = (Unit)target;
-            if(unit.leaderUnit != null && !GameEngine.gameScreen.isWithinRange(unit, this.params[26])) {
+            if(unit.leaderUnit != null && !GameEngine.player.isWithinRangeOf(unit, this.params[26])) {
                outOfRange = true;
             } else {
                outOfRange = false;
             }
             break;
          default:
-            if(!GameEngine.gameScreen.isWithinRange(target, this.params[26])) {
+            if(!GameEngine.player.isWithinRangeOf(target, this.params[26])) {
                outOfRange = true;
             } else {
                outOfRange = false;
@@ -371,7 +371,7 @@ public final class Task extends GameEntity {
             ready &= this.params[7] <= GameEngine.playerLevel;
             break;
          case 1:
-            ready &= GameEngine.gameScreen.leaderUnit != null;
+            ready &= GameEngine.player.leaderUnit != null;
             break;
          case 3:
             // Coins must strictly exceed params[27]; equal is not enough.
@@ -435,7 +435,7 @@ public final class Task extends GameEntity {
 
    private void onActorAdded(Unit2 actor) {
       new StringBuffer("OnActorBeAdded: ").append(actor.ownerId);
-      actor.owner = this;
+      actor.task = this;
       switch(this.params[1]) {
       case 20:
          if(actor.ownerId == this.params[24]) {
@@ -523,7 +523,7 @@ public final class Task extends GameEntity {
          complete = this.isPlayerActive();
          break;
       case 19:
-         GameEntity leader = GameEngine.gameScreen.leaderUnit;
+         GameEntity leader = GameEngine.player.leaderUnit;
          if(this.primaryDone && leader != null && leader.ownerId == this.params[24]) {
             complete = true;
          } else {
@@ -613,9 +613,9 @@ public final class Task extends GameEntity {
          this.state = -1;
       } else {
          GameEngine.setLevelState(6, false);
-         if(GameEngine.gameScreen.leaderUnit != null) {
-            GameEngine.gameScreen.leaderUnit.resetTimer = 0;
-            GameEngine.gameScreen.returnToLeader(false);
+         if(GameEngine.player.leaderUnit != null) {
+            GameEngine.player.leaderUnit.resetTimer = 0;
+            GameEngine.player.returnToLeader(false);
          }
 
          GameEngine.setPhase(1);
@@ -692,7 +692,7 @@ public final class Task extends GameEntity {
 
          this.sendEvent(1007);
       } else {
-         GameEngine.gameScreen.kill();
+         GameEngine.player.kill();
          this.sendEvent(1009);
       }
    }
@@ -890,7 +890,7 @@ public final class Task extends GameEntity {
          // The reference count is bumped only when this task does not yet own the actor.
          // onActorAdded then makes this task the owner, so repeated adds by the same task count
          // once.
-         if(actor.owner != this) {
+         if(actor.task != this) {
             ++actor.refCount;
          }
 
@@ -979,7 +979,7 @@ public final class Task extends GameEntity {
             // Multiplying before dividing keeps small percentages from truncating to zero. With
             // maxHealth 200 and params[29] 25 the threshold is 50, so health 1 to 50 completes;
             // with maxHealth 150 and 33 it is 49.
-            if(target != null && target.health <= target.maxHealth * this.params[29] / 100 && target.health > 0) {
+            if(target != null && target.hp <= target.maxHp * this.params[29] / 100 && target.hp > 0) {
                this.sendEvent(1007);
             }
          }
@@ -1016,7 +1016,7 @@ public final class Task extends GameEntity {
          case 2:
             Unit2 target = findEntityById(this.params[24]);
             if(target != null) {
-               triggered = target.health <= 0;
+               triggered = target.hp <= 0;
             }
             break;
          case 3:
@@ -1049,7 +1049,7 @@ public final class Task extends GameEntity {
       case 4:
       case 24:
          // A kill counts when the actor targeted this task or is an owned kind 18 actor.
-         if(actor.targetId == this.ownerId || actor.owner == this && actor.kind == 18) {
+         if(actor.targetId == this.ownerId || actor.task == this && actor.kind == 18) {
             ++this.killCount;
             this.selectTarget(actor);
             this.checkCompletion();

@@ -85,6 +85,11 @@ public class Unit2 extends FadingSprite {
     int speedScale = 100;
     private int scriptIndex = -1;
     Task task = null;
+    // The id of the task this actor serves, and how many tasks hold it in their actor lists.
+    int targetId;
+    int refCount;
+    // The unit whose menu is open, if any.
+    static Unit openMenu;
     byte phase = 0;
     Object target = null;
     byte terrain = 0;
@@ -114,7 +119,7 @@ public class Unit2 extends FadingSprite {
         } else {
             setState(18);
         }
-        postEvent(source, 1013, 0, 0, 0);
+        handleEvent(source, 1013, 0, 0, 0);
     }
 
     /**
@@ -224,7 +229,7 @@ public class Unit2 extends FadingSprite {
         if (aim != null) {
             distance = Math.min(distance, GameEntity.distanceTo(shooter, aim));
         }
-        projectile.postEvent(shooter, 1000, shooter.offsetX(distance), shooter.offsetY(distance), 0);
+        projectile.handleEvent(shooter, 1000, shooter.getOffsetX(distance), shooter.getOffsetY(distance), 0);
         return projectile;
     }
 
@@ -261,7 +266,7 @@ public class Unit2 extends FadingSprite {
         // The rider is kept one unit below the mount, the same offset updateAction uses.
         rider.setPosition(posX, posY + 1);
         if (hasFlag(2097152)) {
-            setFlag(2097152);
+            setFlagBits(2097152);
         }
     }
 
@@ -281,9 +286,9 @@ public class Unit2 extends FadingSprite {
                 highlightUnit.setPosition(entity.posX, entity.posY - 6400);
             }
             highlightUnit.activate();
-            highlightUnit.setFlag(8);
+            highlightUnit.setFlagBits(8);
         } else if (highlightUnit != null) {
-            highlightUnit.remove(true);
+            highlightUnit.deactivate(true);
             highlightUnit = null;
         }
     }
@@ -294,7 +299,7 @@ public class Unit2 extends FadingSprite {
      */
     private boolean canSee(GameEntity other, int range, int fov) {
         boolean visible = false;
-        if (!other.hasFlag(8) && isWithinRange(other, range)) {
+        if (!other.hasFlag(8) && isWithinRangeOf(other, range)) {
             if (GLLib.cos(GLLib.atan2(other.posX - posX, other.posY - posY) - GLLib.toFixedAngle(angle)) >= GLLib.cos(fov)) {
                 visible = true;
             }
@@ -321,8 +326,8 @@ public class Unit2 extends FadingSprite {
             if (speedScale < 100) {
                 this.speed = this.speed * speedScale / 100;
             }
-            this.posX = offsetX(this.speed);
-            this.posY = offsetY(this.speed);
+            this.posX = getOffsetX(this.speed);
+            this.posY = getOffsetY(this.speed);
             steps = remaining;
         }
         out[0] = this.posX;
@@ -351,10 +356,10 @@ public class Unit2 extends FadingSprite {
         if (state != 1010 && state != 1009 && state != 1008 && statusSprite != null) {
             // Status animations 168..171 use a 90-degree static frame from 66. Others use a
             // 45-degree animation from 16.
-            if (sprite.animId >= 168 && sprite.animId <= 171) {
-                statusSprite.setStaticAnim(getDirection(90) + 66);
+            if (actor.animId >= 168 && actor.animId <= 171) {
+                statusSprite.playAnim(getDirection(90) + 66);
             } else {
-                statusSprite.setAnimation(getDirection(45) + 16, -1, false);
+                statusSprite.playAnimFrame(getDirection(45) + 16, -1, false);
             }
         }
     }
@@ -367,21 +372,21 @@ public class Unit2 extends FadingSprite {
         if (task != null && reached) {
             switch (task.state) {
                 case 1:
-                    if (id == task.params[5]) {
+                    if (ownerId == task.params[5]) {
                         task.sendEvent(1003);
                         GameEngine.playSound(16);
                     }
                     break;
                 case 2:
-                    if (task.params[1] == 19 && id == task.params[13]) {
+                    if (task.params[1] == 19 && ownerId == task.params[13]) {
                         task.sendEvent(1004);
                     }
-                    if (id == task.params[12]) {
+                    if (ownerId == task.params[12]) {
                         task.sendEvent(1002);
                     }
                     break;
                 case 3:
-                    if (id == task.params[13]) {
+                    if (ownerId == task.params[13]) {
                         task.sendEvent(1004);
                     }
                     break;
@@ -463,13 +468,13 @@ public class Unit2 extends FadingSprite {
                     blocked = false;
                     break;
                 case 7:
-                    blocked = level != layer || type == 20 ? true : free;
+                    blocked = level != shade || type == 20 ? true : free;
                     break;
                 default:
                     // In the default mode, types below 16 pass on the entity's own layer or on
                     // terrain 22. Higher types block only as 20 or 21.
                     if (type < 16) {
-                        if (terrain != 22 && level != layer) {
+                        if (terrain != 22 && level != shade) {
                             break;
                         }
                         blocked = false;
@@ -595,7 +600,7 @@ public class Unit2 extends FadingSprite {
      */
     private void applyHit(Unit2 projectile, int x, int y) {
         short damage = projectile.params[2];
-        projectile.postEvent(this, 1000, x, y, 0);
+        projectile.handleEvent(this, 1000, x, y, 0);
         if (!(this instanceof Unit)) {
             hp = (short) Math.max(0, hp - damage);
         }
@@ -642,14 +647,14 @@ public class Unit2 extends FadingSprite {
         subState = 5120;
         // posZ is twice the height above the anchor. Drawing shifts kinds 27 and 32 up by posZ /
         // 2, so the first frame appears exactly at the anchor.
-        posZ = partner.posY - GameEntity.sharedIndices[1] << 1;
+        spawnParam = partner.posY - GameEntity.sharedIndices[1] << 1;
         setState(2001);
         switch (kind) {
             case 27:
-                setStaticAnim(7);
+                playAnim(7);
                 break;
             case 32:
-                setStaticAnim(8);
+                playAnim(8);
                 break;
             default:
                 break;
@@ -786,7 +791,7 @@ public class Unit2 extends FadingSprite {
                 if (hp <= 0) {
                     setCollidable(false);
                     setState(10);
-                    remove(false);
+                    deactivate(false);
                 }
                 break;
             default:
@@ -823,7 +828,7 @@ public class Unit2 extends FadingSprite {
                     int width = 2304;
                     int height = 2048;
                     if (kind == 5) {
-                        if (GameEntity.isHorizontal(direction)) {
+                        if (GameEntity.isVerticalDir(direction)) {
                             height = 6656;
                             width = 3584;
                         } else {
@@ -839,7 +844,7 @@ public class Unit2 extends FadingSprite {
                 break;
             default:
                 {
-                    getDefaultRect(rect);
+                    resolveBounds(rect);
                     break;
                 }
         }
@@ -909,12 +914,12 @@ public class Unit2 extends FadingSprite {
             switch (event) {
                 case 29:
                     if (task.params[1] == 22) {
-                        task.complete();
+                        task.triggerPhase();
                     }
                     break;
                 case 1000:
                     if (Task.isActive(task) && task.params[1] == 19) {
-                        task.setTarget(Task.lookupTarget(task.params[13]));
+                        task.setTargetActor(Task.findEntityById(task.params[13]));
                     }
                     break;
                 default:
@@ -930,8 +935,8 @@ public class Unit2 extends FadingSprite {
      */
     private boolean canTurnTo(int newAngle) {
         boolean allowed = false;
-        boolean currentHorizontal = GameEntity.isHorizontal(angle);
-        boolean newHorizontal = GameEntity.isHorizontal(newAngle);
+        boolean currentHorizontal = GameEntity.isVerticalDir(angle);
+        boolean newHorizontal = GameEntity.isVerticalDir(newAngle);
         if (!currentHorizontal && newHorizontal || currentHorizontal && !newHorizontal) {
             computeRect(posX, posY, newAngle, GameEntity.sharedRectA);
             if (isAreaBlocked(GameEntity.sharedRectA)) {
@@ -962,11 +967,11 @@ public class Unit2 extends FadingSprite {
     private void handleWaypointEvent(int event) {
         switch (event) {
             case 1000:
-                setFlag(8192);
+                setFlagBits(8192);
                 if (GameEngine.waypointsVisible && hasMoreWaypoints()) {
-                    clearFlag(8);
+                    clearFlagBits(8);
                 } else {
-                    setFlag(8);
+                    setFlagBits(8);
                 }
                 setState(0);
                 activate();
@@ -985,8 +990,8 @@ public class Unit2 extends FadingSprite {
                 } else {
                     GameEngine.completeRoute(true);
                 }
-                remove(false);
-                clearFlag(8200);
+                deactivate(false);
+                clearFlagBits(8200);
                 break;
             default:
                 break;
@@ -999,7 +1004,7 @@ public class Unit2 extends FadingSprite {
      */
     private void updateFacing(int offset, int loops, boolean restart) {
         int step = 45;
-        if (sprite != null) {
+        if (actor != null) {
             int facing = this.angle;
             switch (kind) {
                 case 2:
@@ -1076,7 +1081,7 @@ public class Unit2 extends FadingSprite {
                     }
                 case 5:
                     if (state != 1010 && state != 1009 && state != 1008 && statusSprite != null) {
-                        statusSprite.setAnimation(getDirection(45) + 16, -1, false);
+                        statusSprite.playAnimFrame(getDirection(45) + 16, -1, false);
                     }
                     if (partner instanceof Unit) {
                         ((Unit) partner).chooseFormationAngle(loops, false);
@@ -1098,8 +1103,8 @@ public class Unit2 extends FadingSprite {
             }
             // The low two flag bits are copied to the sprite transform before the animation is
             // chosen.
-            sprite.transform = flags & 3;
-            setAnimation(getAngleIndex(facing, step) + offset, loops, restart);
+            actor.animMode = flags & 3;
+            playAnimFrame(getAngleIndex(facing, step) + offset, loops, restart);
         }
     }
 
@@ -1130,7 +1135,7 @@ public class Unit2 extends FadingSprite {
      * riderless mount with params[19] == 2, ends the route with event 29.
      */
     private boolean tryGarrison() {
-        if (isNear(targetX, targetY, 3)) {
+        if (isWithinRange(targetX, targetY, 3)) {
             if (this.partner instanceof Unit) {
                 Unit rider = (Unit) this.partner;
                 if (rider.kind != 2 && rider.getRole() == 11 && !rider.hasNextWaypoint()) {
@@ -1159,7 +1164,7 @@ public class Unit2 extends FadingSprite {
     private void maybePlayIdle() {
         if (elapsed > GLLib.random(3000, 6000)) {
             setState(13);
-            setAnimation(idleAnims[GLLib.random(0, 3)] + getDirection(45), 1, true);
+            playAnimFrame(idleAnims[GLLib.random(0, 3)] + getDirection(45), 1, true);
         }
     }
 
@@ -1219,7 +1224,7 @@ public class Unit2 extends FadingSprite {
      * Flag 1 picks the 180..270 range of headings, otherwise 270..360.
      */
     private void fleeFromPlayer() {
-        if (isWithinRange(GameEngine.player, params[4])) {
+        if (isWithinRangeOf(GameEngine.player, params[4])) {
             if (hasFlag(1)) {
                 angle = GLLib.random(180, 270);
             } else {
@@ -1377,8 +1382,8 @@ public class Unit2 extends FadingSprite {
                     break;
             }
         } else if (this == GameEngine.player.pathMarker) {
-            GameEngine.player.postEvent(partner, 1002, 0, 0, 0);
-            remove(true);
+            GameEngine.player.handleEvent(partner, 1002, 0, 0, 0);
+            deactivate(true);
         }
     }
 
@@ -1488,7 +1493,7 @@ public class Unit2 extends FadingSprite {
                 case 9:
                 case 11:
                 case 20:
-                    if (isWithinRange(entity, 1) && !entity.hasFlag(8)) {
+                    if (isWithinRangeOf(entity, 1) && !entity.hasFlag(8)) {
                         return found;
                     }
                     break;
@@ -1572,12 +1577,12 @@ public class Unit2 extends FadingSprite {
      */
     private void trackTarget() {
         if (target instanceof Unit2) {
-            ((Unit2) target).postEvent(this, 20, ((Unit2) target).posX, ((Unit2) target).posY - 7680, params[2]);
+            ((Unit2) target).handleEvent(this, 20, ((Unit2) target).posX, ((Unit2) target).posY - 7680, params[2]);
         } else {
-            postEvent(this, 1001, posX, posY, 0);
+            handleEvent(this, 1001, posX, posY, 0);
         }
         if (elapsed > 500) {
-            postEvent(this, 1001, posX, posY, 0);
+            handleEvent(this, 1001, posX, posY, 0);
         }
     }
 
@@ -1713,7 +1718,7 @@ public class Unit2 extends FadingSprite {
                 setState(1017);
             }
             if (params[17] == 1) {
-                if (isNear(targetX, targetY, 2)) {
+                if (isWithinRange(targetX, targetY, 2)) {
                     // params[19] == 4 means stop for good at the destination.
                     if (params[19] == 4) {
                         params[17] = 0;
@@ -1802,26 +1807,26 @@ public class Unit2 extends FadingSprite {
      * 3920, 2720, 1520, 320 and then negative. Landing is on the way down at posZ ≤ 0.
      */
     private void updateFlight() {
-        if (subState < 0 && posZ <= 0) {
-            posZ = 0;
+        if (subState < 0 && spawnParam <= 0) {
+            spawnParam = 0;
             if (kind == 27) {
                 setState(2002);
-                setStaticAnim(GLLib.random(0, 10) + 12);
+                playAnim(GLLib.random(0, 10) + 12);
             } else {
                 land();
             }
         } else {
-            posZ += subState;
+            spawnParam += subState;
             subState -= 1200;
         }
         if (statusSprite != null) {
-            statusSprite.posZ = partner.posZ;
+            statusSprite.spawnParam = partner.spawnParam;
         }
     }
 
     private void land() {
         setState(2003);
-        setStaticAnim(-1);
+        playAnim(-1);
     }
 
     private void waitLanded() {
@@ -1840,7 +1845,7 @@ public class Unit2 extends FadingSprite {
      * target point.
      */
     private void computeFlightSpeed() {
-        int steps = GameEngine.ballisticSteps(posZ, 5120, -1200);
+        int steps = GameEngine.ballisticSteps(spawnParam, 5120, -1200);
         speed = GameEngine.distance(targetX - posX, targetY - posY) / steps;
     }
 
@@ -1868,12 +1873,12 @@ public class Unit2 extends FadingSprite {
      * holds its last frame for 2 s, then plays animation 10 as type 2 before ending.
      */
     private void updateExplosionFrame() {
-        int frame = sprite.frame;
-        if (frame == sprite.getFrameCount() - 1) {
+        int frame = actor.frame;
+        if (frame == actor.getFrameCount() - 1) {
             if (params[6] == 1) {
                 if (elapsed > 2000) {
                     params[6] = 2;
-                    setAnimation(10, 1, true);
+                    playAnimFrame(10, 1, true);
                 }
             } else {
                 setState(7);
@@ -1903,12 +1908,12 @@ public class Unit2 extends FadingSprite {
         short radius = params[5];
         for (int i = 0; i < count; i++) {
             Unit2 unit = list[i];
-            if (isThreat(unit) && !unit.isDead() && isWithinRange(unit, radius)) {
+            if (isThreat(unit) && !unit.isDead() && isWithinRangeOf(unit, radius)) {
                 unit.hp = (short) Math.max(0, unit.hp - params[4]);
                 if ((GameEntity) target != null) {
-                    unit.postEvent((GameEntity) target, 15, posX, posY, damageType);
+                    unit.handleEvent((GameEntity) target, 15, posX, posY, damageType);
                 } else {
-                    unit.postEvent(this, 15, posX, posY, damageType);
+                    unit.handleEvent(this, 15, posX, posY, damageType);
                 }
             }
         }
@@ -1950,13 +1955,13 @@ public class Unit2 extends FadingSprite {
         short radius = params[5];
         for (int i = 0; i < count; i++) {
             Unit2 unit = list[i];
-            if (unit instanceof Unit && !unit.isDead() && isWithinRange(unit, radius) && unit.kind != 3) {
+            if (unit instanceof Unit && !unit.isDead() && isWithinRangeOf(unit, radius) && unit.kind != 3) {
                 partner = unit;
                 break;
             }
         }
         if (partner != null) {
-            boolean inRange = isWithinRange(partner, radius);
+            boolean inRange = isWithinRangeOf(partner, radius);
             if (inRange) {
                 explode();
             } else {
@@ -2008,16 +2013,16 @@ public class Unit2 extends FadingSprite {
      * finishes after 200 ms.
      */
     private void updateRopeFlight() {
-        if (!GameEngine.pointInRect(posX, posY, GameEngine.screenRect) || isNear(targetX, targetY, subState)) {
+        if (!GameEngine.pointInRect(posX, posY, GameEngine.screenRect) || isWithinRange(targetX, targetY, subState)) {
             setPosition(targetX, targetY);
             if (target instanceof Unit2) {
-                ((Unit2) target).postEvent(this, 20, posX, posY, params[2]);
+                ((Unit2) target).handleEvent(this, 20, posX, posY, params[2]);
             } else {
-                postEvent(this, 1001, posX, posY, 0);
+                handleEvent(this, 1001, posX, posY, 0);
             }
         }
         if (elapsed > 200) {
-            postEvent(this, 1001, posX, posY, 0);
+            handleEvent(this, 1001, posX, posY, 0);
         }
     }
 
@@ -2040,7 +2045,7 @@ public class Unit2 extends FadingSprite {
     private void followTarget() {
         switch (params[4]) {
             case 1:
-                if (sprite.isAnimDone()) {
+                if (actor.isAnimDone()) {
                     setState(7);
                     this.target = null;
                     break;
@@ -2078,7 +2083,7 @@ public class Unit2 extends FadingSprite {
     private void riseUp() {
         switch (params[4]) {
             case 2:
-                if (isNear(targetX, targetY, 1)) {
+                if (isWithinRange(targetX, targetY, 1)) {
                     setState(7);
                 }
                 break;
@@ -2119,10 +2124,10 @@ public class Unit2 extends FadingSprite {
             // = 1. maxHp must not be 0.
             int anim = damageFrames * (maxHp - hp) / maxHp + params[3];
             // Debris is spawned only when the stage changes.
-            if (sprite.animId != anim) {
+            if (actor.animId != anim) {
                 spawnDebris();
             }
-            setStaticAnim(anim);
+            playAnim(anim);
             setState(hp <= 0 ? 7 : 0);
         } else {
             hp = maxHp;
@@ -2146,7 +2151,7 @@ public class Unit2 extends FadingSprite {
         } else {
             touched = false;
         }
-        switch (sprite.animId) {
+        switch (actor.animId) {
             case 45:
             case 46:
             case 47:
@@ -2190,8 +2195,8 @@ public class Unit2 extends FadingSprite {
         // own, without being touched.
         boolean passed = alerted && task == null && this != GameEngine.lockedWaypoint
                 && !GameEngine.pointInRect(posX, posY, GameEngine.blockedArea);
-        getHitRect(GameEntity.sharedRectA);
-        boolean overlapping = GameEntity.overlaps(GameEngine.player, GameEntity.sharedRectA);
+        toWorldBounds(GameEntity.sharedRectA);
+        boolean overlapping = GameEntity.overlapsRect(GameEngine.player, GameEntity.sharedRectA);
         if (passed || touched && overlapping) {
             sendEvent(1001);
             notifyTask(touched);
@@ -2223,15 +2228,15 @@ public class Unit2 extends FadingSprite {
     }
 
     private void wandererIdle() {
-        if (isWithinRange(GameEngine.player, params[4])) {
+        if (isWithinRangeOf(GameEngine.player, params[4])) {
             wanderAway(params[4]);
             setState(4);
         }
     }
 
     private void wandererMoving() {
-        if (isNear(targetX, targetY, 1)) {
-            if (isWithinRange(GameEngine.player, params[4])) {
+        if (isWithinRange(targetX, targetY, 1)) {
+            if (isWithinRangeOf(GameEngine.player, params[4])) {
                 wanderAway(params[4]);
                 setState(4);
             } else {
@@ -2241,7 +2246,7 @@ public class Unit2 extends FadingSprite {
     }
 
     private void wandererFlee() {
-        if (isNear(targetX, targetY, 1)) {
+        if (isWithinRange(targetX, targetY, 1)) {
             setState(1);
         }
     }
@@ -2266,15 +2271,15 @@ public class Unit2 extends FadingSprite {
     }
 
     private void critterIdle() {
-        if (isWithinRange(GameEngine.player, params[4])) {
+        if (isWithinRangeOf(GameEngine.player, params[4])) {
             wanderAway(params[4]);
             setState(4);
         }
     }
 
     private void critterMoving() {
-        if (isNear(targetX, targetY, 1)) {
-            if (isWithinRange(GameEngine.player, params[4])) {
+        if (isWithinRange(targetX, targetY, 1)) {
+            if (isWithinRangeOf(GameEngine.player, params[4])) {
                 wanderAway(params[4]);
                 setState(4);
             } else {
@@ -2284,7 +2289,7 @@ public class Unit2 extends FadingSprite {
     }
 
     private void critterFlee() {
-        if (isNear(targetX, targetY, 1)) {
+        if (isWithinRange(targetX, targetY, 1)) {
             setState(1);
         }
     }
@@ -2364,7 +2369,7 @@ public class Unit2 extends FadingSprite {
 
     final void onKilled(Unit2 killer) {
         if (task != null) {
-            task.onTargetDead(this);
+            task.onActorEvent(this);
         }
     }
 
@@ -2373,16 +2378,16 @@ public class Unit2 extends FadingSprite {
      * their palette from params[20].
      */
     @Override
-    void applyPalette(AnimSprite animSprite) {
+    void updateAnimation(Sprite animSprite) {
         int mountPalette = 2;
-        int mode = getAnimMode();
-        int group = getAnimGroup();
+        int mode = getSubType();
+        int group = getCategory();
         if (mode == 0) {
             if (group == 2) {
                 animSprite.paletteMode = isRideable() ? 1 : mountPalette;
-                animSprite.setPalette(params[20]);
+                animSprite.setFrame(params[20]);
             } else if (group == 32) {
-                animSprite.setPalette(params[20]);
+                animSprite.setFrame(params[20]);
             }
         }
     }
@@ -2447,7 +2452,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    public final void draw(bm graphics) {
+    public final void drawMain(bm graphics) {
         switch (kind) {
             case 2:
             case 3:
@@ -2460,11 +2465,11 @@ public class Unit2 extends FadingSprite {
                     if (unit.targetInfo != null && unit.mount == null) {
                         GameEntity leftTarget = GameEngine.getLeftTarget();
                         if (unit == leftTarget && unit.kind == 3 && ((Unit) leftTarget).mount == null) {
-                            GameEngine.drawTargetArrow(unit.sprite.screenX, unit.sprite.screenY, true);
+                            GameEngine.drawTargetArrow(unit.actor.screenX, unit.actor.screenY, true);
                         }
                         GameEntity rightTarget = GameEngine.getRightTarget();
                         if (unit == rightTarget && unit.kind == 3 && ((Unit) rightTarget).mount == null) {
-                            GameEngine.drawTargetArrow(unit.sprite.screenX, unit.sprite.screenY, false);
+                            GameEngine.drawTargetArrow(unit.actor.screenX, unit.actor.screenY, false);
                         }
                     }
                     break;
@@ -2484,16 +2489,16 @@ public class Unit2 extends FadingSprite {
                                 dustAnim = 172;
                                 break;
                         }
-                        actorSprite.animSprite.setPalette(0);
+                        actorSprite.sprite.setFrame(0);
                         actorSprite.setAnimation(dustAnim + getDirection(45), -1, false);
-                        FadingSprite.drawActor(actorSprite, sprite.screenX, sprite.screenY);
+                        FadingSprite.placeActor(actorSprite, actor.screenX, actor.screenY);
                         break;
                     }
-                    if (1015 == state && sprite.frame > 4
+                    if (1015 == state && actor.frame > 4
                             || actorSprite.animId == getDirection(45) + 196 && actorSprite.frame != actorSprite.getFrameCount() - 1) {
-                        actorSprite.animSprite.setPalette(0);
+                        actorSprite.sprite.setFrame(0);
                         actorSprite.setAnimation(getDirection(45) + 196, -1, false);
-                        FadingSprite.drawActor(actorSprite, sprite.screenX, sprite.screenY);
+                        FadingSprite.placeActor(actorSprite, actor.screenX, actor.screenY);
                     }
                 }
                 break;
@@ -2513,13 +2518,13 @@ public class Unit2 extends FadingSprite {
                     if (unit.hurtTimer > 0 && GLLib.frameCounter % 4 < 2) {
                         break;
                     }
-                    if (unit.getAnimMode() == 2) {
+                    if (unit.getSubType() == 2) {
                         PaletteSwap paletteSwap = GameEngine.paletteSwap;
                         int[] fromColors = unit.paletteFrom;
                         int[] toColors = unit.paletteTo;
                         paletteSwap.fromColors = fromColors;
                         paletteSwap.toColors = toColors;
-                        unit.paint(graphics);
+                        unit.drawTarget(graphics);
                         if (unit.state == 1050) {
                             GameScreen player = GameEngine.player;
                             if (player.heldEntity == unit) {
@@ -2527,13 +2532,13 @@ public class Unit2 extends FadingSprite {
                                 GameEngine.drawRope(graphics, GameEntity.sharedIndices[0], GameEntity.sharedIndices[1], unit.posX, unit.posY);
                             }
                         }
-                    } else if (unit.sprite != null) {
-                        unit.paint(graphics);
+                    } else if (unit.actor != null) {
+                        unit.drawTarget(graphics);
                     }
                     if (unit.aiming && unit instanceof GameScreen && unit.hasItem(100) && GameEngine.isPlaying()) {
                         int crosshairAnim = unit.getDirection(45) + 0;
                         Unit.crosshairSprite.playAnim(crosshairAnim, -1);
-                        FadingSprite.drawActor(Unit.crosshairSprite, unit.aimTarget.posX >> 8, unit.aimTarget.posY >> 8);
+                        FadingSprite.placeActor(Unit.crosshairSprite, unit.aimTarget.posX >> 8, unit.aimTarget.posY >> 8);
                     }
                     break;
                 }
@@ -2552,7 +2557,7 @@ public class Unit2 extends FadingSprite {
                         markerY = partner.posY + params[7] - (params[5] >> 1) >> 8;
                     }
                     if (GameEngine.player.pathMarker == this && partner != null && partner.hp <= 0) {
-                        remove(true);
+                        deactivate(true);
                         GameEngine.player.pathMarker = null;
                         break;
                     }
@@ -2606,10 +2611,10 @@ public class Unit2 extends FadingSprite {
                                 break;
                             }
                         case 3:
-                            GameEngine.sprites[1][4].drawFrame(graphics, 153, markerX, markerY, 0);
+                            GameEngine.spriteTable[1][4].drawCell(graphics, 153, markerX, markerY, 0);
                             break;
                         default:
-                            paint(graphics);
+                            drawTarget(graphics);
                             break;
                     }
                     break;
@@ -2617,8 +2622,8 @@ public class Unit2 extends FadingSprite {
             case 27:
             case 32:
                 if (state != 0) {
-                    sprite.setPosition(posX >> 8, posY - (posZ >> 1) >> 8);
-                    paint(graphics);
+                    actor.setPosition(posX >> 8, posY - (spawnParam >> 1) >> 8);
+                    drawTarget(graphics);
                 }
                 break;
             case 101:
@@ -2632,8 +2637,8 @@ public class Unit2 extends FadingSprite {
                     if (GameEngine.distance(endX - posX, endY - posY) >= 17920) {
                         int savedAngle = this.angle;
                         facePoint(endX, endY);
-                        int startX = offsetX(17920);
-                        int startY = offsetY(17920);
+                        int startX = getOffsetX(17920);
+                        int startY = getOffsetY(17920);
                         this.angle = savedAngle;
                         graphics.aH(startX >> 8, startY >> 8, posX >> 8, posY >> 8);
                     }
@@ -2649,7 +2654,7 @@ public class Unit2 extends FadingSprite {
             case 1001:
                 switch (params[4]) {
                     case 1:
-                        paint(graphics);
+                        drawTarget(graphics);
                         break;
                     case 2:
                         GameEngine.setFontPalette(0, subState);
@@ -2660,7 +2665,7 @@ public class Unit2 extends FadingSprite {
                 }
                 break;
             default:
-                paint(graphics);
+                drawTarget(graphics);
                 break;
         }
         switch (kind) {
@@ -2678,7 +2683,7 @@ public class Unit2 extends FadingSprite {
                                 GameScreen player = (GameScreen) unit;
                                 if (GameScreen.effectActive && GameScreen.effectTimer > 0) {
                                     if (player.effectSprite == null) {
-                                        player.effectSprite = new SpriteActor(GameEngine.sprites[1][6], 0, 0);
+                                        player.effectSprite = new SpriteActor(GameEngine.spriteTable[1][6], 0, 0);
                                         player.effectSprite.playAnim(8, -1);
                                     }
                                     if (player.effectSprite != null) {
@@ -2687,7 +2692,7 @@ public class Unit2 extends FadingSprite {
                                             GameScreen.effectActive = false;
                                             GameScreen.effectTimer = 0;
                                         }
-                                        FadingSprite.drawActor(player.effectSprite, player.sprite.screenX, player.sprite.screenY);
+                                        FadingSprite.placeActor(player.effectSprite, player.actor.screenX, player.actor.screenY);
                                     }
                                     break;
                                 }
@@ -2697,32 +2702,32 @@ public class Unit2 extends FadingSprite {
                                 break;
                             }
                         case 3:
-                            FadingSprite.drawActor(unit.effectSprite, unit.sprite.screenX, unit.sprite.screenY - 60);
+                            FadingSprite.placeActor(unit.effectSprite, unit.actor.screenX, unit.actor.screenY - 60);
                             if (unit.params[5] == 3) {
                                 GameEngine.selectionSprite.playAnim(1, -1);
-                                GameEngine.selectionSprite.setPosition(unit.sprite.screenX - 3, unit.sprite.screenY);
+                                GameEngine.selectionSprite.setPosition(unit.actor.screenX - 3, unit.actor.screenY);
                                 GameEngine.selectionSprite.update(1);
-                                GameEngine.selectionSprite.paint();
+                                GameEngine.selectionSprite.render();
                             }
                             break;
                         default:
                             break;
                     }
                     if (unit.state == 1006) {
-                        FadingSprite.drawActor(unit.effectSprite, unit.sprite.screenX, unit.sprite.screenY);
+                        FadingSprite.placeActor(unit.effectSprite, unit.actor.screenX, unit.actor.screenY);
                     }
                     break;
                 }
             case 5:
                 if (isRideable() && attackCandidate == this && GameEngine.isPlaying() && GameEngine.player.state != 1015) {
-                    FadingSprite.drawActor(markerSprite, sprite.screenX, sprite.screenY);
+                    FadingSprite.placeActor(markerSprite, actor.screenX, actor.screenY);
                 }
                 break;
             case 7:
                 if (auxSprite != null) {
-                    auxSprite.setPosition(sprite.screenX, sprite.screenY + 10);
+                    auxSprite.setPosition(actor.screenX, actor.screenY + 10);
                     auxSprite.update(1);
-                    auxSprite.paint();
+                    auxSprite.render();
                 }
                 break;
             default:
@@ -2757,7 +2762,7 @@ public class Unit2 extends FadingSprite {
                     statusSprite = GameEngine.createStatusIcon((FadingSprite) this);
                 }
             } else {
-                statusSprite.setFlag(8);
+                statusSprite.setFlagBits(8);
             }
         } else {
             removeStatus();
@@ -2765,8 +2770,8 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    final void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+    final void updateState(boolean enabled) {
+        super.updateState(enabled);
         setStatusVisible(enabled);
     }
 
@@ -2778,8 +2783,8 @@ public class Unit2 extends FadingSprite {
     public void saveState(DataStream dataStream) {
         if (!hasFlag(16384)) {
             super.saveState(dataStream);
-            dataStream.writeValue(hp, 2);
-            dataStream.writeValue((short) state, 2);
+            dataStream.writeInt(hp, 2);
+            dataStream.writeInt((short) state, 2);
         }
     }
 
@@ -2835,13 +2840,13 @@ public class Unit2 extends FadingSprite {
     /**
      * Generic events, then kind-specific ones.
      */
-    public final void handleEvent(GameEntity sender, int event, int x, int y, int arg) {
+    public final void onEvent(GameEntity sender, int event, int x, int y, int arg) {
         switch (event) {
             case 10:
                 cleanup();
                 break;
             case 13:
-                syncAngleFromAnim();
+                resetTarget();
                 // In level 19, scripted entities re-enter their current state after the angle is
                 // synced.
                 if (GameEngine.levelId == 19 && script != null) {
@@ -2932,11 +2937,11 @@ public class Unit2 extends FadingSprite {
                 setTerrain(arg);
                 break;
             case 39:
-                posZ++;
+                spawnParam++;
                 updateHealthBarPos();
                 break;
             case 40:
-                posZ--;
+                spawnParam--;
                 updateHealthBarPos();
                 break;
         }
@@ -2950,8 +2955,8 @@ public class Unit2 extends FadingSprite {
     public void loadState(DataStream dataStream) {
         if (!hasFlag(16384)) {
             super.loadState(dataStream);
-            hp = (short) dataStream.readValue(2);
-            short savedState = (short) dataStream.readValue(2);
+            hp = (short) dataStream.readInt(2);
+            short savedState = (short) dataStream.readInt(2);
             if (this instanceof Unit) {
                 Unit unit = (Unit) this;
                 if (this instanceof GameScreen) {
@@ -3068,11 +3073,11 @@ public class Unit2 extends FadingSprite {
         boolean inside = true;
         Unit2[] list = GameEngine.zones;
         int count = GameEngine.zoneCount;
-        super.updateBounds();
+        super.getBounds();
         int[] movedBounds = {bounds[0] + x - posX, bounds[1] + y - posY, bounds[2] + x - posX, bounds[3] + y - posY};
         for (int i = 0; i < count; i++) {
             Unit2 zone = list[i];
-            if (zone.kind == 30 && zone.layer == layer && GameEngine.rectsIntersect(movedBounds, zone.bounds)) {
+            if (zone.kind == 30 && zone.shade == shade && GameEngine.rectsIntersect(movedBounds, zone.bounds)) {
                 return inside;
             }
         }
@@ -3091,7 +3096,7 @@ public class Unit2 extends FadingSprite {
     }
 
     public final void moveToPoint(int x, int y) {
-        moveToward(x, y, posZ);
+        moveToward(x, y, spawnParam);
     }
 
     public final void lookAt(int x, int y) {
@@ -3108,13 +3113,13 @@ public class Unit2 extends FadingSprite {
         // previous terrain.
         this.terrain = (byte) (tile != 255 ? tile & 0x3f : tile);
         if (oldTerrain != this.terrain) {
-            postEvent(this, 32, 0, 0, oldTerrain);
+            handleEvent(this, 32, 0, 0, oldTerrain);
         }
         switch (kind) {
             case 5:
                 if (partner instanceof Unit) {
                     partner.setPosition(posX, posY + 1);
-                    partner.posZ = posZ;
+                    partner.spawnParam = spawnParam;
                 }
                 updateStatus(false);
                 break;
@@ -3215,9 +3220,9 @@ public class Unit2 extends FadingSprite {
         }
         // State −2 removes the entity, so updateBounds is skipped.
         if (state == -2) {
-            remove(true);
+            deactivate(true);
         } else {
-            updateBounds();
+            getBounds();
         }
     }
 
@@ -3229,7 +3234,7 @@ public class Unit2 extends FadingSprite {
         int range = tiles * 20;
         int distance = GLLib.random(range >> 1, range) << 8;
         angle = GLLib.random(0, 360);
-        moveToPoint(offsetX(distance), offsetY(distance));
+        moveToPoint(getOffsetX(distance), getOffsetY(distance));
     }
 
     final int getScriptParam(int column) {
@@ -3243,19 +3248,19 @@ public class Unit2 extends FadingSprite {
     final int[] getAnchorPoint(int index) {
         GameEntity.sharedIndices[0] = posX;
         GameEntity.sharedIndices[1] = posY;
-        AnimSprite animSprite = sprite.animSprite;
-        int anim = sprite.animId;
-        int frame = sprite.frame;
-        int[] markers = animSprite.getMarkers(sprite.getFrameIndex());
+        Sprite animSprite = actor.sprite;
+        int anim = actor.animId;
+        int frame = actor.frame;
+        int[] markers = animSprite.getAllMarkerPositions(actor.getFrameIndex());
         int[] point;
         if (markers == null) {
             point = GameEntity.sharedIndices;
         } else if (index << 1 > markers.length) {
             point = GameEntity.sharedIndices;
         } else {
-            int[] marker = animSprite.getMarker(sprite.getFrameIndex(), index, GameEntity.sharedIndices);
+            int[] marker = animSprite.getMarkerPositions(actor.getFrameIndex(), index, GameEntity.sharedIndices);
             if (marker != null) {
-                int frameFlags = animSprite.getFrameFlags(anim, frame);
+                int frameFlags = animSprite.getAFrameBaseFlags(anim, frame);
                 // Frame flag bit 1 mirrors the marker horizontally and bit 2 vertically, before
                 // the frame offset is added.
                 if ((frameFlags & 1) != 0) {
@@ -3264,9 +3269,9 @@ public class Unit2 extends FadingSprite {
                 if ((frameFlags & 2) != 0) {
                     marker[1] = -marker[1];
                 }
-                marker[0] += animSprite.getFrameOffsetX(anim, frame);
+                marker[0] += animSprite.getAFrameOffsetX(anim, frame);
                 int markerY = marker[1];
-                marker[1] = animSprite.getFrameOffsetY(anim, frame) + markerY;
+                marker[1] = animSprite.getAFrameOffsetY(anim, frame) + markerY;
                 GameEntity.sharedIndices[0] = posX + (marker[0] << 8);
                 GameEntity.sharedIndices[1] = posY + (marker[1] << 8);
             }
@@ -3279,8 +3284,8 @@ public class Unit2 extends FadingSprite {
      * The tile type tiles × 20 px along the current heading.
      */
     final int getTileAhead(int tiles) {
-        int x = offsetX(tiles * 20 << 8) >> 8;
-        int y = offsetY(tiles * 20 << 8) >> 8;
+        int x = getOffsetX(tiles * 20 << 8) >> 8;
+        int y = getOffsetY(tiles * 20 << 8) >> 8;
         return GameEngine.getTileType(x / 20, y / 20);
     }
 
@@ -3295,7 +3300,7 @@ public class Unit2 extends FadingSprite {
 
     public final void moveTo(GameEntity other) {
         if (other != null) {
-            moveToward(other.posX, other.posY, other.posZ);
+            moveToward(other.posX, other.posY, other.spawnParam);
         }
     }
 
@@ -3353,13 +3358,13 @@ public class Unit2 extends FadingSprite {
     void updateHealthBarPos() {
         if (statusSprite != null) {
             statusSprite.setPosition(posX, posY - 10);
-            statusSprite.posZ = posZ;
+            statusSprite.spawnParam = spawnParam;
         }
     }
 
     public void removeStatus() {
         if (statusSprite != null) {
-            statusSprite.remove(true);
+            statusSprite.deactivate(true);
             statusSprite = null;
         }
     }
@@ -3383,7 +3388,7 @@ public class Unit2 extends FadingSprite {
             } else {
                 actionDone = false;
             }
-        } else if (sprite != null && sprite.isAnimDone()) {
+        } else if (actor != null && actor.isAnimDone()) {
             actionDone = true;
         } else {
             actionDone = false;
@@ -3398,7 +3403,7 @@ public class Unit2 extends FadingSprite {
             elapsed = (GLLib.frameCounter - startFrame) * Constants.msPerFrame;
         }
         // Entities with flag 4 hide themselves once off screen, but only while no task owns them.
-        if (hasFlag(4) && !isVisibleOnScreen() && !hasFlag(8) && task == null) {
+        if (hasFlag(4) && !isOnScreen() && !hasFlag(8) && task == null) {
             GameEngine.setEntityFlag(this, 8, true);
         }
         switch (kind) {
@@ -3444,7 +3449,7 @@ public class Unit2 extends FadingSprite {
                         }
                         // The wait threshold is rolled again every frame. Wait animations exist
                         // only for states 1001 and 1002 and only when facing exactly 90 or 270.
-                        if (sprite.isAnimDone() || elapsed >= GLLib.random(3500, 6500)) {
+                        if (actor.isAnimDone() || elapsed >= GLLib.random(3500, 6500)) {
                             int waitAnim;
                             switch (state) {
                                 case 1001:
@@ -3517,7 +3522,7 @@ public class Unit2 extends FadingSprite {
                                 }
                                 if (this.partner != null) {
                                     this.partner.angle = angle;
-                                    if (this.partner.getAnimGroup() == 7) {
+                                    if (this.partner.getCategory() == 7) {
                                         this.partner.applyScriptTurn();
                                     } else {
                                         ((Unit) this.partner).chooseFormationAngle(-1, false);
@@ -3857,7 +3862,7 @@ public class Unit2 extends FadingSprite {
                                                     // Turning also adds params[15] to accel.
                                                     accel += params[15];
                                                     if (statusSprite != null) {
-                                                        statusSprite.setAnimation(getDirection(45) + 16, -1, false);
+                                                        statusSprite.playAnimFrame(getDirection(45) + 16, -1, false);
                                                     }
                                                     moving = true;
                                                 } else {
@@ -3890,14 +3895,14 @@ public class Unit2 extends FadingSprite {
                         // The rider sits one unit below the mount and shares its height.
                         if (this.partner instanceof Unit) {
                             this.partner.setPosition(posX, posY + 1);
-                            this.partner.posZ = posZ;
+                            this.partner.spawnParam = spawnParam;
                         }
                         driveToTarget();
                         // Candidate search runs only while riding is enabled and the player is not
                         // in state 1057 or 1043. It is skipped during status animations 168..171
                         // and for mounts ridden by the player's faction.
                         if (GameEngine.ridingEnabled && GameEngine.player.state != 1057 && GameEngine.player.state != 1043
-                                && !(sprite.getAnim() >= 168 && sprite.getAnim() <= 171)
+                                && !(actor.getAnimId() >= 168 && actor.getAnimId() <= 171)
                                 && (!(this.partner instanceof Unit) || this.partner.faction != GameEngine.player.faction)) {
                             if (GameEngine.player.mount == null && (params[4] == 1 || params[4] == 2)) {
                                 if (!hasFlag(8)) {
@@ -3915,7 +3920,7 @@ public class Unit2 extends FadingSprite {
                                 }
                             }
                             if (GameEngine.player.mount == null && this == attackCandidate
-                                    && (!attackCandidate.isVisibleOnScreen() || attackCandidate.hasFlag(8))) {
+                                    && (!attackCandidate.isOnScreen() || attackCandidate.hasFlag(8))) {
                                 attackCandidate = null;
                             }
                             if (attackCandidate == this && hasFlag(8)) {
@@ -4016,7 +4021,7 @@ public class Unit2 extends FadingSprite {
                                 // Turn-around plays status frames 74 + 13 × direction + subTimer
                                 // and returns to 1000 after 13 frames.
                                 if (statusSprite != null) {
-                                    statusSprite.setAnimation(getDirection(45) * 13 + 74 + subTimer, -1, false);
+                                    statusSprite.playAnimFrame(getDirection(45) * 13 + 74 + subTimer, -1, false);
                                 }
                                 subTimer++;
                                 if (subTimer % 13 == 0) {
@@ -4028,7 +4033,7 @@ public class Unit2 extends FadingSprite {
                                     setState(13);
                                 }
                                 if (statusSprite != null) {
-                                    statusSprite.setAnimation((getFacingSector(angle, 45) << 3) + 346 + subTimer, -1, false);
+                                    statusSprite.playAnimFrame((getFacingSector(angle, 45) << 3) + 346 + subTimer, -1, false);
                                 }
                                 subTimer++;
                                 // The 90-degree pivots last 8 frames. Their status frames are
@@ -4043,7 +4048,7 @@ public class Unit2 extends FadingSprite {
                                     setState(13);
                                 }
                                 if (statusSprite != null) {
-                                    statusSprite.setAnimation((getFacingSector(angle, 45) << 3) + 178 + subTimer, -1, false);
+                                    statusSprite.playAnimFrame((getFacingSector(angle, 45) << 3) + 178 + subTimer, -1, false);
                                 }
                                 subTimer++;
                                 if (subTimer == 8) {
@@ -4053,7 +4058,7 @@ public class Unit2 extends FadingSprite {
                             case 1011:
                                 if (!tryGarrison()) {
                                     moveToPoint(targetX, targetY);
-                                    if (isNear(targetX, targetY, 3)) {
+                                    if (isWithinRange(targetX, targetY, 3)) {
                                         seekTarget();
                                     }
                                 }
@@ -4061,13 +4066,13 @@ public class Unit2 extends FadingSprite {
                             case 1012:
                                 if (!tryGarrison()) {
                                     moveToPoint(targetX, targetY);
-                                    if (isNear(targetX, targetY, 3)) {
+                                    if (isWithinRange(targetX, targetY, 3)) {
                                         seekTarget();
                                     }
                                 }
                                 break;
                             case 1013:
-                                if (sprite.getFrame() == sprite.getFrameCount() - 1) {
+                                if (actor.getFrame() == actor.getFrameCount() - 1) {
                                     setState(1014);
                                 }
                                 break;
@@ -4075,12 +4080,12 @@ public class Unit2 extends FadingSprite {
                                 finishCommand();
                                 break;
                             case 1017:
-                                if (isWithinRange(GameEngine.player, 5)) {
+                                if (isWithinRangeOf(GameEngine.player, 5)) {
                                     setState(1018);
                                 }
                                 break;
                             case 1018:
-                                if (!isWithinRange(GameEngine.player, 5)) {
+                                if (!isWithinRangeOf(GameEngine.player, 5)) {
                                     setState(1017);
                                 }
                                 break;
@@ -4093,7 +4098,7 @@ public class Unit2 extends FadingSprite {
                             // Lean states end either on their last frame (AI riders only) or when
                             // subTimer counts down to 0.
                             case 1024:
-                                if (!(this.partner instanceof GameScreen) && sprite.getFrame() == sprite.getFrameCount() - 1) {
+                                if (!(this.partner instanceof GameScreen) && actor.getFrame() == actor.getFrameCount() - 1) {
                                     setState(1001);
                                     break;
                                 }
@@ -4104,7 +4109,7 @@ public class Unit2 extends FadingSprite {
                                 subTimer--;
                                 break;
                             case 1025:
-                                if (!(this.partner instanceof GameScreen) && sprite.getFrame() == sprite.getFrameCount() - 1) {
+                                if (!(this.partner instanceof GameScreen) && actor.getFrame() == actor.getFrameCount() - 1) {
                                     setState(1001);
                                     break;
                                 }
@@ -4115,7 +4120,7 @@ public class Unit2 extends FadingSprite {
                                 subTimer--;
                                 break;
                             case 1026:
-                                if (!(this.partner instanceof GameScreen) && sprite.getFrame() == sprite.getFrameCount() - 1) {
+                                if (!(this.partner instanceof GameScreen) && actor.getFrame() == actor.getFrameCount() - 1) {
                                     setState(1002);
                                     break;
                                 }
@@ -4126,7 +4131,7 @@ public class Unit2 extends FadingSprite {
                                 subTimer--;
                                 break;
                             case 1027:
-                                if (!(this.partner instanceof GameScreen) && sprite.getFrame() == sprite.getFrameCount() - 1) {
+                                if (!(this.partner instanceof GameScreen) && actor.getFrame() == actor.getFrameCount() - 1) {
                                     setState(1002);
                                     break;
                                 }
@@ -4145,13 +4150,13 @@ public class Unit2 extends FadingSprite {
             // Task items are collected only when task.params[8] matches this item's params[3].
             // After collection the item is hidden.
             case 7:
-                if (isWithinRange(GameEngine.player, 2)) {
+                if (isWithinRangeOf(GameEngine.player, 2)) {
                     GameScreen player = GameEngine.player;
                     GameScreen.nearbyPickup = this;
                     if (task != null && task.params[8] == params[3]) {
                         String text = GameEngine.getString(118);
                         new StringBuffer().append(text).append(GameEngine.getString(119));
-                        task.onItemCollected(this);
+                        task.onUnitAction(this);
                         GameEngine.setEntityFlag(this, 8, true);
                         setStatusVisible(false);
                     }
@@ -4164,7 +4169,7 @@ public class Unit2 extends FadingSprite {
                 // Kind 11 AI runs while playing outside game mode 8, and always once dead so the
                 // death states can play out.
                 if (GameEngine.isPlaying() && 8 != GameEngine.gameMode || hp <= 0) {
-                    if (!isVisibleOnScreen() && hp > 0) {
+                    if (!isOnScreen() && hp > 0) {
                         if (focusUnit != null) {
                             sendEvent(1000);
                             break;
@@ -4181,7 +4186,7 @@ public class Unit2 extends FadingSprite {
                                     sendEvent(1000);
                                     break;
                                 }
-                                if (isWithinRange(GameEngine.player, params[9]) && focusUnit != GameEngine.player) {
+                                if (isWithinRangeOf(GameEngine.player, params[9]) && focusUnit != GameEngine.player) {
                                     focusUnit = GameEngine.player;
                                     sendEvent(1000);
                                     break;
@@ -4199,13 +4204,13 @@ public class Unit2 extends FadingSprite {
                             sendEvent(24);
                             break;
                         case 1:
-                            if (isWithinRange(GameEngine.player, params[9])) {
+                            if (isWithinRangeOf(GameEngine.player, params[9])) {
                                 focusUnit = GameEngine.player;
                                 sendEvent(1000);
                             }
                             break;
                         case 2:
-                            if (isWithinRange(GameEngine.player, params[9]) && focusUnit != GameEngine.player) {
+                            if (isWithinRangeOf(GameEngine.player, params[9]) && focusUnit != GameEngine.player) {
                                 focusUnit = GameEngine.player;
                                 target = null;
                                 sendEvent(1000);
@@ -4221,7 +4226,7 @@ public class Unit2 extends FadingSprite {
                                 } else {
                                     this.subState = 0;
                                 }
-                                if (isWithinRange(focusUnit, params[10])) {
+                                if (isWithinRangeOf(focusUnit, params[10])) {
                                     sendEvent(1003);
                                     break;
                                 }
@@ -4350,7 +4355,7 @@ public class Unit2 extends FadingSprite {
                 if (!GameEngine.isRectVisible(bounds) && GameEngine.tasksEnabled && GameEngine.activeDialog == -1) {
                     triggerTasks();
                 }
-                if (GameEngine.exitEntity == this && !isVisibleOnScreen()) {
+                if (GameEngine.exitEntity == this && !isOnScreen()) {
                     if (GameEngine.isExitOpen()) {
                         if (hasFlag(8)) {
                             GameEngine.setEntityFlag(this, 8, false);
@@ -4361,9 +4366,9 @@ public class Unit2 extends FadingSprite {
                         GameEngine.setEntityFlag(GameEngine.exitMarker, 8192, true);
                     }
                 }
-                if (sprite != null && !hasFlag(8) && GameEngine.canInteract()) {
-                    int anim = sprite.getAnim();
-                    int group = getAnimGroup();
+                if (actor != null && !hasFlag(8) && GameEngine.canInteract()) {
+                    int anim = actor.getAnimId();
+                    int group = getCategory();
                     boolean mounted;
                     if (GameEngine.player.mount != null) {
                         mounted = true;
@@ -4415,8 +4420,8 @@ public class Unit2 extends FadingSprite {
                     }
                 }
                 if (activate != 0) {
-                    getHitRect(GameEntity.sharedRectA);
-                    boolean overlapping = GameEntity.overlaps(GameEngine.player, GameEntity.sharedRectA);
+                    toWorldBounds(GameEntity.sharedRectA);
+                    boolean overlapping = GameEntity.overlapsRect(GameEngine.player, GameEntity.sharedRectA);
                     // The finish entity with params[5] == 1 ends the level when the player
                     // overlaps it, outside game mode 8.
                     if (this == GameEngine.finishEntity && overlapping && params[5] == 1 && !hasFlag(8) && 8 != GameEngine.gameMode) {
@@ -4452,8 +4457,8 @@ public class Unit2 extends FadingSprite {
                     // Ride-mode 1 pickups are collected, hidden, and shown again 160 update frames
                     // later.
                     case 1:
-                        if (isWithinRange(GameEngine.player, 2) && !hasFlag(8)) {
-                            GameEngine.player.pickUp(this, 1010);
+                        if (isWithinRangeOf(GameEngine.player, 2) && !hasFlag(8)) {
+                            GameEngine.player.handleCommand(this, 1010);
                             GameEngine.setEntityFlag(this, 8, true);
                             this.subState = 0;
                         }
@@ -4471,22 +4476,22 @@ public class Unit2 extends FadingSprite {
                 }
                 // Collection swaps in animation 76 at the screen position. The entity removes
                 // itself once that animation finishes.
-                if (isWithinRange(GameEngine.player, 2) && !hasFlag(8) && !hasFlag(8) && sprite.getAnim() != 76 && sprite.getAnim() != -1) {
+                if (isWithinRangeOf(GameEngine.player, 2) && !hasFlag(8) && !hasFlag(8) && actor.getAnimId() != 76 && actor.getAnimId() != -1) {
                     GameScreen player = GameEngine.player;
                     GameScreen.nearbyPickup = this;
-                    GameEngine.player.pickUp(this, 1010);
+                    GameEngine.player.handleCommand(this, 1010);
                     int screenX = (posX >> 8) - (GameEngine.cameraX >> 8);
                     int screenY = (posY >> 8) - (GameEngine.cameraY >> 8);
                     GameEngine.addPickup();
-                    if (sprite.getAnim() != 20 && sprite.getAnim() != 100) {
+                    if (actor.getAnimId() != 20 && actor.getAnimId() != 100) {
                         GameEngine.playSoundOnce(34);
                     } else {
                         GameEngine.playSoundOnce(35);
                     }
-                    sprite = new SpriteActor(GameEngine.sprites[1][4], screenX, screenY);
-                    sprite.playAnim(76, 1);
+                    actor = new SpriteActor(GameEngine.spriteTable[1][4], screenX, screenY);
+                    actor.playAnim(76, 1);
                 }
-                if (sprite.isAnimDone() && sprite.getAnim() == 76) {
+                if (actor.isAnimDone() && actor.getAnimId() == 76) {
                     setState(-2);
                 }
                 switch (state) {
@@ -4509,7 +4514,7 @@ public class Unit2 extends FadingSprite {
                 // and is revealed only while off screen.
                 if (params[4] != 7) {
                     if (GameEngine.player.weaponSlots != null && GameEngine.player.hasUpgrade(params[4] + 2)) {
-                        if (hasFlag(8) && !isVisibleOnScreen()) {
+                        if (hasFlag(8) && !isOnScreen()) {
                             GameEngine.setEntityFlag(this, 8, false);
                         }
                     } else if (!hasFlag(8)) {
@@ -4524,31 +4529,31 @@ public class Unit2 extends FadingSprite {
                     case 5:
                     case 6:
                     case 7:
-                        if (isWithinRange(GameEngine.player, 2) && !hasFlag(8)) {
+                        if (isWithinRangeOf(GameEngine.player, 2) && !hasFlag(8)) {
                             GameScreen player = GameEngine.player;
                             GameScreen.nearbyPickup = this;
-                            if (!hasFlag(8) && sprite.getAnim() != 76 && sprite.getAnim() != -1) {
-                                GameEngine.player.pickUp(this, 1012);
+                            if (!hasFlag(8) && actor.getAnimId() != 76 && actor.getAnimId() != -1) {
+                                GameEngine.player.handleCommand(this, 1012);
                                 int screenX = (posX >> 8) - (GameEngine.cameraX >> 8);
                                 int screenY = (posY >> 8) - (GameEngine.cameraY >> 8);
                                 if (params[4] == 7) {
                                     bonusCount++;
                                 }
                                 GameEngine.addPickup();
-                                if (sprite.getAnim() != 20 && sprite.getAnim() != 100) {
+                                if (actor.getAnimId() != 20 && actor.getAnimId() != 100) {
                                     GameEngine.playSoundOnce(34);
                                 } else {
                                     GameEngine.playSoundOnce(35);
                                 }
-                                sprite = new SpriteActor(GameEngine.sprites[1][4], screenX, screenY);
-                                sprite.playAnim(76, 1);
+                                actor = new SpriteActor(GameEngine.spriteTable[1][4], screenX, screenY);
+                                actor.playAnim(76, 1);
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                if (sprite.isAnimDone() && sprite.getAnim() == 76) {
+                if (actor.isAnimDone() && actor.getAnimId() == 76) {
                     setState(-2);
                 }
                 break;
@@ -4579,17 +4584,17 @@ public class Unit2 extends FadingSprite {
         speed >>= 1;
         posX = nextX;
         posY = nextY;
-        nextX = offsetX(speed);
-        nextY = offsetY(speed);
+        nextX = getOffsetX(speed);
+        nextY = getOffsetY(speed);
         boolean free = checkWallCollision() == 0;
         this.angle = savedAngle;
         return free;
     }
 
     @Override
-    final void updateVisibility() {
+    final void onDespawn() {
         if (this == GameScreen.selectedUnit && !(partner instanceof Unit)) {
-            setVisible(false);
+            setLocked(false);
         }
     }
 
@@ -4607,7 +4612,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    final int[] updateBounds() {
+    final int[] getBounds() {
         bounds = computeBounds(posX, posY, bounds);
         return bounds;
     }
@@ -4677,7 +4682,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    public final void init() {
+    public final void onInit() {
         switch (kind) {
             case 2:
                 {
@@ -4686,7 +4691,7 @@ public class Unit2 extends FadingSprite {
                     player.activate();
                     GameEngine.registerPlayer(player, true, 0);
                     GameEngine.player = player;
-                    player.syncAngleFromAnim();
+                    player.resetTarget();
                     player.maxHp = player.hp = player.params[4];
                     player.refreshStats();
                     player.setState(0);
@@ -4696,7 +4701,7 @@ public class Unit2 extends FadingSprite {
                 {
                     Unit unit = (Unit) this;
                     unit.resetState();
-                    unit.syncAngleFromAnim();
+                    unit.resetTarget();
                     unit.setPatrol(unit.params[17], -1);
                     unit.aiMode = 4;
                     switch (unit.params[14]) {
@@ -4722,7 +4727,7 @@ public class Unit2 extends FadingSprite {
                 {
                     Unit unit = (Unit) this;
                     unit.resetState();
-                    unit.syncAngleFromAnim();
+                    unit.resetTarget();
                     unit.script = Scripts.soldierScript;
                     unit.maxHp = unit.hp = unit.params[12];
                     unit.faction = unit.params[13];
@@ -4760,7 +4765,7 @@ public class Unit2 extends FadingSprite {
                     break;
                 }
             case 12:
-                posZ = 25600;
+                spawnParam = 25600;
                 break;
             case 13:
                 hp = maxHp = params[5];
@@ -4770,7 +4775,7 @@ public class Unit2 extends FadingSprite {
                 {
                     Unit unit = (Unit) this;
                     unit.resetState();
-                    unit.syncAngleFromAnim();
+                    unit.resetTarget();
                     switch (unit.params[5]) {
                         case 1:
                             unit.script = Scripts.guardScriptType1;
@@ -4806,7 +4811,7 @@ public class Unit2 extends FadingSprite {
                 {
                     Unit unit = (Unit) this;
                     unit.resetState();
-                    unit.syncAngleFromAnim();
+                    unit.resetTarget();
                     unit.script = Scripts.allyScript;
                     unit.maxHp = unit.hp = unit.params[11];
                     unit.attackRange = unit.params[10];
@@ -4821,7 +4826,7 @@ public class Unit2 extends FadingSprite {
                         partner = (Unit2) next;
                     }
                     if (hasFlag(8)) {
-                        clearFlag(8192);
+                        clearFlagBits(8192);
                         break;
                     }
                     setState(0);
@@ -4830,7 +4835,7 @@ public class Unit2 extends FadingSprite {
             case 23:
                 if (hasFlag(1)) {
                     angle += 180;
-                    setFlag(1);
+                    setFlagBits(1);
                 }
                 angle = GLLib.random(0, 360);
                 script = Scripts.wandererScript;
@@ -4838,7 +4843,7 @@ public class Unit2 extends FadingSprite {
             case 24:
                 if (hasFlag(1)) {
                     angle += 180;
-                    setFlag(1);
+                    setFlagBits(1);
                 }
                 angle = GLLib.random(0, 360);
                 script = Scripts.critterScript;
@@ -4853,8 +4858,8 @@ public class Unit2 extends FadingSprite {
                 setState(0);
                 break;
             case 30:
-                layer = (byte) params[4];
-                posZ = layer << 8;
+                shade = (byte) params[4];
+                spawnParam = shade << 8;
                 setState(0);
                 break;
             case 31:
@@ -4886,7 +4891,7 @@ public class Unit2 extends FadingSprite {
             case 1001:
                 switch (params[4]) {
                     case 1:
-                        setAnimation(params[3], 1, true);
+                        playAnimFrame(params[3], 1, true);
                         break;
                     case 2:
                         subState = params[5];
@@ -4909,7 +4914,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    final boolean isJumping() {
+    final boolean isHidden() {
         boolean jumping;
         switch (kind) {
             case 5:
@@ -4925,7 +4930,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    public final boolean isSelectable() {
+    public final boolean canSpawn() {
         boolean selectable = false;
         switch (kind) {
             case 12:
@@ -4954,8 +4959,8 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    public final void syncAngleFromAnim() {
-        if (sprite != null) {
+    public final void resetTarget() {
+        if (actor != null) {
             int step;
             switch (kind) {
                 case 2:
@@ -4969,8 +4974,8 @@ public class Unit2 extends FadingSprite {
                 case 5:
                     // Status frames come from mount animations 168..171. For example, 168 gives 68
                     // and 170 gives 66.
-                    if (sprite.animId >= 168 && sprite.animId <= 171 && statusSprite != null) {
-                        statusSprite.setStaticAnim((171 - sprite.animId - 1) % 4 + 66);
+                    if (actor.animId >= 168 && actor.animId <= 171 && statusSprite != null) {
+                        statusSprite.playAnim((171 - actor.animId - 1) % 4 + 66);
                     }
                 case 21:
                     step = 45;
@@ -4981,7 +4986,7 @@ public class Unit2 extends FadingSprite {
             }
             // The heading comes from the animation index times the step. For example, animation 3
             // at 45 degrees gives 135.
-            angle = GameEngine.wrap(step * sprite.animId, 0, 360);
+            angle = GameEngine.wrap(step * actor.animId, 0, 360);
         }
     }
 
@@ -5013,7 +5018,7 @@ public class Unit2 extends FadingSprite {
     }
 
     final boolean isActionDone() {
-        return sprite == null || isTravelDone();
+        return actor == null || isTravelDone();
     }
 
     // Returns bit 1 when horizontal movement is blocked by a wall and bit 2 for vertical movement.
@@ -5190,7 +5195,7 @@ public class Unit2 extends FadingSprite {
             // Skipped: self, rider or mount, hidden, dead, other layers, kinds 3, 13, 19, 22, 30
             // and 31, and the entity the player is holding.
             if (other == this || other == partner || other.hasFlag(8) || partner instanceof GameScreen && GameEngine.player.heldEntity == other
-                    || other.isDead() || layer != other.layer || other.kind == 3 || other.kind == 30 || other.kind == 22
+                    || other.isDead() || shade != other.shade || other.kind == 3 || other.kind == 30 || other.kind == 22
                     || other.kind == 19 || other.kind == 13 || other.kind == 31
                     || GameEngine.rectsIntersect(bounds, other.bounds) || !GameEngine.rectsIntersect(GameEntity.sharedRectA, other.bounds)) {
                 i++;
@@ -5239,12 +5244,37 @@ public class Unit2 extends FadingSprite {
         setState(7);
     }
 
+    final boolean hasFlagMask(int mask) {
+        return (flags & mask) == mask;
+    }
+
+    final boolean isInAttackRange(Unit2 other) {
+        return isWithinRangeOf(other, 1);
+    }
+
+    // Stand-in members: the tree has neither their bodies nor their data. No travel time or
+    // prediction steps are known (0 frames), and collision and the spawn point are kept by the
+    // engine, which is not in the tree.
+    final int getTravelTime() {
+        return 0;
+    }
+
+    final int getPredictionSteps(int distance) {
+        return 0;
+    }
+
+    final void setCollidable(boolean collidable) {
+    }
+
+    final void resetToSpawn() {
+    }
+
     /**
      * The follow-up state is entered only on the animation's last frame, with 0 when the script
      * has none.
      */
     final void finishCommand() {
-        if (sprite.frame == sprite.getFrameCount() - 1) {
+        if (actor.frame == actor.getFrameCount() - 1) {
             int nextState = getScriptParam(4);
             if (nextState != -1) {
                 setState(nextState);
@@ -5255,7 +5285,7 @@ public class Unit2 extends FadingSprite {
     }
 
     final boolean hasReachedTarget() {
-        return isNear(targetX, targetY, 1);
+        return isWithinRange(targetX, targetY, 1);
     }
 
     /**
@@ -5270,10 +5300,10 @@ public class Unit2 extends FadingSprite {
      */
     public final void onTimeout() {
         if (elapsed > 10000 && GameEngine.isPlaying()) {
-            setVisible(GLLib.frameCounter % 8 > 4);
+            setLocked(GLLib.frameCounter % 8 > 4);
             if (elapsed > 4000) {
-                clearFlag(8);
-                remove(true);
+                clearFlagBits(8);
+                deactivate(true);
             }
         }
     }
@@ -5301,7 +5331,7 @@ public class Unit2 extends FadingSprite {
      * state.
      */
     final void initMount() {
-        actorSprite = new SpriteActor(GameEngine.sprites[0][2], 0, 0);
+        actorSprite = new SpriteActor(GameEngine.spriteTable[0][2], 0, 0);
         script = Scripts.mountScript;
         speedScale = 96;
         if (hp == 0 && hasFlag(2101248)) {
@@ -5376,12 +5406,12 @@ public class Unit2 extends FadingSprite {
     }
 
     final void triggerTasks() {
-        Vector tasks = GameEngine.tasks;
+        Vector tasks = GameEngine.pendingTasks;
         // Walking backwards keeps the remaining indices valid if a triggered task removes itself
         // from the list during sendEvent.
         for (int i = tasks.size() - 1; i >= 0; i--) {
             Task pending = (Task) tasks.elementAt(i);
-            if (pending != null && pending.state == -1 && pending.params[5] == id) {
+            if (pending != null && pending.state == -1 && pending.params[5] == ownerId) {
                 pending.sendEvent(1000);
                 GameEngine.onTaskTriggered();
             }

@@ -55,7 +55,7 @@ public class ActorUnit extends SpriteActor
                 int j = posX;
                 int k = posY;
                 int ai[] = GameEngine.engine.getFlagRow(0);
-                ((Sprite)grid).getDrawer().drawAt(j, 0, k, ai);
+                ((Sprite)host).getDrawer().drawAt(j, 0, k, ai);
             }
         }
     }
@@ -77,7 +77,7 @@ public class ActorUnit extends SpriteActor
     @Override
     protected final void onFrameEnd()
     {
-        Handler2 handler2 = (Handler2)getChild(1);
+        Sprite handler2 = (Sprite)getChild(1);
         if(handler2 != null)
             handler2.updateFrame();
     }
@@ -158,7 +158,7 @@ public class ActorUnit extends SpriteActor
     @Override
     public final void setPriority(int i)
     {
-        Handler2 handler2 = (Handler2)getChild(0);
+        Sprite handler2 = (Sprite)getChild(0);
         if(handler2 != null)
             handler2.setLevel(i);
     }
@@ -254,14 +254,14 @@ public class ActorUnit extends SpriteActor
         rectB = new int[4];
         animSet = new int[4];
         pathTiles = new int[4];
-        Sprite cellgrid = (Sprite)grid;
-        Handler2 handler2 = (Handler2)cellgrid.acquireHandler(3);
+        Sprite cellgrid = (Sprite)host;
+        Sprite handler2 = (Sprite)cellgrid.acquireHandler(3);
         handler2.initSlot();
         attachSlot((GridNode)handler2, 0);
-        Handler2 handler2_1 = (Handler2)cellgrid.acquireHandler(3);
+        Sprite handler2_1 = (Sprite)cellgrid.acquireHandler(3);
         handler2_1.initAnim();
         attachSlot((GridNode)handler2_1, 1);
-        Handler2 handler2_2 = (Handler2)cellgrid.acquireHandler(3);
+        Sprite handler2_2 = (Sprite)cellgrid.acquireHandler(3);
         handler2_2.initFrames();
         attachSlot((GridNode)handler2_2, 2);
     }
@@ -269,7 +269,7 @@ public class ActorUnit extends SpriteActor
     @Override
     protected void onLoad()
     {
-        ((Handler2)getChild(1)).showEffect(5);
+        ((Sprite)getChild(1)).showEffect(5);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class ActorUnit extends SpriteActor
             maxY = GameEngine.engine.upperOf(k1, k);
         }
         GameEngine.engine.fillBounds(ai, minX, minY, maxX, maxY);
-        int l3 = ((Sprite)grid).queryCells(ai);
+        int l3 = ((Sprite)host).queryCells(ai);
         // Clear when no cell is hit or none of the hit bits match mask i.
         return l3 == 0 || (l3 & i) == 0;
     }
@@ -411,7 +411,7 @@ public class ActorUnit extends SpriteActor
             spriteKey = null;
         else
             spriteKey = Graphics.soundManager.findSpriteKey(i);
-        setSpeed(j);
+        setLabelTimer(j);
     }
 
     public final void setTargetPart(Sprite sprite)

@@ -133,8 +133,8 @@ public abstract class AppState implements Sprite {
       GridNode found = null;
       if (index >= 0) {
          for (GridNode node = this.cells[index]; node != null; node = node.getNext(index)) {
-            // The first node in list order whose kind and getX both match wins.
-            if (node.kind == kind && node.getX() == x) {
+            // The first node in list order whose kind and getDataId both match wins.
+            if (node.kind == kind && node.getDataId() == x) {
                found = node;
                break;
             }
@@ -189,7 +189,7 @@ public abstract class AppState implements Sprite {
       // A negative x or index returns null without reading cells.
       if (index >= 0 && x >= 0) {
          for (GridNode node = this.cells[index]; node != null; node = node.getNext(index)) {
-            if (node.getX() == x) {
+            if (node.getDataId() == x) {
                return node;
             }
          }

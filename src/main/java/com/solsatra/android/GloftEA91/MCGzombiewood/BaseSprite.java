@@ -4,7 +4,7 @@ package com.solsatra.android.GloftEA91.MCGzombiewood;
  * Sprite whose animation and movement state lives in the short array spriteData. Index 0 is the
  * state code: -1 none, 1 moving, 2 attacking, 3 idle setup, 5 frame or target set.
  */
-public abstract class BaseSprite extends GridNode implements Entity {
+public abstract class BaseSprite extends GridNode implements Sprite {
 
   CellGrid host;
   protected short[] spriteData;
@@ -21,10 +21,10 @@ public abstract class BaseSprite extends GridNode implements Entity {
     // The per-slot link table is built only for two or more cells with a slot map. It holds two
     // entries per slot: the prev-side link at 2i and the next-side link at 2i+1. Otherwise the
     // single prev and next fields are used and the slot argument is ignored.
-    int cellCount = cellGrid.getCellCount();
-    this.data = cellGrid.getSlotMap();
-    if (cellCount >= 2 && this.data != null) {
-      this.cells = new GridNode[cellCount << 1];
+    int cellCount = cellGrid.computeCellCount();
+    this.positions = cellGrid.getSlotMap();
+    if (cellCount >= 2 && this.positions != null) {
+      this.links = new GridNode[cellCount << 1];
     }
     this.allocState(1);
   }
@@ -159,13 +159,13 @@ public abstract class BaseSprite extends GridNode implements Entity {
   }
 
   @Override
-  public final void setSibling(GridNode node, int slot) {
-    if (this.cells == null) {
+  public final void setPrev(GridNode node, int slot) {
+    if (this.links == null) {
       this.prev = node;
     }
     else {
-      int index = this.data[slot];
-      this.cells[index << 1] = node;
+      int index = this.positions[slot];
+      this.links[index << 1] = node;
     }
   }
 
@@ -247,13 +247,13 @@ public abstract class BaseSprite extends GridNode implements Entity {
   }
 
   @Override
-  public final void setChild(GridNode node, int slot) {
-    if (this.cells == null) {
+  public final void setNext(GridNode node, int slot) {
+    if (this.links == null) {
       this.next = node;
     }
     else {
-      int index = this.data[slot];
-      this.cells[(index << 1) + 1] = node;
+      int index = this.positions[slot];
+      this.links[(index << 1) + 1] = node;
     }
   }
 
@@ -399,10 +399,10 @@ public abstract class BaseSprite extends GridNode implements Entity {
   public void release() {
     // After release, every accessor that reads spriteData throws a NullPointerException, except
     // isIdle, which checks for null.
-    this.cells = null;
+    this.links = null;
     this.next = null;
     this.prev = null;
-    this.data = null;
+    this.positions = null;
     this.spriteData = null;
   }
 
@@ -520,21 +520,21 @@ public abstract class BaseSprite extends GridNode implements Entity {
   @Override
   public final GridNode getNext(int slot) {
     // The slot index is used only when the per-slot table exists.
-    if (this.cells == null) {
+    if (this.links == null) {
       return this.next;
 
     }
-    int index = this.data[slot];
-    return this.cells[(index << 1) + 1];
+    int index = this.positions[slot];
+    return this.links[(index << 1) + 1];
   }
 
   @Override
   public final GridNode getPrev(int slot) {
-    if (this.cells == null) {
+    if (this.links == null) {
       return this.prev;
 
     }
-    int index = this.data[slot];
-    return this.cells[index << 1];
+    int index = this.positions[slot];
+    return this.links[index << 1];
   }
 }

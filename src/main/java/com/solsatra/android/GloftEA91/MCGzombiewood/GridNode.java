@@ -25,7 +25,7 @@ public abstract class GridNode {
 
    public abstract void reset();
 
-   public abstract int getX();
+   public abstract int getDataId();
 
    public abstract GridNode getPrev(int index);
 

@@ -60,7 +60,7 @@ final public class GuardUnit extends ActorUnit
         if(target != null)
         {
             short s1 = spawnParams[11];
-            if(((GridNode)target).getX() == s1)
+            if(((GridNode)target).getDataId() == s1)
             {
                 Game.player.addTarget(this);
                 returnToHome();
@@ -141,7 +141,7 @@ final public class GuardUnit extends ActorUnit
             return true;
         if(player2.team != team)
             return true;
-        Sprite cellgrid = (Sprite)grid;
+        Sprite cellgrid = (Sprite)host;
         return cellgrid.containsPoint(posX, posY);
     }
 
@@ -182,8 +182,8 @@ final public class GuardUnit extends ActorUnit
     @Override
     public final void resetState()
     {
-        grid.remove((GridNode)this, 0);
-        grid.remove((GridNode)this, 18);
+        host.remove((GridNode)this, 0);
+        host.remove((GridNode)this, 18);
     }
 
     @Override
@@ -203,9 +203,9 @@ final public class GuardUnit extends ActorUnit
         int j = posZ;
         int k = posY;
         int l = k - spriteOffsetY;
-        Handler2 part1 = (Handler2)getChild(1);
-        Handler2 part2 = (Handler2)getChild(2);
-        Handler2 part0 = (Handler2)getChild(0);
+        Sprite part1 = (Sprite)getChild(1);
+        Sprite part2 = (Sprite)getChild(2);
+        Sprite part0 = (Sprite)getChild(0);
         part2.setPosition(i, j, k);
         part0.setPosition(spriteOffsetX + i, posZ, l);
         part1.setPosition(i, j, k);
@@ -313,7 +313,7 @@ final public class GuardUnit extends ActorUnit
     }
 
     @Override
-    public final void setSpeed(int i)
+    public final void setLabelTimer(int i)
     {
         // Shares countdowns[8] with getSlotIndex; paint drops the label once it is negative.
         countdowns[8] = i;
@@ -330,9 +330,9 @@ final public class GuardUnit extends ActorUnit
     {
         if(isLoaded)
         {
-            Handler2 part1 = (Handler2)getChild(1);
-            Handler2 part2 = (Handler2)getChild(2);
-            ((Handler2)getChild(0)).clearSlot();
+            Sprite part1 = (Sprite)getChild(1);
+            Sprite part2 = (Sprite)getChild(2);
+            ((Sprite)getChild(0)).clearSlot();
             part2.clearSlot();
             syncState();
             part1.clearSlot();
@@ -364,7 +364,7 @@ final public class GuardUnit extends ActorUnit
         setStateSlots(7);
         initParts();
         super.onPrepare();
-        Handler2 handler2 = (Handler2)getMapSprite().acquireHandler(3);
+        Sprite handler2 = (Sprite)getMapSprite().acquireHandler(3);
         handler2.setup();
         attachSlot((GridNode)handler2, 4);
         setTimerCount(9);
@@ -433,7 +433,7 @@ final public class GuardUnit extends ActorUnit
                         if(word2 > 0 && word3 > 0)
                         {
                             Sprite target = getTarget2();
-                            approachTarget(target == null ? (Sprite)grid.findByX(word2, 7) : target);
+                            approachTarget(target == null ? (Sprite)host.findByX(word2, 7) : target);
                             state = 1;
                         }
                         break;
@@ -445,7 +445,7 @@ final public class GuardUnit extends ActorUnit
                         // spawnParams[16] names the held sprite; the lookup result is used without
                         // a null check.
                         short word1 = spawnParams[16];
-                        Sprite held = (Sprite)grid.findByX(word1, 7);
+                        Sprite held = (Sprite)host.findByX(word1, 7);
                         faceTarget(held);
                         setAnimationId(127, true, facingY);
                         held.startAttack();
@@ -478,7 +478,7 @@ final public class GuardUnit extends ActorUnit
                             {
                                 state = 6;
                                 int k3 = getTarget2().getTargetId();
-                                Sprite held = (Sprite)grid.findByX(k3, 7);
+                                Sprite held = (Sprite)host.findByX(k3, 7);
                                 faceTarget(held);
                                 held.setWindup(i3);
                             } else
@@ -532,7 +532,7 @@ final public class GuardUnit extends ActorUnit
             case 6:
             {
                 int k1 = getTarget2().getTargetId();
-                Sprite held = (Sprite)grid.findByX(k1, 7);
+                Sprite held = (Sprite)host.findByX(k1, 7);
                 // Waits until the held sprite reports ready, then releases it and continues the
                 // route.
                 if(held != null && held.isReady())
@@ -548,7 +548,7 @@ final public class GuardUnit extends ActorUnit
                 if(countdowns[6] < 0)
                 {
                     int j1 = getTarget2().getTargetId();
-                    Sprite held = (Sprite)grid.findByX(j1, 7);
+                    Sprite held = (Sprite)host.findByX(j1, 7);
                     if(held != null)
                     {
                         held.onSlotClaimed();
@@ -563,7 +563,7 @@ final public class GuardUnit extends ActorUnit
                 {
                     returnToHome();
                     short word4 = spawnParams[16];
-                    ((Sprite)grid.findByX(word4, 7)).releaseHold();
+                    ((Sprite)host.findByX(word4, 7)).releaseHold();
                 }
                 break;
 
@@ -608,8 +608,8 @@ final public class GuardUnit extends ActorUnit
     @Override
     public final void onFinish()
     {
-        grid.insert(this, 0);
-        grid.insert(this, 18);
+        host.insert(this, 0);
+        host.insert(this, 18);
     }
 
     @Override

@@ -16,7 +16,7 @@ final public class MinionUnit extends SpriteActor
     @Override
     public final void resetState()
     {
-        grid.remove((GridNode)this, 2);
+        host.remove((GridNode)this, 2);
     }
 
     @Override
@@ -69,6 +69,6 @@ final public class MinionUnit extends SpriteActor
     @Override
     public final void onFinish()
     {
-        grid.insert(this, 2);
+        host.insert(this, 2);
     }
 }

@@ -5,7 +5,7 @@ package com.solsatra.android.GloftEA91.MCGzombiewood;
  * BaseObject. activeSlot is -1 while no marker is claimed, and slotId is -1 while no marker index
  * is held.
  */
-public class SpriteActor extends BaseObject implements Entity {
+public class SpriteActor extends BaseObject implements Sprite {
 
   public static int boundsMargin;
   public static int stepSize;
@@ -33,19 +33,19 @@ public class SpriteActor extends BaseObject implements Entity {
    * Takes the grid deltas as first minus second and leaves the distance estimate to the engine.
    * Only grid coordinates are used, not fixed-point positions.
    */
-  public static int distance(Entity first, Entity second) {
+  public static int distance(Sprite first, Sprite second) {
     int xDiff = first.getGridX() - second.getGridX();
     int yDiff = first.getGridY() - second.getGridY();
     return GameEngine.engine.approxDistance(xDiff, yDiff);
   }
 
   @Override
-  public Entity getTargetSprite() {
+  public Sprite getTargetSprite() {
     return null;
   }
 
   @Override
-  public Entity getTarget() {
+  public Sprite getTarget() {
     return null;
   }
 
@@ -59,8 +59,8 @@ public class SpriteActor extends BaseObject implements Entity {
 
   @Override
   public final int getCellValue(int x, int y) {
-    // host must also implement Entity, or this cast throws ClassCastException.
-    return ((Entity) this.host).getCellValue(x, y);
+    // host must also implement Sprite, or this cast throws ClassCastException.
+    return ((Sprite) this.host).getCellValue(x, y);
   }
 
   @Override
@@ -314,7 +314,7 @@ public class SpriteActor extends BaseObject implements Entity {
   }
 
   @Override
-  public void onLink(final Entity other) {
+  public void onLink(final Sprite other) {
   }
 
   /**
@@ -323,9 +323,9 @@ public class SpriteActor extends BaseObject implements Entity {
    * overwrites.
    */
   public final void drawSelectionRing() {
-    Entity target = this.getTargetSprite();
+    Sprite target = this.getTargetSprite();
     if (target != null) {
-      final Entity self = (Entity) this.host;
+      final Sprite self = (Sprite) this.host;
       this.onPrepareFrame();
       int[] ring = target.getRectB();
       if (ring != null) {
@@ -349,7 +349,7 @@ public class SpriteActor extends BaseObject implements Entity {
       this.computeScreenPosition();
       int x = this.getX2();
       int y = this.getY();
-      Menu2 renderer = Graphics.renderer;
+      Graphics.Markers renderer = Graphics.renderer;
       int frame = this.getFrame();
       if (activeTeam == renderTeam) {
         renderer.drawMarker(x, y, 0, this.slotId, frame);
@@ -362,10 +362,10 @@ public class SpriteActor extends BaseObject implements Entity {
 
   public final void drawAttackRange() {
     if (this.canAttack()) {
-      final Entity target = this.getTargetSprite();
+      final Sprite target = this.getTargetSprite();
       if (target != null) {
         this.onPrepareFrame();
-        final Entity self = (Entity) this.host;
+        final Sprite self = (Sprite) this.host;
         int[] bounds = target.getRectB();
         if (bounds != null) {
           int[] warning = GameEngine.engine.getFlagRow(0);
@@ -391,15 +391,15 @@ public class SpriteActor extends BaseObject implements Entity {
   }
 
   @Override
-  public final void resolveCollision(Entity other) {
+  public final void resolveCollision(Sprite other) {
     // Only runs when this actor is active, the other node is alive and this actor is visible.
-    // other must be both a GridNode and an Entity, because it is cast to each.
+    // other must be both a GridNode and an Sprite, because it is cast to each.
     if (this.activeFlag) {
       if (((GridNode) other).isAlive()) {
         if (this.visibleFlag) {
-          Entity target = (Entity) other;
-          Entity localTarget = this.getTargetSprite();
-          Entity otherTarget = target.getTargetSprite();
+          Sprite target = (Sprite) other;
+          Sprite localTarget = this.getTargetSprite();
+          Sprite otherTarget = target.getTargetSprite();
           if (localTarget != null && otherTarget != null && this.sameTeam(target)) {
             // When both targets have move type 1, the precise test on getRect is used. Otherwise
             // the plain box test on getRectB is used. Both sides are relinked symmetrically.
@@ -421,8 +421,8 @@ public class SpriteActor extends BaseObject implements Entity {
             }
           }
 
-          Entity localNext = this.getNextLink();
-          Entity otherPrev = target.getPrevLink();
+          Sprite localNext = this.getNextLink();
+          Sprite otherPrev = target.getPrevLink();
           // Links are checked in both directions. Each pair tests the next link's A rect against
           // the prev link's C rect, and only the prev side receives onMerge.
           if (localNext != null && otherPrev != null && this.sameTeam(target) && localNext.canLink(otherPrev) && GameEngine.engine.intersects(localNext.getRectA(), otherPrev.getRectC())) {
@@ -430,8 +430,8 @@ public class SpriteActor extends BaseObject implements Entity {
             otherPrev.onMerge();
           }
 
-          Entity otherNext = target.getNextLink();
-          Entity localPrev = this.getPrevLink();
+          Sprite otherNext = target.getNextLink();
+          Sprite localPrev = this.getPrevLink();
           if (otherNext != null && localPrev != null && this.sameTeam(target) && otherNext.canLink(localPrev) && GameEngine.engine.intersects(otherNext.getRectA(), localPrev.getRectC())) {
             otherNext.onLink(localPrev);
             localPrev.onMerge();
@@ -443,20 +443,20 @@ public class SpriteActor extends BaseObject implements Entity {
   }
 
   @Override
-  public boolean canLink(Entity other) {
+  public boolean canLink(Sprite other) {
     return false;
   }
 
   @Override
-  public void onUnlink(final Entity other) {
+  public void onUnlink(final Sprite other) {
   }
 
   @Override
-  public void onRelink(final Entity other) {
+  public void onRelink(final Sprite other) {
   }
 
   // team 3 counts as allied with every team
-  public final boolean sameTeam(Entity other) {
+  public final boolean sameTeam(Sprite other) {
     return this.team == other.getTeam() || this.team == 3 || other.getTeam() == 3;
   }
 
@@ -471,25 +471,25 @@ public class SpriteActor extends BaseObject implements Entity {
   }
 
   @Override
-  public final Entity getFirstChild() {
+  public final Sprite getFirstChild() {
     // Slot 8 of the node link table holds the child/sibling chain used by updateChildren and
     // deactivateChildren.
-    return (Entity) this.getPrev(8);
+    return (Sprite) this.getPrev(8);
   }
 
   @Override
-  public final Entity getNextSibling() {
-    return (Entity) this.getNext(8);
+  public final Sprite getNextSibling() {
+    return (Sprite) this.getNext(8);
   }
 
   @Override
-  public final void linkNext(Entity other) {
-    this.setSibling((GridNode) other, 8);
+  public final void linkNext(Sprite other) {
+    this.setPrev((GridNode) other, 8);
   }
 
   @Override
-  public final void linkPrev(Entity other) {
-    this.setChild((GridNode) other, 8);
+  public final void linkPrev(Sprite other) {
+    this.setNext((GridNode) other, 8);
   }
 
   @Override
@@ -501,7 +501,7 @@ public class SpriteActor extends BaseObject implements Entity {
     if (this.isPlayerType()) {
       if (this.isEngaged()) {
         if (!this.childrenActivated) {
-          for (Entity child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
+          for (Sprite child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
             child.onFinish();
           }
           this.childrenActivated = true;
@@ -523,8 +523,8 @@ public class SpriteActor extends BaseObject implements Entity {
     // Busy children keep their state. The latch is cleared anyway, so the next engaged pass
     // activates every child again.
     if (this.childrenActivated) {
-      for (Entity child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
-        Entity sibling = (Entity) child;
+      for (Sprite child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
+        Sprite sibling = (Sprite) child;
         if (!sibling.isBusy()) {
           sibling.resetState();
         }
@@ -593,7 +593,7 @@ public class SpriteActor extends BaseObject implements Entity {
       int x = this.getX2();
       int y = this.getY();
       Player2 player = Game.player;
-      Entity target = player.getSelection();
+      Sprite target = player.getSelection();
       boolean selectable = target != null ? target.isLocked() : false;
       // While the selection is locked, kind 58 is drawn only when the player is not toggled, and
       // every other kind only when toggled. A hidden marker is cleared instead of drawn.
@@ -635,12 +635,12 @@ public class SpriteActor extends BaseObject implements Entity {
   }
 
   @Override
-  public Entity getNextLink() {
+  public Sprite getNextLink() {
     return null;
   }
 
   @Override
-  public Entity getPrevLink() {
+  public Sprite getPrevLink() {
     return null;
   }
 

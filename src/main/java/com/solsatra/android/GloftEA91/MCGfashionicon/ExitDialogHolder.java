@@ -1,0 +1,69 @@
+package com.solsatra.android.GloftEA91.MCGfashionicon;
+
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.bm;
+
+/**
+ * Stand-in, to be completed with the game: the game's canvas. None of the game (outfits, shows,
+ * shop, menus, saves) is in the tree, so this shows one screen with the text that HttpTextLoader
+ * fetches from newsUrl, checked by PollingTask once a second; key 5 asks Viewport for a purchase.
+ */
+final class ExitDialogHolder extends GameCanvas {
+   static boolean running;
+   /**
+    * Where the text is fetched from; empty (the default) is offline: no connection opens and the
+    * fetch fails at once.
+    */
+   static String newsUrl = "";
+   static String message = "";
+   private static HttpTextLoader loader;
+   private static ExitDialogHolder current;
+
+   ExitDialogHolder() {
+      current = this;
+      running = true;
+      message = "";
+      loader = new HttpTextLoader();
+      loader.fetch(newsUrl, "");
+      new Thread(new PollingTask()).start();
+   }
+
+   static void release() {
+      running = false;
+      current = null;
+      if (loader != null) {
+         loader.disconnect();
+      }
+   }
+
+   /**
+    * Shows the fetched text once the loader is done, or "offline" when it failed.
+    */
+   static void poll() {
+      HttpTextLoader fetching = loader;
+      if (fetching != null && !fetching.busy) {
+         message = fetching.failed || fetching.result == null ? "offline" : fetching.result;
+         loader = null;
+      }
+      ExitDialogHolder screen = current;
+      if (screen != null) {
+         screen.invalidateView();
+      }
+   }
+
+   @Override
+   public final void ch(int keyCode) {
+      if (keyCode == '5') {
+         message = Viewport.buy() ? "paid" : "unpaid";
+         invalidateView();
+      }
+   }
+
+   @Override
+   public final void g(bm graphics) {
+      graphics.pZ(0xF0C0D8);
+      graphics.aJ(0, 0, getWidth(), getHeight());
+      graphics.pZ(0x400020);
+      graphics.e(message, getWidth() / 2, getHeight() / 2, 17);
+   }
+}

@@ -1,0 +1,33 @@
+package com.solsatra.android.GloftEA91.MCGgangstar2;
+
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+
+/**
+ * The frames of an animation set, by sequence: each frame an image and its duration in frame ticks
+ * (SoundManager multiplies it by 66 ms). A frame is drawn with its top left corner at x, y, turned
+ * by a drawRegion transform (0 none, 2 mirrored, ...).
+ */
+final class AnimationData {
+    private final bn[][] frames;
+    private final int[][] durations;
+
+    AnimationData(bn[][] frames, int[][] durations) {
+        this.frames = frames;
+        this.durations = durations;
+    }
+
+    final int getFrameCount(int sequence) {
+        return frames[sequence].length;
+    }
+
+    final int getFrameDuration(int sequence, int frame) {
+        return durations[sequence][frame];
+    }
+
+    final void draw(bm graphics, int sequence, int frame, int x, int y, int transform) {
+        bn image = frames[sequence][frame];
+        // anchor 20: top left corner
+        graphics.b(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
+    }
+}

@@ -1,0 +1,50 @@
+package com.solsatra.android.GloftEA91.MCGmiaminights2;
+
+import javax.microedition.controls.bm;
+
+/**
+ * Stand-in, to be completed with the game: the paletted sprite sheet. Its data format, loader and
+ * renderer are not in the tree (sheets come from GameEngine's loaders, which are stand-ins too), so
+ * this holds the frame tables GameActor reads and draws nothing. Frames are 5 bytes each in
+ * frameData; animOffsets gives each animation's first frame.
+ */
+final class Sheet {
+    static boolean cacheEnabled = true;
+
+    byte[] frameData;
+    int[] animOffsets;
+    int[][] palettes;
+    int[][] paletteCache;
+    int paletteCount;
+    int paletteVersion = -1;
+    int currentPalette;
+    int activePalette;
+    int paletteMask;
+
+    /**
+     * Frames of an animation: up to the next animation's first frame, the last one up to the end
+     * of frameData.
+     */
+    final int frameCount(int anim) {
+        int end = anim + 1 < animOffsets.length ? animOffsets[anim + 1] : frameData.length / 5;
+        return end - animOffsets[anim];
+    }
+
+    final void drawFrame(bm graphics, int frame, int x, int y, int flags) {
+    }
+
+    final void drawFrameAlt(bm graphics, int module, int x, int y, int flags) {
+    }
+
+    final void buildPalette(int palette, int version, boolean keep) {
+    }
+
+    final void loadPalette(int palette) {
+    }
+
+    final void releasePalette(int palette) {
+    }
+
+    final void release() {
+    }
+}

@@ -1,0 +1,45 @@
+package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
+
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+
+/**
+ * Sprite with animations: each animation is a row of frames, each frame an image shown for a
+ * number of frames' time and drawn centred on the position. The images come in one set per
+ * palette; palette is the set in use.
+ */
+final class Tile
+{
+	int palette;
+	private final int[][] delays;
+	private final bn[][][] images;
+
+	/**
+	 * delays[anim][frame]; images[palette][anim][frame].
+	 */
+	Tile(int[][] delays, bn[][][] images)
+	{
+		this.delays = delays;
+		this.images = images;
+	}
+
+	void setPalette(int palette)
+	{
+		this.palette = palette;
+	}
+
+	int getFrameDelay(int anim, int frame)
+	{
+		return delays[anim][frame];
+	}
+
+	int getAnimFrameCount(int anim)
+	{
+		return delays[anim].length;
+	}
+
+	void paintAnimFrame(bm graphics, int anim, int frame, int x, int y, int flags)
+	{
+		graphics.a(images[palette][anim][frame], x, y, 3);
+	}
+}

@@ -1,0 +1,143 @@
+package com.solsatra.android.GloftEA91.MCGwildwestguns;
+
+import java.util.Random;
+import javax.microedition.controls.bm;
+import javax.microedition.controls.bn;
+
+/**
+ * Stand-in: the game's framework (frame counter, fixed-point math, keys and the drawing helpers
+ * the sprite code calls); none of its logic is in the tree. Angles: 256 fixed units a turn,
+ * sin/cos scaled by 256. No image transforms (getTransformMode() is 0), so the sprite code draws
+ * with the runtime's own flips.
+ */
+public class GLLib {
+    public static int frameCounter;
+    public static boolean transformEnabled;
+    public static boolean transformedAlpha;
+    public static int transformedWidth;
+    public static int transformedHeight;
+    static bm graphics;
+    static int pressedKey = -1;
+    private static final Random rnd = new Random();
+
+    public static int abs(int v) {
+        return v < 0 ? -v : v;
+    }
+
+    public static int toFixedAngle(int degrees) {
+        return degrees * 256 / 360;
+    }
+
+    public static int fromFixedAngle(int fixed) {
+        return fixed * 360 / 256;
+    }
+
+    public static int sin(int fixed) {
+        return (int) Math.round(Math.sin(fixed * Math.PI / 128) * 256);
+    }
+
+    public static int cos(int fixed) {
+        return (int) Math.round(Math.cos(fixed * Math.PI / 128) * 256);
+    }
+
+    public static int atan2(int x, int y) {
+        return ((int) Math.round(Math.atan2(y, x) * 128 / Math.PI) + 256) & 255;
+    }
+
+    public static int random(int min, int max) {
+        return max <= min ? min : min + rnd.nextInt(max - min);
+    }
+
+    public static int getPressedKey() {
+        return pressedKey;
+    }
+
+    public static void resetKeys() {
+        pressedKey = -1;
+    }
+
+    public static boolean isOptionEnabled(int option) {
+        return false;
+    }
+
+    public static int getScaleX() {
+        return 100;
+    }
+
+    public static int getScaleY() {
+        return 100;
+    }
+
+    public static int getTransformMode() {
+        return 0;
+    }
+
+    public static bn createImage(byte[] data, int offset, int length) {
+        return bn.v(data, offset, length);
+    }
+
+    public static bn createRgbImage(int[] rgb, int w, int h, boolean alpha) {
+        return bn.f(rgb, w, h, alpha);
+    }
+
+    public static void drawRect(int x, int y, int w, int h) {
+        graphics.aI(x, y, w, h);
+    }
+
+    public static void drawLine(int x1, int y1, int x2, int y2) {
+        graphics.aH(x1, y1, x2, y2);
+    }
+
+    public static void drawGraphicsLine(bm g, int x1, int y1, int x2, int y2) {
+        g.aH(x1, y1, x2, y2);
+    }
+
+    public static void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
+        graphics.C(x1, y1, x2, y2, x3, y3);
+    }
+
+    public static void drawArc(int x, int y, int w, int h, int start, int arc) {
+        graphics.A(x, y, w, h, start, arc);
+    }
+
+    public static void fillArc(int x, int y, int w, int h, int start, int arc) {
+        graphics.B(x, y, w, h, start, arc);
+    }
+
+    public static void setArgbColor(int argb) {
+        graphics.pZ(argb);
+    }
+
+    public static void fillArgbRect(bm g, int x, int y, int w, int h) {
+        g.aJ(x, y, w, h);
+    }
+
+    public static void fillRect(bm g, int x, int y, int w, int h) {
+        g.aJ(x, y, w, h);
+    }
+
+    public static void fillGradientRect(int x, int y, int w, int h, int colorB, int colorA, int direction) {
+        graphics.pZ(colorA);
+        graphics.aJ(x, y, w, h);
+    }
+
+    public static void getRgb(bn img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
+        img.b(rgb, offset, scan, x, y, w, h);
+    }
+
+    public static int[] transformRgb(bm g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+        return null;
+    }
+
+    public static int[] transformImage(bm g, bn img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+        return null;
+    }
+
+    public static void drawRgb(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        g.a(rgb, offset, scan, x, y, w, h, alpha);
+    }
+
+    public static void drawRgbFlags(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
+        g.a(rgb, offset, scan, x, y, w, h, alpha);
+    }
+}

@@ -1,0 +1,68 @@
+package com.solsatra.android.GloftEA91.MCGzombiewood;
+
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.bm;
+
+/**
+ * Stand-in: the game's screen and frame loop; none of its logic is in the tree. It runs the actors
+ * of the grid every frame, draws each as a plain box (the art is not in the tree) and lets the
+ * d-pad move the player.
+ */
+public class GameLoop extends GameCanvas implements Runnable {
+    boolean running = true;
+
+    GameLoop() {
+    }
+
+    // The d-pad (keys 2, 4, 6 and 8) moves the player 20 units.
+    public void ch(int keyCode) {
+        Player2 player = Game.player;
+        if (player == null) {
+            return;
+        }
+        int dx = keyCode == '4' ? -20 : keyCode == '6' ? 20 : 0;
+        int dy = keyCode == '2' ? -20 : keyCode == '8' ? 20 : 0;
+        player.setWorldPos(player.posX + (dx << 10), 0, player.posY + (dy << 10));
+    }
+
+    // Every frame each actor prepares its frame, the grid updates its cells, then each actor runs
+    // its post-update logic (a guard's state machine).
+    public void run() {
+        while (running) {
+            CellGrid grid = GameEngine.grid;
+            if (grid != null) {
+                for (GridNode node = grid.cells[0]; node != null; node = node.getNext(0)) {
+                    ((Sprite) node).prepare();
+                }
+                grid.refresh();
+                for (GridNode node = grid.cells[0]; node != null; node = node.getNext(0)) {
+                    ((BaseObject) node).onPostUpdate();
+                }
+            }
+            invalidateView();
+            try {
+                Thread.sleep(GameEngine.frameDelta);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    public void g(bm graphics) {
+        graphics.pZ(0x305030);
+        graphics.aJ(0, 0, getWidth(), getHeight());
+        CellGrid grid = GameEngine.grid;
+        if (grid == null) {
+            return;
+        }
+        for (int i = 0; i < grid.cellCount; i++) {
+            for (GridNode node = grid.cells[i]; node != null; node = node.getNext(i)) {
+                if (node instanceof BaseObject) {
+                    BaseObject actor = (BaseObject) node;
+                    graphics.pZ(actor == Game.player ? 0x2040C0 : 0xC03020);
+                    graphics.aJ((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.solsatra.android.GloftEA91;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+import javax.microedition.controls.bm;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Play on the midnightpool entry (index 10) runs the table; fire strikes the cue ball into the rack; quit goes back. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MidnightPoolPlayTest {
+    private static final int CUE_BALL = 0xFFFFFFFF;
+    private static final int BALL = 0xFFE03020;
+
+    @Test
+    public void fireStrikesTheCueBallIntoTheRack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        StartProgram app = new StartProgram();
+        app.launch();
+        app.act("press:ibtn_Accept");
+        for (int i = 0; i < 10; i++) {
+            app.act("press:iv_arrow_right");
+        }
+        app.act("press:buttonPlay");
+        assertTrue(app.top() instanceof GloftMPOL);
+        GameCanvas canvas = (GameCanvas) ClassicControls.getGameCanvas();
+        assertNotNull(canvas);
+
+        // The cue ball rests low on the table, the rack's front ball higher up.
+        int cueTop = topRow(paint(canvas), CUE_BALL);
+        int rackTop = topRow(paint(canvas), BALL);
+        assertTrue("cue ball at " + cueTop, cueTop > 200);
+        Thread.sleep(300);
+        assertEquals(cueTop, topRow(paint(canvas), CUE_BALL));
+
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        // The cue ball rolls up the table and knocks the rack on.
+        long end = System.currentTimeMillis() + 8000;
+        int knocked;
+        do {
+            Thread.sleep(100);
+            knocked = topRow(paint(canvas), BALL);
+        } while (knocked > rackTop - 8 && System.currentTimeMillis() < end);
+        assertTrue("rack knocked on from row " + rackTop + " to " + knocked, knocked <= rackTop - 8);
+        assertTrue("cue ball moved up from " + cueTop, topRow(paint(canvas), CUE_BALL) < cueTop - 20);
+
+        app.act("back");
+        assertNotNull(StartProgram.dialog());
+        Activity game = app.top();
+        app.act("press:ibtn_yes");
+        assertTrue(game.isFinishing() || game.isDestroyed());
+        assertEquals(SelectGameActivity.class, app.top().getClass());
+    }
+
+    private static Bitmap paint(GameCanvas canvas) {
+        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        canvas.g(new bm(new Canvas(screen), 240, 320));
+        return screen;
+    }
+
+    private static int topRow(Bitmap screen, int colour) {
+        for (int y = 0; y < screen.getHeight(); y++) {
+            for (int x = 0; x < screen.getWidth(); x++) {
+                if (screen.getPixel(x, y) == colour) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+}

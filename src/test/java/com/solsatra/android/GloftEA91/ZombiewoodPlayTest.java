@@ -1,0 +1,65 @@
+package com.solsatra.android.GloftEA91;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import com.solsatra.android.GloftEA91.MCGzombiewood.GameLoop;
+import com.solsatra.android.GloftEA91.MCGzombiewood.GloftZOMM;
+import com.solsatra.android.GloftEA91.MCGzombiewood.Probe;
+import javax.microedition.controls.ClassicControls;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Play on the zombiewood entry (index 16) runs the guard's AI every frame: it idles while the
+ * player stands within its sight, and once the d-pad moves the player out of sight it chases the
+ * player's new position; quit goes back to the list.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ZombiewoodPlayTest {
+    @Test
+    public void theGuardChasesThePlayerMovedOutOfSight() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        StartProgram app = new StartProgram();
+        app.launch();
+        app.act("press:ibtn_Accept");
+        app.act("press:iv_arrow_left");
+        app.act("press:buttonPlay");
+        assertTrue(app.top() instanceof GloftZOMM);
+        assertTrue(ClassicControls.getGameCanvas() instanceof GameLoop);
+
+        // The player stands 40 units below the guard, inside its sight of 60: it stays idle.
+        Thread.sleep(300);
+        assertEquals(0, Probe.guardState());
+        assertNull(Probe.guardGoal());
+
+        // Two steps down put the player 80 units away: the guard sets off after it (state 5).
+        for (int i = 0; i < 2; i++) {
+            app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+            app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
+        }
+        assertArrayEquals(new int[] {120 << 10, 240 << 10}, Probe.playerPosition());
+        long end = System.currentTimeMillis() + 2000;
+        while (Probe.guardGoal() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertArrayEquals(new int[] {120 << 10, 240 << 10}, Probe.guardGoal());
+        assertEquals(5, Probe.guardState());
+
+        app.act("back");
+        assertNotNull(StartProgram.dialog());
+        Activity game = app.top();
+        app.act("press:ibtn_yes");
+        assertTrue(game.isFinishing() || game.isDestroyed());
+        assertEquals(SelectGameActivity.class, app.top().getClass());
+    }
+}

@@ -1,0 +1,71 @@
+package javax.microedition.d;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import com.solsatra.android.GloftEA91.AppTestRunner;
+import com.solsatra.android.wrapper.ActivityProvider;
+import java.lang.reflect.Field;
+import java.util.Map;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** A game's saves: named record stores (d.c). */
+@RunWith(AppTestRunner.class)
+public class RecordStoreTest {
+    @Before
+    public void aGameIsRunning() {
+        ActivityProvider.setActivity(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+    }
+
+    /** A new process starts with no store open, so the next open reads the store back from its file. */
+    private static void restart() throws Exception {
+        Field open = c.class.getDeclaredField("openStores");
+        open.setAccessible(true);
+        ((Map<?, ?>) open.get(null)).clear();
+    }
+
+    @Test
+    public void recordsNumberedFromOneAreKeptAcrossARestart() throws Exception {
+        c save = c.i("Save game/1", true);
+        assertEquals(1, save.w("abc".getBytes(), 0, 3));
+        assertEquals(2, save.w(new byte[] {9, 8, 7}, 1, 2));
+        assertEquals(3, save.w(new byte[0], 0, 0));
+        save.f(1, "xyz!".getBytes(), 1, 3);
+
+        restart();
+        c again = c.i("Save game/1", false);
+        assertNotSame(save, again);
+        assertEquals(3, again.JO());
+        assertArrayEquals("yz!".getBytes(), again.qf(1));
+        assertEquals(2, again.qe(2));
+        assertArrayEquals(new byte[] {8, 7}, again.qf(2));
+        assertNull(again.qf(3));
+        assertEquals(4, again.w(new byte[] {1}, 0, 1));
+    }
+
+    @Test
+    public void aMissingStoreOrRecordIsAnError() {
+        try {
+            c.i("never saved", false);
+            fail("a store that was never made");
+        } catch (e expected) {
+        }
+        try {
+            c.i("never saved", false);
+            fail("a failed open makes no store");
+        } catch (e expected) {
+        }
+        c save = c.i("never saved", true);
+        try {
+            save.qf(1);
+            fail("no record 1 yet");
+        } catch (e expected) {
+        }
+    }
+}
