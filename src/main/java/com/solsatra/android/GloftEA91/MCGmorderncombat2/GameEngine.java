@@ -1288,11 +1288,11 @@ public final class GameEngine extends GraphicsHelper {
 
     public static void keepAlive(int v) {
         if (flagB) {
-            flushGraphics(300);
+            vibrate(300);
         }
     }
 
-    public static int decodeBit(int key) {
+    public static int toScreenX(int key) {
         return (key >> 8) - Animator.getViewX(1);
     }
 
@@ -1523,7 +1523,7 @@ public final class GameEngine extends GraphicsHelper {
         }
         shakeFrames = duration;
         enableEffect(0);
-        setClipRect(clipX, clipY, clipW, clipH);
+        setEffectArea(clipX, clipY, clipW, clipH);
         setNLArray(amplitudeX, amplitudeY, 1);
         effectStep = 0;
         cutsceneDone = true;
@@ -1884,7 +1884,7 @@ public final class GameEngine extends GraphicsHelper {
                     MenuRenderer.savedSelections[1] = 0;
                 }
             } else {
-                checkCodeEntry();
+                checkCheatCodes();
                 if (isActive(3332)) {
                     playSoundIfAllowed(21, 1);
                 }
@@ -2566,7 +2566,7 @@ public final class GameEngine extends GraphicsHelper {
             MenuRenderer.drawCaption(82, 4, 1, 0, 0);
 
             GraphicsHelper.currentGraphics.aK(0, 0, 240, 320);
-            drawStars(GraphicsHelper.currentGraphics, 0xAAAAAAAA, lineStep);
+            drawStarfield(GraphicsHelper.currentGraphics, 0xAAAAAAAA, lineStep);
             // The band from y 240 to 320 is painted last, over the text.
             GraphicsHelper.drawColorBars(0, 240, 240, 80, 0xFF14445C, 0, 16);
         }
@@ -2904,7 +2904,7 @@ public final class GameEngine extends GraphicsHelper {
    private static void runResultPhase(int phase) {
       int n;
       if(phase == 0) {
-         unloadScene();
+         unloadLevel();
          GraphicsHelper.resetDirty();
          GraphicsHelper.resetFlags();
          n = levelIndex2;
@@ -2994,7 +2994,7 @@ public final class GameEngine extends GraphicsHelper {
             setCursor(2, 0, false);
          }
 
-         unloadScene();
+         unloadLevel();
          GraphicsHelper.resetDirty();
          GraphicsHelper.resetFlags();
          GraphicsHelper.randomRange(0, 20);
@@ -3366,9 +3366,9 @@ public final class GameEngine extends GraphicsHelper {
                         currentCheckpoint = 0;
                         loadingStep = 0;
                         loadingStepCount = 0;
-                        // A failure in loadSettings is ignored and the current values stay.
+                        // A failure in loadSaveData is ignored and the current values stay.
                         try {
-                            loadSettings();
+                            loadSaveData();
                         } catch (Exception ignored) {}
                     }
                     // The splash stays until stateTime exceeds 5000. It then loads, using
@@ -4162,7 +4162,7 @@ public final class GameEngine extends GraphicsHelper {
                                             }
                                             commonSprites[5].setPalette(0);
                                             if (GameEngine.player.specialWeapon == -1) {
-                                                gameSprites[8].drawFrame(hud, 87, 0, hashString(getString(233)) + 90 + 10, 255, 0);
+                                                gameSprites[8].drawFrameTransformed(hud, 87, 0, hashString(getString(233)) + 90 + 10, 255, 0);
                                                 commonSprites[5].drawTextWithFlags(hud, getString(233), 90, 255, 20);
                                             }
                                             commonSprites[5].drawFormattedText(hud, getString(textId), commonSprites[5].getWrapBreaks(getString(textId), 150), 120, 275, 0, 4, 17);
@@ -4369,7 +4369,7 @@ public final class GameEngine extends GraphicsHelper {
                                 }
                                 if (!updatesFrozen && (activeSequence == null || activeSequence != null && !activeSequence.isBlocking()) && getInputMode() != 8 && hintBlink < 32) {
                                     commonSprites[5].drawFormattedText(GraphicsHelper.getScreenGraphics(), getString(236), commonSprites[5].getWrapBreaks(getString(236), 200), 120, 25, 0, 4, 17);
-                                    gameSprites[8].drawFrame(GraphicsHelper.getScreenGraphics(), 86, 0, hashString(getString(233)) + 90 + 10, 255, 0);
+                                    gameSprites[8].drawFrameTransformed(GraphicsHelper.getScreenGraphics(), 86, 0, hashString(getString(233)) + 90 + 10, 255, 0);
                                     commonSprites[5].setPalette(0);
                                     commonSprites[5].drawTextWithFlags(GraphicsHelper.getScreenGraphics(), getString(233), 90, 255, 20);
                                     commonSprites[5].drawFormattedText(GraphicsHelper.getScreenGraphics(), getString(235), commonSprites[5].getWrapBreaks(getString(235), 150), 120, 275, 0, 4, 17);
@@ -5456,22 +5456,22 @@ public final class GameEngine extends GraphicsHelper {
 					for (int i = 0; i < cnt; i++)
 					{
 						row = i * height;
-						drawPixelsToImage(getOffscreenImage(), SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, height);
+						getImageRGB(getOffscreenImage(), SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, height);
 						// The second call swaps the two buffers and the width and height
 						// arguments, so the strip is blurred along both axes before it is drawn.
 						boxBlur(SpriteSheet.pixelBuffer, SpriteSheet.altPixelBuffer, 240, 0, height, fadeStep);
 						boxBlur(SpriteSheet.altPixelBuffer, SpriteSheet.pixelBuffer, height, 0, 240, fadeStep);
-						drawPixelBlock(g, SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, height, true);
+						drawRGB(g, SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, height, true);
 					}
 
 					row = cnt * height;
 					temp = 320 - row;
 					if (temp != 0)
 					{
-						drawPixelsToImage(getOffscreenImage(), SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, temp);
+						getImageRGB(getOffscreenImage(), SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, temp);
 						boxBlur(SpriteSheet.pixelBuffer, SpriteSheet.altPixelBuffer, 240, 0, temp, fadeStep);
 						boxBlur(SpriteSheet.altPixelBuffer, SpriteSheet.pixelBuffer, temp, 0, 240, fadeStep);
-						drawPixelBlock(g, SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, temp, true);
+						drawRGB(g, SpriteSheet.pixelBuffer, 0, 240, 0, row, 240, temp, true);
 					}
 				}
 			}
@@ -6261,8 +6261,8 @@ public final class GameEngine extends GraphicsHelper {
 				}
 				case 2:
 				{
-					fonts[5] = findActorSprite(2, 7, false, false);
-					fonts[6] = findActorSprite(1, 7, false, false);
+					fonts[5] = loadSprite(2, 7, false, false);
+					fonts[6] = loadSprite(1, 7, false, false);
 					break;
 				}
 				case 3:
@@ -6288,7 +6288,7 @@ public final class GameEngine extends GraphicsHelper {
 					// Only created when absent, so repeated menu loads keep the existing sheet.
 					if (fonts[1] == null)
 					{
-						fonts[1] = findActorSprite(1, 1, true, true);
+						fonts[1] = loadSprite(1, 1, true, true);
 					}
 					GraphicsHelper.closeAll();
 					break;
@@ -6296,27 +6296,27 @@ public final class GameEngine extends GraphicsHelper {
 				case 7:
 				{
 					GraphicsHelper.loadResource("/6");
-					fonts[3] = findActorSprite(0, 1, true, true);
+					fonts[3] = loadSprite(0, 1, true, true);
 					break;
 				}
 				case 8:
 				{
-					fonts[3] = findActorSprite(0, 1, true, true);
+					fonts[3] = loadSprite(0, 1, true, true);
 					break;
 				}
 				case 9:
 				{
-					fonts[4] = findActorSprite(1, 0, false, false);
-					fonts[9] = findActorSprite(3, 0, false, false);
-					fonts[10] = findActorSprite(4, 1, true, true);
-					fonts[11] = findActorSprite(5, 0, false, false);
-					fonts[13] = findActorSprite(6, 1, true, true);
-					fonts[15] = findActorSprite(8, 1, true, true);
+					fonts[4] = loadSprite(1, 0, false, false);
+					fonts[9] = loadSprite(3, 0, false, false);
+					fonts[10] = loadSprite(4, 1, true, true);
+					fonts[11] = loadSprite(5, 0, false, false);
+					fonts[13] = loadSprite(6, 1, true, true);
+					fonts[15] = loadSprite(8, 1, true, true);
 					break;
 				}
 				case 10:
 				{
-					fonts[8] = findActorSprite(2, 0, false, false);
+					fonts[8] = loadSprite(2, 0, false, false);
 					break;
 				}
 				case 11:
@@ -6437,8 +6437,8 @@ public final class GameEngine extends GraphicsHelper {
 					tileSheets = new SpriteSheet[2];
 					tileSheets[0] = new SpriteSheet();
 					tileSheets[1] = new SpriteSheet();
-					tileSheets[0] = findActorSprite(0, 1, true, true);
-					tileSheets[1] = findActorSprite(1, 1, true, true);
+					tileSheets[0] = loadSprite(0, 1, true, true);
+					tileSheets[1] = loadSprite(1, 1, true, true);
 					break;
 				}
 				case 5:
@@ -7482,7 +7482,7 @@ public final class GameEngine extends GraphicsHelper {
 					bm g = GraphicsHelper.currentGraphics;
 					String text = GameEngine.loadingText;
 					int barX = loadingBarAnim.posX;
-					font.drawString(g, text, frameSprite.getFrameWidth(frameSprite.getPartImage(46, 0)) * 3 / 2 + barX, loadingBarAnim.posY + frameSprite.getPartDy(46, 0) + barSprite.getFrameHeight(barSprite.getPartImage(5, 0)) / 2, 6);
+					font.drawTextWithFlags(g, text, frameSprite.getFrameWidth(frameSprite.getPartImage(46, 0)) * 3 / 2 + barX, loadingBarAnim.posY + frameSprite.getPartDy(46, 0) + barSprite.getFrameHeight(barSprite.getPartImage(5, 0)) / 2, 6);
 					break;
 				}
 				loadingStep = 0;
@@ -7582,7 +7582,7 @@ public final class GameEngine extends GraphicsHelper {
 
 	private static SpriteSheet loadSprite(int id, int bank, boolean cache, boolean mirror)
 	{
-		return loadSpriteSheet(id, bank, 0, 0);
+		return createLayer(id, bank, 0, 0);
 	}
 
 	private static void resetSaveData()
@@ -7901,7 +7901,7 @@ public final class GameEngine extends GraphicsHelper {
 						break;
 					}
 				}
-				sortObjects(0);
+				sortActorsByDepth(0);
 				updateCamera();
 			}
 			Player current = GameEngine.player;
@@ -7919,7 +7919,7 @@ public final class GameEngine extends GraphicsHelper {
 		{
 			resetSaveData();
 			parseLevelData(GameEngine.levelData);
-			sortObjects(0);
+			sortActorsByDepth(0);
 			if (GameEngine.player != null)
 			{
 				Player.viewBounds[0] = 0;
@@ -8133,8 +8133,8 @@ public final class GameEngine extends GraphicsHelper {
 		// The last end offset is the total size of the string block.
 		int size = ends[count - 1];
 		byte[] bytes = new byte[size];
-		GraphicsHelper.readFully(bytes, 0, size);
-		GraphicsHelper.closeResource();
+		GraphicsHelper.readBytes(bytes, 0, size);
+		GraphicsHelper.closeAll();
 		while (index < count)
 		{
 			try

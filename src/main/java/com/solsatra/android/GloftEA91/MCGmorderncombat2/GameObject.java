@@ -99,7 +99,7 @@ class GameObject {
     int y;
     void cancel() {}
     boolean done;
-    static int findPath(short a0) { return 0; }
+    static int findPath(int a0) { return 0; }
     GameObject linkedObject;
     int mode;
     int offsetY;

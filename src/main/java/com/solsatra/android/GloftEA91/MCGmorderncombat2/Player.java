@@ -14,7 +14,7 @@ class Player extends GameObject {
     boolean autonomous;
     GameObject bossRef;
     int[] boundingBox;
-    int busy;
+    boolean busy;
     int cameraTargetX;
     int cameraTargetY;
     int carriedItem;

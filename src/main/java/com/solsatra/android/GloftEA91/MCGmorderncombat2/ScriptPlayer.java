@@ -8,5 +8,5 @@ class ScriptPlayer {
     void stop() {}
     void load(int a0, Object a1) {}
     void play() {}
-    static int resolveId(short a0) { return 0; }
+    static int resolveId(int a0) { return 0; }
 }

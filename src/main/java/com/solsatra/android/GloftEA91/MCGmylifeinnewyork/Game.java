@@ -16,7 +16,7 @@ final class Game extends GameEngine {
     static int abs(int a0) { return 0; }
     static int actionAnimation(int a0) { return 0; }
     static void activateActor(GameActor a0, boolean a1) {}
-    static int[] activeActors;
+    static GameActor[] activeActors;
     static GameActor actorAt(int a0) { return null; }
     static int actorIndex(int a0) { return 0; }
     static int actorIndex(short a0) { return 0; }
@@ -33,7 +33,7 @@ final class Game extends GameEngine {
     static GameActor[] anchors;
     static int animForAction(int a0) { return 0; }
     static int[] assessReaction(GameActor a0, int a1) { return null; }
-    static int baseAnimation;
+    static Level baseAnimation;
     static int baseColor;
     static int baseMap;
     static int baseReward;
@@ -68,7 +68,7 @@ final class Game extends GameEngine {
     static GameActor createWave(int a0) { return null; }
     static int currentLayer;
     static int currentQuest;
-    static Object currentTarget;
+    static GameActor currentTarget;
     static int currentZone;
     static Object cursor;
     static int defaultTile;
@@ -83,7 +83,7 @@ final class Game extends GameEngine {
     static void drawElementText(String a0, int a1, int a2, int a3, int a4) {}
     static void drawElementValue(int a0, int a1, int a2, int a3, int a4) {}
     static int durationForAction(int a0) { return 0; }
-    static Object effectSprite;
+    static Level effectSprite;
     static int elapsedFrames;
     static void enableLayer(int a0, boolean a1) {}
     static void endAction(boolean a0) {}
@@ -123,7 +123,7 @@ final class Game extends GameEngine {
     static byte getStat(int a0, int a1) { return 0; }
     static int getStatLevel(int a0, int a1) { return 0; }
     static String getString(int a0) { return null; }
-    static int getTableValue(int a0, int a1, int a2) { return 0; }
+    static short getTableValue(int a0, int a1, int a2) { return 0; }
     static int getTileFlags(int a0, int a1) { return 0; }
     static int getTime(int a0) { return 0; }
     static int getTypeValue(int a0, int a1) { return 0; }
@@ -132,13 +132,13 @@ final class Game extends GameEngine {
     static int heroAnimation;
     static boolean hideOverlays;
     static boolean hintActive;
-    static int hudSprite;
+    static SoundPlayer hudSprite;
     static int[] hudValues;
     static void idleUpdate() {}
     static boolean inArea(int a0, int a1, int a2, int a3, int a4, int a5) { return false; }
     static boolean inEvent;
     static boolean inFootprint(int a0, int a1, int a2, int a3, int a4, int a5) { return false; }
-    static int includeTypeOne;
+    static boolean includeTypeOne;
     static boolean includeTypeZero;
     static int indexOf(GameActor a0) { return 0; }
     static int indexOfActor(int a0) { return 0; }
@@ -157,9 +157,11 @@ final class Game extends GameEngine {
     static int itemCount;
     static int[] itemIds;
     static int itemProperty(int a0, int a1) { return 0; }
-    static int[] levelActors;
+    static GameActor[] levelActors;
     static SoundPlayer loadAnimation(int a0) { return null; }
     static void loadSprite(int a0) {}
+    static int loadSprite(byte[] a0, int a1, int a2) { return 0; }
+    static int loadSprite(int[] a0, int a1, int a2) { return 0; }
     static void locateTile(int a0, int a1) {}
     static int lookupColumn;
     static int lookupIndex(byte a0) { return 0; }
@@ -167,7 +169,7 @@ final class Game extends GameEngine {
     static int lookupRow;
     static int mapCols;
     static int mapHeight;
-    static Object mapOrigin;
+    static GameActor mapOrigin;
     static byte[] mapRows;
     static int mapWidth;
     static void markCell(int a0, int a1, boolean a2) {}
@@ -189,11 +191,11 @@ final class Game extends GameEngine {
     static void openItem(int a0, boolean a1) {}
     static void openStore() {}
     static int overlayMap;
-    static Object overlaySprite;
+    static SoundPlayer overlaySprite;
     static int[] paletteColors;
-    static int[] palettes;
+    static Level[] palettes;
     static int partnerAnimation;
-    static Object partnerSprite;
+    static SoundPlayer partnerSprite;
     static GameActor[] pedestrians;
     static int pendingDialog;
     static int pickAnimation(int a0, int a1, int a2) { return 0; }
@@ -203,7 +205,7 @@ final class Game extends GameEngine {
     static void postEvent(int a0, int a1, int a2, int a3, int a4, int a5) {}
     static void preloadTile(int a0) {}
     static int primaryEffectId;
-    static int primaryMode;
+    static boolean primaryMode;
     static int primaryTarget;
     static int projectX(int a0, int a1) { return 0; }
     static int projectY(int a0, int a1) { return 0; }
@@ -212,7 +214,7 @@ final class Game extends GameEngine {
     static void raiseEvent(int a0, int a1, int a2) {}
     static byte readByte(int a0, int a1) { return 0; }
     static byte readLimit(int a0, int a1) { return 0; }
-    static int readShort(int a0, int a1, int a2) { return 0; }
+    static short readShort(int a0, int a1, int a2) { return 0; }
     static byte[] recordData;
     static void refreshScreen(Object a0, boolean a1, boolean a2) {}
     static void refreshZone(int a0) {}
@@ -229,18 +231,21 @@ final class Game extends GameEngine {
     static int rowType(int a0) { return 0; }
     static byte[] saveData;
     static int sceneId;
-    static Object screenOrigin;
-    static int scriptData;
+    static GameActor screenOrigin;
+    static byte[] scriptData;
     static int scriptSection;
-    static int secondaryEffect;
+    static void runScript(short a0, short a1, byte[] a2, int a3) {}
+    static void removeObject(short a0) {}
+    static boolean playSequenceStep(short a0, byte[] a1, int a2, int a3) { return false; }
+    static SoundPlayer secondaryEffect;
     static int secondaryEffectId;
     static boolean secondaryMode;
     static int secondaryTarget;
     static int[] sectionStart;
     static void selectBuilding(GameActor a0) {}
     static int selectedSlot;
-    static Object selectionMarker;
-    static int sequenceData;
+    static SoundPlayer selectionMarker;
+    static byte[] sequenceData;
     static int sequenceState;
     static void setBlocked(int a0, int a1, boolean a2) {}
     static void setElementParam(int a0, int a1, int a2, int a3) {}
@@ -276,7 +281,7 @@ final class Game extends GameEngine {
     static int[] teams;
     static int tempRect;
     static int[][] tileFlags;
-    static boolean tileFlags(int a0, int a1) { return false; }
+    static int tileFlags(int a0, int a1) { return 0; }
     static int tileFrameFor(int a0, int a1, int a2) { return 0; }
     static int[] tileFrames;
     static int tileToScreenX(int a0, int a1) { return 0; }
@@ -325,5 +330,7 @@ final class Game extends GameEngine {
     static void setTime(int a0, int a1) {}
     static int toGridX(short a0, short a1) { return 0; }
     static int toGridY(short a0, short a1) { return 0; }
-    static int toShortArray(int a0) { return 0; }
+    static short[] toShortArray(int a0) { return null; }
+    static void writeByte(int a0, int a1, byte a2) {}
+    static int randomRange(int a0) { return 0; }
 }

@@ -124,7 +124,7 @@ final class GameActor implements TableConstants {
                         pedestrian.setActionState(action);
                         if (pedestrian.attrs[30] != 2) {
                             if (pedestrian.attrs[30] != pedestrian.attrs[32] && pedestrian.attrs[38] >= 0
-                                    && Game.gameVars[0] == 0 && findGroupSlot(pedestrian) >= 0) {
+                                    && Game.gameVars[0] == 0 && findTargetIndex(pedestrian) >= 0) {
                                 // walk the linked group and make its idle members follow
                                 GameActor member = Game.actors[pedestrian.attrs[38]];
                                 // attrs[38] links group members in a ring. The walk ends on
@@ -133,7 +133,7 @@ final class GameActor implements TableConstants {
                                 do {
                                     if (!member.engaged && member.attrs[30] == member.attrs[32] && member.attrs[ATTR_STATE] != 11) {
                                         member.attrs[ATTR_STATE] = 11;
-                                        joinGroup(member);
+                                        advanceStep(member);
                                     }
                                     member = Game.actors[member.attrs[38]];
                                 } while (member != pedestrian && member != null);
@@ -276,12 +276,12 @@ final class GameActor implements TableConstants {
     }
 
     // Screen x of the next path step; the hero's last step stays within 400 of the focus actor.
-    private int nextWaypointX(boolean clampToFocus) {
+    private int computeApproachX(boolean clampToFocus) {
         // Steps are indexed from the end of the path, so step 0 is the final waypoint. Adding 2
         // and shifting left by 4 moves the tile position into the same fixed-point space as posX.
         // For example, 10 becomes 192.
         int step = path.pathLength - pathStep;
-        int targetX = (Game.tileScreenX(path.getPathX(step), path.getPathY(step)) + 2) << 4;
+        int targetX = (Game.tileToScreenX(path.getPathX(step), path.getPathY(step)) + 2) << 4;
         // Only the hero's final step is clamped. It stops no more than 400 short of the focus
         // actor on the hero's side. For example, with the focus at 1000, the hero at 500 and a
         // target of 300, the result is 600.
@@ -344,7 +344,7 @@ final class GameActor implements TableConstants {
             // space, so actors outside the visible area are never drawn.
             int scrPosX = Game.screenOrigin.drawX + Game.projectX(x, y);
             int scrPosY = Game.screenOrigin.drawY + Game.projectY(x, y);
-            if (GameEngine.intersects(this.bounds, Game.clipLeft - scrPosX, Game.clipTop - scrPosY,
+            if (GameEngine.rectIntersects(this.bounds, Game.clipLeft - scrPosX, Game.clipTop - scrPosY,
                     Game.clipRight - scrPosX, Game.clipBottom - scrPosY)) {
                 this.frame.setPalette(this.attrs[7]);
                 this.frame.drawFrame(GameEngine.graphics, this.attrs[6], 0, scrPosX - Game.cameraX, scrPosY - Game.cameraY, 0);
@@ -353,7 +353,7 @@ final class GameActor implements TableConstants {
     }
 
     final void playAnimation(int animId, int option) {
-        this.sprite.play(animId, option);
+        this.sprite.setTrack(animId, option);
     }
 
     public final void commandPatrol(int x, int y) {
@@ -405,7 +405,7 @@ final class GameActor implements TableConstants {
         }
     }
 
-    final void followTarget(GameActor target) {
+    final void pairWith(GameActor target) {
         followActor(target, true);
     }
 
@@ -454,7 +454,7 @@ final class GameActor implements TableConstants {
     }
 
     final void changeStateSilent(int state) {
-        changeState(state, false, false);
+        setAnimation(state, false, false);
     }
 
     public final void setActionState(int action) {
@@ -517,15 +517,15 @@ final class GameActor implements TableConstants {
                 case 2:
                     this.active = false;
                     if (nextSlot >= 0) {
-                        hero.changeState(nextSlot, this.active, false);
+                        hero.setAnimation(nextSlot, this.active, false);
                         param = -1;
                         break stateLoop;
                     }
-                    hero.changeState(this.baseFrame + 1, this.active, false);
+                    hero.setAnimation(this.baseFrame + 1, this.active, false);
                     param = -1;
                     break stateLoop;
                 case 5:
-                    faceTowards(focusActor.posX);
+                    updateFacingX(focusActor.posX);
                     this.autoFace = 1;
                     if (Game.skipIntro) {
                         actionPressed = true;
@@ -540,7 +540,7 @@ final class GameActor implements TableConstants {
                     focusActor.attrs[ATTR_STATE] = 1;
                     focusActor.attrs[ATTR_TASK_TYPE] = 4;
                     this.active = false;
-                    changeState(startSlot, this.active, true);
+                    setAnimation(startSlot, this.active, true);
                     param = -1;
                     break stateLoop;
                 case 6:
@@ -551,7 +551,7 @@ final class GameActor implements TableConstants {
                     this.active = false;
                     if (heldKey != NONE) {
                         forceTransition = true;
-                        changeState(heldKey, this.active, true);
+                        setAnimation(heldKey, this.active, true);
                         param = -1;
                         break stateLoop;
                     }
@@ -560,7 +560,7 @@ final class GameActor implements TableConstants {
                     break;
                 case 7:
                     this.autoFace = 1;
-                    faceTowards(focusActor.posX);
+                    updateFacingX(focusActor.posX);
                     setAction(this.baseFrame + 1);
                     Game.setMenu(5);
                     // pendingExit is consumed once. That entry into state 7 sets the menu but does
@@ -576,7 +576,7 @@ final class GameActor implements TableConstants {
                     break stateLoop;
                 case 8:
                     this.autoFace = 1;
-                    faceTowards(focusActor.posX);
+                    updateFacingX(focusActor.posX);
                     setAction(this.baseFrame + 1);
                     focusActor.followActor(hero, true);
                     if (focusActor.rewardFlag == 0) {
@@ -592,7 +592,7 @@ final class GameActor implements TableConstants {
                     this.active = !Game.dialogOpen;
                     if (Game.nextScene != NONE) {
                         forceTransition = true;
-                        changeState(Game.nextScene, this.active, false);
+                        setAnimation(Game.nextScene, this.active, false);
                     }
                     break;
                 default:
@@ -608,7 +608,7 @@ final class GameActor implements TableConstants {
             inputDy = 0;
         }
         if (param != -1) {
-            changeState(param, this.active, false);
+            setAnimation(param, this.active, false);
         }
     }
 
@@ -679,7 +679,7 @@ final class GameActor implements TableConstants {
                 }
                 // 86400000 is the number of milliseconds in 24 hours. levelStat must stay at or
                 // below 24 to keep the product within int range.
-                this.attrs[14] = 86400000 * levelStat(this.attrs[2], 11);
+                this.attrs[14] = 86400000 * Game.getStatLevel(this.attrs[2], 11);
             }
             // While the level-3 timer runs, the rest of the update is suspended. When it expires,
             // alertLevel becomes -1, so the recomputed alert always counts as a change.
@@ -699,11 +699,11 @@ final class GameActor implements TableConstants {
             if (this.attrs[11] >= 60000) {
                 int minutes = this.attrs[11] / 60000;
                 this.attrs[11] = this.attrs[11] % 60000;
-                int step = Game.gameMode != Game.tutorialMode ? levelStat(this.attrs[2], 10) : 1;
+                int step = Game.gameMode != Game.tutorialMode ? Game.getStatLevel(this.attrs[2], 10) : 1;
                 for (int j = 0; j < 4; j++) {
                     int i = j + 7;
                     this.attrs[i] -= minutes;
-                    int timer = levelStat(this.attrs[2], j + 5) * step;
+                    int timer = Game.getStatLevel(this.attrs[2], j + 5) * step;
                     // The period is floored at 1 so the refill loop always terminates. Each wrap
                     // adds one unit to the matching resource in attrs[3 + j].
                     if (timer <= 0) {
@@ -724,7 +724,7 @@ final class GameActor implements TableConstants {
                 if (i4 >= 4) {
                     selectItem(-1);
                     if (this.attrs[4] >= frameIndex(1, 2)) {
-                        this.attrs[12] = levelStat(this.attrs[2], 9) * 60000;
+                        this.attrs[12] = Game.getStatLevel(this.attrs[2], 9) * 60000;
                         this.attrs[4] = 0;
                         alert = 3;
                     } else {
@@ -745,11 +745,11 @@ final class GameActor implements TableConstants {
                 this.alertLevel = alert;
                 if (bossActor != null) {
                     if (this.alertLevel == 3) {
-                        bossActor.changeState(12, true, false);
+                        bossActor.setAnimation(12, true, false);
                     } else if (this.alertLevel == 2) {
-                        bossActor.changeState(8, true, false);
+                        bossActor.setAnimation(8, true, false);
                     } else {
-                        bossActor.changeState(4, true, false);
+                        bossActor.setAnimation(4, true, false);
                     }
                 }
             }
@@ -784,7 +784,7 @@ final class GameActor implements TableConstants {
     }
 
     public final void setAction(int state) {
-        changeState(state, this.active, false);
+        setAnimation(state, this.active, false);
     }
 
     final void orderFollow(int toId) {
@@ -824,7 +824,7 @@ final class GameActor implements TableConstants {
                     if (getPassenger() != null) {
                         dropPassenger();
                     }
-                    this.coins -= GameEngine.scaleValue(300);
+                    this.coins -= GameEngine.toFixed(300);
                     if (target.attrs[32] == 375) {
                         setAnimIndex(376, true);
                         attachTo(target);
@@ -884,7 +884,7 @@ final class GameActor implements TableConstants {
         }
     }
 
-    public final void setStateAnimated(int state) {
+    public final void showAnimation(int state) {
         setAnimIndex(state, true);
     }
 
@@ -981,8 +981,8 @@ final class GameActor implements TableConstants {
                         short ty = Game.tableValue(53, 30, 3);
                         short layer = Game.tableValue(53, 30, 5);
                         hudSprite.setLevel(frame);
-                        hudSprite.setPosition(tx, ty);
-                        hudSprite.setAnim(layer, -1, true);
+                        hudSprite.setOrigin(tx, ty);
+                        hudSprite.selectTrack(layer, -1, true);
                     }
                     break;
                 }
@@ -1099,7 +1099,7 @@ final class GameActor implements TableConstants {
     public final int updateCoins() {
         // Frame time in milliseconds becomes seconds in fixed point, so all rates below are per
         // second. A 50 ms frame gives 0.05.
-        int deltaTick = GameEngine.fixedDiv(GameEngine.toFixed((int) Game.frameTime), GameEngine.toFixed(1000));
+        int deltaTick = GameEngine.ratioScale(GameEngine.toFixed((int) Game.frameTime), GameEngine.toFixed(1000));
         GameActor owner = getOwnerUnit();
         if (owner == null) {
 
@@ -1229,7 +1229,7 @@ final class GameActor implements TableConstants {
             coins = GameEngine.toFixed(Game.maxCoins);
         }
 
-        return GameEngine.fromFixed(coins);
+        return GameEngine.tileCenter(coins);
     }
 
     // Facing index 0..3 derived from the auto-face mode and direction.
@@ -1293,7 +1293,7 @@ final class GameActor implements TableConstants {
                 if (aktCount < invCount && Game.slotItem(aktCount) >= 0) {
 
                     int id = Game.slotItem(aktCount);
-                    GameActor atk = findOwner();
+                    GameActor atk = getPartner();
                     moving = Game.itemProperty(id, 5) != 0;
                     mergeReady = moving;
                     atk.mergeReady = moving;
@@ -1417,7 +1417,7 @@ final class GameActor implements TableConstants {
         // Drawn only on the current layer, while alive, and either with none of flag bits 0xe set
         // or with one of them in visibleFlags.
         if (ownerType == Game.currentLayer && !dead && ((flags & 0xe) == 0 || (flags & Game.visibleFlags) != 0)) {
-            if (GameEngine.intersects(bounds, Game.viewX1, Game.viewY1, Game.viewX2, Game.viewY2)) {
+            if (GameEngine.rectIntersects(bounds, Game.viewX1, Game.viewY1, Game.viewX2, Game.viewY2)) {
                 if (sprite != null) {
 
                     sprite.setOrigin(-Game.cameraX + drawX, -Game.cameraY + drawY + pendingCount);
@@ -1445,8 +1445,8 @@ final class GameActor implements TableConstants {
                 // The selection marker appears only while attrs[flagSlot] is 0. It is offset by
                 // cmdFlag and velocityY, which starts 64 above the actor.
                 if (attrs[flagSlot] == 0) {
-                    Game.selectionMarker.setPosition(-Game.cameraX + drawX + cmdFlag, -Game.cameraY + drawY + pendingCount + velocityY);
-                    Game.selectionMarker.draw();
+                    Game.selectionMarker.setOrigin(-Game.cameraX + drawX + cmdFlag, -Game.cameraY + drawY + pendingCount + velocityY);
+                    Game.selectionMarker.render();
                 }
             }
         }
@@ -1472,7 +1472,7 @@ final class GameActor implements TableConstants {
                         tx = y;
                         ty = x;
                     }
-                    handlerGrid[tx][ty].targetSlots[13] = (short) grid[x][y].objectId;
+                    handlerGrid[tx][ty].targetSlots[13] = (short) grid[x][y].typeId;
                 }
             }
         }
@@ -1497,7 +1497,7 @@ final class GameActor implements TableConstants {
                         cellFlags[index] = handler.targetSlots[13];
                         index++;
                     }
-                    handler = handler.next;
+                    handler = handler.parentHandler;
 
                 } while (handler != null);
             }
@@ -1518,7 +1518,7 @@ final class GameActor implements TableConstants {
         if (ownerType == Game.currentLayer && !dead && ((flags & 0xe) == 0 || (flags & Game.visibleFlags) != 0)) {
             // An off-screen actor still queues its attached units when they report needsDraw, so
             // units sticking out of it stay visible.
-            if (!GameEngine.intersects(this.bounds, Game.viewX1, Game.viewY1, Game.viewX2, Game.viewY2)) {
+            if (!GameEngine.rectIntersects(this.bounds, Game.viewX1, Game.viewY1, Game.viewX2, Game.viewY2)) {
                 for (int i = 0; i < 3; i++) {
                     if (attachedUnits[i] != null && attachedUnits[i].needsDraw()) {
 
@@ -1635,7 +1635,7 @@ final class GameActor implements TableConstants {
     final void initChild() {
         attrs[13] = 1;
         Game.loadSprite(338);
-        cursorEffect = createMarker();
+        cursorEffect = createPath();
     }
 
     public final void releaseTarget() {
@@ -1665,13 +1665,13 @@ final class GameActor implements TableConstants {
             // The primary effect plays until it ends; the pending event fires only in the draw
             // call where it finishes.
             if (Game.primaryEffectId >= 0 && primaryPath.trackIndex >= 0 && !primaryPath.isFinished()) {
-                drawAnim(primaryPath, x, y - 80);
+                drawAnimAt(primaryPath, x, y - 80);
                 if (primaryPath.isFinished() && pendingSlot >= 0) {
                     Game.triggerEvent(pendingSlot);
                 }
             } else if (Game.secondaryEffectId >= 0) {
 
-                drawAnim(Game.secondaryEffect, x, y - 80);
+                drawAnimAt(Game.secondaryEffect, x, y - 80);
             }
         }
     }
@@ -1680,7 +1680,7 @@ final class GameActor implements TableConstants {
         for (int i = 0; i < children.length; i++) {
             GameActor child = children[i];
             child.detach();
-            Game.removeObject(child.objectId);
+            Game.removeObject(child.typeId);
         }
     }
 
@@ -1812,7 +1812,7 @@ final class GameActor implements TableConstants {
             buildList[indx].attrs[6] = sizeX;
             buildList[indx].attrs[7] = sizeY;
 
-            buildList[indx].moveBy(0, screenX + drawX, screenY + drawY);
+            buildList[indx].setPalette(0, screenX + drawX, screenY + drawY);
             buildList[indx].setOffsetFrom(0, buildList[indx].boundsX, buildList[indx].boundsY);
             buildList[indx].posX = buildList[indx].drawX << 4;
             buildList[indx].posY = buildList[indx].drawY << 4;
@@ -1893,7 +1893,7 @@ final class GameActor implements TableConstants {
 
    final void update() {
       if (!this.initialized) {
-         this.initialize();
+         this.refreshPath();
       }
 
       if (!this.dead) {
@@ -2008,7 +2008,7 @@ final class GameActor implements TableConstants {
                         // abs of nextInt() % 100 lies in 0..99, so the next wait is 100..199
                         // frames.
                         this.attrs[57] = Game.abs(Game.random.nextInt() % 100) + 100;
-                        this.bubble.setAnim(this.bubble.trackIndex, 1, true);
+                        this.bubble.selectTrack(this.bubble.trackIndex, 1, true);
                      }
 
                      // The bubble is drawn and counted into the bounds only while prevType is -1.
@@ -2016,7 +2016,7 @@ final class GameActor implements TableConstants {
                         overlay = this.bubble;
                         overlayX = x;
                         overlayY = y - 80;
-                        drawPlayer(this.bubble, overlayX, overlayY);
+                        drawAnimAt(this.bubble, overlayX, overlayY);
                      }
                   } else {
                      int effect = Game.pickEffect(lastEffect, 1);
@@ -2071,7 +2071,7 @@ final class GameActor implements TableConstants {
 
                // The overlay was placed in screen coordinates, so adding the camera converts its
                // rectangle back to world space before it is merged into bounds.
-               if (overlay != null && overlay.trackIndex != SoundPlayer.emptyAnim) {
+               if (overlay != null && overlay.trackIndex != SoundPlayer.noSound) {
                   int overlayAnim = overlay.trackIndex;
                   int overlayFrame = overlay.trackPos;
                   overlay.level.getFrameRect(tmpPath, overlayAnim, overlayFrame, overlayX + Game.cameraX, overlayY + Game.cameraY, 0);
@@ -2096,7 +2096,7 @@ final class GameActor implements TableConstants {
          short baseX = Game.getTableValue(53, this.attrs[5], 2);
          short baseY = Game.getTableValue(53, this.attrs[5], 3);
          this.sprite.setOrigin(baseX, baseY + offsetY);
-         this.sprite.tick();
+         this.sprite.render();
          Game.resetElement(53, this.attrs[7]);
          short paletteId = Game.getTableValue(53, this.attrs[7], 7);
          short paletteIndex = Game.getTableValue(53, this.attrs[7], 8);
@@ -2107,7 +2107,7 @@ final class GameActor implements TableConstants {
          short bubbleX = Game.getTableValue(53, this.attrs[6], 2);
          short bubbleY = Game.getTableValue(53, this.attrs[6], 3);
          this.bubble.setOrigin(bubbleX, offsetY + bubbleY);
-         this.bubble.tick();
+         this.bubble.render();
          break;
       }
       default:
@@ -2118,7 +2118,7 @@ final class GameActor implements TableConstants {
       // An actor with none of flag bits 1..3 set is always eligible. Otherwise at least one of its
       // bits must be in visibleFlags. Actors outside the view rectangle are skipped as well.
       if (this.ownerType == Game.currentZone && !this.dead && ((this.flags & 0xe) == 0 || (this.flags & Game.visibleFlags) != 0)
-            && GameEngine.intersects(this.bounds, Game.viewLeft, Game.viewTop, Game.viewRight, Game.viewBottom)) {
+            && GameEngine.rectIntersects(this.bounds, Game.viewLeft, Game.viewTop, Game.viewRight, Game.viewBottom)) {
          int tile = this.attrs[6];
          this.frame.selectPalette(this.attrs[7]);
          int rowStepX = this.attrs[11];
@@ -2215,9 +2215,9 @@ final class GameActor implements TableConstants {
          int y = this.sprite.originY;
          if (this.holdFire || (currentState == 6 || Game.inEvent) && forceTransition) {
             if (Game.primaryTarget >= 0 && this.primaryPath.trackIndex >= 0 && !this.primaryPath.isFinished()) {
-               drawPlayer(this.primaryPath, x, y - 80);
+               drawAnimAt(this.primaryPath, x, y - 80);
             } else if (Game.secondaryTarget >= 0) {
-               drawPlayer(Game.hudSprite, x, y - 80);
+               drawAnimAt(Game.hudSprite, x, y - 80);
             }
          }
       }
@@ -2289,8 +2289,8 @@ final class GameActor implements TableConstants {
       this.attrs[6] = 0;
    }
 
-   final void setFlag(int animId, boolean reverse) {
-      this.applyFrame(animId, reverse, false);
+   final void setAnimIndex(int animId, boolean reverse) {
+      this.setAnimation(animId, reverse, false);
    }
 
    final void updateTravelers(GameActor unit) {
@@ -2414,14 +2414,14 @@ final class GameActor implements TableConstants {
             this.children[child].attrs[1] = sizeX;
             this.children[child].attrs[2] = depth;
             this.children[child].setPalette(0, offsetX + this.drawX, offsetY + this.drawY);
-            this.children[child].placeAt(0, this.children[child].boundsX, this.children[child].boundsY);
+            this.children[child].setOffsetFrom(0, this.children[child].boundsX, this.children[child].boundsY);
             ++child;
          }
       }
 
    }
 
-   void applyFrame(int animId, boolean reverse, boolean loop) {
+   void setAnimation(int animId, boolean reverse, boolean loop) {
       if (this.actorType != 3 && this.actorType != 4) {
          if (this.actorType == 23) {
             // Rounds animId down to a multiple of 4 before the facing is added. For example,
@@ -2434,7 +2434,7 @@ final class GameActor implements TableConstants {
                if (this.sprite == null) {
                   this.sprite = new SoundPlayer();
                   this.sprite.setLevel(this.frame);
-                  this.sprite.layer = this.attrs[11];
+                  this.sprite.drawLayer = this.attrs[11];
                }
 
                this.sprite.selectTrack(frameId, reverse ? -1 : 1, loop);
@@ -2568,7 +2568,7 @@ final class GameActor implements TableConstants {
       drawActor(GameEngine.graphics, this.attrs, isPlayer, this.frame, anim, frameIndex, x, y, 0);
    }
 
-   final void moveBy(int posX, int posY) {
+   final void setPosition(int posX, int posY) {
       // posX and posY are absolute positions in 1/16 units, not deltas. The old cell is cleared
       // before the new one is marked.
       Game.markCell(this.posX >> 4, this.posY >> 4, false);
@@ -2669,7 +2669,7 @@ final class GameActor implements TableConstants {
       this.bumpMode = bumpMode;
    }
 
-   public final void setNotify(int action, boolean active) {
+   public final void playSequence(int action, boolean active) {
       this.active = active;
       this.setAction(action);
    }
@@ -2716,7 +2716,7 @@ final class GameActor implements TableConstants {
     public static boolean showHints;
     public static boolean hintsShown;
     static boolean enabled = true;
-    static final int BASE_VALUE = SoundPlayer.baseValue;
+    static final int BASE_VALUE = SoundPlayer.noSound;
     static final short[] DEFAULT_ACTION_DATA = {18, 0, 0, 0, 0};
     static int eventLinkedId = -1;
     static int[] lastValues = new int[4];
@@ -2892,7 +2892,7 @@ final class GameActor implements TableConstants {
      * Fires only when bit 8 of flags is set. It also sets bits 2 and 4 (0xe), and since 8 stays
      * set, later calls fire again.
      */
-    private void raiseEventIfFlagged(int first, int second, int third) {
+    private void notifyState(int first, int second, int third) {
         if ((flags & 8) != 0) {
             flags |= 0xe;
             Game.raiseEvent(first, second, third);
@@ -2909,7 +2909,7 @@ final class GameActor implements TableConstants {
         Game.saveData[3338] = (byte) ((low + high) / 2);
         Game.saveData[3339] = 0;
         // a whole number of days in milliseconds
-        int delay = 86400000 * randomBetween(0, 11);
+        int delay = 86400000 * GameEngine.randomRange(0, 11);
         // 86400000 times 11 is 950,400,000, which is inside int range; a factor of 25 or more
         // would overflow.
         GameEngine.writeInt(Game.saveData, 3333, delay);
@@ -2923,12 +2923,12 @@ final class GameActor implements TableConstants {
         Game.findTrigger(x, y);
         // A negative triggerTarget means no trigger was found at this position.
         if (Game.triggerTarget >= 0) {
-            applyTrigger(Game.triggerTarget, Game.triggerParam, Game.triggerValue);
+            applyCommand(Game.triggerTarget, Game.triggerParam, Game.triggerValue);
         }
     }
 
     // Positions are fixed point with 4 fractional bits.
-    private void stepTowards(int targetX, int targetY) {
+    private void moveTowards(int targetX, int targetY) {
         // The old cell is freed before moving and the new cell marked at the end, so both calls
         // must stay paired around the position change.
         Game.markOccupied(posX >> 4, posY >> 4, false);
@@ -2984,26 +2984,26 @@ final class GameActor implements TableConstants {
             }
         }
         if (anim >= 0) {
-            changeAnimation(anim, active, false);
+            setAnimation(anim, active, false);
         }
         Game.markOccupied(posX >> 4, posY >> 4, true);
     }
 
-    private void setDirectionalAction(int upAction, int downAction) {
+    private void playSequencePair(int upAction, int downAction) {
         // facingY 0 picks upAction, and any other value picks downAction.
         if (facingY == 0) {
-            startAction(upAction, false);
+            playSequence(upAction, false);
         } else {
-            startAction(downAction, false);
+            playSequence(downAction, false);
         }
     }
 
-    private int getPathTargetY(boolean clampToPartner) {
+    private int computeTargetY(boolean clampToPartner) {
         // Path points are taken from the end backwards: pathIndex 0 is the last point, and
         // pathIndex pointCount - 1 reaches point 0.
         int point = path.pathLength + 1 - 1 - pathIndex;
         // The +4 is applied before the shift, so a height of 10 gives (10 + 4) << 4 = 224.
-        int targetY = Game.heightAt(path.getPathX(point), path.getPathY(point)) + 4 << 4;
+        int targetY = Game.tileToScreenY(path.getPathX(point), path.getPathY(point)) + 4 << 4;
         // Only the player heading for point 0 is held within 80 (5 whole units) of the partner, on
         // whichever side it comes from.
         if (this == player && clampToPartner && point == 0 && partner != null) {
@@ -3056,7 +3056,7 @@ final class GameActor implements TableConstants {
         Level source = anim.level;
         int animId = anim.trackIndex;
         int frameId = anim.trackPos;
-        drawLayeredFrame(GameEngine.graphics, look, firstSet, source, animId, frameId, anim.originX, anim.originY, 0);
+        drawActor(GameEngine.graphics, look, firstSet, source, animId, frameId, anim.originX, anim.originY, 0);
     }
 
     private void setFrame(Level frame) {
@@ -3129,7 +3129,7 @@ final class GameActor implements TableConstants {
                 baseY -= 80;
                 event.attrs = new int[8];
                 short value = Game.tableValue(40, 60, 9);
-                event.attrs[0] = GameEngine.transform(value);
+                event.attrs[0] = GameEngine.toFixed(value);
                 event.attrs[1] = Game.tableValue(40, 60, 10) * 100;
                 event.attrs[2] = event.attrs[1];
                 // attrs[1] holds the table duration times 100. attrs[2], eventDuration and
@@ -3176,36 +3176,36 @@ final class GameActor implements TableConstants {
                     }
                 }
                 short mainAnim = Game.tableValue(53, event.attrs[5], 7);
-                event.sprite = newSprite();
-                event.sprite.setAnimation(mainAnim, -1);
+                event.sprite = createPath();
+                event.sprite.setTrack(mainAnim, -1);
                 event.sprite.drawLayer = Game.currentLayer;
                 event.frame = event.sprite.level;
                 // The overlay uses the second set entry's animation shifted by animOffset.
                 int overlayAnim = Game.tableValue(53, event.attrs[6], 7) + animOffset;
-                event.overlaySprite = newSprite();
+                event.overlaySprite = createPath();
                 event.overlaySprite.setTrack(overlayAnim, -1);
                 event.overlaySprite.drawLayer = Game.currentLayer;
                 event.attrs[4] = param;
                 event.counter = 0;
-                event.anchorY = GameEngine.transform(baseY);
+                event.anchorY = GameEngine.toFixed(baseY);
             }
         }
     }
 
-    private void faceTowards(GameActor other, boolean updateAnim) {
+    private void followActor(GameActor other, boolean updateAnim) {
         // Skipped for type 4 when property 8 is 1. Otherwise facingX follows the other motion, and
         // facingY is forced to 1.
         if (typeId != 4 || Game.getProperty(this, 8) != 1) {
-            faceTowardsX(other.posX);
+            updateFacingX(other.posX);
             facingY = 1;
             if (updateAnim && (typeId == 3 || typeId == 4)) {
-                setAnimIndex(attrs[50] + facingY);
+                showAnimation(attrs[50] + facingY);
             }
         }
     }
 
     // Draws a frame module by module, taking each module's part sprite and palette from the look values.
-    static void drawLayeredFrame(bm graphics, int[] look, boolean firstSet, Level sprite, int anim, int frame, int x, int y,
+    static void drawActor(bm graphics, int[] look, boolean firstSet, Level sprite, int anim, int frame, int x, int y,
                                  int transform) {
         // Module ids fall into descending ranges. The first threshold an id reaches picks the part
         // sprite, and that threshold is subtracted to get the frame inside the part. For example,
@@ -3659,7 +3659,7 @@ final class GameActor implements TableConstants {
 	{
 		// This loop ends only if removeSelf takes the head off this list.
 		while (actorLists[listIdx] != null)
-			actorLists[listIdx].removeSelf();
+			actorLists[listIdx].unlinkFromList();
 	}
 
 	private void moveTo(int gridX, int gridY)
@@ -3691,7 +3691,7 @@ final class GameActor implements TableConstants {
 	
 	public static GameActor create(int actorType, int dataIndex, short[] stateData, int param3)
 	{
-		return createActor(actorType, dataIndex, stateData, param3, false);
+		return create(actorType, dataIndex, stateData, param3, false);
 	}
 	
 	/**
@@ -3795,7 +3795,7 @@ final class GameActor implements TableConstants {
 				v /= 100;
 				attrs[58] = v + 3;
 			}
-			moveBy(px, py);
+			setPosition(px, py);
 		}
 	}
 	
@@ -3806,7 +3806,7 @@ final class GameActor implements TableConstants {
 			short active = -1;
 			if (index >= 0)
 				active = Game.readShort(40, 211, index + 5);
-			cursorEffect.setAnimation(active, -1, false);
+			cursorEffect.selectTrack(active, -1, false);
 		}
 	}
 		
@@ -4048,7 +4048,7 @@ final class GameActor implements TableConstants {
 				// The remainder of attrs[7] divided by 4 becomes the rotation, and attrs[7] is
 				// rounded down to a multiple of 4, e.g. 10 gives rotation 2 and 8.
 				int refresh = attrs[7] % 4;
-				setRotation(refresh);
+				setFacing(refresh);
 				attrs[7] -= refresh;
 				hitType = attrs[5];
 				if (hitType < 0)
@@ -4141,7 +4141,7 @@ final class GameActor implements TableConstants {
 					Game.placeOnMap(this, Game.baseMap, attrs[6], attrs[11]);
 				notifyState(attrs[6], attrs[11], attrs[14]);
 				Game.preloadTile(attrs[6]);
-				setTileFrame(Game.tileFrameFor(attrs[6], attrs[7], attrs[13]));
+				setFrame(Game.tileFrameFor(attrs[6], attrs[7], attrs[13]));
 				break;
 			}
 			case 24:
@@ -4223,9 +4223,9 @@ final class GameActor implements TableConstants {
 		}
 	}
 	
-	private static void addToList(GameActor m, int list)
+	private static void insertIntoList(GameActor m, int list)
 	{
-		// The actor is appended at the tail, so addToList takes time linear in the list length.
+		// The actor is appended at the tail, so insertIntoList takes time linear in the list length.
 		// Its old links are cleared first.
 		m.listIndex = list;
 		m.prevInList = null;
@@ -4351,7 +4351,7 @@ final class GameActor implements TableConstants {
 		while (object != null)
 		{
 			if (object.drawLayer == Game.currentLayer && !object.dead && ((object.flags & 0xE) == 0 || (object.flags & Game.visibleFlags) != 0)
-					&& GameEngine.intersects(object.bounds, Game.viewLeft, Game.viewTop, Game.viewRight, Game.viewBottom))
+					&& GameEngine.rectIntersects(object.bounds, Game.viewLeft, Game.viewTop, Game.viewRight, Game.viewBottom))
 			{
 				int px = object.drawX - Game.cameraX;
 				int py = object.drawY - Game.cameraY;
@@ -4651,7 +4651,7 @@ final class GameActor implements TableConstants {
         altDrawTable = null;
     }
     private void applyMove() {
-        Game.drawFrame(bounds, frame, attrs[6], -1, drawX, drawY, 0, attrs[11], attrs[12], attrs[13], attrs[14], attrs[8], attrs[9]);
+        Game.computeBoundsClipped(bounds, frame, attrs[6], -1, drawX, drawY, 0, attrs[11], attrs[12], attrs[13], attrs[14], attrs[8], attrs[9]);
     }
     private void commitPending() {
         // A value of -1 means nothing is pending. Both pending fields are cleared afterwards.
@@ -4680,7 +4680,7 @@ final class GameActor implements TableConstants {
             case 5: {
                 // Script index entries are 6 bytes wide. Two shorts are read, at offsets 0 and 2
                 // of the entry.
-                Game.runScript(GameEngine.readShort(Game.scriptData, attrs[27] * 6), GameEngine.readShort(Game.scriptData, attrs[27] * 6 + 2), Game.scriptData, Game.scriptSection);
+                Game.runScript(GameEngine.readShortAt(Game.scriptData, attrs[27] * 6), GameEngine.readShortAt(Game.scriptData, attrs[27] * 6 + 2), Game.scriptData, Game.scriptSection);
                 break;
             }
             case 6:
@@ -4787,11 +4787,11 @@ final class GameActor implements TableConstants {
         // The record index must lie below the count and its entry must be non-negative.
         if (index < count && Game.getRecordEntry(index) >= 0) {
             int anim = Game.getSubEntry(Game.getRecordEntry(index), 1);
-            setPathIndex(anim, false, false);
+            setAnimation(anim, false, false);
         }
     }
     private void updateMovement() {
-        Game.drawFrame(bounds, frame, attrs[6], -1, 0, 0, 0);
+        Game.computeFrameRect(bounds, frame, attrs[6], -1, 0, 0, 0);
     }
     private void updateInput() {
         int trigger;
@@ -4972,8 +4972,8 @@ final class GameActor implements TableConstants {
         int attr32 = motion.attrs[32];
         // Returns -1 when there is no target, or when attrs[30] already equals attrs[32].
         if (attr30 == attr32 || attr30 == -1) return -1;
-        int listIndex = GameEngine.readShort(Game.scriptData, motion.attrs[30] * 6 + 2);
-        int listOffset = GameEngine.readShort(Game.scriptData, motion.attrs[30] * 6) * 10;
+        int listIndex = GameEngine.readShortAt(Game.scriptData, motion.attrs[30] * 6 + 2);
+        int listOffset = GameEngine.readShortAt(Game.scriptData, motion.attrs[30] * 6) * 10;
         int recordOffset = Game.scriptSection * 6 + listOffset;
         int ifId = -1;
         int ifMode = -1;
@@ -4982,9 +4982,9 @@ final class GameActor implements TableConstants {
         // short at offset 4 of that record is returned. If no such record is found, the result is
         // -1.
         while (count < listIndex && ifId != 666) {
-            ifId = GameEngine.readShort(Game.scriptData, recordOffset);
+            ifId = GameEngine.readShortAt(Game.scriptData, recordOffset);
             if (ifId == 666) {
-                ifMode = GameEngine.readShort(Game.scriptData, recordOffset + 4);
+                ifMode = GameEngine.readShortAt(Game.scriptData, recordOffset + 4);
                 continue;
             }
             recordOffset += 10;
@@ -5005,7 +5005,7 @@ final class GameActor implements TableConstants {
      * Units link in a ring through attrs[38]. The walk stops back at the starting actor or at a
      * null slot, and turns state 12 into 8.
      */
-    static void resetChain(GameActor actor) {
+    static void finishGroup(GameActor actor) {
         actor.attrs[21] = 0;
         actor.attrs[34] = 0;
         if (actor.attrs[38] < 0) return;
@@ -5088,10 +5088,10 @@ final class GameActor implements TableConstants {
     }
     static SoundPlayer createPath() {
         SoundPlayer player = new SoundPlayer();
-        player.load(Game.baseAnimation);
+        player.setLevel(Game.baseAnimation);
         return player;
     }
-    private GameActor findOwner() {
+    private GameActor getPartner() {
         return !isActive() ? null : Game.findActorById(cooldown);
     }
     private static void advanceStep(GameActor motion) {
@@ -5099,7 +5099,7 @@ final class GameActor implements TableConstants {
         anim = motion.baseFrame + 1;
         int target = findTargetIndex(motion);
         if (target >= 0) anim = target;
-        motion.setPathIndex(anim, motion.active, false);
+        motion.setAnimation(anim, motion.active, false);
     }
     private static void updateTarget(GameActor actor) {
         int anim = actor.baseFrame + 1;
@@ -5110,7 +5110,7 @@ final class GameActor implements TableConstants {
             else anim = actor.attrs[51];
         }
         // The animation is set only when it changes, so a running animation is not restarted.
-        if (actor.sprite.trackIndex != anim) actor.setPathIndex(anim, true, false);
+        if (actor.sprite.trackIndex != anim) actor.setAnimation(anim, true, false);
     }
 
     static int repeatCount;
@@ -5134,7 +5134,7 @@ final class GameActor implements TableConstants {
     // per-frame update of this actor
     final void destroy() {
         if (!this.initialized)
-            initialize();
+            refreshPath();
 
         // Every actor except type 4 records its position at the start of the tick, even when it
         // returns early below. The blocked-move code reverts the hero to this snapshot. Type 4
@@ -5182,7 +5182,7 @@ final class GameActor implements TableConstants {
                 // Positions are in 1/16 pixel. Shifting right by 4 gives pixels: posX 1600 is
                 // pixel 100.
                 if (canStepTo(this.posX + dx, this.posY + dy, false, false)) {
-                    if (!this.isSame(this.posX + dx, this.posY + dy)) {
+                    if (!updateNearbyTargets(this.posX + dx, this.posY + dy)) {
                         this.posX += dx;
                         this.posY += dy;
                     }
@@ -5282,7 +5282,7 @@ final class GameActor implements TableConstants {
                         GameActor.hero.posX = GameActor.hero.nextPosX;
                         GameActor.hero.posY = GameActor.hero.nextPosY;
                     }
-                    this.isSame(this.posX, this.posY);
+                    updateNearbyTargets(this.posX, this.posY);
                 }
                 switch (GameActor.currentState) {
                     default:
@@ -5387,8 +5387,8 @@ final class GameActor implements TableConstants {
                                 if (mot2 != null) {
                                     // Type 5 actors are not faced.
                                     if (mot2.actorType != 5) {
-                                        GameActor.hero.lookAtX(mot2.posX);
-                                        GameActor.hero.lookAtY(mot2.posY);
+                                        GameActor.hero.updateFacingX(mot2.posX);
+                                        GameActor.hero.updateFacingY(mot2.posY);
                                     }
                                     switch (mot2.actorType) {
                                         default:
@@ -5629,7 +5629,7 @@ final class GameActor implements TableConstants {
                 this.drawX = this.posX >> 4;
                 this.drawY = this.posY >> 4;
                 this.updateScreenPosition(this.drawX, this.drawY);
-                this.sprite.moveTo(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
+                this.sprite.setOrigin(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
                 break;
             }
 
@@ -5639,7 +5639,7 @@ final class GameActor implements TableConstants {
                 final boolean animDone = this.sprite.isFinished();
                 // The hero counts as busy only when it overlaps this actor and the game is in one
                 // of these states, or a spawn is pending, or this actor is engaged.
-                final boolean heroBusy = GameActor.hero.overlaps(this, true)
+                final boolean heroBusy = GameActor.hero.isMatchingTeam(this, true)
                         && (Game.stateValues[0] == 1 || Game.stateValues[0] == 5 || Game.stateValues[0] == 4
                                 || Game.stateValues[0] == 9 || GameActor.spawnPending || this.engaged);
                 // While fire is held an engaged actor reacts every frame. The engagement is
@@ -5756,9 +5756,9 @@ final class GameActor implements TableConstants {
                         break;
 
                     case 3: {
-                        if ((this.engaged && !this.fireHeld || isBusy(this))
+                        if ((this.engaged && !this.fireHeld || Game.isBusy(this))
                                 && (Game.currentTarget == null || Game.currentTarget.typeId != this.typeId)) {
-                            if (isBusy(this))
+                            if (Game.isBusy(this))
                                 reactTo(GameActor.hero, true);
                             break;
                         }
@@ -5858,12 +5858,12 @@ final class GameActor implements TableConstants {
                                 // read at offset +2 and the start value at +0. For attrs[30] = 3
                                 // these offsets are 20 and 18. attrs[31] wraps to 0 once it
                                 // reaches the count.
-                                final short frameCount = GameEngine.readShort(Game.sequenceData, this.attrs[30] * 6 + 2);
+                                final short frameCount = GameEngine.readShortAt(Game.sequenceData, this.attrs[30] * 6 + 2);
                                 if (this.attrs[31] >= frameCount)
                                     this.attrs[31] = 0;
                                 // The step index advances only when the step reports success and
                                 // the step has not switched the actor into state 3 or 6.
-                                if (Game.playSequenceStep(GameEngine.readShort(Game.sequenceData, this.attrs[30] * 6),
+                                if (Game.playSequenceStep(GameEngine.readShortAt(Game.sequenceData, this.attrs[30] * 6),
                                         Game.sequenceData, Game.sequenceState, this.attrs[31])) {
                                     if (this.attrs[21] != 3 && this.attrs[21] != 6)
                                         this.attrs[31] = this.attrs[31] + 1;
@@ -5875,7 +5875,7 @@ final class GameActor implements TableConstants {
 
                     case 10:
                         // attrs[41] counts the frames to wait before the next action.
-                        if (!heroBusy && !isBusy(this)) {
+                        if (!heroBusy && !Game.isBusy(this)) {
                             this.attrs[36] = 10;
                             if (this.attrs[53] == 0) {
                                 final int anim = Game.actionAnimation(this.attrs[40]);
@@ -5939,7 +5939,7 @@ final class GameActor implements TableConstants {
                             }
                             break;
                         }
-                        if (isBusy(this))
+                        if (Game.isBusy(this))
                             reactTo(GameActor.hero, true);
                         break;
 
@@ -5992,7 +5992,7 @@ final class GameActor implements TableConstants {
                         this.nextPosY = this.posY;
                         // The row is 104 offset by a random value. Column 5 goes to this actor and
                         // column 6 to the partner.
-                        final int row = GameEngine.randomBetween(0, 9) + 104;
+                        final int row = GameEngine.randomRange(0, 9) + 104;
                         final short first = Game.tableValue(40, row, 5);
                         final short second = Game.tableValue(40, row, 6);
                         final int otherIndex = Game.actorIndex(this.attrs[60]);
@@ -6019,7 +6019,7 @@ final class GameActor implements TableConstants {
                     case 16: {
                         this.nextPosX = this.posX;
                         this.nextPosY = this.posY;
-                        final int row = GameEngine.randomBetween(0, 4) + 89;
+                        final int row = GameEngine.randomRange(0, 4) + 89;
                         final short first = Game.tableValue(40, row, 5);
                         final short second = Game.tableValue(40, row, 6);
                         final int otherId = this.attrs[60];
@@ -6050,7 +6050,7 @@ final class GameActor implements TableConstants {
                         this.nextPosX = this.posX;
                         this.nextPosY = this.posY;
                         // Picks row 98 or 99.
-                        final short seq = Game.tableValue(40, GameEngine.randomBetween(0, 1) + 98, 5);
+                        final short seq = Game.tableValue(40, GameEngine.randomRange(0, 1) + 98, 5);
                         this.attrs[21] = 8;
                         playSequence(seq, false);
                         break;
@@ -6059,7 +6059,7 @@ final class GameActor implements TableConstants {
                     case 19: {
                         this.nextPosX = this.posX;
                         this.nextPosY = this.posY;
-                        final short seq = Game.tableValue(40, GameEngine.randomBetween(0, 2) + 118, 5);
+                        final short seq = Game.tableValue(40, GameEngine.randomRange(0, 2) + 118, 5);
                         this.attrs[21] = 8;
                         playSequence(seq, false);
                         break;
@@ -6073,7 +6073,7 @@ final class GameActor implements TableConstants {
                         int row;
                         // pick a row that matches this actor's sequence set
                         do {
-                            row = GameEngine.randomBetween(0, 2) + 124;
+                            row = GameEngine.randomRange(0, 2) + 124;
                         } while (this.useAltSeq ? Game.tableValue(40, row, 5) != 0 : Game.tableValue(40, row, 5) != 1);
                         final short seq = Game.tableValue(40, row, 6);
                         final int otherId = this.attrs[60];
@@ -6100,7 +6100,7 @@ final class GameActor implements TableConstants {
                         this.nextPosX = this.posX;
                         this.nextPosY = this.posY;
                         // The sequence comes from the partner's attrs[6].
-                        final int seq = partner().attrs[6];
+                        final int seq = getPartner().attrs[6];
                         this.attrs[21] = 8;
                         playSequence(seq, false);
                         break;
@@ -6119,7 +6119,7 @@ final class GameActor implements TableConstants {
                 this.drawX = this.posX >> 4;
                 this.drawY = this.posY >> 4;
                 this.updateScreenPosition(this.drawX, this.drawY);
-                this.sprite.moveTo(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
+                this.sprite.setOrigin(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
                 break;
             }
 
@@ -6147,7 +6147,7 @@ final class GameActor implements TableConstants {
                             else if (this.attrs[3] == 1) {
                                 final GameActor preyMotion = Game.actors[Game.actorIndex(this.attrs[5])];
                                 if (Game.computeChase(this, preyMotion, Game.targetPoint))
-                                    this.setDestination(Game.targetPoint[0], Game.targetPoint[1]);
+                                    this.sendCommand(Game.targetPoint[0], Game.targetPoint[1]);
                             }
                             break;
 
@@ -6219,7 +6219,7 @@ final class GameActor implements TableConstants {
 
     final void applyMove(GameActor target) {
         if (target == this) {
-            this.prepare();
+            this.commitPending();
             // An order is issued at most once per pending request. orderIssued is never reset in
             // this class.
             if (this.isActive() && !this.orderIssued && this.orderPending) {
@@ -6233,7 +6233,7 @@ final class GameActor implements TableConstants {
                 this.setOrder(this.posX + dx / 2, this.posY + dy / 2, 0);
             }
         } else if (this.hasMove || this.hasTarget) {
-            this.prepare();
+            this.commitPending();
             if (this.hasMove) {
                 byte limit = Game.readLimit(this.attrs[18], 40);
                 byte count = Game.readByte(this.attrs[18], 4);

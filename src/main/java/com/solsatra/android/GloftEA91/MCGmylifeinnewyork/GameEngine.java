@@ -2760,6 +2760,10 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         return surface.Jn();
     }
 
+    static final void setClip(final bm surface, final int x, final int y, final int width, final int height) {
+        surface.aK(x, y, width, height);
+    }
+
     static final void setClipRect(final int n, final int n2, final int n3, final int n4) {
         clipRect(GameEngine.graphics, n, n2, n3, n4);
     }

@@ -21,7 +21,8 @@ final class Level {
     int frameOffsetX(int a0, int a1) { return 0; }
     int frameOffsetY(int a0, int a1) { return 0; }
     int frameTotal;
-    boolean getFrameCount(int a0) { return false; }
+    int getFrameCount(int a0) { return 0; }
+    void drawEffect(bm a0, int a1, int a2, int a3, int a4, int a5, int a6) {}
     int getFrameDuration(int a0, int a1) { return 0; }
     int moduleCount(int a0) { return 0; }
     int moduleFlags(int a0, int a1) { return 0; }
@@ -29,7 +30,7 @@ final class Level {
     int moduleId(int a0, int a1) { return 0; }
     int moduleOf(int a0, int a1) { return 0; }
     int moduleTransform(int a0, int a1, int a2) { return 0; }
-    boolean moduleType(int a0) { return false; }
+    int moduleType(int a0) { return 0; }
     int moduleWidth(int a0, int a1) { return 0; }
     int moduleX(int a0, int a1) { return 0; }
     int moduleY(int a0, int a1) { return 0; }

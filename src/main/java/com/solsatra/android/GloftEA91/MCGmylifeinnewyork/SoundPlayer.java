@@ -35,6 +35,7 @@ final class SoundPlayer implements Runnable
     int originX;
     int originY;
     int trackPos;
+    int drawLayer;
     private int mode;
     private int accumulator;
     private int loopsLeft;
@@ -55,7 +56,7 @@ final class SoundPlayer implements Runnable
         // Read once on entry. It must still be set at the later check for the player to be built.
         final boolean b = GameFlags.preloadPlayers;
         if (GameFlags.soundEnabled && initialized && n >= 0) {
-            GameEngine.openArchive(s);
+            GameEngine.openChunkPath(s);
             final byte[] fetchChunk = GameEngine.fetchChunk(n);
             final int spriteFlag = GameEngine.spriteFlag;
             if (GameFlags.soundEnabled && initialized && fetchChunk != null && fetchChunk.length > 0) {
