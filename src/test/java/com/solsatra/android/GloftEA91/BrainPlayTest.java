@@ -24,10 +24,7 @@ public class BrainPlayTest {
     public void playStartsTheGameAndQuitEndsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        app.act("press:iv_arrow_right");
-        app.act("press:buttonPlay");
+        app.play(1);
         assertTrue(app.top() instanceof GloftBRC3);
         GameScreen first = ClassicControls.getGameCanvas();
         assertTrue(first instanceof GameCore);

@@ -38,11 +38,7 @@ public class BubblePlayTest {
     public void playLoopsTheBubblePopsOnKey5AndQuitReturnsToTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        app.act("press:iv_arrow_right");
-        app.act("press:iv_arrow_right");
-        app.act("press:buttonPlay");
+        app.play(2);
         assertTrue(app.top() instanceof GloftBUBL);
         GameScreen first = ClassicControls.getGameCanvas();
         assertTrue(first instanceof Engine);

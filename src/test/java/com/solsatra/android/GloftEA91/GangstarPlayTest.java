@@ -32,12 +32,7 @@ public class GangstarPlayTest {
     public void playRunsTheEngineWhoseFramesReportKeysAndQuitEndsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        for (int i = 0; i < 6; i++) {
-            app.act("press:iv_arrow_right");
-        }
-        app.act("press:buttonPlay");
+        app.play(6);
         assertTrue(app.top() instanceof GloftGAN2);
         GameScreen first = ClassicControls.getGameCanvas();
         assertTrue(first instanceof GameEngine);

@@ -28,12 +28,7 @@ public class MiamiNightsPlayTest {
     public void playShowsTheEngineResumeKeepsItQuitEndsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        for (int i = 0; i < 9; i++) {
-            app.act("press:iv_arrow_right");
-        }
-        app.act("press:buttonPlay");
+        app.play(9);
         assertTrue(app.top() instanceof GloftMMN2);
         GameScreen first = ClassicControls.getGameCanvas();
         assertTrue(first instanceof GameEngine);

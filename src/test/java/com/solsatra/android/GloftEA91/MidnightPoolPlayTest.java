@@ -29,12 +29,7 @@ public class MidnightPoolPlayTest {
     public void fireStrikesTheCueBallIntoTheRack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        for (int i = 0; i < 10; i++) {
-            app.act("press:iv_arrow_right");
-        }
-        app.act("press:buttonPlay");
+        app.play(10);
         assertTrue(app.top() instanceof GloftMPOL);
         GameCanvas canvas = (GameCanvas) ClassicControls.getGameCanvas();
         assertNotNull(canvas);

@@ -29,12 +29,7 @@ public class MotocrossPlayTest {
     public void playRunsTheGameAndQuitReturnsToTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        for (int i = 0; i < 12; i++) {
-            app.act("press:iv_arrow_right");
-        }
-        app.act("press:buttonPlay");
+        app.play(12);
         assertTrue(app.top() instanceof GloftMOTR);
         GameCanvas canvas = (GameCanvas) ClassicControls.getGameCanvas();
         assertNotNull(canvas);

@@ -37,12 +37,7 @@ public class PlatinumSolitairePlayTest {
     public void playLoopsTheCardFlipsOnKey5AndQuitReturnsToTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        for (int i = 0; i < 14; i++) {
-            app.act("press:iv_arrow_right");
-        }
-        app.act("press:buttonPlay");
+        app.play(14);
         assertTrue(app.top() instanceof GloftPSO3);
         GameScreen first = ClassicControls.getGameCanvas();
         assertTrue(first instanceof Game);

@@ -203,6 +203,17 @@ public class StartProgram {
         return !stack.isEmpty();
     }
 
+    /** From the start to the list (past the first-run licence popup), to the game at catalog index, then Play. */
+    void play(int index) {
+        launch();
+        act("press:ibtn_Accept");
+        int count = SelectGameActivity.gameCount;
+        for (int i = 0; i < Math.min(index, count - index); i++) {
+            act(index <= count - index ? "press:iv_arrow_right" : "press:iv_arrow_left");
+        }
+        act("press:buttonPlay");
+    }
+
     /** The activity in front. */
     Activity top() {
         return stack.peek().get();

@@ -33,11 +33,7 @@ public class WildWestGunsPlayTest {
     public void playRunsThePlayerAndQuitReturnsToTheList() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        app.act("press:iv_arrow_left");
-        app.act("press:iv_arrow_left");
-        app.act("press:buttonPlay");
+        app.play(15);
         assertTrue(app.top() instanceof GloftWWGU);
         GameCanvas engine = (GameCanvas) ClassicControls.getGameCanvas();
         assertTrue(engine instanceof GameEngine);

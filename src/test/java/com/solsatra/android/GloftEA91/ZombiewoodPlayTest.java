@@ -30,10 +30,7 @@ public class ZombiewoodPlayTest {
     public void theGuardChasesThePlayerMovedOutOfSight() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
-        app.launch();
-        app.act("press:ibtn_Accept");
-        app.act("press:iv_arrow_left");
-        app.act("press:buttonPlay");
+        app.play(16);
         assertTrue(app.top() instanceof GloftZOMM);
         assertTrue(ClassicControls.getGameCanvas() instanceof GameLoop);
 
