@@ -75,7 +75,9 @@ public class CloudProfileTest {
         assertEquals(0, run(0, "player"));
 
         GameState.checkBanStatus();
-        await(() -> GameState.banMessage.equals("Banned for cheating."));
+        // The saved message is the last thing the ban check writes.
+        await(() -> ActivityProvider.getPrefString("save_ban_message", "", PREFS).equals("Banned for cheating."));
+        assertEquals("Banned for cheating.", GameState.banMessage);
         assertTrue(GameState.gameBanned);
         assertTrue(ActivityProvider.getPrefBoolean("save_banned", false, PREFS));
         assertEquals("Banned for cheating.", ActivityProvider.getPrefString("save_ban_message", "", PREFS));
