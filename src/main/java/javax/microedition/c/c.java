@@ -83,11 +83,12 @@ public final class c
 	}
 
 	/**
-	 * Capture player (camera). The device camera is not offered to games, so this always throws.
+	 * Capture player (camera). The device camera is not offered to games: the player is a
+	 * stand-in whose snapshot is a plain frame (CapturePlayer).
 	 */
 	public static Player2 Js()
 	{
-		throw new IllegalStateException("capture is not supported");
+		return new CapturePlayer();
 	}
 
 	/** Stops every player made here that is playing (state 400). */

@@ -39,7 +39,7 @@ final class LayoutSetupTask
     
     
     // Setup runs once each time the ready flag is raised. The flag is cleared before any work, so
-    // a repeat run does nothing.
+    // a repeat run only puts the new canvas view in place.
     if (ClassicControls.ready)
     {
       ClassicControls.ready = false;
@@ -146,6 +146,14 @@ final class LayoutSetupTask
       
       ClassicControls.ready = false;
       // Set last, once the canvas view is attached to the new frame.
+      screen.midlet.gameScreen = ClassicControls.gameCanvas;
+    }
+    else
+    {
+      // The layout is already built: the new canvas takes the place of the one shown.
+      FrameLayout gameScreenFrame = (FrameLayout)screen.midlet.findViewById(R.id.frameClassicGameScreen);
+      gameScreenFrame.removeAllViews();
+      gameScreenFrame.addView(ClassicControls.gameCanvas.getView());
       screen.midlet.gameScreen = ClassicControls.gameCanvas;
     }
 	  

@@ -8,9 +8,12 @@ import javax.microedition.controls.bn;
 /**
  * Stand-in, to be completed with the game: the game's engine and canvas (called ExitDialogHolder by
  * GloftMMN2, GameScreen and VideoPlayer in the first tree). None of its logic (map, NPC scripts,
- * quests, dialogs, shop and styles, save, rendering) is in the tree, so this runs an empty frame
- * loop that clears the screen, follows the MIDlet's life, and holds the members that GameActor,
- * GameScreen and VideoPlayer use, with empty values.
+ * quests, dialogs, shop and styles, save, rendering) is in the tree, so this runs a frame loop
+ * over the hero alone (GameActor) on a free map, follows the MIDlet's life, and holds the members
+ * that GameActor, GameScreen and VideoPlayer use, with empty values where they only need a value.
+ * Keys are held and pressed as the bits of GameScreen's key table; the left soft key opens the
+ * camera screen (GameScreen), and a touch walks the hero to the touched point along a path
+ * (PathFinder).
  */
 public class GameEngine extends GameCanvas implements Runnable {
     // The launcher's sound setting (true when sound is off), for the game's sound code, which is
@@ -24,14 +27,17 @@ public class GameEngine extends GameCanvas implements Runnable {
     static int screen;
     static boolean menuVisible;
     static int textureId;
-    static String[] strings;
+    // The game's texts are not in the tree; GameScreen reads slots 0 to 2.
+    static String[] strings = new String[3];
 
-    static GameActor[] actors;
+    // The actors of the level; rebuildPaths scans 512 slots, and gameVars[3] counts those in use.
+    static GameActor[] actors = new GameActor[512];
     static int[] actorIndices;
     static int[] npcActorIndices;
     static Random random = new Random();
-    static byte[] saveData;
-    static int[] gameVars;
+    // A new game's save bytes (all 0); GameActor reads up to byte 3115.
+    static byte[] saveData = new byte[3116];
+    static int[] gameVars = new int[46];
     static Sheet effectSprite;
     static Sheet overlaySprite;
     static GameActor heroBubble;
@@ -55,9 +61,11 @@ public class GameEngine extends GameCanvas implements Runnable {
     static int[] waypointX;
     static int[] waypointY;
     static int[] waypointOpen;
-    static byte[] mapCells;
-    static int mapWidth;
-    static int mapHeight;
+    // The level's map is not in the tree: a free grid of 16-pixel cells the size of the screen,
+    // which PathFinder searches and the hero walks in.
+    static int mapWidth = screenWidth / 16;
+    static int mapHeight = screenHeight / 16;
+    static byte[] mapCells = new byte[mapWidth * mapHeight];
     static byte[] questTable;
     static int activeQuestId;
     static byte[] eventScripts;
@@ -95,13 +103,25 @@ public class GameEngine extends GameCanvas implements Runnable {
      */
     private static GameEngine current;
     private static boolean paused;
+    private static final int[] KEY_CODES = {-7, -6, -5, -4, -3, -2, -1, 23, 24, 42, 35};
+    private static final int[] KEY_BITS = {8192, 4096, 262144, 65536, 32768, 131072, 16384, 524288, 1048576, 2048, 1024};
 
     public GameEngine() {
         current = this;
     }
 
+    /**
+     * The game's levels are not in the tree: the level is the hero alone, built from a hero record
+     * (type 3 at the middle of the screen, idle animation 1, not inert), with his sheets loaded.
+     */
     static void init() {
         paused = false;
+        GameActor.initArrays();
+        actors[0] = new GameActor(new int[] {3, 0, screenWidth >> 1, screenHeight >> 1, 0, 0, 1, 1}, 0);
+        gameVars[3] = 1;
+        for (int id = 0; id < GameActor.loaded.length; ++id) {
+            GameActor.loadSprite(id);
+        }
         Thread thread = new Thread(current);
         thread.start();
     }
@@ -134,6 +154,7 @@ public class GameEngine extends GameCanvas implements Runnable {
             last = now;
             if (!paused) {
                 ++frameCount;
+                tick();
                 invalidateView();
             }
             try {
@@ -143,10 +164,71 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
+    /**
+     * One frame of the actors, then the frame's presses are spent. Ticks, paints and touches are
+     * kept apart, as they come from the loop and the UI thread.
+     */
+    private static synchronized void tick() {
+        for (int i = 0; i < gameVars[3]; ++i) {
+            actors[i].update();
+        }
+        keysPressed = 0;
+    }
+
     @Override
     public final void g(bm graphics) {
         graphics.pZ(0);
         graphics.aJ(0, 0, screenWidth, screenHeight);
+        synchronized (GameEngine.class) {
+            for (int i = 0; i < gameVars[3]; ++i) {
+                actors[i].draw(graphics, false, 0);
+                actors[i].drawSelf(graphics);
+            }
+        }
+    }
+
+    /**
+     * GameScreen's key table: digits are bits 0 to 9, the other codes as listed, unlisted 0.
+     */
+    private static int keyBit(int keyCode) {
+        if (keyCode >= 48 && keyCode <= 57) {
+            return 1 << keyCode - 48;
+        }
+        for (int i = 0; i < KEY_CODES.length; ++i) {
+            if (KEY_CODES[i] == keyCode) {
+                return KEY_BITS[i];
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public final void ch(int keyCode) {
+        int key = keyBit(keyCode);
+        keysHeld |= key;
+        keysPressed |= key;
+        // The left soft key opens the camera; GameScreen hands the display back when it closes.
+        if (key == 4096) {
+            GloftMMN2.display.setGameCanvas(new GameScreen());
+        }
+    }
+
+    @Override
+    public final void ci(int keyCode) {
+        keysHeld &= ~keyBit(keyCode);
+    }
+
+    /**
+     * The hero walks the path to the touched pixel (input mode 3), then takes free control again
+     * (nextMode 0).
+     */
+    @Override
+    public final void ak(int x, int y) {
+        synchronized (GameEngine.class) {
+            GameActor.nextMode = 0;
+            GameActor.hero.pathTo((x << 4) - cameraX, (y << 4) - cameraY);
+            GameActor.hero.setMode(3);
+        }
     }
 
     static boolean hasFlag(int flag) {
@@ -227,8 +309,13 @@ public class GameEngine extends GameCanvas implements Runnable {
         return null;
     }
 
+    /**
+     * The hero's layer sheets, which GameActor draws and times: the sheet data is not in the tree,
+     * so each is a plain sheet with one frame for each of the 64 animations (GameActor plays up
+     * to 57).
+     */
     static Sheet loadLayeredSprite(int id, int flagsLo, int flagsMid, int flagsHi, int slot) {
-        return null;
+        return new Sheet(64);
     }
 
     static void syncPalettes() {
@@ -279,20 +366,21 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void setOccupied(int col, int row, boolean occupied) {
     }
 
+    // Cells of the map and pixels: a cell's pixel is its top left corner.
     static int tileToX(int col, int row) {
-        return 0;
+        return col << 4;
     }
 
     static int tileToY(int col, int row) {
-        return 0;
+        return row << 4;
     }
 
     static int toTileX(int x, int y) {
-        return 0;
+        return x >> 4;
     }
 
     static int toTileY(int x, int y) {
-        return 0;
+        return y >> 4;
     }
 
     static int worldMinX() {
@@ -303,12 +391,13 @@ public class GameEngine extends GameCanvas implements Runnable {
         return 0;
     }
 
+    // The world's size in pixels: the map's.
     static int worldCols() {
-        return 0;
+        return mapWidth << 4;
     }
 
     static int worldRows() {
-        return 0;
+        return mapHeight << 4;
     }
 
     static int heroOffsetX() {

@@ -5,10 +5,11 @@ import javax.microedition.controls.bm;
 /**
  * Stand-in, to be completed with the game: the paletted sprite sheet. Its data format, loader and
  * renderer are not in the tree (sheets come from GameEngine's loaders, which are stand-ins too), so
- * this holds the frame tables GameActor reads and draws nothing. Frames are 5 bytes each in
- * frameData; animOffsets gives each animation's first frame.
+ * this holds the frame tables GameActor reads and draws each frame as a plain box. Frames are 5
+ * bytes each in frameData; animOffsets gives each animation's first frame.
  */
 final class Sheet {
+    private static final int BOX_COLOUR = 0xE0C040;
     static boolean cacheEnabled = true;
 
     byte[] frameData;
@@ -22,6 +23,19 @@ final class Sheet {
     int paletteMask;
 
     /**
+     * A sheet of animCount animations of one frame each (frame i is animation i), lasting one
+     * tick, with no offset or flags.
+     */
+    Sheet(int animCount) {
+        frameData = new byte[animCount * 5];
+        animOffsets = new int[animCount];
+        for (int i = 0; i < animCount; ++i) {
+            animOffsets[i] = i;
+            frameData[i * 5 + 1] = 1;
+        }
+    }
+
+    /**
      * Frames of an animation: up to the next animation's first frame, the last one up to the end
      * of frameData.
      */
@@ -30,7 +44,12 @@ final class Sheet {
         return end - animOffsets[anim];
     }
 
+    /**
+     * A 16x32 box standing on (x, y).
+     */
     final void drawFrame(bm graphics, int frame, int x, int y, int flags) {
+        graphics.pZ(BOX_COLOUR);
+        graphics.aJ(x - 8, y - 32, 16, 32);
     }
 
     final void drawFrameAlt(bm graphics, int module, int x, int y, int flags) {
