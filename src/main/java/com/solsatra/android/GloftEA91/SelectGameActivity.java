@@ -1017,7 +1017,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         if(!soundOn)
         {
             com.solsatra.android.GloftEA91.MCGalienquarantine.QuarantineEngine.soundMuted = true;
-            com.solsatra.android.GloftEA91.MCGmorderncombat2.CombatEngine.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGmorderncombat2.GameEngine.soundEnabled = false;
             GloftNOVA.soundMuted = true;
             GloftWWGU.soundMuted = true;
             GloftZOMM.soundMuted = true;
@@ -1029,10 +1029,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             com.solsatra.android.GloftEA91.MCGdungeonhunter.SoundManager.soundMuted = true;
             com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL.soundMuted = true;
             com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = true;
+            com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GameFlags.soundEnabled = false;
         } else
         {
             com.solsatra.android.GloftEA91.MCGalienquarantine.QuarantineEngine.soundMuted = false;
-            com.solsatra.android.GloftEA91.MCGmorderncombat2.CombatEngine.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGmorderncombat2.GameEngine.soundEnabled = true;
             GloftNOVA.soundMuted = false;
             GloftWWGU.soundMuted = false;
             GloftZOMM.soundMuted = false;
@@ -1044,6 +1045,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             com.solsatra.android.GloftEA91.MCGdungeonhunter.SoundManager.soundMuted = false;
             com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL.soundMuted = false;
             com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game.soundMuted = false;
+            com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GameFlags.soundEnabled = true;
         }
         ActivityProvider.setActivity(this);
         LifecycleHelper.checkFirstRun();

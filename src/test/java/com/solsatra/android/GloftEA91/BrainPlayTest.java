@@ -1,12 +1,9 @@
 package com.solsatra.android.GloftEA91;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import com.solsatra.android.GloftEA91.MCGbrain.GameCore;
 import com.solsatra.android.GloftEA91.MCGbrain.GloftBRC3;
 import javax.microedition.controls.ClassicControls;
@@ -30,12 +27,7 @@ public class BrainPlayTest {
         assertTrue(first instanceof GameCore);
         assertTrue(first.getView().isShown());
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
 
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftBRC3);

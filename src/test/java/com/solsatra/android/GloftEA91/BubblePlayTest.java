@@ -1,12 +1,10 @@
 package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -63,12 +61,7 @@ public class BubblePlayTest {
         assertEquals(BACKGROUND, pixel(engine, 120, 100));
         assertTrue(BUBBLE.contains(pixel(engine, 120, 160)));
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
 
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftBUBL);

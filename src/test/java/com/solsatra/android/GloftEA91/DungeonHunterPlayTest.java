@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -53,12 +52,7 @@ public class DungeonHunterPlayTest {
         // Quitting ends the game and sets its statics back (GameStateReset): the entity ids
         // count from 9999 again.
         Entity.idCounter = 0;
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
         assertEquals(9999, Entity.idCounter);
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -41,15 +40,6 @@ public class GamesFourPlayTest {
         return canvas;
     }
 
-    private void quit() throws Exception {
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
-    }
-
     private void key(int keyCode) {
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -81,7 +71,7 @@ public class GamesFourPlayTest {
         assertTrue(closed);
         // The support link is the app's URL-SUPPORT: a long line of text, not the "-" of no link.
         assertTrue(240 * 320 - count(paint(canvas), 0xFF000000) > 200);
-        quit();
+        app.quit();
     }
 
     private void detectiveRidleyWalksAlongTheFoundPath() throws Exception {
@@ -104,7 +94,7 @@ public class GamesFourPlayTest {
             }
         }
         assertEquals(1, steps);
-        quit();
+        app.quit();
     }
 
     private void fashionIconShowsTheFetchedTextAndPurchasesStayUnpaid() throws Exception {
@@ -114,7 +104,7 @@ public class GamesFourPlayTest {
         Bitmap offline = paint(canvas);
         key(KeyEvent.KEYCODE_5);
         assertTrue(!offline.sameAs(paint(canvas)));
-        quit();
+        app.quit();
     }
 
     private void littleBigCityMovesTheCameraAndHalvesTheScale() throws Exception {
@@ -126,7 +116,7 @@ public class GamesFourPlayTest {
         key(KeyEvent.KEYCODE_5);
         // Half scale halves the position only: (60 >> 1) - 20 - 30 = -20, cut at the left edge.
         assertEquals(0, firstColumn(paint(canvas), 40, building));
-        quit();
+        app.quit();
     }
 
     private interface Check {

@@ -1,13 +1,10 @@
 package com.solsatra.android.GloftEA91;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -68,12 +65,7 @@ public class GangstarPlayTest {
         assertTrue(frame(engine));
         assertTrue(GameEngine.isKeyReleased(18));
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
 
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftGAN2);

@@ -1,14 +1,12 @@
 package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -97,12 +95,7 @@ public class MiamiNightsPlayTest {
         assertNull(com.solsatra.android.GloftEA91.MCGmiaminights2.GameScreen.videoPlayer);
         assertNull(player.frame);
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
 
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftMMN2);

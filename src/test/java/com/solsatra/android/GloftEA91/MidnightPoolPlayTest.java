@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -53,12 +52,7 @@ public class MidnightPoolPlayTest {
         assertTrue("rack knocked on from row " + rackTop + " to " + knocked, knocked <= rackTop - 8);
         assertTrue("cue ball moved up from " + cueTop, topRow(paint(canvas), CUE_BALL) < cueTop - 20);
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
     }
 
     private static Bitmap paint(GameCanvas canvas) {

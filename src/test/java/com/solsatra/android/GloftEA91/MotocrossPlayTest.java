@@ -1,11 +1,9 @@
 package com.solsatra.android.GloftEA91;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -45,12 +43,7 @@ public class MotocrossPlayTest {
         int lifted = waitFor(canvas, top -> top <= rest - 8, 5000);
         assertTrue("front wheel lifted from " + rest + " to " + lifted, lifted <= rest - 8);
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
     }
 
     private interface Check {

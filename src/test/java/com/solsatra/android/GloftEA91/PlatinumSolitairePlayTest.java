@@ -1,12 +1,10 @@
 package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -62,12 +60,7 @@ public class PlatinumSolitairePlayTest {
         }
         assertEquals(TABLE, pixel(game, 120, 60));
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity activity = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(activity.isFinishing() || activity.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
 
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftPSO3);

@@ -214,6 +214,16 @@ public class StartProgram {
         act("press:buttonPlay");
     }
 
+    /** Back on a game, then Yes in its quit dialog: the game ends and the list is in front again. */
+    void quit() {
+        act("back");
+        org.junit.Assert.assertNotNull(dialog());
+        Activity game = top();
+        act("press:ibtn_yes");
+        org.junit.Assert.assertTrue(game.isFinishing() || game.isDestroyed());
+        org.junit.Assert.assertEquals(SelectGameActivity.class, top().getClass());
+    }
+
     /** The activity in front. */
     Activity top() {
         return stack.peek().get();
@@ -325,6 +335,7 @@ public class StartProgram {
     void follow(long ms) {
         for (long spent = 0; spent < ms && !stack.isEmpty(); spent += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            paintGame();
             if (service != null) {
                 // The stand-in answers in real time: let its replies come in.
                 LockSupport.parkNanos(10000000L);
@@ -354,6 +365,15 @@ public class StartProgram {
                 stack.clear();
                 return;
             }
+        }
+    }
+
+    /** Draws the game's canvas view as the display does once a frame, for games that step after each paint. */
+    private void paintGame() {
+        View game = top() instanceof MidletActivity && ((MidletActivity) top()).gameScreen != null
+                ? ((MidletActivity) top()).gameScreen.getView() : null;
+        if (game != null && game.isShown() && game.getWidth() > 0 && game.getHeight() > 0) {
+            game.draw(new Canvas(Bitmap.createBitmap(game.getWidth(), game.getHeight(), Bitmap.Config.ARGB_8888)));
         }
     }
 

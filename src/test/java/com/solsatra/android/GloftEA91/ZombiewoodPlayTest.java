@@ -2,12 +2,10 @@ package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGzombiewood.GameLoop;
 import com.solsatra.android.GloftEA91.MCGzombiewood.GloftZOMM;
@@ -52,11 +50,6 @@ public class ZombiewoodPlayTest {
         assertArrayEquals(new int[] {120 << 10, 240 << 10}, Probe.guardGoal());
         assertEquals(5, Probe.guardState());
 
-        app.act("back");
-        assertNotNull(StartProgram.dialog());
-        Activity game = app.top();
-        app.act("press:ibtn_yes");
-        assertTrue(game.isFinishing() || game.isDestroyed());
-        assertEquals(SelectGameActivity.class, app.top().getClass());
+        app.quit();
     }
 }

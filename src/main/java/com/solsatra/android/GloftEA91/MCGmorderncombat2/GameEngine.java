@@ -13,7 +13,6 @@ public final class GameEngine extends GraphicsHelper {
     public static GameObject targetObject;
     static GameObject leaderObject;
     static GameObject escortObject;
-    public static TrackController battleSession;
     public static GameObject objectiveObject;
     public static GameObject pickupObject;
     public static GameObject cameraTarget;
@@ -41,7 +40,6 @@ public final class GameEngine extends GraphicsHelper {
     public static int menuSelection;
     public static short[] levelParams;
     public static int selectedItem;
-    public static int menuLevel;
     public static int currentSoundPriority;
     public static int cameraX;
     public static byte[] resourceData;
@@ -65,7 +63,6 @@ public final class GameEngine extends GraphicsHelper {
     public static int killCount;
     public static int fadeDirection;
     public static int[] unlockedWeapons;
-    public static boolean needsRepaint;
     public static boolean inGame;
     public static boolean active;
     public static int shakeIntensity;
@@ -472,11 +469,11 @@ public final class GameEngine extends GraphicsHelper {
 
     GameEngine(Object owner, Object display) {
         super(owner, display);
-        menuLevel = 1;
+        currentState = 1;
         selectedItem = -1;
         pendingState = -1;
         inputLocked = false;
-        needsRepaint = true;
+        stateInitPending = true;
         stateTimer = 0;
         menuScroll = 0;
     }
@@ -717,7 +714,7 @@ public final class GameEngine extends GraphicsHelper {
             playerDirection = 1;
         }
         if (linkedAction) {
-            queueDelayedAction(playerDirection, direction, 2);
+            startShake(playerDirection, direction, 2);
         }
         return spawnProjectile(kind, spriteId, frame, velocity, startX, dirY, damage, speed, owner, angle);
     }
@@ -756,7 +753,7 @@ public final class GameEngine extends GraphicsHelper {
                 reward = createObject(x, y, 7, rewardType);
                 flashTimer = 0;
                 reward.flags |= 0x10000;
-                queueDelayedAction(10, 10, 65535);
+                startShake(10, 10, 65535);
             } else {
                 reward = createObject(x, y, 7, rewardType);
                 reward.faction = player.faction;
@@ -775,17 +772,17 @@ public final class GameEngine extends GraphicsHelper {
             resetViewport();
         }
         if (playCue) {
-            queueDelayedAction(2, 4, 16);
+            startShake(2, 4, 16);
         }
     }
 
     // Scales the alpha of every non-transparent colour of the first palette by percent
     static void scalePaletteAlpha(SpriteSheet sheet, int palette, int percent) {
-        if (sheet.currentPalette >= 0) {
+        if (sheet.activePalette >= 0) {
             for (int k = 0; k < sheet.palettes[0].length; k++) {
                 // 16711935 is 0xFF00FF, the colour left untouched. The scaled alpha is masked to 8
                 // bits: 255 at 50 percent gives 127, while 255 at 200 percent gives 510 & 0xff =
-                // 254. The guard checks currentPalette, but only palettes[0] is changed.
+                // 254. The guard checks activePalette, but only palettes[0] is changed.
                 if ((sheet.palettes[0][k] & 0xffffff) != 16711935) {
                     int alpha = (sheet.palettes[0][k] >>> 24) * percent / 100;
                     sheet.palettes[0][k] &= 0xffffff;
@@ -868,10 +865,6 @@ public final class GameEngine extends GraphicsHelper {
     public static int[] cameraOrigin;
     public static int shakeFrames;
     static int blurCacheRadius;
-    static int activeFlags;
-    static int keysPrev;
-    static int keysDownPrev;
-    static int downTicks;
     public static boolean flagB;
     private static int timerA;
     private static int timerB;
@@ -897,7 +890,7 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean cutsceneDone;
     public static int effectStep;
     private static byte[] blurTable;
-    private static final int[] toggleDelays;
+    private static int[] toggleDelays;
     private static boolean particlesGrowing;
     private static int toggleInterval;
     private static int frameA;
@@ -1237,21 +1230,21 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static void clearFlags(int flags) {
-        keysPrev &= ~flags;
-        activeFlags &= ~flags;
+        keysPressed &= ~flags;
+        keysHeld &= ~flags;
     }
 
     public static boolean isPressed(int flags) {
-        return (keysPrev & flags) != 0;
+        return (keysPressed & flags) != 0;
     }
 
     public static boolean isActive(int flags) {
-        return (activeFlags & flags) != 0;
+        return (keysHeld & flags) != 0;
     }
 
     public static boolean isHeldRepeat(int flags) {
-        // True only while exactly the same flags are held as last frame and downTicks is below 5.
-        return (activeFlags & flags) != 0 && activeFlags == keysDownPrev && downTicks < 5;
+        // True only while exactly the same flags are held as last frame and keyRepeatFrames is below 5.
+        return (keysHeld & flags) != 0 && keysHeld == keysHeldPrevious && keyRepeatFrames < 5;
     }
 
     public static boolean isAvailable(int key) {
@@ -1283,7 +1276,7 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static void resetView(int v) {
-        drawBackground(v, 100, 0, 0, 240, 320);
+        fadeScreen(v, 100, 0, 0, 240, 320);
     }
 
     public static void keepAlive(int v) {
@@ -2849,7 +2842,6 @@ public final class GameEngine extends GraphicsHelper {
 
 
 
-   private static String[] animNames;
 
 
    public static GameObject[] actorsB;
@@ -2901,7 +2893,16 @@ public final class GameEngine extends GraphicsHelper {
    }
    private static boolean isFinalLevel(int level) { return level == 12; }
 
-   private static void runResultPhase(int phase) {
+   /**
+    * Makes the track with this id the main track and begins it.
+    */
+   private static void startTrack(int track, int mode) {
+       activeSequence = new TrackController();
+       activeSequence.loadTrack(TrackController.indexOfId(track), null);
+       activeSequence.begin();
+   }
+
+   private static void handleState20(int phase) {
       int n;
       if(phase == 0) {
          unloadLevel();
@@ -2973,7 +2974,7 @@ public final class GameEngine extends GraphicsHelper {
 
    }
 
-   private static void handlePhase(int phase) {
+   private static void handleState21(int phase) {
       int i;
       int n;
       int n2;
@@ -3028,7 +3029,7 @@ public final class GameEngine extends GraphicsHelper {
          fadeTimer2 = 300;
          cursor = new Animator(fonts[14], 0, -100);
          cursor.setAnimation(rankIndex, 1);
-         headerIndex = parseLevelCode(animNames[levelIndex2 << 1]);
+         headerIndex = parseLevelCode(levelPaths[levelIndex2 << 1]);
       }
 
       if(phase == 1) {
@@ -3229,8 +3230,6 @@ public final class GameEngine extends GraphicsHelper {
     static boolean companionInZone;
     public static boolean dimScreen;
     public static int stateTime;
-    public static int loadingType;
-    public static int stateAfterLoading;
     public static int loadingStepCount;
     public static short[] loadingHintLayout;
     public static boolean settingFlag;
@@ -3257,7 +3256,7 @@ public final class GameEngine extends GraphicsHelper {
     public static int hintBlink;
     public static int currentLevel;
     public static int currentCheckpoint;
-    public static final int[] levelLayerModes;
+    public static int[] levelLayerModes;
     public static boolean showObjective;
     private static int[] levelObjectiveTypes;
     public static int[] zoneBounds;
@@ -3293,6 +3292,14 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean flashActive;
     public static boolean fadeActive;
     public static int effectFrame;
+
+    // Ends the screen flash or fade drawn over the game.
+    private static void endScreenEffect() {
+        flashActive = false;
+        fadeActive = false;
+        effectFrame = 0;
+    }
+
     public static int fadeColor;
     private static int[] fadeAlphaTable;
     public static boolean objectiveVisible;
@@ -3338,11 +3345,11 @@ public final class GameEngine extends GraphicsHelper {
                         firstRunFlag = false;
                         paused = false;
                         GraphicsHelper.initRenderState();
-                        resetKeys();
+                        resetInputState();
                         needsInit = false;
                     }
                     if (message == 1) {
-                        changeState(2);
+                        requestState(2);
                     }
                     if (message == 4) {
                         paused = false;
@@ -3372,18 +3379,18 @@ public final class GameEngine extends GraphicsHelper {
                         } catch (Exception ignored) {}
                     }
                     // The splash stays until stateTime exceeds 5000. It then loads, using
-                    // loadingType 0 (17 steps), and goes to state 9 when directStart is set or to
+                    // mainState 0 (17 steps), and goes to state 9 when directStart is set or to
                     // state 3 otherwise.
                     if (message == 1 && stateTime > 5000) {
                         if (directStart) {
-                            stateAfterLoading = 9;
-                            loadingType = 0;
-                            changeState(4);
+                            nextState = 9;
+                            mainState = 0;
+                            requestState(4);
                             setResumeMode(1);
                         } else {
-                            stateAfterLoading = 3;
-                            loadingType = 0;
-                            changeState(4);
+                            nextState = 3;
+                            mainState = 0;
+                            requestState(4);
                         }
                     }
                     if (message == 2) {
@@ -3410,7 +3417,7 @@ public final class GameEngine extends GraphicsHelper {
                         loadingStep = 0;
                         // Step counts per loading type are 0 → 17, 1 → 74 and 2 → 4. Any other
                         // type leaves loadingStepCount unchanged.
-                        switch (loadingType) {
+                        switch (mainState) {
                             case 0:
                                 loadingStepCount = 17;
                                 break;
@@ -3430,7 +3437,7 @@ public final class GameEngine extends GraphicsHelper {
                         // Only loads heading for state 17 show a hint. The hint is string 238 +
                         // currentLevel, so level 2 uses string 240. null becomes "" so wrapText
                         // gets text.
-                        if (stateAfterLoading == 17) {
+                        if (nextState == 17) {
                             if ((loadingHint = getString(GameEngine.currentLevel + 238)) == null) {
                                 loadingHint = "";
                             }
@@ -3447,7 +3454,7 @@ public final class GameEngine extends GraphicsHelper {
                     // Leaving the loading state drops the overlay pixels. They are built again on
                     // the next entry only when loading leads to state 17.
                     if (message == 3) {
-                        loadingType = 3;
+                        mainState = 3;
                         dimOverlay = null;
                     }
                     if (message == 1) {
@@ -3455,25 +3462,25 @@ public final class GameEngine extends GraphicsHelper {
                         // the player must press key 16416. This check runs before loadNextStep, so
                         // loadingFinished can only be true from an earlier frame. By then the
                         // block below has already cleared awaitingLoadEnd, so it will not call
-                        // changeState with the -1 stored here.
-                        if (stateAfterLoading == 17 && loadingFinished && isPressed(16416)) {
+                        // requestState with the -1 stored here.
+                        if (nextState == 17 && loadingFinished && isPressed(16416)) {
                             playSound(20);
-                            changeState(stateAfterLoading);
-                            stateAfterLoading = -1;
+                            requestState(nextState);
+                            nextState = -1;
                         }
                         runLoadStep();
                         if (awaitingLoadEnd && loadingFinished) {
                             // State 17 waits for key 16416 above instead of switching here.
                             // awaitingLoadEnd makes this run only once per load.
-                            if (stateAfterLoading != 17) {
-                                changeState(stateAfterLoading);
-                                stateAfterLoading = -1;
+                            if (nextState != 17) {
+                                requestState(nextState);
+                                nextState = -1;
                             }
                             awaitingLoadEnd = false;
                         }
                     }
                     if (message == 2) {
-                        if (commonSprites[1] != null && loadingType != 0) {
+                        if (commonSprites[1] != null && mainState != 0) {
                             commonSprites[1].drawFrameTransformed(GraphicsHelper.currentGraphics, 1, 0, 120, 160, 0);
                             drawLoadingBackground();
                         } else {
@@ -3482,12 +3489,12 @@ public final class GameEngine extends GraphicsHelper {
                         }
                         // The bar fills 180 px over loadingStepCount steps and is capped at 180 if
                         // steps overshoot. For example, step 8 of 17 draws 84 px. loadingStepCount
-                        // must be non-zero here, and a loadingType other than 0, 1 or 2 keeps
+                        // must be non-zero here, and a mainState other than 0, 1 or 2 keeps
                         // whatever count was set before.
                         int progress = loadingStep * 180 / loadingStepCount;
                         int barWidth = progress > 180 ? 180 : progress;
                         if (commonSprites[6] != null) {
-                            if (stateAfterLoading == 17) {
+                            if (nextState == 17) {
                                 if (dimOverlay != null) {
                                     GraphicsHelper.currentGraphics.a(dimOverlay, 0, 0, 0);
                                 }
@@ -3508,7 +3515,7 @@ public final class GameEngine extends GraphicsHelper {
                         }
                         // The bar is drawn only while a target state is pending. It is -1 once the
                         // switch has happened.
-                        if (stateAfterLoading != -1) {
+                        if (nextState != -1) {
                             GraphicsHelper.setColorCurrent(16777215);
                             GraphicsHelper.drawRectCurrent(30, 280, 180, 6);
                             GraphicsHelper.setColorCurrent(9437184);
@@ -3552,8 +3559,8 @@ public final class GameEngine extends GraphicsHelper {
                 case 17:
                     if (message == 0) {
                         setSoftKeys(-3, -2, false);
-                        resetKeys();
-                        loadingType = 3;
+                        resetInputState();
+                        mainState = 3;
                         // The level track and level setup run only in game mode 4 or when a
                         // restart was requested, and the restart request is used up here.
                         // levelStartParams is indexed by currentLevel.
@@ -3759,7 +3766,7 @@ public final class GameEngine extends GraphicsHelper {
                                     while (!cutscene.isFinished()) {
                                         cutscene.update();
                                     }
-                                    GraphicsHelper.clearInput();
+                                    resetInputState();
                                     onCutsceneEnd();
                                     cutscene = null;
                                     clearFlags(16416);
@@ -3812,11 +3819,11 @@ public final class GameEngine extends GraphicsHelper {
                         }
                         // && binds tighter than ||, so key 32768 pauses even when already paused.
                         // Loss of focus pauses only when not paused.
-                        if (isPressed(32768) || GraphicsHelper.focusLost && !paused) {
+                        if (isPressed(32768) || GraphicsHelper.resumed && !paused) {
                             playSound(20);
                             paused = true;
                             Animator.onPause();
-                            changeState(12);
+                            requestState(12);
                         }
                         if (isPressed(65536) && GameEngine.companion != null && GameEngine.companion.isAlive() && GameEngine.companion.state != 4
                                 && (GameEngine.companion.currentOrder == null || GameEngine.companion.currentOrder.done) && activeSequence == null && commandAnim != null && GameEngine.companion.canCommand) {
@@ -3939,7 +3946,7 @@ public final class GameEngine extends GraphicsHelper {
                                             } else {
                                                 GameEngine.targetMarker.setAnim(28, -1);
                                             }
-                                            if (GameEngine.targetMarker.animId == 28 && markerTimer >= 0 && !isKeyHeld(16416)) {
+                                            if (GameEngine.targetMarker.animId == 28 && markerTimer >= 0 && !isActive(16416)) {
                                                 Animator marker = GameEngine.targetMarker;
                                                 marker.setFrame(marker.getFrameCount() / 2);
                                             }
@@ -4259,7 +4266,7 @@ public final class GameEngine extends GraphicsHelper {
                             bm overlay = GraphicsHelper.currentGraphics;
                             if (overlayAlpha > 0) {
                                 // overlayAlpha goes into the top byte, so it must be 0..255.
-                                GraphicsHelper.setAlphaColor(overlayColor | overlayAlpha << 24);
+                                GraphicsHelper.fillBackground(overlayColor | overlayAlpha << 24);
                                 GraphicsHelper.fillClippedRect(overlay, 0, 0, 240, 320);
                             }
                             // damageFlashAlpha steps 50, 40, 30, 20, 10 and then wraps to 60. It
@@ -4269,7 +4276,7 @@ public final class GameEngine extends GraphicsHelper {
                                 if ((damageFlashAlpha -= 10) <= 0) {
                                     damageFlashAlpha = 60;
                                 }
-                                GraphicsHelper.setAlphaColor(damageFlashAlpha * 255 / 100 << 24 | 0xff0000);
+                                GraphicsHelper.fillBackground(damageFlashAlpha * 255 / 100 << 24 | 0xff0000);
                                 GraphicsHelper.currentGraphics.pZ(11468800);
                                 GraphicsHelper.currentGraphics.aJ(3, 0, 234, 3);
                                 GraphicsHelper.currentGraphics.aJ(3, 317, 234, 3);
@@ -4354,7 +4361,7 @@ public final class GameEngine extends GraphicsHelper {
                         if (GameEngine.player != null && GameEngine.player.scopeOverlay) {
                             GraphicsHelper.getScreenGraphics().pZ(0);
                             GraphicsHelper.getScreenGraphics().aJ(0, 0, 240, 320);
-                            drawScreenImage(GraphicsHelper.getScreenGraphics(), GraphicsHelper.getOffscreenImage(), 120, 160);
+                            GraphicsHelper.drawImage(GraphicsHelper.getScreenGraphics(), GraphicsHelper.getOffscreenImage(), 120, 160, 3);
                             GraphicsHelper.setDrawMode(4);
                             if (GameEngine.player.specialWeapon == -1) {
                                 if (gameSprites[37] != null) {
@@ -4380,7 +4387,7 @@ public final class GameEngine extends GraphicsHelper {
                         }
                         drawHud(GraphicsHelper.currentGraphics);
                         updateHud();
-                        drawEffects(GraphicsHelper.currentGraphics);
+                        drawFade(GraphicsHelper.currentGraphics);
                         if (cutscene != null) {
                             cutscene.paintOverlay(GraphicsHelper.currentGraphics);
                         }
@@ -4390,7 +4397,7 @@ public final class GameEngine extends GraphicsHelper {
                         // Once the popup closes, the game returns to resumeState.
                         if (popupPending && GraphicsHelper.isPopupClosed()) {
                             GraphicsHelper.closePopup();
-                            changeState(resumeState);
+                            requestState(resumeState);
                         }
                         if (refreshPending) {
                             refreshLevel(0);
@@ -4399,7 +4406,7 @@ public final class GameEngine extends GraphicsHelper {
                         if (dimScreen) {
                             // Integer.MIN_VALUE is 0x80000000: black with alpha 0x80 in the top
                             // byte, as at the overlay fill above.
-                            GraphicsHelper.setAlphaColor(Integer.MIN_VALUE);
+                            GraphicsHelper.fillBackground(Integer.MIN_VALUE);
                             GraphicsHelper.fillClippedRect(GraphicsHelper.currentGraphics, 0, 0, 240, 320);
                         }
                         // Controls are drawn on the screen graphics last, above the dimming and
@@ -4439,6 +4446,42 @@ public final class GameEngine extends GraphicsHelper {
                     .append("]");
         }
     }
+
+    // Stand-ins for the game's play, HUD, effects and level setup: their logic is not in the
+    // tree. They do nothing and answer plain values, so the screens and the loading run.
+    private static void beginLoading() {}
+    private static void drawLoadingBackground() {}
+    private static void drawSplashOverlay() {}
+    private static void drawSelectionOverlay() {}
+    private static void setResumeMode(int mode) {}
+    private static void drawSoftKeys(int left, int right, boolean dark) {}
+    private static void paintInterface() {}
+    private static void finishFrame() {}
+    private static void updateGame(boolean running) {}
+    private static int getInputMode() { return 0; }
+    private static void initLevel() {}
+    private static void updateWorld() {}
+    private static boolean needsUpdate(GameObject obj) { return true; }
+    private static boolean isTargetable(GameObject obj) { return false; }
+    private static boolean usesBackgroundLayer(int mode) { return true; }
+    private static void onCutsceneEnd() {}
+    private static void onFadeComplete() {}
+    private static void drawObjective(bm g, int objective) {}
+    private static void drawHud(bm g) {}
+    private static void updateHud() {}
+    private static void drawNotification(bm g) {}
+    private static void drawControls(bm g) {}
+    private static void refreshLevel(int mode) {}
+    private static void resetGame(boolean full) {}
+    private static void clearStateAll() {}
+    private static void clearSave() {}
+    private static void updateIntro() {}
+    private static void initCollisionGrid() {}
+    private static void clearEffectCounters() {}
+    private static void resetScene(boolean full) {}
+    private static void setNLArray(int amplitudeX, int amplitudeY, int mode) {}
+    private static void setParameter(int id, int value) {}
+    private static void drawFadeOverlay(int color, int from, int to, int x, int y, int w, int h) {}
 
 	public static int lives;
 
@@ -4492,9 +4535,6 @@ public final class GameEngine extends GraphicsHelper {
 	public static int extraA;
 
 
-	public static int bannerOffset;
-
-	public static int bannerSpeed;
 
 	private static int flagSk;
 
@@ -4580,15 +4620,15 @@ public final class GameEngine extends GraphicsHelper {
 				case 38:
 				{
 					SpriteSheet aimSprite = createLayer(id, 1, 0, 0);
-					int colorIndex = aimSprite.currentPalette;
+					int colorIndex = aimSprite.activePalette;
 					int tempWidth = aimSprite.getPartBoundRight(0);
 					int tempHeight = aimSprite.getPartBoundBottom(0);
 					if (isEffectEnabled(13))
 					{
 						// With effect 13 the size is scaled by a percentage. For example, 80 at 75
 						// becomes 60.
-						tempWidth = ((tempWidth * getShadowWidth()) / 100);
-						tempHeight = ((tempHeight * getShadowHeight()) / 100);
+						tempWidth = ((tempWidth * getScaleX()) / 100);
+						tempHeight = ((tempHeight * getScaleY()) / 100);
 					}
 					bn aimImage = null;
 					if ((tempWidth != 0) && (tempHeight != 0))
@@ -4738,9 +4778,9 @@ public final class GameEngine extends GraphicsHelper {
 					sprites[id] = createLayer(id, 0, 0, 0);
 					sprites[id].mergeAlpha(0, 2);
 					sprites[id].mergeAlpha(1, 2);
-					sprites[id].setModuleColors(0, 0, -1, -1);
-					sprites[id].setModuleColors(1, 0, -1, -1);
-					sprites[id].buildModules();
+					sprites[id].prepareFrames(0, 0, -1, -1);
+					sprites[id].prepareFrames(1, 0, -1, -1);
+					sprites[id].clearFrameData();
 					break;
 				}
 				case 37:
@@ -4854,8 +4894,8 @@ public final class GameEngine extends GraphicsHelper {
 		vp[1] = 0;
 		vp[2] = img.getWidth();
 		vp[3] = img.getHeight();
-		int x = searchIndex(areaX, vp[0], vp[2] - aimCropW);
-		int y = searchIndex(areaY, vp[1], vp[3] - aimCropH);
+		int x = clamp(areaX, vp[0], vp[2] - aimCropW);
+		int y = clamp(areaY, vp[1], vp[3] - aimCropH);
 
 		vp2[0] = x;
 		vp2[1] = y;
@@ -5095,7 +5135,7 @@ public final class GameEngine extends GraphicsHelper {
 		return ((nextState == 3) || (nextState == 5) || (nextState == 8));
 	}
 
-	private static void playSoundForType(int type)
+	private static void playCueForState(int type)
 	{
 		switch (type)
 		{
@@ -5203,12 +5243,12 @@ public final class GameEngine extends GraphicsHelper {
 						int next = end + 1;
 						int paramType = data[end];
 						// Type codes of 100 and above take their payload size from
-						// customParamSize. Codes that no case lists have no payload.
+						// levelOffset. Codes that no case lists have no payload.
 						if (paramType >= 100)
 						{
 							new StringBuffer("READING CUSTOM PARAM").append(paramType).append(" ")
-									.append(customParamSize(paramType));
-							next += customParamSize(paramType);
+									.append(levelOffset(paramType));
+							next += levelOffset(paramType);
 						}
 						else
 						{
@@ -5316,14 +5356,14 @@ public final class GameEngine extends GraphicsHelper {
 
 	public static void setLayoutA()
 	{
-		bannerOffset = 0;
-		bannerSpeed = 4;
+		cinemaBarHeight = 0;
+		cinemaBarSpeed = 4;
 	}
 
 	public static void setLayoutB()
 	{
-		bannerOffset = 32;
-		bannerSpeed = -4;
+		cinemaBarHeight = 32;
+		cinemaBarSpeed = -4;
 	}
 
 	public static void setFadeIn()
@@ -5336,6 +5376,13 @@ public final class GameEngine extends GraphicsHelper {
 	{
 		fadeMode = 2;
 		cursorCol = 255;
+	}
+
+	// Ends the fade that drawFade runs.
+	private static void resetCursor()
+	{
+		fadeMode = 0;
+		cursorCol = 0;
 	}
 
 	public static void startMenuScreen()
@@ -5369,7 +5416,7 @@ public final class GameEngine extends GraphicsHelper {
 		requestState(20);
 	}
 
-	private static void updateScreen(int screenState)
+	private static void handleState19(int screenState)
 	{
 		// start
 		if (screenState == 0)
@@ -5528,9 +5575,7 @@ public final class GameEngine extends GraphicsHelper {
     public static int storedValue;
     public static int cheatMode;
     private static byte[] collisionGrid;
-    static int keysPressedRaw;
     static int keysHeld;
-    static int keysReleasedMask;
     public static boolean flagE;
     public static int actionCode = 0;
     public static int selectedSlot = -1;
@@ -5556,6 +5601,11 @@ public final class GameEngine extends GraphicsHelper {
     public static int[] dataIntsC;
     public static byte[] audioBytes;
     public static boolean sessionActive;
+
+    // A fresh save buffer of the size saveLevelInfo writes and hasSaveData checks.
+    private static void initSaveBuffer() {
+        levelBytes = new byte[16046];
+    }
 
     public static void saveLevelInfo() {
         // A reused buffer is reset to 0xFF bytes, so any slot or header field this pass does not
@@ -5735,7 +5785,7 @@ public final class GameEngine extends GraphicsHelper {
                 break;
             case 10:
                 {
-                    if (battleSession != null && battleSession.isRunning() || player.activeSystem == 42 || player.activeSystem == 44 || player.activeSystem == 45) {
+                    if (activeSequence != null && activeSequence.isRunning() || player.activeSystem == 42 || player.activeSystem == 44 || player.activeSystem == 45) {
                         int targetX = (player.coins >> 8) - 60;
                         int targetY = (player.cursorY >> 8) - 240;
                         int deltaX = ((player.tempActorCodeB & 1) != 0 ? (player.coins >> 8) - 180 : targetX) - cameraX2;
@@ -5772,22 +5822,22 @@ public final class GameEngine extends GraphicsHelper {
         // cameraOrigin[7..10] apply; a zero entry also means no override.
         if (cameraMode != 2 && cameraMode != 6 && cameraMode != 8) {
             if (scrollFlags[0] != 0) {
-                clampMinX = searchIndex(scrollFlags[0], cameraOrigin[7], cameraOrigin[8]);
+                clampMinX = clamp(scrollFlags[0], cameraOrigin[7], cameraOrigin[8]);
             }
             if (scrollFlags[1] != 0) {
-                clampMinY = searchIndex(scrollFlags[1], cameraOrigin[9], cameraOrigin[10]);
+                clampMinY = clamp(scrollFlags[1], cameraOrigin[9], cameraOrigin[10]);
             }
             if (scrollFlags[2] != 0) {
-                clampMaxX = searchIndex(scrollFlags[2], cameraOrigin[7], cameraOrigin[8]);
+                clampMaxX = clamp(scrollFlags[2], cameraOrigin[7], cameraOrigin[8]);
             }
             if (scrollFlags[3] != 0) {
-                clampMaxY = searchIndex(scrollFlags[3], cameraOrigin[9], cameraOrigin[10]);
+                clampMaxY = clamp(scrollFlags[3], cameraOrigin[9], cameraOrigin[10]);
             }
         }
         // Shake is added after the bounding call, so it is not limited by those bounds and stays
         // in cameraX2 and cameraY for the next frame's deltas.
-        cameraX2 = searchIndex(cameraX2, clampMinX, clampMaxX) + shakeX;
-        cameraY = searchIndex(cameraY, clampMinY, clampMaxY) + shakeY;
+        cameraX2 = clamp(cameraX2, clampMinX, clampMaxX) + shakeX;
+        cameraY = clamp(cameraY, clampMinY, clampMaxY) + shakeY;
         if (bossActor != null) {
             Animator.setPoint(0, bossActor.stats[11], bossActor.stats[12]);
         } else {
@@ -5828,10 +5878,10 @@ public final class GameEngine extends GraphicsHelper {
 
     public static void resetInputState() {
         keysHeld = 0;
-        keysPrev = 0;
-        activeFlags = 0;
-        keysPressedRaw = 0;
-        keysReleasedMask = 0;
+        keysPressed = 0;
+        keysHeldPrevious = 0;
+        keysPressedPending = 0;
+        keysReleasedPending = 0;
     }
 
     public static void releaseRecordStore() {
@@ -5880,7 +5930,7 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static void resetViewport() {
-        clipRegion(0, 0, 240, 320);
+        setClipCurrent(0, 0, 240, 320);
     }
 
     public static void initStars() {
@@ -6208,7 +6258,6 @@ public final class GameEngine extends GraphicsHelper {
 	static boolean pendingFlag;
 	public static boolean inputFlag;
 	  // main state
-	public static boolean confirmPressed;
 	static int countB;
 	public static int stateCode = 0;
 	static boolean holdFlag;
@@ -6220,11 +6269,7 @@ public final class GameEngine extends GraphicsHelper {
 	static int anchorY;
 	static int anchorMode;
 	private static int[] indexTable;
-	public static final int[] dirTable;
 	private static int[][] moveTable;
-	public static final int[] bonusTable;
-	public static final int[] itemTable;
-	public static final int[] weaponTable;
 	static boolean flagPE;
 	static int pivotValue;
 	private static int overlayLock;
@@ -6235,8 +6280,8 @@ public final class GameEngine extends GraphicsHelper {
 	// this iterates through and stacks all the necessary loads, but still loads one item a call
 	private static void runLoadStep()
 	{
-		// Runs one loading step per call; the caller keeps calling until confirmPressed turns
-		// true. lives is the step counter and coins the step count, so spreading work over calls
+		// Runs one loading step per call; the caller keeps calling until loadingFinished turns
+		// true. loadingStep is the step counter and loadingStepCount the step count, so spreading work over calls
 		// keeps each frame short. mainState picks the set: 0 is the menu and fonts, 1 is a level,
 		// 2 is unloading a level.
 		try
@@ -6245,7 +6290,7 @@ public final class GameEngine extends GraphicsHelper {
 			// failed step is skipped rather than retried.
 			if (mainState == 0)
 			{
-				switch (lives)
+				switch (loadingStep)
 				{
 				case 0:
 				{
@@ -6381,7 +6426,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			else if (mainState == 1)
 			{
-				switch (lives)
+				switch (loadingStep)
 				{
 				case 0:
 				{
@@ -6423,9 +6468,9 @@ public final class GameEngine extends GraphicsHelper {
 				}
 				case 3:
 				{
-					// animNames holds two package names per level: index 2n is the tile package
+					// levelPaths holds two package names per level: index 2n is the tile package
 					// and 2n+1 the map package.
-					GraphicsHelper.loadResource(animNames[levelIndex2 * 2]);
+					GraphicsHelper.loadResource(levelPaths[levelIndex2 * 2]);
 					break;
 				}
 				case 4:
@@ -6448,7 +6493,7 @@ public final class GameEngine extends GraphicsHelper {
 				}
 				case 6:
 				{
-					GraphicsHelper.loadResource(animNames[levelIndex2 * 2 + 1]);
+					GraphicsHelper.loadResource(levelPaths[levelIndex2 * 2 + 1]);
 					if (cameraOrigin != null)
 					{
 						cameraOrigin = null;
@@ -6463,7 +6508,7 @@ public final class GameEngine extends GraphicsHelper {
 					Animator.setViewport(240, 320, 20, 20);
 					setScreenState(0);
 					levelData = GraphicsHelper.getBlock(0);
-					loadLevelData(GraphicsHelper.getBlock(1));
+					parseLevelData(GraphicsHelper.getBlock(1));
 					break;
 				}
 				case 7:
@@ -6582,7 +6627,7 @@ public final class GameEngine extends GraphicsHelper {
 					if (levelData != null)
 					{
 						loadEntities(levelData);
-						sortItems(0);
+						sortActorsByDepth(0);
 					}
 					initCollisionGrid();
 					clearEffectCounters();
@@ -6602,9 +6647,9 @@ public final class GameEngine extends GraphicsHelper {
 				default:
 				{
 					// Steps 11 to 66 map to sprite indices 0 to 55, one sprite per call.
-					if (lives >= 11 && lives < 67)
+					if (loadingStep >= 11 && loadingStep < 67)
 					{
-						ensureSprite(lives - 11);
+						ensureSprite(loadingStep - 11);
 					}
 					break;
 				}
@@ -6612,7 +6657,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			else if (mainState == 2)
 			{
-				switch (lives)
+				switch (loadingStep)
 				{
 				case 0:
 				{
@@ -6660,13 +6705,13 @@ public final class GameEngine extends GraphicsHelper {
 		catch (Exception e)
 		{
 		}
-		// Once confirmPressed is set, the counter stops, so extra calls do not move past coins.
-		if (!confirmPressed)
+		// Once loadingFinished is set, the counter stops, so extra calls do not move past loadingStepCount.
+		if (!loadingFinished)
 		{
-			lives++;
-			if (lives >= coins)
+			loadingStep++;
+			if (loadingStep >= loadingStepCount)
 			{
-				confirmPressed = true;
+				loadingFinished = true;
 			}
 		}
 	}
@@ -6679,7 +6724,7 @@ public final class GameEngine extends GraphicsHelper {
 		{
 			gImage = GraphicsHelper.currentGraphics;
 		}
-		if (dirty || GraphicsHelper.resumed || ((battleSession != null) && ((((keyState2 != 0xc) && (keyState2 != 0xd)) && (keyState2 != 0xe)))) || ((keyState2 == 0x14) || (keyState2 == 0x11)))
+		if (dirty || GraphicsHelper.resumed || ((activeSequence != null) && ((((keyState2 != 0xc) && (keyState2 != 0xd)) && (keyState2 != 0xe)))) || ((keyState2 == 0x14) || (keyState2 == 0x11)))
 		{
 			if (cursorLocked)
 			{
@@ -6712,7 +6757,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			if (cursorStartX != -1)
 			{
-				if ((battleSession != null) && battleSession.on)
+				if ((activeSequence != null) && activeSequence.on)
 				{
 					if (keyState2 == 0x11)
 					{
@@ -7018,13 +7063,13 @@ public final class GameEngine extends GraphicsHelper {
 		int eyTmp = y - cameraY;
 		// Horizontal following happens only for these kinds, states or while extraA is counting
 		// down; vertical following always happens.
-		if ((((((isPressed(13018) || (player.partner != null)) || (((player.kind == 6) || (player.kind == 13)) || ((player.kind == 11) && (battleSession == null)))) || (((player.kind == 0x12) && (player.modeA == 1)) || (player.kind == 0x33))) || ((player.kind == 0x35) || (player.kind == 60) || (player.kind == 0x18))) || ((player.kind == 0x19) || (player.kind == 0x3b) || (player.kind == 0x1d))) || (extraA > 0))
+		if ((((((isPressed(13018) || (player.partner != null)) || (((player.kind == 6) || (player.kind == 13)) || ((player.kind == 11) && (activeSequence == null)))) || (((player.kind == 0x12) && (player.modeA == 1)) || (player.kind == 0x33))) || ((player.kind == 0x35) || (player.kind == 60) || (player.kind == 0x18))) || ((player.kind == 0x19) || (player.kind == 0x3b) || (player.kind == 0x1d))) || (extraA > 0))
 		{
 			if ((dialogBox != null) && dialogBox.isRunning())
 			{
 				EASE_X = 0;
 			}
-			if (!(flagPE && (battleSession != null) && !player.isLocked()))
+			if (!(flagPE && (activeSequence != null) && !player.isLocked()))
 			{
 				cameraX2 += decodeBits(exTmp, EASE_X);
 			}
@@ -7058,21 +7103,21 @@ public final class GameEngine extends GraphicsHelper {
 				data[i] = (short)((levelData[index++] & 0xff) + (levelData[index++] << 8));
 			}
 			// Every flag set here marks a sprite index in 0..55 that the load steps must fetch.
-			if ((data[0] < 32) && (dirTable[data[0]] != -1))
+			if ((data[0] < 32) && (weaponToItem[data[0]] != -1))
 			{
-				indexTable[dirTable[data[0]]] = 1;
+				indexTable[weaponToItem[data[0]]] = 1;
 			}
-			if ((data[0] == 3) && (data[4] <= 0) && (bonusTable[data[4]] >= 0))
+			if ((data[0] == 3) && (data[4] <= 0) && (specialItems[data[4]] >= 0))
 			{
-				indexTable[bonusTable[data[4]]] = 1;
+				indexTable[specialItems[data[4]]] = 1;
 			}
-			if ((data[0] == 4) && (data[4] < 13) && (itemTable[data[4]] >= 0))
+			if ((data[0] == 4) && (data[4] < 13) && (ammoItems[data[4]] >= 0))
 			{
-				indexTable[itemTable[data[4]]] = 1;
+				indexTable[ammoItems[data[4]]] = 1;
 			}
-			if ((data[0] == 0x13) && (data[4] < 5) && (weaponTable[data[4]] >= 0))
+			if ((data[0] == 0x13) && (data[4] < 5) && (healthItems[data[4]] >= 0))
 			{
-				indexTable[weaponTable[data[4]]] = 1;
+				indexTable[healthItems[data[4]]] = 1;
 			}
 			if ((data[0] == 0xb) && (data[14] == 1))
 			{
@@ -7174,7 +7219,7 @@ public final class GameEngine extends GraphicsHelper {
 					state = flagArray[gridIds[menuIndex][k]] ? 0 : 2;
 				}
 				MenuRenderer.drawRowText(s, 9, 5, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H, state);
-				MenuRenderer.setRowIcon(9, 6, parseLevelCode(animNames[(gridIds[menuIndex][0] + k) * 2]), 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
+				MenuRenderer.setRowIcon(9, 6, parseLevelCode(levelPaths[(gridIds[menuIndex][0] + k) * 2]), 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 7, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 8, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 			}
@@ -7186,7 +7231,6 @@ public final class GameEngine extends GraphicsHelper {
 	static GameObject focusObject;
 	static GameObject lockedObject;
 	public static Building currentVehicle;
-	public static TrackController trackController;
 	public static GameObject exitObject;
 	public static GameObject checkpointObject;
 	public static Animator hitMarkerAnim;
@@ -7205,7 +7249,6 @@ public final class GameEngine extends GraphicsHelper {
 	public static byte[] saveData;
 	public static int stateFrame;
 	public static int menuOffset;
-	public static boolean stateChangePending;
 	public static int pauseDelay;
 	public static int[] mapSize;
 	public static boolean stateInitPending;
@@ -7235,13 +7278,20 @@ public final class GameEngine extends GraphicsHelper {
 	public static int rightSoftKey = -1;
 	public static int leftSoftKey = -1;
 	public static boolean softKeysDark = false;
+
+	// The soft keys that render draws over the interface (-1: none).
+	static void setSoftKeys(int left, int right, boolean dark)
+	{
+		leftSoftKey = left;
+		rightSoftKey = right;
+		softKeysDark = dark;
+	}
 	private static int[] mainMenuTextIds = {303, 106, 73, 45, 79, 80, 82};
 	private static int[] pauseMenuTextIds = {107, 108, 79, 80, 71, 84};
 	static boolean cutsceneActive;
 	static boolean missionFailed;
 	public static boolean freshStart;
 	public static int frameCount;
-	private static String[] levelFiles;
 	public static int savedCameraX;
 	public static int savedCameraY;
 	private static int shakeDuration;
@@ -7510,7 +7560,7 @@ public final class GameEngine extends GraphicsHelper {
 		}
 	}
 
-	private static void freeAnimationBanks()
+	private static void resetAllLayers()
 	{
 		for (int i = 0; i < 3; i++)
 		{
@@ -7518,12 +7568,12 @@ public final class GameEngine extends GraphicsHelper {
 		}
 	}
 
-	private static void freeFirstAnimationBank()
+	private static void releaseSounds()
 	{
 		Animator.freeBank(0);
 	}
 
-	private static void clearScrambleText()
+	private static void clearMessages()
 	{
 		scrambleText = null;
 	}
@@ -7669,7 +7719,7 @@ public final class GameEngine extends GraphicsHelper {
 			gaugeReset = false;
 		}
 		gaugeValue--;
-		if (isKeyTriggered(16416))
+		if (isPressed(16416))
 		{
 			gaugeValue += 15;
 		}
@@ -7745,9 +7795,9 @@ public final class GameEngine extends GraphicsHelper {
 			freshStart = true;
 		}
 		collisionGrid = null;
-		// Each level has two entries in levelFiles, and the odd one (2 * levelIndex + 1) holds the
+		// Each level has two entries in levelPaths, and the odd one (2 * levelIndex + 1) holds the
 		// collision grid.
-		GraphicsHelper.loadResource(levelFiles[(levelIndex << 1) + 1]);
+		GraphicsHelper.loadResource(levelPaths[(levelIndex << 1) + 1]);
 		collisionGrid = GraphicsHelper.getBlock(2);
 		GraphicsHelper.closeAll();
 		destroyObjects();
@@ -7969,7 +8019,7 @@ public final class GameEngine extends GraphicsHelper {
 				{
 					popupAlpha[i] = 100;
 				}
-				fonts[5].drawStringAlpha(g, new StringBuffer(" + ").append(popupValue[i]).toString(), sprite.getFrameWidth(sprite.getPartImage(popupFrame[i], 0)) / 2 + 170,
+				fonts[5].drawTextScaled(g, new StringBuffer(" + ").append(popupValue[i]).toString(), sprite.getFrameWidth(sprite.getPartImage(popupFrame[i], 0)) / 2 + 170,
 						popupY[i], 36, popupAlpha[i]);
 				// The popup rises 6 per frame from 120 to 60, which takes 10 frames. It then
 				// lingers for popupLinger frames before its slot is freed.
@@ -8044,11 +8094,11 @@ public final class GameEngine extends GraphicsHelper {
 		messageId = 0;
 		flashColor = 16777215;
 		flashAlpha = 0;
-		if (trackController != null)
+		if (activeSequence != null)
 		{
-			trackController.stop();
+			activeSequence.stop();
 			TrackController.releaseAll();
-			trackController = null;
+			activeSequence = null;
 		}
 		missionScore = 0;
 		objectiveCount = 0;
@@ -8059,7 +8109,7 @@ public final class GameEngine extends GraphicsHelper {
 		stopFadeOut();
 		clearMessages();
 		stopFadeIn();
-		stopVibration();
+		vibrate(0);
 		missionFailed = false;
 		GameObject.resetStatics();
 		if (drawables != null)
@@ -8107,7 +8157,7 @@ public final class GameEngine extends GraphicsHelper {
 		clearEffects();
 	}
 
-	private static void setMenuRow(int row, int column)
+	private static void setScroll(int row, int column)
 	{
 		// Row 0 sits at y 60, and rows are 20 apart.
 		menuY = row * 20 + 60;
@@ -8118,17 +8168,17 @@ public final class GameEngine extends GraphicsHelper {
 	private static void loadTexts(String file, int offset)
 	{
 		int index = 0;
-		GraphicsHelper.openResource(file);
+		GraphicsHelper.stream = GraphicsHelper.openResource(file);
 		GraphicsHelper.skipBytes(offset);
 		texts = null;
-		int count = GraphicsHelper.readValue();
+		int count = GraphicsHelper.readIntLE();
 		new StringBuffer("textCount=").append(count);
 		texts = new String[count];
 		// end offset of each string in the text block
 		int[] ends = new int[count];
 		for (int i = 0; i < count; i++)
 		{
-			ends[i] = GraphicsHelper.readValue();
+			ends[i] = GraphicsHelper.readIntLE();
 		}
 		// The last end offset is the total size of the string block.
 		int size = ends[count - 1];
@@ -8165,6 +8215,19 @@ public final class GameEngine extends GraphicsHelper {
 		}
 	}
 
+	// Starts a message for drawScrambleText: no letter revealed yet, full alpha.
+	private static void showMessage(String text)
+	{
+		if (scrambleState == null)
+		{
+			scrambleState = new int[5];
+		}
+		scrambleText = text;
+		scrambleState[1] = text.length();
+		scrambleState[2] = 0;
+		scrambleState[4] = 100;
+	}
+
 	// Reveals the text letter by letter with a random trailing letter, then fades it out
 	private static void drawScrambleText(bm g)
 	{
@@ -8188,12 +8251,12 @@ public final class GameEngine extends GraphicsHelper {
 				{
 					scrambleText = null;
 				}
-				fonts[5].setPaletteAlpha(0, scrambleState[4] * 255 / 100);
+				fonts[5].applyAlphaMode(0, scrambleState[4] * 255 / 100);
 			}
 			fonts[5].setPalette(0);
 			fonts[5].drawTextWithFlags(g, text, 20, 230, 20);
 			// Restores full alpha so later text through this font is opaque.
-			fonts[5].setPaletteAlpha(0, 255);
+			fonts[5].applyAlphaMode(0, 255);
 		}
 	}
 
@@ -8242,16 +8305,16 @@ public final class GameEngine extends GraphicsHelper {
 	public final void update()
 	{
 		frameCount++;
-		if (stateChangePending)
+		if (busy)
 		{
 			// The leaving state gets event 3 before currentState changes. The new state then gets
 			// its init (event 0) in the same frame.
 			runStateMachine(3);
-			stateChangePending = false;
+			busy = false;
 			stateInitPending = true;
 			prevState = currentState;
-			currentState = nextState;
-			nextState = -1;
+			currentState = pendingState;
+			pendingState = -1;
 		}
 		if (stateInitPending)
 		{
@@ -8377,5 +8440,79 @@ public final class GameEngine extends GraphicsHelper {
 			default:
 				break;
 		}
+	}
+
+	// Set by the track commands of TrackController and read by the game's play, whose logic is not
+	// in the tree: stand-ins.
+	static boolean queuedDialogFlag;
+	static int queuedDialogArg1;
+	static int queuedDialogArg2;
+	static int queuedDialogArg3;
+	static boolean altMode;
+	static int actionTimer;
+	static int interactionState;
+	static int objectiveTarget;
+	static int shakeSpeed;
+
+	// Argument byte counts of the track opcodes 100 to 116, read through levelOffset.
+	static
+	{
+		levelOffsets = new int[] {6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 7, 2};
+		// The values of these tables are not in the tree: zeros, one per level of levelTypes and one
+		// per randomRange(0, 3) result, one per key of the two key sequences (6 and 5 keys), two
+		// selection slots.
+		levelLayerModes = new int[11];
+		levelObjectiveTypes = new int[11];
+		levelStartParams = new int[11];
+		toggleDelays = new int[3];
+		cheatCodeA = new int[6];
+		cheatCodeB = new int[5];
+		selectionSlots = new int[2];
+	}
+
+	// The player's input reads Player.controlsLocked.
+	static void lockControls()
+	{
+		Player.controlsLocked = true;
+	}
+
+	static void unlockControls()
+	{
+		Player.controlsLocked = false;
+	}
+
+	// Shows the objective that objectiveTarget names.
+	static void showObjective()
+	{
+		showObjective = true;
+		objectiveVisible = true;
+	}
+
+	// Centres the view on a point given with 8 fraction bits, as the camera modes do for objects.
+	static void moveCamera(int x, int y)
+	{
+		cameraX2 = (x >> 8) - 120;
+		cameraY = (y >> 8) - 160;
+	}
+
+	// Stand-ins for the game's logic that is not in the tree.
+	static void triggerEvent(int event)
+	{
+	}
+
+	static void setAmbience(int ambience)
+	{
+	}
+
+	static void addTime(int time)
+	{
+	}
+
+	static void setStat(int group, int index, int value)
+	{
+	}
+
+	static void onTrackSkipped()
+	{
 	}
 }

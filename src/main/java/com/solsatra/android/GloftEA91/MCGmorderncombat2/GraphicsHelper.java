@@ -105,7 +105,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static int currentBlock;
    private static String resourceName;
    private static javax.microedition.d.c resourceStore;
-   private static InputStream stream;
+   static InputStream stream;
    private static int sourceType;
    private static int sourceOffset;
    private static int bytesRead;
@@ -228,7 +228,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   private static InputStream openResource(String name) {
+   static InputStream openResource(String name) {
       return ActivityProvider.getResourceAsStream(name);
    }
 
@@ -1358,6 +1358,23 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * Keeps a 256-entry (16 x 16) tile of one color for fillClippedRect, refilled only when the
     * color changes.
     */
+   // One fade step: the whole screen under an ARGB colour.
+   static void drawFade(bm g, int color) {
+      fillBackground(color);
+      fillClippedRect(g, 0, 0, screenWidth, screenHeight);
+   }
+
+   // Stand-ins for the screen flash, draw mode and popup of the game, whose logic is not in the tree.
+   static void drawFlash(bm g) {}
+
+   static void setDrawMode(int mode) {}
+
+   static boolean isPopupClosed() {
+      return true;
+   }
+
+   static void closePopup() {}
+
    public static void fillBackground(int color) {
       int i = 256;
       if (color != fillColor || fillBuffer == null) {
@@ -2948,7 +2965,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * 0xf7e0 covers bits 5..10 and 12..15, so bits 0..4 and bit 11 are kept.
     */
-   static final void clearEffectFlags() {
+   static final void clearEffects() {
       renderFlags &= ~0xf7e0;
    }
 
@@ -3205,6 +3222,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
    protected static final void stopLoop() {
       loopState = -1;
+   }
+
+   // Starts the frame loop: run() takes its first step after the next paint, and drops the key
+   // counters again when the loop ends.
+   protected final void startLoop() {
+      keyState = new byte[keyCount];
+      prevKeyState = new byte[keyCount];
+      loopState = 0;
+      ClassicControls.setPendingRunnable((Runnable) this);
    }
 
    static final int getClipX(bm g) {

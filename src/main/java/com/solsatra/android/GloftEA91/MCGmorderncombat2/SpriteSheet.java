@@ -1929,7 +1929,7 @@ public final class SpriteSheet {
       this.spaceWidth = this.getFrameOffsetX(this.charToFrame(32), 0);
    }
 
-   final void mergeAlphaFromLast(int palIdx) {
+   final void applyPaletteAlphaAll(int palIdx) {
       this.mergeAlpha(palIdx, this.paletteCount - 1);
    }
 
@@ -2594,6 +2594,11 @@ public final class SpriteSheet {
       }
 
       this.clearImageCache();
+   }
+
+   // The number of frames of animation anim, the parts drawAllParts walks.
+   final int getAnimLength(int anim) {
+      return this.getPartCount(anim);
    }
 
    final int getFrameCount() {

@@ -12,7 +12,7 @@ public final class TrackController
   public int lastDeltaX = 0;
   /**
    * -1 after loadTrack (loaded, not begun), 0 and up while running, -2 once stopped; isRunning and
-   * isDone read these values.
+   * isBlocking read these values.
    */
   private short frame;
   private int trackIndex = -1;
@@ -36,7 +36,7 @@ public final class TrackController
   public boolean paused;
   private int selectedOption = 1;
   public boolean interrupted;
-  public boolean disabled;
+  public boolean on;
   public boolean followMode;
   private boolean choicePending = false;
   private int choiceYesTrack = -1;
@@ -137,12 +137,12 @@ public final class TrackController
   }
 
   /**
-   * Returns the argument byte count from GameEngine.getOpcodeSize even when the opcode is skipped, so
+   * Returns the argument byte count from GameEngine.levelOffset even when the opcode is skipped, so
    * the caller's cursor always moves past the arguments.
    */
   private int executeOpcode(int opcode, byte[] data, int offset, int frame, int keyFrame)
   {
-    int size = GameEngine.getOpcodeSize(opcode);
+    int size = GameEngine.levelOffset(opcode);
     // the menu opcode (110) is polled on every frame, all others run only on their key frame
     if (((this.menuIndex < 0) || (opcode != 110)) && (frame != keyFrame))
       return size;
@@ -270,9 +270,9 @@ public final class TrackController
       offset += 2;
       short effect = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       if (enable == 1)
-        GameEngine.startEffect(effect);
+        GameEngine.enableEffect(effect);
       else
-        GameEngine.stopEffect();
+        GameEngine.clearEffects();
       break;
     }
     case 107:
@@ -285,7 +285,7 @@ public final class TrackController
         GameObject trigger = GameEngine.findObjectById(triggerId);
         if ((trigger != null) && (trigger.type == 104) && (trigger.params[2] == 8))
         {
-          GameEngine.focusedTrigger = trigger;
+          GameEngine.bossActor = trigger;
           // Bounds are fixed point with 8 fraction bits. The + binds before >>, so params[11] is
           // the horizontal midpoint in pixels minus 120: bounds 25600 and 51200 give 76800 >> 9 =
           // 150, so 30.
@@ -295,7 +295,7 @@ public final class TrackController
       }
       else
       {
-        GameEngine.focusedTrigger = null;
+        GameEngine.bossActor = null;
       }
       break;
     }
@@ -307,7 +307,7 @@ public final class TrackController
       GameObject object = GameEngine.findObjectById(objectId);
       if (object == null)
         break;
-      GameEngine.applyToObject(object, value);
+      GameEngine.focusOnObject(object, value);
       break;
     }
     case 109:
@@ -541,22 +541,22 @@ public final class TrackController
         GameEngine.actionTimer = 0;
         break;
       case 5:
-        GameEngine.showHud();
+        GameEngine.setLayoutB();
         break;
       case 6:
-        GameEngine.hideHud();
+        GameEngine.setLayoutA();
         break;
       case 7:
         GameEngine.player.autonomous = (!GameEngine.player.autonomous);
         break;
       case 8:
-        GameEngine.startFade();
+        GameEngine.setFadeIn();
         break;
       case 9:
-        GameEngine.endFade();
+        GameEngine.setFadeOut();
         break;
       case 10:
-        this.disabled = (!this.disabled);
+        this.on = (!this.on);
         break;
       case 11:
         this.followMode = (!this.followMode);
@@ -626,7 +626,7 @@ public final class TrackController
           GameEngine.setScreenState(6);
         break;
       case 2:
-        GameEngine.shakeStrength = GraphicsHelper.absValue(arg1);
+        GameEngine.shakeIntensity = GraphicsHelper.absValue(arg1);
         break;
       case 3:
         GameEngine.shakeSpeed = GraphicsHelper.absValue(arg1);
@@ -639,9 +639,9 @@ public final class TrackController
         break;
       case 6:
         if (arg1 == 0)
-          GameEngine.hudEnabled = false;
+          GameEngine.showHud = false;
         else
-          GameEngine.hudEnabled = true;
+          GameEngine.showHud = true;
         break;
       }
     else if (argCount == 3)
@@ -649,11 +649,11 @@ public final class TrackController
       {
       case 0:
         if (!this.interrupted)
-          GameEngine.spawnExplosion(arg1 << 8, arg2 << 8, 0, true, true, true, true);
+          GameEngine.openStage(arg1 << 8, arg2 << 8, 0, true, true, true, true);
         break;
       case 1:
         if (!this.interrupted)
-          GameEngine.spawnExplosion(arg1 << 8, arg2 << 8, -1, false, true, false, true);
+          GameEngine.openStage(arg1 << 8, arg2 << 8, -1, false, true, false, true);
         break;
       case 2:
         // arg1 is unsigned, so this means 0. The main track is replaced by arg2, or only stopped
@@ -901,8 +901,8 @@ public final class TrackController
         GameObject object = GameEngine.findObjectById(arg1);
         if ((object != null) && (object.type == 5))
         {
-          GameEngine.selectedTarget = null;
-          GameEngine.selectedTarget = object;
+          GameEngine.selectedObject = null;
+          GameEngine.selectedObject = object;
         }
         break;
       }
@@ -970,7 +970,7 @@ public final class TrackController
     this.frame = -1;
     this.endPending = false;
     this.looping = false;
-    this.disabled = false;
+    this.on = false;
     this.followMode = false;
     this.lastDeltaX = 0;
     byte[][] layers = GameEngine.tileData[index];
@@ -1031,7 +1031,7 @@ public final class TrackController
   }
 
   /**
-   * Sets frame to -2 so isDone reports true. Camera and player are reset only for the main track.
+   * Sets frame to -2 so isBlocking reports true. Camera and player are reset only for the main track.
    * A pending end, set by a type 1 layer, picks the next game state: 7 if the player is dead, 10
    * when interacting with a type 26 object, else 1.
    */
@@ -1054,21 +1054,21 @@ public final class TrackController
       if ((GameEngine.player != null) && (GameEngine.player.isDead()))
       {
         GameEngine.setScreenState(7);
-        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
+        GameEngine.setSoftKeys(-3, -2, false);
       }
       else if ((GameEngine.player != null) && (GameEngine.player.interactTarget != null) && (GameEngine.player.interactTarget.type == 26))
       {
         GameEngine.setScreenState(10);
-        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
+        GameEngine.setSoftKeys(-3, -2, false);
       }
       else
       {
         GameEngine.setScreenState(1);
-        GameEngine.setSoftKeys(GameEngine.defaultSoftKeys);
+        GameEngine.setSoftKeys(-3, -2, false);
         GameEngine.hintTimer = 32;
       }
     }
-    // A looping track restarts at once, so after stop() it is running again and isDone is false.
+    // A looping track restarts at once, so after stop() it is running again and isBlocking is false.
     if (this.looping)
     {
       restartTrack();
@@ -1090,7 +1090,7 @@ public final class TrackController
     this.paused = false;
   }
 
-  public final boolean isDone()
+  public final boolean isBlocking()
   {
     return (this.trackIndex < 0) || (this.frame == -2);
   }
@@ -1127,8 +1127,8 @@ public final class TrackController
     // Commands compare against the frame before the increment, so a key frame of 0 fires on the
     // first update.
     short currentFrame = this.frame;
-    // with frame skipping on, the track only advances every frameSkip ticks
-    if ((!this.interrupted) && (GameEngine.frameSkipEnabled) && (GraphicsHelper.frameCount % GameEngine.frameSkip != 0))
+    // with frame skipping on, the track only advances every difficulty ticks
+    if ((!this.interrupted) && (GameEngine.divisorEnabled) && (GraphicsHelper.frameCount % GameEngine.difficulty != 0))
       return;
     this.frame++;
     boolean finished = true;
@@ -1231,8 +1231,8 @@ public final class TrackController
             }
             else
             {
-              targetX = GameEngine.clamp(targetX, GameEngine.cameraBounds[7], GameEngine.cameraBounds[8]);
-              targetY = GameEngine.clamp(y, GameEngine.cameraBounds[9], GameEngine.cameraBounds[10]);
+              targetX = GameEngine.clamp(targetX, GameEngine.cameraOrigin[7], GameEngine.cameraOrigin[8]);
+              targetY = GameEngine.clamp(y, GameEngine.cameraOrigin[9], GameEngine.cameraOrigin[10]);
             }
             targetFrame = keyFrame;
           }
@@ -1409,10 +1409,10 @@ public final class TrackController
       {
         if (layerType == 1)
         {
-          int currentX = GameEngine.cameraX;
+          int currentX = GameEngine.cameraX2;
           // Each step is the remaining distance over the frames left, so the move ends exactly on
           // the key frame: 0 to 100 with 5 frames left moves 20 each time.
-          GameEngine.cameraX = currentX + (targetX - currentX) / (targetFrame - currentFrame + 1);
+          GameEngine.cameraX2 = currentX + (targetX - currentX) / (targetFrame - currentFrame + 1);
           int currentY = GameEngine.cameraY;
           GameEngine.cameraY = currentY + (targetY - currentY) / (targetFrame - currentFrame + 1);
         }
@@ -1445,5 +1445,14 @@ public final class TrackController
   {
     // True after begin() until stop(), and again after a looping restart.
     return (this.trackIndex >= 0) && (this.frame >= 0);
+  }
+
+  /**
+   * Gives the camera back after the main track stopped: clears both overrides set by opcode 113.
+   */
+  public static void releaseAll()
+  {
+    cameraOverridePlayer = false;
+    cameraOverrideOther = false;
   }
 }

@@ -50,17 +50,17 @@ final class EventHandler implements TableConstants {
                 if (this.eventX != actor.boundsX || this.eventY != actor.boundsY) {
                     break;
                 }
-                actor.activate();
+                actor.drawSelf();
                 if (actor.grid != null) {
                     // Grid cells with a negative flag hold no actor and are skipped.
                     for (int i = 0; i < actor.cellFlags.length; ++i) {
                         if (actor.cellFlags[i] >= 0) {
-                            Game.actors[actor.cellFlags[i]].activate();
+                            Game.actors[actor.cellFlags[i]].drawSelf();
                         }
                     }
                 }
                 if (actor.dead2) {
-                    actor.drawList();
+                    actor.drawAttachments();
                 }
                 if (actor.attrs[13] == 129 && Game.cursor != null) {
                     GameActor.showCursorAt(actor);

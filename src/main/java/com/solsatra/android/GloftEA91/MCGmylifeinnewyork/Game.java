@@ -4,14 +4,66 @@ package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
  * Stand-in: the game's main class, its concrete engine (world and tile map, camera, actor
  * registries, quests, dialogs, save data, menus and the frame update); none of its logic is in the
  * tree. Only the members the present code calls, with default values, so that the engine runs.
+ * In place of the game it holds a prop (type 24, in draw list 2) and a tile actor (type 22) on an
+ * empty 16 x 16 map and one tune (assets mylifeinnewyork/sounds, its type in .../types): each frame
+ * clears the screen, ticks and draws the actors, dispatches the events of the map cells holding
+ * actors row by row, asks a path for the prop and sound 0 when the select key pair goes down and
+ * drains the sound queue.
  */
 final class Game extends GameEngine {
     Game(Object midlet, Object display) {
         super(midlet, display);
+        // GameEngine's loop runs while loadState is 0 or more.
+        loadState = 0;
+        SoundPlayer.initPlayers();
+        SoundPlayer.loadSound("/mylifeinnewyork/sounds", 0);
+        loadResourceBlocks("/mylifeinnewyork/types");
+        sprites = new Level[] { new Level() };
+        collisionMap = 16;
+        mapCols = 16;
+        mapRows = new byte[16 * 16];
+        actors = new GameActor[] { GameActor.create(24, 2, new short[] { 24, 1, 120, 160 }, 0),
+                GameActor.create(22, -1, new short[19], 0) };
+        cellGrid = new EventHandler[16][16];
     }
 
     @Override
     void updateFrame() {
+        frameTime = frameDelta = frameDeltaMs;
+        graphics.pZ(0);
+        graphics.aJ(0, 0, getViewWidth(), getViewHeight());
+        GameActor.tickAll();
+        GameActor.refreshAll();
+        for (short x = 0; x < cellGrid.length; x++) {
+            for (short y = 0; y < cellGrid[0].length; y++) {
+                if (cellGrid[x][y] == null) {
+                    cellGrid[x][y] = new EventHandler();
+                }
+                cellGrid[x][y].setTarget(x, y);
+            }
+        }
+        // Each actor takes the first free slot of the cell at its bounds origin.
+        for (int i = 0; i < actors.length; i++) {
+            short[] slots = cellGrid[actors[i].boundsX][actors[i].boundsY].targetSlots;
+            int slot = 0;
+            while (slots[slot] >= 0) {
+                slot++;
+            }
+            slots[slot] = (short) i;
+        }
+        EventHandler[] rows = buildDrawOrder(-1, cellGrid, null);
+        for (int row = 0; row < rows.length; row++) {
+            for (EventHandler cell = rows[row]; cell != null; cell = cell.parentHandler) {
+                for (int slot = 0; slot < cell.targetSlots.length; slot++) {
+                    cell.dispatchEvent(slot);
+                }
+            }
+        }
+        if (isKeyPressed(TableConstants.PAIRS_E)) {
+            actors[0].findPathTo(15 << 8, 15 << 8);
+            SoundPlayer.playSlot(0, 0, 1, 0);
+        }
+        SoundPlayer.startWorker();
     }
     static int abs(int a0) { return 0; }
     static int actionAnimation(int a0) { return 0; }
@@ -38,7 +90,18 @@ final class Game extends GameEngine {
     static int baseMap;
     static int baseReward;
     static void beginConversation() {}
-    static EventHandler[] buildDrawOrder(int a0, EventHandler[][] a1, int[][] a2) { return null; }
+    // One head per draw row y, linking the row's cells from column 0 on through parentHandler. The
+    // stand-in map is flat: the layer and the costs are not read.
+    static EventHandler[] buildDrawOrder(int layer, EventHandler[][] grid, int[][] costs) {
+        EventHandler[] rows = new EventHandler[grid[0].length];
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = grid.length - 1; x >= 0; x--) {
+                grid[x][y].parentHandler = rows[y];
+                rows[y] = grid[x][y];
+            }
+        }
+        return rows;
+    }
     static int cameraX;
     static int cameraY;
     static boolean canReach(GameActor a0, int a1, int a2) { return false; }
@@ -147,8 +210,23 @@ final class Game extends GameEngine {
     static boolean inputLocked;
     static boolean isBlocked(int a0, int a1) { return false; }
     static boolean isBusy(GameActor a0) { return false; }
-    static boolean isKeyDown(int[] a0) { return false; }
-    static boolean isKeyPressed(int[] a0) { return false; }
+    // A key pair (TableConstants) is down or pressed when one of its input indices is.
+    static boolean isKeyDown(int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            if (isFlagPositive(keys[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
+    static boolean isKeyPressed(int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            if (isFlagExactlyOne(keys[i])) {
+                return true;
+            }
+        }
+        return false;
+    }
     static boolean isMenuOpen() { return false; }
     static boolean isPaused() { return false; }
     static boolean isValidTile(int a0, int a1) { return false; }
@@ -287,8 +365,9 @@ final class Game extends GameEngine {
     static int tileToScreenX(int a0, int a1) { return 0; }
     static int tileToScreenY(int a0, int a1) { return 0; }
     static Level[] tiles;
-    static int toTileCol(int a0, int a1) { return 0; }
-    static int toTileRow(int a0, int a1) { return 0; }
+    // The stand-in map has square 16-pixel tiles.
+    static int toTileCol(int x, int y) { return x / 16; }
+    static int toTileRow(int x, int y) { return y / 16; }
     static int toTileX(int a0, int a1) { return 0; }
     static int toTileY(int a0, int a1) { return 0; }
     static void triggerEvent(int a0) {}

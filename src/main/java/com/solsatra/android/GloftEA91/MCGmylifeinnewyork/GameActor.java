@@ -186,7 +186,7 @@ final class GameActor implements TableConstants {
                 }
                 if (object.attrs[5] == 2 && (object.flags & 0x1000) != 0
                         && Game.inFootprint(tileCol, tileRow, object.boundsX, object.boundsY, object.attrs[6] - 1, object.attrs[7] - 1)) {
-                    highlightActor(object.typeId);
+                    setCurrentLevel(object.typeId);
                     found = true;
                     break;
                 }
@@ -237,18 +237,18 @@ final class GameActor implements TableConstants {
                             // the nearest one is the last highlighted. In other states, the
                             // previous target is only re-highlighted if it is still the closest.
                             if (currentState == 0 || currentState == 1) {
-                                highlightActor(candidate.typeId);
+                                setCurrentLevel(candidate.typeId);
                                 continue;
                             }
                             if (previousLevel == candidate.typeId) {
-                                highlightActor(lastTargetId);
+                                setCurrentLevel(lastTargetId);
                             }
                         }
                     }
                 }
                 if (!found) {
                     paused = false;
-                    highlightActor(-1);
+                    setCurrentLevel(-1);
                 }
                 // A true result from checkTarget returns before any activation takes place.
                 if (Game.checkTarget(previousLevel)) {
@@ -869,7 +869,7 @@ final class GameActor implements TableConstants {
                     // state to 9 instead.
                     this.attrs[22] = this.attrs[ATTR_STATE];
                     this.attrs[ATTR_STATE] = 3;
-                    stopPath();
+                    resetPath();
                     setRanges(Game.spawnLeft(entry), Game.spawnTop(entry), Game.spawnRight(entry), Game.spawnBottom(entry));
                 } else {
                     lastState = currentState;
@@ -1891,7 +1891,7 @@ final class GameActor implements TableConstants {
    public int sideCode = -1;
    private int bumpMode = 0;
 
-   final void update() {
+   final void prepareDraw() {
       if (!this.initialized) {
          this.refreshPath();
       }
@@ -2149,7 +2149,7 @@ final class GameActor implements TableConstants {
    }
 
    final void reset() {
-      this.setMode(0);
+      this.queueState(0);
       idleTicks = 0;
       inputDy = 0;
       GameEngine.resetTimer();
@@ -2320,7 +2320,7 @@ final class GameActor implements TableConstants {
 
    }
 
-   final void releaseBuffers2() {
+   final void detach() {
       if (this.children != null) {
          this.releaseSpawns();
       }
@@ -2919,7 +2919,7 @@ final class GameActor implements TableConstants {
         }
     }
 
-    private void checkTrigger(int x, int y) {
+    private void refreshView(int x, int y) {
         Game.findTrigger(x, y);
         // A negative triggerTarget means no trigger was found at this position.
         if (Game.triggerTarget >= 0) {
@@ -2973,9 +2973,9 @@ final class GameActor implements TableConstants {
         posY = newY;
         int anim = -1;
         if (typeId == 3) {
-            anim = pickAnimation(patrolX, patrolX + 1, patrolY, patrolY + 1);
+            anim = pickTarget(patrolX, patrolX + 1, patrolY, patrolY + 1);
         } else if (typeId == 4) {
-            anim = pickAnimation(attrs[46], attrs[47], attrs[48], attrs[49]);
+            anim = pickTarget(attrs[46], attrs[47], attrs[48], attrs[49]);
         } else if (typeId == 19) {
             if (facingY == 0) {
                 anim = 3;
@@ -3559,7 +3559,7 @@ final class GameActor implements TableConstants {
     }
 
     /*
-     * Actors of every type share this class; ownerType picks which fields and attrs slots initType
+     * Actors of every type share this class; actorType picks which fields and attrs slots initType
      * fills. Live actors sit in one of six doubly linked lists in actorLists.
      */
 	
@@ -3771,7 +3771,7 @@ final class GameActor implements TableConstants {
 			autoFace = 0;
 	}
 	
-	private void enterNode(int actorId)
+	private void prepareSpawn(int actorId)
 	{
 		int targetNode = -1;
 		// There is no break, so the last node with this actor id wins.
@@ -3821,7 +3821,7 @@ final class GameActor implements TableConstants {
 	private void initType(int actorType, short[] stateData, int param3)
 	{
 		spawnParam = param3;
-		ownerType = actorType;
+		this.actorType = actorType;
 		flags = 0;
 		carrier = null;
 		typeId = 0;
@@ -3833,7 +3833,7 @@ final class GameActor implements TableConstants {
 			if (idCounter < typeId)
 				idCounter = typeId;
 		}
-		switch (ownerType)
+		switch (this.actorType)
 		{
 			case 3:
 			{
@@ -3890,7 +3890,7 @@ final class GameActor implements TableConstants {
 				initLinks();
 				secondaryPath = createPath();
 				primaryPath = createPath();
-				setBehavior(2);
+				setState(2);
 				setAnimIndex(2, true);
 				if (stateData[16] == -1)
 					setAnimIndex(2, false);
@@ -4217,7 +4217,7 @@ final class GameActor implements TableConstants {
 			default:
 			{
 				// Unknown types are marked with -2.
-				ownerType = -2;
+				this.actorType = -2;
 				break;
 			}
 		}
@@ -4427,7 +4427,7 @@ final class GameActor implements TableConstants {
 	{
 		// The hero keeps its target in attrs[17] and other actors in attrs[40]. A value of -1
 		// means no target.
-		int index = ownerType == 3 ? 17 : 40;
+		int index = actorType == 3 ? 17 : 40;
 		return attrs[index] != -1;
 	}
 	private static int getTableValue(int dataIndex, int offsetIndex)
@@ -4684,7 +4684,7 @@ final class GameActor implements TableConstants {
                 break;
             }
             case 6:
-                // Restores the state that startMoving saved in attrs[22].
+                // Restores the state that enterSpecial saved in attrs[22].
                 attrs[21] = attrs[22];
                 ++attrs[31];
                 break;
@@ -4761,7 +4761,7 @@ final class GameActor implements TableConstants {
         // The command slot is cleared whatever the case, including unknown values.
         attrs[26] = 0;
     }
-    private void startMoving() {
+    private void enterSpecial() {
         findPathTo(moveTargetX, moveTargetY);
         // The current state is saved before state 3 replaces it, so command 6 can restore it.
         attrs[22] = attrs[21];
@@ -4769,7 +4769,7 @@ final class GameActor implements TableConstants {
         attrs[40] = -1;
         attrs[41] = 100;
     }
-    private void startMovingToSelected() {
+    private void leaveSpecial() {
         Game.counters[43] = 30;
         int[] spot = new int[2];
         // If no spot is found, the state is left as it was, but counters[43] is still set to 30.
@@ -4793,7 +4793,7 @@ final class GameActor implements TableConstants {
     private void updateMovement() {
         Game.computeFrameRect(bounds, frame, attrs[6], -1, 0, 0, 0);
     }
-    private void updateInput() {
+    private void activate() {
         int trigger;
         // Bit 16384 lets this body run once until it is cleared. Case 0 and case 2 clear it again
         // at once.
@@ -5015,7 +5015,7 @@ final class GameActor implements TableConstants {
             link = Game.actors[link.attrs[38]];
         } while (link != actor && link != null);
     }
-    private boolean hasNearbyMarker(int marker) {
+    private boolean canSpawn(int marker) {
         boolean found = false;
         int idx = -1;
         // The last matching marker wins. The tile is left marked occupied.
@@ -5163,7 +5163,7 @@ final class GameActor implements TableConstants {
             // Type 26 sets actorType to -2 when its timer runs out, so disposal happens on its
             // next update.
             case -2:
-                dispose();
+                unlinkFromList();
                 break;
 
             case 3: {
@@ -5628,7 +5628,7 @@ final class GameActor implements TableConstants {
                 // Draw position is in pixels. The sprite is placed relative to the camera.
                 this.drawX = this.posX >> 4;
                 this.drawY = this.posY >> 4;
-                this.updateScreenPosition(this.drawX, this.drawY);
+                this.refreshView(this.drawX, this.drawY);
                 this.sprite.setOrigin(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
                 break;
             }
@@ -5645,7 +5645,7 @@ final class GameActor implements TableConstants {
                 // While fire is held an engaged actor reacts every frame. The engagement is
                 // released unless the actor is in state 3.
                 if (this.engaged && this.fireHeld) {
-                    reactTo(GameActor.hero, false);
+                    followActor(GameActor.hero, false);
                     if (this.attrs[21] != 3)
                         releaseEngagement();
                 }
@@ -5759,7 +5759,7 @@ final class GameActor implements TableConstants {
                         if ((this.engaged && !this.fireHeld || Game.isBusy(this))
                                 && (Game.currentTarget == null || Game.currentTarget.typeId != this.typeId)) {
                             if (Game.isBusy(this))
-                                reactTo(GameActor.hero, true);
+                                followActor(GameActor.hero, true);
                             break;
                         }
                         this.attrs[36] = 3;
@@ -5835,7 +5835,7 @@ final class GameActor implements TableConstants {
                         // substate 0 of state 1.
                         if (!animDone && GameActor.upTarget != GameActor.NONE)
                             break;
-                        resetActor(this);
+                        loadState(this);
                         this.attrs[21] = 1;
                         this.attrs[23] = 0;
                         break;
@@ -5940,7 +5940,7 @@ final class GameActor implements TableConstants {
                             break;
                         }
                         if (Game.isBusy(this))
-                            reactTo(GameActor.hero, true);
+                            followActor(GameActor.hero, true);
                         break;
 
                     case 11:
@@ -6118,7 +6118,7 @@ final class GameActor implements TableConstants {
                 }
                 this.drawX = this.posX >> 4;
                 this.drawY = this.posY >> 4;
-                this.updateScreenPosition(this.drawX, this.drawY);
+                this.refreshView(this.drawX, this.drawY);
                 this.sprite.setOrigin(this.drawX - Game.cameraX, this.drawY - Game.cameraY);
                 break;
             }
@@ -6164,7 +6164,7 @@ final class GameActor implements TableConstants {
                                     this.showAnimation(0);
                             } else {
                                 this.pathStep = 0;
-                                this.setBehavior(5);
+                                this.setState(5);
                             }
                             break;
 
@@ -6320,5 +6320,57 @@ final class GameActor implements TableConstants {
             sync = false;
             current = partner;
         }
+    }
+
+    // Members the code above calls that are defined nowhere in the tree, written from their callers.
+
+    // The unit this actor rides with (see attach); updateTravelers takes it off.
+    final GameActor getPassenger() {
+        return carrier;
+    }
+
+    final void dropPassenger() {
+        carrier.updateTravelers(this);
+    }
+
+    // A pathLength of -1 means no path (see hasPath).
+    final void resetPath() {
+        path.pathLength = -1;
+    }
+
+    // An attached unit is queued for drawing while its bounds reach into the view.
+    final boolean needsDraw() {
+        return GameEngine.rectIntersects(bounds, Game.viewX1, Game.viewY1, Game.viewX2, Game.viewY2);
+    }
+
+    // Reaching the end of a path with a target action waits there for the action (state 10), as
+    // the special phase does without one.
+    final void onPathEnd() {
+        if (this == hero)
+            currentState = 10;
+        else
+            attrs[21] = 10;
+    }
+
+    final void releaseEngagement() {
+        engaged = false;
+    }
+
+    // The hero's interaction partner; onHit clears it again.
+    final void setInteractionTarget(short id) {
+        focusedId = id;
+    }
+
+    // Palette slot of sprite rebuilt from the colours of source (see buildPalette).
+    static void remapSprite(Level sprite, int slot, Level source, int[] extraColors) {
+        buildPalette(sprite, slot, source.palettes[0], extraColors);
+    }
+
+    // Stand-in: what the game does when an actor turns idle or a building's command 510 stops it is
+    // not in the tree; nothing further happens.
+    final void onIdle() {
+    }
+
+    final void onStopCommand() {
     }
 }

@@ -24,6 +24,7 @@ public class GloftMLNY extends MidletActivity {
         if (game == null) {
             game = new Game(this, display);
             display.setGameCanvas((javax.microedition.controls.GameScreen) game);
+            new Thread(game).start();
         }
     }
 
@@ -31,10 +32,14 @@ public class GloftMLNY extends MidletActivity {
     public final void stopGame() {
     }
 
+    /**
+     * Ends the engine's loop, which then relaunches the loader (GameEngine.run); the next startGame
+     * builds a new engine.
+     */
     @Override
     public final void finalizeGame() {
+        GameEngine.loadState = -1;
         game = null;
         display = null;
-        relaunchLoader();
     }
 }

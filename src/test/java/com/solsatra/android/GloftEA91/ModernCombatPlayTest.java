@@ -1,0 +1,95 @@
+package com.solsatra.android.GloftEA91;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
+import com.solsatra.android.GloftEA91.MCGmorderncombat2.GameEngine;
+import com.solsatra.android.GloftEA91.MCGmorderncombat2.GloftSAN2;
+import javax.microedition.controls.ClassicControls;
+import javax.microedition.controls.GameCanvas;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Play on the morderncombat2 entry (index 11) starts GloftSAN2, which shows its engine: each paint of the
+ * display lets the engine's frame loop take a step, so its state machine goes from the start (state 1)
+ * through the splash (state 2) and the loading (state 4) to the sound question (state 3), where the select
+ * key (d-pad centre, keypad 5) moves on to the main menu (state 6). There select on the first item loads a
+ * level (state 4 with 74 steps) and, after one more select, plays it (state 17, a frame each paint) until
+ * the left soft key pauses it (state 12). Back and yes return to the list.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ModernCombatPlayTest {
+    @Test
+    public void playGoesFromTheMenusIntoALevelAndPausesIt() throws Exception {
+        StartProgram app = new StartProgram();
+        app.play(11);
+        assertTrue(app.top() instanceof GloftSAN2);
+        assertTrue(ClassicControls.getGameCanvas() instanceof GameEngine);
+        assertSame(GloftSAN2.gameEngine, ClassicControls.getGameCanvas());
+        GameCanvas engine = (GameCanvas) ClassicControls.getGameCanvas();
+
+        // The start's own waiting may already have taken the engine past the splash (state 2, 5 s).
+        framesUntil(app, engine, 3);
+        assertEquals(4, GameEngine.prevState);
+        assertEquals(-1, GameEngine.nextState);
+        assertTrue(GameEngine.loadingFinished);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        framesUntil(app, engine, 6);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(3, GameEngine.prevState);
+
+        // The main menu's first item starts a level: loading type 1 (74 steps) heading for state 17. (A
+        // release and a press before the same frame cancel out, so a frame goes between them.)
+        framesUntil(app, engine, 6);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        framesUntil(app, engine, 4);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(17, GameEngine.nextState);
+        assertEquals(1, GameEngine.mainState);
+        for (int i = 0; i < 200 && !GameEngine.loadingFinished; i++) {
+            framesUntil(app, engine, 4);
+        }
+        assertTrue(GameEngine.loadingFinished);
+        // After its loading the level waits for the select key.
+        framesUntil(app, engine, 4);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        framesUntil(app, engine, 17);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        int frame = GameEngine.stateFrame;
+        for (int i = 0; i < 5; i++) {
+            framesUntil(app, engine, 17);
+        }
+        assertTrue(GameEngine.stateFrame >= frame + 5);
+        // The on-screen left soft key pauses the level: the pause menu, state 12.
+        app.act("touch:buttonLeftSoftKey");
+        framesUntil(app, engine, 12);
+        assertTrue(GameEngine.paused);
+
+        app.quit();
+    }
+
+    /**
+     * Paints the display, as Android does after the engine asks for a redraw, and lets the main thread run the
+     * frame step that the paint hands on, until a paint is made with the engine in state (at most 400 frames);
+     * that paint.
+     */
+    private static Bitmap framesUntil(StartProgram app, GameCanvas engine, int state) {
+        boolean inState = false;
+        Bitmap screen = null;
+        for (int i = 0; i < 400 && !inState; i++) {
+            inState = GameEngine.currentState == state;
+            screen = Bitmap.createBitmap(engine.getView().getWidth(), engine.getView().getHeight(), Bitmap.Config.ARGB_8888);
+            engine.getView().draw(new Canvas(screen));
+            app.act("wait:40");
+        }
+        assertTrue("state " + state + ", not " + GameEngine.currentState, inState);
+        return screen;
+    }
+}
