@@ -1,12 +1,14 @@
 package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
+import java.lang.reflect.Field;
 import com.solsatra.android.GloftEA91.MCGmorderncombat2.GameEngine;
 import com.solsatra.android.GloftEA91.MCGmorderncombat2.GloftSAN2;
 import javax.microedition.controls.ClassicControls;
@@ -21,7 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
  * through the splash (state 2) and the loading (state 4) to the sound question (state 3), where the select
  * key (d-pad centre, keypad 5) moves on to the main menu (state 6). There select on the first item loads a
  * level (state 4 with 74 steps) and, after one more select, plays it (state 17, a frame each paint) until
- * the left soft key pauses it (state 12). Back and yes return to the list.
+ * the left soft key pauses it (state 12). Back and yes return to the list. The start reads the math tables
+ * from pack "/1" and then makes the shared sprite slots (commonSprites, also named fonts); the level load
+ * reads the objects of the level's map pack ("/16", one object: the player), and each level frame's update
+ * runs to its end, where the play time grows. The sprite sheets (placeholder packs "/2", "/5", "/6", "/9" of
+ * one filled rectangle each, in colours of their own) are drawn: the loading screen's text in a font of "/2",
+ * the level's HUD with the sheets of "/9".
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,8 +64,9 @@ public class ModernCombatPlayTest {
             framesUntil(app, engine, 4);
         }
         assertTrue(GameEngine.loadingFinished);
-        // After its loading the level waits for the select key.
-        framesUntil(app, engine, 4);
+        // After its loading the level waits for the select key, showing the level's hint (string 238) in the
+        // font of pack "/2".
+        assertTrue(shows(framesUntil(app, engine, 4), HINT_FONT_COLOR));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         framesUntil(app, engine, 17);
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -67,12 +75,42 @@ public class ModernCombatPlayTest {
             framesUntil(app, engine, 17);
         }
         assertTrue(GameEngine.stateFrame >= frame + 5);
+        // The level's paint draws the HUD with the sheets of pack "/9": sheet 19's filled square is on screen.
+        assertTrue(shows(framesUntil(app, engine, 17), HUD_SHEET_COLOR));
+        assertNotNull(GameEngine.commonSprites);
+        assertSame(GameEngine.commonSprites, GameEngine.fonts);
+        assertNotNull(engineStatic("player"));
+        assertTrue(((int[]) engineStatic("playTime"))[0] > 0);
         // The on-screen left soft key pauses the level: the pause menu, state 12.
         app.act("touch:buttonLeftSoftKey");
         framesUntil(app, engine, 12);
         assertTrue(GameEngine.paused);
 
         app.quit();
+    }
+
+    /** The colour of the one module of sheet 19 in pack "/9" (the HUD sheet). */
+    private static final int HUD_SHEET_COLOR = 0xFFFABED4;
+    /** The colour of the character boxes of the font in entry 2 of pack "/2" (commonSprites[5]). */
+    private static final int HINT_FONT_COLOR = 0xFFFFC000;
+
+    /** Whether a pixel of the screen has the colour. */
+    private static boolean shows(Bitmap screen, int color) {
+        for (int y = 0; y < screen.getHeight(); y++) {
+            for (int x = 0; x < screen.getWidth(); x++) {
+                if (screen.getPixel(x, y) == color) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A package-private static field of GameEngine. */
+    private static Object engineStatic(String name) throws Exception {
+        Field field = GameEngine.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     /**

@@ -3338,9 +3338,9 @@ public final class GameEngine extends GraphicsHelper {
                         }
                         GraphicsHelper.loadMathTables("/1", 0, 1);
                         GraphicsHelper.encoding = "UTF-8";
-                        // commonSprites is created here with 16 slots, so state 1 must run before
-                        // any state that reads commonSprites.
-                        commonSprites = new SpriteSheet[16];
+                        // commonSprites (also named fonts) is created here with 16 slots, so state 1
+                        // must run before any state that reads it.
+                        fonts = commonSprites = new SpriteSheet[16];
                         extraModeEnabled = false;
                         firstRunFlag = false;
                         paused = false;
@@ -4587,7 +4587,7 @@ public final class GameEngine extends GraphicsHelper {
 	private static void ensureSprite(int id)
 	{
 		/* Without the keep flag only some sprites get loaded. */
-		if (spriteKeepFlags[id] != 1)
+		if (indexTable[id] != 1)
 		{
 			if ((id == 6) || (id == 7) || (id == 8) || (id == 11) || (id == 14) || (id == 16) || (id == 17)
 					|| (id == 18) || (id == 19) || (id == 20) || (id == 21) || (id == 34) || (id == 36)
@@ -6268,7 +6268,7 @@ public final class GameEngine extends GraphicsHelper {
 	static int anchorX;
 	static int anchorY;
 	static int anchorMode;
-	private static int[] indexTable;
+	private static int[] indexTable = new int[56];
 	private static int[][] moveTable;
 	static boolean flagPE;
 	static int pivotValue;
@@ -6588,7 +6588,7 @@ public final class GameEngine extends GraphicsHelper {
 					// branch.
 					if (sprites == null)
 					{
-						sprites = new SpriteSheet[56];
+						gameSprites = sprites = new SpriteSheet[56];
 					}
 					break;
 				}
@@ -6688,7 +6688,7 @@ public final class GameEngine extends GraphicsHelper {
 							}
 						}
 					}
-					sprites = null;
+					gameSprites = sprites = null;
 					break;
 				}
 				case 2:
@@ -7353,7 +7353,7 @@ public final class GameEngine extends GraphicsHelper {
 				}
 			}
 		}
-		sprites = null;
+		gameSprites = sprites = null;
 		releaseSounds();
 	}
 
@@ -8460,7 +8460,7 @@ public final class GameEngine extends GraphicsHelper {
 		levelOffsets = new int[] {6, 6, 9, 2, 4, 4, 4, 4, 4, 2, 4, 6, 4, 6, 2, 7, 2};
 		// The values of these tables are not in the tree: zeros, one per level of levelTypes and one
 		// per randomRange(0, 3) result, one per key of the two key sequences (6 and 5 keys), two
-		// selection slots.
+		// selection slots, one play-time counter (only playTime[0] is read).
 		levelLayerModes = new int[11];
 		levelObjectiveTypes = new int[11];
 		levelStartParams = new int[11];
@@ -8468,6 +8468,7 @@ public final class GameEngine extends GraphicsHelper {
 		cheatCodeA = new int[6];
 		cheatCodeB = new int[5];
 		selectionSlots = new int[2];
+		playTime = new int[1];
 	}
 
 	// The player's input reads Player.controlsLocked.

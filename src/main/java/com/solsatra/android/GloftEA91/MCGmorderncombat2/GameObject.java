@@ -21,7 +21,8 @@ class GameObject {
     GameObject carrier;
     int coins;
     int counter;
-    static GameObject create(int a0, short[] a1) { return null; }
+    // Type 0 gives a plain Player, as the level set-up casts type 0 to Player; other types give null.
+    static GameObject create(int a0, short[] a1) { return a0 == 0 ? new Player() : null; }
     int cursorY;
     TileMap cutscene;
     int[] data;

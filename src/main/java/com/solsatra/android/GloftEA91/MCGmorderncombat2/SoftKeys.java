@@ -6,5 +6,6 @@ package com.solsatra.android.GloftEA91.MCGmorderncombat2;
  */
 class SoftKeys {
     static void draw(int a0, int a1, int a2, int a3, int a4) {}
-    static int[] states;
+    // Sized for the one slot the present code writes.
+    static int[] states = new int[1];
 }
