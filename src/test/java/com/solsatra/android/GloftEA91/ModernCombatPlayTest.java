@@ -20,8 +20,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Play on the morderncombat2 entry (index 11) starts GloftSAN2, which shows its engine: each paint of the
  * display lets the engine's frame loop take a step, so its state machine goes from the start (state 1)
- * through the splash (state 2) and the loading (state 4) to the sound question (state 3), where the select
- * key (d-pad centre, keypad 5) moves on to the main menu (state 6). There select on the first item loads a
+ * through the splash (state 2) and the loading (state 4) to the sound question (state 3), whose panel shows its
+ * text, where the select key (d-pad centre, keypad 5) moves on to the main menu (state 6). Its options item
+ * opens the options menu (state 8), whose right soft key goes back. There select on the first item loads a
  * level (state 4 with 74 steps) and, after one more select, plays it (state 17, a frame each paint) until
  * the left soft key pauses it (state 12). Back and yes return to the list. The start reads the math tables
  * from pack "/1" and then makes the shared sprite slots (commonSprites, also named fonts); the level load
@@ -47,10 +48,30 @@ public class ModernCombatPlayTest {
         assertEquals(4, GameEngine.prevState);
         assertEquals(-1, GameEngine.nextState);
         assertTrue(GameEngine.loadingFinished);
+        // Its panel opens over a few frames, then shows the question in the font of pack "/2".
+        Bitmap question = null;
+        for (int i = 0; i < 10; i++) {
+            question = framesUntil(app, engine, 3);
+        }
+        assertTrue(shows(question, QUESTION_FONT_COLOR));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         framesUntil(app, engine, 6);
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
         assertEquals(3, GameEngine.prevState);
+
+        // Down four times to item 79, the options (state 8, after the menu's fade); its right soft key goes back to
+        // the main menu, which opens on the row it left, so up four times to the first item again.
+        for (int i = 0; i < 4; i++) {
+            key(app, engine, KeyEvent.KEYCODE_DPAD_DOWN, 6);
+        }
+        key(app, engine, KeyEvent.KEYCODE_DPAD_CENTER, 6);
+        fadeUntil(app, engine, 8);
+        app.act("touch:buttonRightSoftKey");
+        fadeUntil(app, engine, 6);
+        assertEquals(8, GameEngine.prevState);
+        for (int i = 0; i < 4; i++) {
+            key(app, engine, KeyEvent.KEYCODE_DPAD_UP, 6);
+        }
 
         // The main menu's first item starts a level: loading type 1 (74 steps) heading for state 17. (A
         // release and a press before the same frame cancel out, so a frame goes between them.)
@@ -87,6 +108,29 @@ public class ModernCombatPlayTest {
         assertTrue(GameEngine.paused);
 
         app.quit();
+    }
+
+    /** The colour of the character boxes of the font in entry 1 of pack "/2" (commonSprites[6]). */
+    private static final int QUESTION_FONT_COLOR = 0xFFFFFFFF;
+
+    /** Presses and releases a key, a frame apart, then paints until the engine is in state. */
+    private static void key(StartProgram app, GameCanvas engine, int keyCode, int state) {
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        framesUntil(app, engine, GameEngine.currentState);
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        framesUntil(app, engine, state);
+    }
+
+    /**
+     * Paints until the engine is in state, with 10 ms between frames: a menu's fade in and out (300 ms each, before
+     * it moves on) runs by the wall clock.
+     */
+    private static void fadeUntil(StartProgram app, GameCanvas engine, int state) throws InterruptedException {
+        for (int i = 0; i < 300 && GameEngine.currentState != state; i++) {
+            Thread.sleep(10);
+            framesUntil(app, engine, GameEngine.currentState);
+        }
+        framesUntil(app, engine, state);
     }
 
     /** The colour of the one module of sheet 19 in pack "/9" (the HUD sheet). */

@@ -122,7 +122,6 @@ public final class GameEngine extends GraphicsHelper {
     private static int[] titleResourceIds = {34, 35};
     private static int[] creditResourceIds = {58, 59, 60};
     private static int[] keyCodesD2;
-    private static int[] weaponIconIds;
     static boolean firstRun;
     public static byte[] recordData;
     static boolean recordLoaded;
@@ -132,17 +131,14 @@ public final class GameEngine extends GraphicsHelper {
     public static int[] colorTable;
     public static boolean colorsInverted;
     public static int sensitivity;
-    private static int[][] menuGroups;
     static int visibleHeight;
     public static int languageIndex;
     public static int languageCount;
-    public static int[][] directionPairs;
     static int scrollY;
     static int scrollTarget;
     static int scrollSpeed;
     static int scrollDelay;
     static int[] itemOrder;
-    public static boolean[] levelUnlocked;
     public static int shotCount;
     public static int hitCount;
     public static int headshotCount;
@@ -286,7 +282,7 @@ public final class GameEngine extends GraphicsHelper {
     static {
         int[] keyPair = {6, 7};
         keyCodesD2 = new int[]{29, 98, 57, 97, 9};
-        weaponIconIds = new int[]{13, 14, 17, 15, 16, 18, 20, 22, 21};
+        languageItems = new int[]{13, 14, 17, 15, 16, 18, 20, 22, 21};
         int[] digitKeys = {46, 47, 48, 49, 50, 51, 52, 53, 54, 55, -2147483592};
         firstRun = true;
         recordData = null;
@@ -297,17 +293,17 @@ public final class GameEngine extends GraphicsHelper {
         colorTable = new int[]{0, 3394611, 3342336, 16711680, 16750848, 16776960, 10027263, 16711884, 255, 255, 255, 255};
         colorsInverted = false;
         sensitivity = 2;
-        menuGroups = new int[][]{{0, 1, 2}, {3, 4, 5, 6}, {7, 8, 9, 10}};
+        gridIds = new int[][]{{0, 1, 2}, {3, 4, 5, 6}, {7, 8, 9, 10}};
         visibleHeight = 240;
         languageIndex = 0;
         languageCount = 1;
-        directionPairs = new int[][]{{4, 2}, {5, 3}};
+        pairTable = new int[][]{{4, 2}, {5, 3}};
         scrollY = 0;
         scrollTarget = 0;
         scrollSpeed = 1;
         scrollDelay = 0;
         itemOrder = new int[]{0, 1, 3, 2, 4, 5, 6, 7, 8, 9, 10, 11};
-        levelUnlocked = new boolean[]{true, false, false, false, false, false, false, false, false, false, false, false};
+        flagArray = new boolean[]{true, false, false, false, false, false, false, false, false, false, false, false};
         shotCount = 0;
         hitCount = 0;
         headshotCount = 0;
@@ -1970,7 +1966,7 @@ public final class GameEngine extends GraphicsHelper {
             fadeDirection = 1;
             fadeValue = 0;
             dirty = true;
-            MenuRenderer.setItems(2, keyCodesB, 5);
+            MenuRenderer.setItems(2, keyCodesD2, 5);
             MenuRenderer.setVisibleRows(5, 0);
             setScroll(MenuRenderer.scrollPosition, 0);
         }
@@ -2632,7 +2628,7 @@ public final class GameEngine extends GraphicsHelper {
             fadeDirection = 1;
             fadeValue = 0;
             dirty = true;
-            MenuRenderer.setItems(2, keyCodesB, 5);
+            MenuRenderer.setItems(2, keyCodesD2, 5);
             MenuRenderer.setVisibleRows(5, 0);
             MenuRenderer.setItemEnabled(97, true);
             MenuRenderer.setItemEnabled(57, true);
@@ -3307,7 +3303,6 @@ public final class GameEngine extends GraphicsHelper {
     public static int cinemaBarHeight;
     public static int cinemaBarSpeed;
     public static int notificationState;
-    public static String[] messageTexts;
     static int[] playTime;
     public static boolean flyByActive;
     public static int flyByX;
@@ -4322,7 +4317,7 @@ public final class GameEngine extends GraphicsHelper {
                                 if (messageFromStrings) {
                                     text = getString(messagePage);
                                 } else {
-                                    text = messageTexts[messagePage];
+                                    text = texts[messagePage];
                                 }
                                 short[] layout = commonSprites[5].getWrapBreaks(text, 220);
                                 commonSprites[5].drawFormattedText(GraphicsHelper.currentGraphics, text, layout, 120, 160, 0, 100, 3);
@@ -8168,8 +8163,8 @@ public final class GameEngine extends GraphicsHelper {
 	private static void loadTexts(String file, int offset)
 	{
 		int index = 0;
-		GraphicsHelper.stream = GraphicsHelper.openResource(file);
-		GraphicsHelper.skipBytes(offset);
+		GraphicsHelper.loadResource(file);
+		GraphicsHelper.seekBlock(offset);
 		texts = null;
 		int count = GraphicsHelper.readIntLE();
 		new StringBuffer("textCount=").append(count);

@@ -24,6 +24,7 @@ public class GloftSAN2 extends MidletActivity {
         if (gameEngine == null) {
             gameEngine = new GameEngine(this, display);
             display.setGameCanvas((javax.microedition.controls.GameScreen) gameEngine);
+            GraphicsHelper.seedRandom(System.currentTimeMillis());
             gameEngine.startLoop();
         }
     }
