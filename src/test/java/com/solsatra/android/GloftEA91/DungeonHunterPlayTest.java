@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGdungeonhunter.Entity;
 import com.solsatra.android.GloftEA91.MCGdungeonhunter.GloftDH3M;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,33 +32,26 @@ public class DungeonHunterPlayTest {
         assertNotNull(canvas);
 
         // The hero stands on tile 3,3, drawn from x 115, once the loop has started.
-        int start = leftColumn(paint(canvas));
+        int start = leftColumn(StartProgram.paint(canvas));
         for (int i = 0; i < 50 && start == -1; i++) {
             Thread.sleep(100);
-            start = leftColumn(paint(canvas));
+            start = leftColumn(StartProgram.paint(canvas));
         }
         assertEquals(115, start);
 
         // Right (keypad 6) is taken on the next frame: one tile right and down the diamond, 22
         // pixels across; holding it on later frames moves no further.
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(137, leftColumn(paint(canvas)));
-        assertEquals(137, leftColumn(paint(canvas)));
+        assertEquals(137, leftColumn(StartProgram.paint(canvas)));
+        assertEquals(137, leftColumn(StartProgram.paint(canvas)));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(137, leftColumn(paint(canvas)));
+        assertEquals(137, leftColumn(StartProgram.paint(canvas)));
 
         // Quitting ends the game and sets its statics back (GameStateReset): the entity ids
         // count from 9999 again.
         Entity.idCounter = 0;
         app.quit();
         assertEquals(9999, Entity.idCounter);
-    }
-
-    /** One frame of the game, painted as the display paints it. */
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
     }
 
     private static int leftColumn(Bitmap screen) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGalienquarantine.GloftALQU;
 import com.solsatra.android.GloftEA91.MCGdetectiveridley.GloftDTRI;
@@ -14,7 +13,6 @@ import com.solsatra.android.GloftEA91.MCGfashionicon.GloftFSIC;
 import com.solsatra.android.GloftEA91.MCGlittle_big_city_mobile.GloftLBCM;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -61,16 +59,16 @@ public class GamesFourPlayTest {
     private void alienQuarantineLoadsThenPagesTheStoryAndShowsTheSupportLink() throws Exception {
         GameCanvas canvas = play(0, GloftALQU.class);
         // After the loading screen, the story box opens.
-        assertTrue(waitFor(() -> paint(canvas).getPixel(21, 300) == 0xFF203050, 5000));
+        assertTrue(waitFor(() -> StartProgram.paint(canvas).getPixel(21, 300) == 0xFF203050, 5000));
         // Each key 5 turns a page; after the last one the box slides out and the support link shows.
         boolean closed = false;
         for (int i = 0; i < 10 && !closed; i++) {
             key(KeyEvent.KEYCODE_5);
-            closed = waitFor(() -> paint(canvas).getPixel(21, 300) == 0xFF000000, 600);
+            closed = waitFor(() -> StartProgram.paint(canvas).getPixel(21, 300) == 0xFF000000, 600);
         }
         assertTrue(closed);
         // The support link is the app's URL-SUPPORT: a long line of text, not the "-" of no link.
-        assertTrue(240 * 320 - count(paint(canvas), 0xFF000000) > 200);
+        assertTrue(240 * 320 - count(StartProgram.paint(canvas), 0xFF000000) > 200);
         app.quit();
     }
 
@@ -78,10 +76,10 @@ public class GamesFourPlayTest {
         GameCanvas canvas = play(3, GloftDTRI.class);
         int detective = 0xFF2040E0;
         int path = 0xFFE0C040;
-        Bitmap before = paint(canvas);
+        Bitmap before = StartProgram.paint(canvas);
         assertEquals(detective, before.getPixel(30, 30));
         key(KeyEvent.KEYCODE_5);
-        Bitmap after = paint(canvas);
+        Bitmap after = StartProgram.paint(canvas);
         assertTrue(after.getPixel(30, 30) != detective);
         // The detective stands on a neighbouring cell that was marked as the path's first step.
         int steps = 0;
@@ -100,22 +98,22 @@ public class GamesFourPlayTest {
     private void fashionIconShowsTheFetchedTextAndPurchasesStayUnpaid() throws Exception {
         GameCanvas canvas = play(2, GloftFSIC.class);
         // Offline, the fetch fails and the polling shows it within about a second.
-        assertTrue(waitFor(() -> count(paint(canvas), 0xFFF0C0D8) < 240 * 320, 3000));
-        Bitmap offline = paint(canvas);
+        assertTrue(waitFor(() -> count(StartProgram.paint(canvas), 0xFFF0C0D8) < 240 * 320, 3000));
+        Bitmap offline = StartProgram.paint(canvas);
         key(KeyEvent.KEYCODE_5);
-        assertTrue(!offline.sameAs(paint(canvas)));
+        assertTrue(!offline.sameAs(StartProgram.paint(canvas)));
         app.quit();
     }
 
     private void littleBigCityMovesTheCameraAndHalvesTheScale() throws Exception {
         GameCanvas canvas = play(3, GloftLBCM.class);
         int building = 0xFF8060A0;
-        assertEquals(30, firstColumn(paint(canvas), 150, building));
+        assertEquals(30, firstColumn(StartProgram.paint(canvas), 150, building));
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(10, firstColumn(paint(canvas), 150, building));
+        assertEquals(10, firstColumn(StartProgram.paint(canvas), 150, building));
         key(KeyEvent.KEYCODE_5);
         // Half scale halves the position only: (60 >> 1) - 20 - 30 = -20, cut at the left edge.
-        assertEquals(0, firstColumn(paint(canvas), 40, building));
+        assertEquals(0, firstColumn(StartProgram.paint(canvas), 40, building));
         app.quit();
     }
 
@@ -132,12 +130,6 @@ public class GamesFourPlayTest {
             Thread.sleep(50);
         }
         return true;
-    }
-
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
     }
 
     private static int firstColumn(Bitmap screen, int y, int colour) {

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGgangstar2.GameEngine;
 import com.solsatra.android.GloftEA91.MCGgangstar2.GloftGAN2;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -76,8 +73,6 @@ public class GangstarPlayTest {
 
     /** Paints one frame; true when the engine ran it (its frame clears the screen). */
     private static boolean frame(GameEngine engine) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        engine.g(new bm(new Canvas(screen), 240, 320));
-        return screen.getPixel(120, 160) == 0xFF000000;
+        return StartProgram.paint(engine).getPixel(120, 160) == 0xFF000000;
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -19,7 +18,6 @@ import java.util.Arrays;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +83,7 @@ public class MiamiNightsPlayTest {
         assertEquals(2, com.solsatra.android.GloftEA91.MCGmiaminights2.GameScreen.state);
         app.act("touch:buttonLeftSoftKey");
         assertEquals(1, com.solsatra.android.GloftEA91.MCGmiaminights2.GameScreen.state);
-        Bitmap shown = paint((GameCanvas) camera);
+        Bitmap shown = StartProgram.paint((GameCanvas) camera);
         assertEquals(0xFF808080, shown.getPixel(96, 168));
         assertEquals(0xFF808080, shown.getPixel(143, 231));
         assertEquals(0xFF510045, shown.getPixel(95, 100));
@@ -104,13 +102,6 @@ public class MiamiNightsPlayTest {
         assertNotSame(first, second);
     }
 
-    /** One frame of the engine, painted as the display paints it. */
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
-    }
-
     /**
      * The left and top of the hero's box once it is within slack pixels of want (null: on the
      * next paint that shows it), waiting up to 5 s for the frame loop.
@@ -122,7 +113,7 @@ public class MiamiNightsPlayTest {
             if (i > 0) {
                 Thread.sleep(50);
             }
-            Bitmap screen = paint(engine);
+            Bitmap screen = StartProgram.paint(engine);
             box = null;
             for (int y = 0; y < screen.getHeight() && box == null; y++) {
                 for (int x = 0; x < screen.getWidth() && box == null; x++) {

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGmidnightpool.GloftMPOL;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +32,11 @@ public class MidnightPoolPlayTest {
         assertNotNull(canvas);
 
         // The cue ball rests low on the table, the rack's front ball higher up.
-        int cueTop = topRow(paint(canvas), CUE_BALL);
-        int rackTop = topRow(paint(canvas), BALL);
+        int cueTop = topRow(StartProgram.paint(canvas), CUE_BALL);
+        int rackTop = topRow(StartProgram.paint(canvas), BALL);
         assertTrue("cue ball at " + cueTop, cueTop > 200);
         Thread.sleep(300);
-        assertEquals(cueTop, topRow(paint(canvas), CUE_BALL));
+        assertEquals(cueTop, topRow(StartProgram.paint(canvas), CUE_BALL));
 
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
@@ -47,18 +45,12 @@ public class MidnightPoolPlayTest {
         int knocked;
         do {
             Thread.sleep(100);
-            knocked = topRow(paint(canvas), BALL);
+            knocked = topRow(StartProgram.paint(canvas), BALL);
         } while (knocked > rackTop - 8 && System.currentTimeMillis() < end);
         assertTrue("rack knocked on from row " + rackTop + " to " + knocked, knocked <= rackTop - 8);
-        assertTrue("cue ball moved up from " + cueTop, topRow(paint(canvas), CUE_BALL) < cueTop - 20);
+        assertTrue("cue ball moved up from " + cueTop, topRow(StartProgram.paint(canvas), CUE_BALL) < cueTop - 20);
 
         app.quit();
-    }
-
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
     }
 
     private static int topRow(Bitmap screen, int colour) {

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGmotocross.GloftMOTR;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,7 @@ public class MotocrossPlayTest {
         // by the rotated-sprite drawing.
         int rest = waitFor(canvas, top -> top >= 235, 10000);
         assertTrue("wheels at rest, top row " + rest, rest >= 235);
-        assertTrue(count(paint(canvas), FRAME_COLOUR) > 100);
+        assertTrue(count(StartProgram.paint(canvas), FRAME_COLOUR) > 100);
 
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
@@ -56,15 +54,9 @@ public class MotocrossPlayTest {
         int top;
         do {
             Thread.sleep(50);
-            top = topRow(paint(canvas), WHEEL_COLOUR);
+            top = topRow(StartProgram.paint(canvas), WHEEL_COLOUR);
         } while (!check.holds(top) && System.currentTimeMillis() < end);
         return top;
-    }
-
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
     }
 
     private static int topRow(Bitmap screen, int colour) {

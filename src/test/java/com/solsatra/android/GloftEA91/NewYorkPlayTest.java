@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GameEngine;
 import com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GloftMLNY;
@@ -17,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -76,9 +73,7 @@ public class NewYorkPlayTest {
 
     /** Paints one frame; true when the engine ran it (its frame clears the screen). */
     private static boolean frame(GameEngine engine) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        engine.g(new bm(new Canvas(screen), 240, 320));
-        return screen.getPixel(120, 160) == 0xFF000000;
+        return StartProgram.paint(engine).getPixel(120, 160) == 0xFF000000;
     }
 
     /** The sound files the runtime's players were made from that hold MIDI data. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.Game;
 import com.solsatra.android.GloftEA91.MCGplatinumsolitaire3.GloftPSO3;
@@ -15,7 +13,6 @@ import java.util.HashSet;
 import java.util.Set;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -68,8 +65,6 @@ public class PlatinumSolitairePlayTest {
     }
 
     private static int pixel(Game game, int x, int y) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        game.g(new bm(new Canvas(screen), 240, 320));
-        return screen.getPixel(x, y);
+        return StartProgram.paint(game).getPixel(x, y);
     }
 }

@@ -224,6 +224,13 @@ public class StartProgram {
         org.junit.Assert.assertEquals(SelectGameActivity.class, top().getClass());
     }
 
+    /** One frame of a game's canvas, painted as the display paints it on a 240x320 screen. */
+    static Bitmap paint(javax.microedition.controls.GameCanvas canvas) {
+        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        canvas.g(new javax.microedition.controls.bm(new Canvas(screen), 240, 320));
+        return screen;
+    }
+
     /** The activity in front. */
     Activity top() {
         return stack.peek().get();

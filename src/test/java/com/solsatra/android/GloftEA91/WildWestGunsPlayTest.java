@@ -5,14 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGwildwestguns.GameEngine;
 import com.solsatra.android.GloftEA91.MCGwildwestguns.GloftWWGU;
 import com.solsatra.android.GloftEA91.MCGwildwestguns.Probe;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,7 +47,7 @@ public class WildWestGunsPlayTest {
             Thread.sleep(50);
         }
         assertTrue(Probe.frames() > frame + 2);
-        Bitmap screen = paint(engine);
+        Bitmap screen = StartProgram.paint(engine);
         assertEquals(200, count(screen, PLAYER_COLOUR));
         assertEquals(PLAYER_COLOUR, screen.getPixel(115, 180));
         assertEquals(PLAYER_COLOUR, screen.getPixel(124, 199));
@@ -61,12 +59,6 @@ public class WildWestGunsPlayTest {
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
 
         app.quit();
-    }
-
-    private static Bitmap paint(GameCanvas canvas) {
-        Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new bm(new Canvas(screen), 240, 320));
-        return screen;
     }
 
     private static int count(Bitmap screen, int colour) {
