@@ -25,7 +25,7 @@ import org.json.JSONObject;
  *
  * Replies of the asynchronous requests go to the response handler by id: 0 data-center list,
  * 1 version status, 2 permission check, 3 start-up finished, 4 access token, 5 a file (the launch
- * config), 6 the permission ban's messages file, 7 the ban asset.
+ * config) or the ban asset, 6 the permission ban's messages file.
  */
 public final class AccessTokens {
     // GET: a JSON array of {"name", "_datacenter_id"} (id 0).
@@ -38,7 +38,7 @@ public final class AccessTokens {
     public static String permissionUrl = "";
     // GET <fileUrl><name> (ids 5 and 6).
     public static String fileUrl = "";
-    // GET <assetUrl><name> (id 7).
+    // GET <assetUrl><name> (id 5).
     public static String assetUrl = "";
     // GET, POST ?mode=set|merge, DELETE: the player's profile, a JSON object.
     public static String profileUrl = "";
@@ -230,10 +230,10 @@ public final class AccessTokens {
         }
     }
 
-    // Replies as 7.
+    // Replies as 5.
     public static void loadBanAsset(String assetName) {
         banAsset = assetName;
-        fetch(7, assetUrl, assetName);
+        fetch(5, assetUrl, assetName);
     }
 
     public static void clearBanAsset() {

@@ -625,11 +625,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		if("MIDlet://allowSleep".equals(sCommand))
 			ActivityProvider.getActivity().runOnUiThread(new AllowSleepTask(this));
 		else
-		if(sCommand.startsWith("MIDlet://showKeyboard:"))
-			// The game asks for text of at most the given length ("MIDlet://showKeyboard:12"), then
-			// reads it with KeyboardHelper.getPendingText once isKeyboardVisible is false.
-			KeyboardHelper.showKeyboard(1, Integer.parseInt(sCommand.substring(22)));
-		else
 		if(sCommand.contains("Show_Toast"))
 		{
 			// The toast text is everything after the first "Show_Toast_", so "Show_Toast_Saved"
@@ -1374,8 +1369,10 @@ public abstract class MidletActivity extends MidletBaseActivity{
 					int level = GameTracking.getLevel(GameConfig.gameCode);
 					GameTracking.trackEvent(GameConfig.gameCode,level,timeplay,313670);
 				}
-				// startGame runs on every resume (J2ME startApp), after stopGame in onStop.
-				initializeGame();
+				if (!initialized)
+				{
+					initializeGame();
+				}	
 				
 				if (gameScreen != null)
 				{
@@ -1421,8 +1418,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	protected void onStop()
 	{	
 		super.onStop();		
-		// J2ME pauseApp; it ends with the provider inactive, as onStart made it active.
-		shutdownGame();
 		if(!destroyed && KeyboardHelper.inputMethodManager != null)
 			KeyboardHelper.inputMethodManager.hideSoftInputFromWindow(KeyboardHelper.editField.getWindowToken(), 0);
 	

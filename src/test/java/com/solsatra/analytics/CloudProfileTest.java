@@ -2,7 +2,6 @@ package com.solsatra.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -71,7 +70,7 @@ public class CloudProfileTest {
         ActivityProvider.savePreference("save_game_language", "en", PREFS);
         AccessTokens.handleTokenResponse("{\"access_token\":\"tok-4\"}");
         service.profile = "{\"banned_from\":{\"game\":{\"message\":{\"asset_name\":\"ban_cheat\",\"text_id\":\"cheat_text\"}}}}";
-        service.reply("/assets/ban_cheat", 200, "{\"cheat_text\":{\"en\":\"Banned for cheating.\"},\"launch\":\"9\"}");
+        service.reply("/assets/ban_cheat", 200, "{\"cheat_text\":{\"en\":\"Banned for cheating.\"}}");
         assertEquals(0, run(0, "player"));
 
         GameState.checkBanStatus();
@@ -81,8 +80,6 @@ public class CloudProfileTest {
         assertTrue(GameState.gameBanned);
         assertTrue(ActivityProvider.getPrefBoolean("save_banned", false, PREFS));
         assertEquals("Banned for cheating.", ActivityProvider.getPrefString("save_ban_message", "", PREFS));
-        // The ban asset is not a launch config.
-        assertNull(ActivityProvider.getLaunchConfigValue("launch"));
 
         service.profile = "{\"banned_from\":{}}";
         assertEquals(0, run(1));

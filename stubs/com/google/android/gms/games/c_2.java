@@ -12,7 +12,7 @@ public final class c_2 {
 
     public c_2(byte unused) {
         this.bhS = false;
-        this.bhT = 17;
+        this.bhT = 0;
         this.bhV = false;
         this.bhX = 0;
     }

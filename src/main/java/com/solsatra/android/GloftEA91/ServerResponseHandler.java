@@ -60,7 +60,7 @@ final class ServerResponseHandler implements Engine {
             else if(requestId == 4) {
                 AccessTokens.handleTokenResponse(response);
             }
-            else if(requestId == 7) {
+            else if(requestId == 5) {
                 try {
                     GameState.bannerData = new JSONObject(response);
                 }
@@ -229,9 +229,8 @@ final class ServerResponseHandler implements Engine {
                     // Setting configReceived stops the NVS.JSON fetch in case 1 on later version
                     // replies.
                     GameState.configReceived = true;
-                    // The config's message for the player's language, keyed by its locale id.
-                    if((ActivityProvider.getLaunchConfigValue(GameState.getLanguageCode()) != null) && !ActivityProvider.getLaunchConfigValue(GameState.getLanguageCode()).equals("")) {
-                        GameState.sessionToken = ActivityProvider.getLaunchConfigValue(GameState.getLanguageCode());
+                    if((GameState.getLanguageCode() != null) && !GameState.getLanguageCode().equals("")) {
+                        GameState.sessionToken = GameState.getLanguageCode();
                     }
                 }
 

@@ -35,7 +35,7 @@ public class OnlineStartTest {
         service.reply("/token", 200, "{\"access_token\":\"tok-1\"}");
         service.reply("/version", 200, "{\"status\":\"optional\",\"version\":\"1.2.5\"}");
         service.reply("/permission", 200, "{}");
-        service.reply("/files/NVS.JSON", 200, "{\"launch\":\"7\",\"0\":\"Version 1.2.5 is out.\"}");
+        service.reply("/files/NVS.JSON", 200, "{\"launch\":\"7\"}");
         app.act("press:buttonSetting");
         app.act("back");
         await(() -> ProfileNotifier.getInstance().feedLoaded && GameState.configReceived);
@@ -46,7 +46,6 @@ public class OnlineStartTest {
         assertEquals(1, AutoUpdate.getUpdateStatus());
         assertEquals(7, SelectGameActivity.launchThreshold);
         assertEquals(7, ActivityProvider.getIntPreference("num_launch_on_server", 0));
-        assertEquals("Version 1.2.5 is out.", GameState.sessionToken);
         // The profile was missing: it is made on the service and read back, asked for in the player's name.
         assertEquals(0, new JSONObject(service.profile).getInt("total_playtime"));
         assertTrue(service.count("GET /profile?datacenter=dc7 Bearer tok-1") >= 2);

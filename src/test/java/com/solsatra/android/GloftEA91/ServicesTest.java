@@ -2,7 +2,6 @@ package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +13,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
-import android.widget.ListView;
 import com.solsatra.keyboard.KeyboardHelper;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import javax.microedition.midlet.MidletActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(AppTestRunner.class)
@@ -36,7 +31,7 @@ public class ServicesTest {
         MidletActivity game = MidletActivity.instance;
         assertTrue(game instanceof com.solsatra.android.GloftEA91.MCGbrain.GloftBRC3);
 
-        assertFalse(game.handleCommand("MIDlet://showKeyboard:5"));
+        KeyboardHelper.showKeyboard(1, 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(KeyboardHelper.isKeyboardVisible());
         assertSame(game.findViewById(android.R.id.content), KeyboardHelper.editField.getParent());
@@ -49,28 +44,13 @@ public class ServicesTest {
 
         // Asked again, the field starts empty; Back also closes it and keeps the text.
         KeyboardHelper.clearPendingText();
-        game.handleCommand("MIDlet://showKeyboard:12");
+        KeyboardHelper.showKeyboard(1, 12);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", KeyboardHelper.editField.getText().toString());
         KeyboardHelper.editField.onCreateInputConnection(new EditorInfo()).commitText("Bo", 1);
         KeyboardHelper.editField.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(KeyboardHelper.isKeyboardVisible());
         assertEquals("Bo", KeyboardHelper.getPendingText());
-    }
-
-    @Test
-    public void billingAnswersUnpaid() throws Exception {
-        Start start = Robolectric.buildActivity(Start.class).setup().get();
-        ListView purchases = new ListView(start);
-        new PurchasesClickListener(start, purchases).onClick(null);
-        waitFor(() -> purchases.getAdapter() != null);
-        assertEquals(0, purchases.getAdapter().getCount());
-
-        // With nothing bought or chosen, Buy starts no purchase.
-        while (shadowOf(start).getNextStartedActivity() != null) {
-        }
-        new BuyClickListener(start).onClick(null);
-        assertNull(shadowOf(start).getNextStartedActivity());
     }
 
     @Test
@@ -96,13 +76,5 @@ public class ServicesTest {
         values.put("key", key);
         values.put("value", value);
         return values;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -244,7 +244,7 @@ public final class LoadScreen implements Runnable {
     }
 
     public static void paint(bm g) {
-        if (active) {
+        if (active && !active) {
             setClip(g, 0, 0, 0, 0);
             int x;
             switch (screenState) {

@@ -6,8 +6,8 @@ import javax.microedition.controls.bm;
 import javax.microedition.controls.bn;
 
 /**
- * Stand-in, to be completed with the game: the game's engine and canvas (called ExitDialogHolder by
- * GloftMMN2, GameScreen and VideoPlayer in the first tree). None of its logic (map, NPC scripts,
+ * Stand-in, to be completed with the game: the game's engine and canvas (the type that GloftMMN2,
+ * GameScreen and VideoPlayer call). None of its logic (map, NPC scripts,
  * quests, dialogs, shop and styles, save, rendering) is in the tree, so this runs a frame loop
  * over the hero alone (GameActor) on a free map, follows the MIDlet's life, and holds the members
  * that GameActor, GameScreen and VideoPlayer use, with empty values where they only need a value.
