@@ -21,10 +21,10 @@ import com.solsatra.android.wrapper.LifecycleHelper;
  * it opens SelectGameActivity.
  */
 public class LoadingActivity extends SuperStartActivity {
-    Runnable progressRunnable = new loadingCheckRunnable(this);
+    Runnable progressRunnable = new LoadingCheckRunnable(this);
     private int startDelay = 2000;
     private Handler startHandler = new Handler();
-    private Runnable startRunnable = new openSelectGameRunnable(this);
+    private Runnable startRunnable = new OpenSelectGameRunnable(this);
     Handler mHandler;
     ProgressBar mProgressBar;
     int progress = 0;

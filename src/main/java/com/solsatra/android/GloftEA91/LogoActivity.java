@@ -30,7 +30,7 @@ public class LogoActivity extends SuperStartActivity {
      */
     private String[] supportedLanguages = {"en", "fr", "it", "de", "sp", "es", "br", "th", "tr", "ru", "le", "ar", "vi", "pl", "es_latam", "in"};
     private Handler mHandler = new Handler();
-    private Runnable continueRunnable = new startAppRunnable(this);
+    private Runnable continueRunnable = new LogoNavigationRunnable(this);
     public static boolean languageSupported = false;
     public static boolean logoInitialized = false;
     public static boolean startupComplete = false;

@@ -12,6 +12,8 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class MenuLanguageTest {
@@ -39,6 +41,22 @@ public class MenuLanguageTest {
         again.launch();
         assertTrue(again.top() instanceof SelectGameActivity);
         assertEquals("fr", language(again.top()));
+    }
+
+    @Test
+    @Config(qualifiers = "ja")
+    public void aDeviceLanguageOutsideTheListOpensTheLanguageMenuWhichBackCannotLeaveUntilAChoice() {
+        StartProgram app = new StartProgram();
+        app.launch();
+        assertTrue(app.top() instanceof MenuLanguageActivity);
+        app.act("back");
+        assertTrue(app.top() instanceof MenuLanguageActivity);
+        assertEquals(app.top().getString(R.string.goback), ShadowToast.getTextOfLatestToast());
+
+        touch(app.top().findViewById(R.id.ibtn_FR));
+        app.act("wait:20000");
+        assertTrue(app.top() instanceof SelectGameActivity);
+        assertEquals("fr", language(app.top()));
     }
 
     private static void touch(View view) {

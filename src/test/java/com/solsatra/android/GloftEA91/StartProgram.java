@@ -114,7 +114,8 @@ public class StartProgram {
     /**
      * A stand-in of the online service on loopback, with the app's settings pointed at it: it signs the player in,
      * offers no update and no popup, and takes the tracking events. Words turn on: update (version 1.2.5 is
-     * offered, optional, and its file served), banned (the permission check refuses the player), popup (the
+     * offered, optional, and its file served), banned (the permission check refuses the player), gameban (the
+     * player's profile holds a ban from the game, whose message is the asset ban_cheat), popup (the
      * popup "shop" is offered, and the start-up is answered only once the game list is in front, as over a slow
      * network).
      */
@@ -129,6 +130,10 @@ public class StartProgram {
         service.reply("/files/NVS.JSON", 200, "{\"launch\":\"7\"}");
         service.reply("/files/ban_tool_custom_messages", 200,
                 "{\"permission_removal_text\":{\"en\":\"Your account is closed.\\nSee customer care.\"}}");
+        if (words.contains(" gameban ")) {
+            service.profile = "{\"banned_from\":{\"game\":{\"message\":{\"asset_name\":\"ban_cheat\",\"text_id\":\"cheat\"}}}}";
+            service.reply("/assets/ban_cheat", 200, "{\"cheat\":{\"en\":\"Banned from this game for cheating.\"}}");
+        }
         service.reply("/update", 200, update ? "[VERSION_AVAILABLE]=1.2.5[DOWNLOAD_URL]" + base + "/game.apk" : "0");
         service.reply("/game.apk", 200, new byte[256 * 1024], null);
         if (words.contains(" popup ")) {
@@ -256,8 +261,15 @@ public class StartProgram {
         System.out.println("start: " + action);
         Activity top = top();
         if (action.equals("back")) {
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // As on a device, the dialog showing takes the key.
+            Dialog shown = dialog();
+            if (shown != null) {
+                shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         } else if (action.startsWith("press:") || action.startsWith("touch:")) {
             int id = top.getResources().getIdentifier(action.substring(6), "id", top.getPackageName());
             View view = id == 0 || dialog() == null ? null : dialog().getWindow().getDecorView().findViewById(id);
@@ -306,7 +318,7 @@ public class StartProgram {
             }
         }
         follow(SETTLE_MS);
-        if (dialog() != null) {
+        if (dialog() != null && !stack.isEmpty()) {
             System.out.println("== dialog over " + top().getClass().getSimpleName() + ":");
             texts(dialog().getWindow().getDecorView());
         }
@@ -327,12 +339,44 @@ public class StartProgram {
             System.out.println("start: reached " + name + ", which is not in the build yet (README, Left out of the build)");
             return false;
         }
+        if (bringToFront(type, intent)) {
+            return true;
+        }
         if (!stack.isEmpty() && !top().isFinishing() && stopped.add(stack.peek())) {
             stack.peek().pause().stop();
         }
         stack.push(Robolectric.buildActivity(type, intent).setup());
         if (service != null && top() instanceof SelectGameActivity) {
             service.held.values().forEach(CountDownLatch::countDown);
+        }
+        print(top());
+        return true;
+    }
+
+    /**
+     * CLEAR_TOP | SINGLE_TOP on an activity that is already open, as Android does: the activities above it finish,
+     * and it gets the intent and comes back to the front. False if the intent does not ask for that.
+     */
+    private boolean bringToFront(Class<? extends Activity> type, Intent intent) {
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        ActivityController<? extends Activity> open = null;
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                open = controller;
+                break;
+            }
+        }
+        if ((intent.getFlags() & flags) != flags || open == null) {
+            return false;
+        }
+        while (stack.peek() != open) {
+            ActivityController<? extends Activity> above = stack.pop();
+            above.get().finish();
+            (stopped.remove(above) ? above : above.pause().stop()).destroy();
+        }
+        open.newIntent(intent);
+        if (stopped.remove(open)) {
+            open.restart().resume();
         }
         print(top());
         return true;

@@ -15,9 +15,9 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONObject;
 
 /**
- * The online service in the tests and the start command: an HTTP server on loopback that answers each path from
- * the reply it is given (404 otherwise), keeps what is POSTed and the player's profile at /profile (GET, POST
- * ?mode=set|merge, DELETE). It points AccessTokens' URLs at itself.
+ * Stand-in of the game's online service (the server is not rebuilt), for the tests and the start command: an HTTP
+ * server on loopback that answers each path from the reply it is given (404 otherwise), keeps what is POSTed and the
+ * player's profile at /profile (GET, POST ?mode=set|merge, DELETE). It points AccessTokens' URLs at itself.
  */
 public final class ServiceServer {
     private final HttpServer server;
