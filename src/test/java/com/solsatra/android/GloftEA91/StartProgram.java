@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -261,9 +262,13 @@ public class StartProgram {
         System.out.println("start: " + action);
         Activity top = top();
         if (action.equals("back")) {
-            // As on a device, the dialog showing takes the key.
+            // As on a device, a dialog showing over the screen takes the key.
             Dialog shown = dialog();
-            if (shown != null) {
+            Context owner = shown == null ? null : shown.getContext();
+            while (owner instanceof ContextWrapper && owner != top) {
+                owner = ((ContextWrapper) owner).getBaseContext();
+            }
+            if (owner == top) {
                 shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             } else {
