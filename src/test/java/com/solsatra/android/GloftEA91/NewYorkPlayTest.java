@@ -2,11 +2,13 @@ package com.solsatra.android.GloftEA91;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GameEngine;
 import com.solsatra.android.GloftEA91.MCGmylifeinnewyork.GloftMLNY;
@@ -21,8 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Play on the mylifeinnewyork entry (index 13) starts GloftMLNY's engine loop; its frames paint and
- * report a key as pressed on the first frame, held after, released once; the key's sound request
+ * Play on the mylifeinnewyork entry (index 13) starts GloftMLNY's engine loop; its frames paint, the
+ * prop as a placeholder box, and report a key as pressed on the first frame, held after, released
+ * once; the key's sound request
  * hands its tune to the runtime's player; quitting returns to the list and a second Play builds a
  * new engine.
  */
@@ -30,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewYorkPlayTest {
     @Test
-    public void playRunsTheEngineWhoseFramesReportKeysAndQuitEndsIt() throws Exception {
+    public void playRunsTheEngineWhoseFramesShowTheActorsAndReportKeysAndQuitEndsIt() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         StartProgram app = new StartProgram();
         app.play(13);
@@ -44,6 +47,12 @@ public class NewYorkPlayTest {
         while (!frame(engine) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        // The prop, drawn at (120, 160), shows as one solid 16 x 32 box on the cleared screen.
+        Bitmap screen = StartProgram.paint(engine);
+        int prop = screen.getPixel(120, 160);
+        assertNotEquals(0xFF000000, prop);
+        assertEquals(16 * 32, count(screen, prop));
+        assertEquals(240 * 320 - 16 * 32, count(screen, 0xFF000000));
 
         File sounds = app.top().getDir(GameConfig.tempDirName, Context.MODE_PRIVATE);
         assertEquals(0, tunes(sounds));
@@ -73,7 +82,17 @@ public class NewYorkPlayTest {
 
     /** Paints one frame; true when the engine ran it (its frame clears the screen). */
     private static boolean frame(GameEngine engine) {
-        return StartProgram.paint(engine).getPixel(120, 160) == 0xFF000000;
+        return StartProgram.paint(engine).getPixel(0, 0) == 0xFF000000;
+    }
+
+    private static int count(Bitmap screen, int colour) {
+        int n = 0;
+        for (int y = 0; y < screen.getHeight(); y++) {
+            for (int x = 0; x < screen.getWidth(); x++) {
+                n += screen.getPixel(x, y) == colour ? 1 : 0;
+            }
+        }
+        return n;
     }
 
     /** The sound files the runtime's players were made from that hold MIDI data. */

@@ -5,8 +5,9 @@ package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
  * registries, quests, dialogs, save data, menus and the frame update); none of its logic is in the
  * tree. Only the members the present code calls, with default values, so that the engine runs.
  * In place of the game it holds a prop (type 24, in draw list 2) and a tile actor (type 22) on an
- * empty 16 x 16 map and one tune (assets mylifeinnewyork/sounds, its type in .../types): each frame
- * clears the screen, ticks and draws the actors, dispatches the events of the map cells holding
+ * empty 16 x 16 map, placeholder sprite sheets (Level) and one tune (assets mylifeinnewyork/sounds,
+ * its type in .../types): each frame clears the screen, ticks and draws the actors (the prop shows
+ * as a placeholder box at 120, 160), dispatches the events of the map cells holding
  * actors row by row, asks a path for the prop and sound 0 when the select key pair goes down and
  * drains the sound queue.
  */
@@ -18,7 +19,11 @@ final class Game extends GameEngine {
         SoundPlayer.initPlayers();
         SoundPlayer.loadSound("/mylifeinnewyork/sounds", 0);
         loadResourceBlocks("/mylifeinnewyork/types");
-        sprites = new Level[] { new Level() };
+        // Placeholder sheets, up to the second body sheet (391) that GameActor.drawActor reads.
+        sprites = new Level[392];
+        for (int i = 0; i < sprites.length; i++) {
+            sprites[i] = new Level(i);
+        }
         collisionMap = 16;
         mapCols = 16;
         mapRows = new byte[16 * 16];
