@@ -11,6 +11,12 @@ import com.solsatra.android.GloftEA91.MCGalienquarantine.GloftALQU;
 import com.solsatra.android.GloftEA91.MCGdetectiveridley.GloftDTRI;
 import com.solsatra.android.GloftEA91.MCGfashionicon.GloftFSIC;
 import com.solsatra.android.GloftEA91.MCGlittle_big_city_mobile.GloftLBCM;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Play on the alienquarantine (0), detectiveridley (3), fashionicon (5) and little_big_city_mobile
  * (8) entries starts each game, which paints and answers keys; quitting goes back to the list.
+ * fashionicon's purchase answer stays on screen when its news fetch ends after it.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -102,6 +109,40 @@ public class GamesFourPlayTest {
         Bitmap offline = StartProgram.paint(canvas);
         key(KeyEvent.KEYCODE_5);
         assertTrue(!offline.sameAs(StartProgram.paint(canvas)));
+        app.quit();
+
+        // A news fetch that ends after the purchase leaves the purchase's answer showing.
+        CountDownLatch purchased = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/news", exchange -> {
+            try {
+                purchased.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 6);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("Trends".getBytes("US-ASCII"));
+            }
+        });
+        server.start();
+        Field news = Class.forName("com.solsatra.android.GloftEA91.MCGfashionicon.ExitDialogHolder")
+                .getDeclaredField("newsUrl");
+        news.setAccessible(true);
+        news.set(null, "http://127.0.0.1:" + server.getAddress().getPort() + "/news");
+        try {
+            GameCanvas waiting = play(0, GloftFSIC.class);
+            key(KeyEvent.KEYCODE_5);
+            Bitmap unpaid = StartProgram.paint(waiting);
+            assertTrue(count(unpaid, 0xFFF0C0D8) < 240 * 320);
+            purchased.countDown();
+            // The polling looks at the fetch once a second: two looks pass.
+            Thread.sleep(2500);
+            assertTrue(unpaid.sameAs(StartProgram.paint(waiting)));
+        } finally {
+            news.set(null, "");
+            server.stop(0);
+        }
         app.quit();
     }
 

@@ -7,6 +7,7 @@ import javax.microedition.controls.bm;
  * Stand-in, to be completed with the game: the game's canvas. None of the game (outfits, shows,
  * shop, menus, saves) is in the tree, so this shows one screen with the text that HttpTextLoader
  * fetches from newsUrl, checked by PollingTask once a second; key 5 asks Viewport for a purchase.
+ * Each answer shows until the player does something else: key 5 drops a fetch still under way.
  */
 final class ExitDialogHolder extends GameCanvas {
    static boolean running;
@@ -39,7 +40,7 @@ final class ExitDialogHolder extends GameCanvas {
    /**
     * Shows the fetched text once the loader is done, or "offline" when it failed.
     */
-   static void poll() {
+   static synchronized void poll() {
       HttpTextLoader fetching = loader;
       if (fetching != null && !fetching.busy) {
          message = fetching.failed || fetching.result == null ? "offline" : fetching.result;
@@ -54,7 +55,13 @@ final class ExitDialogHolder extends GameCanvas {
    @Override
    public final void ch(int keyCode) {
       if (keyCode == '5') {
-         message = Viewport.buy() ? "paid" : "unpaid";
+         synchronized (ExitDialogHolder.class) {
+            if (loader != null) {
+               loader.disconnect();
+               loader = null;
+            }
+            message = Viewport.buy() ? "paid" : "unpaid";
+         }
          invalidateView();
       }
    }
