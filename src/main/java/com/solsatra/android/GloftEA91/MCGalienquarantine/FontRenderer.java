@@ -1,7 +1,9 @@
 package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
 /**
- * A font of fixed-width characters: its height, its spacing between lines, and line wrapping.
+ * Stand-in, to be completed with the game: the game's font. None of its font logic or glyphs is in
+ * the tree: here every character is CHAR_WIDTH pixels wide; it gives its height, its spacing between
+ * lines, and line wrapping.
  */
 final class FontRenderer {
    static final int CHAR_WIDTH = 6;

@@ -3,9 +3,10 @@ package com.solsatra.android.GloftEA91.MCGalienquarantine;
 import javax.microedition.controls.bm;
 
 /**
- * A panel on screen playing an animation: a box of one colour that opens from its top over
- * OPEN_TIME milliseconds; an animation with loops -1 plays on and is never over. locked holds the
- * panel's input while another part of the game has it.
+ * Stand-in, to be completed with the game: a panel on screen playing an animation. None of the
+ * game's animation player or its art is in the tree: here the panel is a box of one colour that
+ * opens from its top over OPEN_TIME milliseconds; an animation with loops -1 plays on and is never
+ * over. locked holds the panel's input while another part of the game has it.
  */
 final class Viewport {
    static final int OPEN_TIME = 400;
