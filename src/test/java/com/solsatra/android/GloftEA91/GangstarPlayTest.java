@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftEA91;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 import com.solsatra.android.GloftEA91.MCGgangstar2.GameEngine;
 import com.solsatra.android.GloftEA91.MCGgangstar2.GloftGAN2;
+import com.solsatra.android.GloftEA91.MCGgangstar2.Probe;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
 import org.junit.Test;
@@ -16,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Play on the gangstar2 entry (index 6) starts GloftGAN2's engine loop; its frames report a key as
- * pressed on the first frame, held after, released once; quitting ends the engine.
+ * Play on the gangstar2 entry (index 6) starts GloftGAN2's engine loop; its frames step and draw the
+ * animation of an AnimationData and report a key as pressed on the first frame, held after, released
+ * once; key 5 plays the sound; quitting ends the engine, and with the launcher's sound turned off the
+ * next engine plays none.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,10 +44,19 @@ public class GangstarPlayTest {
         while (!frame(engine) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        Set<Integer> frames = new HashSet<>(Arrays.asList(0xFFE07020, 0xFFE0E040));
+        Set<Integer> seen = new HashSet<>();
+        end = System.currentTimeMillis() + 5000;
+        while (seen.size() < 2 && System.currentTimeMillis() < end) {
+            seen.add(StartProgram.paint(engine).getPixel(120, 60));
+            Thread.sleep(20);
+        }
+        assertEquals(frames, seen);
 
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
         assertTrue(frame(engine));
         assertTrue(GameEngine.isKeyPressed(5));
+        assertTrue(soundStarts());
         assertTrue(frame(engine));
         assertFalse(GameEngine.isKeyPressed(5));
         assertTrue(GameEngine.isKeyHeld(5));
@@ -64,11 +80,34 @@ public class GangstarPlayTest {
 
         app.quit();
 
+        app.act("press:buttonSetting");
+        app.act("press:ibtn_setting");
+        app.act("press:ibtn_sound");
+        app.act("back");
+        app.act("back");
         app.act("press:buttonPlay");
         assertTrue(app.top() instanceof GloftGAN2);
         GameScreen second = ClassicControls.getGameCanvas();
         assertTrue(second instanceof GameEngine);
         assertNotSame(first, second);
+        end = System.currentTimeMillis() + 5000;
+        while (!frame((GameEngine) second) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));
+        assertTrue(frame((GameEngine) second));
+        assertTrue(GameEngine.isKeyPressed(5));
+        Thread.sleep(300);
+        assertFalse(Probe.soundPlaying());
+    }
+
+    /** Waits up to 3 s for the sound queue's thread to start the channel's player. */
+    private static boolean soundStarts() throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (!Probe.soundPlaying() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        return Probe.soundPlaying();
     }
 
     /** Paints one frame; true when the engine ran it (its frame clears the screen). */
