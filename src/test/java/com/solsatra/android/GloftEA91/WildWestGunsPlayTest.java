@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WildWestGunsPlayTest {
     private static final int PLAYER_COLOUR = 0xFF2040C0;
+    private static final int ITEM_COLOUR = 0xFFE0C020;
 
     @Test
     public void playRunsThePlayerAndQuitReturnsToTheList() throws Exception {
@@ -51,6 +52,12 @@ public class WildWestGunsPlayTest {
         assertEquals(200, count(screen, PLAYER_COLOUR));
         assertEquals(PLAYER_COLOUR, screen.getPixel(115, 180));
         assertEquals(PLAYER_COLOUR, screen.getPixel(124, 199));
+
+        // The level's spawner started its task, whose item beside the player was collected for it:
+        // the task is done and the item no longer drawn.
+        assertEquals(4, Probe.taskState());
+        assertEquals(1, Probe.completedTasks());
+        assertEquals(0, count(screen, ITEM_COLOUR));
 
         // Key 5 held is a fire sequence: the trigger auto-fires and advances the scene to logic 1.
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5));

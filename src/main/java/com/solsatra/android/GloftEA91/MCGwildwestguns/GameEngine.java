@@ -7,11 +7,14 @@ import javax.microedition.controls.bm;
 /**
  * Stand-in: the game's engine (level, tile map, camera, input, effects, sound, menus and the
  * frame loop); none of its logic is in the tree. It holds the state the entity and AI layer reads
- * and writes, keeps the entity lists, and runs a plain loop: every frame each registered entity
- * runs its own update and is drawn where it stands. Levels, tiles, sounds and texts are empty.
+ * and writes, keeps the entity lists, and runs a plain loop: every frame each level object and
+ * each registered entity runs its own update, and each entity is drawn where it stands. Its one
+ * level holds the player, one mission and what that mission needs; tiles, sounds and texts are
+ * empty.
  */
 public class GameEngine extends GameCanvas implements Runnable {
     static final int TILE = 20;
+    static final int TASK_ID = 100;
 
     // Entities and lists.
     static Unit2[] entities = new Unit2[64];
@@ -160,14 +163,29 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     /**
-     * Sets up the one scene the stand-in has: the player (a kind-2 unit with 100 hp) in the middle
-     * of an empty map, set up by its own code (refresh, then onInit, which activates and registers it).
+     * Sets up the one scene the stand-in has, as a level's data would: the player (a kind-2 unit
+     * with 100 hp, id 1) in the middle of an empty map, set up by its own code (refresh, then
+     * onInit, which activates and registers it); one mission, task 100 of type 1 (collect one item
+     * of type 1, in the main task slot 1); a one-shot task spawner (kind 51, id 3) the size of the
+     * screen that offers task 100; and that task's item (a kind-7 unit, id 2, type 1, drawn from
+     * sprite category 1) 20 px right of the player. Ids 0 stand for none.
      */
     static void startLevel() {
         for (int i = 0; i < entityCount; i++) {
             entities[i] = null;
         }
         entityCount = 0;
+        for (int i = 0; i < taskCount; i++) {
+            tasks[i] = null;
+        }
+        taskCount = 0;
+        for (int i = 0; i < levelEntityCount; i++) {
+            levelEntities[i] = null;
+        }
+        levelEntityCount = 0;
+        for (int i = 0; i < taskSlots.length; i++) {
+            taskSlots[i] = null;
+        }
         actors.removeAllElements();
         targetList.removeAllElements();
         player = null;
@@ -188,14 +206,50 @@ public class GameEngine extends GameCanvas implements Runnable {
                 actorTypes[i][j] = art;
             }
         }
+        Sprite itemArt = placeholderSprite(0xFFE0C020);
+        for (int j = 0; j < actorTypes[1].length; j++) {
+            actorTypes[1][j] = itemArt;
+        }
         GameScreen unit = new GameScreen();
         unit.kind = 2;
+        unit.ownerId = 1;
         unit.params = new short[32];
         unit.params[4] = 100;
         unit.posX = 120 << 8;
         unit.posY = 200 << 8;
         unit.refresh();
         unit.onInit();
+
+        Task task = new Task();
+        task.ownerId = TASK_ID;
+        task.params = new short[32];
+        task.params[1] = 1;
+        task.params[8] = 1;
+        task.params[9] = 1;
+        task.params[22] = 1;
+        tasks[taskCount++] = task;
+        GameEntity spawner = new GameEntity();
+        spawner.kind = 51;
+        spawner.ownerId = 3;
+        spawner.params = new short[32];
+        spawner.params[1] = 240;
+        spawner.params[2] = 320;
+        spawner.params[5] = 1;
+        spawner.params[6] = TASK_ID;
+        spawner.refresh();
+        spawner.activate();
+        levelEntities[levelEntityCount++] = spawner;
+        Unit2 item = new Unit2();
+        item.kind = 7;
+        item.ownerId = 2;
+        item.params = new short[32];
+        item.params[1] = 1;
+        item.params[3] = 1;
+        item.params[4] = TASK_ID;
+        item.posX = 140 << 8;
+        item.posY = 200 << 8;
+        item.refresh();
+        item.activate();
     }
 
     // The plain loop: 15 frames a second.
@@ -203,6 +257,9 @@ public class GameEngine extends GameCanvas implements Runnable {
         while (running) {
             GLLib.frameCounter++;
             gameTime += Constants.msPerFrame;
+            for (int i = 0; i < levelEntityCount; i++) {
+                levelEntities[i].updateAction();
+            }
             for (int i = 0; i < entityCount; i++) {
                 if (!entities[i].hasFlag(8)) {
                     entities[i].updateAction();
@@ -227,7 +284,9 @@ public class GameEngine extends GameCanvas implements Runnable {
                 continue;
             }
             if (unit.actor != null) {
+                // A sprite's draw leaves the clip set to its own box.
                 unit.draw(graphics);
+                restoreClip(graphics);
             } else {
                 graphics.pZ(unit == player ? 0x2040C0 : 0x803020);
                 graphics.aJ((unit.posX - cameraX >> 8) - 5, (unit.posY - cameraY >> 8) - 10, 10, 20);

@@ -25,6 +25,15 @@ public final class Probe {
         return GameEngine.player.actionDelay;
     }
 
+    /** The state of the level's task (-1 idle, 2 running, 4 done). */
+    public static int taskState() {
+        return Task.getTaskById(GameEngine.TASK_ID).state;
+    }
+
+    public static int completedTasks() {
+        return Task.completedTaskCount;
+    }
+
     public static int frames() {
         return GLLib.frameCounter;
     }
