@@ -6,7 +6,8 @@ import javax.microedition.controls.bm;
  * Stand-in: the game's sprite sheet (modules, frames, animations, palettes, and the glyphs of its
  * bitmap fonts); none of its format or drawing is in the tree. Each sheet here has one module
  * per glyph, drawn as a block of its colour, and every animation is FRAME_COUNT frames of
- * FRAME_TIME ms with the module's size as its bounds.
+ * FRAME_TIME ms with the module's size as its bounds. A frame draws the sheets set as its parts
+ * after its own block, each moved by its part offset.
  */
 final class Font {
     static final int FRAME_COUNT = 4;
@@ -86,6 +87,11 @@ final class Font {
     void drawFrame(bm g, int anim, int frame, int x, int y, int flags) {
         g.pZ(color);
         g.aJ(x - MODULE_SIZE / 2, y - MODULE_SIZE, MODULE_SIZE, MODULE_SIZE);
+        for (int i = 0; parts != null && i < parts.length; i++) {
+            if (parts[i] != null) {
+                parts[i].drawFrame(g, anim, frame, x + partOffsets[i][0], y + partOffsets[i][1], flags);
+            }
+        }
     }
 
     void setPartOffset(int part, int dx, int dy) {

@@ -4,28 +4,49 @@ import javax.microedition.controls.bm;
 
 /**
  * Stand-in: the game itself (maps, scripts, HUD, menus, inventory, combat, sound, saves) on
- * GameLoop; none of its logic is in the tree. It runs GameLoop's frame loop and keys on one
- * screen: a floor of isometric tiles (tileToScreenX/Y and back) on which the hero, a Player2,
- * walks a tile per press of the direction keys (keys 1 up, 2 down, 3 left, 4 right) unless the
- * tile is blocked; fire (key 5) counts the presses. It holds the members Entity and SceneNode
- * call, answering "nothing there", and the statics GameStateReset resets, with the values it
- * resets them to.
+ * GameLoop; none of its logic is in the tree. It loads one level from the pack LEVEL through
+ * GameLoop's reader: SceneNode's sprite tables (segment 0), Entity's animation tables (1), the
+ * kinds (2: a row count, then KIND_FIELDS little-endian ints a row) and a data object (3) with
+ * the map (rows of tile flags) and the entity records that Entity.loadInstanceParams reads; the
+ * first record is the hero. Each frame the direction keys (1 up, 2 down, 3 left, 4 right) move
+ * a cursor a tile, fire (5) sends the hero there along PathFinder's path over the map, every
+ * entity runs its updateAI, and the entities are drawn by depth through Entity.draw. Sheets are
+ * placeholders, a block of one colour per sheet id (SHEET_COLORS). It holds the members Entity
+ * and SceneNode call, answering "nothing there" where the level has nothing, and the statics
+ * GameStateReset resets, with the values it resets them to.
  */
 class Game extends GameLoop {
-    static final int MAP_SIZE = 8;
-    static final int FLOOR_COLOR = 0xFF406080;
-    static final int WALL_COLOR = 0xFF202020;
-    static final int HERO_COLOR = 0xFFE0C040;
+    static final String LEVEL = "/dungeonhunter/level";
+    /**
+     * A kind's row: the fields Entity reads through getKindValue (0 nodes, 5 palette, 6
+     * behaviour, 7 and 8 size, 9 flags, 10 sound, 11 class, 12 level), then 13 its sheet, 14
+     * its palette and 15 its row in SceneNode's sprite tables (-1 for none).
+     */
+    static final int KIND_FIELDS = 16;
+    /**
+     * Tile flags that stop a path: the tile's own two bits and the slot of an entity standing
+     * there.
+     */
+    static final int WALL_MASK = 0xFF;
+    // Hero body, head, weapon, gate, creature, cursor.
+    static final int[] SHEET_COLORS = {0xFFE0C040, 0xFFF0C8A0, 0xFF8090E0, 0xFF8C5A2B, 0xFFC03030, 0xFF30A030};
+    static final int CURSOR_SHEET = 5;
 
     static Player2 player;
     static Entity focusEntity;
     static Entity[] entities = new Entity[0];
     static int entityCount;
+    private static Entity[] drawOrder = new Entity[0];
+    private static int[][] kinds;
+    static PathFinder pathFinder;
+    private static SceneNode cursor;
+    private static int cursorX;
+    private static int cursorY;
     static SceneNode[] markers = new SceneNode[32];
     static Font[] sheets = new Font[32];
     static int[] tmpRect = new int[4];
     static int[] viewBounds = {0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT};
-    static int[][] boundsTable = new int[64][4];
+    static short[][] boundsTable = new short[0][];
     static int[][] itemRecords = new int[64][8];
     static int[] itemBuffer = new int[8];
     static Object messageBox;
@@ -33,9 +54,7 @@ class Game extends GameLoop {
     static int levelTag;
     static int[] frameRect = new int[4];
     static int[] directionVectors = {0, -22, 0, 22, -22, 0, 22, 0, -22, -11, 22, -11, -22, 11, 22, 11};
-    static int firePresses;
     private static final int[] registers = new int[16];
-    private static final byte[] tiles = new byte[MAP_SIZE * MAP_SIZE];
     static Object sceneCache;
     static SceneNode[] sceneNodes = new SceneNode[4];
     static boolean[] sceneNodeVisible = new boolean[]{false, false, false, false};
@@ -98,7 +117,7 @@ class Game extends GameLoop {
     static int zoomTarget;
     static Object mapData;
     static Object mapLayers;
-    static Object mapCollision;
+    static byte[] mapCollision;
     static Object mapTriggers;
     static Object mapObjects;
     static Object mapSpawns;
@@ -616,67 +635,114 @@ class Game extends GameLoop {
         super(midlet, display);
         keyState = new byte[maxKeys];
         prevKeyState = new byte[maxKeys];
-        for (int i = 0; i < MAP_SIZE; i++) {
-            tiles[i] = 1;
-            tiles[(MAP_SIZE - 1) * MAP_SIZE + i] = 1;
-            tiles[i * MAP_SIZE] = 1;
-            tiles[i * MAP_SIZE + MAP_SIZE - 1] = 1;
-        }
-        player = new Player2();
-        player.tileX = 3;
-        player.tileY = 3;
-        focusEntity = player;
         cameraX = 120;
         cameraY = 160;
-        firePresses = 0;
+        loadLevel();
         loopState = 0;
+    }
+
+    private static void loadLevel() {
+        loadFromName(LEVEL);
+        SceneNode.loadTables(readSegment(0));
+        Entity.loadAnimTables(readSegment(1));
+        byte[] data = readSegment(2);
+        kinds = new int[readInt(data, 0)][KIND_FIELDS];
+        for (int i = 0; i < kinds.length * KIND_FIELDS; i++) {
+            kinds[i / KIND_FIELDS][i % KIND_FIELDS] = readInt(data, 4 + i * 4);
+        }
+        short[][][] level = (short[][][]) loadDataObject();
+        closeData();
+        short[][] map = level[0];
+        mapHeight = map.length;
+        mapWidth = map[0].length;
+        mapCollision = new byte[mapWidth * mapHeight];
+        for (int i = 0; i < mapCollision.length; i++) {
+            mapCollision[i] = (byte) map[i / mapWidth][i % mapWidth];
+        }
+        pathFinder = new PathFinder();
+        pathFinder.initMap(mapWidth, mapHeight, mapCollision, WALL_MASK);
+        Entity.initSlotFlags();
+        sheets = new Font[32];
+        short[][] records = level[1];
+        entityCount = records.length;
+        entities = new Entity[entityCount];
+        boundsTable = new short[entityCount][4];
+        for (int i = 0; i < entityCount; i++) {
+            // Level objects (behaviours 11 to 19) are entities, the rest creatures.
+            entities[i] = Entity.isNpcKind(kinds[records[i][0]][6]) ? new Entity() : new Player2();
+            entities[i].loadInstanceParams(records[i], records[i].length, 0, 0);
+            entities[i].spriteIndex = i;
+            System.arraycopy(entities[i].bounds, 0, boundsTable[i], 0, 4);
+            if (getSpriteDataId(i) >= 0) {
+                SceneNode.drawSprites(getSpriteDataId(i), 0, 0);
+            }
+            entities[i].resolveSprite();
+        }
+        drawOrder = entities.clone();
+        player = (Player2) entities[0];
+        focusEntity = player;
+        cursor = new SceneNode();
+        cursor.setFont(getSheet(CURSOR_SHEET));
+        cursor.switchState(0);
+        cursor.addFlags(3);
+        cursorX = player.tileX();
+        cursorY = player.tileY();
+        moveCursor(0, 0);
+    }
+
+    private static void moveCursor(int dx, int dy) {
+        cursorX = clamp(cursorX + dx, 0, mapWidth - 1);
+        cursorY = clamp(cursorY + dy, 0, mapHeight - 1);
+        cursor.setPosition(tileToScreenX(cursorX, cursorY), tileToScreenY(cursorX, cursorY) + 11);
     }
 
     @Override
     void onFrame() {
-        int dx = 0;
-        int dy = 0;
-        if (isKeyPressed(1)) dy = -1;
-        else if (isKeyPressed(2)) dy = 1;
-        else if (isKeyPressed(3)) dx = -1;
-        else if (isKeyPressed(4)) dx = 1;
-        if ((dx != 0 || dy != 0) && !isBlocked(player.tileX + dx, player.tileY + dy)) {
-            player.tileX += dx;
-            player.tileY += dy;
+        if (isKeyPressed(1)) moveCursor(0, -1);
+        else if (isKeyPressed(2)) moveCursor(0, 1);
+        else if (isKeyPressed(3)) moveCursor(-1, 0);
+        else if (isKeyPressed(4)) moveCursor(1, 0);
+        if (isKeyPressed(5)) player.walkTo(cursorX, cursorY);
+        player.followPath();
+        for (int i = 0; i < entityCount; i++) {
+            entities[i].updateAI();
+            entities[i].sprite.update();
         }
-        if (isKeyPressed(5)) firePresses++;
-        player.posX = tileToScreenX(player.tileX, player.tileY);
-        player.posY = tileToScreenY(player.tileX, player.tileY);
         if (graphics == null) return;
         setColor(0xFF000000);
         fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
-        for (int ty = 0; ty < MAP_SIZE; ty++) {
-            for (int tx = 0; tx < MAP_SIZE; tx++) {
-                setColor(isBlocked(tx, ty) ? WALL_COLOR : FLOOR_COLOR);
-                fillRect(tileToScreenX(tx, ty) - 6, tileToScreenY(tx, ty) - 3, 12, 6);
+        cursor.paint(graphics);
+        // Back to front: an entity lower on the screen stands in front.
+        for (int i = 1; i < entityCount; i++) {
+            Entity e = drawOrder[i];
+            int j = i;
+            for (; j > 0 && drawOrder[j - 1].posY > e.posY; j--) {
+                drawOrder[j] = drawOrder[j - 1];
             }
+            drawOrder[j] = e;
         }
-        setColor(HERO_COLOR);
-        fillRect(player.posX - 5, player.posY - 16, 10, 16);
+        for (int i = 0; i < entityCount; i++) {
+            drawOrder[i].draw(graphics);
+        }
     }
 
     /**
-     * Screen x of a tile's centre: tiles are 44 x 22 diamonds, tile 0,0 at the top centre.
+     * World x of a tile's point, the top corner of its 44 x 22 diamond; tile 0,0 lies at the top.
      */
     static int tileToScreenX(int tx, int ty) {
         return 120 + (tx - ty) * 22;
     }
 
     static int tileToScreenY(int tx, int ty) {
-        return 80 + (tx + ty) * 11;
+        return 100 + (tx + ty) * 11;
     }
 
     static int screenToTileX(int x, int y) {
-        return Math.floorDiv((x - 120) * 11 + (y - 80) * 22 + 242, 484);
+        return Math.floorDiv((x - 120) * 11 + (y - 100) * 22, 484);
     }
 
     static int screenToTileY(int x, int y) {
-        return Math.floorDiv((y - 80) * 22 - (x - 120) * 11 + 242, 484);
+        return Math.floorDiv((y - 100) * 22 - (x - 120) * 11, 484);
     }
 
     static int toScreenX(int x) {
@@ -696,23 +762,23 @@ class Game extends GameLoop {
     }
 
     static boolean isInMap(int tx, int ty) {
-        return tx >= 0 && ty >= 0 && tx < MAP_SIZE && ty < MAP_SIZE;
+        return tx >= 0 && ty >= 0 && tx < mapWidth && ty < mapHeight;
     }
 
     static boolean isBlocked(int tx, int ty) {
-        return !isInMap(tx, ty) || tiles[ty * MAP_SIZE + tx] != 0;
+        return !isInMap(tx, ty) || (getTileFlags(tx, ty) & 3) != 0;
     }
 
     static boolean isTileFree(int tx, int ty) {
-        return !isBlocked(tx, ty);
+        return isInMap(tx, ty) && getTileFlags(tx, ty) == 0;
     }
 
     static int getTileFlags(int tx, int ty) {
-        return isInMap(tx, ty) ? tiles[ty * MAP_SIZE + tx] & 0xFF : 0;
+        return isInMap(tx, ty) ? mapCollision[ty * mapWidth + tx] & 0xFF : 0;
     }
 
     static void setTileFlags(int tx, int ty, int value) {
-        if (isInMap(tx, ty)) tiles[ty * MAP_SIZE + tx] = (byte) value;
+        if (isInMap(tx, ty)) mapCollision[ty * mapWidth + tx] = (byte) value;
     }
 
     static int getTileData(int tx, int ty) {
@@ -763,8 +829,14 @@ class Game extends GameLoop {
         return null;
     }
 
-    static Entity getEntity(int index) {
-        return index >= 0 && index < entityCount ? entities[index] : null;
+    /**
+     * The entity whose id is given: Entity keeps ids in its tile slots.
+     */
+    static Entity getEntity(int id) {
+        for (int i = 0; i < entityCount; i++) {
+            if (entities[i].typeId == id) return entities[i];
+        }
+        return null;
     }
 
     static Entity findEntity(int id, boolean any) {
@@ -792,23 +864,34 @@ class Game extends GameLoop {
     }
 
     static Font getSheet(int index) {
-        return null;
+        return loadSheet(0, index);
     }
 
     static Font loadSheet(int kind, int index) {
-        return null;
+        loadResource(kind, index, 0, 0);
+        return sheets[index];
     }
 
+    /**
+     * A sheet loadResource has loaded, or null.
+     */
     static Font getSprite(int kind, int index) {
-        return null;
+        return sheets[index];
     }
 
+    /**
+     * The level's sheets all place their parts by SceneNode's first offset row.
+     */
     static int getOffsetSet(int dataId) {
         return 0;
     }
 
+    /**
+     * Sheet and palette of a level sprite; a level's sprites are its entities, in record order.
+     */
     static int[] getSpriteInfo(int index) {
-        return null;
+        int[] kind = kinds[entities[index].kind];
+        return new int[] {kind[13], kind[14]};
     }
 
     static int[] getKindSpriteInfo(int kind, int slot, int action) {
@@ -816,7 +899,7 @@ class Game extends GameLoop {
     }
 
     static int getSpriteDataId(int index) {
-        return -1;
+        return kinds[entities[index].kind][15];
     }
 
     static int getSpriteClass(int index) {
@@ -827,7 +910,7 @@ class Game extends GameLoop {
     }
 
     static int getKindValue(int kind, int field) {
-        return 0;
+        return kinds[kind][field];
     }
 
     static int getSavedFlags(int typeId, int flags) {
@@ -916,6 +999,7 @@ class Game extends GameLoop {
     }
 
     static void loadResource(int kind, int id, int variants, int slot) {
+        if (sheets[id] == null) sheets[id] = new Font(SHEET_COLORS[id % SHEET_COLORS.length]);
     }
 
     static void copyItem(int[] from, int[] to) {
@@ -993,7 +1077,7 @@ class Game extends GameLoop {
     static void stopSound(int id, int handle) {
     }
 
-    static boolean checkRect(int[] rect, int width, int height) {
+    static boolean checkRect(short[] rect, int width, int height) {
         return true;
     }
 
@@ -1012,8 +1096,13 @@ class Game extends GameLoop {
         g.aK(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
     }
 
+    /**
+     * Whether a node's rect (left, top, right, bottom) is on the screen; with no map art in the
+     * tree, nothing is drawn over it.
+     */
     static boolean drawRect(bm g, short[] rect, int x, int y) {
-        return true;
+        return toScreenX(rect[2]) > 0 && toScreenX(rect[0]) < GameConfig.SCREEN_WIDTH
+                && toScreenY(rect[3]) > 0 && toScreenY(rect[1]) < GameConfig.SCREEN_HEIGHT;
     }
 
     static void setFrameSource(Font font, int anim, int frame, int flags) {

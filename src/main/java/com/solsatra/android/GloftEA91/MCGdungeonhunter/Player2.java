@@ -1,9 +1,11 @@
 package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
 /**
- * Stand-in: the hero and the creatures that fight (combat, levels, pushes, path following);
- * none of their logic is in the tree. It keeps the state that Entity and Game read and the
- * statics that GameStateReset resets, with the values it resets them to.
+ * Stand-in: the hero and the creatures that fight (combat, levels, pushes, animation); none of
+ * their logic is in the tree. It keeps the state that Entity and Game read and the statics that
+ * GameStateReset resets, with the values it resets them to, and walks a path that Game's
+ * PathFinder finds: a step to each tile of it in turn, STEP_FRAMES frames long, through Entity's
+ * motion (steerToward, applyMotion).
  */
 class Player2 extends Entity {
     static Player2 activeAlly;
@@ -74,6 +76,15 @@ class Player2 extends Entity {
     int targetTileY;
     Popup popup;
     private int playerFlags;
+    /**
+     * The frames a step from a tile to the next takes.
+     */
+    private static final int STEP_FRAMES = 8;
+    // The tile the hero steps to, and the index in Game.pathFinder.path of the one after it.
+    private boolean stepping;
+    private int stepTileX;
+    private int stepTileY;
+    private int pathStep = -1;
 
     static void addAmount(int value) {
         amount += value;
@@ -112,5 +123,47 @@ class Player2 extends Entity {
 
     boolean isIdle() {
         return true;
+    }
+
+    /**
+     * Takes PathFinder's path to the tile from the one it stands on, or steps to; a tile with no
+     * way to it leaves it standing there.
+     */
+    void walkTo(int tx, int ty) {
+        Game.pathFinder.findPathInMap(stepping ? stepTileX : tileX(), stepping ? stepTileY : tileY(), 0,
+                tx, ty);
+        pathStep = Game.pathFinder.pathLength - 1;
+        targetTileX = tx;
+        targetTileY = ty;
+    }
+
+    /**
+     * One frame of the walk; the path's entries are map indexes, the last one the start.
+     */
+    void followPath() {
+        sprite.switchState(spriteId);
+        if (!stepping && pathStep >= 0) {
+            int node = Game.pathFinder.path[pathStep--];
+            stepTileX = node % Game.mapWidth;
+            stepTileY = node / Game.mapWidth;
+            stepping = true;
+        }
+        if (stepping) {
+            // Entities stand 11 pixels below their tile's point, in 1/256 pixel.
+            int x = Game.tileToScreenX(stepTileX, stepTileY) << 8;
+            int y = Game.tileToScreenY(stepTileX, stepTileY) + 11 << 8;
+            if (!hasMotionPending()) {
+                motion[2] = (x - motion[4]) / STEP_FRAMES;
+                motion[3] = (y - motion[5]) / STEP_FRAMES;
+            }
+            if ((steerToward(x, y) & 3) == 3) {
+                clearMotion();
+                stepping = false;
+            } else {
+                applyMotion();
+            }
+        }
+        tileX = tileX();
+        tileY = tileY();
     }
 }
