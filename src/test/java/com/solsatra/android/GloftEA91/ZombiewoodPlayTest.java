@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Play on the zombiewood entry (index 16) runs the guard's AI every frame: it idles while the
  * player stands within its sight, and once the d-pad moves the player out of sight it chases the
- * player's new position; quit goes back to the list.
+ * player's new position. The scene's one-shot unit plays its animation once and stops. Quit goes
+ * back to the list.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,23 @@ public class ZombiewoodPlayTest {
         }
         assertArrayEquals(new int[] {120 << 10, 240 << 10}, Probe.guardGoal());
         assertEquals(5, Probe.guardState());
+
+        app.quit();
+    }
+
+    @Test
+    public void theOneShotUnitPlaysItsAnimationOnceAndStops() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
+        StartProgram app = new StartProgram();
+        app.play(16);
+
+        // Seen and active, the unit joined its list (cell 2) and played its animation (mode 0);
+        // the animation does not loop, so once played (a second of game time) the unit stopped.
+        long end = System.currentTimeMillis() + 5000;
+        while (Probe.minion()[1] && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        assertArrayEquals(new boolean[] {true, false, true}, Probe.minion());
 
         app.quit();
     }

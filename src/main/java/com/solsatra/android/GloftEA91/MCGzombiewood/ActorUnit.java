@@ -391,7 +391,7 @@ public class ActorUnit extends SpriteActor
     }
 
     @Override
-    protected final void syncState()
+    public final void syncState()
     {
         super.syncState();
         if(spriteKey != null)

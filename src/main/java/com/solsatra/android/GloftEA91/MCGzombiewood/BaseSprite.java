@@ -81,7 +81,7 @@ public abstract class BaseSprite extends GridNode implements Sprite {
 
   protected abstract void onTick();
 
-  protected final void pushState() {
+  public final void pushState() {
     if (!this.isIdle()) {
       // Index 19 is refreshed only while moving and not finished, because isIdle skips every other
       // case.
@@ -90,7 +90,7 @@ public abstract class BaseSprite extends GridNode implements Sprite {
     }
   }
 
-  protected void syncState() {
+  public void syncState() {
     if (this.syncFlag) {
       GameEngine.secondaryHost.syncBounds(this.spriteData, this.boundsData);
     }
@@ -117,7 +117,7 @@ public abstract class BaseSprite extends GridNode implements Sprite {
     GameEngine.secondaryHost.updatePosition(this.spriteData);
   }
 
-  protected final void setTarget(int col, int row) {
+  public final void setTarget(int col, int row) {
     this.spriteData[3] = (short) col;
     this.spriteData[4] = (short) row;
     this.spriteData[0] = 5;

@@ -30,12 +30,16 @@ public class GameEngine {
     }
 
     static GuardUnit guard;
+    static MinionUnit minion;
+    // The scene's actors, which GameLoop lets join their lists.
+    static SpriteActor[] actors;
 
     /**
-     * Sets up the one scene the stand-in has, on an open map: the player at (120, 200) and a
+     * Sets up the one scene the stand-in has, on an open map: the player at (120, 200), a
      * chasing guard (kind 55, spawnParams[15] = 1, same team) at (120, 160), prepared by its own
-     * code. The plainest level data: every animation id 0..149 is registered with move speed 2.
-     * The guard sees 60 units and gives up beyond 400.
+     * code, and a one-shot unit in mode 0 at (160, 160), which joins its list (cell 2) itself once
+     * it is seen and active. The plainest level data: every animation id 0..149 is registered
+     * with move speed 2. The guard sees 60 units and gives up beyond 400.
      */
     static void startLevel() {
         engine = new GameEngine();
@@ -67,6 +71,12 @@ public class GameEngine {
         guard.onStateChanged();
         guard.activate();
         grid.insert(guard, 0);
+        minion = new MinionUnit(grid);
+        minion.setWorldPos(160 << 10, 0, 160 << 10);
+        minion.setMode(0);
+        minion.setActiveFlag(true);
+        grid.occupied[2] = true;
+        actors = new SpriteActor[] {player, guard, minion};
     }
 
     // Engine math.

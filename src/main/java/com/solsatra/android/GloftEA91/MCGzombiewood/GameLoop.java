@@ -5,8 +5,8 @@ import javax.microedition.controls.bm;
 
 /**
  * Stand-in: the game's screen and frame loop; none of its logic is in the tree. It runs the actors
- * of the grid every frame, draws each as a plain box (the art is not in the tree) and lets the
- * d-pad move the player.
+ * of the grid every frame, draws each as a plain box (the art is not in the tree: the player
+ * blue, a one-shot unit yellow, the others red) and lets the d-pad move the player.
  */
 public class GameLoop extends GameCanvas implements Runnable {
     boolean running = true;
@@ -25,18 +25,26 @@ public class GameLoop extends GameCanvas implements Runnable {
         player.setWorldPos(player.posX + (dx << 10), 0, player.posY + (dy << 10));
     }
 
-    // Every frame each actor prepares its frame, the grid updates its cells, then each actor runs
-    // its post-update logic (a guard's state machine).
+    // Every frame each actor that is seen and active joins its lists (once), the actors in the
+    // cells in use prepare their frames, the grid updates those cells, then their actors run
+    // their post-update logic (a guard's state machine, a one-shot unit's animation).
     public void run() {
         while (running) {
             CellGrid grid = GameEngine.grid;
             if (grid != null) {
-                for (GridNode node = grid.cells[0]; node != null; node = node.getNext(0)) {
-                    ((Sprite) node).prepare();
+                for (SpriteActor actor : GameEngine.actors) {
+                    actor.updateChildren();
+                }
+                for (int i = 0; i < grid.cellCount; i++) {
+                    for (GridNode node = grid.occupied[i] ? grid.cells[i] : null; node != null; node = node.getNext(i)) {
+                        ((Sprite) node).prepare();
+                    }
                 }
                 grid.refresh();
-                for (GridNode node = grid.cells[0]; node != null; node = node.getNext(0)) {
-                    ((BaseObject) node).onPostUpdate();
+                for (int i = 0; i < grid.cellCount; i++) {
+                    for (GridNode node = grid.occupied[i] ? grid.cells[i] : null; node != null; node = node.getNext(i)) {
+                        ((BaseObject) node).onPostUpdate();
+                    }
                 }
             }
             invalidateView();
@@ -59,7 +67,7 @@ public class GameLoop extends GameCanvas implements Runnable {
             for (GridNode node = grid.cells[i]; node != null; node = node.getNext(i)) {
                 if (node instanceof BaseObject) {
                     BaseObject actor = (BaseObject) node;
-                    graphics.pZ(actor == Game.player ? 0x2040C0 : 0xC03020);
+                    graphics.pZ(actor == Game.player ? 0x2040C0 : actor instanceof MinionUnit ? 0xE0C020 : 0xC03020);
                     graphics.aJ((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
                 }
             }

@@ -37,7 +37,7 @@ final public class GuardUnit extends ActorUnit
      * Follows the path stored in scratch: scratch[0] indexes the x of the current x,y pair. The
      * move duration is record entry 4 shifted left by 10, e.g. 3 becomes 3072.
      */
-    private void stopSound()
+    public void stopSound()
     {
         state = 9;
         Sprite actorsprite = getMapSprite();

@@ -59,7 +59,7 @@ public class SpriteActor extends BaseObject implements Sprite {
 
   @Override
   public final int getCellValue(int x, int y) {
-    // host must also implement Sprite, or this cast throws ClassCastException.
+    // host must also implement Entity, or this cast throws ClassCastException.
     return ((Sprite) this.host).getCellValue(x, y);
   }
 
@@ -254,7 +254,7 @@ public class SpriteActor extends BaseObject implements Sprite {
     return 0;
   }
 
-  protected boolean canAttack() {
+  public boolean canAttack() {
     return false;
   }
 
@@ -289,7 +289,7 @@ public class SpriteActor extends BaseObject implements Sprite {
   }
 
   @Override
-  protected void syncState() {
+  public void syncState() {
     super.syncState();
   }
 
@@ -393,7 +393,7 @@ public class SpriteActor extends BaseObject implements Sprite {
   @Override
   public final void resolveCollision(Sprite other) {
     // Only runs when this actor is active, the other node is alive and this actor is visible.
-    // other must be both a GridNode and an Sprite, because it is cast to each.
+    // other must be both a GridNode and an Entity, because it is cast to each.
     if (this.activeFlag) {
       if (((GridNode) other).isAlive()) {
         if (this.visibleFlag) {

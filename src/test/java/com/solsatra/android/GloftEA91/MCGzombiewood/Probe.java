@@ -18,4 +18,14 @@ public final class Probe {
     public static int[] playerPosition() {
         return new int[] {Game.player.posX, Game.player.posY};
     }
+
+    /** The scene's one-shot unit: whether it stands in its list (cell 2), is alive, has finished its animation. */
+    public static boolean[] minion() {
+        MinionUnit minion = GameEngine.minion;
+        boolean listed = false;
+        for (GridNode node = GameEngine.grid.cells[2]; node != null; node = node.getNext(2)) {
+            listed |= node == minion;
+        }
+        return new boolean[] {listed, minion.isAlive(), minion.isFinished()};
+    }
 }
