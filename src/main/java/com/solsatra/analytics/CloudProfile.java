@@ -271,7 +271,7 @@ public class CloudProfile {
             if (j.get(key).toString().toString().compareTo(content.get(key).toString().toString()) != 0) {
                 return -31;
             }
-            CloudProfile.applyResponse(AccessTokens.postProfile(j.get(key).toString(), "set", "stdSetProfileField"));
+            CloudProfile.applyResponse(AccessTokens.postProfile(j.toString(), "merge", "stdSetProfileField"));
             int res = CloudProfile.resultCode;
             if (res == 0) {
                 res = this.refreshProfile();
