@@ -188,7 +188,7 @@ public final class AutoUpdate {
         if (Build.VERSION.SDK_INT > 22) {
             File extPathNew = ActivityProvider.getContext().getExternalFilesDir(null);
             DownloadConfig.downloadPath = "" + extPathNew;
-            DownloadConfig.downloadPath += "download/";
+            DownloadConfig.downloadPath += "/download/";
         }
         // Removes a file left over from an earlier download with the same name.
         File oldFile = new File(DownloadConfig.downloadPath + downloadFileName);
