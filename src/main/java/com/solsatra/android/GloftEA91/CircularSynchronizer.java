@@ -282,7 +282,8 @@ public final class CircularSynchronizer {
     }
 
     /**
-     * Same return rules as saveMessage. Each write is done under the channel's lock.
+     * Returns false when the write fails or an exception is thrown inside the try, otherwise true.
+     * Each write is done under the channel's lock.
      */
     public final boolean saveAsyncMessage(android.support.v4.view.a.u message, int key) {
         String msgStr = message.toString();
@@ -294,6 +295,7 @@ public final class CircularSynchronizer {
                     synchronized (this.streamLock) {
                         if (!CacheFileStore.writeFile(streamAsyncKey, payloadBuffer)) {
                             CacheFileStore.logError("CircularSynchronizer.serialize: cannot save '" + streamAsyncKey + "' file!!!");
+                            return false;
                         }
                     }
                     return true;
@@ -301,6 +303,7 @@ public final class CircularSynchronizer {
                     synchronized (this.priorityLock) {
                         if (!CacheFileStore.writeFile(priorityAsyncKey, payloadBuffer)) {
                             CacheFileStore.logError("CircularSynchronizer.serialize: cannot save '" + priorityAsyncKey + "' file!!!");
+                            return false;
                         }
                     }
                     return true;
@@ -308,6 +311,7 @@ public final class CircularSynchronizer {
                     synchronized (this.batchedLock) {
                         if (!CacheFileStore.writeFile(batchedAsyncKey, payloadBuffer)) {
                             CacheFileStore.logError("CircularSynchronizer.serialize: cannot save '" + batchedAsyncKey + "' file!!!");
+                            return false;
                         }
                     }
                     return true;
