@@ -116,7 +116,7 @@ public final class DownloadController
 		// activity's resource configuration.
 		if(language != null)
 		{
-			if(language == "EC")
+			if(language.equals("EC"))
 				language = "es";
 
 			Locale locale = new Locale(language); 
