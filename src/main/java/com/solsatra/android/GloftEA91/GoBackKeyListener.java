@@ -19,7 +19,7 @@ final class GoBackKeyListener implements DialogInterface.OnKeyListener
 	 * dialog; Back only shows a toast.
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			Toast.makeText(ActivityProvider.getContext(), activity.getString(R.string.goback), Toast.LENGTH_SHORT).show();
 		}
 		return true;
