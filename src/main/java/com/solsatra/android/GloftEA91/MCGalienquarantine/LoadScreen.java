@@ -126,7 +126,7 @@ public final class LoadScreen implements Runnable {
         }
         for (int pos = 0; pos < lineMax; pos++) {
             char c = charArray2[pos];
-            boolean hasRoom = lineIdx < 10;
+            boolean hasRoom = lineIdx < lineWidths.length - 1;
             boolean isNewline = c == '\n';
             boolean isEscape = c == '\\';
             boolean isEscapeN = pos != lineMax - 1 && charArray2[pos + 1] == 'N';
@@ -179,7 +179,7 @@ public final class LoadScreen implements Runnable {
                     }
                     needsSpace = false;
                 }
-                boolean hasRoom = line < 10;
+                boolean hasRoom = line < lineWidths.length - 1;
                 boolean isNewline = c == '\n';
                 boolean isEscape = c == '\\';
                 boolean isEscapeN = pos != lineMax - 1 && charArray2[pos + 1] == 'N';
@@ -187,7 +187,7 @@ public final class LoadScreen implements Runnable {
                 if (!hasRoom || !isNewline && (!isEscape || !isEscapeN && !isEscapeLowN)) {
                     if (afterBreak) {
                         afterBreak = false;
-                        char prev = charArray2[pos - 2];
+                        char prev = pos > 1 ? charArray2[pos - 2] : '\n';
                         if (prev == ' ') {
                             xx -= glyphInfo(prev, channelB) >> 1;
                         }
@@ -226,7 +226,7 @@ public final class LoadScreen implements Runnable {
     }
 
     private static void setClip(bm g, int x, int y, int w, int h) {
-        g.aK(Math.max(x, 0), Math.max(y, 0), Math.min(w, 0), Math.min(h, 0));
+        g.aK(Math.max(x, 0), Math.max(y, 0), w, h);
     }
 
     private static void drawImage(bm g, bn image, int x, int y, int anchor) {
@@ -244,7 +244,7 @@ public final class LoadScreen implements Runnable {
     }
 
     public static void paint(bm g) {
-        if (active && !active) {
+        if (active) {
             setClip(g, 0, 0, 0, 0);
             int x;
             switch (screenState) {
