@@ -318,14 +318,23 @@ public final class FixedMath {
          }
 
          while(skip > 256) {
-            inputStream.read(skipBuffer, 0, 256);
-            streamPos += 256;
-            skip -= 256;
+            int n = inputStream.read(skipBuffer, 0, 256);
+            if (n < 0) {
+               break;
+            }
+
+            streamPos += n;
+            skip -= n;
          }
 
-         if (skip > 0) {
-            inputStream.read(skipBuffer, 0, skip);
-            streamPos += skip;
+         while(skip > 0 && skip <= 256) {
+            int n = inputStream.read(skipBuffer, 0, skip);
+            if (n < 0) {
+               break;
+            }
+
+            streamPos += n;
+            skip -= n;
          }
       }
 
