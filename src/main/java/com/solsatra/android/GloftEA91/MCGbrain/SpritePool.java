@@ -28,7 +28,7 @@ public final class SpritePool {
          Sprite s = (Sprite)this.activeList.elementAt(i);
          if (s.equals(sprite)) {
             this.freeList.addElement(sprite);
-            s.active = true;
+            s.active = false;
             this.activeList.removeElementAt(i);
             break;
          }
