@@ -99,14 +99,15 @@ final class SoundManager implements Runnable {
     }
 
     /**
-     * The argument is used as a slot index. Every channel whose track equals it is freed without
-     * closing its player.
+     * The argument is used as a slot index. Every channel whose track equals it is freed, and a
+     * player built from raw bytes is closed.
      */
     static void release(int ch) {
         if ((ready == false) || (ch < 0)) {
             return;
         }
         dataBlobs[ch] = null;
+        javax.microedition.sound.Player2 cached = players[ch];
         if ((players != null) && (players[ch] != null)) {
             players[ch].close();
         }
@@ -114,6 +115,9 @@ final class SoundManager implements Runnable {
         for (int i = 0; i < channelCount; i++) {
             if (ch == getTrack(i)) {
                 states[i] = 0;
+                if ((channels[i] != null) && (channels[i] != cached)) {
+                    channels[i].close();
+                }
                 channels[i] = null;
             }
         }
@@ -128,8 +132,8 @@ final class SoundManager implements Runnable {
     }
 
     /**
-     * Reads the sound index from the pending entry and closes the player only when that index is
-     * negative or has no cached player. Cached players stay open for reuse.
+     * Reads the loaded track's index and closes the player only when that index is negative or
+     * the player is not its cached one. Cached players stay open for reuse.
      */
     private static void unloadChannel(int ch) {
         if (ready == false) {
@@ -138,8 +142,8 @@ final class SoundManager implements Runnable {
         if (channels[ch] != null) {
             channels[ch].rewind();
             channels[ch].deallocate();
-            int snd = queueField(ch, 1);
-            if ((snd < 0) || (players[snd] == null)) {
+            int snd = tracks[ch];
+            if ((snd < 0) || (players[snd] != channels[ch])) {
                 channels[ch].close();
             }
             channels[ch] = null;
@@ -186,6 +190,9 @@ final class SoundManager implements Runnable {
         dataBlobs = null;
         sizes = null;
         for (i = 0; i < slotCount; i++) {
+            if (players[i] != null) {
+                players[i].close();
+            }
             players[i] = null;
         }
         tracks = null;
@@ -213,10 +220,14 @@ final class SoundManager implements Runnable {
      * The new entry goes at cursor plus length. Older entries with the same command are zeroed,
      * except that prepare and play keep entries whose start time is lower.
      */
-    private static void enqueue(int ch, int cmd, int snd, int start,
+    private static synchronized void enqueue(int ch, int cmd, int snd, int start,
                                 int loop, int vol) {
         if (ready == false) {
             return;
+        }
+        if (queueLengths[ch] >= 7) {
+            cursors[ch] = wrapIndex(cursors[ch] + 1);
+            queueLengths[ch]--;
         }
         int k = cursors[ch];
         int q_size = queueLengths[ch];
@@ -269,7 +280,7 @@ final class SoundManager implements Runnable {
      * A channel marked playing whose busy check fails drops back to prepared, so a later play can
      * start it again.
      */
-    private static void processQueue() {
+    private static synchronized void processQueue() {
         if (ready == false) {
             return;
         }
@@ -458,7 +469,7 @@ final class SoundManager implements Runnable {
             frame = -1;
         } else {
             final int count = getFrameCount();
-            while (frame > count) {
+            while (count > 0 && frame >= count) {
                 frame -= count;
             }
             this.frame = frame;
