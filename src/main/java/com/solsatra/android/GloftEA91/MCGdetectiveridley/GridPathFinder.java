@@ -254,13 +254,13 @@ final class GridPathFinder{
 				int parentX = prevNode % width;
 				int direction = -1;
 				if(nodeX != parentX) {
-						direction = nodeX > parentX ? 3 : 2;
+						direction = nodeX > parentX ? 3 : 1;
 				}
 				if(direction == -1) {
 						int nodeY = currentPos / width;
 						int parentY = prevNode / width;
 						if(nodeY != parentY) {
-								direction = 1;
+								direction = nodeY > parentY ? 2 : 0;
 						} else {
 								direction = 0;
 						}
