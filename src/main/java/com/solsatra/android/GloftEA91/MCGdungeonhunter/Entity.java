@@ -1216,10 +1216,10 @@ public class Entity {
 	}
 
 	public static void clearActive() {
-		activeCount = 0;
-
 		for (int i = 0; i < activeCount; i++)
 			activeEntities[i] = null;
+
+		activeCount = 0;
 	}
 
 	/**
@@ -1971,7 +1971,7 @@ public class Entity {
 						}
 					} else if (hasBlockingPortal(typeId)) {
 						if (hasItem && !mage) {
-							if (Game.markers[1].motion.currentAnim != 1)
+							if (Game.markers[1].motion.currentAnim != 2)
 								Game.markers[1].selectState(2, true);
 							else
 								Game.markers[1].update();
@@ -1987,7 +1987,7 @@ public class Entity {
 						}
 					} else if (this instanceof Player2 && hasItemFor(typeId)) {
 						if (hasItem && !mage) {
-							if (Game.markers[13].motion.currentAnim != 13)
+							if (Game.markers[13].motion.currentAnim != 14)
 								Game.markers[13].selectState(14, true);
 							else
 								Game.markers[13].update();
