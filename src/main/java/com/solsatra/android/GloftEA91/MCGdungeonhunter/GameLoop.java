@@ -946,8 +946,9 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             steps = height;
         }
         if (direction == 4 || direction == 16) {
-            startColor = 16777215;
-            endColor = -16777216;
+            int swap = startColor;
+            startColor = endColor;
+            endColor = swap;
         }
         int[] buffer = SpriteSet.getTempBuffer((int[]) null);
         int rows;
@@ -1013,7 +1014,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
         } else {
             while (extent > 0) {
-                drawPixels(graphics, buffer, 0, width, 0, y, width, rows < extent ? rows : extent, true);
+                drawPixels(graphics, buffer, 0, width, x, y, width, rows < extent ? rows : extent, true);
                 extent -= rows;
                 y += rows;
             }
