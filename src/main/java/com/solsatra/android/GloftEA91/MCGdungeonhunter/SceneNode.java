@@ -707,6 +707,7 @@ public final class SceneNode {
         this.links[slot][m] = -1;
       }
       setChild(slot, null);
+      child.parent = null;
       if (this.firstChild == slot) {
         this.firstChild = next;
         if (this.firstChild == -1) {
