@@ -32,8 +32,9 @@ final class ExitDialogHolder extends GameCanvas {
    static void release() {
       running = false;
       current = null;
-      if (loader != null) {
-         loader.disconnect();
+      HttpTextLoader fetching = loader;
+      if (fetching != null) {
+         fetching.disconnect();
       }
    }
 
