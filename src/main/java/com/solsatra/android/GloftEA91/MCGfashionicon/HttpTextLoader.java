@@ -198,12 +198,8 @@ public final class HttpTextLoader implements Runnable {
                 if (bb == -1) {
                     break;
                 }
-                // Trailing zero bytes of the chunk are not written
-                i = chunk - 1;
-                while ((i >= 0) && (b[i] == 0)) {
-                    i--;
-                }
-                bufOs.write(b, 0, i + 1);
+                // All bytes read into the chunk are written
+                bufOs.write(b, 0, read);
             }
 
             // Decoded with the platform default charset.

@@ -56,10 +56,10 @@ public class HttpTextLoaderTest {
     }
 
     @Test
-    public void theServerAndParameterMakeTheUrlAndTrailingZerosOfEachChunkAreDropped() throws Exception {
+    public void theServerAndParameterMakeTheUrlAndEveryByteReadIsKept() throws Exception {
         HttpTextLoader loader = fetch(base, "/text");
         assertFalse(loader.failed);
-        assertEquals("Trends of theday", loader.result);
+        assertEquals("Trends of the\u0000\u0000\u0000day\u0000", loader.result);
     }
 
     @Test
