@@ -251,7 +251,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 					}
 					bit >>= 1;
 					int nextShift = shift - 1;
-					if(shift < 0) {
+					if(nextShift < 0) {
 						return result;
 					}
 					shift = nextShift;
@@ -649,6 +649,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static void loadTextTable(String fileName) {
 		if(textTable == null) {
 			InputStream previousStream = dataStream;
+			int previousPos = readPos;
 			dataStream = openStream(fileName);
 			// The format is a count byte, then a length byte and the bytes for each string, so at
 			// most 255 strings of up to 255 bytes. The table loads only once, and the previous
@@ -668,6 +669,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 			}
 
 			dataStream = previousStream;
+			readPos = previousPos;
 		}
 
 	}
