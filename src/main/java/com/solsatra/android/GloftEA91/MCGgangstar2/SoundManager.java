@@ -191,7 +191,7 @@ final class SoundManager implements Runnable
 	 * resume replaces earlier ones; for play and prepare only entries with time at or above the
 	 * new time are blanked.
 	 */
-	private static void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
+	private static synchronized void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
 	{
 		if (!enabled)
 			return;
@@ -225,7 +225,7 @@ final class SoundManager implements Runnable
 		}
 	}
 
-	private static void processCommands()
+	private static synchronized void processCommands()
 	{
 		if (!enabled)
 			return;
