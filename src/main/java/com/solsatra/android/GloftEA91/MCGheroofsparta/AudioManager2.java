@@ -94,7 +94,7 @@ final class AudioManager2 implements Runnable
 		}
 		else
 		{
-			Control midiControl = ((javax.microedition.sound.Controllable) channelPlayers[0]).getControl("MIDIControl");
+			Control midiControl = channelPlayers[channel] == null ? null : ((javax.microedition.sound.Controllable) channelPlayers[channel]).getControl("MIDIControl");
 			return midiControl != null;
 		}
 	}
@@ -186,7 +186,7 @@ final class AudioManager2 implements Runnable
 		}
 	}
 
-	private static void processCommands()
+	private static synchronized void processCommands()
 	{
 		if (!GameConfig.soundsEnabled)
 		{
@@ -319,7 +319,7 @@ final class AudioManager2 implements Runnable
 	 * Blanks queued entries with the same command before appending; for play and prepare, only
 	 * those with time at or above the new one.
 	 */
-	private static void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
+	private static synchronized void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
 	{
 		if (!enabled)
 		{
