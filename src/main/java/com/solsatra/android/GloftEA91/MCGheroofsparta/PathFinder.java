@@ -108,6 +108,7 @@ final class PathFinder {
         // with currentIndex -1 once the open list is empty.
         for(; currentIndex != -1; currentIndex = this.openHead) {
             removeFromOpen(currentIndex);
+            int currentG = this.gCost[currentIndex];
             // A cost of -1 marks the cell closed, and the neighbour check skips closed cells.
             this.gCost[currentIndex] = -1;
             this.hCost[currentIndex] = -1;
@@ -144,7 +145,7 @@ final class PathFinder {
                 int nIndex = ny * this.width + nx;
                 if((this.terrainFlags[ny * this.width + nx] & this.blockMask) != 0 || this.gCost[nIndex] == -1)
                     continue;
-                int tentativeG = this.gCost[currentIndex] + moveCost;
+                int tentativeG = currentG + moveCost;
                 int dx = Math.abs(nx - endX);
                 int dy = Math.abs(ny - endY);
                 // Octile distance: diagonal steps along the shorter axis, straight steps for the
