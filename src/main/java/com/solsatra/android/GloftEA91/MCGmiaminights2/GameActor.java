@@ -2603,7 +2603,7 @@ final class GameActor {
                             // the next waypoint or back to mode 0.
                             if (GameActor.nextMode == 3 && --this.state[12] <= 0) {
                                 final int next = GameEngine.nextWaypoint(this.state[11]);
-                                if (this.hasMorePath() && next >= 0) {
+                                if (next >= 0) {
                                     this.gotoCell(next);
                                     break;
                                 }
