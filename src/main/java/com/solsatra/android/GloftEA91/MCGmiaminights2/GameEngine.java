@@ -205,8 +205,10 @@ public class GameEngine extends GameCanvas implements Runnable {
     @Override
     public final void ch(int keyCode) {
         int key = keyBit(keyCode);
-        keysHeld |= key;
-        keysPressed |= key;
+        synchronized (GameEngine.class) {
+            keysHeld |= key;
+            keysPressed |= key;
+        }
         // The left soft key opens the camera; GameScreen hands the display back when it closes.
         if (key == 4096) {
             GloftMMN2.display.setGameCanvas(new GameScreen());
