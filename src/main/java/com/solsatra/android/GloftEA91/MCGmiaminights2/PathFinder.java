@@ -133,6 +133,7 @@ final class PathFinder {
         while (true) {
             if (currentNode == -1) break;
             removeOpen(currentNode);
+            int currentG = gCost[currentNode];
             // g and h of -1 mark a node closed; neighbours whose g is -1 are never revisited.
             gCost[currentNode] = -1;
             hCost[currentNode] = -1;
@@ -169,7 +170,7 @@ final class PathFinder {
                     if ((cellValue & blockMask) == 0) {
                         int extraCost = cellValue & costMask;
                         if (gCost[neighborIndex] != -1) {
-                            int newG = gCost[currentNode] + moveCost + extraCost;
+                            int newG = currentG + moveCost + extraCost;
                             int dxT = Math.abs(nx - targetX);
                             int dyT = Math.abs(ny - targetY);
                             int h;
