@@ -47,12 +47,14 @@ public final class VideoPlayer {
     }
 
     /**
-     * Exceptions from stopping or closing are swallowed, and then the fields after the throwing
-     * call keep their old values.
+     * Exceptions from stopping or closing are swallowed; if closing throws, the fields keep
+     * their old values.
      */
     public final void release() {
         try {
-            player.rewind();
+            try {
+                player.rewind();
+            } catch (Exception e) {}
             player.close();
 
             player = null;
