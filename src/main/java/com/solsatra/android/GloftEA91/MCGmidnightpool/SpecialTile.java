@@ -918,7 +918,7 @@ final class SpecialTile {
 
 					int timeImpact = checkRadius(0, this, other);
 
-					if (timeImpact == 0) {
+					if (timeImpact == 1) {
 						cooldown = 1;
 						isfree = false;
 						break;
@@ -929,7 +929,7 @@ final class SpecialTile {
 
 					int timeImpact = checkRadiusAlt(0, this, other);
 
-					if (timeImpact == 0) {
+					if (timeImpact == 1) {
 						cooldown = 1;
 						isfree = false;
 						break;
@@ -1164,6 +1164,11 @@ final class SpecialTile {
 			case TP_NAVIGABLE:
 				adjustPosition(bestA, bestB);
 				break;
+			case TP_EFFECT:
+				bestB.attached = true;
+				bestB.timer = 1000;
+				Game.triggerEvent(57);
+				break;
 			default:
 				break;
 			}
@@ -1191,8 +1196,8 @@ final class SpecialTile {
 				long avy = (long) a.velocity[1] * a.speed + 8192L >> 14;
 				long bvx = (long) b.velocity[0] * b.speed + 8192L >> 14;
 				long bvy = (long) b.velocity[1] * b.speed + 8192L >> 14;
-				long svx = avx + bvx;
-				long svy = avy + bvy;
+				long svx = avx - bvx;
+				long svy = avy - bvy;
 				long dxSq = dx * dx + 8192L >> 14;
 				long dySq = dy * dy + 8192L >> 14;
 				long svxSq = svx * svx + 8192L >> 14;
