@@ -744,15 +744,21 @@ public final class GameEngine extends GraphicsHelper {
             GameObject reward;
             if (rewardType == 38) {
                 reward = createObject(x, y, 7, rewardType);
-                reward.faction = 10;
+                if (reward != null) {
+                    reward.faction = 10;
+                }
             } else if (rewardType == 56) {
                 reward = createObject(x, y, 7, rewardType);
                 flashTimer = 0;
-                reward.flags |= 0x10000;
+                if (reward != null) {
+                    reward.flags |= 0x10000;
+                }
                 startShake(10, 10, 65535);
             } else {
                 reward = createObject(x, y, 7, rewardType);
-                reward.faction = player.faction;
+                if (reward != null) {
+                    reward.faction = player.faction;
+                }
             }
             // bonusValue is used by one reward only and then reset to 0.
             if (reward != null && bonusValue > 0) {
@@ -3014,7 +3020,7 @@ public final class GameEngine extends GraphicsHelper {
          countFinished = false;
          currentText = GraphicsHelper.getStringAt(46 + levelIndex2);
          // This is allocated once. Its four entries pair with bufferA[0..3].
-         if(slotTimers == null) {
+         if(slotTimers == null || slotTimers.length < 4) {
             slotTimers = new int[4];
          }
 
@@ -7744,10 +7750,11 @@ public final class GameEngine extends GraphicsHelper {
 	public static void startShake(int x, int y, int duration)
 	{
 		// A new shake is ignored while one is still running.
-		if (GameEngine.shakeDuration <= 0)
+		if (GameEngine.shakeX == 0 && GameEngine.shakeY == 0)
 		{
 			GameEngine.shakeX = x;
 			GameEngine.shakeY = y;
+			GameEngine.shakeCount = duration;
 			GameEngine.shakeDuration = duration;
 		}
 	}
@@ -7790,9 +7797,9 @@ public final class GameEngine extends GraphicsHelper {
 			freshStart = true;
 		}
 		collisionGrid = null;
-		// Each level has two entries in levelPaths, and the odd one (2 * levelIndex + 1) holds the
+		// Each level has two entries in levelPaths, and the odd one (2 * levelIndex2 + 1) holds the
 		// collision grid.
-		GraphicsHelper.loadResource(levelPaths[(levelIndex << 1) + 1]);
+		GraphicsHelper.loadResource(levelPaths[(levelIndex2 << 1) + 1]);
 		collisionGrid = GraphicsHelper.getBlock(2);
 		GraphicsHelper.closeAll();
 		destroyObjects();
@@ -7803,7 +7810,7 @@ public final class GameEngine extends GraphicsHelper {
 		}
 		levelScript = null;
 		int outdoor;
-		switch (levelTypes[levelIndex])
+		switch (levelTypes[levelIndex2])
 		{
 			case 0:
 			case 2:
@@ -7820,7 +7827,7 @@ public final class GameEngine extends GraphicsHelper {
 			setParameter(200, -5);
 			setParameter(201, 50);
 		}
-		else if (levelTypes[levelIndex] == 1)
+		else if (levelTypes[levelIndex2] == 1)
 		{
 			setParameter(200, -8);
 			setParameter(201, -5);
@@ -7963,7 +7970,7 @@ public final class GameEngine extends GraphicsHelper {
 		else
 		{
 			resetSaveData();
-			parseLevelData(GameEngine.levelData);
+			loadEntities(GameEngine.levelData);
 			sortActorsByDepth(0);
 			if (GameEngine.player != null)
 			{
