@@ -2511,7 +2511,7 @@ public final class SpriteSheet {
             }
 
             // Out-of-range frame codes are measured as frame 0.
-            if (frame > this.getFrameCount()) {
+            if (frame >= this.getFrameCount()) {
                frame = 0;
             }
 
@@ -2659,7 +2659,7 @@ public final class SpriteSheet {
    }
 
    final int getPartPaletteIndex(int frame, int partIdx) {
-      short i = this.frameStart[frame];
+      int i = this.frameStart[frame] + partIdx;
       return this.partPalette[i] & 255;
    }
 
