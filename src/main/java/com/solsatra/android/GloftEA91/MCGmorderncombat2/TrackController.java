@@ -253,6 +253,8 @@ public final class TrackController
       offset += 2;
       short value = (short)((data[offset] & 0xFF) + ((data[(offset + 1)] & 0xFF) << 8));
       GameObject object = GameEngine.findObjectById(objectId);
+      if (object == null)
+        break;
       if (object.type == 0)
       {
         GameEngine.player.hidden = (value == 1);
@@ -979,7 +981,7 @@ public final class TrackController
     {
       byte[] layer = layers[layerIndex];
       // each layer stores its start offset in its last two bytes
-      this.layerPositions[layerIndex] = ((layer[(-2 + layer.length)] & 0xFF) + ((layer[(-1 + layer.length)] << 8 & 0xFF) << 8));
+      this.layerPositions[layerIndex] = ((layer[(-2 + layer.length)] & 0xFF) + ((layer[(-1 + layer.length)] & 0xFF) << 8));
     }
     this.trackIndex = index;
   }
