@@ -2940,9 +2940,9 @@ final class GameActor implements TableConstants {
         int maxStep = 7;
         // Type 4 reads its step limit from attrs[58], so attrs must be filled before the first
         // step.
-        if (typeId == 4) {
+        if (actorType == 4) {
             maxStep = attrs[58];
-        } else if (typeId == 19) {
+        } else if (actorType == 19) {
             maxStep = 9;
         }
         // Each call moves at most maxStep whole units per axis. From posX 160 (10.0) toward 320
@@ -2972,11 +2972,11 @@ final class GameActor implements TableConstants {
         posX = newX;
         posY = newY;
         int anim = -1;
-        if (typeId == 3) {
+        if (actorType == 3) {
             anim = pickTarget(patrolX, patrolX + 1, patrolY, patrolY + 1);
-        } else if (typeId == 4) {
+        } else if (actorType == 4) {
             anim = pickTarget(attrs[46], attrs[47], attrs[48], attrs[49]);
-        } else if (typeId == 19) {
+        } else if (actorType == 19) {
             if (facingY == 0) {
                 anim = 3;
             } else {
@@ -2999,9 +2999,9 @@ final class GameActor implements TableConstants {
     }
 
     private int computeTargetY(boolean clampToPartner) {
-        // Path points are taken from the end backwards: pathIndex 0 is the last point, and
-        // pathIndex pointCount - 1 reaches point 0.
-        int point = path.pathLength + 1 - 1 - pathIndex;
+        // Path points are taken from the end backwards: pathStep 0 is the last point, and
+        // pathStep pointCount - 1 reaches point 0.
+        int point = path.pathLength + 1 - 1 - pathStep;
         // The +4 is applied before the shift, so a height of 10 gives (10 + 4) << 4 = 224.
         int targetY = Game.tileToScreenY(path.getPathX(point), path.getPathY(point)) + 4 << 4;
         // Only the player heading for point 0 is held within 80 (5 whole units) of the partner, on
@@ -3122,7 +3122,7 @@ final class GameActor implements TableConstants {
             int baseY = source.sprite.originY;
             if (Game.findEntry(eventId, 0) >= 0) {
                 GameActor event = new GameActor();
-                event.typeId = 26;
+                event.actorType = 26;
                 // The event is typed 26 and placed in list 2 before its attributes are set.
                 insertIntoList(event, 2);
                 // The event is anchored 80 above the source sprite's y.
@@ -3185,6 +3185,7 @@ final class GameActor implements TableConstants {
                 event.overlaySprite = createPath();
                 event.overlaySprite.setTrack(overlayAnim, -1);
                 event.overlaySprite.drawLayer = Game.currentLayer;
+                event.bubble = event.overlaySprite;
                 event.attrs[4] = param;
                 event.counter = 0;
                 event.anchorY = GameEngine.toFixed(baseY);
@@ -3195,10 +3196,10 @@ final class GameActor implements TableConstants {
     private void followActor(GameActor other, boolean updateAnim) {
         // Skipped for type 4 when property 8 is 1. Otherwise facingX follows the other motion, and
         // facingY is forced to 1.
-        if (typeId != 4 || Game.getProperty(this, 8) != 1) {
+        if (actorType != 4 || Game.getProperty(this, 8) != 1) {
             updateFacingX(other.posX);
             facingY = 1;
-            if (updateAnim && (typeId == 3 || typeId == 4)) {
+            if (updateAnim && (actorType == 3 || actorType == 4)) {
                 showAnimation(attrs[50] + facingY);
             }
         }
@@ -5012,7 +5013,10 @@ final class GameActor implements TableConstants {
         GameActor link = Game.actors[actor.attrs[38]];
         do {
             if (link.attrs[21] == 12) link.attrs[21] = 8;
-            link = Game.actors[link.attrs[38]];
+            if (link.attrs[38] >= 0)
+                link = Game.actors[link.attrs[38]];
+            else
+                link = null;
         } while (link != actor && link != null);
     }
     private boolean canSpawn(int marker) {
@@ -5121,8 +5125,8 @@ final class GameActor implements TableConstants {
     public static boolean sideStarted;
     static boolean alwaysActive = true;
     static int lastItemIndex;
-    private static int[] dirDeltaX;
-    private static int[] dirDeltaY;
+    private static int[] dirDeltaX = {1, -1};
+    private static int[] dirDeltaY = {-1, 1};
 
     static int pressCount;
     static int savedTileX;
