@@ -204,6 +204,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     static void loadResourceBlocks(final String path) {
         if (GameEngine.resourceBlocks == null) {
             final InputStream currentStream = GameEngine.currentStream;
+            final int streamPos = GameEngine.streamPos;
             GameEngine.currentStream = openInputStream(path);
             final int byte1 = readByte();
             GameEngine.resourceBlocks = new byte[byte1][];
@@ -216,6 +217,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             } catch (Exception ex) {
             }
             GameEngine.currentStream = currentStream;
+            GameEngine.streamPos = streamPos;
         }
     }
 
