@@ -345,7 +345,7 @@ final class SoundPlayer implements Runnable
      * array[5] gets the queued count before the pop, so a command is present only when that count
      * is positive. Fields 0 to 4 then hold the popped command.
      */
-    private static void readCommand(final int n, final int[] array) {
+    private static synchronized void readCommand(final int n, final int[] array) {
         array[5] = SoundPlayer.cmdCount[n];
         if (SoundPlayer.cmdCount[n] > 0) {
             System.arraycopy(SoundPlayer.commandBuf, commandIndex(n, SoundPlayer.cmdHead[n]), array, 0, 5);
@@ -392,7 +392,7 @@ final class SoundPlayer implements Runnable
     /**
      * Appends to channel n's ring. Does nothing before initPlayers.
      */
-    private static void enqueueCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    private static synchronized void enqueueCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         if (SoundPlayer.initialized) {
             final int head = SoundPlayer.cmdHead[n];
             final int count = SoundPlayer.cmdCount[n];
@@ -426,10 +426,12 @@ final class SoundPlayer implements Runnable
             return;
         }
         if (GameFlags.threadedSound) {
-            if (SoundPlayer.processing) {
-                return;
+            synchronized (SoundPlayer.class) {
+                if (SoundPlayer.processing) {
+                    return;
+                }
+                SoundPlayer.processing = true;
             }
-            SoundPlayer.processing = true;
         }
         for (int i = 0; i < SoundPlayer.maxSlots; ++i) {
             readCommand(i, SoundPlayer.cmdTemp);
@@ -535,7 +537,9 @@ final class SoundPlayer implements Runnable
             }
         }
         if (GameFlags.threadedSound) {
-            SoundPlayer.processing = false;
+            synchronized (SoundPlayer.class) {
+                SoundPlayer.processing = false;
+            }
         }
     }
     
