@@ -188,6 +188,7 @@ final class TilePathFinder
             // The popped node is closed by setting both costs to -1. Closed nodes are never
             // reopened.
             this.removeFromOpen(index);
+            final int closedCost = TilePathFinder.gCost[index];
             TilePathFinder.gCost[index] = -1;
             TilePathFinder.hCost[index] = -1;
             final int n5 = index % this.mapWidth;
@@ -209,7 +210,7 @@ final class TilePathFinder
                         final int n12 = this.toIndex(n10, n11);
                         // Skips blocked tiles and closed nodes.
                         if ((this.blockedMap[this.toIndex(n10, n11)] & this.blockMask) == 0x0 && TilePathFinder.gCost[n12] != -1) {
-                            final int n13 = TilePathFinder.gCost[index] + n9;
+                            final int n13 = closedCost + n9;
                             final int abs = Math.abs(n10 - n3);
                             final int abs2 = Math.abs(n11 - n4);
                             int n14;
