@@ -44,7 +44,7 @@ final class MusicPlayer implements Runnable
 	private static int ticksPerFrame = 40;
 	
 	// Copies the next command of the slot into out; out[5] receives the count before removal
-	private static void advanceQueue(int slot, int[] out)
+	private static synchronized void advanceQueue(int slot, int[] out)
 	{
 		out[5] = queueCount[slot];
 		if (queueCount[slot] > 0)
@@ -151,7 +151,7 @@ final class MusicPlayer implements Runnable
 	 * A cancelled entry keeps its place with action 0. It still counts in queueCount and is
 	 * skipped by the default case.
 	 */
-	private static void enqueueCommand(int slot, int action, int p1, int p2, int p3, int p4)
+	private static synchronized void enqueueCommand(int slot, int action, int p1, int p2, int p3, int p4)
 	{
 		if (!enabled)
 		{
@@ -211,11 +211,14 @@ final class MusicPlayer implements Runnable
 	{
 		// busy keeps a second caller from draining the queues while a drain is under way; that
 		// call just returns.
-		if (!enabled || busy)
+		synchronized (MusicPlayer.class)
 		{
-			return;
+			if (!enabled || busy)
+			{
+				return;
+			}
+			busy = true;
 		}
-		busy = true;
 		for (int slot = 0; slot < MAX_SLOTS; slot++)
 		{
 			advanceQueue(slot, pendingCommand);
@@ -317,7 +320,10 @@ final class MusicPlayer implements Runnable
 				advanceQueue(slot, pendingCommand);
 			}
 		}
-		busy = false;
+		synchronized (MusicPlayer.class)
+		{
+			busy = false;
+		}
 	}
 
 	/**
@@ -550,7 +556,7 @@ final class MusicPlayer implements Runnable
 		{
 			// For example, with 5 frames a target of 12 becomes 7 and then 2.
 			int total = getFrameCount();
-			while (target > total)
+			while (total > 0 && target >= total)
 			{
 				target -= total;
 			}
