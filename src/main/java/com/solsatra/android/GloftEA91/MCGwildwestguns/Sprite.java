@@ -2668,7 +2668,7 @@ public class Sprite {
 
   public final void drawPage(bm g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor)
   {
-    drawPageLimited(g, text, breaks, x, y, 0, refreshCount, anchor, -1);
+    drawPageLimited(g, text, breaks, x, y, startLine, refreshCount, anchor, -1);
   }
 
   public final void getAFrameBounds(int[] outBounds, int sequenceIndex, int frameIndex, int x, int y, int anchor)
@@ -2679,7 +2679,7 @@ public class Sprite {
     boundsMaxY = Integer.MIN_VALUE;
     measuring = 1;
 
-    paintAFrame(null, sequenceIndex, frameIndex, 0, 0, anchor);
+    paintAFrame(null, sequenceIndex, frameIndex, x, y, anchor);
 
     measuring = 0;
     outBounds[0] = boundsMinX;
@@ -2986,7 +2986,7 @@ public class Sprite {
   {
     String tempStr = "";
 
-    short[] lineBreaks = wrapText(text, 240, false);
+    short[] lineBreaks = wrapText(text, maxWidth, false);
 
     short oldline = 0;
     for (int i = 0; i < lineBreaks[0]; i++)
