@@ -916,6 +916,10 @@ public final class Task extends GameEntity {
    @Override
    public final void loadState(DataStream stream) {
       this.state = stream.readBits(4);
+      // The 4-bit field stores idle (-1) as 15.
+      if(this.state == 15) {
+         this.state = -1;
+      }
    }
 
    @Override
@@ -1126,7 +1130,7 @@ public final class Task extends GameEntity {
 
       // Effects are cleared while the actors are still in GameEngine.actors. findEntityById
       // searches only that list, so removing them first would leave their effects in place.
-      this.updateStateActors();
+      this.clearActorEffects();
       this.removeOwnedActors(GameEngine.actors, false);
       if(this.params[1] == 18 && GameEngine.comboLevel > 0) {
          GameEngine.comboActive = true;
