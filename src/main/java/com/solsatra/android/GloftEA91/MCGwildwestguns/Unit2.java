@@ -300,7 +300,7 @@ public class Unit2 extends FadingSprite {
     private boolean canSee(GameEntity other, int range, int fov) {
         boolean visible = false;
         if (!other.hasFlag(8) && isWithinRangeOf(other, range)) {
-            if (GLLib.cos(GLLib.atan2(other.posX - posX, other.posY - posY) - GLLib.toFixedAngle(angle)) >= GLLib.cos(fov)) {
+            if (GLLib.cos(GLLib.atan2(other.posX - posX, other.posY - posY) - GLLib.toFixedAngle(angle)) >= GLLib.cos(GLLib.toFixedAngle(fov))) {
                 visible = true;
             }
             visible &= hasLineOfSight(other, 1);
@@ -2106,8 +2106,9 @@ public class Unit2 extends FadingSprite {
      * Debris appears at the horizontal centre of the bounds, on the top edge.
      */
     private void spawnDebris() {
-        GameEngine.spawnEffectAnim(1, (GameEntity.sharedRectA = getBounds())[0] + GameEntity.sharedRectA[2] >> 1,
-                GameEntity.sharedRectA[1], 0, 23, 172, null);
+        int[] rect = getBounds();
+        GameEngine.spawnEffectAnim(1, rect[0] + rect[2] >> 1,
+                rect[1], 0, 23, 172, null);
     }
 
     /**
@@ -2132,7 +2133,9 @@ public class Unit2 extends FadingSprite {
         } else {
             hp = maxHp;
         }
-        setState(0);
+        if (hp > 0) {
+            setState(0);
+        }
         GameEngine.playSoundOnce(15);
     }
 
@@ -2762,7 +2765,7 @@ public class Unit2 extends FadingSprite {
                     statusSprite = GameEngine.createStatusIcon((FadingSprite) this);
                 }
             } else {
-                statusSprite.setFlagBits(8);
+                statusSprite.clearFlagBits(8);
             }
         } else {
             removeStatus();
@@ -5301,7 +5304,7 @@ public class Unit2 extends FadingSprite {
     public final void onTimeout() {
         if (elapsed > 10000 && GameEngine.isPlaying()) {
             setLocked(GLLib.frameCounter % 8 > 4);
-            if (elapsed > 4000) {
+            if (elapsed - 10000 > 4000) {
                 clearFlagBits(8);
                 deactivate(true);
             }
