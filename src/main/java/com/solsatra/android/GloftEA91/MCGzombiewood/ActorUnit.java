@@ -398,7 +398,7 @@ public class ActorUnit extends SpriteActor
         {
             int i = getScreenX();
             int j = getScreenY();
-            if(GameEngine.engine.inRange(i, 0, Screen.width) && GameEngine.engine.inRange(i, 0, Screen.height))
+            if(GameEngine.engine.inRange(i, 0, Screen.width) && GameEngine.engine.inRange(j, 0, Screen.height))
                 GameEngine.secondaryHost.drawLabel(spriteKey, i, j - stepCount);
         }
     }
