@@ -483,7 +483,7 @@ public abstract class BaseSprite extends GridNode implements Sprite {
   }
 
   public final void disableUpdate(boolean disable) {
-    this.updateEnabled = false;
+    this.updateEnabled = !disable;
   }
 
   @Override
@@ -497,7 +497,7 @@ public abstract class BaseSprite extends GridNode implements Sprite {
   }
 
   public final void setFlip(boolean flip) {
-    this.mirrorFlag = flip;
+    this.mirrorFlag = (this.spriteData[9] & 1) != 0;
     // Clears bit 2 before setting it, so the mirror bit (1) is untouched.
     this.spriteData[9] &= -3;
     short[] stateData = this.spriteData;
