@@ -9,7 +9,7 @@ import javax.microedition.controls.bm;
  * blue, a one-shot unit yellow, the others red) and lets the d-pad move the player.
  */
 public class GameLoop extends GameCanvas implements Runnable {
-    boolean running = true;
+    volatile boolean running = true;
 
     GameLoop() {
     }
