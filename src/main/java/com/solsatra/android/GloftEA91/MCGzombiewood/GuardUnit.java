@@ -274,7 +274,7 @@ final public class GuardUnit extends ActorUnit
                 {
                     if(GameEngine.engine.inRange(k1, i2 - halfHeight, halfHeight + i2))
                     {
-                        getMapSprite().queryBounds(j1, k1, l1, i2, l1 - halfWidth, i2 - halfHeight, halfWidth << 1, halfWidth << 1, scratch);
+                        getMapSprite().queryBounds(j1, k1, l1, i2, l1 - halfWidth, i2 - halfHeight, halfWidth << 1, halfHeight << 1, scratch);
                         // A positive cursor means queryBounds returned path points to follow;
                         // otherwise give up and go home.
                         if(scratch[0] > 0)
@@ -434,7 +434,8 @@ final public class GuardUnit extends ActorUnit
                         {
                             Sprite target = getTarget2();
                             approachTarget(target == null ? (Sprite)host.findByX(word2, 7) : target);
-                            state = 1;
+                            if(getTarget2() != null)
+                                state = 1;
                         }
                         break;
                     }
@@ -486,7 +487,7 @@ final public class GuardUnit extends ActorUnit
                                 state = 7;
                             else
                                 state = 2;
-                            setAnimationId(animFrames[j3], true, facingX);
+                            setAnimationId(animFrames[j3], true, facingY);
                         } else
                         {
                             // A zero cooldown passes straight on to the next node.
