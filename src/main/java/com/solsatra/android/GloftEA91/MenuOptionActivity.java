@@ -92,7 +92,6 @@ public class MenuOptionActivity extends SuperStartActivity implements View.OnTou
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
-            onDestroy();
         } else {
             setContentView(R.layout.multi_game_option_fsr_orange);
             setVolumeControlStream(AudioManager.STREAM_MUSIC);
