@@ -41,7 +41,6 @@ public class MenuSoundActivity extends SuperStartActivity{
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
-			onDestroy();
 		}
 		else
 		{
