@@ -27,6 +27,7 @@ final class PlayButtonTouchListener implements View.OnTouchListener
 				break;
 				
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				SelectGameActivity.playLabel.setPadding(0, 0, 0, 0);
 				SelectGameActivity.playButton.setBackgroundResource(R.drawable.button_play_game);
 				break;
