@@ -381,6 +381,20 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         Collections.sort(arraylist, new CaseInsensitiveComparator());
     }
 
+    private static void closeDescriptor(AssetFileDescriptor descriptor)
+    {
+        if(descriptor == null)
+            return;
+        try
+        {
+            descriptor.close();
+        }
+        catch(java.io.IOException exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
     // Puts the bookmarked games first and rebuilds the per-game arrays in the new order
     private static void refreshGameList(int i, boolean flag, boolean flag1)
     {
@@ -838,36 +852,37 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         findViewById(R.id.frameLayoutG);
         // The same descriptors feed both the MediaPlayers and the SoundPool. One failure skips
         // every later sound and leaves soundPool and soundIds unset.
+        AssetFileDescriptor descriptor = null, descriptor1 = null, descriptor2 = null, descriptor3 = null, descriptor4 = null, descriptor5 = null, descriptor6 = null, descriptor7 = null, descriptor8 = null, descriptor9 = null;
         try
         {
-            AssetFileDescriptor descriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
+            descriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
             swipeSound.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             swipeSound.prepare();
-            AssetFileDescriptor descriptor1 = getAssets().openFd("sounds/sfx_opening.ogg");
+            descriptor1 = getAssets().openFd("sounds/sfx_opening.ogg");
             openingSound.setDataSource(descriptor1.getFileDescriptor(), descriptor1.getStartOffset(), descriptor1.getLength());
             openingSound.prepare();
-            AssetFileDescriptor descriptor2 = getAssets().openFd("sounds/sfx_ui_back.ogg");
+            descriptor2 = getAssets().openFd("sounds/sfx_ui_back.ogg");
             backSound.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
             backSound.prepare();
-            AssetFileDescriptor descriptor3 = getAssets().openFd("sounds/sfx_ui_browse.ogg");
+            descriptor3 = getAssets().openFd("sounds/sfx_ui_browse.ogg");
             browseSound.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
             browseSound.prepare();
-            AssetFileDescriptor descriptor4 = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
+            descriptor4 = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
             confirmSound.setDataSource(descriptor4.getFileDescriptor(), descriptor4.getStartOffset(), descriptor4.getLength());
             confirmSound.prepare();
-            AssetFileDescriptor descriptor5 = getAssets().openFd("sounds/sfx_ui_play.ogg");
+            descriptor5 = getAssets().openFd("sounds/sfx_ui_play.ogg");
             launchSound.setDataSource(descriptor5.getFileDescriptor(), descriptor5.getStartOffset(), descriptor5.getLength());
             launchSound.prepare();
-            AssetFileDescriptor descriptor6 = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
+            descriptor6 = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
             buttonAbxySound.setDataSource(descriptor6.getFileDescriptor(), descriptor6.getStartOffset(), descriptor6.getLength());
             buttonAbxySound.prepare();
-            AssetFileDescriptor descriptor7 = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
+            descriptor7 = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
             dpadSound.setDataSource(descriptor7.getFileDescriptor(), descriptor7.getStartOffset(), descriptor7.getLength());
             dpadSound.prepare();
-            AssetFileDescriptor descriptor8 = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
+            descriptor8 = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
             shoulderSound.setDataSource(descriptor8.getFileDescriptor(), descriptor8.getStartOffset(), descriptor8.getLength());
             shoulderSound.prepare();
-            AssetFileDescriptor descriptor9 = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
+            descriptor9 = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
             startSound.setDataSource(descriptor9.getFileDescriptor(), descriptor9.getStartOffset(), descriptor9.getLength());
             startSound.prepare();
             if(soundOn)
@@ -892,6 +907,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         catch(Exception exception1)
         {
             exception1.printStackTrace();
+        }
+        finally
+        {
+            closeDescriptor(descriptor);
+            closeDescriptor(descriptor1);
+            closeDescriptor(descriptor2);
+            closeDescriptor(descriptor3);
+            closeDescriptor(descriptor4);
+            closeDescriptor(descriptor5);
+            closeDescriptor(descriptor6);
+            closeDescriptor(descriptor7);
+            closeDescriptor(descriptor8);
+            closeDescriptor(descriptor9);
         }
         if(isFirstTime())
         {
@@ -1112,7 +1140,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             {
                 // Online, a "launch" value from the server overrides the threshold and is always
                 // persisted. A non-numeric value makes Integer.valueOf throw.
-                if(ActivityProvider.getLaunchConfigValue("launch") != null && ActivityProvider.getLaunchConfigValue("launch") != "")
+                if(ActivityProvider.getLaunchConfigValue("launch") != null && !ActivityProvider.getLaunchConfigValue("launch").equals(""))
                     launchThreshold = Integer.valueOf(ActivityProvider.getLaunchConfigValue("launch")).intValue();
                 else
                 if(!LogoActivity.logoInitialized)
