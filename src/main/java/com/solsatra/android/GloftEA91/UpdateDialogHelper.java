@@ -61,7 +61,7 @@ public final class UpdateDialogHelper
     while (i < j)
     {
       View localView = paramViewGroup.getChildAt(i);
-      if (localView instanceof TextView)
+      if ((localView instanceof TextView) && !(localView instanceof Button))
       {
         if (((TextView)localView).getTypeface() != null)
         {
