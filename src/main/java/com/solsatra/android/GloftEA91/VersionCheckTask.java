@@ -56,13 +56,13 @@ final class VersionCheckTask implements Runnable {
             // to "[DOWNLOAD_URL]".
             int vervin = response.indexOf("[VERSION_AVAILABLE]=") + "[VERSION_AVAILABLE]=".length();
             int versax = response.indexOf("[DOWNLOAD_URL]");
-            if (vervin >= 0 && versax >= 0) {
+            if (response.indexOf("[VERSION_AVAILABLE]=") >= 0 && versax >= 0) {
                 version = response.substring(vervin, versax);
             }
             // No update is offered when the server answers "0", or its text contains "Error", or
             // the version is not greater than the current one. Versions are ordered by
             // String.compareTo, character by character, so "1.9" sorts after "1.10".
-            if (response.equals("0") || response.contains("Error") || (version != "" && version.compareTo(curVersion) <= 0)) {
+            if (response.equals("0") || response.contains("Error") || (!version.isEmpty() && version.compareTo(curVersion) <= 0)) {
                 AutoUpdate.getUpdateStatus();
                 AutoUpdate.updateStatus = AutoUpdate.getUpdateStatus();
                 AutoUpdate.downloadUrl = "";
