@@ -463,7 +463,31 @@ public final class ActivityProvider
     /** True when the given version is newer than the app's. */
     public static boolean checkVersion(String version)
     {
-        return version != null && version.compareTo(getAppProperty("MIDlet-Version")) > 0;
+        return version != null && compareVersions(version, getAppProperty("MIDlet-Version")) > 0;
+    }
+
+    /** Compares dot-separated versions part by part, numerically where both parts are numbers. */
+    private static int compareVersions(String a, String b)
+    {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+        {
+            String x = i < pa.length ? pa[i].trim() : "0";
+            String y = i < pb.length ? pb[i].trim() : "0";
+            int c;
+            try
+            {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            }
+            catch (NumberFormatException e)
+            {
+                c = x.compareTo(y);
+            }
+            if (c != 0)
+                return c;
+        }
+        return 0;
     }
 
     /** An update can be downloaded only while online. */
