@@ -167,7 +167,7 @@ public final class AccessTokens {
      * tried again by the next call. Does nothing while a start-up runs.
      */
     public static synchronized void initialize() {
-        if (starting) {
+        if (starting || initialized) {
             return;
         }
         starting = true;
