@@ -245,6 +245,11 @@ public final class HttpRequest implements Runnable
             url = stripProtocol(url);
         }
         int idx = url.indexOf("/");
+        int q = url.indexOf("?");
+        if (q != -1 && (idx == -1 || q < idx))
+        {
+            idx = q;
+        }
         return "" + (idx != -1 ? url.substring(0, idx): url);
     }
 
@@ -341,8 +346,12 @@ public final class HttpRequest implements Runnable
                 }
 	            String after = url;
 	            after = getProtocol(after) != null? stripProtocol(after): after;
-	            int idx3 = after.indexOf("/");
-	            after = idx3 != -1? after.substring(idx3): "";
+	            int idx3 = getHost(url).length();
+	            after = after.substring(idx3);
+	            if (after.startsWith("?"))
+	            {
+	                after = "/" + after;
+	            }
 	            if (portStr == null)
 	            {
 	                if ("https".equals(protocol))
@@ -401,9 +410,10 @@ public final class HttpRequest implements Runnable
 	            {
 	                connection.setRequestProperty("Content-Type", contentType);
 	                String postData = this.postData;
-                    connection.setRequestProperty("Content-Length", String.valueOf(postData.length()));
+                    byte[] postBytes = postData.getBytes();
+                    connection.setRequestProperty("Content-Length", String.valueOf(postBytes.length));
                     outputStream = connection.getOutputStream();
-                    outputStream.write(postData.getBytes());
+                    outputStream.write(postBytes);
                     outputStream.flush();
                 }
 
@@ -413,13 +423,13 @@ public final class HttpRequest implements Runnable
                 responseDate = connection.getDate();
 
 	            // A 302 is followed here before followRedirects is checked, with the same method
-	            // and postData. redirected stops the finally block from cancelling the new
-	            // request, which now owns the connection fields.
+	            // and, for a POST, postData. The finally block leaves the connection fields to
+	            // the new request, which now owns them.
 	            if (responseCode == 302)
 	            {
 	                running = false;
 	                redirected = true;
-	                redirect(connection.getHeaderField("Location"), postData, requestType);
+	                redirect(connection.getHeaderField("Location"), requestType == 1 ? postData : null, requestType);
 	                return;
 	            }
 	            if (followRedirects)
@@ -478,7 +488,7 @@ public final class HttpRequest implements Runnable
 	                            {
 	                                break;
 	                            }
-	                            if (!presized)
+	                            if (!presized || body == null)
 	                            {
 	                                baos.write(buffer, 0, size);
 	                            }
@@ -488,6 +498,8 @@ public final class HttpRequest implements Runnable
 	                                offset += size;
 	                            }
 	                        }
+	                        if (presized && body == null)
+	                            body = baos.toByteArray();
 	                        if (!presized)
 	                            storeResult(baos, null);
 	                        else
@@ -520,7 +532,7 @@ public final class HttpRequest implements Runnable
         finally
         {
             // Tears down the connection unless a redirect has already started the next request.
-            if (!redirected)
+            if (thread == Thread.currentThread())
             {
                 aborted = true;
                 cancel();
