@@ -34,6 +34,9 @@ final class ShowKeyboardTask implements Runnable {
 
         // A new field is created on every run, so the indexOfChild test below finds it absent and
         // adds it.
+        if (editField != null && editField.getParent() instanceof ViewGroup) {
+            ((ViewGroup) editField.getParent()).removeView(editField);
+        }
         editField = new HiddenEditText(ActivityProvider.getContext());
         editField.setText(pendingText, TextView.BufferType.EDITABLE);
         if (mode == 0) {
