@@ -38,15 +38,16 @@ public final class PopupQueue {
     }
 
     /**
-     * Returns true for any non-empty name. The pending value is cleared before the cache check, so
-     * a popup shown here also has its cached file deleted.
+     * Returns true for any non-empty name. The pending value is read before it is cleared, so
+     * a popup shown here keeps its cached file.
      */
     static boolean tryShowPopup(String name)
     {
         boolean result = false;
         if (!name.isEmpty())
         {
-            if (PopupSession.getInstance().isPendingPopup(name))
+            boolean pending = PopupSession.getInstance().isPendingPopup(name);
+            if (pending)
             {
                 // Process pending popup
                 PopupSession.getInstance().data.pendingPopup = "";
@@ -54,7 +55,7 @@ public final class PopupQueue {
             }
 
             result = true;
-            if ((PopupSession.isCached(name)) && (!PopupSession.getInstance().isPendingPopup(name)))
+            if ((PopupSession.isCached(name)) && (!pending))
                 deletePopupFile(name);
         }
         return result;
