@@ -52,10 +52,12 @@ public final class PopupFiles {
     }
 
     // Copies a file, or a directory with everything in it; nothing happens when src is absent.
+    // A copy that fails partway is removed, so dst does not exist afterwards.
     public static void copy(String src, String dst) {
         try {
             copyFile(new File(src), new File(dst));
         } catch (IOException e) {
+            delete(dst);
         }
     }
 
