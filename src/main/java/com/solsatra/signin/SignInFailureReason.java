@@ -13,7 +13,7 @@ public class SignInFailureReason {
 
     @Override
     public boolean equals(Object obj) {
-        return false;
+        return this == obj;
     }
 
     @Override
