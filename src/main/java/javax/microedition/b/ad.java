@@ -16,7 +16,7 @@ public final class ad implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
 	{
-		// Handles only down and up. Other actions, including cancel (3), send nothing.
+		// Handles down, up and cancel (3); cancel releases the key like up. Other actions send nothing.
 		if ((GameCanvas) ClassicControls.gameCanvas != null)
 		{
 			switch (event.getAction())
@@ -27,6 +27,7 @@ public final class ad implements View.OnTouchListener
 						48));
 				break;
 			case 1:
+			case 3:
 				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1,
 						48));
 				break;
