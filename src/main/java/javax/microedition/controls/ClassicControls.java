@@ -987,7 +987,7 @@ public final class ClassicControls implements View.OnTouchListener {
 			}
 		}
 		selectKeyBG.getLayoutParams().width = buttonDX - hashtagX + buttonC.getWidth();
-		selectKeyBG.getLayoutParams().height = upY - lowerKeyY + buttonC.getHeight();
+		selectKeyBG.getLayoutParams().height = lowerKeyY - upY + buttonC.getHeight();
 		buttonStar.setX(starX);
 		buttonStar.setY(upY);
 		buttonC.setX(starX);
