@@ -75,7 +75,7 @@ final class LayoutSetupTask
           }
           
           new StringBuilder("Jordan debug offset_cutout:").append(screen.verticalOffset);
-          WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+          WindowManager.LayoutParams lp = screen.midlet.getWindow().getAttributes();
           // Value 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, which keeps the window out of the
           // cutout area.
           lp.layoutInDisplayCutoutMode = 2;
