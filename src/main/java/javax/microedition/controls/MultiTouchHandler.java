@@ -140,7 +140,7 @@ final class MultiTouchHandler
       
       if (npointers > 1) {
         for (int i = 0; i < npointers; i++) {
-          if (i != actionindex)
+          if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
           {
             int n = motionEvent.getPointerId(i);
             x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
@@ -192,7 +192,7 @@ final class MultiTouchHandler
       }
       
       for (int i = 0; i < npointers; i++) {
-        if (i != actionindex)
+        if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
         {
           int n = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
@@ -222,7 +222,7 @@ final class MultiTouchHandler
       }
       
       for (int i = 0; i < npointers; i++) {
-        if (i != actionindex)
+        if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
         {
           int n = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
