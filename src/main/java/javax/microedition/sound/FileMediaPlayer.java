@@ -24,6 +24,7 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
     public  int playerState = 0;
     public  MediaPlayer mediaPlayer = null;
     private boolean looping = false;
+    private boolean released = false;
     public int volume = 0;
 
     private String fileName;
@@ -45,6 +46,8 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
             FileInputStream fIS = openFile(fileName);
 
             mediaPlayer.setDataSource( fIS.getFD() );
+
+            fIS.close();
         }
         catch( Exception e ) {
             Log.e ("error", "WRAPPER: Player error" + e.toString() );
@@ -144,8 +147,9 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
         try  {
             // The state is cleared before release(), so even a failing release leaves the player
             // marked released and later calls do nothing.
-            if (playerState != 0) {
+            if (!released) {
                 playerState = 0;
+                released = true;
                 mediaPlayer.release();
                 looping = false;
             }
@@ -217,9 +221,10 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
     @Override
     public final void close() {
         try {
-            if (playerState != 0) {
+            if (!released) {
                 looping = false;
                 playerState = 0;
+                released = true;
                 mediaPlayer.release();
             }
         }
@@ -234,7 +239,8 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
     public final long seek(long timeInBegin) {
         long ret = 0;
         try  {
-            mediaPlayer.seekTo(0);
+            mediaPlayer.seekTo((int) timeInBegin);
+            ret = timeInBegin;
         }
         catch (Exception e) {
             if (ActivityProvider.debugEnabled) {
@@ -254,6 +260,7 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
                 mediaPlayer.setLooping(looping);
             } else {
                 looping = false;
+                mediaPlayer.setLooping(looping);
             }
         }
     }
