@@ -63,7 +63,7 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
             soundPool = new SoundPool(maxStreams, AudioManager.STREAM_MUSIC, srcQuality);
         }
         soundPool.setOnLoadCompleteListener(this);
-        allPlayers.add(this);
+        synchronized (allPlayers) { allPlayers.add(this); }
         File dir = ActivityProvider.getContext().getDir(GameConfig.tempDirName, Context.MODE_PRIVATE);
         sampleId = soundPool.load(new File(dir, fileName).getPath(), 1);
     }
@@ -93,7 +93,7 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
             streamIds.clear();
             looping = false;
             playerState = 0;
-            allPlayers.remove(this);
+            synchronized (allPlayers) { allPlayers.remove(this); }
         } catch(Exception e) {
             if (ActivityProvider.debugEnabled) {
             }
@@ -160,7 +160,7 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
             }
 
             playerState = 0;
-            allPlayers.remove(this);
+            synchronized (allPlayers) { allPlayers.remove(this); }
         } catch(Exception e) {
             if (ActivityProvider.debugEnabled) {
             }
@@ -175,6 +175,7 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
     @Override
     public final void onLoadComplete(SoundPool ss, int selectedId, int status) {
        // mark every player owning this sample as prefetched or failed
+       synchronized (allPlayers) {
        for (int i = 0; i < allPlayers.size(); i++) {
            // Several players can share a sampleId, and all of them are updated.
            if (((SoundPoolPlayer) allPlayers.get(i)).sampleId == selectedId) {
@@ -189,6 +190,7 @@ public final class SoundPoolPlayer implements  SoundPool.OnLoadCompleteListener,
             }
         }
     }
+       }
 }
 
     /**
