@@ -195,6 +195,11 @@ final class SoundManager implements Runnable
 	{
 		if (!enabled)
 			return;
+		if (queueCount[channel] >= 7)
+		{
+			queueHead[channel] = wrapIndex(queueHead[channel] + 1);
+			queueCount[channel]--;
+		}
 		int head = queueHead[channel];
 		int count = queueCount[channel];
 		int tail = wrapIndex(head + count);

@@ -326,6 +326,11 @@ final class AudioManager2 implements Runnable
 			return;
 		}
 
+		if (queueCount[channel] >= 7)
+		{
+			queueHead[channel] = wrapIndex(queueHead[channel] + 1);
+			--queueCount[channel];
+		}
 		int head = queueHead[channel];
 		int count = queueCount[channel];
 		int tail = wrapIndex(head + count);

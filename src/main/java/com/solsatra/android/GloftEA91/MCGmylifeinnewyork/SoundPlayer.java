@@ -394,6 +394,10 @@ final class SoundPlayer implements Runnable
      */
     private static synchronized void enqueueCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         if (SoundPlayer.initialized) {
+            if (SoundPlayer.cmdCount[n] >= GameFlags.commandQueueLength) {
+                SoundPlayer.cmdHead[n] = wrapIndex(SoundPlayer.cmdHead[n] + 1);
+                SoundPlayer.cmdCount[n]--;
+            }
             final int head = SoundPlayer.cmdHead[n];
             final int count = SoundPlayer.cmdCount[n];
             final int tail = wrapIndex(head + count);

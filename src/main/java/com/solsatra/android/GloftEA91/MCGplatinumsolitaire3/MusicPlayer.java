@@ -157,6 +157,11 @@ final class MusicPlayer implements Runnable
 		{
 			return;
 		}
+		if (queueCount[slot] >= MAX_COMMANDS)
+		{
+			queueHead[slot] = wrapIndex(queueHead[slot] + 1);
+			queueCount[slot]--;
+		}
 		int head = queueHead[slot];
 		int count = queueCount[slot];
 		int index = wrapIndex(head + count);
