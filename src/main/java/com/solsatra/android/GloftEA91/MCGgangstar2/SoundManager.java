@@ -176,9 +176,9 @@ final class SoundManager implements Runnable
 		if (channelPlayers[channel] != null)
 		{
 			channelPlayers[channel].rewind();
-			int sample = readCommandField(channel, 1);
+			int sample = channelSamples[channel];
 			// cached players stay open for reuse
-			if (sample < 0 || soundPlayers[sample] == null)
+			if (sample < 0 || soundPlayers[sample] != channelPlayers[channel])
 				channelPlayers[channel].close();
 			channelPlayers[channel] = null;
 			GameEngine.noop();
@@ -500,7 +500,7 @@ final class SoundManager implements Runnable
 	}
 
 	/**
-	 * Wraps only while frame exceeds the count: with 4 frames, 9 becomes 1 but 4 stays 4.
+	 * Wraps while frame reaches the count: with 4 frames, 9 becomes 1 and 4 becomes 0.
 	 */
 	final int setFrame(int frame)
 	{
@@ -512,7 +512,7 @@ final class SoundManager implements Runnable
 		{
 			int count = getFrameCount();
 
-			for (; frame > count; frame -= count)
+			for (; count > 0 && frame >= count; frame -= count)
 			{
 			}
 
