@@ -100,7 +100,7 @@ public final class GameCore extends GameCanvas implements Runnable {
     /**
      * The game whose loop runs; a loop ends once it is no longer the current one.
      */
-    private static GameCore current;
+    private static volatile GameCore current;
 
     public GameCore() {
         current = this;

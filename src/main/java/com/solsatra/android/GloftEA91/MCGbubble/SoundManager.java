@@ -25,7 +25,7 @@ final class SoundManager implements Runnable {
     private static int frameMs = 40;
     private static int[] queueLengths;
     private static javax.microedition.sound.Player2[] players;
-    private static Thread thread;
+    private static volatile Thread thread;
     private static byte[][] dataBlobs;
     private static final int channelCount = 3;
 

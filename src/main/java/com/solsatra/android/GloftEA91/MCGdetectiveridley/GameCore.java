@@ -21,7 +21,7 @@ final class GameCore extends GameCanvas implements Runnable {
    /**
     * The game whose loop runs; a loop ends once it is no longer the current one.
     */
-   private static GameCore current;
+   private static volatile GameCore current;
 
    private final byte[] map = new byte[COLUMNS * ROWS];
    private final GridPathFinder finder = new GridPathFinder();

@@ -10,7 +10,7 @@ import javax.microedition.controls.bm;
  * Each answer shows until the player does something else: key 5 drops a fetch still under way.
  */
 final class ExitDialogHolder extends GameCanvas {
-   static boolean running;
+   static volatile boolean running;
    /**
     * Where the text is fetched from; empty (the default) is offline: no connection opens and the
     * fetch fails at once.

@@ -27,7 +27,7 @@ final class Game extends GameCanvas implements Runnable {
    /**
     * The game whose loop runs; a loop ends once it is no longer the current one.
     */
-   private static Game current;
+   private static volatile Game current;
 
    private final SpriteNode[] nodes;
    private final SpriteNode car;

@@ -101,7 +101,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     /**
      * The engine whose loop runs; a loop ends once it is no longer the current one.
      */
-    private static GameEngine current;
+    private static volatile GameEngine current;
     private static boolean paused;
     private static final int[] KEY_CODES = {-7, -6, -5, -4, -3, -2, -1, 23, 24, 42, 35};
     private static final int[] KEY_BITS = {8192, 4096, 262144, 65536, 32768, 131072, 16384, 524288, 1048576, 2048, 1024};

@@ -47,7 +47,7 @@ final class Game extends GameCanvas implements Runnable {
      * Contacts reported by SpecialTile since the rack was set up.
      */
     static int contacts;
-    private static Game current;
+    private static volatile Game current;
 
     Game() {
         current = this;

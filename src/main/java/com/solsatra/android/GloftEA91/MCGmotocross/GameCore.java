@@ -34,7 +34,7 @@ final class GameCore extends Thread {
    /**
     * The thread whose loop runs; a loop ends once it is no longer the current one.
     */
-   private static GameCore current;
+   private static volatile GameCore current;
 
    private final Screen screen;
    private final PhysicsBody rear;

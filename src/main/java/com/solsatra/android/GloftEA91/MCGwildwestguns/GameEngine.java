@@ -105,7 +105,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     static int keysHeld;
     static int keysPressed;
     static int lastKey = -1;
-    boolean running = true;
+    volatile boolean running = true;
 
     GameEngine() {
     }
