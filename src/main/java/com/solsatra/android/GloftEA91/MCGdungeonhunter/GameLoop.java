@@ -414,6 +414,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     static void loadStringTable(String name) {
         if(stringTable == null) {
             InputStream saved = dataStream;
+            int savedPos = readPos;
             dataStream = openStream(name);
             int numEntries = readByte();
             stringTable = new byte[numEntries][];
@@ -423,6 +424,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 readBytes(stringTable[i], entryLen);
             } try { dataStream.close(); } catch (Exception e) { }
             dataStream = saved;
+            readPos = savedPos;
         }
     }
     

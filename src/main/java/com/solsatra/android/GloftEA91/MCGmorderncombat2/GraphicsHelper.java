@@ -209,6 +209,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    static void loadChunks(String name) {
       if (chunks == null) {
          InputStream prevStream = stream;
+         int prevRead = bytesRead;
          stream = openStream(name);
 
          int count = readByte();
@@ -225,6 +226,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          } catch (Exception e) {}
 
          stream = prevStream;
+         bytesRead = prevRead;
       }
    }
 
