@@ -45,6 +45,8 @@ final class DpadDownRightTouch
         ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
         break;
       case 3: 
+        imageButton1.setPressed(false);
+        imageButton2.setPressed(false);
         ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
       }
       

@@ -41,13 +41,11 @@ final class DpadListener implements android.view.View.OnTouchListener
 				left.setPressed(true);
 				break;
 
-				// Up clears the pressed images, then falls through to send key-up. Cancel only
-				// sends key-up.
+				// Up and cancel clear the pressed images and send key-up.
 				case 1:
+				case 3:
 				up.setPressed(false);
 				left.setPressed(false);
-				//$FALL-THROUGH$
-				case 3:
 				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_UP, 52));
 				break;
