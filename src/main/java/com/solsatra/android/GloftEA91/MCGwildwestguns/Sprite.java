@@ -2766,7 +2766,7 @@ public class Sprite {
           glyph = mapChar(c);
         }
 
-        if (glyph > getFrameCount()) {
+        if (glyph >= getFrameCount()) {
           glyph = 0;
         }
         int width = getCharAdvance(glyph) + getLetterSpacing();
