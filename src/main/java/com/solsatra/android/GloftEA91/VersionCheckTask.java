@@ -60,9 +60,8 @@ final class VersionCheckTask implements Runnable {
                 version = response.substring(vervin, versax);
             }
             // No update is offered when the server answers "0", or its text contains "Error", or
-            // the version is not greater than the current one. Versions are ordered by
-            // String.compareTo, character by character, so "1.9" sorts after "1.10".
-            if (response.equals("0") || response.contains("Error") || (!version.isEmpty() && version.compareTo(curVersion) <= 0)) {
+            // the version is not greater than the current one (ActivityProvider.compareVersions).
+            if (response.equals("0") || response.contains("Error") || (!version.isEmpty() && ActivityProvider.compareVersions(version, curVersion) <= 0)) {
                 AutoUpdate.getUpdateStatus();
                 AutoUpdate.updateStatus = AutoUpdate.getUpdateStatus();
                 AutoUpdate.downloadUrl = "";

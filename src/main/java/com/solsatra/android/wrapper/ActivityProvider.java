@@ -467,7 +467,7 @@ public final class ActivityProvider
     }
 
     /** Compares dot-separated versions part by part, numerically where both parts are numbers. */
-    private static int compareVersions(String a, String b)
+    public static int compareVersions(String a, String b)
     {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
