@@ -297,8 +297,10 @@ public class GameEngine extends GameCanvas implements Runnable {
     // The fire key (5 or the d-pad centre) pulls the player's trigger.
     public void ch(int keyCode) {
         int bit = keyBit(keyCode);
-        keysHeld |= bit;
-        keysPressed |= bit;
+        synchronized (GameEngine.class) {
+            keysHeld |= bit;
+            keysPressed |= bit;
+        }
         GLLib.pressedKey = keyCode;
         if (keyCode >= 48 && keyCode <= 57) {
             lastKey = keyCode - 48;
@@ -616,7 +618,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         return keysHeld != 0;
     }
 
-    static void clearKeys() {
+    static synchronized void clearKeys() {
         keysPressed = 0;
     }
 
