@@ -213,6 +213,12 @@ public class GraphicsTest {
 
         probe.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 301, 401, 0));
         assertArrayEquals(new int[] {150, 200}, probe.pressed);
+        // a second finger whose id is past the canvas's pointer slots moves along without harm
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[0].id = 0;
+        ids[1].id = GameCanvas.maxPointers;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        probe.getView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test

@@ -104,6 +104,12 @@ public class MidletActivityTest {
             touch(button[0], MotionEvent.ACTION_UP);
             assertFalse(heldAfterFrame(button[1]));
         }
+        // a touch that the system cancels lets the key go as lifting the finger does
+        for (int[] button : keypad) {
+            touch(button[0], MotionEvent.ACTION_DOWN);
+            touch(button[0], MotionEvent.ACTION_CANCEL);
+            assertFalse(game.get().getResources().getResourceEntryName(button[0]), heldAfterFrame(button[1]));
+        }
     }
 
     @Test

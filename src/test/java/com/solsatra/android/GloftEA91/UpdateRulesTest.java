@@ -111,6 +111,12 @@ public class UpdateRulesTest {
             new VersionCheckTask(base + "/update").run();
             assertEquals(reply[1], "", AutoUpdate.getDownloadLink());
         }
+        // each part of a version is compared as a number: 1.2.10 is newer than 1.2.4
+        answerStatus = 200;
+        answer = "[VERSION_AVAILABLE]=1.2.10[DOWNLOAD_URL]" + base + "/ten.apk";
+        new VersionCheckTask(base + "/update").run();
+        assertEquals(base + "/ten.apk", AutoUpdate.getDownloadLink());
+        assertTrue(ActivityProvider.checkVersion("1.2.10"));
 
         answerStatus = 200;
         answer = newer;

@@ -54,6 +54,14 @@ public class PathAndCameraTest {
         cells[12] = 1;
         finder.findPath(0, 0, 3, 4, 0);
         assertEquals(-1, finder.pathLength);
+
+        // costs add up along the way, so the search finds the shortest path (4), not a greedy one
+        cells = new byte[15];
+        cells[3] = 1;
+        cells[5] = 1;
+        finder.init(5, 3, cells, 10, 3, 0);
+        finder.findPath(4, 2, 3, 0, 0);
+        assertEquals(4, finder.pathLength);
     }
 
     @Test

@@ -40,6 +40,14 @@ public class GameEngineInputTest {
     }
 
     @Test
+    public void aStageOpensWithoutItsRewardWhenNoObjectIsFree() {
+        GameEngine.rewardType = 38;
+        GameEngine.openStage(0, 0, -1, false, false, false, false);
+        GameEngine.rewardType = 56;
+        GameEngine.openStage(0, 0, -1, false, false, false, false);
+    }
+
+    @Test
     public void aHoldShowsItsPressOnceAndRepeatsForFiveFrames() {
         engine.ch(FIRE);
         assertFalse(GameEngine.isPressed(FIRE_MASK));

@@ -56,6 +56,13 @@ public class PathAndSoundTest {
             }
         }
         assertTrue(passedUnder);
+
+        // a wall bent round the start's side: costs add up along the way, so the path is the shortest (6)
+        map = new byte[25];
+        map[6] = map[7] = map[8] = map[11] = map[16] = 1;
+        finder.init(5, 5, map);
+        finder.findPath(0, 2, 4, 2);
+        assertEquals(6, finder.pathLength);
     }
 
     @Test
