@@ -22,7 +22,7 @@ final class HomeKeyListener implements DialogInterface.OnKeyListener
 	 * leaves the dialog up. With 1 or 4, it closes a showing dialog and re-enables the buttons.
 	 */
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 			if (AutoUpdate.getUpdateStatus() != 1 && AutoUpdate.getUpdateStatus() != 4) {
 				Intent startGame = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 				StartActivity.startActivity(ActivityProvider.getContext(), startGame);
