@@ -1126,9 +1126,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				startActivity(intent);
 				finish();
-				// onDestroy is called directly here, and the framework calls it again after
-				// finish(). So its tracking event, setResult and cleanup run twice on this path.
-				onDestroy();
 			}
 		}
 

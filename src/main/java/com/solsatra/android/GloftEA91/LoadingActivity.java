@@ -107,7 +107,6 @@ public class LoadingActivity extends SuperStartActivity {
             intent.addFlags(268468224);
             startActivity(intent);
             finish();
-            onDestroy();
             return;
         }
         setContentView(R.layout.multi_game_loading);

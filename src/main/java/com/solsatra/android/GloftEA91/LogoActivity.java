@@ -94,7 +94,6 @@ public class LogoActivity extends SuperStartActivity {
             intent.addFlags(268468224);
             startActivity(intent);
             finish();
-            onDestroy();
             return;
         }
         setContentView(R.layout.multi_game_logo);

@@ -45,7 +45,6 @@ public class MenuAboutActivity extends SuperStartActivity {
             intent.addFlags(268468224);
             startActivity(intent);
             finish();
-            onDestroy();
             return;
         }
 

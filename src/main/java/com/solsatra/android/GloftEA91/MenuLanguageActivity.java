@@ -246,7 +246,6 @@ public class MenuLanguageActivity extends SuperStartActivity
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(intent);
 			finish();
-			onDestroy();
 		}
 		else
 		{
