@@ -24,6 +24,7 @@ final class AutoScrollTouchListener implements View.OnTouchListener {
                 this.handler.post(this.scroller);
                 break;
             }
+            case 3:
             case 1: {
                 this.handler.removeCallbacks(this.scroller);
                 this.handler.post(this.scroller);

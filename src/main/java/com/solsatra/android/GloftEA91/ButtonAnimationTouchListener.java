@@ -28,6 +28,7 @@ final class ButtonAnimationTouchListener implements View.OnTouchListener
 	    		break;
 			}
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			{
 				// On release, a new animation is built, stopped and rewound to frame 0, so a
 				// restart always begins from the first frame. It starts only when needDrawAnim is
