@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
+import android.view.MotionEvent;
 import android.view.View;
 import java.security.Permission;
 import java.util.concurrent.CountDownLatch;
@@ -81,5 +82,12 @@ public class QuitDialogTest {
         list.findViewById(R.id.buttonG).performClick();
         assertEquals(list.getString(R.string.NO_INTERNET), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivity());
+
+        // a touch that the system cancels leaves the button's animation in place for the next press
+        View moreGames = list.findViewById(R.id.buttonG);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            moreGames.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        assertNotNull(SelectGameActivity.buttonAnimation);
     }
 }
