@@ -414,6 +414,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     static void loadStringTable(String name) {
         if(stringTable == null) {
             InputStream saved = dataStream;
+            int savedPos = readPos;
             dataStream = openStream(name);
             int numEntries = readByte();
             stringTable = new byte[numEntries][];
@@ -423,6 +424,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 readBytes(stringTable[i], entryLen);
             } try { dataStream.close(); } catch (Exception e) { }
             dataStream = saved;
+            readPos = savedPos;
         }
     }
     
@@ -946,8 +948,9 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             steps = height;
         }
         if (direction == 4 || direction == 16) {
-            startColor = 16777215;
-            endColor = -16777216;
+            int swap = startColor;
+            startColor = endColor;
+            endColor = swap;
         }
         int[] buffer = SpriteSet.getTempBuffer((int[]) null);
         int rows;
@@ -1013,7 +1016,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
         } else {
             while (extent > 0) {
-                drawPixels(graphics, buffer, 0, width, 0, y, width, rows < extent ? rows : extent, true);
+                drawPixels(graphics, buffer, 0, width, x, y, width, rows < extent ? rows : extent, true);
                 extent -= rows;
                 y += rows;
             }

@@ -176,9 +176,9 @@ final class SoundManager implements Runnable
 		if (channelPlayers[channel] != null)
 		{
 			channelPlayers[channel].rewind();
-			int sample = readCommandField(channel, 1);
+			int sample = channelSamples[channel];
 			// cached players stay open for reuse
-			if (sample < 0 || soundPlayers[sample] == null)
+			if (sample < 0 || soundPlayers[sample] != channelPlayers[channel])
 				channelPlayers[channel].close();
 			channelPlayers[channel] = null;
 			GameEngine.noop();
@@ -191,10 +191,15 @@ final class SoundManager implements Runnable
 	 * resume replaces earlier ones; for play and prepare only entries with time at or above the
 	 * new time are blanked.
 	 */
-	private static void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
+	private static synchronized void enqueueCommand(int channel, int command, int sample, int time, int volume, int loops)
 	{
 		if (!enabled)
 			return;
+		if (queueCount[channel] >= 7)
+		{
+			queueHead[channel] = wrapIndex(queueHead[channel] + 1);
+			queueCount[channel]--;
+		}
 		int head = queueHead[channel];
 		int count = queueCount[channel];
 		int tail = wrapIndex(head + count);
@@ -225,7 +230,7 @@ final class SoundManager implements Runnable
 		}
 	}
 
-	private static void processCommands()
+	private static synchronized void processCommands()
 	{
 		if (!enabled)
 			return;
@@ -495,7 +500,7 @@ final class SoundManager implements Runnable
 	}
 
 	/**
-	 * Wraps only while frame exceeds the count: with 4 frames, 9 becomes 1 but 4 stays 4.
+	 * Wraps while frame reaches the count: with 4 frames, 9 becomes 1 and 4 becomes 0.
 	 */
 	final int setFrame(int frame)
 	{
@@ -507,7 +512,7 @@ final class SoundManager implements Runnable
 		{
 			int count = getFrameCount();
 
-			for (; frame > count; frame -= count)
+			for (; count > 0 && frame >= count; frame -= count)
 			{
 			}
 

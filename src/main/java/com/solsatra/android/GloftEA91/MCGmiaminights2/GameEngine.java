@@ -101,7 +101,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     /**
      * The engine whose loop runs; a loop ends once it is no longer the current one.
      */
-    private static GameEngine current;
+    private static volatile GameEngine current;
     private static boolean paused;
     private static final int[] KEY_CODES = {-7, -6, -5, -4, -3, -2, -1, 23, 24, 42, 35};
     private static final int[] KEY_BITS = {8192, 4096, 262144, 65536, 32768, 131072, 16384, 524288, 1048576, 2048, 1024};
@@ -205,8 +205,10 @@ public class GameEngine extends GameCanvas implements Runnable {
     @Override
     public final void ch(int keyCode) {
         int key = keyBit(keyCode);
-        keysHeld |= key;
-        keysPressed |= key;
+        synchronized (GameEngine.class) {
+            keysHeld |= key;
+            keysPressed |= key;
+        }
         // The left soft key opens the camera; GameScreen hands the display back when it closes.
         if (key == 4096) {
             GloftMMN2.display.setGameCanvas(new GameScreen());
