@@ -100,7 +100,7 @@ public abstract class GameCanvas extends GameScreen
 	}
 
 	/** paint */
-	public abstract void g(bm graphics);
+	public abstract void g(Graphics graphics);
 
 	/** keyPressed */
 	public void ch(int keyCode)
@@ -256,7 +256,7 @@ public abstract class GameCanvas extends GameScreen
 			canvas.scale(pointerScaleX, pointerScaleY);
 			try
 			{
-				g(new bm(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
+				g(new Graphics(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
 			}
 			finally
 			{

@@ -30,13 +30,13 @@ public final class bn
 	}
 
 	/** getGraphics: a new Graphics that draws into this image; only mutable images have one. */
-	public final bm Jr()
+	public final Graphics Jr()
 	{
 		if (!mutable)
 		{
 			throw new IllegalStateException("immutable image");
 		}
-		return new bm(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
+		return new Graphics(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
 	}
 
 	/** getRGB: copies the w x h pixels at (x, y) into rgb, row by row scanlength apart. */

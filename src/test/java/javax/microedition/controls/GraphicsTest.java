@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The lcdui drawing of the runtime: Graphics (bm) and Image (bn) on Bitmaps, and the Canvas on its view. */
+/** The lcdui drawing of the runtime: Graphics and Image (bn) on Bitmaps, and the Canvas on its view. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
@@ -42,7 +42,7 @@ public class GraphicsTest {
     @Test
     public void clipAndTranslateLimitDrawingAndAreReadBackInTranslatedCoordinates() {
         Bitmap screen = white(40, 40);
-        bm g = new bm(new Canvas(screen), 40, 40);
+        Graphics g = new Graphics(new Canvas(screen), 40, 40);
         g.ge(10, 5);
         g.aK(0, 0, 10, 10);
         assertArrayEquals(new int[] {0, 0, 10, 10, 10, 5}, new int[] {g.Jo(), g.Jp(), g.Jn(), g.Jm(), g.Jk(), g.Jl()});
@@ -67,11 +67,11 @@ public class GraphicsTest {
     @Test
     public void imagesArePlacedByTheirAnchor() {
         bn image = bn.gf(4, 2);
-        bm ig = image.Jr();
+        Graphics ig = image.Jr();
         ig.pZ(0x00FF00);
         ig.aJ(0, 0, 4, 2);
         Bitmap screen = white(40, 40);
-        bm g = new bm(new Canvas(screen), 40, 40);
+        Graphics g = new Graphics(new Canvas(screen), 40, 40);
         g.a(image, 20, 20, 1 | 2);    // HCENTER | VCENTER
         g.a(image, 10, 10, 8 | 32);   // RIGHT | BOTTOM
         g.a(image, 30, 30, 0);        // TOP | LEFT
@@ -99,14 +99,14 @@ public class GraphicsTest {
             {W, G, B, R}};  // 7 mirror + rot90
         for (int transform = 0; transform < 8; transform++) {
             Bitmap screen = white(2, 2);
-            new bm(new Canvas(screen), 2, 2).b(image, 0, 0, 2, 2, transform, 0, 0, 0);
+            new Graphics(new Canvas(screen), 2, 2).b(image, 0, 0, 2, 2, transform, 0, 0, 0);
             int[] drawn = new int[4];
             screen.getPixels(drawn, 0, 2, 0, 0, 2, 2);
             assertArrayEquals("transform " + transform, expected[transform], drawn);
         }
         // a part of the image, turned, is anchored by its turned size: G / W turned 90 is W G, 2 wide
         Bitmap screen = white(12, 12);
-        new bm(new Canvas(screen), 12, 12).b(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
+        new Graphics(new Canvas(screen), 12, 12).b(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
         assertEquals(W, screen.getPixel(8, 9));
         assertEquals(G, screen.getPixel(9, 9));
         assertEquals(W, screen.getPixel(9, 8));
@@ -121,7 +121,7 @@ public class GraphicsTest {
         assertArrayEquals(new int[] {R, G, B, Color.BLACK}, back);
 
         Bitmap screen = white(4, 1);
-        new bm(new Canvas(screen), 4, 1).a(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
+        new Graphics(new Canvas(screen), 4, 1).a(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
         assertEquals(W, screen.getPixel(1, 0));
         assertEquals(B, screen.getPixel(2, 0));
         assertEquals(W, screen.getPixel(3, 0));
@@ -167,7 +167,7 @@ public class GraphicsTest {
         final List<Integer> keys = new ArrayList<>();
 
         @Override
-        public void g(bm g) {
+        public void g(Graphics g) {
             g.pZ(0xFF0000);
             g.aJ(0, 0, 120, 160);
         }

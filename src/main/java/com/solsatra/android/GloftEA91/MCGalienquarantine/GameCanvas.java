@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and thread. None of the game (levels,
@@ -28,7 +28,7 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
    /**
     * The graphics of the frame being painted; null between frames.
     */
-   static bm graphics;
+   static Graphics graphics;
    /**
     * The sound last started; the game's sounds are not in the tree.
     */
@@ -214,7 +214,7 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
    }
 
    @Override
-   public final synchronized void g(bm g) {
+   public final synchronized void g(Graphics g) {
       graphics = g;
       g.pZ(0);
       g.aJ(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);

@@ -3,7 +3,7 @@ package com.solsatra.android.GloftEA91.MCGalienquarantine;
 import java.util.Hashtable;
 
 import javax.microedition.controls.TextFont;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 public final class LoadScreen implements Runnable {
@@ -106,11 +106,11 @@ public final class LoadScreen implements Runnable {
         }
     }
 
-    private static void drawMessage(int textId, bm g, int x, int y, int anchor) {
+    private static void drawMessage(int textId, Graphics g, int x, int y, int anchor) {
         drawString(getText(), g, 0, y, anchor);
     }
 
-    private static void drawString(String str, bm g, int x, int y, int anchor) {
+    private static void drawString(String str, Graphics g, int x, int y, int anchor) {
         char[] charArray2 = str.toCharArray();
         lineWidths[0] = 0;
         maxLineWidth = 0;
@@ -225,15 +225,15 @@ public final class LoadScreen implements Runnable {
         skipDraw = false;
     }
 
-    private static void setClip(bm g, int x, int y, int w, int h) {
+    private static void setClip(Graphics g, int x, int y, int w, int h) {
         g.aK(Math.max(x, 0), Math.max(y, 0), w, h);
     }
 
-    private static void drawImage(bm g, bn image, int x, int y, int anchor) {
+    private static void drawImage(Graphics g, bn image, int x, int y, int anchor) {
         g.a(null, x, y, anchor);
     }
 
-    private static void drawHeader(bm g, boolean showLogo2) {
+    private static void drawHeader(Graphics g, boolean showLogo2) {
         int barH = ((bn) null).getHeight() + 0;
         drawImage(g, null, 0, 0, 20);
         g.pZ(10862283);
@@ -243,7 +243,7 @@ public final class LoadScreen implements Runnable {
         menuBottom = barH + 1;
     }
 
-    public static void paint(bm g) {
+    public static void paint(Graphics g) {
         if (active) {
             setClip(g, 0, 0, 0, 0);
             int x;
@@ -304,7 +304,7 @@ public final class LoadScreen implements Runnable {
         return screenState;
     }
 
-    private static void drawPage(bm g) {
+    private static void drawPage(Graphics g) {
         skipDraw = true;
         drawMessage(0, null, 0, 0, 3);
         int halfSpace = glyphInfo(32, channelB) / 2;
@@ -428,7 +428,7 @@ public final class LoadScreen implements Runnable {
         }
     }
 
-    private static void drawSoftKeys(bm g) {
+    private static void drawSoftKeys(Graphics g) {
         int left = leftOffset;
         int right = 0 - edgeOffset;
         menuTop = -2 - ((bn) null).getHeight();

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
 import javax.microedition.controls.TextFont;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Both constructors set heapIndex and openIndex to -1. The constructor with no arguments also sets
@@ -43,7 +43,7 @@ public class Point2 {
       return new StringBuffer("x:").append(this.x >> 8).append(" y:").append(this.y >> 8).toString();
    }
 
-   public static void clearScreen(bm graphics) {
+   public static void clearScreen(Graphics graphics) {
       TextFont.getFont(0, 1, 8);
       graphics.aK(0, 0, com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenWidth,
             com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenHeight);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGalienquarantine;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: a panel on screen playing an animation. None of the
@@ -60,7 +60,7 @@ final class Viewport {
    }
 
    private void draw(int shown) {
-      bm graphics = GameCanvas.graphics;
+      Graphics graphics = GameCanvas.graphics;
       if (graphics != null) {
          // Each animation gives the panel its own shade.
          graphics.pZ(this.colour + (this.animation & 31) * 0x040404);

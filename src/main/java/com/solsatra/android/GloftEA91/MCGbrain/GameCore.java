@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGbrain;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and runnable. None of the game (menus,
@@ -140,7 +140,7 @@ public final class GameCore extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(bm graphics) {
+    public final void g(Graphics graphics) {
         graphics.pZ(0);
         graphics.aJ(0, 0, getWidth(), getHeight());
     }

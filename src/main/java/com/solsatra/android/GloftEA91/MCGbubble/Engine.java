@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGbubble;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -41,7 +41,7 @@ public final class Engine extends GameCanvas implements Runnable {
     /**
      * The graphics of the frame being painted.
      */
-    static bm drawLayer;
+    static Graphics drawLayer;
     static Layer[] layers = { new Layer(), new Layer(), new Layer() };
 
     static final int ANIM_BUBBLE = 0;
@@ -206,7 +206,7 @@ public final class Engine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(bm graphics) {
+    public final void g(Graphics graphics) {
         synchronized (lock) {
             drawLayer = graphics;
             graphics.pZ(0x102040);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGbubble;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -43,7 +43,7 @@ final class Scene {
         }
     }
 
-    void draw(bm graphics, int anim, int frame, int x, int y, int flags) {
+    void draw(Graphics graphics, int anim, int frame, int x, int y, int flags) {
         graphics.a(images[palette][anim][frame], x, y, 3);
     }
 }

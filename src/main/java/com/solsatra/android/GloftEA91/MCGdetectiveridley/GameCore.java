@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGdetectiveridley;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and thread. None of the game (cases,
@@ -99,7 +99,7 @@ final class GameCore extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void g(bm graphics) {
+   public final synchronized void g(Graphics graphics) {
       graphics.pZ(0xF0F0E0);
       graphics.aJ(0, 0, COLUMNS * CELL, ROWS * CELL);
       graphics.pZ(WALL_COLOUR);

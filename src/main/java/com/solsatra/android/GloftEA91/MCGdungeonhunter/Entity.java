@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public class Entity {
 	public static short[] cameraBounds;
@@ -1901,7 +1901,7 @@ public class Entity {
 		}
 	}
 
-	void draw(bm g) {
+	void draw(Graphics g) {
 		if ((flags & 0x200) != 0) {
 			if (sprite != null && sprite.motion.font != null) {
 				sprite.setPosition(posX, posY);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's sprite sheet (modules, frames, animations, palettes, and the glyphs of its
@@ -76,7 +76,7 @@ final class Font {
         return MODULE_SIZE;
     }
 
-    void drawModule(bm g, int module, int x, int y, int flags) {
+    void drawModule(Graphics g, int module, int x, int y, int flags) {
         g.pZ(color);
         g.aJ(x, y, MODULE_SIZE - 1, MODULE_SIZE);
     }
@@ -84,7 +84,7 @@ final class Font {
     /**
      * Draws the frame anchored at its bottom centre.
      */
-    void drawFrame(bm g, int anim, int frame, int x, int y, int flags) {
+    void drawFrame(Graphics g, int anim, int frame, int x, int y, int flags) {
         g.pZ(color);
         g.aJ(x - MODULE_SIZE / 2, y - MODULE_SIZE, MODULE_SIZE, MODULE_SIZE);
         for (int i = 0; parts != null && i < parts.length; i++) {

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game itself (maps, scripts, HUD, menus, inventory, combat, sound, saves) on
@@ -1092,7 +1092,7 @@ class Game extends GameLoop {
         if (font != null) font.getFrameBounds(frameRect, font.getAnimFrame(anim, frame), 0, 0, flags);
     }
 
-    static void applyViewClip(bm g) {
+    static void applyViewClip(Graphics g) {
         g.aK(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
     }
 
@@ -1100,7 +1100,7 @@ class Game extends GameLoop {
      * Whether a node's rect (left, top, right, bottom) is on the screen; with no map art in the
      * tree, nothing is drawn over it.
      */
-    static boolean drawRect(bm g, short[] rect, int x, int y) {
+    static boolean drawRect(Graphics g, short[] rect, int x, int y) {
         return toScreenX(rect[2]) > 0 && toScreenX(rect[0]) < GameConfig.SCREEN_WIDTH
                 && toScreenY(rect[3]) > 0 && toScreenY(rect[1]) < GameConfig.SCREEN_HEIGHT;
     }
@@ -1123,6 +1123,6 @@ class Game extends GameLoop {
     static void setBlend(int x, int y, int width, int height, int alpha) {
     }
 
-    static void drawBlended(bm g, int x, int y) {
+    static void drawBlended(Graphics g, int x, int y) {
     }
 }

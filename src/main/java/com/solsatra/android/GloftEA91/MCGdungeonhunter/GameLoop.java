@@ -11,7 +11,7 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 import javax.microedition.midlet.MidletActivity;
 
@@ -92,7 +92,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     private static int[] blockOffsets;
     private static boolean useCompressed;
     private static long lastTickTime;
-    public static bm graphics = null;
+    public static Graphics graphics = null;
     static int screenWidth = GameConfig.SCREEN_WIDTH;
     static int screenHeight = GameConfig.SCREEN_HEIGHT;
     /**
@@ -122,7 +122,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      */
     private static int[][] settings = null;
     private static bn scratchImage = null;
-    private static bm scratchGraphics = null;
+    private static Graphics scratchGraphics = null;
     private static bn backBuffer = null;
     private static int dirtyFlags = 0;
     private long lastFrameTime;
@@ -173,7 +173,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     /**
      * True with software rendering and a pixel buffer, even when no Graphics object is given.
      */
-    static final boolean isGraphicsReady(bm g) {
+    static final boolean isGraphicsReady(Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null || g != null;
     }
     
@@ -432,11 +432,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         if(GameConfig.USE_BACK_BUFFER) backBuffer = buf;
     }
     
-    static final void drawArc(final bm g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+    static final void drawArc(final Graphics g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
         g.A(x1, y1, x2, y2, x3, y3);
     }
     
-    static final void drawTriangleLine(final bm g, int x1, int y1, int x2, int y2, int cx, int cy) {
+    static final void drawTriangleLine(final Graphics g, int x1, int y1, int x2, int y2, int cx, int cy) {
         // With OUTLINE_TRIANGLES, the three edges are drawn before the fill.
         if(GameConfig.OUTLINE_TRIANGLES) {
             drawLine(g, x1, y1, x2, y2);
@@ -446,11 +446,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         g.C(x1, y1, x2, y2, cx, cy);
     }
     
-    static final void drawShape(final bm g, final int x, final int y, final int cx, final int cy, final int transform, final int shapeType) {
+    static final void drawShape(final Graphics g, final int x, final int y, final int cx, final int cy, final int transform, final int shapeType) {
         g.B(x, y, cx, cy, transform, shapeType);
     }
     
-    static final void drawLine(final bm g, int cx, int cy, int cw, int ch) {
+    static final void drawLine(final Graphics g, int cx, int cy, int cw, int ch) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.Ji());
         else g.aH(cx, cy, cw, ch);
     }
@@ -459,7 +459,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         fillRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void fillRectOn(final bm g, int x, int y, int cx, int cy) {
+    static final void fillRectOn(final Graphics g, int x, int y, int cx, int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
         else g.aJ(x, y, cx, cy);
     }
@@ -468,7 +468,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         drawRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void drawRectOn(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void drawRectOn(final Graphics g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
         else g.aI(x, y, cx, cy);
     }
@@ -480,7 +480,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     /**
      * Under software rendering, only the SpriteSet clip fields change.
      */
-    static final void setClipRect(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void setClipRect(final Graphics g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.clipX = x;
             SpriteSet.clipY = y;
@@ -494,7 +494,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * edges, then converts back to sizes. Example: clip (0,0,100,100) with (50,20,80,30) gives
      * (50,20,50,30). An empty result has a zero or negative size.
      */
-    static final void clipRect(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void clipRect(final Graphics g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.clipWidth += SpriteSet.clipX;
             SpriteSet.clipHeight += SpriteSet.clipY;
@@ -513,7 +513,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Components are not masked, so each must be 0..255 or it spills into the neighbouring
      * component.
      */
-    private static void setPixelRgb(final bm g, final int r, final int gR, final int b) {
+    private static void setPixelRgb(final Graphics g, final int r, final int gR, final int b) {
         g.pZ(r << 16 | gR << 8 | b);
     }
 
@@ -553,19 +553,19 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Under software rendering, the clip is kept in SpriteSet fields rather than in the Graphics
      * object.
      */
-    static final int getClipX(final bm g) {
+    static final int getClipX(final Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipX : g.Jo();
     }
     
-    static final int getClipY(final bm g) {
+    static final int getClipY(final Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipY : g.Jp();
     }
     
-    static final int getClipWidth(final bm g) {
+    static final int getClipWidth(final Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipWidth : g.Jn();
     }
     
-    static final int getClipHeight(final bm g) {
+    static final int getClipHeight(final Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipHeight : g.Jm();
     }
     
@@ -831,15 +831,15 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         return current;
     }
     
-    static final void drawPixels(final bm g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay) {
+    static final void drawPixels(final Graphics g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay) {
         drawPixelsEx(g, data, 0, sscanl, x, y, cx, cy, overlay, true, 0);
     }
     
-    static final void drawPixelsEx(final bm g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay, final boolean blend, final int trans) {
+    static final void drawPixelsEx(final Graphics g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay, final boolean blend, final int trans) {
         blitPixels(g, data, sofs, sscanl, x, y, cx, cy, overlay, blend, trans);
     }
 
-    static final void blitPixels(bm g, int[] data, int offset, int scanlength, int x, int y, int width, int height, boolean overlay, boolean blend, int trans) {
+    static final void blitPixels(Graphics g, int[] data, int offset, int scanlength, int x, int y, int width, int height, boolean overlay, boolean blend, int trans) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.drawPixels(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, data, width, height, overlay ? (blend ? 2 : 1) : 0, trans, -1);
         } else {
@@ -871,7 +871,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         }
     }
 
-    private static final void drawPixelBlock(bm g, int[] data, int scanlength, int x, int y, int width, int height, boolean overlay) {
+    private static final void drawPixelBlock(Graphics g, int[] data, int scanlength, int x, int y, int width, int height, boolean overlay) {
         drawPixels(g, data, 0, scanlength, x, y, width, height, overlay);
     }
     
@@ -884,7 +884,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * as fit. Example: a 4096-pixel buffer and width 100 give strips of 40, 40 and 10 rows for
      * height 90. An image wider than the buffer draws nothing.
      */
-    static final void drawImageClipped(bm g, bn image, final int x, final int y) {
+    static final void drawImageClipped(Graphics g, bn image, final int x, final int y) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             int cx = image.getWidth();
             int cy = image.getHeight();
@@ -920,7 +920,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         } catch (Exception e) {}
     }
 
-    public static final bm getImageGraphics(bn image) {
+    public static final Graphics getImageGraphics(bn image) {
         return image.Jr();
     }
 
@@ -1028,7 +1028,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * runs right to left, 8 left to right, 16 bottom to top and 32 top to bottom, with the start
      * color where the run begins. The span is size - 1, so a size of 1 divides by zero.
      */
-    public static void fillGradientRect(bm g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
+    public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
         int startRed = startColor >> 16 & 0xff;
         int startGreen = startColor >> 8 & 0xff;
         int startBlue = startColor & 0xff;
@@ -1096,7 +1096,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Outlines the rectangle with four anti-aliased edges. The color's top byte is the alpha at
      * both ends of each edge.
      */
-    static void drawSmoothRect(bm g, int x, int y, int width, int height, int color) {
+    static void drawSmoothRect(Graphics g, int x, int y, int width, int height, int color) {
         int alpha = color >>> 24;
         int rgb = color & 0xffffff;
         drawSmoothLine(g, x + 1, y, x + width, y, rgb, alpha, alpha);
@@ -1106,7 +1106,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     // anti-aliased line: each step writes two pixels whose alpha is split by the sub-pixel position
-    private static void drawSmoothLine(bm g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
+    private static void drawSmoothLine(Graphics g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
         // Anti-aliased line walk along the major axis.
         int dx = x2 - x1;
         int dy = y2 - y1;
@@ -1279,18 +1279,18 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         return right1 >= left2 && left1 <= right2 && bottom1 >= top2 && top1 <= bottom2;
     }
     
-    static final int[] renderImage(final bm g, final bn image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
+    static final int[] renderImage(final Graphics g, final bn image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
         final int[] data = SpriteSet.getTempBuffer((int[]) null);
         drawPixelsToImage(image, data, 0, cx, 0, 0, cx, cy);
         return renderPixels(g, data, x, y, cx, cy, trans, overlay, useSourceAlpha);
     }
     
-    static final int[] renderPixels(final bm g, final int[] data, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
+    static final int[] renderPixels(final Graphics g, final int[] data, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
         return renderPixelsFull(g, data, x, y, cx, cy, trans, overlay, useSourceAlpha, true);
     }
 
     // applies the enabled effect (scaling, alpha, grayscale, shine or a blend mode) to the pixels
-    static final int[] renderPixelsFull(bm g, int[] data, int x, int y, int width, int height, int trans, boolean overlay, boolean useSourceAlpha, boolean draw) {
+    static final int[] renderPixelsFull(Graphics g, int[] data, int x, int y, int width, int height, int trans, boolean overlay, boolean useSourceAlpha, boolean draw) {
         // blendAlpha and the buffer and output sizes are shared statics that callers read after
         // this returns.
         blendAlpha = overlay;
@@ -1600,7 +1600,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     // reads the background under the sprite into target and blends the sprite pixels over it
-    private static int[] applyBlend(bm g, int[] source, int[] target, int x, int y, int width, int height, int trans, int blendFlags, int alpha, int amount, boolean unused) {
+    private static int[] applyBlend(Graphics g, int[] source, int[] target, int x, int y, int width, int height, int trans, int blendFlags, int alpha, int amount, boolean unused) {
         // With a rotation, the sprite's drawn width is its height.
         int clipX = getClipX(g);
         int clipY = getClipY(g);
@@ -1908,7 +1908,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * band centre and falls off linearly toward the edges. Only pixels with nonzero source alpha
      * get shine. The band width must be at least 2, because half of it is a divisor.
      */
-    private static final int[] applyShine(bm g, int[] source, int[] target, int x, int y, int width, int height, boolean useAlpha) {
+    private static final int[] applyShine(Graphics g, int[] source, int[] target, int x, int y, int width, int height, boolean useAlpha) {
         if (GameConfig.ENABLE_SHINE) {
             int bandX = settings[10][1];
             int bandWidth = settings[10][2];
@@ -2075,7 +2075,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     static final int getTransparentColor(int index) {
-        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : bm.qb(16711935);
+        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : Graphics.qb(16711935);
     }
 
     static final void setSetting(int slot, int index, int value) {
@@ -3032,7 +3032,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * drawn as a single block from the tile. Larger areas are tiled, and the temporary clip cuts
      * off the overhang.
      */
-    public static void fillRegion(final bm g, final int x, final int y, final int cx, final int cy) {
+    public static void fillRegion(final Graphics g, final int x, final int y, final int cx, final int cy) {
         final int fromX = getClipX(g);
         final int fromY = getClipY(g);
         final int width = getClipWidth(g);
@@ -3182,7 +3182,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * because the constructor sets it and run() clears it.
      */
     @Override
-    public final void g(final bm g) {
+    public final void g(final Graphics g) {
         if (suspended || inRender) return;
         inRender = true;
         

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
 import java.lang.reflect.Array;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public final class SceneNode {
 
@@ -336,7 +336,7 @@ public final class SceneNode {
     return selectState(state, true);
   }
 
-  final boolean paint(bm g) {
+  final boolean paint(Graphics g) {
     int x = this.posX;
     int y = this.posY;
 
@@ -357,7 +357,7 @@ public final class SceneNode {
    * refreshSprite runs even when nothing is drawn. Returns false, without painting children, when
    * there is no state or font, alpha is 0, or flag 0x1000000 is set.
    */
-  final boolean paintAt(bm g, int x, int y) {
+  final boolean paintAt(Graphics g, int x, int y) {
     refreshSprite();
     if ((this.stateIndex == -1) || (this.motion.font == null) || (this.alpha == 0) || ((this.flags & 0x1000000) != 0)) {
       return false;
@@ -454,7 +454,7 @@ public final class SceneNode {
     return true;
   }
 
-  final boolean paintRect(bm g) {
+  final boolean paintRect(Graphics g) {
     boolean visible;
     if (hasRect()) {
       int x = this.posX;
@@ -825,7 +825,7 @@ public final class SceneNode {
     return spriteData[row][(col != 0 ? (col - 1) * 2 + 1 : col) + offset];
   }
 
-  private static void applyClip(bm g, short[] clipRect)
+  private static void applyClip(Graphics g, short[] clipRect)
   {
     g.aK(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
   }

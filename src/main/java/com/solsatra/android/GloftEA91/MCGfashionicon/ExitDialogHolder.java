@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGfashionicon;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas. None of the game (outfits, shows,
@@ -68,7 +68,7 @@ final class ExitDialogHolder extends GameCanvas {
    }
 
    @Override
-   public final void g(bm graphics) {
+   public final void g(Graphics graphics) {
       graphics.pZ(0xF0C0D8);
       graphics.aJ(0, 0, getWidth(), getHeight());
       graphics.pZ(0x400020);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGgangstar2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -25,7 +25,7 @@ final class AnimationData {
         return durations[sequence][frame];
     }
 
-    final void draw(bm graphics, int sequence, int frame, int x, int y, int transform) {
+    final void draw(Graphics graphics, int sequence, int frame, int x, int y, int transform) {
         bn image = frames[sequence][frame];
         // anchor 20: top left corner
         graphics.b(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);

@@ -10,12 +10,12 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 import javax.microedition.midlet.MidletActivity;
 
 public abstract class GameEngine extends GameCanvas implements Runnable {
-	public static bm graphics = null;
+	public static Graphics graphics = null;
 
 	private static int frameInterval = 40;
 	private static boolean rendering;
@@ -1164,7 +1164,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		codes.put(key, Integer.valueOf(index));
 	}
 	@Override
-	public final void g(bm graphicsContext) {
+	public final void g(Graphics graphicsContext) {
 		if(!paused && !rendering) {
 			rendering = true;
 			if(runState != -1) {

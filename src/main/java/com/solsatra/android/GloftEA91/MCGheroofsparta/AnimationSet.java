@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGheroofsparta;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the animation data that a Sprite plays. The frame data
@@ -19,9 +19,9 @@ final class AnimationSet
 	 */
 	static int boundsMode;
 
-	private static bm graphics;
+	private static Graphics graphics;
 
-	static void prepareGraphics(bm g)
+	static void prepareGraphics(Graphics g)
 	{
 		graphics = g;
 	}

@@ -5,7 +5,7 @@ import java.util.Random;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.midlet.MidletActivity;
 
 /**
@@ -53,7 +53,7 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
 
     private static ClassicControls displayRegistry;
     private static MidletActivity midlet;
-    public static bm graphics = null;
+    public static Graphics graphics = null;
 
     public GameCanvas(Object midletObj, Object displayObj) {
         runState = -1;
@@ -515,7 +515,7 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
      * Main paint method handles input and calculates time to draw elements
      */
     @Override
-    public final void g(bm grafx) {
+    public final void g(Graphics grafx) {
         // Skipped while paused, and when called again before the previous call has returned.
         if (paused || inPaint) {
             return;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGheroofsparta;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 final class Sprite
 {
@@ -83,7 +83,7 @@ final class Sprite
 		}
 	}
 
-	protected final void paint(bm graphics)
+	protected final void paint(Graphics graphics)
 	{
 		if (layer == null)
 			return;

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGlittle_big_city_mobile;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and thread. None of the city game
@@ -17,7 +17,7 @@ final class Game extends GameCanvas implements Runnable {
    /**
     * The graphics of the frame being painted; null between frames.
     */
-   static bm spriteSheet;
+   static Graphics spriteSheet;
    /**
     * Per slot values; [slot][1] is the drawing scale in percent of slot 13.
     */
@@ -130,7 +130,7 @@ final class Game extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void g(bm graphics) {
+   public final synchronized void g(Graphics graphics) {
       graphics.pZ(0x90C070);
       graphics.aJ(0, 0, getWidth(), getHeight());
       spriteSheet = graphics;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGlittle_big_city_mobile;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * A sheet of frames, each a filled box of one colour standing on its anchor point (bottom centre),
@@ -62,7 +62,7 @@ final class TileMap {
    /**
     * Draws frame id at scale percent of its size, anchored at (x, y).
     */
-   final void draw(bm graphics, int id, int x, int y, int flags, int percent) {
+   final void draw(Graphics graphics, int id, int x, int y, int flags, int percent) {
       int width = this.frameWidth[id] * percent / 100;
       int height = this.frameHeight[id] * percent / 100;
       graphics.pZ(this.frameColour[id]);
@@ -72,7 +72,7 @@ final class TileMap {
    /**
     * Draws frame id at full size, anchored at (x + dx, y + dy).
     */
-   final void draw(bm graphics, int id, int x, int y, int flags, int dx, int dy) {
+   final void draw(Graphics graphics, int id, int x, int y, int flags, int dx, int dy) {
       this.draw(graphics, id, x + dx, y + dy, flags, 100);
    }
 }

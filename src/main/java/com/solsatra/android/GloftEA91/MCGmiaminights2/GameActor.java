@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * One placed object of a level, built from a record of ints. The type field decides which fields
@@ -719,7 +719,7 @@ final class GameActor {
      * visible and the quest in the saved slot is not the active one. Quest entries are 12 bytes,
      * and bytes 4 and 5 hold a big-endian id; for example, 0x01 0x2C is 300.
      */
-    private void drawIndicator(final bm graphics, final int x, final int y) {
+    private void drawIndicator(final Graphics graphics, final int x, final int y) {
         if (GameActor.selectedId != this.timer && GameEngine.isHudVisible()) {
             final int entry = (GameEngine.saveData[1801] & 0xff) * 12;
             final int high = (GameEngine.questTable[entry + 4] & 0xff) << 8;
@@ -1908,7 +1908,7 @@ final class GameActor {
      * low 0x10 with 0x40 gives module 0x110. Unlike drawAnim, this advances once per call rather
      * than per 70 units of time.
      */
-    final void drawOverlayAnim(final bm graphics, final int anim, final int unused, final int x, final int y) {
+    final void drawOverlayAnim(final Graphics graphics, final int anim, final int unused, final int x, final int y) {
         GameEngine.useActorPalette = true;
         GameEngine.paletteSource = this.state;
         this.animBase = anim;
@@ -1937,7 +1937,7 @@ final class GameActor {
      * Draws by type. Unqueued calls and mode 2 draw at once, except that mode 1 goes through
      * drawSorted; queued calls in other modes go on the engine's queue.
      */
-    final void draw(final bm graphics, final boolean queued, final int mode) {
+    final void draw(final Graphics graphics, final boolean queued, final int mode) {
         if (!this.inert && (GameActor.loaded[this.spriteIndex] || this.type == 5)) {
             switch (this.type) {
                 case 1: {
@@ -3442,7 +3442,7 @@ final class GameActor {
      * Draws reactions and effects 64 pixels above an actor. For the hero in view mode 4 it also
      * sets emoteTimer.
      */
-    public final void drawSelf(final bm graphics) {
+    public final void drawSelf(final Graphics graphics) {
         final int x = this.posX + GameEngine.cameraX >> 4;
         final int y = this.posY + GameEngine.cameraY >> 4;
         if (this.type == 4) {
@@ -3565,7 +3565,7 @@ final class GameActor {
      * mirrors the x offset and bit 1 the y offset, XORed with the frame's own flags. A non-looping
      * animation stays on its last frame. Returns the frame that is now current.
      */
-    public final int drawAnim(final bm graphics, final int x, final int y, final int flip) {
+    public final int drawAnim(final Graphics graphics, final int x, final int y, final int flip) {
         final Sheet sheet = this.currentSheet();
         final int frame = (sheet.animOffsets[this.animId] + this.animStep) * 5;
         final int low = sheet.frameData[frame] & 0xff;

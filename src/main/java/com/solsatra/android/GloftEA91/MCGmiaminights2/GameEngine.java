@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
 import java.util.Random;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -176,7 +176,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(bm graphics) {
+    public final void g(Graphics graphics) {
         graphics.pZ(0);
         graphics.aJ(0, 0, screenWidth, screenHeight);
         synchronized (GameEngine.class) {
@@ -247,22 +247,22 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void postEvent(int event, int value) {
     }
 
-    static void drawBackground(bm graphics) {
+    static void drawBackground(Graphics graphics) {
     }
 
-    static void drawHud(bm graphics) {
+    static void drawHud(Graphics graphics) {
     }
 
-    static void drawButtons(bm graphics, int buttons, boolean visible) {
+    static void drawButtons(Graphics graphics, int buttons, boolean visible) {
     }
 
-    static void drawOverlay(bm graphics) {
+    static void drawOverlay(Graphics graphics) {
     }
 
     static void setFont(int font) {
     }
 
-    static void drawString(bm graphics, String text, int x, int y, int anchor) {
+    static void drawString(Graphics graphics, String text, int x, int y, int anchor) {
     }
 
     static String getString(String[] table, int index) {
@@ -297,7 +297,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         return new int[4];
     }
 
-    static void drawSorted(bm graphics, Sheet sheet, int anim, int step, int flags, int x, int y) {
+    static void drawSorted(Graphics graphics, Sheet sheet, int anim, int step, int flags, int x, int y) {
     }
 
     static void queueSprite(Sheet sheet, int anim, int step, int flags, int x, int y, int offsetX, int offsetY) {

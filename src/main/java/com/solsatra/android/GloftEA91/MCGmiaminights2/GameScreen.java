@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * state 0 is blank, 1 shows the captured still, 2 is the live preview and 3 is capturing.
@@ -181,7 +181,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
     }
 
     @Override
-    public final void g(bm gfx) {
+    public final void g(Graphics gfx) {
         int thumbY;
         int thumbX;
         boolean menuOpen = true;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the paletted sprite sheet. Its data format, loader and
@@ -47,12 +47,12 @@ final class Sheet {
     /**
      * A 16x32 box standing on (x, y).
      */
-    final void drawFrame(bm graphics, int frame, int x, int y, int flags) {
+    final void drawFrame(Graphics graphics, int frame, int x, int y, int flags) {
         graphics.pZ(BOX_COLOUR);
         graphics.aJ(x - 8, y - 32, 16, 32);
     }
 
-    final void drawFrameAlt(bm graphics, int module, int x, int y, int flags) {
+    final void drawFrameAlt(Graphics graphics, int module, int x, int y, int flags) {
     }
 
     final void buildPalette(int palette, int version, boolean keep) {

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGmidnightpool;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the pool game itself (rules, players, AI, menus, drawing); none of its logic is in
@@ -168,7 +168,7 @@ final class Game extends GameCanvas implements Runnable {
     }
 
     @Override
-    public void g(bm g) {
+    public void g(Graphics g) {
         g.pZ(0xFF000000);
         g.aJ(0, 0, 240, 320);
         g.pZ(TABLE_COLOR);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 public final class GameEngine extends GraphicsHelper {
@@ -110,7 +110,7 @@ public final class GameEngine extends GraphicsHelper {
     private static int shakeOffsetX;
     private static int shakeOffsetY;
     public static bn[] images;
-    static bm graphics;
+    static Graphics graphics;
     static boolean hasTutorial = true;
     public static int menuCursor = 0;
     public static boolean showDebug = false;
@@ -810,7 +810,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawStarfield(bm g, int dx, int dy) {
+    private static void drawStarfield(Graphics g, int dx, int dy) {
         starfieldFrames++;
         starfieldActive = true;
         if (!particlesInitialized) {
@@ -847,7 +847,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    public static void drawHealthBar(bm g, int x, int y, int maxHealth, int health) {
+    public static void drawHealthBar(Graphics g, int x, int y, int maxHealth, int health) {
         g.pZ(255);
         // The bar is 70 pixels wide and centred on x. The fill width is health * 70 / maxHealth,
         // e.g. 50 of 100 gives 35. A maxHealth of 0 throws ArithmeticException, and health above
@@ -907,7 +907,7 @@ public final class GameEngine extends GraphicsHelper {
 
     // Draws the object's current frame recoloured: inner pixels get backColor, edge pixels outlineColor
     // (-2 skips a colour; with no outline colour, maskColor is OR-ed into the pixel instead).
-    public static void drawEntity(bm g, GameObject item, int backColor, int outlineColor, int maskColor)
+    public static void drawEntity(Graphics g, GameObject item, int backColor, int outlineColor, int maskColor)
     {
         if (item.anim != null)
         {
@@ -1559,7 +1559,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawFade(bm g) {
+    private static void drawFade(Graphics g) {
         switch (fadeMode) {
         case 1: {
             // Steps of 51 reach 255 in five frames; the value sits in the alpha byte over black.
@@ -1589,7 +1589,7 @@ public final class GameEngine extends GraphicsHelper {
 
     // Screen-wide particles: the visible count ramps up and down in turns, and a shared
     // horizontal drift changes at random intervals.
-    private static void drawParticles(bm g, int count) {
+    private static void drawParticles(Graphics g, int count) {
         int i = 0;
         ++frameA;
         if (frameA >= toggleInterval) {
@@ -1659,7 +1659,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawNumber(bm g, int n, int x, int y) {
+    private static void drawNumber(Graphics g, int n, int x, int y) {
         if (n < 0) {
             n = 0;
         }
@@ -2806,7 +2806,7 @@ public final class GameEngine extends GraphicsHelper {
         if (event == 2 && (dirty || GraphicsHelper.resumed)) {
             if (selectState == 0) {
                 // render the scene off-screen, then copy it to the screen
-                bm saved = GraphicsHelper.currentGraphics;
+                Graphics saved = GraphicsHelper.currentGraphics;
                 GraphicsHelper.currentGraphics = graphics;
                 MenuRenderer.drawBackground(3, 0, 0, 0);
                 drawLevelSelect();
@@ -3115,7 +3115,7 @@ public final class GameEngine extends GraphicsHelper {
             int val;
             if(n2 == 0) {
                SpriteSheet font = fonts[6];
-               bm sprite = GraphicsHelper.currentGraphics;
+               Graphics sprite = GraphicsHelper.currentGraphics;
                val = slotTimers[n2];
                String km;
                if(bufferA == null) {
@@ -4049,7 +4049,7 @@ public final class GameEngine extends GraphicsHelper {
                             }
                             if (GameEngine.player.state == 18 && GameEngine.player.countdownPhase == 3) {
                                 Player p = GameEngine.player;
-                                bm gfx = GraphicsHelper.currentGraphics;
+                                Graphics gfx = GraphicsHelper.currentGraphics;
                                 // Countdown text shows seconds and two digits: countdown 12345
                                 // gives "12 . 34".
                                 int seconds = p.countdown / 1000;
@@ -4077,7 +4077,7 @@ public final class GameEngine extends GraphicsHelper {
                             } else if (flashActive && ++effectFrame >= flashDuration) {
                                 endScreenEffect();
                             }
-                            bm screen = GraphicsHelper.currentGraphics;
+                            Graphics screen = GraphicsHelper.currentGraphics;
                             // The fly-by moves 40 px per frame and ends once |flyByX| exceeds 428.
                             // Starting at 0 and moving right, it stops after 11 frames (440).
                             // Transform 1 is used when moving left.
@@ -4112,7 +4112,7 @@ public final class GameEngine extends GraphicsHelper {
                                 }
                             }
                             if (GameEngine.player.state == 38) {
-                                bm hud = GraphicsHelper.currentGraphics;
+                                Graphics hud = GraphicsHelper.currentGraphics;
                                 hud.pZ(0);
                                 hud.aJ(0, 0, 240, 75);
                                 hud.aJ(0, 245, 240, 75);
@@ -4180,7 +4180,7 @@ public final class GameEngine extends GraphicsHelper {
                                     }
                                 }
                             } else if (cinemaBarHeight <= 0 && letterboxMode == 0 && activeSequence == null) {
-                                bm hud = GraphicsHelper.currentGraphics;
+                                Graphics hud = GraphicsHelper.currentGraphics;
                                 SpriteSheet hudSheet = gameSprites[19];
                                 SpriteSheet hudBack = gameSprites[55];
                                 if (hudFrameAnim == null) {
@@ -4264,7 +4264,7 @@ public final class GameEngine extends GraphicsHelper {
                                     }
                                 }
                             }
-                            bm overlay = GraphicsHelper.currentGraphics;
+                            Graphics overlay = GraphicsHelper.currentGraphics;
                             if (overlayAlpha > 0) {
                                 // overlayAlpha goes into the top byte, so it must be 0..255.
                                 GraphicsHelper.fillBackground(overlayColor | overlayAlpha << 24);
@@ -4297,7 +4297,7 @@ public final class GameEngine extends GraphicsHelper {
                                 GraphicsHelper.fillRectCurrent(0, 0, 240, cinemaBarHeight);
                                 GraphicsHelper.fillRectCurrent(0, 320 - cinemaBarHeight, 240, cinemaBarHeight);
                             }
-                            bm bars = GraphicsHelper.currentGraphics;
+                            Graphics bars = GraphicsHelper.currentGraphics;
                             if (letterboxMode != 0) {
                                 bars.pZ(0);
                                 int barHeight = letterboxSize * 160 / 16;
@@ -4467,11 +4467,11 @@ public final class GameEngine extends GraphicsHelper {
     private static boolean usesBackgroundLayer(int mode) { return true; }
     private static void onCutsceneEnd() {}
     private static void onFadeComplete() {}
-    private static void drawObjective(bm g, int objective) {}
-    private static void drawHud(bm g) {}
+    private static void drawObjective(Graphics g, int objective) {}
+    private static void drawHud(Graphics g) {}
     private static void updateHud() {}
-    private static void drawNotification(bm g) {}
-    private static void drawControls(bm g) {}
+    private static void drawNotification(Graphics g) {}
+    private static void drawControls(Graphics g) {}
     private static void refreshLevel(int mode) {}
     private static void resetGame(boolean full) {}
     private static void clearStateAll() {}
@@ -4880,7 +4880,7 @@ public final class GameEngine extends GraphicsHelper {
 		GameEngine.cursorLocked = cursorFlag;
 	}
 
-	private static void paintSightOverlay(bm g, bn img, int imgWidth, int imgHeight)
+	private static void paintSightOverlay(Graphics g, bn img, int imgWidth, int imgHeight)
 	{
 		// The sight is centred on (120, 160), the middle of a 240x320 screen.
 		int areaX = (120 - (aimCropW >> 1));
@@ -5486,7 +5486,7 @@ public final class GameEngine extends GraphicsHelper {
 			int row, cnt;
 			int temp;
 
-			bm g = currentGraphics;
+			Graphics g = currentGraphics;
 			int height;
 			if (dirty2)
 			{
@@ -6720,7 +6720,7 @@ public final class GameEngine extends GraphicsHelper {
 	{
 		// Draws to the off-screen buffer while GraphicsHelper reports it dirty, otherwise straight
 		// to the screen.
-		bm gImage = GraphicsHelper.screenGraphics;
+		Graphics gImage = GraphicsHelper.screenGraphics;
 		if (GraphicsHelper.isDirty())
 		{
 			gImage = GraphicsHelper.currentGraphics;
@@ -7530,7 +7530,7 @@ public final class GameEngine extends GraphicsHelper {
 					loadingBarAnim.draw();
 					GameEngine.loadingText = GraphicsHelper.getStringAt(312);
 					SpriteSheet font = fonts[6];
-					bm g = GraphicsHelper.currentGraphics;
+					Graphics g = GraphicsHelper.currentGraphics;
 					String text = GameEngine.loadingText;
 					int barX = loadingBarAnim.posX;
 					font.drawTextWithFlags(g, text, frameSprite.getFrameWidth(frameSprite.getPartImage(46, 0)) * 3 / 2 + barX, loadingBarAnim.posY + frameSprite.getPartDy(46, 0) + barSprite.getFrameHeight(barSprite.getPartImage(5, 0)) / 2, 6);
@@ -7994,7 +7994,7 @@ public final class GameEngine extends GraphicsHelper {
 		scrambleText = null;
 	}
 
-	private static void drawPopups(bm g)
+	private static void drawPopups(Graphics g)
 	{
 		for (int i = 0; i < popupFrame.length; i++)
 		{
@@ -8209,7 +8209,7 @@ public final class GameEngine extends GraphicsHelper {
 		}
 	}
 
-	private static void drawDrawables(bm g)
+	private static void drawDrawables(Graphics g)
 	{
 		for (int i = 0; i < drawableCount; i++)
 		{
@@ -8231,7 +8231,7 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	// Reveals the text letter by letter with a random trailing letter, then fades it out
-	private static void drawScrambleText(bm g)
+	private static void drawScrambleText(Graphics g)
 	{
 		if (scrambleText != null)
 		{

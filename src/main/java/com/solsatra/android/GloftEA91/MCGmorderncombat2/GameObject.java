@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's objects (actors, items, triggers) with the factory and per-type update, AI,
@@ -51,7 +51,7 @@ class GameObject {
     int objectType;
     int offsetX;
     void onFlagsChanged() {}
-    void paint(bm a0) {}
+    void paint(Graphics a0) {}
     static int[] palette;
     static int[] paletteIndex;
     int[] params;

@@ -11,7 +11,7 @@ import java.util.Random;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -22,8 +22,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // ========================================================================
    // PUBLIC STATIC FIELDS
    // ========================================================================
-   public static bm currentGraphics = null;
-   public static bm screenGraphics = null;
+   public static Graphics currentGraphics = null;
+   public static Graphics screenGraphics = null;
 
    // ========================================================================
    // PACKAGE STATIC FIELDS
@@ -88,7 +88,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static int renderFlags = 0;
    private static int[][] effectParams = null;
    private static bn offscreenImage = null;
-   private static bm offscreenGraphics = null;
+   private static Graphics offscreenGraphics = null;
    private static int dirtyMask = 0;
    private static int dirtyFlag = 0;
    private static int clipX;
@@ -344,7 +344,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   public static final bm getImageGraphics(bn image) {
+   public static final Graphics getImageGraphics(bn image) {
       return image.Jr();
    }
 
@@ -367,7 +367,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * pixel buffer. Each channel gains channel * boost / 64, clamped to 255, so a boost of 64
     * doubles 100 to 200. Alpha is forced opaque.
     */
-   static final void applyColorBoost(bm g, int color) {
+   static final void applyColorBoost(Graphics g, int color) {
       if ((renderFlags & 0x10) != 0) {
          int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
          int x = clipX;
@@ -422,11 +422,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   private static void setColorRGB(bm g, int red, int green, int blue) {
+   private static void setColorRGB(Graphics g, int red, int green, int blue) {
       g.pZ(red << 16 | green << 8 | blue);
    }
 
-   static void drawAntialiasedRect(bm g, int x, int y, int w, int h, int color) {
+   static void drawAntialiasedRect(Graphics g, int x, int y, int w, int h, int color) {
       int alpha = color >>> 24;
       int rgb = color & 0xffffff;
       drawAntialiasedLine(g, x + 1, y, x + w, y, rgb, alpha, alpha);
@@ -436,7 +436,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws a two-pixel wide line whose alpha fades from alpha1 to alpha2
-   private static void drawAntialiasedLine(bm g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
+   private static void drawAntialiasedLine(Graphics g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
       int dx = x2 - x1;
       int dy = y2 - y1;
       if ((dx < 0 ? -dx : dx) > (dy < 0 ? -dy : dy)) {
@@ -595,15 +595,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void drawImage(bm g, bn image, int x, int y, int anchor) {
+   static final void drawImage(Graphics g, bn image, int x, int y, int anchor) {
       drawImageSafe(g, image, x, y, 20);
    }
 
-   static final void drawRGB(bm g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
+   static final void drawRGB(Graphics g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
       drawRGBTransformed(g, pixels, offset, stride, x, y, w, h, processAlpha, true, 0);
    }
 
-   private static void drawRGBRaw(bm targetG, int[] pixels, int offset, int stride, int x, int y, int w, int h,
+   private static void drawRGBRaw(Graphics targetG, int[] pixels, int offset, int stride, int x, int y, int w, int h,
          boolean processAlpha, int transform) {
       int[] source;
       int drawWidth;
@@ -635,12 +635,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       targetG.ge(translateX, translateY);
    }
 
-   static final void drawRGBTransformed(bm targetG, int[] pixels, int offset, int stride, int dstX, int dstY, int srcW,
+   static final void drawRGBTransformed(Graphics targetG, int[] pixels, int offset, int stride, int dstX, int dstY, int srcW,
          int srcH, boolean processAlpha, boolean flipped, int transform) {
       drawRGBTransformedAlpha(targetG, pixels, offset, stride, dstX, dstY, srcW, srcH, processAlpha, flipped, transform, -1);
    }
 
-   private static void drawRGBTransformedAlpha(bm targetG, int[] pixels, int offset, int stride, int dstX, int dstY,
+   private static void drawRGBTransformedAlpha(Graphics targetG, int[] pixels, int offset, int stride, int dstX, int dstY,
          int srcW, int srcH, boolean processAlpha, boolean flipped, int transform, int blendAlpha) {
       drawRGBRaw(targetG, pixels, offset, stride, dstX, dstY, srcW, srcH, processAlpha, transform);
    }
@@ -746,7 +746,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * grayscale (9), shine (10), blend (5, then 6). It returns null when no effect is on, and also
     * for scale, which draws directly.
     */
-   static final int[] applyEffects(bm g, int[] pixels, int x, int y, int width, int height, int transform,
+   static final int[] applyEffects(Graphics g, int[] pixels, int x, int y, int width, int height, int transform,
          boolean alphaFlag, boolean scaleAlpha) {
       GraphicsHelper.hasAlpha = alphaFlag;
       GraphicsHelper.srcWidth = width;
@@ -799,7 +799,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Blends src over the background read back from the offscreen buffer
-   static final int[] drawBlended(bm g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
+   static final int[] drawBlended(Graphics g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
          int blendFlags, int alpha, int unused, boolean readBackground) {
       // Clipping uses the rectangle read from g through Jo, Jp, Jn and Jm. dst must hold rows *
       // cols pixels.
@@ -956,7 +956,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws src scaled by scaleX/scaleY percent, in batches of rows that fit into buffer
-   private static final int[] drawScaled(bm g, int[] src, int[] buffer, int x, int y, int width, int height,
+   private static final int[] drawScaled(Graphics g, int[] src, int[] buffer, int x, int y, int width, int height,
          int scaleX, int scaleY, int alpha, boolean processAlpha, boolean scaleAlpha, int transform) {
       // The loops below handle only transform bit 0 (mirror). The other bits are applied to the
       // pixels first, and bit 4 swaps width and height.
@@ -1201,7 +1201,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws src and builds a vertical light band overlay in dst
-   private static final int[] drawShine(bm g, int[] src, int[] dst, int x, int y, int w, int h, boolean scaleAlpha) {
+   private static final int[] drawShine(Graphics g, int[] src, int[] dst, int x, int y, int w, int h, boolean scaleAlpha) {
       // Band alpha peaks at the band centre, bandPos + bandWidth / 2. Only columns strictly inside
       // the band and pixels with nonzero alpha are lit.
       int bandPos = effectParams[10][1];
@@ -1361,13 +1361,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * color changes.
     */
    // One fade step: the whole screen under an ARGB colour.
-   static void drawFade(bm g, int color) {
+   static void drawFade(Graphics g, int color) {
       fillBackground(color);
       fillClippedRect(g, 0, 0, screenWidth, screenHeight);
    }
 
    // Stand-ins for the screen flash, draw mode and popup of the game, whose logic is not in the tree.
-   static void drawFlash(bm g) {}
+   static void drawFlash(Graphics g) {}
 
    static void setDrawMode(int mode) {}
 
@@ -1604,7 +1604,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getTransparentColor(int color) {
-      return bm.qb(16711935);
+      return Graphics.qb(16711935);
    }
 
    /**
@@ -1756,7 +1756,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       closeAll();
    }
 
-   static final void clipRect(bm g, int x, int y, int w, int h) {
+   static final void clipRect(Graphics g, int x, int y, int w, int h) {
       g.aL(x, y, w, h);
    }
 
@@ -1766,7 +1766,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * 1) lines, so red 0 to 255 over 256 columns steps by exactly 1. A width or height of 1 divides
     * by zero.
     */
-   public static void drawGradient(bm g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
+   public static void drawGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
       int r1 = startColor >> 16 & 255;
       int g1 = startColor >> 8 & 255;
       int b1 = startColor & 255;
@@ -1841,13 +1841,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * Drawing exceptions are swallowed, so one failing image does not abort the frame.
     */
-   private static void drawImageSafe(bm g, bn image, int x, int y, int anchor) {
+   private static void drawImageSafe(Graphics g, bn image, int x, int y, int anchor) {
       try {
          g.a(image, x, y, anchor);
       } catch (Exception e) {}
    }
 
-   private static final void drawRGBAt(bm g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
+   private static final void drawRGBAt(Graphics g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
       drawRGB(g, pixels, 0, stride, x, y, w, h, processAlpha);
    }
 
@@ -1897,7 +1897,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result;
    }
 
-   static final int[] drawImageWithEffects(bm g, bn image, int x, int y, int w, int h, int transform, boolean alphaFlag,
+   static final int[] drawImageWithEffects(Graphics g, bn image, int x, int y, int w, int h, int transform, boolean alphaFlag,
          boolean scaleAlpha) {
       int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
       getImageRGB(image, pixels, 0, w, 0, 0, w, h);
@@ -2324,7 +2324,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Smears the offscreen area along its pixels, top-down (mode 0) or bottom-up (mode 1)
-   static void applyMotionBlur(bm g) {
+   static void applyMotionBlur(Graphics g) {
       if ((renderFlags & 1) != 0) {
          int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
 
@@ -2414,11 +2414,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void setClip(bm g, int x, int y, int w, int h) {
+   static final void setClip(Graphics g, int x, int y, int w, int h) {
       g.aK(x, y, w, h);
    }
 
-   static final void fillArc(bm g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+   static final void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
       g.B(x, y, w, h, startAngle, arcAngle);
    }
 
@@ -2861,7 +2861,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * from g, in 16 x 16 tiles. setClip narrows drawing to that part so edge tiles do not spill,
     * and the earlier values are restored afterwards.
     */
-   public static void fillClippedRect(bm g, int x, int y, int w, int h) {
+   public static void fillClippedRect(Graphics g, int x, int y, int w, int h) {
       int clipLeft = g.Jo();
       int clipTop = g.Jp();
       int clipW = g.Jn();
@@ -3066,11 +3066,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void drawLine(bm g, int x1, int y1, int x2, int y2) {
+   static final void drawLine(Graphics g, int x1, int y1, int x2, int y2) {
       g.aH(x1, y1, x2, y2);
    }
 
-   static final void drawArc(bm g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+   static final void drawArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
       g.A(x, y, w, h, startAngle, arcAngle);
    }
 
@@ -3153,7 +3153,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void fillTriangle(bm g, int x1, int y1, int x2, int y2, int x3, int y3) {
+   static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
       g.C(x1, y1, x2, y2, x3, y3);
    }
 
@@ -3210,11 +3210,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return formatString(text, new String[]{arg});
    }
 
-   static final void fillRect(bm g, int x, int y, int w, int h) {
+   static final void fillRect(Graphics g, int x, int y, int w, int h) {
       g.aJ(x, y, w, h);
    }
 
-   public static final bm getScreenGraphics() {
+   public static final Graphics getScreenGraphics() {
       return screenGraphics;
    }
 
@@ -3235,7 +3235,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       ClassicControls.setPendingRunnable((Runnable) this);
    }
 
-   static final int getClipX(bm g) {
+   static final int getClipX(Graphics g) {
       return g.Jo();
    }
 
@@ -3358,7 +3358,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       effectParams[0][3] = 0;
    }
 
-   static final void drawRect(bm g, int x, int y, int w, int h) {
+   static final void drawRect(Graphics g, int x, int y, int w, int h) {
       g.aI(x, y, w, h);
    }
 
@@ -3368,7 +3368,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return (int) (((long) num << 8 << 1) / den + 1L) >> 1;
    }
 
-   static final int getClipY(bm g) {
+   static final int getClipY(Graphics g) {
       return g.Jp();
    }
 
@@ -3412,7 +3412,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return Math.min(a, b);
    }
 
-   static final int getClipWidth(bm g) {
+   static final int getClipWidth(Graphics g) {
       return g.Jn();
    }
 
@@ -3433,7 +3433,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       clipHeight = h;
    }
 
-   static final int getClipHeight(bm g) {
+   static final int getClipHeight(Graphics g) {
       return g.Jm();
    }
 
@@ -3445,7 +3445,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       fillTriangle(currentGraphics, x1, y1, x2, y2, x3, y3);
    }
 
-   static final boolean isValidGraphics(bm g) {
+   static final boolean isValidGraphics(Graphics g) {
       return g != null;
    }
 
@@ -3529,7 +3529,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * stays true until run() clears it, so each update step yields at most one painted frame.
     */
    @Override
-   public final void g(bm graphics) {
+   public final void g(Graphics graphics) {
       screenGraphics = graphics;
       if (!suspended && !updating) {
          updating = true;

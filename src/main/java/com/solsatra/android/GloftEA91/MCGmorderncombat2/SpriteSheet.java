@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -116,7 +116,7 @@ public final class SpriteSheet {
     * frame, drawn recursively; otherwise it is a module drawn by drawFrameOp. The low three flag
     * bits are a transform code, remapped through the flip tables when the caller flips or rotates.
     */
-   private void drawPart(bm g, int frame, int partIdx, int frameX, int frameY, int transform, int mode, int alpha) {
+   private void drawPart(Graphics g, int frame, int partIdx, int frameX, int frameY, int transform, int mode, int alpha) {
       int i = this.frameStart[frame] + partIdx;
       int flags = this.partFlags[i] & 255;
       int module = this.partPalette[i] & 255;
@@ -204,7 +204,7 @@ public final class SpriteSheet {
 
    }
 
-   private void drawText(bm g, String text, int x, int y, int anchor, boolean flush) {
+   private void drawText(Graphics g, String text, int x, int y, int anchor, boolean flush) {
       this.drawTextLine(g, text, null, x, y, anchor, flush, true);
    }
 
@@ -215,7 +215,7 @@ public final class SpriteSheet {
     * characters below space are skipped. Every escape and code must be followed by one more
     * character.
     */
-   private void drawTextLine(bm g, String text, char[] chars, int x, int y, int anchor, boolean flush, boolean allowWrap) {
+   private void drawTextLine(Graphics g, String text, char[] chars, int x, int y, int anchor, boolean flush, boolean allowWrap) {
       if (text != null) {
          int drawY;
          // textScale is a 256-based factor, so drawTextScaled at 100 percent gives 255 and a pad
@@ -346,7 +346,7 @@ public final class SpriteSheet {
 
    }
 
-   private void drawFormattedLines(bm g, String text, short[] lineTable, int x, int y, int firstLine, int maxLines, int anchor, int reserved) {
+   private void drawFormattedLines(Graphics g, String text, short[] lineTable, int x, int y, int firstLine, int maxLines, int anchor, int reserved) {
       short totalLines = lineTable[0];
       int gap = this.getTopPad();
       if (maxLines == -1) {
@@ -455,7 +455,7 @@ public final class SpriteSheet {
       boundsRight = Integer.MIN_VALUE;
       boundsBottom = Integer.MIN_VALUE;
       measureMode = 1;
-      this.drawFrame((bm) null, frame, x, y, transform);
+      this.drawFrame((Graphics) null, frame, x, y, transform);
       measureMode = 0;
       buf[0] = boundsLeft;
       buf[1] = boundsTop;
@@ -600,7 +600,7 @@ public final class SpriteSheet {
       return buf[idx * 3 + 2];
    }
 
-   private void drawFrameInternal(bm g, int frame, int x, int y, int transform, int mode, int alpha) {
+   private void drawFrameInternal(Graphics g, int frame, int x, int y, int transform, int mode, int alpha) {
       this.drawAllParts(g, frame, x, y, transform, mode, alpha);
    }
 
@@ -1852,15 +1852,15 @@ public final class SpriteSheet {
 
    }
 
-   public final void drawFrame(bm g, int frame, int x, int y, int transform) {
+   public final void drawFrame(Graphics g, int frame, int x, int y, int transform) {
       this.drawFrameInternal(g, frame, x, y, transform, 0, 0);
    }
 
-   public final void drawFrameTransformed(bm g, int frame, int index, int x, int y, int transform) {
+   public final void drawFrameTransformed(Graphics g, int frame, int index, int x, int y, int transform) {
       this.drawFrameTransformed(g, frame, index, x, y, transform, 0, 0);
    }
 
-   final void drawAllParts(bm g, int frame, int x, int y, int transform, int mode, int alpha) {
+   final void drawAllParts(Graphics g, int frame, int x, int y, int transform, int mode, int alpha) {
       int count = this.getPartCount(frame);
       if (count > 0) {
          for (int i = 0; i < count; ++i) {
@@ -1870,7 +1870,7 @@ public final class SpriteSheet {
 
    }
 
-   public final void drawFormattedText(bm g, String text, short[] lineTable, int x, int y, int firstLine, int maxLines, int anchor) {
+   public final void drawFormattedText(Graphics g, String text, short[] lineTable, int x, int y, int firstLine, int maxLines, int anchor) {
       this.drawFormattedLines(g, text, lineTable, x, y, firstLine, maxLines, anchor, -1);
    }
 
@@ -1884,7 +1884,7 @@ public final class SpriteSheet {
       boundsRight = Integer.MIN_VALUE;
       boundsBottom = Integer.MIN_VALUE;
       measureMode = 1;
-      this.drawFrameTransformed((bm) null, anim, frame, 0, 0, transform);
+      this.drawFrameTransformed((Graphics) null, anim, frame, 0, 0, transform);
       measureMode = 0;
       rect[0] = boundsLeft;
       rect[1] = boundsTop;
@@ -2011,7 +2011,7 @@ public final class SpriteSheet {
     * image modules come from the cache or are decoded on every draw. Transform bit 4 swaps width
     * and height.
     */
-   public final void drawFrameOp(bm g, int frame, int x, int y, int transform) {
+   public final void drawFrameOp(Graphics g, int frame, int x, int y, int transform) {
       if (this.paletteIndex >= 0) {
          frame = this.paletteRemap[this.paletteIndex][frame];
       }
@@ -2358,7 +2358,7 @@ public final class SpriteSheet {
     * caller's through the flip tables. Its dx and dy are mirrored about the anchor without
     * subtracting the size, unlike in drawPart.
     */
-   public final void drawFrameTransformed(bm g, int frame, int partIdx, int x, int y, int transform, int mode, int alpha) {
+   public final void drawFrameTransformed(Graphics g, int frame, int partIdx, int x, int y, int transform, int mode, int alpha) {
       int index = this.partStart[frame] + partIdx;
       int imgPartIdx = (this.formatFlags & 2097152) != 0 ? (int) this.partImageWide[index] : this.partImage[index] & 255;
       int dx = this.partDx[index];
@@ -2397,7 +2397,7 @@ public final class SpriteSheet {
     * Converts a percentage to the 256-based factor: 100 gives 255 and 50 gives 127. Anchor 36
     * aligns the bottom edge. Effect 13 is switched off afterwards whatever its state before.
     */
-   public final void drawTextScaled(bm g, String text, int x, int y, int align, int scale) {
+   public final void drawTextScaled(Graphics g, String text, int x, int y, int align, int scale) {
       GraphicsHelper.enableEffect(13);
       GraphicsHelper.setScale(scale);
       this.textScale = scale * 255 / 100;
@@ -2613,7 +2613,7 @@ public final class SpriteSheet {
       return this.textScale >= 0 ? this.topPad * this.textScale >> 8 : this.topPad;
    }
 
-   public final void drawTextWithFlags(bm g, String text, int x, int y, int flags) {
+   public final void drawTextWithFlags(Graphics g, String text, int x, int y, int flags) {
       this.drawText(g, text, x, y, flags, true);
    }
 
@@ -2697,7 +2697,7 @@ public final class SpriteSheet {
          int prevPalette = this.activePalette;
          this.activePalette = palIdx;
          bn image = GraphicsHelper.createImage(width, height);
-         bm graphics = GraphicsHelper.getImageGraphics(image);
+         Graphics graphics = GraphicsHelper.getImageGraphics(image);
          graphics.pZ(-65281);
          graphics.aJ(0, 0, width, height);
          this.drawFrame(graphics, frame, offX, offY, 0);

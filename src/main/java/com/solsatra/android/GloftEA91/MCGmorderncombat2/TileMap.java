@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the cutscene player; not written from the callers yet. Only the members the present code
@@ -19,5 +19,5 @@ class TileMap {
     boolean skipRequested;
     boolean skippable;
     void update() {}
-    void paintOverlay(bm a0) {}
+    void paintOverlay(Graphics a0) {}
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Plays one scripted track: a set of byte layers, each a run of key-frame records that move the
@@ -995,7 +995,7 @@ public final class TrackController
    * Draws the two-option prompt while the main track waits for a choice. The selected option uses
    * sprite frame 115 and its text sits 4 pixels lower.
    */
-  final void paint(bm graphics)
+  final void paint(Graphics graphics)
   {
     if (GameEngine.activeSequence.choicePending)
     {

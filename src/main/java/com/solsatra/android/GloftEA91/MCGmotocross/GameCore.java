@@ -4,7 +4,7 @@ import java.util.Arrays;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -111,7 +111,7 @@ final class GameCore extends Thread {
    /**
     * drawRGB; the last two arguments are not used by the stand-in.
     */
-   static void drawPixels(bm graphics, int[] pixels, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha, boolean unusedFlag, int unusedValue) {
+   static void drawPixels(Graphics graphics, int[] pixels, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha, boolean unusedFlag, int unusedValue) {
       graphics.a(pixels, offset, scanLength, x, y, width, height, processAlpha);
    }
 
@@ -157,7 +157,7 @@ final class GameCore extends Thread {
       }
    }
 
-   private synchronized void paint(bm graphics) {
+   private synchronized void paint(Graphics graphics) {
       graphics.pZ(0x6080C0);
       graphics.aJ(0, 0, 240, 320);
       graphics.pZ(0x806040);
@@ -179,7 +179,7 @@ final class GameCore extends Thread {
       }
 
       @Override
-      public final void g(bm graphics) {
+      public final void g(Graphics graphics) {
          this.core.paint(graphics);
       }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -71,7 +71,7 @@ public final class SpriteUtil {
    /**
     * Clipping is switched on only for this draw, which crops the output to the 240x320 area.
     */
-   public static void drawSpriteTo(Sprite sprite, int frame, bm graphics, int x, int y, int sin, int cos) {
+   public static void drawSpriteTo(Sprite sprite, int frame, Graphics graphics, int x, int y, int sin, int cos) {
       int variant = sprite.variant;
       clipping = true;
       if(rasterizeSprite(sprite, frame, variant, x, y, sin, cos, 8)) {
@@ -84,7 +84,7 @@ public final class SpriteUtil {
    /**
     * Uses the offsets and size left by the last successful rasterizeSprite call.
     */
-   public static void flushClip(bm graphics, int x, int y) {
+   public static void flushClip(Graphics graphics, int x, int y) {
       GameCore.drawPixels(graphics, GameCore.scratchPixels, 0, clipWidth, x + clipOffsetX, y + clipOffsetY, clipWidth, clipHeight, true, false, 0);
    }
 

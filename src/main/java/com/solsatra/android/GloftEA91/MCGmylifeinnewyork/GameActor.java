@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
 
 import java.lang.reflect.Array;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 final class GameActor implements TableConstants {
     static final int ATTR_STATE = 21;
@@ -1992,7 +1992,7 @@ final class GameActor implements TableConstants {
             }
 
             if (!Game.hideOverlays) {
-               bm graphics = GameEngine.graphics;
+               Graphics graphics = GameEngine.graphics;
                SoundPlayer overlay = null;
                int overlayX = 0;
                int overlayY = 0;
@@ -3206,7 +3206,7 @@ final class GameActor implements TableConstants {
     }
 
     // Draws a frame module by module, taking each module's part sprite and palette from the look values.
-    static void drawActor(bm graphics, int[] look, boolean firstSet, Level sprite, int anim, int frame, int x, int y,
+    static void drawActor(Graphics graphics, int[] look, boolean firstSet, Level sprite, int anim, int frame, int x, int y,
                                  int transform) {
         // Module ids fall into descending ranges. The first threshold an id reaches picks the part
         // sprite, and that threshold is subtracted to get the frame inside the part. For example,

@@ -10,7 +10,7 @@ import java.util.Random;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -84,7 +84,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static javax.microedition.d.c storage;
     static ClassicControls listener;
     static javax.microedition.midlet.MidletActivity midlet;
-    public static bm graphics;
+    public static Graphics graphics;
     static int viewWidth;
     static int viewHeight;
     private static int frameIntervalMs;
@@ -518,14 +518,14 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         closeResourceFile();
     }
 
-    static final void drawFilledRect(final bm surface, final int n, final int n2, final int n3, final int n4) {
+    static final void drawFilledRect(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
         surface.aK(n, n2, n3, n4);
     }
 
     /**
      * n packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one alpha.
      */
-    static void drawFrame(final bm surface, final int x, final int y, final int width, final int height, final int n) {
+    static void drawFrame(final Graphics surface, final int x, final int y, final int width, final int height, final int n) {
         final int n2 = n >>> 24;
         final int n3 = n & 0xFFFFFF;
         drawGradientLine(surface, x + 1, y, x + width, y, n3, n2, n2);
@@ -534,15 +534,15 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         drawGradientLine(surface, x + width + 1, y + height, x, y + height, n3, n2, n2);
     }
 
-    static final void drawPrimitive(final bm surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    static final void drawPrimitive(final Graphics surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         surface.E(n, n2, n3, n4, n5, n6);
     }
 
-    static final void drawRegionEx(final bm surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
+    static final void drawRegionEx(final Graphics surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
         drawRegionPlainOuter(surface, array, 0, scanLength, x, y, width, height, b, transform);
     }
 
-    static final void drawRegion(final bm surface, final int[] array, final int scanLength, final int x, final int y, final int width, final int height, final boolean b) {
+    static final void drawRegion(final Graphics surface, final int[] array, final int scanLength, final int x, final int y, final int width, final int height, final boolean b) {
         drawRegionEx(surface, array, 0, scanLength, x, y, width, height, b, true, 0);
     }
 
@@ -577,7 +577,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final int[] transformPixels(final bm surface, int[] array, final int x, int y, int n, int n2, final int direction, final boolean b, final boolean b2) {
+    static final int[] transformPixels(final Graphics surface, int[] array, final int x, int y, int n, int n2, final int direction, final boolean b, final boolean b2) {
         GameEngine.transformAlpha = b;
         GameEngine.transformWidth = n;
         GameEngine.transformHeight = n2;
@@ -1356,7 +1356,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void drawLineSimple(final bm surface, final int n, final int n2, final int n3, final int n4) {
+    static final void drawLineSimple(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
         surface.aH(n, n2, n3, n4);
     }
 
@@ -1366,7 +1366,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * across it, weighted by the fraction of the minor coordinate. The minor coordinate starts one
      * slope step in, and the far endpoint is not plotted.
      */
-    private static void drawGradientLine(final bm surface, final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7) {
+    private static void drawGradientLine(final Graphics surface, final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7) {
         final int n8 = n3 - n;
         final int n9 = n4 - n2;
         if (((n8 < 0) ? (-n8) : n8) > ((n9 < 0) ? (-n9) : n9)) {
@@ -1455,7 +1455,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * With transform bit 4 the block is transposed, so width and height swap and the scan length
      * becomes the original height.
      */
-    static final void drawRegionPlainOuter(final bm surface, final int[] array, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean b, final int transform) {
+    static final void drawRegionPlainOuter(final Graphics surface, final int[] array, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean b, final int transform) {
         int[] pixels;
         int drawWidth;
         int drawHeight;
@@ -1487,7 +1487,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    private static final void drawRegionPlain(final bm surface, final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
+    private static final void drawRegionPlain(final Graphics surface, final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
         drawRegion(surface, array, n, n2, n3, n4, n5, b);
     }
 
@@ -1540,7 +1540,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         return b2;
     }
 
-    static final int[] drawImageRegion(final bm surface, final bn image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
+    static final int[] drawImageRegion(final Graphics surface, final bn image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
         image.b(obtainBuffer, 0, n3, 0, 0, n3, n4);
         return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
@@ -1726,7 +1726,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void clipRect(final bm surface, final int x, final int y, final int width, final int height) {
+    static final void clipRect(final Graphics surface, final int x, final int y, final int width, final int height) {
         surface.aJ(x, y, width, height);
     }
 
@@ -2434,7 +2434,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * must have run first. tileCache holds a single colour, so a region smaller than a tile can be
      * drawn with any scan length. Larger regions are covered tile by tile.
      */
-    public static void drawTiledRegion(final bm surface, final int n, final int n2, final int n3, final int n4) {
+    public static void drawTiledRegion(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
         final int clipX = getClipX(surface);
         final int clipY = getClipY(surface);
         final int clipWidth = getClipWidth(surface);
@@ -2475,7 +2475,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawOverlayImage(final bn image) {
-        final bm graphics = GameEngine.graphics;
+        final Graphics graphics = GameEngine.graphics;
         try {
             graphics.a(image, 0, 0, 20);
         } catch (Exception ex) {
@@ -2704,11 +2704,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         return formatString(s, new String[]{s2});
     }
 
-    static final int getClipX(final bm surface) {
+    static final int getClipX(final Graphics surface) {
         return surface.Jo();
     }
 
-    static final int getClipY(final bm surface) {
+    static final int getClipY(final Graphics surface) {
         return surface.Jp();
     }
 
@@ -2758,11 +2758,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         drawFilledRect(GameEngine.graphics, n, n2, n3, n4);
     }
 
-    static final int getClipWidth(final bm surface) {
+    static final int getClipWidth(final Graphics surface) {
         return surface.Jn();
     }
 
-    static final void setClip(final bm surface, final int x, final int y, final int width, final int height) {
+    static final void setClip(final Graphics surface, final int x, final int y, final int width, final int height) {
         surface.aK(x, y, width, height);
     }
 
@@ -2795,7 +2795,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final int getClipHeight(final bm surface) {
+    static final int getClipHeight(final Graphics surface) {
         return surface.Jm();
     }
 
@@ -2839,7 +2839,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         GameEngine.graphics.pZ(0xFF000000 | (n << 16 | n2 << 8 | n3));
     }
 
-    static final boolean isNotNull(final bm surface) {
+    static final boolean isNotNull(final Graphics surface) {
         return surface != null;
     }
 
@@ -2938,7 +2938,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * surface as the current graphics.
      */
     @Override
-    public final void g(final bm surface) {
+    public final void g(final Graphics surface) {
         if (!GameEngine.paused && !GameEngine.running) {
             GameEngine.running = true;
             if (GameFlags.useFlagArray) {

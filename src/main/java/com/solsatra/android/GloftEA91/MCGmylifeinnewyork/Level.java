@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmylifeinnewyork;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the sprite class (modules, frames, animations, palettes), with placeholder art; its data
@@ -22,8 +22,8 @@ final class Level {
     int animFrameCount(int a0) { return 0; }
     void cachePalette(int a0, int a1, int a2) {}
     static int[] copyBuffer(int[] a0) { return null; }
-    void drawFrame(bm a0, int a1, int a2, int a3, int a4, int a5) {}
-    void drawFrame(bm graphics, int frame, int x, int y, int transform) {
+    void drawFrame(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
+    void drawFrame(Graphics graphics, int frame, int x, int y, int transform) {
         graphics.pZ(0x404040 | (this.sheet * 31 + this.palette) * 0x9E3779B1 >>> 8 & 0xBFBFBF);
         graphics.aJ(x, y, WIDTH, HEIGHT);
     }
@@ -37,7 +37,7 @@ final class Level {
     int frameOffsetY(int a0, int a1) { return 0; }
     int frameTotal = 1;
     int getFrameCount(int a0) { return 0; }
-    void drawEffect(bm a0, int a1, int a2, int a3, int a4, int a5, int a6) {}
+    void drawEffect(Graphics a0, int a1, int a2, int a3, int a4, int a5, int a6) {}
     int getFrameDuration(int a0, int a1) { return 0; }
     int moduleCount(int a0) { return 0; }
     int moduleFlags(int a0, int a1) { return 0; }
@@ -50,7 +50,7 @@ final class Level {
     int moduleX(int a0, int a1) { return 0; }
     int moduleY(int a0, int a1) { return 0; }
     static int[] obtainBuffer(int[] a0) { return null; }
-    void paintFrame(bm a0, int a1, int a2, int a3, int a4, int a5) {}
+    void paintFrame(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
     int palette;
     int paletteCount;
     int[][] palettes;
@@ -60,7 +60,7 @@ final class Level {
     static int[] sharedBuffer;
     static int[] transformBuffer(int[] a0, int a1, int a2, int a3) { return null; }
     void blendPalette(int a0, int a1, int a2) {}
-    void drawAnimFrame(bm a0, int a1, int a2, int a3, int a4, int a5) {}
-    void drawModule(bm a0, int a1, int a2, int a3, int a4) {}
+    void drawAnimFrame(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
+    void drawModule(Graphics a0, int a1, int a2, int a3, int a4) {}
     void getFrameRect(int[] a0, int a1, int a2, int a3, int a4, int a5) {}
 }

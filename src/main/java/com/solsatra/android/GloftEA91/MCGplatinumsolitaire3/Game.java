@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -23,7 +23,7 @@ public final class Game extends GameCanvas implements Runnable
 	/**
 	 * The graphics of the frame being painted.
 	 */
-	static bm graphics;
+	static Graphics graphics;
 	static int dirtyFlags;
 
 	static final int ANIM_CARD = 0;
@@ -109,7 +109,7 @@ public final class Game extends GameCanvas implements Runnable
 	}
 
 	@Override
-	public final void g(bm screen)
+	public final void g(Graphics screen)
 	{
 		synchronized (lock)
 		{

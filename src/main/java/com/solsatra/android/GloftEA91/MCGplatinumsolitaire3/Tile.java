@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -38,7 +38,7 @@ final class Tile
 		return delays[anim].length;
 	}
 
-	void paintAnimFrame(bm graphics, int anim, int frame, int x, int y, int flags)
+	void paintAnimFrame(Graphics graphics, int anim, int frame, int x, int y, int flags)
 	{
 		graphics.a(images[palette][anim][frame], x, y, 3);
 	}

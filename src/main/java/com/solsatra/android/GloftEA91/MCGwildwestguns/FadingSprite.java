@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Vector;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public class FadingSprite extends GameEntity
 {
@@ -20,7 +20,7 @@ public class FadingSprite extends GameEntity
     void updateAnimation(final Sprite s) {}
 
     @Override
-    public final void draw(final bm graphics)
+    public final void draw(final Graphics graphics)
     {
         if (actor != null) {
             actor.setPosition(posX >> 8, posY >> 8);
@@ -397,7 +397,7 @@ public class FadingSprite extends GameEntity
         return GameEngine.isRectVisible(bounds);
     }
 
-    private void drawOverlaps(final bm g)
+    private void drawOverlaps(final Graphics g)
     {
         // Each overlapping sprite is drawn again on top of this one, clipped to the shared area.
         // The clip is then left set to this sprite's own box.
@@ -416,7 +416,7 @@ public class FadingSprite extends GameEntity
         GameEngine.clipTo(g, GameEntity.sharedRectA);
     }
 
-    private static void clipToOverlap(final bm g, final int[] a, final int[] b)
+    private static void clipToOverlap(final Graphics g, final int[] a, final int[] b)
     {
         // Intersection of two left/top/right/bottom boxes in fixed-point, turned into pixel x, y,
         // width, height. Callers check for overlap first, so width and height are not negative.
@@ -427,7 +427,7 @@ public class FadingSprite extends GameEntity
         g.aK(left >> 8, top >> 8, width >> 8, height >> 8);
     }
 
-    void drawMain(final bm g)
+    void drawMain(final Graphics g)
     {
         switch (kind)
         {
@@ -440,7 +440,7 @@ public class FadingSprite extends GameEntity
         }
     }
 
-    final void drawTarget(final bm g)
+    final void drawTarget(final Graphics g)
     {
         if (actor != null)
         {

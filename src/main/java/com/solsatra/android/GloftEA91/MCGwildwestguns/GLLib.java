@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Random;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 /**
@@ -16,7 +16,7 @@ public class GLLib {
     public static boolean transformedAlpha;
     public static int transformedWidth;
     public static int transformedHeight;
-    static bm graphics;
+    static Graphics graphics;
     static int pressedKey = -1;
     private static final Random rnd = new Random();
 
@@ -88,7 +88,7 @@ public class GLLib {
         graphics.aH(x1, y1, x2, y2);
     }
 
-    public static void drawGraphicsLine(bm g, int x1, int y1, int x2, int y2) {
+    public static void drawGraphicsLine(Graphics g, int x1, int y1, int x2, int y2) {
         g.aH(x1, y1, x2, y2);
     }
 
@@ -108,11 +108,11 @@ public class GLLib {
         graphics.pZ(argb);
     }
 
-    public static void fillArgbRect(bm g, int x, int y, int w, int h) {
+    public static void fillArgbRect(Graphics g, int x, int y, int w, int h) {
         g.aJ(x, y, w, h);
     }
 
-    public static void fillRect(bm g, int x, int y, int w, int h) {
+    public static void fillRect(Graphics g, int x, int y, int w, int h) {
         g.aJ(x, y, w, h);
     }
 
@@ -125,19 +125,19 @@ public class GLLib {
         img.b(rgb, offset, scan, x, y, w, h);
     }
 
-    public static int[] transformRgb(bm g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+    public static int[] transformRgb(Graphics g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
         return null;
     }
 
-    public static int[] transformImage(bm g, bn img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+    public static int[] transformImage(Graphics g, bn img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
         return null;
     }
 
-    public static void drawRgb(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+    public static void drawRgb(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
         g.a(rgb, offset, scan, x, y, w, h, alpha);
     }
 
-    public static void drawRgbFlags(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
+    public static void drawRgbFlags(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
         g.a(rgb, offset, scan, x, y, w, h, alpha);
     }
 }

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Vector;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's engine (level, tile map, camera, input, effects, sound, menus and the
@@ -274,7 +274,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(bm graphics) {
+    public void g(Graphics graphics) {
         GLLib.graphics = graphics;
         graphics.pZ(0xC09050);
         graphics.aJ(0, 0, getWidth(), getHeight());
@@ -672,15 +672,15 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     // Drawing helpers.
-    static void drawActor(bm g, SpriteActor actor, int alpha) {
+    static void drawActor(Graphics g, SpriteActor actor, int alpha) {
         actor.render();
     }
 
-    static void clipTo(bm g, int[] r) {
+    static void clipTo(Graphics g, int[] r) {
         g.aK((r[0] - cameraX) >> 8, (r[1] - cameraY) >> 8, (r[2] - r[0]) >> 8, (r[3] - r[1]) >> 8);
     }
 
-    static void restoreClip(bm g) {
+    static void restoreClip(Graphics g) {
         g.aK(0, 0, 240, 320);
     }
 
@@ -695,7 +695,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         return n;
     }
 
-    static void drawRope(bm g, int x1, int y1, int x2, int y2) {
+    static void drawRope(Graphics g, int x1, int y1, int x2, int y2) {
         g.aH((x1 - cameraX) >> 8, (y1 - cameraY) >> 8, (x2 - cameraX) >> 8, (y2 - cameraY) >> 8);
     }
 

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public class GameEntity {
     public static int[] sharedRectA = new int[4];
@@ -131,7 +131,7 @@ public class GameEntity {
         bounds[3] = this.posY + (bounds[3] << 8);
     }
 
-    public void draw(bm graphics) {
+    public void draw(Graphics graphics) {
     }
 
     final void deactivate(boolean force) {

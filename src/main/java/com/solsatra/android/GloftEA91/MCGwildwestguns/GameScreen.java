@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public final class GameScreen extends Unit
 {
@@ -38,7 +38,7 @@ public final class GameScreen extends Unit
         return pauseFlag;
     }
 
-    final void paintOverlay(bm g)
+    final void paintOverlay(Graphics g)
     {
         // The charge bar shows only in logic 1015 or 1016, and only with a target.
         if ((logicId == 1015) || (logicId == 1016))

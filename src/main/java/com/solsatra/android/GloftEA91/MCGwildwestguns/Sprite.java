@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 
 public class Sprite {
@@ -338,7 +338,7 @@ public class Sprite {
     renderFlags &= ~4;
   }
 
-  private void drawMultilineRange(bm g, String text, int x, int y, int anchor, int start, int end) {
+  private void drawMultilineRange(Graphics g, String text, int x, int y, int anchor, int start, int end) {
     int lineCount = 2;
     for (int i = 0; i < end; i++) {
       if (text.charAt(i) == '\n') {
@@ -362,12 +362,12 @@ public class Sprite {
     lineEnd = -1;
   }
 
-  private void drawStringLine(bm g, String text, int x, int y, int anchor, boolean restoreFrame)
+  private void drawStringLine(Graphics g, String text, int x, int y, int anchor, boolean restoreFrame)
   {
     drawStringImpl(g, text, null, x, y, anchor, restoreFrame, true);
   }
 
-  private void drawStringImpl(bm g, String text, char[] chars, int x, int y, int anchor, boolean restoreFrame, boolean flush)
+  private void drawStringImpl(Graphics g, String text, char[] chars, int x, int y, int anchor, boolean restoreFrame, boolean flush)
   {
     if (text != null)
     {
@@ -697,7 +697,7 @@ public class Sprite {
     computeBounds(outBounds, frame, x, y, transform, false, true);
   }
 
-  private void paintFrameModule(bm g, int sequenceIndex, int opIndex, int x, int y, int transform, int anchorX, int anchorY)
+  private void paintFrameModule(Graphics g, int sequenceIndex, int opIndex, int x, int y, int transform, int anchorX, int anchorY)
   {
     int idx = elementStart[sequenceIndex] + opIndex;
     int flags = opFlags[idx] & 0xFF;
@@ -1356,7 +1356,7 @@ public class Sprite {
     return ptr;
   }
 
-  private void paintFrameInternal(bm g, int frame, int x, int y, int transform, int anchorX, int anchorY)
+  private void paintFrameInternal(Graphics g, int frame, int x, int y, int transform, int anchorX, int anchorY)
   {
     paintFrameModules(g, frame, x, y, transform, anchorX, anchorY);
   }
@@ -1841,7 +1841,7 @@ public class Sprite {
     return this.scalePercent >= 0 ? this.scalePercent * 0 >> 8 : 0;
   }
 
-  public void paintModule(bm g, int elementIndex, int x, int y, int transform)
+  public void paintModule(Graphics g, int elementIndex, int x, int y, int transform)
   {
     if (this.activePalette >= 0)
     {
@@ -2537,7 +2537,7 @@ public class Sprite {
       maxLineWidth -= getLetterSpacing();
   }
 
-  public final void drawPageLimited(bm g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor, int clipX)
+  public final void drawPageLimited(Graphics g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor, int clipX)
   {
     short totalLines = breaks[0];
     int lineHeight = getLineHeight();
@@ -2643,7 +2643,7 @@ public class Sprite {
     getAFrameRect(seqElement, subElement, 0, outRect, transform, false);
   }
 
-  public final void paintAFrameImpl(bm g, int sequenceIndex, int opIndex, int x, int y, int transform, int unusedA, int unusedB)
+  public final void paintAFrameImpl(Graphics g, int sequenceIndex, int opIndex, int x, int y, int transform, int unusedA, int unusedB)
   {
     int idx = this.animFrameStarts[sequenceIndex] + opIndex;
     int elemId;
@@ -2666,7 +2666,7 @@ public class Sprite {
     paintFrameInternal(g, frameId, x - dx, y - dy, transform ^ this.glyphAttrs[idx] & 0xF, dx, dy);
   }
 
-  public final void drawPage(bm g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor)
+  public final void drawPage(Graphics g, String text, short[] breaks, int x, int y, int startLine, int refreshCount, int anchor)
   {
     drawPageLimited(g, text, breaks, x, y, startLine, refreshCount, anchor, -1);
   }
@@ -2820,7 +2820,7 @@ public class Sprite {
     return this.glyphDy[opOffset];
   }
 
-  public final void drawString(bm g, String text, int x, int y, int anchor)
+  public final void drawString(Graphics g, String text, int x, int y, int anchor)
   {
     drawStringLine(g, text, x, y, anchor, true);
   }
@@ -2869,7 +2869,7 @@ public class Sprite {
     System.arraycopy(this.palettes[fromPalette], 0, this.palettes[toPalette], 0, this.palettes[fromPalette].length);
   }
 
-  final void drawMultilineString(bm g, String text, int x, int y, int anchor)
+  final void drawMultilineString(Graphics g, String text, int x, int y, int anchor)
   {
     drawMultilineRange(g, text, x, y, anchor, 0, text.length());
   }
@@ -2879,12 +2879,12 @@ public class Sprite {
     getFrameBoundsInternal(outBounds, frame, x, y, transform, false);
   }
 
-  public final void paintAFrame(bm g, int sequenceIndex, int frameIndex, int x, int y, int anchor)
+  public final void paintAFrame(Graphics g, int sequenceIndex, int frameIndex, int x, int y, int anchor)
   {
     paintAFrameImpl(g, sequenceIndex, frameIndex, x, y, anchor, 0, 0);
   }
 
-  final void paintFrameModules(bm g, int sequenceIndex, int x, int y, int transform, int anchorX, int anchorY)
+  final void paintFrameModules(Graphics g, int sequenceIndex, int x, int y, int transform, int anchorX, int anchorY)
   {
     int opOffset = getFrameModuleCount(sequenceIndex);
 
@@ -3053,7 +3053,7 @@ public class Sprite {
     return oy;
   }
 
-  public final void drawCell(bm g, int frame, int x, int y, int transform)
+  public final void drawCell(Graphics g, int frame, int x, int y, int transform)
   {
     paintFrameInternal(g, frame, x, y, transform, 0, 0);
   }

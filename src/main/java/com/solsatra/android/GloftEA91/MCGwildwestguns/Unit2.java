@@ -3,7 +3,7 @@ package com.solsatra.android.GloftEA91.MCGwildwestguns;
 import java.lang.reflect.Array;
 import java.util.Vector;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Behaviour is chosen by switches on kind. Kinds 2, 3, 9, 18, 20 and 34 are cast to Unit and kind
@@ -2455,7 +2455,7 @@ public class Unit2 extends FadingSprite {
     }
 
     @Override
-    public final void drawMain(bm graphics) {
+    public final void drawMain(Graphics graphics) {
         switch (kind) {
             case 2:
             case 3:

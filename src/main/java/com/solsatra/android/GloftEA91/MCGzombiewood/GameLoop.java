@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGzombiewood;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's screen and frame loop; none of its logic is in the tree. It runs the actors
@@ -56,7 +56,7 @@ public class GameLoop extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(bm graphics) {
+    public void g(Graphics graphics) {
         graphics.pZ(0x305030);
         graphics.aJ(0, 0, getWidth(), getHeight());
         CellGrid grid = GameEngine.grid;

@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
 import java.util.Arrays;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,7 +125,7 @@ public class ActorTest {
         Actor hidden = Actor.spawn(scene, 1, 100, 20, 0, 0, 20, 1);
         Actor.setFrozen(hidden, false);
         Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Engine.drawLayer = new bm(new Canvas(screen), 240, 320);
+        Engine.drawLayer = new Graphics(new Canvas(screen), 240, 320);
         Actor.renderList(1);
         assertEquals(RED, screen.getPixel(20, 20));
         assertEquals(GREEN, screen.getPixel(60, 20));

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.midlet.MidletActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class GameLoopTest {
     }
 
     private void frame() {
-        game.g(new bm(new Canvas(screen), 240, 320));
+        game.g(new Graphics(new Canvas(screen), 240, 320));
     }
 
     @Test
@@ -99,7 +99,7 @@ public class GameLoopTest {
     public void textIsDrawnAtItsPositionAndAnchor() {
         frame();
         screen.eraseColor(0xFF000000);
-        GameLoop.graphics = new bm(new Canvas(screen), 240, 320);
+        GameLoop.graphics = new Graphics(new Canvas(screen), 240, 320);
         GameLoop.graphics.pZ(0xFFFFFFFF);
         // Top-left anchor (4 | 16) at x 2.
         GameLoop.drawText("MMMM", 2, 10, 20);

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +21,7 @@ public class SpriteUtilTest {
     private static final int WHITE = 0xFFFFFFFF;
 
     private Bitmap screen;
-    private bm graphics;
+    private Graphics graphics;
     // One 4x2 frame: two columns of colour 1, then two of colour 2; variant 1 turns colour 1 green.
     private final Sprite sprite = new Sprite(new int[] {0}, new int[] {0}, new int[] {4}, new int[] {2},
             new byte[][] {{1, 1, 2, 2, 1, 1, 2, 2}}, new int[][] {{0, RED, BLUE}, {0, GREEN, BLUE}});
@@ -30,7 +30,7 @@ public class SpriteUtilTest {
     public void screen() {
         screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
         screen.eraseColor(WHITE);
-        graphics = new bm(new Canvas(screen), 240, 320);
+        graphics = new Graphics(new Canvas(screen), 240, 320);
     }
 
     @Test

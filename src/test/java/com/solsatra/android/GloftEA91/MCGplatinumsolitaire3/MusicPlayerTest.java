@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
 import java.util.Arrays;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.controls.bn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +49,7 @@ public class MusicPlayerTest {
         }
         assertFalse(flip.isFinished());
         Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Game.graphics = new bm(new Canvas(screen), 240, 320);
+        Game.graphics = new Graphics(new Canvas(screen), 240, 320);
         flip.draw();
         assertEquals(GREEN, screen.getPixel(20, 20));
 

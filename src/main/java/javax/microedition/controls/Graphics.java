@@ -14,7 +14,7 @@ import android.graphics.RectF;
  * the old one by restoring the canvas to the state it had when this object was made. Anchors:
  * HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32, BASELINE 64; 0 is TOP|LEFT.
  */
-public final class bm
+public final class Graphics
 {
 	private final Canvas canvas;
 	private final int baseCount;
@@ -34,7 +34,7 @@ public final class bm
 	private int clipHeight;
 
 	/** Draws on canvas, whose drawable area is width x height in the canvas's own units. */
-	public bm(Canvas target, int width, int height)
+	public Graphics(Canvas target, int width, int height)
 	{
 		canvas = target;
 		fillPaint.setStyle(Paint.Style.FILL);
