@@ -9,8 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 /**
- * Graphics (lcdui) drawing on an Android Canvas. The canvas keeps the translation (ge) and the
- * clip (aK, aL); the clip is also kept here in untranslated coordinates, so a new clip can replace
+ * Graphics (lcdui) drawing on an Android Canvas. The canvas keeps the translation (translate) and the
+ * clip (setClip, clipRect); the clip is also kept here in untranslated coordinates, so a new clip can replace
  * the old one by restoring the canvas to the state it had when this object was made. Anchors:
  * HCENTER 1, VCENTER 2, LEFT 4, RIGHT 8, TOP 16, BOTTOM 32, BASELINE 64; 0 is TOP|LEFT.
  */
@@ -45,7 +45,7 @@ public final class Graphics
 		strokePaint.setAntiAlias(false);
 		imagePaint.setFilterBitmap(false);
 		textPaint.setAntiAlias(true);
-		pZ(0);
+		setColor(0);
 		baseCount = canvas.save();
 		applyClip(0, 0, width, height);
 	}
@@ -63,8 +63,8 @@ public final class Graphics
 		canvas.translate(translateX, translateY);
 	}
 
-	/** setColor: 0xRRGGBB. */
-	public final void pZ(int rgb)
+	/** rgb is 0xRRGGBB. */
+	public final void setColor(int rgb)
 	{
 		color = rgb & 0xFFFFFF;
 		fillPaint.setColor(0xFF000000 | color);
@@ -72,52 +72,48 @@ public final class Graphics
 		textPaint.setColor(0xFF000000 | color);
 	}
 
-	/** getColor */
-	public final int Ji()
+	public final int getColor()
 	{
 		return color;
 	}
 
-	/** getDisplayColor: the display shows 24-bit colour, so the colour is returned as is. */
-	public static int qb(int rgb)
+	/** The display shows 24-bit colour, so the colour is returned as is. */
+	public static int getDisplayColor(int rgb)
 	{
 		return rgb & 0xFFFFFF;
 	}
 
-	/** setFont; null selects the default font. */
-	public final void a(TextFont textFont)
+	/** null selects the default font. */
+	public final void setFont(TextFont textFont)
 	{
 		font = textFont != null ? textFont : TextFont.getDefault();
 	}
 
-	/** translate */
-	public final void ge(int x, int y)
+	public final void translate(int x, int y)
 	{
 		translateX += x;
 		translateY += y;
 		canvas.translate(x, y);
 	}
 
-	/** getTranslateX */
-	public final int Jk()
+	public final int getTranslateX()
 	{
 		return translateX;
 	}
 
-	/** getTranslateY */
-	public final int Jl()
+	public final int getTranslateY()
 	{
 		return translateY;
 	}
 
-	/** setClip, in translated coordinates. */
-	public final void aK(int x, int y, int w, int h)
+	/** In translated coordinates. */
+	public final void setClip(int x, int y, int w, int h)
 	{
 		applyClip(x + translateX, y + translateY, w, h);
 	}
 
-	/** clipRect: intersects the clip with the rectangle. */
-	public final void aL(int x, int y, int w, int h)
+	/** Intersects the clip with the rectangle. */
+	public final void clipRect(int x, int y, int w, int h)
 	{
 		int left = Math.max(clipX, x + translateX);
 		int top = Math.max(clipY, y + translateY);
@@ -126,32 +122,27 @@ public final class Graphics
 		applyClip(left, top, right - left, bottom - top);
 	}
 
-	/** getClipX */
-	public final int Jo()
+	public final int getClipX()
 	{
 		return clipX - translateX;
 	}
 
-	/** getClipY */
-	public final int Jp()
+	public final int getClipY()
 	{
 		return clipY - translateY;
 	}
 
-	/** getClipWidth */
-	public final int Jn()
+	public final int getClipWidth()
 	{
 		return clipWidth;
 	}
 
-	/** getClipHeight */
-	public final int Jm()
+	public final int getClipHeight()
 	{
 		return clipHeight;
 	}
 
-	/** fillRect */
-	public final void aJ(int x, int y, int w, int h)
+	public final void fillRect(int x, int y, int w, int h)
 	{
 		if (w > 0 && h > 0)
 		{
@@ -159,8 +150,8 @@ public final class Graphics
 		}
 	}
 
-	/** drawRect: the outline covers w + 1 by h + 1 pixels. */
-	public final void aI(int x, int y, int w, int h)
+	/** The outline covers w + 1 by h + 1 pixels. */
+	public final void drawRect(int x, int y, int w, int h)
 	{
 		if (w < 0 || h < 0)
 		{
@@ -172,8 +163,8 @@ public final class Graphics
 		canvas.drawRect(x + w, y, x + w + 1, y + h + 1, fillPaint);
 	}
 
-	/** drawLine, both end points included. */
-	public final void aH(int x1, int y1, int x2, int y2)
+	/** Both end points included. */
+	public final void drawLine(int x1, int y1, int x2, int y2)
 	{
 		if (x1 == x2 && y1 == y2)
 		{
@@ -183,20 +174,18 @@ public final class Graphics
 		canvas.drawLine(x1 + 0.5F, y1 + 0.5F, x2 + 0.5F, y2 + 0.5F, strokePaint);
 	}
 
-	/** drawArc: angles in degrees, counter-clockwise from 3 o'clock. */
-	public final void A(int x, int y, int w, int h, int startAngle, int arcAngle)
+	/** Angles in degrees, counter-clockwise from 3 o'clock. */
+	public final void drawArc(int x, int y, int w, int h, int startAngle, int arcAngle)
 	{
 		canvas.drawArc(new RectF(x + 0.5F, y + 0.5F, x + w + 0.5F, y + h + 0.5F), -startAngle, -arcAngle, false, strokePaint);
 	}
 
-	/** fillArc */
-	public final void B(int x, int y, int w, int h, int startAngle, int arcAngle)
+	public final void fillArc(int x, int y, int w, int h, int startAngle, int arcAngle)
 	{
 		canvas.drawArc(new RectF(x, y, x + w, y + h), -startAngle, -arcAngle, true, fillPaint);
 	}
 
-	/** fillTriangle */
-	public final void C(int x1, int y1, int x2, int y2, int x3, int y3)
+	public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
 	{
 		Path path = new Path();
 		path.moveTo(x1, y1);
@@ -206,20 +195,17 @@ public final class Graphics
 		canvas.drawPath(path, fillPaint);
 	}
 
-	/** fillRoundRect */
-	public final void D(int x, int y, int w, int h, int arcWidth, int arcHeight)
+	public final void fillRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight)
 	{
 		canvas.drawRoundRect(new RectF(x, y, x + w, y + h), arcWidth / 2.0F, arcHeight / 2.0F, fillPaint);
 	}
 
-	/** drawRoundRect */
-	public final void E(int x, int y, int w, int h, int arcWidth, int arcHeight)
+	public final void drawRoundRect(int x, int y, int w, int h, int arcWidth, int arcHeight)
 	{
 		canvas.drawRoundRect(new RectF(x + 0.5F, y + 0.5F, x + w + 0.5F, y + h + 0.5F), arcWidth / 2.0F, arcHeight / 2.0F, strokePaint);
 	}
 
-	/** drawString */
-	public final void e(String text, int x, int y, int anchor)
+	public final void drawString(String text, int x, int y, int anchor)
 	{
 		Paint paint = font.applyTo(textPaint);
 		if ((anchor & 1) != 0)
@@ -251,8 +237,7 @@ public final class Graphics
 		canvas.drawText(text, x, baseline, paint);
 	}
 
-	/** drawImage */
-	public final void a(bn image, int x, int y, int anchor)
+	public final void drawImage(bn image, int x, int y, int anchor)
 	{
 		int w = image.getWidth();
 		int h = image.getHeight();
@@ -260,11 +245,11 @@ public final class Graphics
 	}
 
 	/**
-	 * drawRegion: the w x h region at (srcX, srcY) of the image, turned by transform (0 none,
+	 * The w x h region at (srcX, srcY) of the image, turned by transform (0 none,
 	 * 1 mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6 rot270, 7 mirror+rot90;
 	 * rotations clockwise), placed by the anchor on the turned size.
 	 */
-	public final void b(bn image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor)
+	public final void drawRegion(bn image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor)
 	{
 		if (w <= 0 || h <= 0)
 		{
@@ -311,8 +296,8 @@ public final class Graphics
 		canvas.restore();
 	}
 
-	/** drawRGB: w x h pixels from rgb (rows scanlength apart); without processAlpha all opaque. */
-	public final void a(int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean processAlpha)
+	/** Draws w x h pixels from rgb (rows scanlength apart); without processAlpha all opaque. */
+	public final void drawRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h, boolean processAlpha)
 	{
 		if (w <= 0 || h <= 0)
 		{

@@ -43,11 +43,11 @@ public class GraphicsTest {
     public void clipAndTranslateLimitDrawingAndAreReadBackInTranslatedCoordinates() {
         Bitmap screen = white(40, 40);
         Graphics g = new Graphics(new Canvas(screen), 40, 40);
-        g.ge(10, 5);
-        g.aK(0, 0, 10, 10);
-        assertArrayEquals(new int[] {0, 0, 10, 10, 10, 5}, new int[] {g.Jo(), g.Jp(), g.Jn(), g.Jm(), g.Jk(), g.Jl()});
-        g.pZ(0xFF0000);
-        g.aJ(-10, -10, 100, 100);
+        g.translate(10, 5);
+        g.setClip(0, 0, 10, 10);
+        assertArrayEquals(new int[] {0, 0, 10, 10, 10, 5}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), g.getTranslateX(), g.getTranslateY()});
+        g.setColor(0xFF0000);
+        g.fillRect(-10, -10, 100, 100);
         assertEquals(R, screen.getPixel(10, 5));
         assertEquals(R, screen.getPixel(19, 14));
         assertEquals(W, screen.getPixel(20, 14));
@@ -55,26 +55,26 @@ public class GraphicsTest {
         assertEquals(W, screen.getPixel(9, 5));
 
         // clipRect keeps only the part of the old clip inside the new rectangle
-        g.aL(5, 5, 20, 20);
-        assertArrayEquals(new int[] {5, 5, 5, 5}, new int[] {g.Jo(), g.Jp(), g.Jn(), g.Jm()});
-        g.pZ(0x0000FF);
-        g.aJ(-10, -10, 100, 100);
+        g.clipRect(5, 5, 20, 20);
+        assertArrayEquals(new int[] {5, 5, 5, 5}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+        g.setColor(0x0000FF);
+        g.fillRect(-10, -10, 100, 100);
         assertEquals(B, screen.getPixel(15, 10));
         assertEquals(R, screen.getPixel(14, 10));
-        assertEquals(0x0000FF, g.Ji());
+        assertEquals(0x0000FF, g.getColor());
     }
 
     @Test
     public void imagesArePlacedByTheirAnchor() {
         bn image = bn.gf(4, 2);
         Graphics ig = image.Jr();
-        ig.pZ(0x00FF00);
-        ig.aJ(0, 0, 4, 2);
+        ig.setColor(0x00FF00);
+        ig.fillRect(0, 0, 4, 2);
         Bitmap screen = white(40, 40);
         Graphics g = new Graphics(new Canvas(screen), 40, 40);
-        g.a(image, 20, 20, 1 | 2);    // HCENTER | VCENTER
-        g.a(image, 10, 10, 8 | 32);   // RIGHT | BOTTOM
-        g.a(image, 30, 30, 0);        // TOP | LEFT
+        g.drawImage(image, 20, 20, 1 | 2);    // HCENTER | VCENTER
+        g.drawImage(image, 10, 10, 8 | 32);   // RIGHT | BOTTOM
+        g.drawImage(image, 30, 30, 0);        // TOP | LEFT
         int[][] corners = {{18, 19}, {21, 20}, {6, 8}, {9, 9}, {30, 30}, {33, 31}};
         for (int[] at : corners) {
             assertEquals(at[0] + "," + at[1], G, screen.getPixel(at[0], at[1]));
@@ -99,14 +99,14 @@ public class GraphicsTest {
             {W, G, B, R}};  // 7 mirror + rot90
         for (int transform = 0; transform < 8; transform++) {
             Bitmap screen = white(2, 2);
-            new Graphics(new Canvas(screen), 2, 2).b(image, 0, 0, 2, 2, transform, 0, 0, 0);
+            new Graphics(new Canvas(screen), 2, 2).drawRegion(image, 0, 0, 2, 2, transform, 0, 0, 0);
             int[] drawn = new int[4];
             screen.getPixels(drawn, 0, 2, 0, 0, 2, 2);
             assertArrayEquals("transform " + transform, expected[transform], drawn);
         }
         // a part of the image, turned, is anchored by its turned size: G / W turned 90 is W G, 2 wide
         Bitmap screen = white(12, 12);
-        new Graphics(new Canvas(screen), 12, 12).b(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
+        new Graphics(new Canvas(screen), 12, 12).drawRegion(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
         assertEquals(W, screen.getPixel(8, 9));
         assertEquals(G, screen.getPixel(9, 9));
         assertEquals(W, screen.getPixel(9, 8));
@@ -121,7 +121,7 @@ public class GraphicsTest {
         assertArrayEquals(new int[] {R, G, B, Color.BLACK}, back);
 
         Bitmap screen = white(4, 1);
-        new Graphics(new Canvas(screen), 4, 1).a(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
+        new Graphics(new Canvas(screen), 4, 1).drawRGB(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
         assertEquals(W, screen.getPixel(1, 0));
         assertEquals(B, screen.getPixel(2, 0));
         assertEquals(W, screen.getPixel(3, 0));
@@ -168,8 +168,8 @@ public class GraphicsTest {
 
         @Override
         public void g(Graphics g) {
-            g.pZ(0xFF0000);
-            g.aJ(0, 0, 120, 160);
+            g.setColor(0xFF0000);
+            g.fillRect(0, 0, 120, 160);
         }
 
         @Override

@@ -107,11 +107,11 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
     */
    static void drawSoftkey(int softkey, int offsetY) {
       if (softkey == 1) {
-         graphics.pZ(BOX_COLOUR);
-         graphics.aJ(getLayoutValue(15, 5, 0), getLayoutValue(15, 5, 1) + offsetY, getLayoutValue(15, 5, 5), getLayoutValue(15, 5, 6));
+         graphics.setColor(BOX_COLOUR);
+         graphics.fillRect(getLayoutValue(15, 5, 0), getLayoutValue(15, 5, 1) + offsetY, getLayoutValue(15, 5, 5), getLayoutValue(15, 5, 6));
       } else {
-         graphics.pZ(0xFFFFFF);
-         graphics.C(210, 300 + offsetY, 220, 300 + offsetY, 215, 306 + offsetY);
+         graphics.setColor(0xFFFFFF);
+         graphics.fillTriangle(210, 300 + offsetY, 220, 300 + offsetY, 215, 306 + offsetY);
       }
    }
 
@@ -126,17 +126,17 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
       FontRenderer font = fonts[3];
       short[] ends = font.wrapText(text, getLayoutValue(layout, element, 5));
       int lineHeight = font.getFontHeight() + font.getLineSpacing() + 2;
-      graphics.pZ(0xFFFFFF);
+      graphics.setColor(0xFFFFFF);
       for (int line = firstLine; line < firstLine + lineCount && line < ends[0]; line++) {
          int start = line == 0 ? 0 : ends[line];
          String shown = text.substring(start, ends[line + 1]).trim();
-         graphics.e(shown, getLayoutValue(layout, element, 0) + 4, getLayoutValue(layout, element, 1) + offsetY + (line - firstLine) * lineHeight + 2, 20);
+         graphics.drawString(shown, getLayoutValue(layout, element, 0) + 4, getLayoutValue(layout, element, 1) + offsetY + (line - firstLine) * lineHeight + 2, 20);
       }
    }
 
    static void drawLayoutElement(int layout, int element, int offsetY) {
-      graphics.pZ(0xFFFFFF);
-      graphics.aJ(getLayoutValue(layout, element, 0), getLayoutValue(layout, element, 1) + offsetY, getLayoutValue(layout, element, 5), getLayoutValue(layout, element, 6));
+      graphics.setColor(0xFFFFFF);
+      graphics.fillRect(getLayoutValue(layout, element, 0), getLayoutValue(layout, element, 1) + offsetY, getLayoutValue(layout, element, 5), getLayoutValue(layout, element, 6));
    }
 
    /**
@@ -216,19 +216,19 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
    @Override
    public final synchronized void g(Graphics g) {
       graphics = g;
-      g.pZ(0);
-      g.aJ(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
+      g.setColor(0);
+      g.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);
       if (gameState == LOADING) {
          LoadScreen.paint(g);
          // LoadScreen leaves an empty clip behind.
          Point2.clearScreen(g);
-         g.pZ(0xFF0000);
-         g.aJ(20, 150, 200 * this.frame / LOADING_FRAMES, 10);
+         g.setColor(0xFF0000);
+         g.fillRect(20, 150, 200 * this.frame / LOADING_FRAMES, 10);
       } else if (gameState == STORY) {
          this.story.draw();
       } else {
-         g.pZ(0xFFFFFF);
-         g.e(supportUrl != null ? supportUrl : "-", 4, 150, 20);
+         g.setColor(0xFFFFFF);
+         g.drawString(supportUrl != null ? supportUrl : "-", 4, 150, 20);
       }
       graphics = null;
    }

@@ -209,7 +209,7 @@ public final class LoadScreen implements Runnable {
                     if (c >= '\u0e01' && c <= '\u0e5b') {
                         setClip(g, xx, textTop, glyphInfo(c, channelB), glyphInfo(c, channelC));
                     }
-                    g.b(null, glyphInfo(c, 0), glyphInfo(c, channelA), glyphInfo(c, channelB), glyphInfo(c, channelC), 0, xx, textTop, 20);
+                    g.drawRegion(null, glyphInfo(c, 0), glyphInfo(c, channelA), glyphInfo(c, channelB), glyphInfo(c, channelC), 0, xx, textTop, 20);
                     xx += glyphInfo(c, channelB);
                 } else {
                     textTop += lineHeight - 1;
@@ -226,19 +226,19 @@ public final class LoadScreen implements Runnable {
     }
 
     private static void setClip(Graphics g, int x, int y, int w, int h) {
-        g.aK(Math.max(x, 0), Math.max(y, 0), w, h);
+        g.setClip(Math.max(x, 0), Math.max(y, 0), w, h);
     }
 
     private static void drawImage(Graphics g, bn image, int x, int y, int anchor) {
-        g.a(null, x, y, anchor);
+        g.drawImage(null, x, y, anchor);
     }
 
     private static void drawHeader(Graphics g, boolean showLogo2) {
         int barH = ((bn) null).getHeight() + 0;
         drawImage(g, null, 0, 0, 20);
-        g.pZ(10862283);
+        g.setColor(10862283);
         for (int i = 0; i <= 0; i++) {
-            g.aH(0, barH, 0, barH);
+            g.drawLine(0, barH, 0, barH);
         }
         menuBottom = barH + 1;
     }
@@ -249,21 +249,21 @@ public final class LoadScreen implements Runnable {
             int x;
             switch (screenState) {
                 case 0:
-                    g.pZ(0);
-                    g.aJ(0, 0, 0, 0);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 0, 0);
                     int wProgress = progress;
                     int wBarMax = barMax;
                     int pct = wProgress > wBarMax ? wBarMax : wProgress;
-                    g.aK(0, 0, 2, 0);
-                    g.pZ(16777215);
-                    g.aI(0, 0, 0, 6);
+                    g.setClip(0, 0, 2, 0);
+                    g.setColor(16777215);
+                    g.drawRect(0, 0, 0, 6);
                     int prog_w = (-4 * pct) / wBarMax + 1;
-                    g.pZ(16711680);
-                    g.aJ(2, 2, prog_w, 3);
+                    g.setColor(16711680);
+                    g.fillRect(2, 2, prog_w, 3);
                     if (title != null && !title.trim().equals("")) {
-                        g.pZ(16777215);
-                        g.a(titleImage);
-                        g.e(title, 0, -5, 33);
+                        g.setColor(16777215);
+                        g.setFont(titleImage);
+                        g.drawString(title, 0, -5, 33);
                         return;
                     }
                     return;
@@ -274,8 +274,8 @@ public final class LoadScreen implements Runnable {
                     }
                     return;
                 case 2:
-                    g.pZ(6324884);
-                    g.aJ(0, -5, 0, 0);
+                    g.setColor(6324884);
+                    g.fillRect(0, -5, 0, 0);
                     x = pendingAlign;
                     pendingAlign = 0;
                     drawMessage(0, g, 0, 0, 65);
@@ -283,10 +283,10 @@ public final class LoadScreen implements Runnable {
                     return;
                 case 3:
                     drawPage(g);
-                    g.a(new int[0], 0, 0, 0, 0, 0, 0, true);
-                    g.pZ(39423);
-                    g.aI(0, 0, -1, -1);
-                    g.aI(1, 1, -3, -3);
+                    g.drawRGB(new int[0], 0, 0, 0, 0, 0, 0, true);
+                    g.setColor(39423);
+                    g.drawRect(0, 0, -1, -1);
+                    g.drawRect(1, 1, -3, -3);
                     drawMessage(0, g, 0, 0, 3);
                     drawSoftKeys(g);
                     return;
@@ -317,9 +317,9 @@ public final class LoadScreen implements Runnable {
         if (((int[]) null)[stage] != 4 && (stage == 0 || stage == 0 || stage == 0)) {
             ((bn) null).getHeight();
         }
-        g.pZ(16777215);
+        g.setColor(16777215);
         if (menuActive[0]) {
-            g.pZ(0);
+            g.setColor(0);
         }
         drawSoftKeys(g);
         int bottomY = 0 - ((bn) null).getHeight() - lineGap;
@@ -343,24 +343,24 @@ public final class LoadScreen implements Runnable {
                 x = 0;
             }
             if (((bn) null).getWidth() >= 470) {
-                g.pZ(13421772);
-                g.aJ(27, x, 6, 20);
+                g.setColor(13421772);
+                g.fillRect(27, x, 6, 20);
                 x += 20;
             } else if (((bn) null).getWidth() > 310) {
-                g.pZ(13421772);
-                g.aJ(16, x, 4, 20);
+                g.setColor(13421772);
+                g.fillRect(16, x, 4, 20);
                 x += 20;
             } else if (((bn) null).getWidth() > 220) {
-                g.pZ(13421772);
-                g.aJ(14, x, 3, 20);
+                g.setColor(13421772);
+                g.fillRect(14, x, 3, 20);
                 x += 20;
             } else if (((bn) null).getWidth() > 140) {
-                g.pZ(14145495);
-                g.aJ(8, x, 2, 11);
+                g.setColor(14145495);
+                g.fillRect(8, x, 2, 11);
                 x += 11;
             } else if (((bn) null).getWidth() > 100) {
-                g.pZ(13487565);
-                g.aJ(6, x, 1, 10);
+                g.setColor(13487565);
+                g.fillRect(6, x, 1, 10);
                 x += 10;
             }
             int lineY = x + (((bn) null).getHeight() - 1);
@@ -372,8 +372,8 @@ public final class LoadScreen implements Runnable {
             }
             int midY = (menuTop + menuBottom) / 2;
             if (useTiledBg) {
-                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 0, 0, midY, 10);
-                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 2, 0, midY, 6);
+                g.drawRegion(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 0, 0, midY, 10);
+                g.drawRegion(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 2, 0, midY, 6);
             } else {
                 drawImage(g, null, 0, midY, 3);
             }

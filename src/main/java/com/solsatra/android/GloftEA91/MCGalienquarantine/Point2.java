@@ -45,7 +45,7 @@ public class Point2 {
 
    public static void clearScreen(Graphics graphics) {
       TextFont.getFont(0, 1, 8);
-      graphics.aK(0, 0, com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenWidth,
+      graphics.setClip(0, 0, com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenWidth,
             com.solsatra.android.GloftEA91.MCGdiamondtwister.TwisterCanvas.screenHeight);
    }
 

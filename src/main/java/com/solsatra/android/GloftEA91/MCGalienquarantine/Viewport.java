@@ -63,8 +63,8 @@ final class Viewport {
       Graphics graphics = GameCanvas.graphics;
       if (graphics != null) {
          // Each animation gives the panel its own shade.
-         graphics.pZ(this.colour + (this.animation & 31) * 0x040404);
-         graphics.aJ(this.x, this.y, this.width, shown);
+         graphics.setColor(this.colour + (this.animation & 31) * 0x040404);
+         graphics.fillRect(this.x, this.y, this.width, shown);
       }
    }
 }

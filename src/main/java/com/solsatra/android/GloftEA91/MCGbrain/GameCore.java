@@ -141,7 +141,7 @@ public final class GameCore extends GameCanvas implements Runnable {
 
     @Override
     public final void g(Graphics graphics) {
-        graphics.pZ(0);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
     }
 }

@@ -209,8 +209,8 @@ public final class Engine extends GameCanvas implements Runnable {
     public final void g(Graphics graphics) {
         synchronized (lock) {
             drawLayer = graphics;
-            graphics.pZ(0x102040);
-            graphics.aJ(0, 0, screenWidth, screenHeight);
+            graphics.setColor(0x102040);
+            graphics.fillRect(0, 0, screenWidth, screenHeight);
             for (int i = 0; i < 8; i++) {
                 Actor.renderList(i);
             }
@@ -238,7 +238,7 @@ public final class Engine extends GameCanvas implements Runnable {
 
         void show(int kind, bn image, int x, int y, int anchor, boolean visible) {
             if (visible) {
-                drawLayer.a(image, x, y, anchor);
+                drawLayer.drawImage(image, x, y, anchor);
             }
         }
     }

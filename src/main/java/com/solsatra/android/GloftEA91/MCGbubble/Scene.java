@@ -44,6 +44,6 @@ final class Scene {
     }
 
     void draw(Graphics graphics, int anim, int frame, int x, int y, int flags) {
-        graphics.a(images[palette][anim][frame], x, y, 3);
+        graphics.drawImage(images[palette][anim][frame], x, y, 3);
     }
 }

@@ -100,22 +100,22 @@ final class GameCore extends GameCanvas implements Runnable {
 
    @Override
    public final synchronized void g(Graphics graphics) {
-      graphics.pZ(0xF0F0E0);
-      graphics.aJ(0, 0, COLUMNS * CELL, ROWS * CELL);
-      graphics.pZ(WALL_COLOUR);
+      graphics.setColor(0xF0F0E0);
+      graphics.fillRect(0, 0, COLUMNS * CELL, ROWS * CELL);
+      graphics.setColor(WALL_COLOUR);
       for (int i = 0; i < this.map.length; i++) {
          if (this.map[i] != 0) {
-            graphics.aJ(i % COLUMNS * CELL, i / COLUMNS * CELL, CELL, CELL);
+            graphics.fillRect(i % COLUMNS * CELL, i / COLUMNS * CELL, CELL, CELL);
          }
       }
-      graphics.pZ(PATH_COLOUR);
+      graphics.setColor(PATH_COLOUR);
       for (int i = 1; i < this.finder.pathLength; i++) {
          int cell = this.finder.pathBuffer[i];
-         graphics.aJ(cell % COLUMNS * CELL + 5, cell / COLUMNS * CELL + 5, CELL - 10, CELL - 10);
+         graphics.fillRect(cell % COLUMNS * CELL + 5, cell / COLUMNS * CELL + 5, CELL - 10, CELL - 10);
       }
-      graphics.pZ(TARGET_COLOUR);
-      graphics.aJ(this.targetX * CELL + 2, this.targetY * CELL + 2, CELL - 4, CELL - 4);
-      graphics.pZ(DETECTIVE_COLOUR);
-      graphics.aJ(this.detectiveX * CELL + 2, this.detectiveY * CELL + 2, CELL - 4, CELL - 4);
+      graphics.setColor(TARGET_COLOUR);
+      graphics.fillRect(this.targetX * CELL + 2, this.targetY * CELL + 2, CELL - 4, CELL - 4);
+      graphics.setColor(DETECTIVE_COLOUR);
+      graphics.fillRect(this.detectiveX * CELL + 2, this.detectiveY * CELL + 2, CELL - 4, CELL - 4);
    }
 }

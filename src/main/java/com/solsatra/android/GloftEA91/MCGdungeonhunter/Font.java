@@ -77,16 +77,16 @@ final class Font {
     }
 
     void drawModule(Graphics g, int module, int x, int y, int flags) {
-        g.pZ(color);
-        g.aJ(x, y, MODULE_SIZE - 1, MODULE_SIZE);
+        g.setColor(color);
+        g.fillRect(x, y, MODULE_SIZE - 1, MODULE_SIZE);
     }
 
     /**
      * Draws the frame anchored at its bottom centre.
      */
     void drawFrame(Graphics g, int anim, int frame, int x, int y, int flags) {
-        g.pZ(color);
-        g.aJ(x - MODULE_SIZE / 2, y - MODULE_SIZE, MODULE_SIZE, MODULE_SIZE);
+        g.setColor(color);
+        g.fillRect(x - MODULE_SIZE / 2, y - MODULE_SIZE, MODULE_SIZE, MODULE_SIZE);
         for (int i = 0; parts != null && i < parts.length; i++) {
             if (parts[i] != null) {
                 parts[i].drawFrame(g, anim, frame, x + partOffsets[i][0], y + partOffsets[i][1], flags);

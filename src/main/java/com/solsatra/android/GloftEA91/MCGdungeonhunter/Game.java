@@ -1093,7 +1093,7 @@ class Game extends GameLoop {
     }
 
     static void applyViewClip(Graphics g) {
-        g.aK(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+        g.setClip(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
     }
 
     /**

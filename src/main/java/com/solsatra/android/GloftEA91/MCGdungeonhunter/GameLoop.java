@@ -433,7 +433,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     static final void drawArc(final Graphics g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
-        g.A(x1, y1, x2, y2, x3, y3);
+        g.drawArc(x1, y1, x2, y2, x3, y3);
     }
     
     static final void drawTriangleLine(final Graphics g, int x1, int y1, int x2, int y2, int cx, int cy) {
@@ -443,16 +443,16 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             drawLine(g, x1, y1, cx, cy);
             drawLine(g, cx, cy, x2, y2);
         }
-        g.C(x1, y1, x2, y2, cx, cy);
+        g.fillTriangle(x1, y1, x2, y2, cx, cy);
     }
     
     static final void drawShape(final Graphics g, final int x, final int y, final int cx, final int cy, final int transform, final int shapeType) {
-        g.B(x, y, cx, cy, transform, shapeType);
+        g.fillArc(x, y, cx, cy, transform, shapeType);
     }
     
     static final void drawLine(final Graphics g, int cx, int cy, int cw, int ch) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.Ji());
-        else g.aH(cx, cy, cw, ch);
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.getColor());
+        else g.drawLine(cx, cy, cw, ch);
     }
     
     static final void fillRect(int x, int y, int cx, int cy) {
@@ -460,8 +460,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     static final void fillRectOn(final Graphics g, int x, int y, int cx, int cy) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
-        else g.aJ(x, y, cx, cy);
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.getColor());
+        else g.fillRect(x, y, cx, cy);
     }
     
     static final void drawRect(final int x, final int y, final int cx, final int cy) {
@@ -469,8 +469,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     static final void drawRectOn(final Graphics g, final int x, final int y, final int cx, final int cy) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
-        else g.aI(x, y, cx, cy);
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.getColor());
+        else g.drawRect(x, y, cx, cy);
     }
     
     static final void drawClipRect(final int x, final int y, final int cx, final int cy) {
@@ -486,7 +486,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             SpriteSet.clipY = y;
             SpriteSet.clipWidth = cx;
             SpriteSet.clipHeight = cy;
-        } else g.aK(x, y, cx, cy);
+        } else g.setClip(x, y, cx, cy);
     }
     
     /**
@@ -506,7 +506,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             SpriteSet.clipHeight = (SpriteSet.clipHeight < y_) ? SpriteSet.clipHeight : y_;
             SpriteSet.clipWidth -= SpriteSet.clipX;
             SpriteSet.clipHeight -= SpriteSet.clipY;
-        } else g.aL(x, y, cx, cy);
+        } else g.clipRect(x, y, cx, cy);
     }
     
     /**
@@ -514,11 +514,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * component.
      */
     private static void setPixelRgb(final Graphics g, final int r, final int gR, final int b) {
-        g.pZ(r << 16 | gR << 8 | b);
+        g.setColor(r << 16 | gR << 8 | b);
     }
 
     static final void setColor(int color) {
-        graphics.pZ(color);
+        graphics.setColor(color);
     }
     
     static final int getScreenWidth() {
@@ -538,15 +538,15 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     static final int getTranslateX() {
-        return graphics.Jk();
+        return graphics.getTranslateX();
     }
 
     static final int getTranslateY() {
-        return graphics.Jl();
+        return graphics.getTranslateY();
     }
 
     static final void resetTranslation() {
-        graphics.ge(0, 0);
+        graphics.translate(0, 0);
     }
     
     /**
@@ -554,19 +554,19 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * object.
      */
     static final int getClipX(final Graphics g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipX : g.Jo();
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipX : g.getClipX();
     }
     
     static final int getClipY(final Graphics g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipY : g.Jp();
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipY : g.getClipY();
     }
     
     static final int getClipWidth(final Graphics g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipWidth : g.Jn();
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipWidth : g.getClipWidth();
     }
     
     static final int getClipHeight(final Graphics g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipHeight : g.Jm();
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipHeight : g.getClipHeight();
     }
     
     /**
@@ -710,7 +710,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     
     static final void drawText(String s, int x, int y, int anchor) {
         try {
-            graphics.e(s, x, y, anchor);
+            graphics.drawString(s, x, y, anchor);
         } catch (Exception e) {}
     }
     
@@ -867,7 +867,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 pixels = data;
             }
             // height holds the drawn width from here on
-            g.a(pixels, offset, scanlength, x, y, height, drawHeight, overlay);
+            g.drawRGB(pixels, offset, scanlength, x, y, height, drawHeight, overlay);
         }
     }
 
@@ -899,7 +899,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
         } else
             try {
-                g.a(image, x, y, 20);
+                g.drawImage(image, x, y, 20);
             } catch (Exception e) {}
     }
     
@@ -916,7 +916,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             if(sy <= 0 || sx <= 0) return;
         }
         try {
-            graphics.b(image, 0, 0, sx, sy, trans, x, y, 20);
+            graphics.drawRegion(image, 0, 0, sx, sy, trans, x, y, 20);
         } catch (Exception e) {}
     }
 
@@ -1151,17 +1151,17 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int pos;
             // When the line begins before the clip edge, the walk starts at the edge and advances
             // position and alpha by the skipped steps. The end point itself is not drawn.
-            if (x2 > g.Jo()) {
+            if (x2 > g.getClipX()) {
                 pos = x2;
             } else {
-                pos = g.Jo();
+                pos = g.getClipX();
             }
-            int end = endX < g.Jo() + g.Jn() ? endX : g.Jo() + g.Jn();
+            int end = endX < g.getClipX() + g.getClipWidth() ? endX : g.getClipX() + g.getClipWidth();
             int skipped = pos - x2;
             int linePos = startPos + slope * skipped;
             int alpha = startAlpha + skipped * alphaStep;
-            int clipEnd = g.Jp() + g.Jm();
-            int clipStart = g.Jp();
+            int clipEnd = g.getClipY() + g.getClipHeight();
+            int clipStart = g.getClipY();
             int drawn = 0;
             for (; pos < end; pos++) {
                 int row = linePos >> 16;
@@ -1221,17 +1221,17 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int startAlpha = alpha2 << 16;
             int[] pixels = SpriteSet.lineBuffer;
             int pos;
-            if (y2 > g.Jp()) {
+            if (y2 > g.getClipY()) {
                 pos = y2;
             } else {
-                pos = g.Jp();
+                pos = g.getClipY();
             }
-            int end = endY < g.Jp() + g.Jm() ? endY : g.Jp() + g.Jm();
+            int end = endY < g.getClipY() + g.getClipHeight() ? endY : g.getClipY() + g.getClipHeight();
             int skipped = pos - y2;
             int linePos = startPos + slope * skipped;
             int alpha = startAlpha + skipped * alphaStep;
-            int clipEnd = g.Jo() + g.Jn();
-            int clipStart = g.Jo();
+            int clipEnd = g.getClipX() + g.getClipWidth();
+            int clipStart = g.getClipX();
             int drawn = 0;
             for (; pos < end; pos++) {
                 int column = linePos >> 16;
@@ -2075,7 +2075,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     static final int getTransparentColor(int index) {
-        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : Graphics.qb(16711935);
+        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : Graphics.getDisplayColor(16711935);
     }
 
     static final void setSetting(int slot, int index, int value) {

@@ -370,10 +370,10 @@ public final class SceneNode {
     {
       // With flags 0xC0, savedRect (4 shorts) and baseRect must already exist. The clip is
       // restored before the children are painted, so they use the outer clip.
-      this.savedRect[0] = ((short)g.Jo());
-      this.savedRect[1] = ((short)g.Jp());
-      this.savedRect[2] = ((short)g.Jn());
-      this.savedRect[3] = ((short)g.Jm());
+      this.savedRect[0] = ((short)g.getClipX());
+      this.savedRect[1] = ((short)g.getClipY());
+      this.savedRect[2] = ((short)g.getClipWidth());
+      this.savedRect[3] = ((short)g.getClipHeight());
       this.clipped = true;
 
       if ((this.flags & 0x40) != 0) {
@@ -398,7 +398,7 @@ public final class SceneNode {
     }
     else if ((this.flags & 0x20) != 0)
     {
-      g.aK(0, 0, 240, 320);
+      g.setClip(0, 0, 240, 320);
     }
 
     if (this.caption != null)
@@ -441,7 +441,7 @@ public final class SceneNode {
     paintRect(g);
 
     if (this.clipped) {
-      g.aK(this.savedRect[0], this.savedRect[1], this.savedRect[2], this.savedRect[3]);
+      g.setClip(this.savedRect[0], this.savedRect[1], this.savedRect[2], this.savedRect[3]);
     }
 
     // Children are not painted while the game state is 16.
@@ -827,7 +827,7 @@ public final class SceneNode {
 
   private static void applyClip(Graphics g, short[] clipRect)
   {
-    g.aK(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+    g.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
   }
 
   private void setClipOrigin(int x, int y)

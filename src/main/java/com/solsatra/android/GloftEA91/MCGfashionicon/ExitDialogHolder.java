@@ -69,9 +69,9 @@ final class ExitDialogHolder extends GameCanvas {
 
    @Override
    public final void g(Graphics graphics) {
-      graphics.pZ(0xF0C0D8);
-      graphics.aJ(0, 0, getWidth(), getHeight());
-      graphics.pZ(0x400020);
-      graphics.e(message, getWidth() / 2, getHeight() / 2, 17);
+      graphics.setColor(0xF0C0D8);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
+      graphics.setColor(0x400020);
+      graphics.drawString(message, getWidth() / 2, getHeight() / 2, 17);
    }
 }

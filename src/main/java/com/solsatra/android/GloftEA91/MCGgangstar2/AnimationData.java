@@ -28,6 +28,6 @@ final class AnimationData {
     final void draw(Graphics graphics, int sequence, int frame, int x, int y, int transform) {
         bn image = frames[sequence][frame];
         // anchor 20: top left corner
-        graphics.b(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
+        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
     }
 }

@@ -84,7 +84,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static final void drawImage(bn image, int x, int y) {
 		try {
 			// anchor 20: top left corner
-			graphics.a(image, x, y, 20);
+			graphics.drawImage(image, x, y, 20);
 		} catch (Exception ex) {
 		}
 	}
@@ -177,16 +177,16 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		runState = -1;
 	}
 	static final void fillRect(int x, int y, int width, int height) {
-		graphics.aK(x, y, width, height);
+		graphics.setClip(x, y, width, height);
 	}
 	static final void drawRect(int x, int y, int width, int height) {
-		graphics.aH(x, y, width, height);
+		graphics.drawLine(x, y, width, height);
 	}
 	static final void setClip(int x, int y, int width, int height) {
-		graphics.aJ(x, y, width, height);
+		graphics.fillRect(x, y, width, height);
 	}
 	static final void drawLine(int x1, int y1, int x2, int y2) {
-		graphics.aI(x1, y1, x2, y2);
+		graphics.drawRect(x1, y1, x2, y2);
 	}
 	private static int scaleAngle(int degrees) {
 		// scaleAngle(90) = 256 * 90 / 360 = 64.
@@ -341,7 +341,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 		if(height > 0 && width > 0) {
 			try {
-				graphics.b(image, 0, 0, width, height, transform, x, y, 20);
+				graphics.drawRegion(image, 0, 0, width, height, transform, x, y, 20);
 			} catch (Exception ex) {
 			}
 
@@ -697,13 +697,13 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		recordStore = javax.microedition.d.c.i(name, true);
 	}
 	static final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		graphics.A(x, y, width, height, startAngle, arcAngle);
+		graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 	static final void setPalette(int color) {
-		graphics.pZ(color);
+		graphics.setColor(color);
 	}
 	static final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-		graphics.C(x1, y1, x2, y2, x3, y3);
+		graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
 	}
 	private static InputStream openStream(String fileName) {
 		return ActivityProvider.getResourceAsStream(fileName);

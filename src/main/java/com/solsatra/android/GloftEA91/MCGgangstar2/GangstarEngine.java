@@ -47,8 +47,8 @@ public final class GangstarEngine extends GameEngine
 	@Override
 	final void updateFrame()
 	{
-		graphics.pZ(0);
-		graphics.aJ(0, 0, getWidth(), getHeight());
+		graphics.setColor(0);
+		graphics.fillRect(0, 0, getWidth(), getHeight());
 		animation.advance(frameDelta);
 		animation.draw();
 		if (isKeyPressed(5))

@@ -36,7 +36,7 @@ final class GameLoop extends GameCanvas {
 
     @Override
     void onPaint() {
-        graphics.pZ(0);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
     }
 }

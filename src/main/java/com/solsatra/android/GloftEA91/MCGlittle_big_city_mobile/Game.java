@@ -131,8 +131,8 @@ final class Game extends GameCanvas implements Runnable {
 
    @Override
    public final synchronized void g(Graphics graphics) {
-      graphics.pZ(0x90C070);
-      graphics.aJ(0, 0, getWidth(), getHeight());
+      graphics.setColor(0x90C070);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
       spriteSheet = graphics;
       for (int i = 0; i < this.nodes.length; i++) {
          SpriteNode node = this.nodes[i];

@@ -65,8 +65,8 @@ final class TileMap {
    final void draw(Graphics graphics, int id, int x, int y, int flags, int percent) {
       int width = this.frameWidth[id] * percent / 100;
       int height = this.frameHeight[id] * percent / 100;
-      graphics.pZ(this.frameColour[id]);
-      graphics.aJ(x - (width >> 1), y - height, width, height);
+      graphics.setColor(this.frameColour[id]);
+      graphics.fillRect(x - (width >> 1), y - height, width, height);
    }
 
    /**

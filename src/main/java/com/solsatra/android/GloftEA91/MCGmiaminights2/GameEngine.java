@@ -177,8 +177,8 @@ public class GameEngine extends GameCanvas implements Runnable {
 
     @Override
     public final void g(Graphics graphics) {
-        graphics.pZ(0);
-        graphics.aJ(0, 0, screenWidth, screenHeight);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         synchronized (GameEngine.class) {
             for (int i = 0; i < gameVars[3]; ++i) {
                 actors[i].draw(graphics, false, 0);

@@ -186,27 +186,27 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
         int thumbX;
         boolean menuOpen = true;
 
-        gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
 
         switch (state) {
         case 0:
-            gfx.pZ(0);
+            gfx.setColor(0);
             break;
         case 1:
-            gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-            gfx.pZ(0xFF510045);
-            gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            gfx.setColor(0xFF510045);
+            gfx.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             if (videoPlayer.frame != null) {
                 thumbX = (GameEngine.screenWidth - thumbWidth) >> 1;
                 thumbY = ((GameEngine.screenHeight) - thumbHeight) >> 1;
-                gfx.pZ(0xFFFFFF);
+                gfx.setColor(0xFFFFFF);
                 // The outline sits one pixel outside the thumbnail, and both are shifted down by
                 // 40. Example: on 240x320 the thumbnail is drawn at 96,168 and the outline starts
                 // at 95,167.
-                gfx.aI(thumbX - 1, (thumbY - 1) + 40, thumbWidth + 1, thumbHeight + 1);
+                gfx.drawRect(thumbX - 1, (thumbY - 1) + 40, thumbWidth + 1, thumbHeight + 1);
                 thumbY = (GameEngine.screenHeight - thumbHeight) >> 1;
                 thumbX = (GameEngine.screenWidth - thumbWidth) >> 1;
-                gfx.a(videoPlayer.frame, thumbX, thumbY + 40, 0);
+                gfx.drawImage(videoPlayer.frame, thumbX, thumbY + 40, 0);
                 GameEngine.menuVisible = true;
                 GameEngine.drawBackground(gfx);
                 GameEngine.drawHud(gfx);
@@ -216,7 +216,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
                 GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 2), GameEngine.screenWidth >> 1, 44, 1);
                 GameEngine.setFont(1);
                 GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 1), GameEngine.screenWidth >> 1, 8, 1);
-                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             break;
         case 2:
@@ -226,27 +226,27 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
                 invalidateView();
             } else {
                 GameEngine.menuVisible = menuOpen;
-                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-                gfx.pZ(0xFF510045);
-                gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                gfx.setColor(0xFF510045);
+                gfx.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
                 GameEngine.drawBackground(gfx);
                 GameEngine.drawHud(gfx);
                 GameEngine.drawButtons(gfx, 8, menuOpen);
                 GameEngine.drawOverlay(gfx);
                 GameEngine.setFont(1);
                 GameEngine.drawString(gfx, GameEngine.getString(GameEngine.strings, 0), GameEngine.screenWidth >> 1, 8, 1);
-                gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+                gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             }
             break;
         case 3:
-            gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
-            gfx.pZ(0xFF510045);
-            gfx.aJ(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+            gfx.setColor(0xFF510045);
+            gfx.fillRect(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
             GameEngine.drawBackground(gfx);
             GameEngine.drawHud(gfx);
             break;
         }
-        gfx.aK(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
+        gfx.setClip(0, 0, GameEngine.screenWidth, GameEngine.screenHeight);
         VideoPlayer.setFrozen(state != 1);
     }
 

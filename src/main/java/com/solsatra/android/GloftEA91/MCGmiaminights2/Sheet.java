@@ -48,8 +48,8 @@ final class Sheet {
      * A 16x32 box standing on (x, y).
      */
     final void drawFrame(Graphics graphics, int frame, int x, int y, int flags) {
-        graphics.pZ(BOX_COLOUR);
-        graphics.aJ(x - 8, y - 32, 16, 32);
+        graphics.setColor(BOX_COLOUR);
+        graphics.fillRect(x - 8, y - 32, 16, 32);
     }
 
     final void drawFrameAlt(Graphics graphics, int module, int x, int y, int flags) {

@@ -78,9 +78,9 @@ public final class VideoPlayer {
             // canvas.
             if (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256)) {
                 bn bg = bn.gf(frameWidth, frameHeight);
-                bg.Jr().pZ(0xFF510045);
-                bg.Jr().aJ(0, 0, frameWidth, frameHeight);
-                bg.Jr().a(frame, frameWidth >> 1, frameHeight >> 1, 3);
+                bg.Jr().setColor(0xFF510045);
+                bg.Jr().fillRect(0, 0, frameWidth, frameHeight);
+                bg.Jr().drawImage(frame, frameWidth >> 1, frameHeight >> 1, 3);
                 frame = null;
                 frame = bg;
             } else if (frame.getHeight() < frame.getWidth()) {

@@ -169,20 +169,20 @@ final class Game extends GameCanvas implements Runnable {
 
     @Override
     public void g(Graphics g) {
-        g.pZ(0xFF000000);
-        g.aJ(0, 0, 240, 320);
-        g.pZ(TABLE_COLOR);
-        g.aJ(120 - 36, 165 - 68, 72, 136);
+        g.setColor(0xFF000000);
+        g.fillRect(0, 0, 240, 320);
+        g.setColor(TABLE_COLOR);
+        g.fillRect(120 - 36, 165 - 68, 72, 136);
         for (SpecialTile p = SpecialTile.headType2; p != null; p = p.next) {
-            g.pZ(POCKET_COLOR);
-            g.aJ(toScreenX(p.posX) - 4, toScreenY(p.posY) - 4, 8, 8);
+            g.setColor(POCKET_COLOR);
+            g.fillRect(toScreenX(p.posX) - 4, toScreenY(p.posY) - 4, 8, 8);
         }
         for (SpecialTile b = SpecialTile.headType1; b != null; b = b.next) {
             if (b.attached) {
                 continue;
             }
-            g.pZ(b == cueBall ? CUE_BALL_COLOR : BALL_COLOR);
-            g.aJ(toScreenX(b.posX) - 3, toScreenY(b.posY) - 3, 7, 7);
+            g.setColor(b == cueBall ? CUE_BALL_COLOR : BALL_COLOR);
+            g.fillRect(toScreenX(b.posX) - 3, toScreenY(b.posY) - 3, 7, 7);
         }
     }
 

@@ -824,7 +824,7 @@ public final class GameEngine extends GraphicsHelper {
             }
             particlesInitialized = true;
         }
-        g.pZ(-1431655766);
+        g.setColor(-1431655766);
         // Only the first 50 of the 120 particle slots are used.
         for (int k = 0; k < 50; k++) {
             particleY[k] -= dy;
@@ -842,19 +842,19 @@ public final class GameEngine extends GraphicsHelper {
             // Timers count up to a lifetime of 5 to 15 and then reset, so the cross half-size is 0
             // to 3. For example, a timer of 12 gives 2.
             int size = particleTimers[k] / 5;
-            g.aH(particleX[k] - size, particleY[k], particleX[k] + size, particleY[k]);
-            g.aH(particleX[k], particleY[k] - size, particleX[k], size + particleY[k]);
+            g.drawLine(particleX[k] - size, particleY[k], particleX[k] + size, particleY[k]);
+            g.drawLine(particleX[k], particleY[k] - size, particleX[k], size + particleY[k]);
         }
     }
 
     public static void drawHealthBar(Graphics g, int x, int y, int maxHealth, int health) {
-        g.pZ(255);
+        g.setColor(255);
         // The bar is 70 pixels wide and centred on x. The fill width is health * 70 / maxHealth,
         // e.g. 50 of 100 gives 35. A maxHealth of 0 throws ArithmeticException, and health above
         // maxHealth draws past the outline.
-        g.aJ(x - 35, y, health * 70 / maxHealth, 10);
-        g.pZ(0xFFFFFF);
-        g.aI(x - 35, y, 70, 10);
+        g.fillRect(x - 35, y, health * 70 / maxHealth, 10);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x - 35, y, 70, 10);
     }
 
     public static Animator activeSprite;
@@ -1025,7 +1025,7 @@ public final class GameEngine extends GraphicsHelper {
 
             // Positions carry 8 fractional bits; posX 2560 is pixel 10 before the camera offset is
             // taken off.
-            g.a(bufferB, 0, frameWidth, translateX + (item.posX >> 8) + boundLeft - cameraX2, (item.posY >> 8) + translateY + boundTop - cameraY, frameWidth, frameHeight, true);
+            g.drawRGB(bufferB, 0, frameWidth, translateX + (item.posX >> 8) + boundLeft - cameraX2, (item.posY >> 8) + translateY + boundTop - cameraY, frameWidth, frameHeight, true);
         }
     }
 
@@ -1569,8 +1569,8 @@ public final class GameEngine extends GraphicsHelper {
                 fillClippedRect(g, 0, 0, 240, 320);
             } else if (cursorCol >= 255) {
                 cursorCol = 255;
-                g.pZ(0);
-                g.aJ(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
             }
             break;
         }
@@ -1626,7 +1626,7 @@ public final class GameEngine extends GraphicsHelper {
                 frameB = 0;
             }
         }
-        g.pZ(-1);
+        g.setColor(-1);
 
         if (timerB > 1) {
             --timerB;
@@ -1652,9 +1652,9 @@ public final class GameEngine extends GraphicsHelper {
             particleX[i] = (particleX[i] + 240 - cameraX2) % 240 + cameraX2;
             particleY[i] = (particleY[i] + 320 - cameraY) % 320 + cameraY;
             if (particleKind[i] != 0) {
-                g.aH(particleX[i] - cameraX2, particleY[i] - cameraY, particleX[i] - cameraX2, particleY[i] - cameraY);
+                g.drawLine(particleX[i] - cameraX2, particleY[i] - cameraY, particleX[i] - cameraX2, particleY[i] - cameraY);
             } else {
-                g.aI(particleX[i] - cameraX2, particleY[i] - cameraY, 1, 1);
+                g.drawRect(particleX[i] - cameraX2, particleY[i] - cameraY, 1, 1);
             }
         }
     }
@@ -2113,7 +2113,7 @@ public final class GameEngine extends GraphicsHelper {
             updateFade(true);
         }
         if (event == 2 && (dirty || GraphicsHelper.resumed)) {
-            GraphicsHelper.currentGraphics.a(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
+            GraphicsHelper.currentGraphics.drawImage(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
             setupOverlay();
             GraphicsHelper.fillBackground(Integer.MIN_VALUE);
             GraphicsHelper.fillClippedRect(GraphicsHelper.currentGraphics, 0, 0, 240, 320);
@@ -2556,11 +2556,11 @@ public final class GameEngine extends GraphicsHelper {
             fonts[5].drawFormattedText(GraphicsHelper.currentGraphics, currentText, textLayout, 120, textWidth, 0, 999, 17);
 
             // The caption is drawn again after the text so it stays above any scrolled line.
-            GraphicsHelper.currentGraphics.aK(0, 0, 240, 20);
+            GraphicsHelper.currentGraphics.setClip(0, 0, 240, 20);
             setupOverlay();
             MenuRenderer.drawCaption(82, 4, 1, 0, 0);
 
-            GraphicsHelper.currentGraphics.aK(0, 0, 240, 320);
+            GraphicsHelper.currentGraphics.setClip(0, 0, 240, 320);
             drawStarfield(GraphicsHelper.currentGraphics, 0xAAAAAAAA, lineStep);
             // The band from y 240 to 320 is painted last, over the text.
             GraphicsHelper.drawColorBars(0, 240, 240, 80, 0xFF14445C, 0, 16);
@@ -2813,10 +2813,10 @@ public final class GameEngine extends GraphicsHelper {
                 MenuRenderer.drawSoftKeys(2, 0, 0);
                 GraphicsHelper.currentGraphics = saved;
                 // Anchor 0 puts the image's top-left corner at 0, 0.
-                GraphicsHelper.currentGraphics.a(imageSet, 0, 0, 0);
+                GraphicsHelper.currentGraphics.drawImage(imageSet, 0, 0, 0);
             } else {
                 // This reuses the last off-screen frame and draws only the overlay on top of it.
-                GraphicsHelper.currentGraphics.a(imageSet, 0, 0, 0);
+                GraphicsHelper.currentGraphics.drawImage(imageSet, 0, 0, 0);
                 drawSelectionOverlay();
             }
         }
@@ -2956,7 +2956,7 @@ public final class GameEngine extends GraphicsHelper {
       }
 
       if(phase == 2) {
-         GraphicsHelper.currentGraphics.a(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
+         GraphicsHelper.currentGraphics.drawImage(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
          // This is the alpha byte of the fill, clamped to 255. A fadeLevel of 20 gives 200,
          // shifted to 0xC8000000, and the fill is fully opaque from 26 on.
          int fill = fadeLevel * 10;
@@ -3497,7 +3497,7 @@ public final class GameEngine extends GraphicsHelper {
                         if (commonSprites[6] != null) {
                             if (nextState == 17) {
                                 if (dimOverlay != null) {
-                                    GraphicsHelper.currentGraphics.a(dimOverlay, 0, 0, 0);
+                                    GraphicsHelper.currentGraphics.drawImage(dimOverlay, 0, 0, 0);
                                 }
                                 commonSprites[5].drawFormattedText(GraphicsHelper.currentGraphics, loadingHint, loadingHintLayout, 120, 130, 0, 100, 3);
                                 if (loadingFinished) {
@@ -4113,9 +4113,9 @@ public final class GameEngine extends GraphicsHelper {
                             }
                             if (GameEngine.player.state == 38) {
                                 Graphics hud = GraphicsHelper.currentGraphics;
-                                hud.pZ(0);
-                                hud.aJ(0, 0, 240, 75);
-                                hud.aJ(0, 245, 240, 75);
+                                hud.setColor(0);
+                                hud.fillRect(0, 0, 240, 75);
+                                hud.fillRect(0, 245, 240, 75);
                                 if (scopeAnim == null) {
                                     scopeAnim = new Animator(gameSprites[37], 0, 0);
                                 } else if (scopeAnim.sprite != gameSprites[37]) {
@@ -4273,16 +4273,16 @@ public final class GameEngine extends GraphicsHelper {
                             // damageFlashAlpha steps 50, 40, 30, 20, 10 and then wraps to 60. It
                             // is scaled to 0–255 for the alpha byte: 50 becomes 127.
                             if (damageFlashFrames > 0) {
-                                GraphicsHelper.currentGraphics.aK(0, 0, 240, 320);
+                                GraphicsHelper.currentGraphics.setClip(0, 0, 240, 320);
                                 if ((damageFlashAlpha -= 10) <= 0) {
                                     damageFlashAlpha = 60;
                                 }
                                 GraphicsHelper.fillBackground(damageFlashAlpha * 255 / 100 << 24 | 0xff0000);
-                                GraphicsHelper.currentGraphics.pZ(11468800);
-                                GraphicsHelper.currentGraphics.aJ(3, 0, 234, 3);
-                                GraphicsHelper.currentGraphics.aJ(3, 317, 234, 3);
-                                GraphicsHelper.currentGraphics.aJ(0, 0, 3, 320);
-                                GraphicsHelper.currentGraphics.aJ(237, 0, 3, 320);
+                                GraphicsHelper.currentGraphics.setColor(11468800);
+                                GraphicsHelper.currentGraphics.fillRect(3, 0, 234, 3);
+                                GraphicsHelper.currentGraphics.fillRect(3, 317, 234, 3);
+                                GraphicsHelper.currentGraphics.fillRect(0, 0, 3, 320);
+                                GraphicsHelper.currentGraphics.fillRect(237, 0, 3, 320);
                                 damageFlashFrames--;
                             }
                             // cinemaBarSpeed is added every frame and the height is clamped to
@@ -4299,10 +4299,10 @@ public final class GameEngine extends GraphicsHelper {
                             }
                             Graphics bars = GraphicsHelper.currentGraphics;
                             if (letterboxMode != 0) {
-                                bars.pZ(0);
+                                bars.setColor(0);
                                 int barHeight = letterboxSize * 160 / 16;
-                                bars.aJ(0, 0, 240, barHeight);
-                                bars.aJ(0, 320 - barHeight, 240, barHeight);
+                                bars.fillRect(0, 0, 240, barHeight);
+                                bars.fillRect(0, 320 - barHeight, 240, barHeight);
                             }
                             if (activeSequence != null) {
                                 activeSequence.paint(GraphicsHelper.currentGraphics);
@@ -4316,8 +4316,8 @@ public final class GameEngine extends GraphicsHelper {
                             // After the last page all three fields are set back to -1 and the
                             // cutscene resumes.
                             if (messagePage != -1 && messageLastPage != -1 && messageDelay != -1 && cutscene != null) {
-                                GraphicsHelper.currentGraphics.pZ(0);
-                                GraphicsHelper.currentGraphics.aJ(0, 0, 240, 320);
+                                GraphicsHelper.currentGraphics.setColor(0);
+                                GraphicsHelper.currentGraphics.fillRect(0, 0, 240, 320);
                                 commonSprites[5].setPalette(2);
                                 String text;
                                 if (messageFromStrings) {
@@ -4360,8 +4360,8 @@ public final class GameEngine extends GraphicsHelper {
                         // draws over it. scopeFrame advances every third frame and wraps at the
                         // length of animation 0.
                         if (GameEngine.player != null && GameEngine.player.scopeOverlay) {
-                            GraphicsHelper.getScreenGraphics().pZ(0);
-                            GraphicsHelper.getScreenGraphics().aJ(0, 0, 240, 320);
+                            GraphicsHelper.getScreenGraphics().setColor(0);
+                            GraphicsHelper.getScreenGraphics().fillRect(0, 0, 240, 320);
                             GraphicsHelper.drawImage(GraphicsHelper.getScreenGraphics(), GraphicsHelper.getOffscreenImage(), 120, 160, 3);
                             GraphicsHelper.setDrawMode(4);
                             if (GameEngine.player.specialWeapon == -1) {
@@ -4926,7 +4926,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			int dx = (120 - (aimWidth >> 1));
 			int dy = (160 - (aimHeight >> 1));
-			g.a(aimBuffer, 0, aimWidth, dx, dy, aimWidth, aimHeight, true);
+			g.drawRGB(aimBuffer, 0, aimWidth, dx, dy, aimWidth, aimHeight, true);
 		}
 		catch (Exception e)
 		{
@@ -5525,7 +5525,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			if (!dirty2)
 			{
-				currentGraphics.a(getOffscreenImage(), 0, 0, 0);
+				currentGraphics.drawImage(getOffscreenImage(), 0, 0, 0);
 				fillBackground(0xA0000000);
 				// The hint text is string 211 plus the value drawn at state 0.
 				currentText = getStringAt(211 + lives);
@@ -5555,7 +5555,7 @@ public final class GameEngine extends GraphicsHelper {
 					fonts[6].drawFormattedText(g, currentText, textLayout, 120, 210, 0, 100, 3);
 				}
 				fonts[6].setPalette(0);
-				screenGraphics.pZ(0);
+				screenGraphics.setColor(0);
 				// The band at y 305 covers the bottom 15 rows of the 320-row screen.
 				fillClippedRect(screenGraphics, 0, 305, 240, 15);
 			}
@@ -6210,11 +6210,11 @@ public final class GameEngine extends GraphicsHelper {
         int slotW = MenuRenderer.getSlotW(7, item);
         int slotH = MenuRenderer.getSlotH(7, item);
         // Crosshair lines through the selected item
-        currentGraphics.pZ(16711680);
-        currentGraphics.aH(slotX, 0, slotX, slotY - slotH / 2);
-        currentGraphics.aH(slotX, slotH / 2 + slotY, slotX, 320);
-        currentGraphics.aH(0, slotY, slotX - slotW / 2, slotY);
-        currentGraphics.aH(slotX + slotW / 2, slotY, 240, slotY);
+        currentGraphics.setColor(16711680);
+        currentGraphics.drawLine(slotX, 0, slotX, slotY - slotH / 2);
+        currentGraphics.drawLine(slotX, slotH / 2 + slotY, slotX, 320);
+        currentGraphics.drawLine(0, slotY, slotX - slotW / 2, slotY);
+        currentGraphics.drawLine(slotX + slotW / 2, slotY, 240, slotY);
         MenuRenderer.drawLabel(getString(menuIndex + 308).toUpperCase(), 7, 7, 0, 0, gridIds[0][0] < levelNumber ? 0 : 1);
         if (selectState == 0) {
             // The strip moves 8 px left each frame from 232 to -56, 37 frames, then restarts at
@@ -6223,9 +6223,9 @@ public final class GameEngine extends GraphicsHelper {
                 alphaLimit = 240;
             }
             alphaLimit -= 8;
-            currentGraphics.a(backBuffer, alphaLimit, 0, 0);
+            currentGraphics.drawImage(backBuffer, alphaLimit, 0, 0);
             // The second strip is drawn 24 px right of the first.
-            currentGraphics.a(fontSet, alphaLimit + 4 + 20, 0, 0);
+            currentGraphics.drawImage(fontSet, alphaLimit + 4 + 20, 0, 0);
             MenuRenderer.drawSprite(45, 4, 1, 0, 0);
         }
     }
@@ -6729,7 +6729,7 @@ public final class GameEngine extends GraphicsHelper {
 		{
 			if (cursorLocked)
 			{
-				gImage.pZ(0);
+				gImage.setColor(0);
 				GraphicsHelper.fillClippedRect(gImage, 0, 305, 240, 15);
 			}
 			if ((cursorY != -1) && (cursorStartX != -3) && (cursorY != -2))
@@ -6872,7 +6872,7 @@ public final class GameEngine extends GraphicsHelper {
 					}
 					else if (countB > 0)
 					{
-						GraphicsHelper.currentGraphics.pZ(-1);
+						GraphicsHelper.currentGraphics.setColor(-1);
 						// Shrinking circle centred on (218, 310): with countB 60 it is drawn at
 						// (188, 280), 60 px wide, then 40 px on the next frame.
 						int x = 0xda - (countB >> 1);

@@ -423,7 +423,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    private static void setColorRGB(Graphics g, int red, int green, int blue) {
-      g.pZ(red << 16 | green << 8 | blue);
+      g.setColor(red << 16 | green << 8 | blue);
    }
 
    static void drawAntialiasedRect(Graphics g, int x, int y, int w, int h, int color) {
@@ -480,20 +480,20 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int[] lineBuffer = SpriteSheet.getPixelBuffer((int[]) null);
          int curAlpha = startAlpha << 16;
          int loopStart;
-         // The start moves to the lower limit read from g (Jo here, Jp in the other branch). All
+         // The start moves to the lower limit read from g (getClipX here, getClipY in the other branch). All
          // skipped steps are applied to position and alpha at once.
-         if (startX > g.Jo()) {
+         if (startX > g.getClipX()) {
             loopStart = startX;
          } else {
-            loopStart = g.Jo();
+            loopStart = g.getClipX();
          }
 
-         int loopEnd = endX < g.Jo() + g.Jn() ? endX : g.Jo() + g.Jn();
+         int loopEnd = endX < g.getClipX() + g.getClipWidth() ? endX : g.getClipX() + g.getClipWidth();
          int skip = loopStart - startX;
          posY += slope * skip;
          curAlpha += skip * alphaStep;
-         int clipBottom = g.Jp() + g.Jm();
-         int clipTop = g.Jp();
+         int clipBottom = g.getClipY() + g.getClipHeight();
+         int clipTop = g.getClipY();
          boolean drawn = false;
 
          for (; loopStart < loopEnd; loopStart++) {
@@ -560,18 +560,18 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int curAlpha = startAlpha << 16;
          int[] lineBuffer = SpriteSheet.getPixelBuffer((int[]) null);
          int loopStart;
-         if (startY > g.Jp()) {
+         if (startY > g.getClipY()) {
             loopStart = startY;
          } else {
-            loopStart = g.Jp();
+            loopStart = g.getClipY();
          }
 
-         int loopEnd = endY < g.Jp() + g.Jm() ? endY : g.Jp() + g.Jm();
+         int loopEnd = endY < g.getClipY() + g.getClipHeight() ? endY : g.getClipY() + g.getClipHeight();
          int skip = loopStart - startY;
          posX += slope * skip;
          curAlpha += skip * alphaStep;
-         int clipRight = g.Jo() + g.Jn();
-         int clipLeft = g.Jo();
+         int clipRight = g.getClipX() + g.getClipWidth();
+         int clipLeft = g.getClipX();
          boolean drawn = false;
 
          for (; loopStart < loopEnd; loopStart++) {
@@ -628,11 +628,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          source = pixels;
       }
 
-      int translateX = targetG.Jk();
-      int translateY = targetG.Jl();
-      targetG.ge(-translateX, -translateY);
-      targetG.a(source, offset, stride, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
-      targetG.ge(translateX, translateY);
+      int translateX = targetG.getTranslateX();
+      int translateY = targetG.getTranslateY();
+      targetG.translate(-translateX, -translateY);
+      targetG.drawRGB(source, offset, stride, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
+      targetG.translate(translateX, translateY);
    }
 
    static final void drawRGBTransformed(Graphics targetG, int[] pixels, int offset, int stride, int dstX, int dstY, int srcW,
@@ -801,12 +801,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // Blends src over the background read back from the offscreen buffer
    static final int[] drawBlended(Graphics g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
          int blendFlags, int alpha, int unused, boolean readBackground) {
-      // Clipping uses the rectangle read from g through Jo, Jp, Jn and Jm. dst must hold rows *
+      // Clipping uses the rectangle read from g through getClipX, getClipY, getClipWidth and getClipHeight. dst must hold rows *
       // cols pixels.
-      int clipLeft = g.Jo();
-      int clipTop = g.Jp();
-      int clipW = g.Jn();
-      int clipH = g.Jm();
+      int clipLeft = g.getClipX();
+      int clipTop = g.getClipY();
+      int clipW = g.getClipWidth();
+      int clipH = g.getClipHeight();
       int rows;
       int cols;
 
@@ -1604,7 +1604,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getTransparentColor(int color) {
-      return Graphics.qb(16711935);
+      return Graphics.getDisplayColor(16711935);
    }
 
    /**
@@ -1757,7 +1757,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void clipRect(Graphics g, int x, int y, int w, int h) {
-      g.aL(x, y, w, h);
+      g.clipRect(x, y, w, h);
    }
 
    /**
@@ -1843,7 +1843,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     */
    private static void drawImageSafe(Graphics g, bn image, int x, int y, int anchor) {
       try {
-         g.a(image, x, y, anchor);
+         g.drawImage(image, x, y, anchor);
       } catch (Exception e) {}
    }
 
@@ -2103,7 +2103,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void setColorCurrent(int color) {
-      currentGraphics.pZ(color);
+      currentGraphics.setColor(color);
    }
 
    // Reads a typed (possibly nested) array: low 3 bits type, bit 3 wide length, high nibble element size
@@ -2253,7 +2253,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void drawRoundRectCurrent(int x, int y, int w, int h, int arcW, int arcH) {
-      currentGraphics.E(x, y, w, h, 20, 15);
+      currentGraphics.drawRoundRect(x, y, w, h, 20, 15);
    }
 
    public static void drawColorBars(int x, int y, int width, int height, int color1, int color2, int color3) {
@@ -2415,11 +2415,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void setClip(Graphics g, int x, int y, int w, int h) {
-      g.aK(x, y, w, h);
+      g.setClip(x, y, w, h);
    }
 
    static final void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
-      g.B(x, y, w, h, startAngle, arcAngle);
+      g.fillArc(x, y, w, h, startAngle, arcAngle);
    }
 
    // Color dodge blend of src onto dst
@@ -2853,7 +2853,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void fillRoundRectCurrent(int x, int y, int w, int h, int arcW, int arcH) {
-      currentGraphics.D(x, y, w, h, 20, 15);
+      currentGraphics.fillRoundRect(x, y, w, h, 20, 15);
    }
 
    /**
@@ -2862,10 +2862,10 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * and the earlier values are restored afterwards.
     */
    public static void fillClippedRect(Graphics g, int x, int y, int w, int h) {
-      int clipLeft = g.Jo();
-      int clipTop = g.Jp();
-      int clipW = g.Jn();
-      int clipH = g.Jm();
+      int clipLeft = g.getClipX();
+      int clipTop = g.getClipY();
+      int clipW = g.getClipWidth();
+      int clipH = g.getClipHeight();
       int left;
       int top;
 
@@ -3067,11 +3067,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void drawLine(Graphics g, int x1, int y1, int x2, int y2) {
-      g.aH(x1, y1, x2, y2);
+      g.drawLine(x1, y1, x2, y2);
    }
 
    static final void drawArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
-      g.A(x, y, w, h, startAngle, arcAngle);
+      g.drawArc(x, y, w, h, startAngle, arcAngle);
    }
 
    /**
@@ -3154,7 +3154,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
-      g.C(x1, y1, x2, y2, x3, y3);
+      g.fillTriangle(x1, y1, x2, y2, x3, y3);
    }
 
    private void registerListener() {
@@ -3211,7 +3211,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void fillRect(Graphics g, int x, int y, int w, int h) {
-      g.aJ(x, y, w, h);
+      g.fillRect(x, y, w, h);
    }
 
    public static final Graphics getScreenGraphics() {
@@ -3236,7 +3236,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getClipX(Graphics g) {
-      return g.Jo();
+      return g.getClipX();
    }
 
    /**
@@ -3359,7 +3359,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void drawRect(Graphics g, int x, int y, int w, int h) {
-      g.aI(x, y, w, h);
+      g.drawRect(x, y, w, h);
    }
 
    // 8.8 fixed-point division, rounded
@@ -3369,7 +3369,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getClipY(Graphics g) {
-      return g.Jp();
+      return g.getClipY();
    }
 
    static final void drawLineCurrent(int x1, int y1, int x2, int y2) {
@@ -3413,7 +3413,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getClipWidth(Graphics g) {
-      return g.Jn();
+      return g.getClipWidth();
    }
 
    static final void drawRectCurrent(int x, int y, int w, int h) {
@@ -3434,7 +3434,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getClipHeight(Graphics g) {
-      return g.Jm();
+      return g.getClipHeight();
    }
 
    static final int getEffectParam(int effect, int idx) {

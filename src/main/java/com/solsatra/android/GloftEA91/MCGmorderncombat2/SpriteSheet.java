@@ -2030,9 +2030,9 @@ public final class SpriteSheet {
 
       if (this.getDrawOp(frame) != 0 && g != null) {
          if (GraphicsHelper.isEffectEnabled(9)) {
-            g.pZ(GraphicsHelper.toGrayFromRed(this.frameColor[frame]));
+            g.setColor(GraphicsHelper.toGrayFromRed(this.frameColor[frame]));
          } else {
-            g.pZ(this.frameColor[frame]);
+            g.setColor(this.frameColor[frame]);
          }
 
          if (GraphicsHelper.isEffectEnabled(13)) {
@@ -2341,9 +2341,9 @@ public final class SpriteSheet {
                      // rotateTable turns a transform code into the value passed to the region
                      // draw. A value of 0 means no transform, so the plain draw is used.
                      if (rotateTable[transform & 7] == 0) {
-                        g.a(image, x, y, 0);
+                        g.drawImage(image, x, y, 0);
                      } else {
-                        g.b(image, 0, 0, regionW, regionH, rotateTable[transform & 7], x, y, 0);
+                        g.drawRegion(image, 0, 0, regionW, regionH, rotateTable[transform & 7], x, y, 0);
                      }
                   }
                }
@@ -2698,8 +2698,8 @@ public final class SpriteSheet {
          this.activePalette = palIdx;
          bn image = GraphicsHelper.createImage(width, height);
          Graphics graphics = GraphicsHelper.getImageGraphics(image);
-         graphics.pZ(-65281);
-         graphics.aJ(0, 0, width, height);
+         graphics.setColor(-65281);
+         graphics.fillRect(0, 0, width, height);
          this.drawFrame(graphics, frame, offX, offY, 0);
          GraphicsHelper.getImageRGB(image, buffer, 0, width, 0, 0, width, height);
          int keyColor = GraphicsHelper.getTransparentColor(16711935);

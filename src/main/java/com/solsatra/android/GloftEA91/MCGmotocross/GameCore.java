@@ -112,7 +112,7 @@ final class GameCore extends Thread {
     * drawRGB; the last two arguments are not used by the stand-in.
     */
    static void drawPixels(Graphics graphics, int[] pixels, int offset, int scanLength, int x, int y, int width, int height, boolean processAlpha, boolean unusedFlag, int unusedValue) {
-      graphics.a(pixels, offset, scanLength, x, y, width, height, processAlpha);
+      graphics.drawRGB(pixels, offset, scanLength, x, y, width, height, processAlpha);
    }
 
    /**
@@ -158,17 +158,17 @@ final class GameCore extends Thread {
    }
 
    private synchronized void paint(Graphics graphics) {
-      graphics.pZ(0x6080C0);
-      graphics.aJ(0, 0, 240, 320);
-      graphics.pZ(0x806040);
-      graphics.aJ(0, GROUND_Y, 240, 320 - GROUND_Y);
+      graphics.setColor(0x6080C0);
+      graphics.fillRect(0, 0, 240, 320);
+      graphics.setColor(0x806040);
+      graphics.fillRect(0, GROUND_Y, 240, 320 - GROUND_Y);
       int dx = this.front.x - this.rear.x;
       int dy = this.front.y - this.rear.y;
       int length = approxLength(dx, dy);
       SpriteUtil.drawSpriteTo(this.frameSprite, 0, graphics, (this.rear.x + this.front.x) >> 9, (this.rear.y + this.front.y) >> 9, -(dy << 8) / length, (dx << 8) / length);
-      graphics.pZ(0x202020);
-      graphics.B((this.rear.x >> 8) - WHEEL_RADIUS, (this.rear.y >> 8) - WHEEL_RADIUS, 2 * WHEEL_RADIUS, 2 * WHEEL_RADIUS, 0, 360);
-      graphics.B((this.front.x >> 8) - WHEEL_RADIUS, (this.front.y >> 8) - WHEEL_RADIUS, 2 * WHEEL_RADIUS, 2 * WHEEL_RADIUS, 0, 360);
+      graphics.setColor(0x202020);
+      graphics.fillArc((this.rear.x >> 8) - WHEEL_RADIUS, (this.rear.y >> 8) - WHEEL_RADIUS, 2 * WHEEL_RADIUS, 2 * WHEEL_RADIUS, 0, 360);
+      graphics.fillArc((this.front.x >> 8) - WHEEL_RADIUS, (this.front.y >> 8) - WHEEL_RADIUS, 2 * WHEEL_RADIUS, 2 * WHEEL_RADIUS, 0, 360);
    }
 
    private static final class Screen extends GameCanvas {

@@ -35,8 +35,8 @@ final class Game extends GameEngine {
     @Override
     void updateFrame() {
         frameTime = frameDelta = frameDeltaMs;
-        graphics.pZ(0);
-        graphics.aJ(0, 0, getViewWidth(), getViewHeight());
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, getViewWidth(), getViewHeight());
         GameActor.tickAll();
         GameActor.refreshAll();
         for (short x = 0; x < cellGrid.length; x++) {

@@ -519,7 +519,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawFilledRect(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
-        surface.aK(n, n2, n3, n4);
+        surface.setClip(n, n2, n3, n4);
     }
 
     /**
@@ -535,7 +535,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawPrimitive(final Graphics surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        surface.E(n, n2, n3, n4, n5, n6);
+        surface.drawRoundRect(n, n2, n3, n4, n5, n6);
     }
 
     static final void drawRegionEx(final Graphics surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
@@ -1357,7 +1357,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawLineSimple(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
-        surface.aH(n, n2, n3, n4);
+        surface.drawLine(n, n2, n3, n4);
     }
 
     /**
@@ -1474,16 +1474,16 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             drawWidth = width;
             pixels = array;
         }
-        // With resetTranslation, the offsets from Jk() and Jl() are taken off for the call and
+        // With resetTranslation, the offsets from getTranslateX() and getTranslateY() are taken off for the call and
         // added to the position, then restored.
         if (GameFlags.resetTranslation) {
-            final int n8 = surface.Jk();
-            final int n9 = surface.Jl();
-            surface.ge(-n8, -n9);
-            surface.a(pixels, offset, scanLength, x + n8, y + n9, drawWidth, drawHeight, b);
-            surface.ge(n8, n9);
+            final int n8 = surface.getTranslateX();
+            final int n9 = surface.getTranslateY();
+            surface.translate(-n8, -n9);
+            surface.drawRGB(pixels, offset, scanLength, x + n8, y + n9, drawWidth, drawHeight, b);
+            surface.translate(n8, n9);
         } else {
-            surface.a(pixels, offset, scanLength, x, y, drawWidth, drawHeight, b);
+            surface.drawRGB(pixels, offset, scanLength, x, y, drawWidth, drawHeight, b);
         }
     }
 
@@ -1703,7 +1703,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawTile(final int n, final int n2, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
-        GameEngine.graphics.B(n, n2, cellWidth, cellHeight, cellIndex, transform);
+        GameEngine.graphics.fillArc(n, n2, cellWidth, cellHeight, cellIndex, transform);
     }
 
     /**
@@ -1727,7 +1727,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void clipRect(final Graphics surface, final int x, final int y, final int width, final int height) {
-        surface.aJ(x, y, width, height);
+        surface.fillRect(x, y, width, height);
     }
 
     /**
@@ -2288,7 +2288,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void setColor(final int n) {
-        GameEngine.graphics.pZ(n);
+        GameEngine.graphics.setColor(n);
     }
 
     /**
@@ -2477,7 +2477,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     static final void drawOverlayImage(final bn image) {
         final Graphics graphics = GameEngine.graphics;
         try {
-            graphics.a(image, 0, 0, 20);
+            graphics.drawImage(image, 0, 0, 20);
         } catch (Exception ex) {
         }
     }
@@ -2527,7 +2527,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        GameEngine.graphics.A(n, n2, n3, n4, n5, n6);
+        GameEngine.graphics.drawArc(n, n2, n3, n4, n5, n6);
     }
 
     static final int getScalePercentX() {
@@ -2705,11 +2705,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final int getClipX(final Graphics surface) {
-        return surface.Jo();
+        return surface.getClipX();
     }
 
     static final int getClipY(final Graphics surface) {
-        return surface.Jp();
+        return surface.getClipY();
     }
 
     /**
@@ -2759,11 +2759,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final int getClipWidth(final Graphics surface) {
-        return surface.Jn();
+        return surface.getClipWidth();
     }
 
     static final void setClip(final Graphics surface, final int x, final int y, final int width, final int height) {
-        surface.aK(x, y, width, height);
+        surface.setClip(x, y, width, height);
     }
 
     static final void setClipRect(final int n, final int n2, final int n3, final int n4) {
@@ -2771,7 +2771,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final void fillRectangle(final int n, final int n2, final int n3, final int n4) {
-        GameEngine.graphics.aI(n, n2, n3, n4);
+        GameEngine.graphics.drawRect(n, n2, n3, n4);
     }
 
     /**
@@ -2796,7 +2796,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final int getClipHeight(final Graphics surface) {
-        return surface.Jm();
+        return surface.getClipHeight();
     }
 
     /**
@@ -2836,7 +2836,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     private static void setRgbColor(final int n, final int n2, final int n3) {
-        GameEngine.graphics.pZ(0xFF000000 | (n << 16 | n2 << 8 | n3));
+        GameEngine.graphics.setColor(0xFF000000 | (n << 16 | n2 << 8 | n3));
     }
 
     static final boolean isNotNull(final Graphics surface) {

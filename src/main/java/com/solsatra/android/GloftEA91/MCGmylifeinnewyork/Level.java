@@ -24,8 +24,8 @@ final class Level {
     static int[] copyBuffer(int[] a0) { return null; }
     void drawFrame(Graphics a0, int a1, int a2, int a3, int a4, int a5) {}
     void drawFrame(Graphics graphics, int frame, int x, int y, int transform) {
-        graphics.pZ(0x404040 | (this.sheet * 31 + this.palette) * 0x9E3779B1 >>> 8 & 0xBFBFBF);
-        graphics.aJ(x, y, WIDTH, HEIGHT);
+        graphics.setColor(0x404040 | (this.sheet * 31 + this.palette) * 0x9E3779B1 >>> 8 & 0xBFBFBF);
+        graphics.fillRect(x, y, WIDTH, HEIGHT);
     }
     int findFrame(int a0, int a1, int a2) { return 0; }
     int frameCount;

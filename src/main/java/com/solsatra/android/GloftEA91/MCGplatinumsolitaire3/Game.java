@@ -114,8 +114,8 @@ public final class Game extends GameCanvas implements Runnable
 		synchronized (lock)
 		{
 			graphics = screen;
-			screen.pZ(0x207030);
-			screen.aJ(0, 0, getWidth(), getHeight());
+			screen.setColor(0x207030);
+			screen.fillRect(0, 0, getWidth(), getHeight());
 			card.draw();
 			flip.draw();
 		}

@@ -40,6 +40,6 @@ final class Tile
 
 	void paintAnimFrame(Graphics graphics, int anim, int frame, int x, int y, int flags)
 	{
-		graphics.a(images[palette][anim][frame], x, y, 3);
+		graphics.drawImage(images[palette][anim][frame], x, y, 3);
 	}
 }

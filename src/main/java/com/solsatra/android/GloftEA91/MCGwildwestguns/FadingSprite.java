@@ -424,7 +424,7 @@ public class FadingSprite extends GameEntity
         final int top = Math.max(a[1], b[1]);
         final int width = Math.min(a[2], b[2]) - left;
         final int height = Math.min(a[3], b[3]) - top;
-        g.aK(left >> 8, top >> 8, width >> 8, height >> 8);
+        g.setClip(left >> 8, top >> 8, width >> 8, height >> 8);
     }
 
     void drawMain(final Graphics g)

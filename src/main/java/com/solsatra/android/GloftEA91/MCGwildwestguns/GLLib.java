@@ -81,44 +81,44 @@ public class GLLib {
     }
 
     public static void drawRect(int x, int y, int w, int h) {
-        graphics.aI(x, y, w, h);
+        graphics.drawRect(x, y, w, h);
     }
 
     public static void drawLine(int x1, int y1, int x2, int y2) {
-        graphics.aH(x1, y1, x2, y2);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
     public static void drawGraphicsLine(Graphics g, int x1, int y1, int x2, int y2) {
-        g.aH(x1, y1, x2, y2);
+        g.drawLine(x1, y1, x2, y2);
     }
 
     public static void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-        graphics.C(x1, y1, x2, y2, x3, y3);
+        graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
     public static void drawArc(int x, int y, int w, int h, int start, int arc) {
-        graphics.A(x, y, w, h, start, arc);
+        graphics.drawArc(x, y, w, h, start, arc);
     }
 
     public static void fillArc(int x, int y, int w, int h, int start, int arc) {
-        graphics.B(x, y, w, h, start, arc);
+        graphics.fillArc(x, y, w, h, start, arc);
     }
 
     public static void setArgbColor(int argb) {
-        graphics.pZ(argb);
+        graphics.setColor(argb);
     }
 
     public static void fillArgbRect(Graphics g, int x, int y, int w, int h) {
-        g.aJ(x, y, w, h);
+        g.fillRect(x, y, w, h);
     }
 
     public static void fillRect(Graphics g, int x, int y, int w, int h) {
-        g.aJ(x, y, w, h);
+        g.fillRect(x, y, w, h);
     }
 
     public static void fillGradientRect(int x, int y, int w, int h, int colorB, int colorA, int direction) {
-        graphics.pZ(colorA);
-        graphics.aJ(x, y, w, h);
+        graphics.setColor(colorA);
+        graphics.fillRect(x, y, w, h);
     }
 
     public static void getRgb(bn img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
@@ -134,10 +134,10 @@ public class GLLib {
     }
 
     public static void drawRgb(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-        g.a(rgb, offset, scan, x, y, w, h, alpha);
+        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
     }
 
     public static void drawRgbFlags(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
-        g.a(rgb, offset, scan, x, y, w, h, alpha);
+        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
     }
 }

@@ -276,8 +276,8 @@ public class GameEngine extends GameCanvas implements Runnable {
 
     public void g(Graphics graphics) {
         GLLib.graphics = graphics;
-        graphics.pZ(0xC09050);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+        graphics.setColor(0xC09050);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < entityCount; i++) {
             Unit2 unit = entities[i];
             if (unit.hasFlag(8)) {
@@ -288,8 +288,8 @@ public class GameEngine extends GameCanvas implements Runnable {
                 unit.draw(graphics);
                 restoreClip(graphics);
             } else {
-                graphics.pZ(unit == player ? 0x2040C0 : 0x803020);
-                graphics.aJ((unit.posX - cameraX >> 8) - 5, (unit.posY - cameraY >> 8) - 10, 10, 20);
+                graphics.setColor(unit == player ? 0x2040C0 : 0x803020);
+                graphics.fillRect((unit.posX - cameraX >> 8) - 5, (unit.posY - cameraY >> 8) - 10, 10, 20);
             }
         }
     }
@@ -677,11 +677,11 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     static void clipTo(Graphics g, int[] r) {
-        g.aK((r[0] - cameraX) >> 8, (r[1] - cameraY) >> 8, (r[2] - r[0]) >> 8, (r[3] - r[1]) >> 8);
+        g.setClip((r[0] - cameraX) >> 8, (r[1] - cameraY) >> 8, (r[2] - r[0]) >> 8, (r[3] - r[1]) >> 8);
     }
 
     static void restoreClip(Graphics g) {
-        g.aK(0, 0, 240, 320);
+        g.setClip(0, 0, 240, 320);
     }
 
     static boolean canOverlap(FadingSprite a, FadingSprite b) {
@@ -696,11 +696,11 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     static void drawRope(Graphics g, int x1, int y1, int x2, int y2) {
-        g.aH((x1 - cameraX) >> 8, (y1 - cameraY) >> 8, (x2 - cameraX) >> 8, (y2 - cameraY) >> 8);
+        g.drawLine((x1 - cameraX) >> 8, (y1 - cameraY) >> 8, (x2 - cameraX) >> 8, (y2 - cameraY) >> 8);
     }
 
     static void drawString(int font, String text, int x, int y, int anchor) {
-        GLLib.graphics.e(text, x, y, anchor);
+        GLLib.graphics.drawString(text, x, y, anchor);
     }
 
     static void setFontPalette(int font, int palette) {

@@ -47,10 +47,10 @@ public final class GameScreen extends Unit
         	{
         		// Positions are fixed-point with 8 fractional bits
         		GameEngine.spriteTable[1][0x4].drawCell(g, 0x105, (targetEntity.posX >> 8) + 25, (targetEntity.posY >> 8) - 50, 0);
-        		g.pZ(0xff0000);
+        		g.setColor(0xff0000);
         		// fireCharge * 50 / 50 equals fireCharge, so a charge of 25 gives a bar 25 tall
         		// and 5 wide.
-        		g.aJ((targetEntity.posX >> 8) + 26, (targetEntity.posY >> 8) - 1 - fireCharge * 50 / 50, 5, fireCharge * 50 / 50);
+        		g.fillRect((targetEntity.posX >> 8) + 26, (targetEntity.posY >> 8) - 1 - fireCharge * 50 / 50, 5, fireCharge * 50 / 50);
         	}
         }
     }

@@ -1865,7 +1865,7 @@ public class Sprite {
 
     if ((getElementType(elementIndex) != 0) && (g != null))
     {
-      g.pZ(this.elementColors[elementIndex]);
+      g.setColor(this.elementColors[elementIndex]);
       if (GLLib.isOptionEnabled( 11 ))
       {
 		int rx = GLLib.getScaleX();
@@ -2167,7 +2167,7 @@ public class Sprite {
 
             if (img != null)
             {
-              g.b( img, ax, ay, srcW, srcH, flipIndexH[( transform & 0x7 )], x, y, 0 );
+              g.drawRegion( img, ax, ay, srcW, srcH, flipIndexH[( transform & 0x7 )], x, y, 0 );
             }
           }
         }
@@ -2252,11 +2252,11 @@ public class Sprite {
             {
               if ( flipIndexH[( transform & 0x7 )] == 0 )
               {
-                g.a( img, x, y, 0 );
+                g.drawImage( img, x, y, 0 );
               }
               else
               {
-                g.b( img, 0, 0, moduleW, moduleH, flipIndexH[( transform & 0x7 )], x, y, 0 );
+                g.drawRegion( img, 0, 0, moduleW, moduleH, flipIndexH[( transform & 0x7 )], x, y, 0 );
               }
             }
           }

@@ -2596,21 +2596,21 @@ public class Unit2 extends FadingSprite {
                                         }
                                     }
                                 }
-                                graphics.ge(markerX, markerY);
+                                graphics.translate(markerX, markerY);
                                 for (int i = 0; i < hpBarShape.length; i++) {
                                     short offsetX = hpBarShape[i][0];
                                     short offsetY = hpBarShape[i][1];
                                     short[] triangle = hpBarFill[i];
-                                    graphics.ge(offsetX, offsetY);
-                                    graphics.pZ(color);
-                                    graphics.C(triangle[0], triangle[1], triangle[2], triangle[3], triangle[4], triangle[5]);
-                                    graphics.pZ(-16777216);
-                                    graphics.aH(triangle[0], triangle[1], triangle[2], triangle[3]);
-                                    graphics.aH(triangle[2], triangle[3], triangle[4], triangle[5]);
-                                    graphics.aH(triangle[4], triangle[5], triangle[0], triangle[1]);
-                                    graphics.ge(-offsetX, -offsetY);
+                                    graphics.translate(offsetX, offsetY);
+                                    graphics.setColor(color);
+                                    graphics.fillTriangle(triangle[0], triangle[1], triangle[2], triangle[3], triangle[4], triangle[5]);
+                                    graphics.setColor(-16777216);
+                                    graphics.drawLine(triangle[0], triangle[1], triangle[2], triangle[3]);
+                                    graphics.drawLine(triangle[2], triangle[3], triangle[4], triangle[5]);
+                                    graphics.drawLine(triangle[4], triangle[5], triangle[0], triangle[1]);
+                                    graphics.translate(-offsetX, -offsetY);
                                 }
-                                graphics.ge(-markerX, -markerY);
+                                graphics.translate(-markerX, -markerY);
                                 break;
                             }
                         case 3:
@@ -2631,7 +2631,7 @@ public class Unit2 extends FadingSprite {
                 break;
             case 101:
                 if (partner != null && partner.kind != 104) {
-                    graphics.pZ(15820821);
+                    graphics.setColor(15820821);
                     int endX = params[3] << 8;
                     int endY = params[4] << 8;
                     // The rope line is drawn only when the end is at least 70 px away. It starts
@@ -2643,7 +2643,7 @@ public class Unit2 extends FadingSprite {
                         int startX = getOffsetX(17920);
                         int startY = getOffsetY(17920);
                         this.angle = savedAngle;
-                        graphics.aH(startX >> 8, startY >> 8, posX >> 8, posY >> 8);
+                        graphics.drawLine(startX >> 8, startY >> 8, posX >> 8, posY >> 8);
                     }
                 }
                 break;

@@ -57,8 +57,8 @@ public class GameLoop extends GameCanvas implements Runnable {
     }
 
     public void g(Graphics graphics) {
-        graphics.pZ(0x305030);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+        graphics.setColor(0x305030);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         CellGrid grid = GameEngine.grid;
         if (grid == null) {
             return;
@@ -67,8 +67,8 @@ public class GameLoop extends GameCanvas implements Runnable {
             for (GridNode node = grid.cells[i]; node != null; node = node.getNext(i)) {
                 if (node instanceof BaseObject) {
                     BaseObject actor = (BaseObject) node;
-                    graphics.pZ(actor == Game.player ? 0x2040C0 : actor instanceof MinionUnit ? 0xE0C020 : 0xC03020);
-                    graphics.aJ((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
+                    graphics.setColor(actor == Game.player ? 0x2040C0 : actor instanceof MinionUnit ? 0xE0C020 : 0xC03020);
+                    graphics.fillRect((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
                 }
             }
         }

@@ -100,7 +100,7 @@ public class GameLoopTest {
         frame();
         screen.eraseColor(0xFF000000);
         GameLoop.graphics = new Graphics(new Canvas(screen), 240, 320);
-        GameLoop.graphics.pZ(0xFFFFFFFF);
+        GameLoop.graphics.setColor(0xFFFFFFFF);
         // Top-left anchor (4 | 16) at x 2.
         GameLoop.drawText("MMMM", 2, 10, 20);
         assertTrue(inkIn(0, 60));
