@@ -237,7 +237,7 @@ public final class Graphics
 		canvas.drawText(text, x, baseline, paint);
 	}
 
-	public final void drawImage(bn image, int x, int y, int anchor)
+	public final void drawImage(Image image, int x, int y, int anchor)
 	{
 		int w = image.getWidth();
 		int h = image.getHeight();
@@ -249,7 +249,7 @@ public final class Graphics
 	 * 1 mirror+rot180, 2 mirror, 3 rot180, 4 mirror+rot270, 5 rot90, 6 rot270, 7 mirror+rot90;
 	 * rotations clockwise), placed by the anchor on the turned size.
 	 */
-	public final void drawRegion(bn image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor)
+	public final void drawRegion(Image image, int srcX, int srcY, int w, int h, int transform, int x, int y, int anchor)
 	{
 		if (w <= 0 || h <= 0)
 		{

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The lcdui drawing of the runtime: Graphics and Image (bn) on Bitmaps, and the Canvas on its view. */
+/** The lcdui drawing of the runtime: Graphics and Image on Bitmaps, and the Canvas on its view. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
@@ -66,7 +66,7 @@ public class GraphicsTest {
 
     @Test
     public void imagesArePlacedByTheirAnchor() {
-        bn image = bn.gf(4, 2);
+        Image image = Image.gf(4, 2);
         Graphics ig = image.Jr();
         ig.setColor(0x00FF00);
         ig.fillRect(0, 0, 4, 2);
@@ -87,7 +87,7 @@ public class GraphicsTest {
     @Test
     public void regionsAreDrawnTurnedByEachOfTheEightTransforms() {
         // source 2x2: R G / B W
-        bn image = bn.f(new int[] {R, G, B, W}, 2, 2, false);
+        Image image = Image.f(new int[] {R, G, B, W}, 2, 2, false);
         int[][] expected = {
             {R, G, B, W},   // 0 none
             {B, W, R, G},   // 1 mirror + rot180
@@ -115,7 +115,7 @@ public class GraphicsTest {
     @Test
     public void rgbDataGoesInAndOutWithOrWithoutAlpha() {
         int[] pixels = {0x00FF0000, 0x8000FF00, 0xFF0000FF, 0x00000000};
-        bn opaque = bn.f(pixels, 2, 2, false);
+        Image opaque = Image.f(pixels, 2, 2, false);
         int[] back = new int[4];
         opaque.b(back, 0, 2, 0, 0, 2, 2);
         assertArrayEquals(new int[] {R, G, B, Color.BLACK}, back);
@@ -126,7 +126,7 @@ public class GraphicsTest {
         assertEquals(B, screen.getPixel(2, 0));
         assertEquals(W, screen.getPixel(3, 0));
 
-        bn part = bn.b(opaque, 1, 0, 1, 2);
+        Image part = Image.b(opaque, 1, 0, 1, 2);
         part.b(back, 0, 1, 0, 0, 1, 2);
         assertEquals(G, back[0]);
         assertEquals(Color.BLACK, back[1]);
@@ -134,7 +134,7 @@ public class GraphicsTest {
 
     @Test
     public void madeImagesAreMutableAndWhiteWhileDecodedOnesAreNot() {
-        bn made = bn.gf(3, 3);
+        Image made = Image.gf(3, 3);
         int[] rgb = new int[1];
         made.b(rgb, 0, 1, 1, 1, 1, 1);
         assertEquals(W, rgb[0]);
@@ -144,7 +144,7 @@ public class GraphicsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(7);
         png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        bn decoded = bn.v(bytes.toByteArray(), 1, bytes.size() - 1);
+        Image decoded = Image.v(bytes.toByteArray(), 1, bytes.size() - 1);
         assertEquals(3, decoded.getWidth());
         assertEquals(2, decoded.getHeight());
         decoded.b(rgb, 0, 1, 2, 1, 1, 1);
@@ -155,7 +155,7 @@ public class GraphicsTest {
         } catch (IllegalStateException expected) {
         }
         try {
-            bn.v(new byte[] {1, 2, 3}, 0, 3);
+            Image.v(new byte[] {1, 2, 3}, 0, 3);
             assertTrue("bytes that are no image", false);
         } catch (IllegalArgumentException expected) {
         }

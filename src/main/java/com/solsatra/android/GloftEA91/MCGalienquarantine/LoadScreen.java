@@ -4,7 +4,7 @@ import java.util.Hashtable;
 
 import javax.microedition.controls.TextFont;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 public final class LoadScreen implements Runnable {
     private static boolean skipDraw;
@@ -229,12 +229,12 @@ public final class LoadScreen implements Runnable {
         g.setClip(Math.max(x, 0), Math.max(y, 0), w, h);
     }
 
-    private static void drawImage(Graphics g, bn image, int x, int y, int anchor) {
+    private static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
         g.drawImage(null, x, y, anchor);
     }
 
     private static void drawHeader(Graphics g, boolean showLogo2) {
-        int barH = ((bn) null).getHeight() + 0;
+        int barH = ((Image) null).getHeight() + 0;
         drawImage(g, null, 0, 0, 20);
         g.setColor(10862283);
         for (int i = 0; i <= 0; i++) {
@@ -315,24 +315,24 @@ public final class LoadScreen implements Runnable {
             textY++;
         }
         if (((int[]) null)[stage] != 4 && (stage == 0 || stage == 0 || stage == 0)) {
-            ((bn) null).getHeight();
+            ((Image) null).getHeight();
         }
         g.setColor(16777215);
         if (menuActive[0]) {
             g.setColor(0);
         }
         drawSoftKeys(g);
-        int bottomY = 0 - ((bn) null).getHeight() - lineGap;
+        int bottomY = 0 - ((Image) null).getHeight() - lineGap;
         if (stage == 0) {
             drawImage(g, null, 0, 0, 17);
             skipDraw = true;
             drawMessage(0, null, 0, 0, 0);
-            ((bn) null).getHeight();
+            ((Image) null).getHeight();
             if (menuActive[0]) {
                 pendingAlign = 0;
             }
             String text = getText();
-            ((bn) null).getWidth();
+            ((Image) null).getWidth();
             drawString(text, g, 0, 0, 3);
         } else if (stage == 0) {
             int x;
@@ -342,38 +342,38 @@ public final class LoadScreen implements Runnable {
             } else {
                 x = 0;
             }
-            if (((bn) null).getWidth() >= 470) {
+            if (((Image) null).getWidth() >= 470) {
                 g.setColor(13421772);
                 g.fillRect(27, x, 6, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 310) {
+            } else if (((Image) null).getWidth() > 310) {
                 g.setColor(13421772);
                 g.fillRect(16, x, 4, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 220) {
+            } else if (((Image) null).getWidth() > 220) {
                 g.setColor(13421772);
                 g.fillRect(14, x, 3, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 140) {
+            } else if (((Image) null).getWidth() > 140) {
                 g.setColor(14145495);
                 g.fillRect(8, x, 2, 11);
                 x += 11;
-            } else if (((bn) null).getWidth() > 100) {
+            } else if (((Image) null).getWidth() > 100) {
                 g.setColor(13487565);
                 g.fillRect(6, x, 1, 10);
                 x += 10;
             }
-            int lineY = x + (((bn) null).getHeight() - 1);
+            int lineY = x + (((Image) null).getHeight() - 1);
             drawImage(g, null, 0, lineY, 33);
-            drawImage(g, null, (((bn) null).getWidth() >> 1) + 0 + 1, lineY, 40);
+            drawImage(g, null, (((Image) null).getWidth() >> 1) + 0 + 1, lineY, 40);
         } else if (stage == 0) {
             if (showHeader) {
                 drawHeader(g, false);
             }
             int midY = (menuTop + menuBottom) / 2;
             if (useTiledBg) {
-                g.drawRegion(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 0, 0, midY, 10);
-                g.drawRegion(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 2, 0, midY, 6);
+                g.drawRegion(null, 0, 0, ((Image) null).getWidth(), ((Image) null).getHeight(), 0, 0, midY, 10);
+                g.drawRegion(null, 0, 0, ((Image) null).getWidth(), ((Image) null).getHeight(), 2, 0, midY, 6);
             } else {
                 drawImage(g, null, 0, midY, 3);
             }
@@ -383,17 +383,17 @@ public final class LoadScreen implements Runnable {
             int savedAlign = pendingAlign;
             pendingAlign = 0;
             String text = getText();
-            ((bn) null).getWidth();
+            ((Image) null).getWidth();
             drawString(text, g, 0, textTop, 17);
             pendingAlign = savedAlign;
         } else {
             skipDraw = true;
             drawString(getText(), g, 0, 0, 0);
-            int height = ((bn) null).getHeight();
-            int widthLimit = -4 - (((bn) null).getWidth() << 1);
+            int height = ((Image) null).getHeight();
+            int widthLimit = -4 - (((Image) null).getWidth() << 1);
             int extraHeight;
             if (maxLineWidth > widthLimit) {
-                extraHeight = ((bn) null).getHeight();
+                extraHeight = ((Image) null).getHeight();
             } else {
                 extraHeight = 0;
             }
@@ -401,17 +401,17 @@ public final class LoadScreen implements Runnable {
             int centerTop = (textBlockHeight > 2 && free / 3 > 1 ? Math.max(0, 0 - (height + extraHeight)) : free) / 3;
             int centerBottom;
             if (extraHeight > 0) {
-                int limitY = 0 - ((bn) null).getHeight();
+                int limitY = 0 - ((Image) null).getHeight();
                 int free1 = Math.max(0, 0 - (textBlockHeight + height));
                 centerBottom = (textBlockHeight > 2 && free1 / 3 > textBlockHeight - 4 ? Math.max(0, 0 - height) : free1) / 3;
-                if ((centerBottom << 1) + textBlockHeight + ((bn) null).getHeight() >= limitY) {
+                if ((centerBottom << 1) + textBlockHeight + ((Image) null).getHeight() >= limitY) {
                     centerBottom = centerTop;
                 }
             } else {
                 centerBottom = centerTop;
             }
             drawImage(g, null, 0, centerBottom, 17);
-            int textTop = (centerBottom + ((bn) null).getHeight() + bottomY - textBlockHeight) / 2;
+            int textTop = (centerBottom + ((Image) null).getHeight() + bottomY - textBlockHeight) / 2;
             if (menuActive[0]) {
                 pendingAlign = 0;
             }
@@ -419,8 +419,8 @@ public final class LoadScreen implements Runnable {
             drawString(getText(), g, 0, textTop, 17);
         }
         if (shakeLevel > 1) {
-            int outer = Math.abs((int) (System.currentTimeMillis() / 80 % 8) - 4) + 1 + ((bn) null).getWidth();
-            int inner = outer - ((bn) null).getWidth() * 20 / 100;
+            int outer = Math.abs((int) (System.currentTimeMillis() / 80 % 8) - 4) + 1 + ((Image) null).getWidth();
+            int inner = outer - ((Image) null).getWidth() * 20 / 100;
             drawImage(g, null, outer, 0, 10);
             drawImage(g, null, inner, 0, 10);
             drawImage(g, null, 0 - outer, 0, 6);
@@ -431,7 +431,7 @@ public final class LoadScreen implements Runnable {
     private static void drawSoftKeys(Graphics g) {
         int left = leftOffset;
         int right = 0 - edgeOffset;
-        menuTop = -2 - ((bn) null).getHeight();
+        menuTop = -2 - ((Image) null).getHeight();
         lineGap = 2;
         buttonMask = (byte) (buttonMask | 1 | 2);
         if ((buttonMask & 1) != 0) {

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGbubble;
 
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and frame loop. None of the game
@@ -54,14 +54,14 @@ public final class Engine extends GameCanvas implements Runnable {
      */
     private static Engine current;
     private static Scene scene;
-    private static bn popupImage;
+    private static Image popupImage;
 
     public Engine() {
         current = this;
         // Palette 0 for the bubble, palette 1 for the pop; three frames each.
         int[][] colours = { { 0xFF40C0FF, 0xFF4080FF, 0xFF8060FF }, { 0xFFFFE040, 0xFFFFA040, 0xFFFF6040 } };
         int[][] radii = { { 12, 12, 12 }, { 16, 20, 24 } };
-        bn[][][] images = new bn[2][2][3];
+        Image[][][] images = new Image[2][2][3];
         for (int p = 0; p < 2; p++) {
             for (int a = 0; a < 2; a++) {
                 for (int f = 0; f < 3; f++) {
@@ -77,7 +77,7 @@ public final class Engine extends GameCanvas implements Runnable {
         Actor.spawn(scene, 0, screenWidth >> 1, screenHeight >> 1, ANIM_BUBBLE, 0, 20, 1);
     }
 
-    private static bn circle(int radius, int colour) {
+    private static Image circle(int radius, int colour) {
         int size = 2 * radius;
         int[] pixels = new int[size * size];
         for (int y = 0; y < size; y++) {
@@ -89,7 +89,7 @@ public final class Engine extends GameCanvas implements Runnable {
                 }
             }
         }
-        return bn.f(pixels, size, size, true);
+        return Image.f(pixels, size, size, true);
     }
 
     /**
@@ -133,7 +133,7 @@ public final class Engine extends GameCanvas implements Runnable {
     /**
      * Every image id gives the one placeholder image.
      */
-    static bn imageFor(int imageId) {
+    static Image imageFor(int imageId) {
         return popupImage;
     }
 
@@ -233,10 +233,10 @@ public final class Engine extends GameCanvas implements Runnable {
         /**
          * The game's image preparation is not in the tree.
          */
-        void show(bn image, Object unused) {
+        void show(Image image, Object unused) {
         }
 
-        void show(int kind, bn image, int x, int y, int anchor, boolean visible) {
+        void show(int kind, Image image, int x, int y, int anchor, boolean visible) {
             if (visible) {
                 drawLayer.drawImage(image, x, y, anchor);
             }

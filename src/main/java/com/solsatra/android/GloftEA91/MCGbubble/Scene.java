@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGbubble;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Animation source: each animation is a row of frames, each frame an image shown for a number of
@@ -15,13 +15,13 @@ final class Scene {
     static int width;
 
     private final int[][] ticks;
-    private final bn[][][] images;
+    private final Image[][][] images;
     private int palette;
 
     /**
      * ticks[anim][frame]; images[palette][anim][frame].
      */
-    Scene(int[][] ticks, bn[][][] images) {
+    Scene(int[][] ticks, Image[][][] images) {
         this.ticks = ticks;
         this.images = images;
     }

@@ -12,7 +12,7 @@ import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 import javax.microedition.midlet.MidletActivity;
 
 public abstract class GameLoop extends GameCanvas implements Runnable {
@@ -121,9 +121,9 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Parameters per effect slot. A slot is null when its feature is off in GameConfig.
      */
     private static int[][] settings = null;
-    private static bn scratchImage = null;
+    private static Image scratchImage = null;
     private static Graphics scratchGraphics = null;
-    private static bn backBuffer = null;
+    private static Image backBuffer = null;
     private static int dirtyFlags = 0;
     private long lastFrameTime;
 
@@ -428,7 +428,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         }
     }
     
-    static final void setBackBuffer(final bn buf) {
+    static final void setBackBuffer(final Image buf) {
         if(GameConfig.USE_BACK_BUFFER) backBuffer = buf;
     }
     
@@ -875,7 +875,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         drawPixels(g, data, 0, scanlength, x, y, width, height, overlay);
     }
     
-    public static final void drawPixelsToImage(final bn img, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy) {
+    public static final void drawPixelsToImage(final Image img, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy) {
         img.b(data, 0, sscanl, x, y, cx, cy);
     }
     
@@ -884,7 +884,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * as fit. Example: a 4096-pixel buffer and width 100 give strips of 40, 40 and 10 rows for
      * height 90. An image wider than the buffer draws nothing.
      */
-    static final void drawImageClipped(Graphics g, bn image, final int x, final int y) {
+    static final void drawImageClipped(Graphics g, Image image, final int x, final int y) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             int cx = image.getWidth();
             int cy = image.getHeight();
@@ -903,7 +903,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             } catch (Exception e) {}
     }
     
-    static final void drawImageRegion(bn image, final int ox, final int oy, int sx, int sy, final int trans, final int x, final int y, final int anch) {
+    static final void drawImageRegion(Image image, final int ox, final int oy, int sx, int sy, final int trans, final int x, final int y, final int anch) {
         // With clamping, sx and sy are cut to the image size, and a zero or negative size draws
         // nothing.
         if(GameConfig.CLAMP_IMAGE_REGION) {
@@ -920,16 +920,16 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         } catch (Exception e) {}
     }
 
-    public static final Graphics getImageGraphics(bn image) {
+    public static final Graphics getImageGraphics(Image image) {
         return image.Jr();
     }
 
-    static final bn createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
-        return bn.f(rgb, width, height, processAlpha);
+    static final Image createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
+        return Image.f(rgb, width, height, processAlpha);
     }
 
-    public static final bn createImage(int width, int height) {
-        return bn.gf(width, height);
+    public static final Image createImage(int width, int height) {
+        return Image.gf(width, height);
     }
 
     /**
@@ -1279,7 +1279,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         return right1 >= left2 && left1 <= right2 && bottom1 >= top2 && top1 <= bottom2;
     }
     
-    static final int[] renderImage(final Graphics g, final bn image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
+    static final int[] renderImage(final Graphics g, final Image image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
         final int[] data = SpriteSet.getTempBuffer((int[]) null);
         drawPixelsToImage(image, data, 0, cx, 0, 0, cx, cy);
         return renderPixels(g, data, x, y, cx, cy, trans, overlay, useSourceAlpha);

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGgangstar2;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * The frames of an animation set, by sequence: each frame an image and its duration in frame ticks
@@ -9,10 +9,10 @@ import javax.microedition.controls.bn;
  * by a drawRegion transform (0 none, 2 mirrored, ...).
  */
 final class AnimationData {
-    private final bn[][] frames;
+    private final Image[][] frames;
     private final int[][] durations;
 
-    AnimationData(bn[][] frames, int[][] durations) {
+    AnimationData(Image[][] frames, int[][] durations) {
         this.frames = frames;
         this.durations = durations;
     }
@@ -26,7 +26,7 @@ final class AnimationData {
     }
 
     final void draw(Graphics graphics, int sequence, int frame, int x, int y, int transform) {
-        bn image = frames[sequence][frame];
+        Image image = frames[sequence][frame];
         // anchor 20: top left corner
         graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, 20);
     }

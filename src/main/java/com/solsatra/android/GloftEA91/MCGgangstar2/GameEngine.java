@@ -11,7 +11,7 @@ import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 import javax.microedition.midlet.MidletActivity;
 
 public abstract class GameEngine extends GameCanvas implements Runnable {
@@ -81,7 +81,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		bytesRead = 0;
 	}
 	static String encoding = "UTF-8";
-	static final void drawImage(bn image, int x, int y) {
+	static final void drawImage(Image image, int x, int y) {
 		try {
 			// anchor 20: top left corner
 			graphics.drawImage(image, x, y, 20);
@@ -328,7 +328,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static final int minValue(int a, int b) {
 		return Math.min(a, b);
 	}
-	static final void drawRegion(bn image, int width, int height, int transform, int x, int y) {
+	static final void drawRegion(Image image, int width, int height, int transform, int x, int y) {
 		// The drawn area is clamped to the image size. A non-positive width or height draws
 		// nothing.
 		if(width >= image.getWidth()) {

@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGgangstar2;
 
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the concrete engine of this game (built on GameEngine).
@@ -32,16 +32,16 @@ public final class GangstarEngine extends GameEngine
 		SoundManager.initSound();
 		SoundManager.loadSample("/gangstar2/sounds", SOUND_KEY);
 		// Two 40x40 frames of 5 ticks each (330 ms), orange then yellow.
-		AnimationData frames = new AnimationData(new bn[][] { { square(0xFFE07020), square(0xFFE0E040) } }, new int[][] { { 5, 5 } });
+		AnimationData frames = new AnimationData(new Image[][] { { square(0xFFE07020), square(0xFFE0E040) } }, new int[][] { { 5, 5 } });
 		animation = new SoundManager(frames, 100, 40);
 		animation.setSequence(ANIM_LOOP, 0);
 	}
 
-	private static bn square(int colour)
+	private static Image square(int colour)
 	{
 		int[] pixels = new int[40 * 40];
 		java.util.Arrays.fill(pixels, colour);
-		return bn.f(pixels, 40, 40, false);
+		return Image.f(pixels, 40, 40, false);
 	}
 
 	@Override

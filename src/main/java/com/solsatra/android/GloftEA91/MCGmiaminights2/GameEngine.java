@@ -3,7 +3,7 @@ package com.solsatra.android.GloftEA91.MCGmiaminights2;
 import java.util.Random;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's engine and canvas (the type that GloftMMN2,
@@ -237,11 +237,11 @@ public class GameEngine extends GameCanvas implements Runnable {
         return false;
     }
 
-    static int createTexture(bn image) {
+    static int createTexture(Image image) {
         return 0;
     }
 
-    static void updateTexture(bn image, int id) {
+    static void updateTexture(Image image, int id) {
     }
 
     static void postEvent(int event, int value) {

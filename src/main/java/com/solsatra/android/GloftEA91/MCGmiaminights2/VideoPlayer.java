@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 public final class VideoPlayer {
     private final static int cellWidth = 48;
@@ -19,7 +19,7 @@ public final class VideoPlayer {
     private javax.microedition.controls.GameCanvas owner = null;
     private javax.microedition.sound.Player2 player = null;
     private byte[] frameData = null;
-    public bn frame = null;
+    public Image frame = null;
 
     /**
      * Any exception during player setup is rethrown as an unchecked exception without its cause.
@@ -72,19 +72,19 @@ public final class VideoPlayer {
         boolean ok = false;
         try {
             frameData = videoControl.Jx();
-            frame = bn.v(frameData, 0, frameData.length);
+            frame = Image.v(frameData, 0, frameData.length);
 
             // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
             // canvas.
             if (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256)) {
-                bn bg = bn.gf(frameWidth, frameHeight);
+                Image bg = Image.gf(frameWidth, frameHeight);
                 bg.Jr().setColor(0xFF510045);
                 bg.Jr().fillRect(0, 0, frameWidth, frameHeight);
                 bg.Jr().drawImage(frame, frameWidth >> 1, frameHeight >> 1, 3);
                 frame = null;
                 frame = bg;
             } else if (frame.getHeight() < frame.getWidth()) {
-                bn copy = bn.b(frame, 0, 0, frame.getWidth(), frame.getHeight());
+                Image copy = Image.b(frame, 0, 0, frame.getWidth(), frame.getHeight());
                 frame = null;
                 frame = copy;
             }
@@ -110,7 +110,7 @@ public final class VideoPlayer {
                 }
             }
 
-            frame = bn.f(PixelBuffer.pixels, cellWidth, cellHeight, true);
+            frame = Image.f(PixelBuffer.pixels, cellWidth, cellHeight, true);
             ok = true;
         } catch (SecurityException e) {} catch (Exception e) {}
         return ok;

@@ -1,11 +1,11 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 public final class GameEngine extends GraphicsHelper {
-    private static bn backgroundImage;
-    static bn overlayImage;
+    private static Image backgroundImage;
+    static Image overlayImage;
     public static Animator mainAnimator;
     public static SpriteSheet[] fonts;
     static GameObject selectedObject;
@@ -101,7 +101,7 @@ public final class GameEngine extends GraphicsHelper {
     static int[] waypointY;
     static int[] waypointFlags;
     public static int[] enemyCounts;
-    private static bn loadingImage;
+    private static Image loadingImage;
     public static byte[][][] tileData;
     static int[] pathX;
     static int[] pathY;
@@ -109,7 +109,7 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean soundEnabled;
     private static int shakeOffsetX;
     private static int shakeOffsetY;
-    public static bn[] images;
+    public static Image[] images;
     static Graphics graphics;
     static boolean hasTutorial = true;
     public static int menuCursor = 0;
@@ -1787,8 +1787,8 @@ public final class GameEngine extends GraphicsHelper {
      * lastResult or the input state. All fields are static, so every handler reads and writes the same
      * shared state.
      */
-    private static bn fontSet;
-    static bn imageSet;
+    private static Image fontSet;
+    static Image imageSet;
     public static int stageKind;
     public static int levelIndex;
     public static int levelNumber;
@@ -1798,7 +1798,7 @@ public final class GameEngine extends GraphicsHelper {
     public static int levelCount;
     public static boolean fireFlag;
     public static boolean flagMode;
-    private static bn backBuffer;
+    private static Image backBuffer;
     public static boolean debugFlag = false;
     private static int[] keyCodesA = {303, 106, 73, 45, 79, 80, 82};
     private static int[] pauseMenuItems = {107, 108, 79, 80, 71, 84};
@@ -2786,7 +2786,7 @@ public final class GameEngine extends GraphicsHelper {
             initLevelSelect();
             // A mutable image starts out all white. A paint with selectState other than 0 before
             // any selectState 0 paint shows the overlay on white.
-            imageSet = bn.gf(240, 320);
+            imageSet = Image.gf(240, 320);
             graphics = imageSet.Jr();
         }
         if (event == 3) {
@@ -3245,7 +3245,7 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean firstRunFlag;
     public static String loadingHint;
     public static boolean popupPending;
-    private static bn dimOverlay;
+    private static Image dimOverlay;
     static boolean needsInit = true;
     public static boolean directStart = false;
     private static int[] keyCodesB = {107, 108, 79, 80, 71, 84};
@@ -3449,7 +3449,7 @@ public final class GameEngine extends GraphicsHelper {
                             for (; index < 76800; index++) {
                                 pixels[index] = -2011421623;
                             }
-                            dimOverlay = bn.f(pixels, 240, 320, true);
+                            dimOverlay = Image.f(pixels, 240, 320, true);
                         }
                     }
                     // Leaving the loading state drops the overlay pixels. They are built again on
@@ -4631,13 +4631,13 @@ public final class GameEngine extends GraphicsHelper {
 						tempWidth = ((tempWidth * getScaleX()) / 100);
 						tempHeight = ((tempHeight * getScaleY()) / 100);
 					}
-					bn aimImage = null;
+					Image aimImage = null;
 					if ((tempWidth != 0) && (tempHeight != 0))
 					{
 						int[] data = aimSprite.renderFrame(0, colorIndex, null);
 						if (data != null)
 						{
-							aimImage = bn.f(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
+							aimImage = Image.f(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
 						}
 					}
 					aimWidth = aimImage.getWidth();
@@ -4880,7 +4880,7 @@ public final class GameEngine extends GraphicsHelper {
 		GameEngine.cursorLocked = cursorFlag;
 	}
 
-	private static void paintSightOverlay(Graphics g, bn img, int imgWidth, int imgHeight)
+	private static void paintSightOverlay(Graphics g, Image img, int imgWidth, int imgHeight)
 	{
 		// The sight is centred on (120, 160), the middle of a 240x320 screen.
 		int areaX = (120 - (aimCropW >> 1));
@@ -6093,8 +6093,8 @@ public final class GameEngine extends GraphicsHelper {
             for (; i < 6400; i++) {
                 pixels[i] = 637534207;
             }
-            backBuffer = bn.f(pixels, 20, 320, true);
-            fontSet = bn.f(pixels, 6, 320, true);
+            backBuffer = Image.f(pixels, 20, 320, true);
+            fontSet = Image.f(pixels, 6, 320, true);
         }
         alphaLimit = 240;
     }

@@ -12,7 +12,7 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Abstract frame loop plus static helpers: resource packages with LZMA entries, string tables,
@@ -87,7 +87,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static boolean initialized = false;
    private static int renderFlags = 0;
    private static int[][] effectParams = null;
-   private static bn offscreenImage = null;
+   private static Image offscreenImage = null;
    private static Graphics offscreenGraphics = null;
    private static int dirtyMask = 0;
    private static int dirtyFlag = 0;
@@ -344,12 +344,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   public static final Graphics getImageGraphics(bn image) {
+   public static final Graphics getImageGraphics(Image image) {
       return image.Jr();
    }
 
-   static final bn createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
-      return bn.f(argb, w, h, processAlpha);
+   static final Image createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
+      return Image.f(argb, w, h, processAlpha);
    }
 
    // Quadratic Bezier point for t in 0..256, stored in projX/projY
@@ -595,7 +595,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void drawImage(Graphics g, bn image, int x, int y, int anchor) {
+   static final void drawImage(Graphics g, Image image, int x, int y, int anchor) {
       drawImageSafe(g, image, x, y, 20);
    }
 
@@ -645,7 +645,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       drawRGBRaw(targetG, pixels, offset, stride, dstX, dstY, srcW, srcH, processAlpha, transform);
    }
 
-   public static final void getImageRGB(bn image, int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
+   public static final void getImageRGB(Image image, int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
       image.b(argb, offset, scanLength, x, y, width, height);
    }
 
@@ -1482,8 +1482,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result;
    }
 
-   public static final bn createImage(int w, int h) {
-      return bn.gf(w, h);
+   public static final Image createImage(int w, int h) {
+      return Image.gf(w, h);
    }
 
    /**
@@ -1841,7 +1841,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * Drawing exceptions are swallowed, so one failing image does not abort the frame.
     */
-   private static void drawImageSafe(Graphics g, bn image, int x, int y, int anchor) {
+   private static void drawImageSafe(Graphics g, Image image, int x, int y, int anchor) {
       try {
          g.drawImage(image, x, y, anchor);
       } catch (Exception e) {}
@@ -1897,7 +1897,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result;
    }
 
-   static final int[] drawImageWithEffects(Graphics g, bn image, int x, int y, int w, int h, int transform, boolean alphaFlag,
+   static final int[] drawImageWithEffects(Graphics g, Image image, int x, int y, int w, int h, int transform, boolean alphaFlag,
          boolean scaleAlpha) {
       int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
       getImageRGB(image, pixels, 0, w, 0, 0, w, h);
@@ -2945,7 +2945,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       effectParams[6] = new int[1];
       resetEffect(6);
 
-      offscreenImage = bn.gf(clipWidth, clipHeight);
+      offscreenImage = Image.gf(clipWidth, clipHeight);
       offscreenGraphics = offscreenImage.Jr();
 
       dirtyMask = 0;
@@ -3218,7 +3218,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return screenGraphics;
    }
 
-   static final bn getOffscreenImage() {
+   static final Image getOffscreenImage() {
       return offscreenImage;
    }
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Loads a packed sprite sheet (modules, frames built from parts, animations, palettes and pixel
@@ -53,7 +53,7 @@ public final class SpriteSheet {
    private short[] hitStart;
    private short[] polyData;
    private short[] polyIndex;
-   private bn[][] imageCache;
+   private Image[][] imageCache;
    private int frameCount;
    /**
     * Runtime bit 4 selects 16-bit bounds storage; bit 16 turns off per-part palettes.
@@ -541,11 +541,11 @@ public final class SpriteSheet {
     */
    private void ensureImageCache(int palIdx) {
       if (this.imageCache == null) {
-         this.imageCache = new bn[this.paletteCount][];
+         this.imageCache = new Image[this.paletteCount][];
       }
 
       if (this.imageCache[palIdx] == null) {
-         this.imageCache[palIdx] = new bn[this.frameCount];
+         this.imageCache[palIdx] = new Image[this.frameCount];
       }
 
    }
@@ -2298,7 +2298,7 @@ public final class SpriteSheet {
             }
          }
 
-         bn image = null;
+         Image image = null;
          if ((this.formatFlags & 16777224) != 0) {
             if (this.imageCache != null && this.imageCache[this.activePalette] != null) {
                image = this.imageCache[this.activePalette][frame];
@@ -2696,7 +2696,7 @@ public final class SpriteSheet {
 
          int prevPalette = this.activePalette;
          this.activePalette = palIdx;
-         bn image = GraphicsHelper.createImage(width, height);
+         Image image = GraphicsHelper.createImage(width, height);
          Graphics graphics = GraphicsHelper.getImageGraphics(image);
          graphics.setColor(-65281);
          graphics.fillRect(0, 0, width, height);

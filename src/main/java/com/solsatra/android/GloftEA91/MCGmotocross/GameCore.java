@@ -5,7 +5,7 @@ import java.util.Arrays;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's thread. None of the racing game (tracks,
@@ -118,7 +118,7 @@ final class GameCore extends Thread {
    /**
     * getRGB.
     */
-   static void readPixels(bn image, int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
+   static void readPixels(Image image, int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
       image.b(pixels, offset, scanLength, x, y, width, height);
    }
 

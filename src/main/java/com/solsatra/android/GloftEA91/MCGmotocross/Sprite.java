@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmotocross;
 
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * The frames of one sprite, each with its size and its origin (the offset of its top-left corner
@@ -33,7 +33,7 @@ public final class Sprite {
       return null;
    }
 
-   public final bn getImage(int frame, int variant) {
+   public final Image getImage(int frame, int variant) {
       return null;
    }
 

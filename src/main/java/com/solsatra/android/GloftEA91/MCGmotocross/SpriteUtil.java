@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Static helpers. writeByte, readByte and atEnd all share the single writeIndex cursor over data,
@@ -94,7 +94,7 @@ public final class SpriteUtil {
       // between calls.
       int[] pixels = sprite.getPixels(frame, variant);
       if(pixels == null) {
-         bn image = sprite.getImage(frame, variant);
+         Image image = sprite.getImage(frame, variant);
          if(image == null) {
             pixelBuffer = sprite.fillPixels(frame, variant, pixelBuffer);
          } else {

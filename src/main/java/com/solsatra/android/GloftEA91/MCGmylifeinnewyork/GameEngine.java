@@ -11,7 +11,7 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Engine base that holds the frame loop, key input, chunked resource loading with an LZMA decoder,
@@ -398,8 +398,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         return substring;
     }
 
-    static final bn createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
-        return bn.f(array, n, n2, b);
+    static final Image createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
+        return Image.f(array, n, n2, b);
     }
 
     /**
@@ -1540,7 +1540,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         return b2;
     }
 
-    static final int[] drawImageRegion(final Graphics surface, final bn image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
+    static final int[] drawImageRegion(final Graphics surface, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
         image.b(obtainBuffer, 0, n3, 0, 0, n3, n4);
         return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
@@ -2474,7 +2474,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void drawOverlayImage(final bn image) {
+    static final void drawOverlayImage(final Image image) {
         final Graphics graphics = GameEngine.graphics;
         try {
             graphics.drawImage(image, 0, 0, 20);

@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
 
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and frame loop. None of the game
@@ -42,7 +42,7 @@ public final class Game extends GameCanvas implements Runnable
 	{
 		current = this;
 		// The card shows two faces in turn; the flip narrows it in three frames.
-		bn[][][] images = { { { rect(40, 56, 0xFFFFFFFF), rect(40, 56, 0xFFE0E0E0) }, { rect(30, 56, 0xFFC02020), rect(16, 56, 0xFFC02020), rect(4, 56, 0xFFC02020) } } };
+		Image[][][] images = { { { rect(40, 56, 0xFFFFFFFF), rect(40, 56, 0xFFE0E0E0) }, { rect(30, 56, 0xFFC02020), rect(16, 56, 0xFFC02020), rect(4, 56, 0xFFC02020) } } };
 		Tile tile = new Tile(new int[][] { { 5, 5 }, { 2, 2, 2 } }, images);
 		MusicPlayer.init();
 		card = new MusicPlayer(tile, 120, 180);
@@ -50,11 +50,11 @@ public final class Game extends GameCanvas implements Runnable
 		flip = new MusicPlayer(tile, 120, 60);
 	}
 
-	private static bn rect(int width, int height, int colour)
+	private static Image rect(int width, int height, int colour)
 	{
 		int[] pixels = new int[width * height];
 		java.util.Arrays.fill(pixels, colour);
-		return bn.f(pixels, width, height, false);
+		return Image.f(pixels, width, height, false);
 	}
 
 	/**

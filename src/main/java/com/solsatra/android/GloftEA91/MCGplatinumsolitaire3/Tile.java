@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Sprite with animations: each animation is a row of frames, each frame an image shown for a
@@ -12,12 +12,12 @@ final class Tile
 {
 	int palette;
 	private final int[][] delays;
-	private final bn[][][] images;
+	private final Image[][][] images;
 
 	/**
 	 * delays[anim][frame]; images[palette][anim][frame].
 	 */
-	Tile(int[][] delays, bn[][][] images)
+	Tile(int[][] delays, Image[][][] images)
 	{
 		this.delays = delays;
 		this.images = images;

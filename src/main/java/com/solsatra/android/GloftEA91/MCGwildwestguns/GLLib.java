@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Random;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in: the game's framework (frame counter, fixed-point math, keys and the drawing helpers
@@ -72,12 +72,12 @@ public class GLLib {
         return 0;
     }
 
-    public static bn createImage(byte[] data, int offset, int length) {
-        return bn.v(data, offset, length);
+    public static Image createImage(byte[] data, int offset, int length) {
+        return Image.v(data, offset, length);
     }
 
-    public static bn createRgbImage(int[] rgb, int w, int h, boolean alpha) {
-        return bn.f(rgb, w, h, alpha);
+    public static Image createRgbImage(int[] rgb, int w, int h, boolean alpha) {
+        return Image.f(rgb, w, h, alpha);
     }
 
     public static void drawRect(int x, int y, int w, int h) {
@@ -121,7 +121,7 @@ public class GLLib {
         graphics.fillRect(x, y, w, h);
     }
 
-    public static void getRgb(bn img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
+    public static void getRgb(Image img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
         img.b(rgb, offset, scan, x, y, w, h);
     }
 
@@ -129,7 +129,7 @@ public class GLLib {
         return null;
     }
 
-    public static int[] transformImage(Graphics g, bn img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+    public static int[] transformImage(Graphics g, Image img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
         return null;
     }
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 public class Sprite {
   private static short[] lineBreaks;
@@ -84,7 +84,7 @@ public class Sprite {
   private int indexMask;
   private int indexShift;
   private int[][][] cachedPixels;
-  private bn[][] images;
+  private Image[][] images;
   private short[] heights;
   private short[] opData;
   private short[] opOffsets;
@@ -222,7 +222,7 @@ public class Sprite {
     return offset;
   }
 
-  private void loadData(byte[] data, int offset, int paletteMask, int paletteFlags, bn unused) {
+  private void loadData(byte[] data, int offset, int paletteMask, int paletteFlags, Image unused) {
     if (data != null) {
       int headerPtr = offset + 2;
       try {
@@ -1710,12 +1710,12 @@ public class Sprite {
   {
     if (images == null)
     {
-      this.images = new bn[this.paletteCount][];
+      this.images = new Image[this.paletteCount][];
     }
 
     if (this.images[palette] == null)
     {
-      this.images[palette] = new bn[this.subImageCount];
+      this.images[palette] = new Image[this.subImageCount];
     }
   }
 
@@ -2092,7 +2092,7 @@ public class Sprite {
     }
     else if ((tw > 0) && (th > 0))
     {
-      bn img;
+      Image img;
 
       if ((this.flags & 0x20000000) != 0)
       {
@@ -2373,11 +2373,11 @@ public class Sprite {
         {
           if ((this.flags & 0x40000000) != 0)
           {
-            this.images[palette] = new bn[this.layerCount];
+            this.images[palette] = new Image[this.layerCount];
           }
           else
           {
-            this.images[palette] = new bn[1];
+            this.images[palette] = new Image[1];
           }
 
         }

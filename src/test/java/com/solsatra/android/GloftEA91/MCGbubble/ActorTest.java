@@ -13,7 +13,7 @@ import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
 import java.util.Arrays;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,13 +35,13 @@ public class ActorTest {
         Actor.initPool();
         // Animation 0: three frames of 3 ticks (120 ms); animation 1: three frames of 2 ticks (80 ms).
         // Palette 0 draws red squares, palette 1 green ones.
-        bn[][][] images = new bn[2][2][3];
+        Image[][][] images = new Image[2][2][3];
         for (int p = 0; p < 2; p++) {
             for (int a = 0; a < 2; a++) {
                 for (int f = 0; f < 3; f++) {
                     int[] pixels = new int[16];
                     Arrays.fill(pixels, p == 0 ? RED : GREEN);
-                    images[p][a][f] = bn.f(pixels, 4, 4, false);
+                    images[p][a][f] = Image.f(pixels, 4, 4, false);
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
 import java.util.Arrays;
 import javax.microedition.controls.Graphics;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,13 @@ public class MusicPlayerTest {
     /** Animation 0: two frames of delay 5 (200 ms); animation 1: three frames of delay 2 (80 ms), the last one green. */
     private static Tile tile() {
         return new Tile(new int[][] {{5, 5}, {2, 2, 2}},
-                new bn[][][] {{{square(RED), square(RED)}, {square(RED), square(RED), square(GREEN)}}});
+                new Image[][][] {{{square(RED), square(RED)}, {square(RED), square(RED), square(GREEN)}}});
     }
 
-    private static bn square(int colour) {
+    private static Image square(int colour) {
         int[] pixels = new int[16];
         Arrays.fill(pixels, colour);
-        return bn.f(pixels, 4, 4, false);
+        return Image.f(pixels, 4, 4, false);
     }
 
     @Test

@@ -8,12 +8,12 @@ import android.graphics.Canvas;
  * Image (lcdui): a Bitmap. Images made by gf(w,h) are mutable and start white; the others are
  * immutable. Colours are 0xAARRGGBB ints.
  */
-public final class bn
+public final class Image
 {
 	final Bitmap bitmap;
 	private final boolean mutable;
 
-	private bn(Bitmap bmp, boolean isMutable)
+	private Image(Bitmap bmp, boolean isMutable)
 	{
 		bitmap = bmp;
 		mutable = isMutable;
@@ -46,7 +46,7 @@ public final class bn
 	}
 
 	/** createRGBImage: without processAlpha every pixel is opaque. */
-	public static bn f(int[] rgb, int w, int h, boolean processAlpha)
+	public static Image f(int[] rgb, int w, int h, boolean processAlpha)
 	{
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		if (processAlpha)
@@ -62,11 +62,11 @@ public final class bn
 			}
 			bmp.setPixels(opaque, 0, w, 0, 0, w, h);
 		}
-		return new bn(bmp, false);
+		return new Image(bmp, false);
 	}
 
 	/** createImage(w, h): a mutable image, all white. */
-	public static bn gf(int w, int h)
+	public static Image gf(int w, int h)
 	{
 		if (w <= 0 || h <= 0)
 		{
@@ -74,11 +74,11 @@ public final class bn
 		}
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		bmp.eraseColor(0xFFFFFFFF);
-		return new bn(bmp, true);
+		return new Image(bmp, true);
 	}
 
 	/** createImage(data, offset, length): decodes PNG (or any format BitmapFactory reads). */
-	public static bn v(byte[] data, int offset, int length)
+	public static Image v(byte[] data, int offset, int length)
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
@@ -87,12 +87,12 @@ public final class bn
 		{
 			throw new IllegalArgumentException("image data cannot be decoded");
 		}
-		return new bn(bmp, false);
+		return new Image(bmp, false);
 	}
 
 	/** createImage(image, x, y, w, h): an immutable copy of a region of the image. */
-	public static bn b(bn image, int x, int y, int w, int h)
+	public static Image b(Image image, int x, int y, int w, int h)
 	{
-		return new bn(Bitmap.createBitmap(image.bitmap, x, y, w, h), false);
+		return new Image(Bitmap.createBitmap(image.bitmap, x, y, w, h), false);
 	}
 }
