@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 
 /**
- * Image (lcdui): a Bitmap. Images made by gf(w,h) are mutable and start white; the others are
+ * Image (lcdui): a Bitmap. Images made by createImage(w, h) are mutable and start white; the others are
  * immutable. Colours are 0xAARRGGBB ints.
  */
 public final class Image
@@ -29,8 +29,8 @@ public final class Image
 		return bitmap.getHeight();
 	}
 
-	/** getGraphics: a new Graphics that draws into this image; only mutable images have one. */
-	public final Graphics Jr()
+	/** A new Graphics that draws into this image; only mutable images have one. */
+	public final Graphics getGraphics()
 	{
 		if (!mutable)
 		{
@@ -39,14 +39,14 @@ public final class Image
 		return new Graphics(new Canvas(bitmap), bitmap.getWidth(), bitmap.getHeight());
 	}
 
-	/** getRGB: copies the w x h pixels at (x, y) into rgb, row by row scanlength apart. */
-	public final void b(int[] rgb, int offset, int scanlength, int x, int y, int w, int h)
+	/** Copies the w x h pixels at (x, y) into rgb, row by row scanlength apart. */
+	public final void getRGB(int[] rgb, int offset, int scanlength, int x, int y, int w, int h)
 	{
 		bitmap.getPixels(rgb, offset, scanlength, x, y, w, h);
 	}
 
-	/** createRGBImage: without processAlpha every pixel is opaque. */
-	public static Image f(int[] rgb, int w, int h, boolean processAlpha)
+	/** Without processAlpha every pixel is opaque. */
+	public static Image createRGBImage(int[] rgb, int w, int h, boolean processAlpha)
 	{
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		if (processAlpha)
@@ -65,8 +65,8 @@ public final class Image
 		return new Image(bmp, false);
 	}
 
-	/** createImage(w, h): a mutable image, all white. */
-	public static Image gf(int w, int h)
+	/** A mutable image, all white. */
+	public static Image createImage(int w, int h)
 	{
 		if (w <= 0 || h <= 0)
 		{
@@ -77,8 +77,8 @@ public final class Image
 		return new Image(bmp, true);
 	}
 
-	/** createImage(data, offset, length): decodes PNG (or any format BitmapFactory reads). */
-	public static Image v(byte[] data, int offset, int length)
+	/** Decodes PNG (or any format BitmapFactory reads). */
+	public static Image createImage(byte[] data, int offset, int length)
 	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inScaled = false;
@@ -90,8 +90,8 @@ public final class Image
 		return new Image(bmp, false);
 	}
 
-	/** createImage(image, x, y, w, h): an immutable copy of a region of the image. */
-	public static Image b(Image image, int x, int y, int w, int h)
+	/** An immutable copy of a region of the image. */
+	public static Image createImage(Image image, int x, int y, int w, int h)
 	{
 		return new Image(Bitmap.createBitmap(image.bitmap, x, y, w, h), false);
 	}

@@ -66,8 +66,8 @@ public class GraphicsTest {
 
     @Test
     public void imagesArePlacedByTheirAnchor() {
-        Image image = Image.gf(4, 2);
-        Graphics ig = image.Jr();
+        Image image = Image.createImage(4, 2);
+        Graphics ig = image.getGraphics();
         ig.setColor(0x00FF00);
         ig.fillRect(0, 0, 4, 2);
         Bitmap screen = white(40, 40);
@@ -87,7 +87,7 @@ public class GraphicsTest {
     @Test
     public void regionsAreDrawnTurnedByEachOfTheEightTransforms() {
         // source 2x2: R G / B W
-        Image image = Image.f(new int[] {R, G, B, W}, 2, 2, false);
+        Image image = Image.createRGBImage(new int[] {R, G, B, W}, 2, 2, false);
         int[][] expected = {
             {R, G, B, W},   // 0 none
             {B, W, R, G},   // 1 mirror + rot180
@@ -115,9 +115,9 @@ public class GraphicsTest {
     @Test
     public void rgbDataGoesInAndOutWithOrWithoutAlpha() {
         int[] pixels = {0x00FF0000, 0x8000FF00, 0xFF0000FF, 0x00000000};
-        Image opaque = Image.f(pixels, 2, 2, false);
+        Image opaque = Image.createRGBImage(pixels, 2, 2, false);
         int[] back = new int[4];
-        opaque.b(back, 0, 2, 0, 0, 2, 2);
+        opaque.getRGB(back, 0, 2, 0, 0, 2, 2);
         assertArrayEquals(new int[] {R, G, B, Color.BLACK}, back);
 
         Bitmap screen = white(4, 1);
@@ -126,17 +126,17 @@ public class GraphicsTest {
         assertEquals(B, screen.getPixel(2, 0));
         assertEquals(W, screen.getPixel(3, 0));
 
-        Image part = Image.b(opaque, 1, 0, 1, 2);
-        part.b(back, 0, 1, 0, 0, 1, 2);
+        Image part = Image.createImage(opaque, 1, 0, 1, 2);
+        part.getRGB(back, 0, 1, 0, 0, 1, 2);
         assertEquals(G, back[0]);
         assertEquals(Color.BLACK, back[1]);
     }
 
     @Test
     public void madeImagesAreMutableAndWhiteWhileDecodedOnesAreNot() {
-        Image made = Image.gf(3, 3);
+        Image made = Image.createImage(3, 3);
         int[] rgb = new int[1];
-        made.b(rgb, 0, 1, 1, 1, 1, 1);
+        made.getRGB(rgb, 0, 1, 1, 1, 1, 1);
         assertEquals(W, rgb[0]);
 
         Bitmap png = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
@@ -144,18 +144,18 @@ public class GraphicsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(7);
         png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        Image decoded = Image.v(bytes.toByteArray(), 1, bytes.size() - 1);
+        Image decoded = Image.createImage(bytes.toByteArray(), 1, bytes.size() - 1);
         assertEquals(3, decoded.getWidth());
         assertEquals(2, decoded.getHeight());
-        decoded.b(rgb, 0, 1, 2, 1, 1, 1);
+        decoded.getRGB(rgb, 0, 1, 2, 1, 1, 1);
         assertEquals(B, rgb[0]);
         try {
-            decoded.Jr();
+            decoded.getGraphics();
             assertTrue("an immutable image has no Graphics", false);
         } catch (IllegalStateException expected) {
         }
         try {
-            Image.v(new byte[] {1, 2, 3}, 0, 3);
+            Image.createImage(new byte[] {1, 2, 3}, 0, 3);
             assertTrue("bytes that are no image", false);
         } catch (IllegalArgumentException expected) {
         }

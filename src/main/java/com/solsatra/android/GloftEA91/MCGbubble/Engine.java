@@ -89,7 +89,7 @@ public final class Engine extends GameCanvas implements Runnable {
                 }
             }
         }
-        return Image.f(pixels, size, size, true);
+        return Image.createRGBImage(pixels, size, size, true);
     }
 
     /**

@@ -876,7 +876,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     public static final void drawPixelsToImage(final Image img, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy) {
-        img.b(data, 0, sscanl, x, y, cx, cy);
+        img.getRGB(data, 0, sscanl, x, y, cx, cy);
     }
     
     /**
@@ -921,15 +921,15 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     public static final Graphics getImageGraphics(Image image) {
-        return image.Jr();
+        return image.getGraphics();
     }
 
     static final Image createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
-        return Image.f(rgb, width, height, processAlpha);
+        return Image.createRGBImage(rgb, width, height, processAlpha);
     }
 
     public static final Image createImage(int width, int height) {
-        return Image.gf(width, height);
+        return Image.createImage(width, height);
     }
 
     /**

@@ -41,7 +41,7 @@ public final class GangstarEngine extends GameEngine
 	{
 		int[] pixels = new int[40 * 40];
 		java.util.Arrays.fill(pixels, colour);
-		return Image.f(pixels, 40, 40, false);
+		return Image.createRGBImage(pixels, 40, 40, false);
 	}
 
 	@Override

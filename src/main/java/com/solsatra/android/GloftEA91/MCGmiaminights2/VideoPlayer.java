@@ -72,19 +72,19 @@ public final class VideoPlayer {
         boolean ok = false;
         try {
             frameData = videoControl.Jx();
-            frame = Image.v(frameData, 0, frameData.length);
+            frame = Image.createImage(frameData, 0, frameData.length);
 
             // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
             // canvas.
             if (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256)) {
-                Image bg = Image.gf(frameWidth, frameHeight);
-                bg.Jr().setColor(0xFF510045);
-                bg.Jr().fillRect(0, 0, frameWidth, frameHeight);
-                bg.Jr().drawImage(frame, frameWidth >> 1, frameHeight >> 1, 3);
+                Image bg = Image.createImage(frameWidth, frameHeight);
+                bg.getGraphics().setColor(0xFF510045);
+                bg.getGraphics().fillRect(0, 0, frameWidth, frameHeight);
+                bg.getGraphics().drawImage(frame, frameWidth >> 1, frameHeight >> 1, 3);
                 frame = null;
                 frame = bg;
             } else if (frame.getHeight() < frame.getWidth()) {
-                Image copy = Image.b(frame, 0, 0, frame.getWidth(), frame.getHeight());
+                Image copy = Image.createImage(frame, 0, 0, frame.getWidth(), frame.getHeight());
                 frame = null;
                 frame = copy;
             }
@@ -101,7 +101,7 @@ public final class VideoPlayer {
                 int rowOffset = (y % cellHeight) * frameWidth;
 
                 if (thisSlice != currentSlice) {
-                    frame.b(row, 0, frameWidth, 0, cellHeight * thisSlice, frameWidth, cellHeight);
+                    frame.getRGB(row, 0, frameWidth, 0, cellHeight * thisSlice, frameWidth, cellHeight);
                     currentSlice = thisSlice;
                 }
 
@@ -110,7 +110,7 @@ public final class VideoPlayer {
                 }
             }
 
-            frame = Image.f(PixelBuffer.pixels, cellWidth, cellHeight, true);
+            frame = Image.createRGBImage(PixelBuffer.pixels, cellWidth, cellHeight, true);
             ok = true;
         } catch (SecurityException e) {} catch (Exception e) {}
         return ok;

@@ -2786,8 +2786,8 @@ public final class GameEngine extends GraphicsHelper {
             initLevelSelect();
             // A mutable image starts out all white. A paint with selectState other than 0 before
             // any selectState 0 paint shows the overlay on white.
-            imageSet = Image.gf(240, 320);
-            graphics = imageSet.Jr();
+            imageSet = Image.createImage(240, 320);
+            graphics = imageSet.getGraphics();
         }
         if (event == 3) {
             imageSet = null;
@@ -3449,7 +3449,7 @@ public final class GameEngine extends GraphicsHelper {
                             for (; index < 76800; index++) {
                                 pixels[index] = -2011421623;
                             }
-                            dimOverlay = Image.f(pixels, 240, 320, true);
+                            dimOverlay = Image.createRGBImage(pixels, 240, 320, true);
                         }
                     }
                     // Leaving the loading state drops the overlay pixels. They are built again on
@@ -4637,7 +4637,7 @@ public final class GameEngine extends GraphicsHelper {
 						int[] data = aimSprite.renderFrame(0, colorIndex, null);
 						if (data != null)
 						{
-							aimImage = Image.f(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
+							aimImage = Image.createRGBImage(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
 						}
 					}
 					aimWidth = aimImage.getWidth();
@@ -4647,7 +4647,7 @@ public final class GameEngine extends GraphicsHelper {
 					aimCropW = ((aimWidth * 100) / 150);
 					aimCropH = ((aimHeight * 100) / 150);
 					aimPixels = new int[(aimWidth * aimHeight)];
-					aimImage.b(aimPixels, 0, aimWidth, 0, 0, aimWidth, aimHeight);
+					aimImage.getRGB(aimPixels, 0, aimWidth, 0, 0, aimWidth, aimHeight);
 					break;
 				}
 				case 22:
@@ -4906,7 +4906,7 @@ public final class GameEngine extends GraphicsHelper {
 		try
 		{
 			int[] rgb = new int[cropSize];
-			img.b(rgb, 0, aimCropW, x, y, aimCropW, aimCropH);
+			img.getRGB(rgb, 0, aimCropW, x, y, aimCropW, aimCropH);
 			if ((aimBuffer == null) || (aimBuffer.length < size))
 			{
 				aimBuffer = new int[size];
@@ -6093,8 +6093,8 @@ public final class GameEngine extends GraphicsHelper {
             for (; i < 6400; i++) {
                 pixels[i] = 637534207;
             }
-            backBuffer = Image.f(pixels, 20, 320, true);
-            fontSet = Image.f(pixels, 6, 320, true);
+            backBuffer = Image.createRGBImage(pixels, 20, 320, true);
+            fontSet = Image.createRGBImage(pixels, 6, 320, true);
         }
         alphaLimit = 240;
     }

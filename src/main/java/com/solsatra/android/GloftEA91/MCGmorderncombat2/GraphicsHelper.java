@@ -345,11 +345,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    public static final Graphics getImageGraphics(Image image) {
-      return image.Jr();
+      return image.getGraphics();
    }
 
    static final Image createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
-      return Image.f(argb, w, h, processAlpha);
+      return Image.createRGBImage(argb, w, h, processAlpha);
    }
 
    // Quadratic Bezier point for t in 0..256, stored in projX/projY
@@ -646,7 +646,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    public static final void getImageRGB(Image image, int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
-      image.b(argb, offset, scanLength, x, y, width, height);
+      image.getRGB(argb, offset, scanLength, x, y, width, height);
    }
 
    private static final void readOffscreen(int[] pixels, int offset, int scanLength, int x, int y, int w, int h) {
@@ -1483,7 +1483,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    public static final Image createImage(int w, int h) {
-      return Image.gf(w, h);
+      return Image.createImage(w, h);
    }
 
    /**
@@ -2945,8 +2945,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       effectParams[6] = new int[1];
       resetEffect(6);
 
-      offscreenImage = Image.gf(clipWidth, clipHeight);
-      offscreenGraphics = offscreenImage.Jr();
+      offscreenImage = Image.createImage(clipWidth, clipHeight);
+      offscreenGraphics = offscreenImage.getGraphics();
 
       dirtyMask = 0;
       initialized = true;

@@ -119,7 +119,7 @@ final class GameCore extends Thread {
     * getRGB.
     */
    static void readPixels(Image image, int[] pixels, int offset, int scanLength, int x, int y, int width, int height) {
-      image.b(pixels, offset, scanLength, x, y, width, height);
+      image.getRGB(pixels, offset, scanLength, x, y, width, height);
    }
 
    @Override

@@ -399,7 +399,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     static final Image createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
-        return Image.f(array, n, n2, b);
+        return Image.createRGBImage(array, n, n2, b);
     }
 
     /**
@@ -1542,7 +1542,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
 
     static final int[] drawImageRegion(final Graphics surface, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
-        image.b(obtainBuffer, 0, n3, 0, 0, n3, n4);
+        image.getRGB(obtainBuffer, 0, n3, 0, 0, n3, n4);
         return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
     }
 

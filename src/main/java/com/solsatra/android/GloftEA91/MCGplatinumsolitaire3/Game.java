@@ -54,7 +54,7 @@ public final class Game extends GameCanvas implements Runnable
 	{
 		int[] pixels = new int[width * height];
 		java.util.Arrays.fill(pixels, colour);
-		return Image.f(pixels, width, height, false);
+		return Image.createRGBImage(pixels, width, height, false);
 	}
 
 	/**

@@ -73,11 +73,11 @@ public class GLLib {
     }
 
     public static Image createImage(byte[] data, int offset, int length) {
-        return Image.v(data, offset, length);
+        return Image.createImage(data, offset, length);
     }
 
     public static Image createRgbImage(int[] rgb, int w, int h, boolean alpha) {
-        return Image.f(rgb, w, h, alpha);
+        return Image.createRGBImage(rgb, w, h, alpha);
     }
 
     public static void drawRect(int x, int y, int w, int h) {
@@ -122,7 +122,7 @@ public class GLLib {
     }
 
     public static void getRgb(Image img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
-        img.b(rgb, offset, scan, x, y, w, h);
+        img.getRGB(rgb, offset, scan, x, y, w, h);
     }
 
     public static int[] transformRgb(Graphics g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {

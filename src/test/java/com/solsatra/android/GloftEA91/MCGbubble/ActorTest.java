@@ -41,7 +41,7 @@ public class ActorTest {
                 for (int f = 0; f < 3; f++) {
                     int[] pixels = new int[16];
                     Arrays.fill(pixels, p == 0 ? RED : GREEN);
-                    images[p][a][f] = Image.f(pixels, 4, 4, false);
+                    images[p][a][f] = Image.createRGBImage(pixels, 4, 4, false);
                 }
             }
         }

@@ -88,7 +88,7 @@ public class PathAndCameraTest {
         assertEquals(48, GameScreen.videoPlayer.frame.getWidth());
         assertEquals(64, GameScreen.videoPlayer.frame.getHeight());
         int[] row = new int[48];
-        GameScreen.videoPlayer.frame.b(row, 0, 48, 0, 63, 48, 1);
+        GameScreen.videoPlayer.frame.getRGB(row, 0, 48, 0, 63, 48, 1);
         assertEquals(0xFFFF0000, row[23]);
         assertEquals(0xFF0000FF, row[24]);
 

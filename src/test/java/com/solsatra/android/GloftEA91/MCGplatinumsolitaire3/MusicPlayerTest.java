@@ -34,7 +34,7 @@ public class MusicPlayerTest {
     private static Image square(int colour) {
         int[] pixels = new int[16];
         Arrays.fill(pixels, colour);
-        return Image.f(pixels, 4, 4, false);
+        return Image.createRGBImage(pixels, 4, 4, false);
     }
 
     @Test
