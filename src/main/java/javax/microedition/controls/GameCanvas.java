@@ -99,57 +99,49 @@ public abstract class GameCanvas extends GameScreen
 		pointerId = id;
 	}
 
-	/** paint */
-	public abstract void g(Graphics graphics);
+	public abstract void paint(Graphics graphics);
 
-	/** keyPressed */
-	public void ch(int keyCode)
+	public void keyPressed(int keyCode)
 	{
 	}
 
-	/** keyReleased */
-	public void ci(int keyCode)
+	public void keyReleased(int keyCode)
 	{
 	}
 
-	/** hideNotify */
-	public void gF()
+	public void hideNotify()
 	{
 	}
 
-	/** showNotify */
-	public void gG()
+	public void showNotify()
 	{
 	}
 
-	/** pointerPressed */
-	public void ak(int x, int y)
+	public void pointerPressed(int x, int y)
 	{
 	}
 
-	/** pointerReleased */
-	public void al(int x, int y)
+	public void pointerReleased(int x, int y)
 	{
 	}
 
-	/** pointerDragged */
-	public void am(int x, int y)
+	public void pointerDragged(int x, int y)
 	{
 	}
 
 	final void handlePointerPressed(int x, int y)
 	{
-		ak(x, y);
+		pointerPressed(x, y);
 	}
 
 	final void handlePointerReleased(int x, int y)
 	{
-		al(x, y);
+		pointerReleased(x, y);
 	}
 
 	final void handlePointerDragged(int x, int y)
 	{
-		am(x, y);
+		pointerDragged(x, y);
 	}
 
 	@Override
@@ -197,8 +189,8 @@ public abstract class GameCanvas extends GameScreen
 	}
 
 	/**
-	 * Down (first press only, not auto-repeat) calls ch, up calls ci. The volume keys are left to
-	 * the system.
+	 * Down (first press only, not auto-repeat) calls keyPressed, up calls keyReleased. The volume
+	 * keys are left to the system.
 	 */
 	@Override
 	public boolean onKeyEvent(final KeyEvent ke)
@@ -213,12 +205,12 @@ public abstract class GameCanvas extends GameScreen
 		{
 			if (ke.getRepeatCount() == 0)
 			{
-				ch(toMidpKeyCode(keyCode));
+				keyPressed(toMidpKeyCode(keyCode));
 			}
 		}
 		else if (ke.getAction() == KeyEvent.ACTION_UP)
 		{
-			ci(toMidpKeyCode(keyCode));
+			keyReleased(toMidpKeyCode(keyCode));
 		}
 		return true;
 	}
@@ -230,12 +222,12 @@ public abstract class GameCanvas extends GameScreen
 		if (isDown && !shown)
 		{
 			shown = true;
-			gG();
+			showNotify();
 		}
 		else if (!isDown && shown)
 		{
 			shown = false;
-			gF();
+			hideNotify();
 		}
 	}
 
@@ -256,7 +248,7 @@ public abstract class GameCanvas extends GameScreen
 			canvas.scale(pointerScaleX, pointerScaleY);
 			try
 			{
-				g(new Graphics(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
+				paint(new Graphics(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
 			}
 			finally
 			{

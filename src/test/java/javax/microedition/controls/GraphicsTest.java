@@ -167,18 +167,18 @@ public class GraphicsTest {
         final List<Integer> keys = new ArrayList<>();
 
         @Override
-        public void g(Graphics g) {
+        public void paint(Graphics g) {
             g.setColor(0xFF0000);
             g.fillRect(0, 0, 120, 160);
         }
 
         @Override
-        public void ak(int x, int y) {
+        public void pointerPressed(int x, int y) {
             pressed = new int[] {x, y};
         }
 
         @Override
-        public void ch(int keyCode) {
+        public void keyPressed(int keyCode) {
             keys.add(keyCode);
         }
     }

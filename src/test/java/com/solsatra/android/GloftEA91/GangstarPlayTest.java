@@ -61,7 +61,7 @@ public class GangstarPlayTest {
         assertFalse(GameEngine.isKeyPressed(5));
         assertTrue(GameEngine.isKeyHeld(5));
         // A repeated press while the key is down does not count again.
-        engine.ch('5');
+        engine.keyPressed('5');
         assertTrue(frame(engine));
         assertFalse(GameEngine.isKeyPressed(5));
         app.top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
@@ -72,7 +72,7 @@ public class GangstarPlayTest {
         assertFalse(GameEngine.isKeyHeld(5));
 
         // A soft key (-6, slot 18) counts as released after one frame, without a key-up.
-        engine.ch(-6);
+        engine.keyPressed(-6);
         assertTrue(frame(engine));
         assertTrue(GameEngine.isKeyPressed(18));
         assertTrue(frame(engine));

@@ -233,7 +233,7 @@ public class StartProgram {
     /** One frame of a game's canvas, painted as the display paints it on a 240x320 screen. */
     static Bitmap paint(javax.microedition.controls.GameCanvas canvas) {
         Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        canvas.g(new javax.microedition.controls.Graphics(new Canvas(screen), 240, 320));
+        canvas.paint(new javax.microedition.controls.Graphics(new Canvas(screen), 240, 320));
         return screen;
     }
 

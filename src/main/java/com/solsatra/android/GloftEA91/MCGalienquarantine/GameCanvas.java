@@ -193,7 +193,7 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
    }
 
    @Override
-   public final synchronized void ch(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       if (keyCode == '5') {
          this.keys |= KEY_FIRE;
       } else if (keyCode == GameSettings.fallbackCodeA) {
@@ -202,19 +202,19 @@ final class GameCanvas extends javax.microedition.controls.GameCanvas implements
    }
 
    @Override
-   public final void gF() {
+   public final void hideNotify() {
       Engine.interrupted = true;
       LoadScreen.setSuspended(true);
    }
 
    @Override
-   public final void gG() {
+   public final void showNotify() {
       Engine.interrupted = false;
       LoadScreen.setSuspended(false);
    }
 
    @Override
-   public final synchronized void g(Graphics g) {
+   public final synchronized void paint(Graphics g) {
       graphics = g;
       g.setColor(0);
       g.fillRect(0, 0, GameSettings.screenWidth, GameSettings.screenHeight);

@@ -140,7 +140,7 @@ public final class GameCore extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, getWidth(), getHeight());
     }

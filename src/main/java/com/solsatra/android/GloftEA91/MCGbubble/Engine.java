@@ -206,7 +206,7 @@ public final class Engine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         synchronized (lock) {
             drawLayer = graphics;
             graphics.setColor(0x102040);
@@ -218,7 +218,7 @@ public final class Engine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void ch(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (keyCode == '5') {
             synchronized (lock) {
                 Actor.spawnFull(scene, 1, screenWidth >> 1, 100, ANIM_POP, 0, 10, 2, TRIGGER_POP);

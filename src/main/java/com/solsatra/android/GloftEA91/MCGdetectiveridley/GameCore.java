@@ -63,7 +63,7 @@ final class GameCore extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void ch(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       int x = this.targetX;
       int y = this.targetY;
       switch (keyCode) {
@@ -99,7 +99,7 @@ final class GameCore extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void g(Graphics graphics) {
+   public final synchronized void paint(Graphics graphics) {
       graphics.setColor(0xF0F0E0);
       graphics.fillRect(0, 0, COLUMNS * CELL, ROWS * CELL);
       graphics.setColor(WALL_COLOUR);

@@ -128,7 +128,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     private long lastFrameTime;
 
     public GameLoop(Object midletObject, Object displayObject) {
-        // loopState starts at -1 and inRender at true, so neither run() nor g() does any work
+        // loopState starts at -1 and inRender at true, so neither run() nor paint() does any work
         // until both are set.
         loopState = -1;
         inRender = true;
@@ -3122,13 +3122,13 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     @Override
-    public final void ak(final int x, final int y) {}
+    public final void pointerPressed(final int x, final int y) {}
     
     @Override
-    public final void al(final int x, final int y) {}
+    public final void pointerReleased(final int x, final int y) {}
     
     @Override
-    public final void am(final int x, final int y) {}
+    public final void pointerDragged(final int x, final int y) {}
     
     /**
      * Key-down event. In counter mode, a key that is already counted as held is left alone, so
@@ -3136,7 +3136,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * first, so the new press reads as a fresh 1.
      */
     @Override
-    public final void ch(final int s60code) {
+    public final void keyPressed(final int s60code) {
         if(GameConfig.KEY_COUNTERS) {
             final byte key = mapKeyCode(s60code);
             if (keyState != null && keyState[key] <= 0) {
@@ -3150,7 +3150,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            // In bitmask mode, events only touch the pending masks, and g() latches them at frame
+            // In bitmask mode, events only touch the pending masks, and paint() latches them at frame
             // start. Unmapped codes map to index 0, so they all share bit 0.
             final int keyBit = 1 << mapKeyCode(s60code);
             pendingPressed |= keyBit;
@@ -3162,7 +3162,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Key-up event. Negating the count marks the release while keeping how long the key was held.
      */
     @Override
-    public final void ci(final int s60code) {
+    public final void keyReleased(final int s60code) {
         if(GameConfig.KEY_COUNTERS) {
             final byte key = mapKeyCode(s60code);
             if (keyState != null && keyState[key] > 0) {
@@ -3182,7 +3182,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * because the constructor sets it and run() clears it.
      */
     @Override
-    public final void g(final Graphics g) {
+    public final void paint(final Graphics g) {
         if (suspended || inRender) return;
         inRender = true;
         
@@ -3246,7 +3246,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Suspends only once; a second call before resuming does nothing.
      */
     @Override
-    public void gF() {
+    public void hideNotify() {
         if(suspended) return;
         suspended = true;
         SoundManager.pauseAll();
@@ -3257,7 +3257,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * long frame. Keys pressed while hidden are dropped.
      */
     @Override
-    public void gG() {
+    public void showNotify() {
         if(!suspended) return;
         long curTime = System.currentTimeMillis();
         lastTickTime = curTime;

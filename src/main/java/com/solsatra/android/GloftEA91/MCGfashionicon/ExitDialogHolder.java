@@ -54,7 +54,7 @@ final class ExitDialogHolder extends GameCanvas {
    }
 
    @Override
-   public final void ch(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if (keyCode == '5') {
          synchronized (ExitDialogHolder.class) {
             if (loader != null) {
@@ -68,7 +68,7 @@ final class ExitDialogHolder extends GameCanvas {
    }
 
    @Override
-   public final void g(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       graphics.setColor(0xF0C0D8);
       graphics.fillRect(0, 0, getWidth(), getHeight());
       graphics.setColor(0x400020);

@@ -1075,11 +1075,11 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void gG() {
+	public final void showNotify() {
 		this.resumeGame();
 	}
 	@Override
-	public final void gF() {
+	public final void hideNotify() {
 		this.pauseGame();
 	}
 	protected void resumeGame() {
@@ -1110,7 +1110,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void ch(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		byte index = keyIndex(keyCode);
 		// A press only counts while the key is not already down, so a repeated press while held is
 		// ignored. A pending release marker is cleared first.
@@ -1126,7 +1126,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void ci(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		byte index = keyIndex(keyCode);
 		if(keyHeld != null && keyHeld[index] > 0) {
 			// a negative count marks the key as released
@@ -1164,7 +1164,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		codes.put(key, Integer.valueOf(index));
 	}
 	@Override
-	public final void g(Graphics graphicsContext) {
+	public final void paint(Graphics graphicsContext) {
 		if(!paused && !rendering) {
 			rendering = true;
 			if(runState != -1) {
@@ -1229,7 +1229,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	public void run() {
 		try {
 			registerHost();
-			// rendering has stayed true since the constructor, so g() ignores paint calls that
+			// rendering has stayed true since the constructor, so paint() ignores paint calls that
 			// arrive before the loop starts.
 			rendering = false;
 

@@ -57,7 +57,7 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
 
     public GameCanvas(Object midletObj, Object displayObj) {
         runState = -1;
-        // Stays true until run() starts, so g() draws nothing before then.
+        // Stays true until run() starts, so paint() draws nothing before then.
         inPaint = true;
 
         midlet = (MidletActivity) midletObj;
@@ -465,9 +465,9 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         int mappedKey = mapKeyCode(keyCode);
-        // Presses collect in pendingPressed until g() latches them, while keyState tracks what is
+        // Presses collect in pendingPressed until paint() latches them, while keyState tracks what is
         // down now.
         pendingPressed |= 1 << mappedKey;
         keyState |= 1 << mappedKey;
@@ -504,7 +504,7 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public void ci(int keyCode) {
+    public void keyReleased(int keyCode) {
         int mappedKey = mapKeyCode(keyCode);
         pendingReleased |= 1 << mappedKey;
         // XOR with all ones inverts the mask, so only this key's held bit is cleared.
@@ -515,7 +515,7 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
      * Main paint method handles input and calculates time to draw elements
      */
     @Override
-    public final void g(Graphics grafx) {
+    public final void paint(Graphics grafx) {
         // Skipped while paused, and when called again before the previous call has returned.
         if (paused || inPaint) {
             return;
@@ -557,12 +557,12 @@ public abstract class GameCanvas extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public void gF() {
+    public void hideNotify() {
         paused = true;
     }
 
     @Override
-    public void gG() {
+    public void showNotify() {
         resume();
     }
 

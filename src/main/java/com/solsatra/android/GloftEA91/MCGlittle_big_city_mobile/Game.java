@@ -106,7 +106,7 @@ final class Game extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void ch(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       switch (keyCode) {
       case '2':
          cameraY -= 20;
@@ -130,7 +130,7 @@ final class Game extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void g(Graphics graphics) {
+   public final synchronized void paint(Graphics graphics) {
       graphics.setColor(0x90C070);
       graphics.fillRect(0, 0, getWidth(), getHeight());
       spriteSheet = graphics;

@@ -176,7 +176,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, screenWidth, screenHeight);
         synchronized (GameEngine.class) {
@@ -203,7 +203,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void ch(int keyCode) {
+    public final void keyPressed(int keyCode) {
         int key = keyBit(keyCode);
         synchronized (GameEngine.class) {
             keysHeld |= key;
@@ -216,7 +216,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void ci(int keyCode) {
+    public final void keyReleased(int keyCode) {
         keysHeld &= ~keyBit(keyCode);
     }
 
@@ -225,7 +225,7 @@ public class GameEngine extends GameCanvas implements Runnable {
      * (nextMode 0).
      */
     @Override
-    public final void ak(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         synchronized (GameEngine.class) {
             GameActor.nextMode = 0;
             GameActor.hero.pathTo((x << 4) - cameraX, (y << 4) - cameraY);

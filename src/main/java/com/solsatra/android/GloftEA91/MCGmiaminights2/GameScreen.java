@@ -65,7 +65,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
      * nothing.
      */
     @Override
-    public final void ch(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (paused) return;
 
         int key = 0;
@@ -181,7 +181,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
     }
 
     @Override
-    public final void g(Graphics gfx) {
+    public final void paint(Graphics gfx) {
         int thumbY;
         int thumbX;
         boolean menuOpen = true;
@@ -251,7 +251,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
     }
 
     @Override
-    public final void gF() {
+    public final void hideNotify() {
         paused = true;
     }
 
@@ -259,7 +259,7 @@ public final class GameScreen extends javax.microedition.controls.GameCanvas
      * The video restarts only when a pause came first.
      */
     @Override
-    public final void gG() {
+    public final void showNotify() {
         if (paused) startVideo();
         paused = false;
     }

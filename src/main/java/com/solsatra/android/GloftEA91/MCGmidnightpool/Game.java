@@ -157,7 +157,7 @@ final class Game extends GameCanvas implements Runnable {
     }
 
     @Override
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (keyCode == '5' || keyCode == -5) {
             strike(SHOT_SPEED);
         } else if (keyCode == '4' || keyCode == -3) {
@@ -168,7 +168,7 @@ final class Game extends GameCanvas implements Runnable {
     }
 
     @Override
-    public void g(Graphics g) {
+    public void paint(Graphics g) {
         g.setColor(0xFF000000);
         g.fillRect(0, 0, 240, 320);
         g.setColor(TABLE_COLOR);

@@ -8398,7 +8398,7 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	@Override
-	public final void ch(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		keysPressedPending |= keyToMask(keyCode);
 		// Marks the key as held in the previous frame too, so it takes part in the repeat count at
@@ -8408,23 +8408,23 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	@Override
-	public final void ci(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 		keysReleasedPending |= keyToMask(keyCode);
 		keysHeld &= ~keysReleasedPending;
 	}
 
 	@Override
-	public final void gG()
+	public final void showNotify()
 	{
-		super.gG();
+		super.showNotify();
 		runStateMachine(5);
 	}
 
 	@Override
-	public final void gF()
+	public final void hideNotify()
 	{
-		super.gF();
+		super.hideNotify();
 		runStateMachine(4);
 		switch (currentState)
 		{

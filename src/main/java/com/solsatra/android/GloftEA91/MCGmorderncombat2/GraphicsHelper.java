@@ -159,7 +159,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // CONSTRUCTOR
    // ========================================================================
    public GraphicsHelper(Object context, Object listener) {
-      // run() tears down while loopState is negative, and g() renders nothing while updating is
+      // run() tears down while loopState is negative, and paint() renders nothing while updating is
       // true. Both must change before any frame work happens.
       loopState = -1;
       updating = true;
@@ -3458,16 +3458,16 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // ========================================================================
 
    @Override
-   public final void ak(int x, int y) {}
+   public final void pointerPressed(int x, int y) {}
 
    @Override
-   public final void al(int x, int y) {}
+   public final void pointerReleased(int x, int y) {}
 
    @Override
-   public final void am(int x, int y) {}
+   public final void pointerDragged(int x, int y) {}
 
    /**
-    * Called from g() once per painted frame, with currentGraphics already pointing at the
+    * Called from paint() once per painted frame, with currentGraphics already pointing at the
     * offscreen image or at the screen graphics.
     */
    abstract void render();
@@ -3480,7 +3480,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * is first reset to 0, so the counter restarts at 1.
     */
    @Override
-   public void ch(int keyCode) {
+   public void keyPressed(int keyCode) {
       byte key = mapKey(keyCode);
       if (keyState != null && keyState[key] <= 0) {
          if (keyState[key] < 0) {
@@ -3494,10 +3494,10 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    /**
-    * Negating the held count marks a release, and g() clears it on the next frame.
+    * Negating the held count marks a release, and paint() clears it on the next frame.
     */
    @Override
-   public void ci(int keyCode) {
+   public void keyReleased(int keyCode) {
       byte key = mapKey(keyCode);
       if (keyState != null && keyState[key] > 0) {
          keyState[key] = (byte) -keyState[key];
@@ -3529,7 +3529,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * stays true until run() clears it, so each update step yields at most one painted frame.
     */
    @Override
-   public final void g(Graphics graphics) {
+   public final void paint(Graphics graphics) {
       screenGraphics = graphics;
       if (!suspended && !updating) {
          updating = true;
@@ -3614,12 +3614,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    @Override
-   public void gF() {
+   public void hideNotify() {
       pause();
    }
 
    @Override
-   public void gG() {
+   public void showNotify() {
       resume();
    }
 

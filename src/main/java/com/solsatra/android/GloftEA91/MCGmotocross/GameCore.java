@@ -179,12 +179,12 @@ final class GameCore extends Thread {
       }
 
       @Override
-      public final void g(Graphics graphics) {
+      public final void paint(Graphics graphics) {
          this.core.paint(graphics);
       }
 
       @Override
-      public final void ch(int keyCode) {
+      public final void keyPressed(int keyCode) {
          this.core.keyPressed(keyCode);
       }
    }

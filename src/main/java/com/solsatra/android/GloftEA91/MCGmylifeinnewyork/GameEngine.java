@@ -2852,15 +2852,15 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public final void ak(final int n, final int n2) {
+    public final void pointerPressed(final int n, final int n2) {
     }
 
     @Override
-    public final void al(final int n, final int n2) {
+    public final void pointerReleased(final int n, final int n2) {
     }
 
     @Override
-    public final void am(final int n, final int n2) {
+    public final void pointerDragged(final int n, final int n2) {
     }
 
     /**
@@ -2869,7 +2869,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * heldNow.
      */
     @Override
-    public final void ch(final int n) {
+    public final void keyPressed(final int n) {
         if (GameFlags.useFlagArray) {
             final byte keyToIndex = keyToIndex(n);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] <= 0) {
@@ -2893,7 +2893,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * while marking the release. In bitmask mode it records the release and clears the held bit.
      */
     @Override
-    public final void ci(final int n) {
+    public final void keyReleased(final int n) {
         if (GameFlags.useFlagArray) {
             final byte keyToIndex = keyToIndex(n);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] > 0) {
@@ -2938,7 +2938,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * surface as the current graphics.
      */
     @Override
-    public final void g(final Graphics surface) {
+    public final void paint(final Graphics surface) {
         if (!GameEngine.paused && !GameEngine.running) {
             GameEngine.running = true;
             if (GameFlags.useFlagArray) {
@@ -3015,7 +3015,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Sets paused once; repeated calls do nothing.
      */
     @Override
-    public void gF() {
+    public void hideNotify() {
         if (!GameEngine.paused) {
             GameEngine.paused = true;
             SoundPlayer.resumeWorker();
@@ -3023,7 +3023,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public void gG() {
+    public void showNotify() {
         resumeIfPaused();
     }
 

@@ -109,7 +109,7 @@ public final class Game extends GameCanvas implements Runnable
 	}
 
 	@Override
-	public final void g(Graphics screen)
+	public final void paint(Graphics screen)
 	{
 		synchronized (lock)
 		{
@@ -122,7 +122,7 @@ public final class Game extends GameCanvas implements Runnable
 	}
 
 	@Override
-	public final void ch(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		if (keyCode == '5')
 		{

@@ -274,7 +274,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(Graphics graphics) {
+    public void paint(Graphics graphics) {
         GLLib.graphics = graphics;
         graphics.setColor(0xC09050);
         graphics.fillRect(0, 0, getWidth(), getHeight());
@@ -295,7 +295,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     // The fire key (5 or the d-pad centre) pulls the player's trigger.
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         int bit = keyBit(keyCode);
         synchronized (GameEngine.class) {
             keysHeld |= bit;
@@ -310,7 +310,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    public void ci(int keyCode) {
+    public void keyReleased(int keyCode) {
         keysHeld &= ~keyBit(keyCode);
         GLLib.pressedKey = -1;
     }

@@ -15,7 +15,7 @@ public class GameLoop extends GameCanvas implements Runnable {
     }
 
     // The d-pad (keys 2, 4, 6 and 8) moves the player 20 units.
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         Player2 player = Game.player;
         if (player == null) {
             return;
@@ -56,7 +56,7 @@ public class GameLoop extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(Graphics graphics) {
+    public void paint(Graphics graphics) {
         graphics.setColor(0x305030);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         CellGrid grid = GameEngine.grid;

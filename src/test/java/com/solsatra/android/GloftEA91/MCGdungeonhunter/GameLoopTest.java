@@ -50,7 +50,7 @@ public class GameLoopTest {
     }
 
     private void frame() {
-        game.g(new Graphics(new Canvas(screen), 240, 320));
+        game.paint(new Graphics(new Canvas(screen), 240, 320));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class GameLoopTest {
 
     @Test
     public void aKeyReadsPressedOnItsFirstFrameHeldAfterAndReleasedOnce() {
-        game.ch(-5);
+        game.keyPressed(-5);
         frame();
         assertTrue(GameLoop.isKeyPressed(5));
         assertTrue(GameLoop.isKeyHeld(5));
@@ -74,10 +74,10 @@ public class GameLoopTest {
         assertFalse(GameLoop.isKeyPressed(5));
         assertTrue(GameLoop.isKeyHeld(5));
         // A repeated key-down while held does not press it again.
-        game.ch(-5);
+        game.keyPressed(-5);
         frame();
         assertFalse(GameLoop.isKeyPressed(5));
-        game.ci(-5);
+        game.keyReleased(-5);
         frame();
         assertTrue(GameLoop.isKeyReleased(5));
         assertFalse(GameLoop.isKeyHeld(5));
@@ -87,7 +87,7 @@ public class GameLoopTest {
 
     @Test
     public void aSoftKeyReadsReleasedOnTheFrameAfterItsPressWhileStillDown() {
-        game.ch(-6);
+        game.keyPressed(-6);
         frame();
         assertTrue(GameLoop.isKeyPressed(19));
         frame();

@@ -82,7 +82,7 @@ public class PathAndCameraTest {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         snapshot.compress(Bitmap.CompressFormat.PNG, 100, png);
         VideoPlayer.videoControl = png::toByteArray;
-        camera.ch(-6);
+        camera.keyPressed(-6);
         assertEquals(1, GameScreen.state);
         assertEquals(11, GameEngine.screen);
         assertEquals(48, GameScreen.videoPlayer.frame.getWidth());
@@ -93,7 +93,7 @@ public class PathAndCameraTest {
         assertEquals(0xFF0000FF, row[24]);
 
         // The right soft key drops the still and goes back to the live preview.
-        camera.ch(-7);
+        camera.keyPressed(-7);
         assertEquals(2, GameScreen.state);
         assertEquals(15, GameEngine.screen);
         assertNull(GameScreen.videoPlayer.frame);
@@ -102,7 +102,7 @@ public class PathAndCameraTest {
         VideoPlayer.videoControl = () -> {
             throw new SecurityException();
         };
-        camera.ch(53);
+        camera.keyPressed(53);
         assertEquals(2, GameScreen.state);
         assertEquals(15, GameEngine.screen);
         assertNull(GameScreen.videoPlayer.frame);

@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * The engine's key rules, frame by frame: a press (ch) shows at the next update and for that one frame only
- * (isPressed), while the hold lasts until the release (ci) has been through an update (isActive); the repeat window
+ * The engine's key rules, frame by frame: a press (keyPressed) shows at the next update and for that one frame only
+ * (isPressed), while the hold lasts until the release (keyReleased) has been through an update (isActive); the repeat window
  * (isHeldRepeat) closes after five frames of the same hold; a press and release between two frames is lost;
  * clearFlags drops a key that is still held.
  */
@@ -49,7 +49,7 @@ public class GameEngineInputTest {
 
     @Test
     public void aHoldShowsItsPressOnceAndRepeatsForFiveFrames() {
-        engine.ch(FIRE);
+        engine.keyPressed(FIRE);
         assertFalse(GameEngine.isPressed(FIRE_MASK));
         engine.update();
         assertTrue(GameEngine.isPressed(FIRE_MASK));
@@ -65,7 +65,7 @@ public class GameEngineInputTest {
         engine.update();
         assertFalse(GameEngine.isHeldRepeat(FIRE_MASK));
         assertTrue(GameEngine.isActive(FIRE_MASK));
-        engine.ci(FIRE);
+        engine.keyReleased(FIRE);
         engine.update();
         assertFalse(GameEngine.isActive(FIRE_MASK));
         assertFalse(GameEngine.isPressed(FIRE_MASK));
@@ -73,13 +73,13 @@ public class GameEngineInputTest {
 
     @Test
     public void aTapBetweenTwoFramesIsLostAndClearFlagsDropsAHeldKey() {
-        engine.ch(KEY_5);
-        engine.ci(KEY_5);
+        engine.keyPressed(KEY_5);
+        engine.keyReleased(KEY_5);
         engine.update();
         assertFalse(GameEngine.isPressed(KEY_5_MASK));
         assertFalse(GameEngine.isActive(KEY_5_MASK));
 
-        engine.ch(KEY_5);
+        engine.keyPressed(KEY_5);
         engine.update();
         assertTrue(GameEngine.isActive(KEY_5_MASK));
         GameEngine.clearFlags(KEY_5_MASK);
