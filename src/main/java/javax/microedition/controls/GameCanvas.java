@@ -10,8 +10,9 @@ import java.lang.reflect.Method;
  * Canvas (lcdui). The game draws on a virtual 240x320 screen, which is scaled to the size of its
  * view; getWidth and getHeight report the virtual size. Key events carry J2ME key codes: the
  * on-screen keys send them as they are ('0'-'9', '*', '#', -6, -7), and device keys are mapped
- * (digits, star, pound, d-pad to '2' '8' '4' '6' '5', back and menu to the codes set by pS and
- * pT). Touches go through a MultiTouchHandler in virtual coordinates.
+ * (digits, star, pound, d-pad to '2' '8' '4' '6' '5', back and menu to the codes set by
+ * setBackKeyCode and setMenuKeyCode). Touches go through a MultiTouchHandler in virtual
+ * coordinates.
  */
 public abstract class GameCanvas extends GameScreen
 {
@@ -21,7 +22,7 @@ public abstract class GameCanvas extends GameScreen
 	/** The canvas made last. */
 	public static GameCanvas instance = null;
 
-	/** Pointer ids below this get events; 1 means single touch (see aH). */
+	/** Pointer ids below this get events; 1 means single touch (see setMultiTouch). */
 	public static int maxPointers = 10;
 	/** View pixels per virtual pixel; set from the view size at every paint. */
 	public static float pointerScaleX = 1.0F;
@@ -64,32 +65,32 @@ public abstract class GameCanvas extends GameScreen
 	}
 
 	/** Initial pointer scale, used until the first paint sets it from the view size. */
-	public static void d(float scaleX, float scaleY)
+	public static void setPointerScale(float scaleX, float scaleY)
 	{
 		pointerScaleX = scaleX;
 		pointerScaleY = scaleY;
 	}
 
 	/** Whether new canvases report releases at the last pointer position. */
-	public static void aG(boolean atLastPosition)
+	public static void setReleaseAtLastPositionDefault(boolean atLastPosition)
 	{
 		releaseAtLastPositionDefault = atLastPosition;
 	}
 
 	/** Multi-touch on (every pointer) or off (the first pointer only). */
-	public static void aH(boolean multiTouch)
+	public static void setMultiTouch(boolean multiTouch)
 	{
 		maxPointers = multiTouch ? 10 : 1;
 	}
 
 	/** J2ME code sent for the device's back key. */
-	public static void pS(int keyCode)
+	public static void setBackKeyCode(int keyCode)
 	{
 		backKeyCode = keyCode;
 	}
 
 	/** J2ME code sent for the device's menu key. */
-	public static void pT(int keyCode)
+	public static void setMenuKeyCode(int keyCode)
 	{
 		menuKeyCode = keyCode;
 	}

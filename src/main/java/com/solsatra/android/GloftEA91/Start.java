@@ -59,17 +59,17 @@ public class Start extends javax.microedition.midlet.MidletBaseActivity {
         int height = display.getHeight();
         new StringBuilder("Phone Width: ").append(width);
         new StringBuilder("Phone Height: ").append(height);
-        javax.microedition.controls.GameCanvas.d(1.0f, 1.0f);
+        javax.microedition.controls.GameCanvas.setPointerScale(1.0f, 1.0f);
 
         // An empty string never compares equal to a non-empty literal, so both flags always end up
         // false.
         AppFlags.singleAxisAutoAlign = "".compareTo("Single_axis_auto_align") == 0;
         AppFlags.multipleAxisAutoAlign = "".compareTo("Multiple_axis_auto_align") == 0;
 
-        javax.microedition.controls.GameCanvas.aG(false);
-        javax.microedition.controls.GameCanvas.aH(true);
-        javax.microedition.controls.GameCanvas.pS(-7);
-        javax.microedition.controls.GameCanvas.pT(-8);
+        javax.microedition.controls.GameCanvas.setReleaseAtLastPositionDefault(false);
+        javax.microedition.controls.GameCanvas.setMultiTouch(true);
+        javax.microedition.controls.GameCanvas.setBackKeyCode(-7);
+        javax.microedition.controls.GameCanvas.setMenuKeyCode(-8);
 
         javax.microedition.midlet.MidletActivity.exitRequested = false;
         javax.microedition.midlet.MidletActivity.multiLanguage = false;
