@@ -18,14 +18,14 @@ public final class TextFont
 	private static Typeface[] typefaces = new Typeface[8];
 	/** Style bits requested by each entry's index from the {@link TextFont#typefaces} array that its typeface lacks;
 	 * they are applied as fake bold and text skew. */
-	private static byte[] navFont3;
+	private static byte[] fakeStyles;
 
 	/** Shared paint object used for measuring strings. */
 	private static Paint defaultPaint;
 
 	static
 	{
-		navFont3 = new byte[8];
+		fakeStyles = new byte[8];
 		String fontFamily;
 		// face
 		for( int i = 0; i < 8; i++ )
@@ -43,7 +43,7 @@ public final class TextFont
 
 			// Keeps the requested style bits that the created typeface lacks. For example, asking
 			// for 3 and getting 1 stores 2, and applyTo fakes that bit with skew.
-			navFont3[i] = ( byte ) ( ( i & 3 ) & ( ~typefaces[i].getStyle() ) );
+			fakeStyles[i] = ( byte ) ( ( i & 3 ) & ( ~typefaces[i].getStyle() ) );
 		}
 		defaultPaint = new Paint();
 		defaultPaint.setAntiAlias( true );
@@ -101,7 +101,7 @@ public final class TextFont
 	{
 		// Style bits fill 0 to 1, and face bit 32 shifted right by 3 becomes bit 2, which selects
 		// the monospace entries.
-		final byte b = navFont3[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
+		final byte b = fakeStyles[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
 		paint.setTypeface( typefaces[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )] );
 		// The size index is fSize >> 3: 0 gives 14, 8 gives 11 and 16 gives 18. Values of 24 and
 		// above are out of range.
