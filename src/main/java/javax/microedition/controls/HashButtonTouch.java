@@ -16,11 +16,11 @@ public final class HashButtonTouch
       
       switch (motionEvent.getAction())
       {
-      // Sends key '*' down, and every press starts a new ShutdownThread.
+      // Sends key '*' down, and every press starts a new HashKeyThread.
       case 0: 
         ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '*'));
         
-        new javax.microedition.b.aa(this).start();
+        new HashKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
       case 1: 

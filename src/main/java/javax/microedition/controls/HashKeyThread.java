@@ -1,17 +1,14 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
-
-import javax.microedition.controls.ClassicControls;
-import javax.microedition.controls.HashButtonTouch;
 
 /**
  * Runs feedback and then selectScreenSix() on its own thread; the HashButtonTouch argument is not
  * stored.
  */
-public final class aa extends Thread
+public final class HashKeyThread extends Thread
 {
-	public aa(HashButtonTouch parent)
+	public HashKeyThread(HashButtonTouch parent)
 	{
 	}
 
