@@ -128,7 +128,7 @@ final class LayoutSetupTask
       
       starButton.setOnTouchListener(new StarButtonTouch(screen));
       hashButton.setOnTouchListener(new HashButtonTouch(screen));
-      fireButton.setOnTouchListener(new javax.microedition.b.ab(screen));
+      fireButton.setOnTouchListener(new Key5Listener(screen));
       jumpButton.setOnTouchListener(new javax.microedition.b.ad(screen));
       
       ImageButton dpadLayoutButton = (ImageButton)screen.midlet.findViewById(R.id.imgClassicControlMask);

@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ac extends Thread
+final class Key5Thread extends Thread
 {
 	/**
 	 * Started on each press, so feedback and selectScreenSix() run off the touch thread.
 	 */
-	ac(ab listener)
+	Key5Thread(Key5Listener listener)
 	{
 	}
 

@@ -1,15 +1,12 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import javax.microedition.controls.ClassicControls;
-import javax.microedition.controls.GameCanvas;
-
-public final class ab implements View.OnTouchListener
+public final class Key5Listener implements View.OnTouchListener
 {
-	public ab(ClassicControls parent)
+	public Key5Listener(ClassicControls parent)
 	{
 	}
 
@@ -25,7 +22,7 @@ public final class ab implements View.OnTouchListener
 			case 0:
 				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
 						53));
-				new ac(this).start();
+				new Key5Thread(this).start();
 				break;
 			case 1:
 			case 3:
