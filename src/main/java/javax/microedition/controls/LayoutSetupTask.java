@@ -129,7 +129,7 @@ final class LayoutSetupTask
       starButton.setOnTouchListener(new StarButtonTouch(screen));
       hashButton.setOnTouchListener(new HashButtonTouch(screen));
       fireButton.setOnTouchListener(new Key5Listener(screen));
-      jumpButton.setOnTouchListener(new javax.microedition.b.ad(screen));
+      jumpButton.setOnTouchListener(new Key0Listener(screen));
       
       ImageButton dpadLayoutButton = (ImageButton)screen.midlet.findViewById(R.id.imgClassicControlMask);
       javax.microedition.b.af dpadTouchListener = new javax.microedition.b.af(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);

@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ae extends Thread
+final class Key0Thread extends Thread
 {
 	/**
 	 * Started on each press, so feedback and selectScreenSix() run off the touch thread.
 	 */
-	ae(ad listener)
+	Key0Thread(Key0Listener listener)
 	{
 	}
 

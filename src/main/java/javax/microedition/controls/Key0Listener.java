@@ -1,15 +1,12 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import javax.microedition.controls.ClassicControls;
-import javax.microedition.controls.GameCanvas;
-
-public final class ad implements View.OnTouchListener
+public final class Key0Listener implements View.OnTouchListener
 {
-	public ad(ClassicControls parent)
+	public Key0Listener(ClassicControls parent)
 	{
 	}
 
@@ -22,7 +19,7 @@ public final class ad implements View.OnTouchListener
 			switch (event.getAction())
 			{
 			case 0:
-				new ae(this).start();
+				new Key0Thread(this).start();
 				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
 						48));
 				break;
