@@ -132,7 +132,7 @@ final class LayoutSetupTask
       jumpButton.setOnTouchListener(new Key0Listener(screen));
       
       ImageButton dpadLayoutButton = (ImageButton)screen.midlet.findViewById(R.id.imgClassicControlMask);
-      javax.microedition.b.af dpadTouchListener = new javax.microedition.b.af(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
+      DpadMaskTouch dpadTouchListener = new DpadMaskTouch(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
       
  
       dpadLayoutButton.setOnTouchListener(dpadTouchListener);

@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ag extends Thread
+final class MaskLeftThread extends Thread
 {
 	/**
 	 * One per press of direction 0; runs feedback and selectScreenSeven() off-thread.
 	 */
-	ag(af listener)
+	MaskLeftThread(DpadMaskTouch listener)
 	{
 	}
 

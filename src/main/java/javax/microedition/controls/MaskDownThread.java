@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class am extends Thread
+final class MaskDownThread extends Thread
 {
 	/**
 	 * One per press of direction 6; runs feedback and selectScreenSeven() off-thread.
 	 */
-	am(af listener)
+	MaskDownThread(DpadMaskTouch listener)
 	{
 	}
 

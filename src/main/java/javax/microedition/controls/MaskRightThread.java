@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ak extends Thread
+final class MaskRightThread extends Thread
 {
 	/**
 	 * One per press of direction 4; runs feedback and selectScreenSeven() off-thread.
 	 */
-	ak(af listener)
+	MaskRightThread(DpadMaskTouch listener)
 	{
 	}
 

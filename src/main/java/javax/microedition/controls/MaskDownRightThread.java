@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class an extends Thread
+final class MaskDownRightThread extends Thread
 {
 	/**
 	 * One per press of direction 7; runs feedback and selectScreenSeven() off-thread.
 	 */
-	an(af listener)
+	MaskDownRightThread(DpadMaskTouch listener)
 	{
 	}
 

@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class aj extends Thread
+final class MaskUpRightThread extends Thread
 {
 	/**
 	 * One per press of direction 3; runs feedback and selectScreenSeven() off-thread.
 	 */
-	aj(af listener)
+	MaskUpRightThread(DpadMaskTouch listener)
 	{
 	}
 

@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ai extends Thread
+final class MaskUpThread extends Thread
 {
 	/**
 	 * One per press of direction 2; runs feedback and selectScreenSeven() off-thread.
 	 */
-	ai(af listener)
+	MaskUpThread(DpadMaskTouch listener)
 	{
 	}
 

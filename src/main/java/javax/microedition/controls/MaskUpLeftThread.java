@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class ah extends Thread
+final class MaskUpLeftThread extends Thread
 {
 	/**
 	 * One per press of direction 1; runs feedback and selectScreenSeven() off-thread.
 	 */
-	ah(af listener)
+	MaskUpLeftThread(DpadMaskTouch listener)
 	{
 	}
 

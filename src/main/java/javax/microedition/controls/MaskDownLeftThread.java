@@ -1,15 +1,13 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-final class al extends Thread
+final class MaskDownLeftThread extends Thread
 {
 	/**
 	 * One per press of direction 5; runs feedback and selectScreenSeven() off-thread.
 	 */
-	al(af listener)
+	MaskDownLeftThread(DpadMaskTouch listener)
 	{
 	}
 
