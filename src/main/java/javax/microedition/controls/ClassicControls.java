@@ -247,7 +247,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	public static void initClassicLayout() {
 		applyOrientation(instance.midlet.getResources().getConfiguration().orientation);
 		FrameLayout gameFrame = (FrameLayout) instance.midlet.findViewById(R.id.frameClasscicControl);
-		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new javax.microedition.b.ao(gameFrame));
+		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ControlsLayoutListener(gameFrame));
 	}
 
 	/**

@@ -1,21 +1,19 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import javax.microedition.controls.ClassicControls;
-
-public final class ao implements ViewTreeObserver.OnGlobalLayoutListener {
-	private FrameLayout bjM;
+public final class ControlsLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+	private FrameLayout frame;
 	
-	public ao(FrameLayout layout) {
-		this.bjM = layout;
+	public ControlsLayoutListener(FrameLayout layout) {
+		this.frame = layout;
 	}
 	
 	@Override
 	public void onGlobalLayout() {
 		// Removed first, so this runs only once, on the first layout pass after sizes are known.
-		this.bjM.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		this.frame.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 		ClassicControls.instance.layoutControls();
 		ClassicControls.setupButtonIcons();
     }
