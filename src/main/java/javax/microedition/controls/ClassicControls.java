@@ -283,7 +283,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		tvYes.setTypeface(mTypeface);
 		tvNo.setTypeface(mTypeface);
 		ImageButton yesBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_yes);
-		yesBtn.setOnClickListener(new javax.microedition.b.ap());
+		yesBtn.setOnClickListener(new QuitConfirmListener());
 		yesBtn.setOnTouchListener(new javax.microedition.b.ar());
 		ImageButton noBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_no);
 		noBtn.setOnClickListener(new DialogDismissListener());

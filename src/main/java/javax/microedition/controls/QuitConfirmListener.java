@@ -1,12 +1,10 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-import javax.microedition.controls.ClassicControls;
-
-public final class ap implements View.OnClickListener
+public final class QuitConfirmListener implements View.OnClickListener
 {
 	@Override
 	public final void onClick(View view)
