@@ -88,7 +88,7 @@ final class LayoutSetupTask
       gameScreenFrame.addView(ClassicControls.gameCanvas.getView());
       
       ToggleButton pauseToggle = (ToggleButton)screen.midlet.findViewById(R.id.buttonBack);
-      pauseToggle.setOnCheckedChangeListener(new javax.microedition.b.aq(screen));
+      pauseToggle.setOnCheckedChangeListener(new PauseToggleListener(screen));
       pauseToggle.setOnTouchListener(screen);
       ImageButton leftSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonLeftSoftKey);
       ImageButton rightSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonRightSoftKey);

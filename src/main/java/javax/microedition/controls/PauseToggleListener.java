@@ -1,11 +1,9 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.widget.CompoundButton;
 
-import javax.microedition.controls.ClassicControls;
-
-public final class aq implements CompoundButton.OnCheckedChangeListener {
-    public aq(ClassicControls parent) {}
+public final class PauseToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public PauseToggleListener(ClassicControls parent) {}
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
