@@ -284,7 +284,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		tvNo.setTypeface(mTypeface);
 		ImageButton yesBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_yes);
 		yesBtn.setOnClickListener(new QuitConfirmListener());
-		yesBtn.setOnTouchListener(new javax.microedition.b.ar());
+		yesBtn.setOnTouchListener(new FeedbackTouchListener());
 		ImageButton noBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_no);
 		noBtn.setOnClickListener(new DialogDismissListener());
 		noBtn.setOnTouchListener(new ActionTouchListener());

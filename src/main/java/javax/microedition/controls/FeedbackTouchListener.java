@@ -1,11 +1,11 @@
-package javax.microedition.b;
+package javax.microedition.controls;
 
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
-public final class ar implements View.OnTouchListener
+public final class FeedbackTouchListener implements View.OnTouchListener
 {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event)
