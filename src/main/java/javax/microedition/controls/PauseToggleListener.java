@@ -6,10 +6,10 @@ public final class PauseToggleListener implements CompoundButton.OnCheckedChange
     public PauseToggleListener(ClassicControls parent) {}
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean bl) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         // Checked calls pauseGame() and unchecked calls resumeGame(); the return keeps the two
         // exclusive.
-        if (bl) {
+        if (checked) {
             ClassicControls.pauseGame();
             return;
         }
