@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
@@ -17,7 +18,7 @@ import javax.microedition.controls.a;
  * show, dismiss and cancel keep AutoUpdate.dialogShowing in step with visibility. showTitle is
  * static, so the last constructed dialog's flag applies to every instance's onCreate.
  */
-public final class DownloadDialog extends javax.microedition.b.m {
+public final class DownloadDialog extends Dialog {
     private Activity activity;
     private static boolean showTitle = false;
     public static boolean exitDialogShowing = false;
