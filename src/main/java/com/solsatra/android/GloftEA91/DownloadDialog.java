@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AppFlags;
 
-import javax.microedition.controls.a;
+import javax.microedition.controls.SimpleAlertDialog;
 
 /**
  * show, dismiss and cancel keep AutoUpdate.dialogShowing in step with visibility. showTitle is
@@ -109,7 +109,7 @@ public final class DownloadDialog extends Dialog {
             if (AutoUpdate.getUpdateStatus() == 2 || AutoUpdate.getUpdateStatus() == 5 || AutoUpdate.getUpdateStatus() == 3) {
                 confirmationTextId = R.string.string_confirmation_exit;
             }
-            a dialog = new a(this.activity);
+            SimpleAlertDialog dialog = new SimpleAlertDialog(this.activity);
             TextView tv = new TextView(this.activity);
             tv.setText(this.activity.getResources().getString(confirmationTextId));
             // 17 is Gravity.CENTER.

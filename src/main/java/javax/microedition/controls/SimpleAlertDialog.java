@@ -6,9 +6,9 @@ import android.content.Context;
 /**
  * AlertDialog with a public constructor (AlertDialog's own is protected).
  */
-public class a extends AlertDialog
+public class SimpleAlertDialog extends AlertDialog
 {
-	public a(Context context)
+	public SimpleAlertDialog(Context context)
 	{
 		super(context);
 	}
