@@ -17,8 +17,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import javax.microedition.a.c;
-import javax.microedition.a.g;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,9 +64,9 @@ public class ConnectorTest {
 
     @Test
     public void anHttpGetAndPostGoOutAsSuchAndTheirAnswerAndHeadersAreRead() throws IOException {
-        c get = (c) Connector.open(url("/top?n=3"));
+        HttpConnection get = (HttpConnection) Connector.open(url("/top?n=3"));
         get.C("X-Game", "EA91");
-        assertEquals(c.HTTP_OK, get.Ix());
+        assertEquals(HttpConnection.HTTP_OK, get.Ix());
         assertEquals("OK", get.Iy());
         assertEquals("42", get.cM("X-Score"));
         assertEquals(42, get.C("X-Score", 0));
@@ -76,12 +74,12 @@ public class ConnectorTest {
         assertEquals("got GET /top?n=3 EA91", read(get.IA()));
         get.close();
 
-        c post = (c) Connector.open(url("/score"));
+        HttpConnection post = (HttpConnection) Connector.open(url("/score"));
         post.cL("POST");
         OutputStream body = post.IB();
         body.write("points=10".getBytes(StandardCharsets.UTF_8));
         body.close();
-        assertEquals(c.HTTP_OK, post.Ix());
+        assertEquals(HttpConnection.HTTP_OK, post.Ix());
         assertEquals("got POST /score null points=10", read(post.IA()));
         post.close();
         assertEquals(List.of("GET /top?n=3 EA91", "POST /score null points=10"), requests);
@@ -98,7 +96,7 @@ public class ConnectorTest {
                 }
             });
             peer.start();
-            g socket = (g) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
+            StreamConnection socket = (StreamConnection) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
             socket.IB().write(41);
             socket.IB().flush();
             assertEquals(42, socket.IA().read());

@@ -3,8 +3,8 @@ package com.solsatra.android.GloftEA91.MCGfashionicon;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import javax.microedition.a.c;
 import javax.microedition.net.Connector;
+import javax.microedition.net.HttpConnection;
 
 /**
  * Loads text via HTTP
@@ -34,7 +34,7 @@ public final class HttpTextLoader implements Runnable {
      * used to prevent the connection from being made twice
      */
     boolean busy;
-    private c connection;
+    private HttpConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
     private Thread worker;
@@ -146,7 +146,7 @@ public final class HttpTextLoader implements Runnable {
                 return;
             }
 
-            connection = (c) Connector.open(url);
+            connection = (HttpConnection) Connector.open(url);
             connection.cL("GET");
             connection.C("Connection", "close");
             responseCode = connection.Ix();
@@ -154,7 +154,7 @@ public final class HttpTextLoader implements Runnable {
             connection.Iy();
             connection.Iz();
 
-            if (responseCode != c.HTTP_OK) {
+            if (responseCode != HttpConnection.HTTP_OK) {
                 disconnect();
                 failed = true;
                 busy = false;

@@ -9,7 +9,7 @@ import java.util.Timer;
 final class Viewport {
    static boolean failed;
    static boolean busy;
-   static javax.microedition.a.c connection;
+   static javax.microedition.net.HttpConnection connection;
 
    static boolean buy() {
       busy = false;

@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -8,7 +8,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class d implements c {
+public final class HttpConnectionImpl implements HttpConnection {
     private URLConnection bij;
     private HttpURLConnection bik;
 
@@ -16,7 +16,7 @@ public final class d implements c {
      * Only HTTP connections get a request method here; other schemes keep what openConnection
      * returned.
      */
-    public d(String urlStr, int i) throws IOException {
+    public HttpConnectionImpl(String urlStr, int i) throws IOException {
         URL url = new URL(urlStr);
         this.bij = url.openConnection();
         if (this.bij instanceof HttpURLConnection) {

@@ -1,12 +1,12 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * d returns its URLConnection's output stream for this.
+ * HttpConnectionImpl returns its URLConnection's output stream for this.
  */
-public interface h extends a
+public interface OutputConnection extends Connection
 {
 	// Connection that opens an output stream.
 	public OutputStream IB() throws IOException;

@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import android.os.Build;
 
@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class e implements c {
+public final class HttpsConnectionImpl implements HttpConnection {
 	private boolean hk = false;
 	private URLConnection bij;
 	private HttpsURLConnection bil;
@@ -22,16 +22,16 @@ public final class e implements c {
 	 * Each construction replaces the process-wide default HTTPS socket factory, and that change
 	 * affects every later HttpsURLConnection.
 	 */
-	public e(String url, int i) throws IOException {
+	public HttpsConnectionImpl(String url, int i) throws IOException {
 		try {
-			// Below API 16, a TLS context with default managers is used. From API 16 on, j limits
-			// sockets to TLSv1.2.
+			// Below API 16, a TLS context with default managers is used. From API 16 on,
+			// Tls12SocketFactory limits sockets to TLSv1.2.
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				SSLContext sc = SSLContext.getInstance("TLS");
 				sc.init(null, null, new SecureRandom());
 				HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 			} else {
-				HttpsURLConnection.setDefaultSSLSocketFactory(new j());
+				HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

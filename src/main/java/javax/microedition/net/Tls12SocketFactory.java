@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -13,10 +13,10 @@ import javax.net.ssl.SSLSocketFactory;
 /**
  * Delegates to a default TLS factory and narrows the enabled protocols on every socket it creates.
  */
-public final class j extends SSLSocketFactory {
+public final class Tls12SocketFactory extends SSLSocketFactory {
 	private SSLSocketFactory bin;
 
-	public j()
+	public Tls12SocketFactory()
 			throws KeyManagementException, NoSuchAlgorithmException {
 		SSLContext context = SSLContext.getInstance("TLS");
 		// Null arguments select the platform's default key managers, trust managers and

@@ -1,12 +1,13 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 import java.net.ProtocolException;
 
 /**
- * HTTP-style connection. In d, a non-HTTP URL answers 200 and "OK" for the code and the message.
+ * HTTP-style connection. In HttpConnectionImpl, a non-HTTP URL answers 200 and "OK" for the code
+ * and the message.
  */
-public abstract interface c extends g {
+public abstract interface HttpConnection extends StreamConnection {
     public static final int HTTP_OK = 200;
     public abstract int C(String headerName, int defaultValue);
     public abstract void C(String key, String value);

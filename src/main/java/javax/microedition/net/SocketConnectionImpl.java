@@ -1,16 +1,16 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class i implements g {
+public final class SocketConnectionImpl implements StreamConnection {
 
 	private Socket bim;
 
 	// Expects "scheme://host:port".
-	public i(String host) throws IOException {
+	public SocketConnectionImpl(String host) throws IOException {
 		int lastIndex = host.indexOf("://") + 3;
 		int firstIndex = host.lastIndexOf(":") + 1;
 		String adress = host.substring(lastIndex, firstIndex - 1);

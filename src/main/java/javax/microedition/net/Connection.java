@@ -1,11 +1,11 @@
-package javax.microedition.a;
+package javax.microedition.net;
 
 import java.io.IOException;
 
 /**
  * Base of every connection.
  */
-public interface a
+public interface Connection
 {
 	public void close() throws IOException;
 }
