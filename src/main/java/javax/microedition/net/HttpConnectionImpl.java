@@ -24,7 +24,7 @@ public final class HttpConnectionImpl implements HttpConnection {
             this.bik.setRequestMethod("GET");
         }
         // Input is enabled before connecting, because URLConnection rejects these setters once it
-        // is connected. Output is enabled only when a body is sent (IB): with it, Android sends a
+        // is connected. Output is enabled only when a body is sent (openOutputStream): with it, Android sends a
         // GET as a POST.
         this.bij.setDoInput(true);
     }
@@ -45,7 +45,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
 
     @Override
-    public final OutputStream IB() throws IOException {
+    public final OutputStream openOutputStream() throws IOException {
         this.bij.setDoOutput(true);
         return this.bij.getOutputStream();
     }

@@ -43,7 +43,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
 		this.bij = u.openConnection();
 		if (this.bij instanceof HttpsURLConnection)
 			this.bil = (HttpsURLConnection) this.bij;
-		// Output is enabled only when a body is sent (IB): with it, Android sends a GET as a POST.
+		// Output is enabled only when a body is sent (openOutputStream): with it, Android sends a GET as a POST.
 		this.bij.setDoInput(true);
 	}
 
@@ -63,7 +63,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	}
 
 	@Override
-	public final OutputStream IB() throws IOException {
+	public final OutputStream openOutputStream() throws IOException {
 		this.bij.setDoOutput(true);
 		return this.bij.getOutputStream();
 	}

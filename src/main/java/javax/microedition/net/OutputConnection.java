@@ -9,5 +9,5 @@ import java.io.OutputStream;
 public interface OutputConnection extends Connection
 {
 	// Connection that opens an output stream.
-	public OutputStream IB() throws IOException;
+	public OutputStream openOutputStream() throws IOException;
 }

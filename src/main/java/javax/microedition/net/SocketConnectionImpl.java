@@ -25,7 +25,7 @@ public final class SocketConnectionImpl implements StreamConnection {
 	}
 
 	@Override
-	public final OutputStream IB() throws IOException {
+	public final OutputStream openOutputStream() throws IOException {
 		return this.bim.getOutputStream();
 	}
 

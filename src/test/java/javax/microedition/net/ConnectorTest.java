@@ -76,7 +76,7 @@ public class ConnectorTest {
 
         HttpConnection post = (HttpConnection) Connector.open(url("/score"));
         post.cL("POST");
-        OutputStream body = post.IB();
+        OutputStream body = post.openOutputStream();
         body.write("points=10".getBytes(StandardCharsets.UTF_8));
         body.close();
         assertEquals(HttpConnection.HTTP_OK, post.Ix());
@@ -97,8 +97,8 @@ public class ConnectorTest {
             });
             peer.start();
             StreamConnection socket = (StreamConnection) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
-            socket.IB().write(41);
-            socket.IB().flush();
+            socket.openOutputStream().write(41);
+            socket.openOutputStream().flush();
             assertEquals(42, socket.IA().read());
             socket.close();
             peer.join(5000);
