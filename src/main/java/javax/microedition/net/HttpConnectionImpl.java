@@ -40,7 +40,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
 
     @Override
-    public final InputStream IA() throws IOException {
+    public final InputStream openInputStream() throws IOException {
         return this.bij.getInputStream();
     }
 

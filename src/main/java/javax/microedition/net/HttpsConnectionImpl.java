@@ -58,7 +58,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	}
 
 	@Override
-	public final InputStream IA() throws IOException {
+	public final InputStream openInputStream() throws IOException {
 		return this.bij.getInputStream();
 	}
 

@@ -20,7 +20,7 @@ public final class SocketConnectionImpl implements StreamConnection {
 	}
 
 	@Override
-	public final InputStream IA() throws IOException {
+	public final InputStream openInputStream() throws IOException {
 		return this.bim.getInputStream();
 	}
 

@@ -10,5 +10,5 @@ import java.io.InputStream;
 public interface StreamConnection extends Connection, OutputConnection
 {
 	// Connection that opens an input stream; the output stream comes from OutputConnection.
-	public InputStream IA() throws IOException;
+	public InputStream openInputStream() throws IOException;
 }

@@ -71,7 +71,7 @@ public class ConnectorTest {
         assertEquals("42", get.cM("X-Score"));
         assertEquals(42, get.C("X-Score", 0));
         assertEquals(-1, get.C("X-Missing", -1));
-        assertEquals("got GET /top?n=3 EA91", read(get.IA()));
+        assertEquals("got GET /top?n=3 EA91", read(get.openInputStream()));
         get.close();
 
         HttpConnection post = (HttpConnection) Connector.open(url("/score"));
@@ -80,7 +80,7 @@ public class ConnectorTest {
         body.write("points=10".getBytes(StandardCharsets.UTF_8));
         body.close();
         assertEquals(HttpConnection.HTTP_OK, post.Ix());
-        assertEquals("got POST /score null points=10", read(post.IA()));
+        assertEquals("got POST /score null points=10", read(post.openInputStream()));
         post.close();
         assertEquals(List.of("GET /top?n=3 EA91", "POST /score null points=10"), requests);
     }
@@ -99,7 +99,7 @@ public class ConnectorTest {
             StreamConnection socket = (StreamConnection) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
             socket.openOutputStream().write(41);
             socket.openOutputStream().flush();
-            assertEquals(42, socket.IA().read());
+            assertEquals(42, socket.openInputStream().read());
             socket.close();
             peer.join(5000);
         }

@@ -167,7 +167,7 @@ public final class HttpTextLoader implements Runnable {
             }
 
             synchronized (connection) {
-                inputStream = connection.IA();
+                inputStream = connection.openInputStream();
             }
 
             // Retrieve data from http resource
