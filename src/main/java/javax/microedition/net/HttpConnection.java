@@ -9,11 +9,11 @@ import java.net.ProtocolException;
  */
 public abstract interface HttpConnection extends StreamConnection {
     public static final int HTTP_OK = 200;
-    public abstract int C(String headerName, int defaultValue);
-    public abstract void C(String key, String value);
-    public abstract int Ix() throws IOException;
-    public abstract String Iy() throws IOException;
-    public abstract long Iz();
-    public abstract void cL(String method) throws ProtocolException;
-    public abstract String cM(String field);
+    public abstract int getHeaderFieldInt(String headerName, int defaultValue);
+    public abstract void setRequestProperty(String key, String value);
+    public abstract int getResponseCode() throws IOException;
+    public abstract String getResponseMessage() throws IOException;
+    public abstract long getDate();
+    public abstract void setRequestMethod(String method) throws ProtocolException;
+    public abstract String getHeaderField(String field);
 }

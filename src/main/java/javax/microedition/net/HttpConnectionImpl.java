@@ -30,12 +30,12 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
 
     @Override
-    public final int C(String headerName, int defaultValue) {
+    public final int getHeaderFieldInt(String headerName, int defaultValue) {
         return this.bij.getHeaderFieldInt(headerName, defaultValue);
     }
 
     @Override
-    public final void C(String key, String value) {
+    public final void setRequestProperty(String key, String value) {
         this.bij.setRequestProperty(key, value);
     }
 
@@ -51,24 +51,24 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
 
     @Override
-    public final int Ix() throws IOException {
+    public final int getResponseCode() throws IOException {
         // A non-HTTP connection has no status line, so callers see 200 and stay on the success
         // path.
         return this.bik != null ? this.bik.getResponseCode() : 200;
     }
 
     @Override
-    public final String Iy() throws IOException {
+    public final String getResponseMessage() throws IOException {
         return this.bik != null ? this.bik.getResponseMessage() : "OK";
     }
 
     @Override
-    public final long Iz() {
+    public final long getDate() {
         return this.bij.getDate();
     }
 
     @Override
-    public final void cL(String method) throws ProtocolException {
+    public final void setRequestMethod(String method) throws ProtocolException {
         // Has no effect on non-HTTP connections.
         if (this.bik != null) {
             this.bik.setRequestMethod(method);
@@ -76,7 +76,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
 
     @Override
-    public final String cM(String key) {
+    public final String getHeaderField(String key) {
         return this.bij.getHeaderField(key);
     }
 

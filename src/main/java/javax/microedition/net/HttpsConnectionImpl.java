@@ -48,12 +48,12 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	}
 
 	@Override
-	public final int C(String headerName, int defaultValue) {
+	public final int getHeaderFieldInt(String headerName, int defaultValue) {
 		return this.bij.getHeaderFieldInt(headerName, defaultValue);
 	}
 
 	@Override
-	public final void C(String key, String value) {
+	public final void setRequestProperty(String key, String value) {
 		this.bij.setRequestProperty(key, value);
 	}
 
@@ -69,29 +69,29 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	}
 
 	@Override
-	public final int Ix() throws IOException {
+	public final int getResponseCode() throws IOException {
 		// A non-HTTPS URL reports 200 and "OK", since it has no status line.
 		return this.bil != null ? this.bil.getResponseCode() : 200;
 	}
 
 	@Override
-	public final String Iy() throws IOException {
+	public final String getResponseMessage() throws IOException {
 		return this.bil != null ? this.bil.getResponseMessage() : "OK";
 	}
 
 	@Override
-	public final long Iz() {
+	public final long getDate() {
 		return this.bij.getDate();
 	}
 
 	@Override
-	public final void cL(String method) throws ProtocolException {
+	public final void setRequestMethod(String method) throws ProtocolException {
 		if (this.bil != null)
 			this.bil.setRequestMethod(method);
 	}
 
 	@Override
-	public final String cM(String key) {
+	public final String getHeaderField(String key) {
 		return this.bij.getHeaderField(key);
 	}
 

@@ -65,21 +65,21 @@ public class ConnectorTest {
     @Test
     public void anHttpGetAndPostGoOutAsSuchAndTheirAnswerAndHeadersAreRead() throws IOException {
         HttpConnection get = (HttpConnection) Connector.open(url("/top?n=3"));
-        get.C("X-Game", "EA91");
-        assertEquals(HttpConnection.HTTP_OK, get.Ix());
-        assertEquals("OK", get.Iy());
-        assertEquals("42", get.cM("X-Score"));
-        assertEquals(42, get.C("X-Score", 0));
-        assertEquals(-1, get.C("X-Missing", -1));
+        get.setRequestProperty("X-Game", "EA91");
+        assertEquals(HttpConnection.HTTP_OK, get.getResponseCode());
+        assertEquals("OK", get.getResponseMessage());
+        assertEquals("42", get.getHeaderField("X-Score"));
+        assertEquals(42, get.getHeaderFieldInt("X-Score", 0));
+        assertEquals(-1, get.getHeaderFieldInt("X-Missing", -1));
         assertEquals("got GET /top?n=3 EA91", read(get.openInputStream()));
         get.close();
 
         HttpConnection post = (HttpConnection) Connector.open(url("/score"));
-        post.cL("POST");
+        post.setRequestMethod("POST");
         OutputStream body = post.openOutputStream();
         body.write("points=10".getBytes(StandardCharsets.UTF_8));
         body.close();
-        assertEquals(HttpConnection.HTTP_OK, post.Ix());
+        assertEquals(HttpConnection.HTTP_OK, post.getResponseCode());
         assertEquals("got POST /score null points=10", read(post.openInputStream()));
         post.close();
         assertEquals(List.of("GET /top?n=3 EA91", "POST /score null points=10"), requests);

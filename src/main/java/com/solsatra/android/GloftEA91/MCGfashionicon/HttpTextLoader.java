@@ -147,12 +147,12 @@ public final class HttpTextLoader implements Runnable {
             }
 
             connection = (HttpConnection) Connector.open(url);
-            connection.cL("GET");
-            connection.C("Connection", "close");
-            responseCode = connection.Ix();
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Connection", "close");
+            responseCode = connection.getResponseCode();
 
-            connection.Iy();
-            connection.Iz();
+            connection.getResponseMessage();
+            connection.getDate();
 
             if (responseCode != HttpConnection.HTTP_OK) {
                 disconnect();
