@@ -15,8 +15,8 @@ import javax.net.ssl.SSLContext;
 
 public final class HttpsConnectionImpl implements HttpConnection {
 	private boolean hk = false;
-	private URLConnection bij;
-	private HttpsURLConnection bil;
+	private URLConnection connection;
+	private HttpsURLConnection httpsConnection;
 
 	/**
 	 * Each construction replaces the process-wide default HTTPS socket factory, and that change
@@ -40,66 +40,66 @@ public final class HttpsConnectionImpl implements HttpConnection {
 		// This runs after the factory is set, because a connection takes the default factory when
 		// it is created.
 		URL u = new URL(url);
-		this.bij = u.openConnection();
-		if (this.bij instanceof HttpsURLConnection)
-			this.bil = (HttpsURLConnection) this.bij;
+		this.connection = u.openConnection();
+		if (this.connection instanceof HttpsURLConnection)
+			this.httpsConnection = (HttpsURLConnection) this.connection;
 		// Output is enabled only when a body is sent (openOutputStream): with it, Android sends a GET as a POST.
-		this.bij.setDoInput(true);
+		this.connection.setDoInput(true);
 	}
 
 	@Override
 	public final int getHeaderFieldInt(String headerName, int defaultValue) {
-		return this.bij.getHeaderFieldInt(headerName, defaultValue);
+		return this.connection.getHeaderFieldInt(headerName, defaultValue);
 	}
 
 	@Override
 	public final void setRequestProperty(String key, String value) {
-		this.bij.setRequestProperty(key, value);
+		this.connection.setRequestProperty(key, value);
 	}
 
 	@Override
 	public final InputStream openInputStream() throws IOException {
-		return this.bij.getInputStream();
+		return this.connection.getInputStream();
 	}
 
 	@Override
 	public final OutputStream openOutputStream() throws IOException {
-		this.bij.setDoOutput(true);
-		return this.bij.getOutputStream();
+		this.connection.setDoOutput(true);
+		return this.connection.getOutputStream();
 	}
 
 	@Override
 	public final int getResponseCode() throws IOException {
 		// A non-HTTPS URL reports 200 and "OK", since it has no status line.
-		return this.bil != null ? this.bil.getResponseCode() : 200;
+		return this.httpsConnection != null ? this.httpsConnection.getResponseCode() : 200;
 	}
 
 	@Override
 	public final String getResponseMessage() throws IOException {
-		return this.bil != null ? this.bil.getResponseMessage() : "OK";
+		return this.httpsConnection != null ? this.httpsConnection.getResponseMessage() : "OK";
 	}
 
 	@Override
 	public final long getDate() {
-		return this.bij.getDate();
+		return this.connection.getDate();
 	}
 
 	@Override
 	public final void setRequestMethod(String method) throws ProtocolException {
-		if (this.bil != null)
-			this.bil.setRequestMethod(method);
+		if (this.httpsConnection != null)
+			this.httpsConnection.setRequestMethod(method);
 	}
 
 	@Override
 	public final String getHeaderField(String key) {
-		return this.bij.getHeaderField(key);
+		return this.connection.getHeaderField(key);
 	}
 
 	@Override
 	public final void close() {
 		// Only HTTPS connections are disconnected.
-		if (this.bil != null) {
-			this.bil.disconnect();
+		if (this.httpsConnection != null) {
+			this.httpsConnection.disconnect();
 		}
 	}
 }

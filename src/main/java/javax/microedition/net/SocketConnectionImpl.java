@@ -7,7 +7,7 @@ import java.net.Socket;
 
 public final class SocketConnectionImpl implements StreamConnection {
 
-	private Socket bim;
+	private Socket socket;
 
 	// Expects "scheme://host:port".
 	public SocketConnectionImpl(String host) throws IOException {
@@ -16,21 +16,21 @@ public final class SocketConnectionImpl implements StreamConnection {
 		String adress = host.substring(lastIndex, firstIndex - 1);
 		String port = host.substring(firstIndex);
 		// A non-numeric port throws NumberFormatException before any socket is opened.
-		this.bim = new Socket(adress, Integer.parseInt(port));
+		this.socket = new Socket(adress, Integer.parseInt(port));
 	}
 
 	@Override
 	public final InputStream openInputStream() throws IOException {
-		return this.bim.getInputStream();
+		return this.socket.getInputStream();
 	}
 
 	@Override
 	public final OutputStream openOutputStream() throws IOException {
-		return this.bim.getOutputStream();
+		return this.socket.getOutputStream();
 	}
 
 	@Override
 	public final void close() throws IOException {
-		this.bim.close();
+		this.socket.close();
 	}
 }
