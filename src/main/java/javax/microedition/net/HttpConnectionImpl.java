@@ -54,7 +54,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     public final int getResponseCode() throws IOException {
         // A non-HTTP connection has no status line, so callers see 200 and stay on the success
         // path.
-        return this.httpConnection != null ? this.httpConnection.getResponseCode() : 200;
+        return this.httpConnection != null ? this.httpConnection.getResponseCode() : HTTP_OK;
     }
 
     @Override

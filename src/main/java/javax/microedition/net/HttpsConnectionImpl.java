@@ -71,7 +71,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	@Override
 	public final int getResponseCode() throws IOException {
 		// A non-HTTPS URL reports 200 and "OK", since it has no status line.
-		return this.httpsConnection != null ? this.httpsConnection.getResponseCode() : 200;
+		return this.httpsConnection != null ? this.httpsConnection.getResponseCode() : HTTP_OK;
 	}
 
 	@Override
