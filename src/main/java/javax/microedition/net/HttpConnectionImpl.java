@@ -16,7 +16,7 @@ public final class HttpConnectionImpl implements HttpConnection {
      * Only HTTP connections get a request method here; other schemes keep what openConnection
      * returned.
      */
-    public HttpConnectionImpl(String urlStr, int i) throws IOException {
+    public HttpConnectionImpl(String urlStr, int mode) throws IOException {
         URL url = new URL(urlStr);
         this.connection = url.openConnection();
         if (this.connection instanceof HttpURLConnection) {

@@ -22,7 +22,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
 	 * Each construction replaces the process-wide default HTTPS socket factory, and that change
 	 * affects every later HttpsURLConnection.
 	 */
-	public HttpsConnectionImpl(String url, int i) throws IOException {
+	public HttpsConnectionImpl(String url, int mode) throws IOException {
 		try {
 			// Below API 16, a TLS context with default managers is used. From API 16 on,
 			// Tls12SocketFactory limits sockets to TLSv1.2.
