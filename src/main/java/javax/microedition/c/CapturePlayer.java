@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import javax.microedition.sound.Controllable;
 import javax.microedition.sound.Player2;
 import javax.microedition.sound.control.Control;
+import javax.microedition.sound.control.VideoControl;
 
 /**
  * Stand-in: the capture player (camera). A camera is a device, and the device camera is not
@@ -14,7 +15,7 @@ import javax.microedition.sound.control.Control;
  * plain grey 480x640 frame, PNG encoded. States as the other players: 100 made, 300 prepared or
  * stopped, 400 started, 0 closed.
  */
-final class CapturePlayer implements Player2, Controllable, javax.microedition.c.a.a
+final class CapturePlayer implements Player2, Controllable, VideoControl
 {
 	private int state = 100;
 
@@ -69,7 +70,7 @@ final class CapturePlayer implements Player2, Controllable, javax.microedition.c
 	}
 
 	/** getSnapshot: the current frame as PNG bytes. */
-	public final byte[] Jx()
+	public final byte[] getSnapshot()
 	{
 		Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
 		frame.eraseColor(0xFF808080);

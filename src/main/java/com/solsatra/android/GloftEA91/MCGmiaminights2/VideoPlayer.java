@@ -15,7 +15,7 @@ public final class VideoPlayer {
     private final static int previewHeight = GameEngine.screenHeight - (margin * 2);
     private final static int previewWidth = ((((GameEngine.screenWidth << 8) / GameEngine.screenHeight) * previewHeight) >> 8);
     private final static int previewX = (GameEngine.screenWidth - previewWidth) >> 1;
-    public static javax.microedition.c.a.a videoControl = null;
+    public static javax.microedition.sound.control.VideoControl videoControl = null;
     private javax.microedition.controls.GameCanvas owner = null;
     private javax.microedition.sound.Player2 player = null;
     private byte[] frameData = null;
@@ -28,7 +28,7 @@ public final class VideoPlayer {
         owner = host;
         try {
             player = javax.microedition.c.c.Js();
-            videoControl = (javax.microedition.c.a.a) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
+            videoControl = (javax.microedition.sound.control.VideoControl) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
             if (videoControl != null && (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256))) {
                 // the screen size is read here but not applied
                 int displayWidth = GameEngine.screenWidth;
@@ -71,7 +71,7 @@ public final class VideoPlayer {
     public final boolean captureFrame() {
         boolean ok = false;
         try {
-            frameData = videoControl.Jx();
+            frameData = videoControl.getSnapshot();
             frame = Image.createImage(frameData, 0, frameData.length);
 
             // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
