@@ -23,6 +23,6 @@ public abstract class MidletBaseActivity extends Activity
 	/** Stops every player of the runtime that is playing. */
 	public void stopAllSound()
 	{
-		javax.microedition.c.c.stopAll();
+		javax.microedition.sound.Manager.stopAll();
 	}
 }

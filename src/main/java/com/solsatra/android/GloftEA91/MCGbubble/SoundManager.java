@@ -79,7 +79,7 @@ final class SoundManager implements Runnable {
             ByteArrayInputStream stream = new ByteArrayInputStream(dataBlobs[snd_idx]);
             // Called with the slot's recorded size before the player is built from the bytes.
             Engine.prepareSoundData(sizes[snd_idx]);
-            channels[ch] = javax.microedition.c.c.o(stream);
+            channels[ch] = javax.microedition.sound.Manager.createPlayer(stream);
         }
         if (channels[ch] == null) {
             return;

@@ -138,7 +138,7 @@ final class SoundManager implements Runnable
 				{
 					ByteArrayInputStream stream = new ByteArrayInputStream(sampleData[sample]);
 					GameEngine.getString(sampleIds[sample]);
-					channelPlayers[channel] = javax.microedition.c.c.o(stream);
+					channelPlayers[channel] = javax.microedition.sound.Manager.createPlayer(stream);
 				}
 				if (channelPlayers[channel] != null)
 				{
@@ -366,7 +366,7 @@ final class SoundManager implements Runnable
 		sampleIds[index] = type;
 		ByteArrayInputStream stream = new ByteArrayInputStream(sampleData[index]);
 		GameEngine.getString(sampleIds[index]);
-		soundPlayers[index] = javax.microedition.c.c.o(stream);
+		soundPlayers[index] = javax.microedition.sound.Manager.createPlayer(stream);
 		soundPlayers[index].prepare();
 	}
 

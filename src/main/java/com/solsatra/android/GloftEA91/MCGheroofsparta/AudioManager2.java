@@ -120,7 +120,7 @@ final class AudioManager2 implements Runnable
 		releaseChannel(channel);
 		ByteArrayInputStream stream = new ByteArrayInputStream(sampleData[sample]);
 		GameCanvas.getString(sampleIds[sample]);
-		channelPlayers[channel] = javax.microedition.c.c.o(stream);
+		channelPlayers[channel] = javax.microedition.sound.Manager.createPlayer(stream);
 		if (channelPlayers[channel] != null)
 		{
 			channelPlayers[channel].prepare();

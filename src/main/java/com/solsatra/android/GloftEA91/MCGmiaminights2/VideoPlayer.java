@@ -27,7 +27,7 @@ public final class VideoPlayer {
     public VideoPlayer(javax.microedition.controls.GameCanvas host) {
         owner = host;
         try {
-            player = javax.microedition.c.c.Js();
+            player = javax.microedition.sound.Manager.createCapturePlayer();
             videoControl = (javax.microedition.sound.control.VideoControl) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
             if (videoControl != null && (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256))) {
                 // the screen size is read here but not applied

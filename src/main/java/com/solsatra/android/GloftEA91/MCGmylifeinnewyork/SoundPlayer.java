@@ -65,7 +65,7 @@ final class SoundPlayer implements Runnable
                 if (GameFlags.preloadPlayers && b) {
                     final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[n]);
                     GameEngine.resourceString(SoundPlayer.slotResource[n]);
-                    SoundPlayer.cachedPlayers[n] = javax.microedition.c.c.o(stream);
+                    SoundPlayer.cachedPlayers[n] = javax.microedition.sound.Manager.createPlayer(stream);
                     if (GameFlags.prefetchOnLoad && GameFlags.keepPrefetched) {
                         SoundPlayer.cachedPlayers[n].prepare();
                     }
@@ -572,7 +572,7 @@ final class SoundPlayer implements Runnable
             }
             final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[n2]);
             GameEngine.resourceString(SoundPlayer.slotResource[n2]);
-            SoundPlayer.players[n] = javax.microedition.c.c.o(stream);
+            SoundPlayer.players[n] = javax.microedition.sound.Manager.createPlayer(stream);
         }
         if (SoundPlayer.players[n] != null) {
             final boolean prefetch = GameFlags.prefetchOnLoad;

@@ -345,7 +345,7 @@ final class MusicPlayer implements Runnable
 		javax.microedition.sound.Player2[] players = loadedPlayers;
 		ByteArrayInputStream stream = new ByteArrayInputStream(soundData[index]);
 		Game.setSoundType(loadedIds[index]);
-		players[index] = javax.microedition.c.c.o(stream);
+		players[index] = javax.microedition.sound.Manager.createPlayer(stream);
 		loadedPlayers[index].prepare();
 		soundData[index] = null;
 	}
@@ -418,7 +418,7 @@ final class MusicPlayer implements Runnable
     			javax.microedition.sound.Player2[] players = MusicPlayer.activePlayers;
                 ByteArrayInputStream stream = new ByteArrayInputStream(soundData[soundId]);
                 Game.setSoundType(loadedIds[soundId]);
-                players[slot] = javax.microedition.c.c.o(stream);
+                players[slot] = javax.microedition.sound.Manager.createPlayer(stream);
     		}
     		if (MusicPlayer.activePlayers[slot] != null)
     		{

@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.sound;
 
 import android.content.Context;
 
@@ -11,24 +11,20 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import javax.microedition.sound.FileMediaPlayer;
-import javax.microedition.sound.Player2;
-import javax.microedition.sound.SoundPoolPlayer;
-
 /**
  * Media manager: makes players from sound data. The data is written to a ".tmp" file in the
  * private temp directory (GameConfig.tempDirName), which the player plays (a FileMediaPlayer
  * through a MediaPlayer, a SoundPoolPlayer from the SoundPool) and FileMediaPlayer.cleanTempFiles
  * removes on the next start.
  */
-public final class c
+public final class Manager
 {
 	private static int fileCount = 0;
 
 	/** Every player made here, so stopAll can reach the ones still alive. */
 	private static ArrayList<WeakReference<Player2>> players = new ArrayList<WeakReference<Player2>>();
 
-	private c()
+	private Manager()
 	{
 	}
 
@@ -37,7 +33,7 @@ public final class c
 	 * shared SoundPool (SoundPoolPlayer), any other format MediaPlayer reads (MIDI, AMR, MP3...)
 	 * through a FileMediaPlayer. Returns null when the data cannot be stored.
 	 */
-	public static Player2 o(InputStream stream)
+	public static Player2 createPlayer(InputStream stream)
 	{
 		String fileName;
 		synchronized (players)
@@ -86,7 +82,7 @@ public final class c
 	 * Capture player (camera). The device camera is not offered to games: the player is a
 	 * stand-in whose snapshot is a plain frame (CapturePlayer).
 	 */
-	public static Player2 Js()
+	public static Player2 createCapturePlayer()
 	{
 		return new CapturePlayer();
 	}

@@ -1,11 +1,9 @@
-package javax.microedition.c;
+package javax.microedition.sound;
 
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-import javax.microedition.sound.Controllable;
-import javax.microedition.sound.Player2;
 import javax.microedition.sound.control.Control;
 import javax.microedition.sound.control.VideoControl;
 

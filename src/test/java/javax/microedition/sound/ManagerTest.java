@@ -1,4 +1,4 @@
-package javax.microedition.c;
+package javax.microedition.sound;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,10 +14,6 @@ import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.GameConfig;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import javax.microedition.sound.Controllable;
-import javax.microedition.sound.FileMediaPlayer;
-import javax.microedition.sound.Player2;
-import javax.microedition.sound.SoundPoolPlayer;
 import javax.microedition.sound.control.VolumeControl;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** A game's sounds: players made by the Manager (c.c) from the game's data. */
+/** A game's sounds: players made by the Manager from the game's data. */
 @RunWith(AppTestRunner.class)
 public class ManagerTest {
     private static final byte[] MIDI = {'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96};
@@ -44,7 +40,7 @@ public class ManagerTest {
 
     @Test
     public void musicPlaysThroughAMediaPlayerLoopingAtItsVolumeUntilStoppedAndClosed() {
-        Player2 player = c.o(new ByteArrayInputStream(MIDI));
+        Player2 player = Manager.createPlayer(new ByteArrayInputStream(MIDI));
         assertTrue(player instanceof FileMediaPlayer);
         MediaPlayer media = ((FileMediaPlayer) player).mediaPlayer;
         player.prepare();
@@ -76,7 +72,7 @@ public class ManagerTest {
     public void anEffectPlaysFromTheSoundPoolOnceLoadedEvenAfterAnEarlierGameReleasedThePool() {
         // the earlier game's activity ended
         SoundPoolPlayer.releaseSoundPool();
-        Player2 effect = c.o(new ByteArrayInputStream(WAV));
+        Player2 effect = Manager.createPlayer(new ByteArrayInputStream(WAV));
         assertTrue(effect instanceof SoundPoolPlayer);
         String path = new File(tempDir, tempDir.list()[0]).getPath();
         ShadowSoundPool pool = shadowOf(SoundPoolPlayer.soundPool);
@@ -97,7 +93,7 @@ public class ManagerTest {
 
     @Test
     public void anEffectWhoseDataCannotBeLoadedNeverStarts() {
-        Player2 effect = c.o(new ByteArrayInputStream(WAV));
+        Player2 effect = Manager.createPlayer(new ByteArrayInputStream(WAV));
         String path = new File(tempDir, tempDir.list()[0]).getPath();
         shadowOf(SoundPoolPlayer.soundPool).notifyPathLoaded(path, false);
         shadowOf(Looper.getMainLooper()).idle();
