@@ -1052,7 +1052,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 						// The language goes into record 1, the first record id in RMS. It is
 						// overwritten when any record exists and added otherwise, and the bytes
 						// use the platform default charset.
-						javax.microedition.d.c rmsLocale = javax.microedition.d.c.i("rmsLanguage", true);
+						javax.microedition.rms.RecordStore rmsLocale = javax.microedition.rms.RecordStore.i("rmsLanguage", true);
 						byte[] dataLang = extCountry.getBytes();
 						if (rmsLocale.JO() > 0)
 						{

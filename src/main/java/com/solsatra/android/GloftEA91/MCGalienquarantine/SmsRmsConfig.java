@@ -21,7 +21,7 @@ public final class SmsRmsConfig {
     private static String rmsLoad(String str) {
         String str2 = null;
         try {
-            javax.microedition.d.c store = javax.microedition.d.c.i(str, true);
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.i(str, true);
             if (store.JO() > 0) {
                 byte[] data = store.qf(1);
                 if (data != null) {

@@ -57,7 +57,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     private static byte[][] packedStrings;
     private static int[][] stringOffsets;
     private static String[][] stringCacheChunks;
-    private static javax.microedition.d.c store;
+    private static javax.microedition.rms.RecordStore store;
     static boolean blendAlpha;
     static int bufHeight;
     static int outWidth;
@@ -252,17 +252,17 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         try {
             // lets the record store exception be caught here
             if (false) {
-                throw (javax.microedition.d.e) null;
+                throw (javax.microedition.rms.RecordStoreException) null;
             }
             openStore(s);
             if (store.JO() > 0) data = store.qf(1);
-        } catch (javax.microedition.d.e ex) {}
+        } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
         return data;
     }
     
     private static void openStore(final String s) {
-        store = javax.microedition.d.c.i(s, true);
+        store = javax.microedition.rms.RecordStore.i(s, true);
     }
     
     private static void closeStore() {
@@ -576,12 +576,12 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         try {
             // lets the record store exception be caught here
             if (false) {
-                throw (javax.microedition.d.e) null;
+                throw (javax.microedition.rms.RecordStoreException) null;
             }
             openStore(entryName);
             if (store.JO() > 0) store.f(1, data, offset, length);
             else store.w(data, offset, length);
-        } catch (javax.microedition.d.e ex) {}
+        } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
     }
     

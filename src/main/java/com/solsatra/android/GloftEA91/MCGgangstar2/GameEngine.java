@@ -40,7 +40,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static int shadeB;
 	static int lastByte;
 	private static String currentFile;
-	private static javax.microedition.d.c recordStore;
+	private static javax.microedition.rms.RecordStore recordStore;
 	private static InputStream dataStream;
 	private static short dataSize;
 	private static short segmentCount;
@@ -355,7 +355,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 			if(recordStore.JO() > 0) {
 				data = recordStore.qf(1);
 			}
-		} catch (javax.microedition.d.e ex) {
+		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
 
 		closeRecord();
@@ -370,7 +370,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 			} else {
 				recordStore.w(data, 0, 665);
 			}
-		} catch (javax.microedition.d.e ex) {
+		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
 
 		closeRecord();
@@ -693,8 +693,8 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	public static boolean isActionIdle() {
 		return keyStates[6] <= 0;
 	}
-	private static void openRecord(String name) throws javax.microedition.d.e {
-		recordStore = javax.microedition.d.c.i(name, true);
+	private static void openRecord(String name) throws javax.microedition.rms.RecordStoreException {
+		recordStore = javax.microedition.rms.RecordStore.i(name, true);
 	}
 	static final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		graphics.drawArc(x, y, width, height, startAngle, arcAngle);

@@ -104,7 +104,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static short blockCount;
    private static int currentBlock;
    private static String resourceName;
-   private static javax.microedition.d.c resourceStore;
+   private static javax.microedition.rms.RecordStore resourceStore;
    static InputStream stream;
    private static int sourceType;
    private static int sourceOffset;
@@ -262,8 +262,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   private static void openRecordStore(String name) throws javax.microedition.d.e {
-      resourceStore = javax.microedition.d.c.i(name, true);
+   private static void openRecordStore(String name) throws javax.microedition.rms.RecordStoreException {
+      resourceStore = javax.microedition.rms.RecordStore.i(name, true);
    }
 
    static byte[] readFileBytes(String path) {
@@ -1462,7 +1462,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          if (resourceStore.JO() > 0) {
             data = resourceStore.qf(1);
          }
-      } catch (javax.microedition.d.e e) {}
+      } catch (javax.microedition.rms.RecordStoreException e) {}
 
       releaseRecordStore();
       return data;
@@ -2318,7 +2318,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          } else {
             resourceStore.w(data, 0, nBytes);
          }
-      } catch (javax.microedition.d.e e) {}
+      } catch (javax.microedition.rms.RecordStoreException e) {}
 
       releaseRecordStore();
    }

@@ -81,7 +81,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static long nextPollMs;
     private static byte[][] chunkBytes;
     private static String[][] chunkStrings;
-    private static javax.microedition.d.c storage;
+    private static javax.microedition.rms.RecordStore storage;
     static ClassicControls listener;
     static javax.microedition.midlet.MidletActivity midlet;
     public static Graphics graphics;
@@ -280,8 +280,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         GameEngine.encoding = encoding;
     }
 
-    private static void openStorage(final String s) throws javax.microedition.d.e {
-        GameEngine.storage = javax.microedition.d.c.i(s, true);
+    private static void openStorage(final String s) throws javax.microedition.rms.RecordStoreException {
+        GameEngine.storage = javax.microedition.rms.RecordStore.i(s, true);
     }
 
     /**
@@ -513,7 +513,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             } else {
                 GameEngine.storage.w(b, off, len);
             }
-        } catch (javax.microedition.d.e ex) {
+        } catch (javax.microedition.rms.RecordStoreException ex) {
         }
         closeResourceFile();
     }
@@ -1034,7 +1034,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             if (GameEngine.storage.JO() > 0) {
                 data = GameEngine.storage.qf(1);
             }
-        } catch (javax.microedition.d.e ex) {
+        } catch (javax.microedition.rms.RecordStoreException ex) {
         }
         closeResourceFile();
         return data;

@@ -1,4 +1,4 @@
-package javax.microedition.d;
+package javax.microedition.rms;
 
 import android.content.Context;
 
@@ -18,16 +18,16 @@ import java.util.Vector;
  * the app's private "rms" directory. Every change is written through to the file. Opening the
  * same name again gives the same store.
  */
-public final class c
+public final class RecordStore
 {
-	private static Hashtable<String, c> openStores = new Hashtable<String, c>();
+	private static Hashtable<String, RecordStore> openStores = new Hashtable<String, RecordStore>();
 
 	private File file;
 	private int nextId = 1;
 	private Vector<Integer> ids = new Vector<Integer>();
 	private Vector<byte[]> records = new Vector<byte[]>();
 
-	private c(File storeFile)
+	private RecordStore(File storeFile)
 	{
 		file = storeFile;
 	}
@@ -36,17 +36,17 @@ public final class c
 	 * Opens the store, creating it when create is true. A store that does not exist with create
 	 * false throws.
 	 */
-	public static c i(String storeName, boolean create) throws e
+	public static RecordStore i(String storeName, boolean create) throws RecordStoreException
 	{
 		synchronized (openStores)
 		{
-			c store = openStores.get(storeName);
+			RecordStore store = openStores.get(storeName);
 			if (store != null)
 			{
 				return store;
 			}
 			File dir = ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE);
-			store = new c(new File(dir, fileName(storeName)));
+			store = new RecordStore(new File(dir, fileName(storeName)));
 			if (store.file.exists())
 			{
 				store.load();
@@ -57,7 +57,7 @@ public final class c
 			}
 			else
 			{
-				throw new e("record store not found: " + storeName);
+				throw new RecordStoreException("record store not found: " + storeName);
 			}
 			openStores.put(storeName, store);
 			return store;
@@ -83,7 +83,7 @@ public final class c
 		return sb.append(".rms").toString();
 	}
 
-	private void load() throws e
+	private void load() throws RecordStoreException
 	{
 		try
 		{
@@ -108,11 +108,11 @@ public final class c
 		}
 		catch (IOException ex)
 		{
-			throw new e(ex.toString());
+			throw new RecordStoreException(ex.toString());
 		}
 	}
 
-	private void save() throws e
+	private void save() throws RecordStoreException
 	{
 		try
 		{
@@ -136,28 +136,28 @@ public final class c
 		}
 		catch (IOException ex)
 		{
-			throw new e(ex.toString());
+			throw new RecordStoreException(ex.toString());
 		}
 	}
 
-	private int indexOf(int id) throws e
+	private int indexOf(int id) throws RecordStoreException
 	{
 		int index = ids.indexOf(id);
 		if (index < 0)
 		{
-			throw new e("invalid record id: " + id);
+			throw new RecordStoreException("invalid record id: " + id);
 		}
 		return index;
 	}
 
 	/** getNumRecords */
-	public synchronized int JO() throws e
+	public synchronized int JO() throws RecordStoreException
 	{
 		return ids.size();
 	}
 
 	/** getRecord: a copy of the record's bytes, or null for an empty record. */
-	public synchronized byte[] qf(int id) throws e
+	public synchronized byte[] qf(int id) throws RecordStoreException
 	{
 		byte[] data = records.elementAt(indexOf(id));
 		if (data.length == 0)
@@ -170,13 +170,13 @@ public final class c
 	}
 
 	/** getRecordSize */
-	public synchronized int qe(int id) throws e
+	public synchronized int qe(int id) throws RecordStoreException
 	{
 		return records.elementAt(indexOf(id)).length;
 	}
 
 	/** setRecord: replaces the record's bytes with len bytes of data from offset. */
-	public synchronized void f(int id, byte[] data, int offset, int len) throws e
+	public synchronized void f(int id, byte[] data, int offset, int len) throws RecordStoreException
 	{
 		int index = indexOf(id);
 		byte[] copy = new byte[len];
@@ -189,7 +189,7 @@ public final class c
 	}
 
 	/** addRecord: stores len bytes of data from offset as a new record and returns its id. */
-	public synchronized int w(byte[] data, int offset, int len) throws e
+	public synchronized int w(byte[] data, int offset, int len) throws RecordStoreException
 	{
 		byte[] copy = new byte[len];
 		if (len > 0)

@@ -1,18 +1,18 @@
-package javax.microedition.d;
+package javax.microedition.rms;
 
 /**
  * Record store failure: a store that does not exist, a record id that does not exist, or a store
  * that cannot be read or written. Unchecked, so the games' record store calls need no throws
  * clause.
  */
-public class e extends RuntimeException
+public class RecordStoreException extends RuntimeException
 {
-	public e()
+	public RecordStoreException()
 	{
 		super();
 	}
 
-	public e(String message)
+	public RecordStoreException(String message)
 	{
 		super(message);
 	}

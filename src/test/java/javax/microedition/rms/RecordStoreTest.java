@@ -1,4 +1,4 @@
-package javax.microedition.d;
+package javax.microedition.rms;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** A game's saves: named record stores (d.c). */
+/** A game's saves: named record stores (RecordStore). */
 @RunWith(AppTestRunner.class)
 public class RecordStoreTest {
     @Before
@@ -25,21 +25,21 @@ public class RecordStoreTest {
 
     /** A new process starts with no store open, so the next open reads the store back from its file. */
     private static void restart() throws Exception {
-        Field open = c.class.getDeclaredField("openStores");
+        Field open = RecordStore.class.getDeclaredField("openStores");
         open.setAccessible(true);
         ((Map<?, ?>) open.get(null)).clear();
     }
 
     @Test
     public void recordsNumberedFromOneAreKeptAcrossARestart() throws Exception {
-        c save = c.i("Save game/1", true);
+        RecordStore save = RecordStore.i("Save game/1", true);
         assertEquals(1, save.w("abc".getBytes(), 0, 3));
         assertEquals(2, save.w(new byte[] {9, 8, 7}, 1, 2));
         assertEquals(3, save.w(new byte[0], 0, 0));
         save.f(1, "xyz!".getBytes(), 1, 3);
 
         restart();
-        c again = c.i("Save game/1", false);
+        RecordStore again = RecordStore.i("Save game/1", false);
         assertNotSame(save, again);
         assertEquals(3, again.JO());
         assertArrayEquals("yz!".getBytes(), again.qf(1));
@@ -52,20 +52,20 @@ public class RecordStoreTest {
     @Test
     public void aMissingStoreOrRecordIsAnError() {
         try {
-            c.i("never saved", false);
+            RecordStore.i("never saved", false);
             fail("a store that was never made");
-        } catch (e expected) {
+        } catch (RecordStoreException expected) {
         }
         try {
-            c.i("never saved", false);
+            RecordStore.i("never saved", false);
             fail("a failed open makes no store");
-        } catch (e expected) {
+        } catch (RecordStoreException expected) {
         }
-        c save = c.i("never saved", true);
+        RecordStore save = RecordStore.i("never saved", true);
         try {
             save.qf(1);
             fail("no record 1 yet");
-        } catch (e expected) {
+        } catch (RecordStoreException expected) {
         }
     }
 }
