@@ -1052,15 +1052,15 @@ public abstract class MidletActivity extends MidletBaseActivity{
 						// The language goes into record 1, the first record id in RMS. It is
 						// overwritten when any record exists and added otherwise, and the bytes
 						// use the platform default charset.
-						javax.microedition.rms.RecordStore rmsLocale = javax.microedition.rms.RecordStore.i("rmsLanguage", true);
+						javax.microedition.rms.RecordStore rmsLocale = javax.microedition.rms.RecordStore.openRecordStore("rmsLanguage", true);
 						byte[] dataLang = extCountry.getBytes();
-						if (rmsLocale.JO() > 0)
+						if (rmsLocale.getNumRecords() > 0)
 						{
-							rmsLocale.f(1, dataLang, 0, dataLang.length);
+							rmsLocale.setRecord(1, dataLang, 0, dataLang.length);
 						}
 						else
 						{
-							rmsLocale.w(dataLang, 0, dataLang.length);
+							rmsLocale.addRecord(dataLang, 0, dataLang.length);
 						}
 					}
 					catch (Exception e)

@@ -36,7 +36,7 @@ public final class RecordStore
 	 * Opens the store, creating it when create is true. A store that does not exist with create
 	 * false throws.
 	 */
-	public static RecordStore i(String storeName, boolean create) throws RecordStoreException
+	public static RecordStore openRecordStore(String storeName, boolean create) throws RecordStoreException
 	{
 		synchronized (openStores)
 		{
@@ -150,14 +150,13 @@ public final class RecordStore
 		return index;
 	}
 
-	/** getNumRecords */
-	public synchronized int JO() throws RecordStoreException
+	public synchronized int getNumRecords() throws RecordStoreException
 	{
 		return ids.size();
 	}
 
-	/** getRecord: a copy of the record's bytes, or null for an empty record. */
-	public synchronized byte[] qf(int id) throws RecordStoreException
+	/** A copy of the record's bytes, or null for an empty record. */
+	public synchronized byte[] getRecord(int id) throws RecordStoreException
 	{
 		byte[] data = records.elementAt(indexOf(id));
 		if (data.length == 0)
@@ -169,14 +168,13 @@ public final class RecordStore
 		return copy;
 	}
 
-	/** getRecordSize */
-	public synchronized int qe(int id) throws RecordStoreException
+	public synchronized int getRecordSize(int id) throws RecordStoreException
 	{
 		return records.elementAt(indexOf(id)).length;
 	}
 
-	/** setRecord: replaces the record's bytes with len bytes of data from offset. */
-	public synchronized void f(int id, byte[] data, int offset, int len) throws RecordStoreException
+	/** Replaces the record's bytes with len bytes of data from offset. */
+	public synchronized void setRecord(int id, byte[] data, int offset, int len) throws RecordStoreException
 	{
 		int index = indexOf(id);
 		byte[] copy = new byte[len];
@@ -188,8 +186,8 @@ public final class RecordStore
 		save();
 	}
 
-	/** addRecord: stores len bytes of data from offset as a new record and returns its id. */
-	public synchronized int w(byte[] data, int offset, int len) throws RecordStoreException
+	/** Stores len bytes of data from offset as a new record and returns its id. */
+	public synchronized int addRecord(byte[] data, int offset, int len) throws RecordStoreException
 	{
 		byte[] copy = new byte[len];
 		if (len > 0)

@@ -32,38 +32,38 @@ public class RecordStoreTest {
 
     @Test
     public void recordsNumberedFromOneAreKeptAcrossARestart() throws Exception {
-        RecordStore save = RecordStore.i("Save game/1", true);
-        assertEquals(1, save.w("abc".getBytes(), 0, 3));
-        assertEquals(2, save.w(new byte[] {9, 8, 7}, 1, 2));
-        assertEquals(3, save.w(new byte[0], 0, 0));
-        save.f(1, "xyz!".getBytes(), 1, 3);
+        RecordStore save = RecordStore.openRecordStore("Save game/1", true);
+        assertEquals(1, save.addRecord("abc".getBytes(), 0, 3));
+        assertEquals(2, save.addRecord(new byte[] {9, 8, 7}, 1, 2));
+        assertEquals(3, save.addRecord(new byte[0], 0, 0));
+        save.setRecord(1, "xyz!".getBytes(), 1, 3);
 
         restart();
-        RecordStore again = RecordStore.i("Save game/1", false);
+        RecordStore again = RecordStore.openRecordStore("Save game/1", false);
         assertNotSame(save, again);
-        assertEquals(3, again.JO());
-        assertArrayEquals("yz!".getBytes(), again.qf(1));
-        assertEquals(2, again.qe(2));
-        assertArrayEquals(new byte[] {8, 7}, again.qf(2));
-        assertNull(again.qf(3));
-        assertEquals(4, again.w(new byte[] {1}, 0, 1));
+        assertEquals(3, again.getNumRecords());
+        assertArrayEquals("yz!".getBytes(), again.getRecord(1));
+        assertEquals(2, again.getRecordSize(2));
+        assertArrayEquals(new byte[] {8, 7}, again.getRecord(2));
+        assertNull(again.getRecord(3));
+        assertEquals(4, again.addRecord(new byte[] {1}, 0, 1));
     }
 
     @Test
     public void aMissingStoreOrRecordIsAnError() {
         try {
-            RecordStore.i("never saved", false);
+            RecordStore.openRecordStore("never saved", false);
             fail("a store that was never made");
         } catch (RecordStoreException expected) {
         }
         try {
-            RecordStore.i("never saved", false);
+            RecordStore.openRecordStore("never saved", false);
             fail("a failed open makes no store");
         } catch (RecordStoreException expected) {
         }
-        RecordStore save = RecordStore.i("never saved", true);
+        RecordStore save = RecordStore.openRecordStore("never saved", true);
         try {
-            save.qf(1);
+            save.getRecord(1);
             fail("no record 1 yet");
         } catch (RecordStoreException expected) {
         }

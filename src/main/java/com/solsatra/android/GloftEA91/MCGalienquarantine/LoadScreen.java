@@ -97,10 +97,10 @@ public final class LoadScreen implements Runnable {
         }
         stage = i;
         try {
-            javax.microedition.rms.RecordStore.i("igp19", false);
+            javax.microedition.rms.RecordStore.openRecordStore("igp19", false);
         } catch (Exception e) {
             try {
-                javax.microedition.rms.RecordStore.i("igp19", true);
+                javax.microedition.rms.RecordStore.openRecordStore("igp19", true);
             } catch (Exception e2) {
             }
         }

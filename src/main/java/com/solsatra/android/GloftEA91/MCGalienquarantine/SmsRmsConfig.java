@@ -21,9 +21,9 @@ public final class SmsRmsConfig {
     private static String rmsLoad(String str) {
         String str2 = null;
         try {
-            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.i(str, true);
-            if (store.JO() > 0) {
-                byte[] data = store.qf(1);
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(str, true);
+            if (store.getNumRecords() > 0) {
+                byte[] data = store.getRecord(1);
                 if (data != null) {
                     str2 = new String(data);
                 }

@@ -217,8 +217,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 try {
                     String sub = new StringBuffer().append(name).append(partNum).toString();
                     openStore(sub);
-                    if (store.JO() > 0) {
-                        total += store.qe(1);
+                    if (store.getNumRecords() > 0) {
+                        total += store.getRecordSize(1);
                         partNum++;
                     } else
                         missing = true;
@@ -255,14 +255,14 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 throw (javax.microedition.rms.RecordStoreException) null;
             }
             openStore(s);
-            if (store.JO() > 0) data = store.qf(1);
+            if (store.getNumRecords() > 0) data = store.getRecord(1);
         } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
         return data;
     }
     
     private static void openStore(final String s) {
-        store = javax.microedition.rms.RecordStore.i(s, true);
+        store = javax.microedition.rms.RecordStore.openRecordStore(s, true);
     }
     
     private static void closeStore() {
@@ -579,8 +579,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 throw (javax.microedition.rms.RecordStoreException) null;
             }
             openStore(entryName);
-            if (store.JO() > 0) store.f(1, data, offset, length);
-            else store.w(data, offset, length);
+            if (store.getNumRecords() > 0) store.setRecord(1, data, offset, length);
+            else store.addRecord(data, offset, length);
         } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
     }

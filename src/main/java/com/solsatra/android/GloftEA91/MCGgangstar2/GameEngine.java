@@ -352,8 +352,8 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 		try {
 			openRecord(name);
-			if(recordStore.JO() > 0) {
-				data = recordStore.qf(1);
+			if(recordStore.getNumRecords() > 0) {
+				data = recordStore.getRecord(1);
 			}
 		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
@@ -365,10 +365,10 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static void writeRecord(String name, byte[] data) {
 		try {
 			openRecord(name);
-			if(recordStore.JO() > 0) {
-				recordStore.f(1, data, 0, 665);
+			if(recordStore.getNumRecords() > 0) {
+				recordStore.setRecord(1, data, 0, 665);
 			} else {
-				recordStore.w(data, 0, 665);
+				recordStore.addRecord(data, 0, 665);
 			}
 		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
@@ -694,7 +694,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		return keyStates[6] <= 0;
 	}
 	private static void openRecord(String name) throws javax.microedition.rms.RecordStoreException {
-		recordStore = javax.microedition.rms.RecordStore.i(name, true);
+		recordStore = javax.microedition.rms.RecordStore.openRecordStore(name, true);
 	}
 	static final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
 		graphics.drawArc(x, y, width, height, startAngle, arcAngle);

@@ -263,7 +263,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    private static void openRecordStore(String name) throws javax.microedition.rms.RecordStoreException {
-      resourceStore = javax.microedition.rms.RecordStore.i(name, true);
+      resourceStore = javax.microedition.rms.RecordStore.openRecordStore(name, true);
    }
 
    static byte[] readFileBytes(String path) {
@@ -1459,8 +1459,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
       try {
          openRecordStore(path);
-         if (resourceStore.JO() > 0) {
-            data = resourceStore.qf(1);
+         if (resourceStore.getNumRecords() > 0) {
+            data = resourceStore.getRecord(1);
          }
       } catch (javax.microedition.rms.RecordStoreException e) {}
 
@@ -2313,10 +2313,10 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       try {
          openRecordStore(path);
 
-         if (resourceStore.JO() > 0) {
-            resourceStore.f(1, data, 0, nBytes);
+         if (resourceStore.getNumRecords() > 0) {
+            resourceStore.setRecord(1, data, 0, nBytes);
          } else {
-            resourceStore.w(data, 0, nBytes);
+            resourceStore.addRecord(data, 0, nBytes);
          }
       } catch (javax.microedition.rms.RecordStoreException e) {}
 

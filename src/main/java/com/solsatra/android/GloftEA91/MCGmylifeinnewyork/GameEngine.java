@@ -281,7 +281,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     private static void openStorage(final String s) throws javax.microedition.rms.RecordStoreException {
-        GameEngine.storage = javax.microedition.rms.RecordStore.i(s, true);
+        GameEngine.storage = javax.microedition.rms.RecordStore.openRecordStore(s, true);
     }
 
     /**
@@ -298,8 +298,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             while (!b) {
                 try {
                     openStorage(s + i);
-                    if (GameEngine.storage.JO() > 0) {
-                        n += GameEngine.storage.qe(1);
+                    if (GameEngine.storage.getNumRecords() > 0) {
+                        n += GameEngine.storage.getRecordSize(1);
                         ++i;
                     } else {
                         b = true;
@@ -508,10 +508,10 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static void writeResource(final String key, final byte[] b, final int off, final int len) {
         try {
             openStorage(key);
-            if (GameEngine.storage.JO() > 0) {
-                GameEngine.storage.f(1, b, off, len);
+            if (GameEngine.storage.getNumRecords() > 0) {
+                GameEngine.storage.setRecord(1, b, off, len);
             } else {
-                GameEngine.storage.w(b, off, len);
+                GameEngine.storage.addRecord(b, off, len);
             }
         } catch (javax.microedition.rms.RecordStoreException ex) {
         }
@@ -1031,8 +1031,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         byte[] data = null;
         try {
             openStorage(s);
-            if (GameEngine.storage.JO() > 0) {
-                data = GameEngine.storage.qf(1);
+            if (GameEngine.storage.getNumRecords() > 0) {
+                data = GameEngine.storage.getRecord(1);
             }
         } catch (javax.microedition.rms.RecordStoreException ex) {
         }
