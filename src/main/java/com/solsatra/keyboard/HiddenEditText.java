@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppHooks;
 import com.solsatra.android.wrapper.LifecycleHelper;
 
 public final class HiddenEditText extends EditText {
@@ -20,7 +21,7 @@ public final class HiddenEditText extends EditText {
      */
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent ignoredEvent) {
-        android.support.v4.app.b.e();
+        AppHooks.onKeyboardClosed();
         new StringBuilder(" onKeyPreIme close keyboard keyCode = ").append(keyCode);
         if (keyCode == 4) {
             KeyboardHelper.keyboardVisible = false;

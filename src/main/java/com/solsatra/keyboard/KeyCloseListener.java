@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppHooks;
 import com.solsatra.android.wrapper.LifecycleHelper;
 
 final class KeyCloseListener implements View.OnKeyListener {
@@ -21,7 +22,7 @@ final class KeyCloseListener implements View.OnKeyListener {
         // Enter hides the keyboard and field and returns true, consuming the key so no newline is
         // inserted. Other keys pass through. pendingText is already current from the watcher.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            android.support.v4.app.b.e();
+            AppHooks.onKeyboardClosed();
             keyboardVisible = false;
             inputMethodManager.hideSoftInputFromWindow(editField.getWindowToken(), 0);
             editField.setVisibility(View.INVISIBLE);

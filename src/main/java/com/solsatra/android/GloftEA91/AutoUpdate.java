@@ -4,6 +4,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.solsatra.android.wrapper.ActivityProvider;
+import com.solsatra.android.wrapper.AppHooks;
 
 import javax.microedition.midlet.MidletActivity;
 
@@ -176,7 +177,7 @@ public final class AutoUpdate {
         String fileName2 = fileName.replaceAll(" ", "") + ".apk";
         String downloadFileName = fileName2.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(".apk", ".bin");
         DownloadConfig.fileName = downloadFileName;
-        File extPath = (File) android.support.v4.app.b.c().get("sdCard");
+        File extPath = (File) AppHooks.getStorageRoots().get("sdCard");
         if (extPath != null) {
             DownloadConfig.downloadPath = extPath.getPath();
         } else {

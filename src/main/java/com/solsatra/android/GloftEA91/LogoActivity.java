@@ -11,6 +11,7 @@ import com.solsatra.engine.EngineFacade;
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AdIdProvider;
 import com.solsatra.android.wrapper.AppFlags;
+import com.solsatra.android.wrapper.AppHooks;
 import com.solsatra.android.wrapper.FirstRunHelper;
 import com.solsatra.android.wrapper.FocusHelper;
 import com.solsatra.android.wrapper.LifecycleHelper;
@@ -177,7 +178,7 @@ public class LogoActivity extends SuperStartActivity {
         // LoadingActivity reads startupComplete once and then clears it.
         startupComplete = true;
         resourcesReady = true;
-        android.support.v4.app.b.d();
+        AppHooks.onStartupComplete();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package android.support.v4.app;
+package com.solsatra.android.wrapper;
 
 import android.os.Environment;
 
@@ -7,13 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's own small static helpers that sit in this package (not part of the support library).
+ * The app's own small static helpers.
  */
-public final class b {
+public final class AppHooks {
     /**
      * Storage roots by name; "sdCard" is the primary external storage directory.
      */
-    public static Map<String, File> c() {
+    public static Map<String, File> getStorageRoots() {
         Map<String, File> roots = new HashMap<String, File>();
         roots.put("sdCard", Environment.getExternalStorageDirectory());
         return roots;
@@ -22,12 +22,12 @@ public final class b {
     /**
      * Called once at the end of the splash screen's setup; there is nothing left to prepare.
      */
-    public static void d() {
+    public static void onStartupComplete() {
     }
 
     /**
      * Called when the soft keyboard closes; there is nothing to release.
      */
-    public static void e() {
+    public static void onKeyboardClosed() {
     }
 }
