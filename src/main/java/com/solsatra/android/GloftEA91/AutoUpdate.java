@@ -177,7 +177,7 @@ public final class AutoUpdate {
         String fileName2 = fileName.replaceAll(" ", "") + ".apk";
         String downloadFileName = fileName2.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(".apk", ".bin");
         DownloadConfig.fileName = downloadFileName;
-        File extPath = (File) AppHooks.getStorageRoots().get("sdCard");
+        File extPath = AppHooks.getStorageRoots().get("sdCard");
         if (extPath != null) {
             DownloadConfig.downloadPath = extPath.getPath();
         } else {
