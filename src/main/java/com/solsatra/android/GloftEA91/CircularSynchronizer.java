@@ -102,19 +102,19 @@ public final class CircularSynchronizer {
 
     /**
      * Checks the first main message found, in the order stream, priority, batched. If vers differs
-     * from that message's bv(), all six files are deleted and false is returned. With no stored
+     * from that message's getVersion(), all six files are deleted and false is returned. With no stored
      * messages the result is true.
      */
     public final boolean verifyVersion(int vers) {
         boolean result = true;
-        android.support.v4.view.a.u streamMsg = readMessage(0);
+        TrackingMessage streamMsg = readMessage(0);
         if (streamMsg == null) {
             streamMsg = readMessage(1);
         }
         if (streamMsg == null) {
             streamMsg = readMessage(2);
         }
-        if (streamMsg != null && vers != streamMsg.bv()) {
+        if (streamMsg != null && vers != streamMsg.getVersion()) {
             result = false;
             deleteMessageFile(0);
             deleteMessageFile(1);
@@ -130,7 +130,7 @@ public final class CircularSynchronizer {
      * Returns null for a missing, unreadable or unparsable file. A payload containing a control
      * character is logged and reported, its main file is deleted, and null is returned.
      */
-    android.support.v4.view.a.u readMessage(int key) {
+    TrackingMessage readMessage(int key) {
         byte[] bytes = null;
         switch (key) {
             case 0:
@@ -167,7 +167,7 @@ public final class CircularSynchronizer {
                             break;
                     }
                 } else {
-                    return new android.support.v4.view.a.u(payload);
+                    return new TrackingMessage(payload);
                 }
             } catch (Exception ex) {
                 CacheFileStore.logException(ex);
@@ -180,8 +180,8 @@ public final class CircularSynchronizer {
      * Moves a message from the main file to the async file. The main file is deleted only after
      * saveAsyncMessage returns true.
      */
-    public final android.support.v4.view.a.u getMessage(int key) {
-        android.support.v4.view.a.u message = readMessage(key);
+    public final TrackingMessage getMessage(int key) {
+        TrackingMessage message = readMessage(key);
         if (message != null && saveAsyncMessage(message, key)) {
             deleteMessageFile(key);
             return message;
@@ -193,7 +193,7 @@ public final class CircularSynchronizer {
      * Same as readMessage except that the read is done under the channel lock and a file with a
      * control character is left in place.
      */
-    android.support.v4.view.a.u readAsyncMessage(int key) {
+    TrackingMessage readAsyncMessage(int key) {
         byte[] bytes = null;
         switch (key) {
             case 0:
@@ -223,7 +223,7 @@ public final class CircularSynchronizer {
                     CacheFileStore.logWarning("Data read on GetMessageAsync from file " + key + " have control character!");
                     this.handler.reportEvent(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
                 } else {
-                    return new android.support.v4.view.a.u(payload);
+                    return new TrackingMessage(payload);
                 }
             } catch (Exception ex) {
                 CacheFileStore.logException(ex);
@@ -248,7 +248,7 @@ public final class CircularSynchronizer {
      * logged and still returns true. False comes only from an exception inside the try. An
      * exception from encrypt reaches the caller, because encrypt runs before the try.
      */
-    public final boolean saveMessage(android.support.v4.view.a.u message, int key) {
+    public final boolean saveMessage(TrackingMessage message, int key) {
         String msgStr = message.toString();
         GloftEngine gloftEngine = this.handler;
         byte[] payloadBuffer = GloftEngine.encrypt(msgStr, GloftEngine.cipherKey).getBytes(Charset.forName("UTF-8"));
@@ -285,7 +285,7 @@ public final class CircularSynchronizer {
      * Returns false when the write fails or an exception is thrown inside the try, otherwise true.
      * Each write is done under the channel's lock.
      */
-    public final boolean saveAsyncMessage(android.support.v4.view.a.u message, int key) {
+    public final boolean saveAsyncMessage(TrackingMessage message, int key) {
         String msgStr = message.toString();
         GloftEngine gloftEngine = this.handler;
         byte[] payloadBuffer = GloftEngine.encrypt(msgStr, GloftEngine.cipherKey).getBytes(Charset.forName("UTF-8"));

@@ -1,7 +1,6 @@
 package com.solsatra.android.GloftEA91;
 
 import android.os.SystemClock;
-import android.support.v4.view.a.u;
 import android.util.Base64;
 
 import com.solsatra.android.wrapper.ActivityProvider;
@@ -162,9 +161,9 @@ public final class GloftEngine {
     private void enqueue(int channel, int id, String[] values) {
         String lang = language != null ? language : Locale.getDefault().getLanguage();
         synchronized (this.lock) {
-            u message = this.store.readMessage(channel);
+            TrackingMessage message = this.store.readMessage(channel);
             if (message == null) {
-                message = new u(VERSION);
+                message = new TrackingMessage(VERSION);
             }
             message.add(id, System.currentTimeMillis(), lang, values);
             this.store.saveMessage(message, channel);
@@ -193,7 +192,7 @@ public final class GloftEngine {
         int[] channels = {PRIORITY, BATCHED};
         for (int i = 0; i < channels.length; i++) {
             int channel = channels[i];
-            u message = null;
+            TrackingMessage message = null;
             boolean resent = false;
             if (this.store.hasPendingAsync(channel)) {
                 message = this.store.readAsyncMessage(channel);
@@ -263,11 +262,11 @@ public final class GloftEngine {
         return null;
     }
 
-    private byte[] toBinary(u message) {
+    private byte[] toBinary(TrackingMessage message) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         NetworkByteOrderStream out = new NetworkByteOrderStream(bytes);
         out.writeHeader(KIND_BATCH);
-        out.writeInteger(message.bv(), true);
+        out.writeInteger(message.getVersion(), true);
         out.writeString(this.gameName);
         out.writeString(this.appId);
         out.writeString(this.assetName);

@@ -1,19 +1,18 @@
-package android.support.v4.view.a;
+package com.solsatra.android.GloftEA91;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One stored message of the tracking engine (the app's own class, not part of the support
- * library): the version of its format and the events it holds, kept as JSON text
- * {"version":n,"events":[{"id":n,"time":ms,"language":"xx","values":["..."]}]}.
+ * One stored message of the tracking engine: the version of its format and the events it holds,
+ * kept as JSON text {"version":n,"events":[{"id":n,"time":ms,"language":"xx","values":["..."]}]}.
  */
-public final class u {
+public final class TrackingMessage {
     private final int version;
     private final JSONArray events;
 
-    public u(int version) {
+    public TrackingMessage(int version) {
         this.version = version;
         this.events = new JSONArray();
     }
@@ -21,13 +20,13 @@ public final class u {
     /**
      * Reads a message from its text; throws when the text is not such a message.
      */
-    public u(String text) throws JSONException {
+    public TrackingMessage(String text) throws JSONException {
         JSONObject json = new JSONObject(text);
         this.version = json.getInt("version");
         this.events = json.getJSONArray("events");
     }
 
-    public int bv() {
+    public int getVersion() {
         return this.version;
     }
 
