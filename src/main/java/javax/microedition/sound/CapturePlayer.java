@@ -67,7 +67,7 @@ final class CapturePlayer implements Player2, Controllable, VideoControl
 		return "VideoControl".equals(s) ? this : null;
 	}
 
-	/** getSnapshot: the current frame as PNG bytes. */
+	/** The current frame as PNG bytes. */
 	public final byte[] getSnapshot()
 	{
 		Bitmap frame = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
