@@ -49,11 +49,9 @@ public final class DpadMaskTouch implements View.OnTouchListener
 		// Move (2) shares the down path, so dragging into another region switches direction.
 		case 2:
 		case 0:
-			float x = event.getRawX();
-			float y = event.getRawY();
 			// Raw screen coordinates are stored in point before the region tests read it.
-			this.controls.point.pointX = x;
-			this.controls.point.pointY = y;
+			this.controls.point.pointX = event.getRawX();
+			this.controls.point.pointY = event.getRawY();
 			// Hit-test the touch against the eight pad regions in turn.
 			if (ClassicControls.isInsideQuad(this.controls, this.controls.point,
 					ClassicControls.key1Points.get(0),

@@ -14,7 +14,7 @@ public final class Key0Listener implements View.OnTouchListener
 	public final boolean onTouch(View view, MotionEvent event)
 	{
 		// Handles down, up and cancel (3); cancel releases the key like up. Other actions send nothing.
-		if ((GameCanvas) ClassicControls.gameCanvas != null)
+		if (ClassicControls.gameCanvas != null)
 		{
 			switch (event.getAction())
 			{

@@ -15,7 +15,7 @@ public final class Key5Listener implements View.OnTouchListener
 	{
 		// Action 0 sends key 53 down and starts feedback. Actions 1 and 3, up and cancel, both
 		// send the release.
-		if ((GameCanvas) ClassicControls.gameCanvas != null)
+		if (ClassicControls.gameCanvas != null)
 		{
 			switch (event.getAction())
 			{
