@@ -48,49 +48,49 @@ final class SoundPlayer implements Runnable
     private static Thread worker;
     
     /**
-     * Stores sound n from archive s. A null or empty chunk leaves the entry untouched. With
-     * preloading, a player is built now and the raw bytes are dropped, so only the cached player
-     * remains.
+     * Stores sound soundId from archive chunkPath. A null or empty chunk leaves the entry
+     * untouched. With preloading, a player is built now and the raw bytes are dropped, so only
+     * the cached player remains.
      */
-    static final void loadSound(final String s, final int n) {
+    static final void loadSound(final String chunkPath, final int soundId) {
         // Read once on entry. It must still be set at the later check for the player to be built.
-        final boolean b = GameFlags.preloadPlayers;
-        if (GameFlags.soundEnabled && initialized && n >= 0) {
-            GameEngine.openChunkPath(s);
-            final byte[] fetchChunk = GameEngine.fetchChunk(n);
+        final boolean preload = GameFlags.preloadPlayers;
+        if (GameFlags.soundEnabled && initialized && soundId >= 0) {
+            GameEngine.openChunkPath(chunkPath);
+            final byte[] fetchChunk = GameEngine.fetchChunk(soundId);
             final int spriteFlag = GameEngine.spriteFlag;
             if (GameFlags.soundEnabled && initialized && fetchChunk != null && fetchChunk.length > 0) {
-                SoundPlayer.soundData[n] = fetchChunk;
-                SoundPlayer.slotResource[n] = spriteFlag;
-                if (GameFlags.preloadPlayers && b) {
-                    final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[n]);
-                    GameEngine.resourceString(SoundPlayer.slotResource[n]);
-                    SoundPlayer.cachedPlayers[n] = javax.microedition.sound.Manager.createPlayer(stream);
+                SoundPlayer.soundData[soundId] = fetchChunk;
+                SoundPlayer.slotResource[soundId] = spriteFlag;
+                if (GameFlags.preloadPlayers && preload) {
+                    final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[soundId]);
+                    GameEngine.resourceString(SoundPlayer.slotResource[soundId]);
+                    SoundPlayer.cachedPlayers[soundId] = javax.microedition.sound.Manager.createPlayer(stream);
                     if (GameFlags.prefetchOnLoad && GameFlags.keepPrefetched) {
-                        SoundPlayer.cachedPlayers[n].prepare();
+                        SoundPlayer.cachedPlayers[soundId].prepare();
                     }
-                    SoundPlayer.soundData[n] = null;
+                    SoundPlayer.soundData[soundId] = null;
                 }
             }
         }
     }
     
     /**
-     * Closes the cached player for sound n. Any channel still holding that sound drops its
-     * reference and goes to state 0, so it cannot use the closed player.
+     * Closes the cached player for sound soundId. Any channel still holding that sound drops
+     * its reference and goes to state 0, so it cannot use the closed player.
      */
-    static void releaseSlot(final int n) {
-        if (!GameFlags.soundEnabled || !SoundPlayer.initialized || n < 0) {
+    static void releaseSlot(final int soundId) {
+        if (!GameFlags.soundEnabled || !SoundPlayer.initialized || soundId < 0) {
             return;
         }
-        SoundPlayer.soundData[n] = null;
+        SoundPlayer.soundData[soundId] = null;
         if (GameFlags.preloadPlayers) {
-            if (SoundPlayer.cachedPlayers != null && SoundPlayer.cachedPlayers[n] != null) {
-                SoundPlayer.cachedPlayers[n].close();
+            if (SoundPlayer.cachedPlayers != null && SoundPlayer.cachedPlayers[soundId] != null) {
+                SoundPlayer.cachedPlayers[soundId].close();
             }
-            SoundPlayer.cachedPlayers[n] = null;
+            SoundPlayer.cachedPlayers[soundId] = null;
             for (int i = 0; i < SoundPlayer.maxSlots; ++i) {
-                if (n == getSlotSound(i)) {
+                if (soundId == getSlotSound(i)) {
                     SoundPlayer.slotState[i] = 0;
                     SoundPlayer.players[i] = null;
                 }
@@ -100,11 +100,11 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * Loaded means raw bytes or a cached player exist for n. An index past either table counts as
-     * not loaded.
+     * Loaded means raw bytes or a cached player exist for soundId. An index past either table
+     * counts as not loaded.
      */
-    static boolean isSlotLoaded(final int n) {
-        return (SoundPlayer.soundData != null && n < SoundPlayer.soundData.length && SoundPlayer.soundData[n] != null) || (SoundPlayer.cachedPlayers != null && n < SoundPlayer.cachedPlayers.length && SoundPlayer.cachedPlayers[n] != null);
+    static boolean isSlotLoaded(final int soundId) {
+        return (SoundPlayer.soundData != null && soundId < SoundPlayer.soundData.length && SoundPlayer.soundData[soundId] != null) || (SoundPlayer.cachedPlayers != null && soundId < SoundPlayer.cachedPlayers.length && SoundPlayer.cachedPlayers[soundId] != null);
     }
     
     SoundPlayer() {
@@ -130,23 +130,23 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * n is elapsed milliseconds. It is added after stepping, so time from this call moves frames
-     * only on the next call.
+     * elapsedMs is elapsed milliseconds. It is added after stepping, so time from this call
+     * moves frames only on the next call.
      */
-    final void updateTrack(final int n) {
+    final void updateTrack(final int elapsedMs) {
         if (this.ended || this.trackIndex < 0) {
             return;
         }
-        int n2 = this.currentDelay();
+        int delay = this.currentDelay();
         // While this flag is set, a zero-length frame holds the animation.
-        if (GameFlags.pauseOnZeroDelay && n2 == 0) {
+        if (GameFlags.pauseOnZeroDelay && delay == 0) {
             return;
         }
         // Single-step mode advances at most one frame per call. The other branch catches up every
         // frame the accumulated time covers.
         if (GameFlags.singleStepAnimation) {
-            if (this.accumulator >= n2) {
-                this.accumulator -= n2;
+            if (this.accumulator >= delay) {
+                this.accumulator -= delay;
                 if (this.trackPos < this.level.getFrameCount(this.trackIndex) - 1) {
                     ++this.trackPos;
                 }
@@ -162,8 +162,8 @@ final class SoundPlayer implements Runnable
             }
         }
         else {
-            while (this.accumulator >= n2) {
-                this.accumulator -= n2;
+            while (this.accumulator >= delay) {
+                this.accumulator -= delay;
                 if (this.trackPos < this.level.getFrameCount(this.trackIndex) - 1) {
                     ++this.trackPos;
                 }
@@ -177,21 +177,21 @@ final class SoundPlayer implements Runnable
                     }
                     this.trackPos = 0;
                 }
-                n2 = this.currentDelay();
-                if (GameFlags.pauseOnZeroDelay && n2 == 0) {
+                delay = this.currentDelay();
+                if (GameFlags.pauseOnZeroDelay && delay == 0) {
                     break;
                 }
             }
         }
-        this.accumulator += n;
+        this.accumulator += elapsedMs;
     }
     
     /**
      * Swaps modes 1 and 2, 4 and 5, and 6 and 7. 0 and 3 map to themselves, and any other value
      * keeps the current mode.
      */
-    final void setMode(final int n) {
-        switch (n) {
+    final void setMode(final int mode) {
+        switch (mode) {
             case 0: {
                 this.mode = 0;
                 break;
@@ -228,14 +228,14 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * With b set, switching to no track first gets past setTrack's same-track check, so the track
-     * restarts.
+     * With restart set, switching to no track first gets past setTrack's same-track check, so
+     * the track restarts.
      */
-    final void selectTrack(final int n, final int n2, final boolean b) {
-        if (b) {
+    final void selectTrack(final int track, final int plays, final boolean restart) {
+        if (restart) {
             this.setTrack(SoundPlayer.noSound, 1);
         }
-        this.setTrack(n, n2);
+        this.setTrack(track, plays);
     }
     
     /**
@@ -316,41 +316,42 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * n is the number of plays, and loopsLeft becomes n - 1, so an n of 0 or less loops forever.
+     * plays is the number of plays, and loopsLeft becomes plays - 1, so a plays of 0 or less
+     * loops forever.
      * Asking for the track already running is ignored, which keeps its position.
      */
-    final void setTrack(final int trackIndex, final int n) {
+    final void setTrack(final int trackIndex, final int plays) {
         if (!this.ended && trackIndex == this.trackIndex) {
             return;
         }
         this.trackIndex = trackIndex;
         if (this.trackIndex >= 0) {
-            int ap;
+            int frameCount;
             if (this.trackIndex >= 0) {
-                ap = this.level.getFrameCount(this.trackIndex);
+                frameCount = this.level.getFrameCount(this.trackIndex);
             }
             else {
-                ap = -1;
+                frameCount = -1;
             }
-            int n2;
-            for (n2 = 0; n2 > ap; n2 -= ap) {}
-            this.trackPos = n2;
+            int pos;
+            for (pos = 0; pos > frameCount; pos -= frameCount) {}
+            this.trackPos = pos;
             this.accumulator = 0;
         }
-        this.loopsLeft = n - 1;
+        this.loopsLeft = plays - 1;
         this.ended = false;
     }
     
     /**
-     * array[5] gets the queued count before the pop, so a command is present only when that count
+     * out[5] gets the queued count before the pop, so a command is present only when that count
      * is positive. Fields 0 to 4 then hold the popped command.
      */
-    private static synchronized void readCommand(final int n, final int[] array) {
-        array[5] = SoundPlayer.cmdCount[n];
-        if (SoundPlayer.cmdCount[n] > 0) {
-            System.arraycopy(SoundPlayer.commandBuf, commandIndex(n, SoundPlayer.cmdHead[n]), array, 0, 5);
-            SoundPlayer.cmdHead[n] = wrapIndex(SoundPlayer.cmdHead[n] + 1);
-            SoundPlayer.cmdCount[n]--;
+    private static synchronized void readCommand(final int channel, final int[] out) {
+        out[5] = SoundPlayer.cmdCount[channel];
+        if (SoundPlayer.cmdCount[channel] > 0) {
+            System.arraycopy(SoundPlayer.commandBuf, commandIndex(channel, SoundPlayer.cmdHead[channel]), out, 0, 5);
+            SoundPlayer.cmdHead[channel] = wrapIndex(SoundPlayer.cmdHead[channel] + 1);
+            SoundPlayer.cmdCount[channel]--;
         }
     }
     
@@ -372,52 +373,52 @@ final class SoundPlayer implements Runnable
     /**
      * Wraps into 0 to commandQueueLength - 1. With a length of 8, 9 gives 1 and -1 gives 7.
      */
-    private static final int wrapIndex(int n) {
-        while (n >= GameFlags.commandQueueLength) {
-            n -= GameFlags.commandQueueLength;
+    private static final int wrapIndex(int index) {
+        while (index >= GameFlags.commandQueueLength) {
+            index -= GameFlags.commandQueueLength;
         }
-        while (n < 0) {
-            n += GameFlags.commandQueueLength;
+        while (index < 0) {
+            index += GameFlags.commandQueueLength;
         }
-        return n;
+        return index;
     }
     
     // Each queued command takes five ints: type, sound, priority, volume, loop count.
-    private static final int commandIndex(final int n, final int n2) {
-        // Channel n owns commandQueueLength * 5 ints. With a length of 8, entry 3 of channel 2
+    private static final int commandIndex(final int channel, final int entry) {
+        // Each channel owns commandQueueLength * 5 ints. With a length of 8, entry 3 of channel 2
         // starts at 80 + 15 = 95.
-        return GameFlags.commandQueueLength * n * 5 + n2 * 5;
+        return GameFlags.commandQueueLength * channel * 5 + entry * 5;
     }
     
     /**
-     * Appends to channel n's ring. Does nothing before initPlayers.
+     * Appends to the channel's ring. Does nothing before initPlayers.
      */
-    private static synchronized void enqueueCommand(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    private static synchronized void enqueueCommand(final int channel, final int type, final int sound, final int priority, final int volume, final int loops) {
         if (SoundPlayer.initialized) {
-            if (SoundPlayer.cmdCount[n] >= GameFlags.commandQueueLength) {
-                SoundPlayer.cmdHead[n] = wrapIndex(SoundPlayer.cmdHead[n] + 1);
-                SoundPlayer.cmdCount[n]--;
+            if (SoundPlayer.cmdCount[channel] >= GameFlags.commandQueueLength) {
+                SoundPlayer.cmdHead[channel] = wrapIndex(SoundPlayer.cmdHead[channel] + 1);
+                SoundPlayer.cmdCount[channel]--;
             }
-            final int head = SoundPlayer.cmdHead[n];
-            final int count = SoundPlayer.cmdCount[n];
+            final int head = SoundPlayer.cmdHead[channel];
+            final int count = SoundPlayer.cmdCount[channel];
             final int tail = wrapIndex(head + count);
             // Older queued commands of the same type are cancelled by setting their type to 0,
             // which the dispatcher ignores. For play types 1 and 3, only those whose priority
             // value is not below the new one are cancelled. A lower value wins here and in
             // startSound.
             for (int i = 0; i < count; ++i) {
-                final int commandIndex = commandIndex(n, wrapIndex(tail - i - 1));
-                if (SoundPlayer.commandBuf[commandIndex] == n2 && ((n2 != 3 && n2 != 1) || SoundPlayer.commandBuf[commandIndex + 2] >= n4)) {
+                final int commandIndex = commandIndex(channel, wrapIndex(tail - i - 1));
+                if (SoundPlayer.commandBuf[commandIndex] == type && ((type != 3 && type != 1) || SoundPlayer.commandBuf[commandIndex + 2] >= priority)) {
                     SoundPlayer.commandBuf[commandIndex] = 0;
                 }
             }
-            final int commandIndex = commandIndex(n, tail);
-            SoundPlayer.commandBuf[commandIndex] = n2;
-            SoundPlayer.commandBuf[commandIndex + 1] = n3;
-            SoundPlayer.commandBuf[commandIndex + 2] = n4;
-            SoundPlayer.commandBuf[commandIndex + 3] = n5;
-            SoundPlayer.commandBuf[commandIndex + 4] = n6;
-            ++SoundPlayer.cmdCount[n];
+            final int commandIndex = commandIndex(channel, tail);
+            SoundPlayer.commandBuf[commandIndex] = type;
+            SoundPlayer.commandBuf[commandIndex + 1] = sound;
+            SoundPlayer.commandBuf[commandIndex + 2] = priority;
+            SoundPlayer.commandBuf[commandIndex + 3] = volume;
+            SoundPlayer.commandBuf[commandIndex + 4] = loops;
+            ++SoundPlayer.cmdCount[channel];
         }
     }
     
@@ -443,12 +444,12 @@ final class SoundPlayer implements Runnable
                 // A channel marked playing whose player no longer reports state 400 is set back to
                 // state 1 before new commands run.
                 if (SoundPlayer.slotState[i] == 2) {
-                    boolean b = false;
+                    boolean playing = false;
                     try {
-                        b = GameFlags.soundEnabled && SoundPlayer.initialized && i < SoundPlayer.maxSlots && SoundPlayer.players[i] != null && SoundPlayer.players[i].getState() == 400;
+                        playing = GameFlags.soundEnabled && SoundPlayer.initialized && i < SoundPlayer.maxSlots && SoundPlayer.players[i] != null && SoundPlayer.players[i].getState() == 400;
                     }
                     catch (Exception ex) {}
-                    if (!b) {
+                    if (!playing) {
                         SoundPlayer.slotState[i] = 1;
                     }
                 }
@@ -462,12 +463,12 @@ final class SoundPlayer implements Runnable
                                 break;
                             }
                             case 3: {
-                                final int n = SoundPlayer.cmdTemp[1];
-                                final int n2 = SoundPlayer.cmdTemp[2];
-                                final int n3 = SoundPlayer.cmdTemp[4];
-                                final int n4 = SoundPlayer.cmdTemp[3];
+                                final int sound = SoundPlayer.cmdTemp[1];
+                                final int priority = SoundPlayer.cmdTemp[2];
+                                final int loops = SoundPlayer.cmdTemp[4];
+                                final int volume = SoundPlayer.cmdTemp[3];
                                 if (GameFlags.soundEnabled && !GameEngine.paused) {
-                                    startSound(i, n, n2);
+                                    startSound(i, sound, priority);
                                     // Only a channel that startSound left in state 1 is started. A
                                     // refused request leaves the current sound alone.
                                     if (GameEngine.paused || SoundPlayer.slotState[i] != 1) {
@@ -475,26 +476,26 @@ final class SoundPlayer implements Runnable
                                     }
                                     if (SoundPlayer.players[i] != null) {
                                         // A loop count of 0 is passed to the player as -1.
-                                        if (n3 == 0) {
+                                        if (loops == 0) {
                                             SoundPlayer.players[i].setLoopCount(-1);
                                         }
                                         else {
-                                            SoundPlayer.players[i].setLoopCount(n3);
+                                            SoundPlayer.players[i].setLoopCount(loops);
                                         }
                                         // Applied level is volume * slot volume / 100, so 100 and
                                         // 50 give 50. Multiplying first keeps integer precision.
                                         if (GameFlags.volumeControlEnabled) {
-                                            ((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) SoundPlayer.players[i]).getControl("VolumeControl")).setLevel(SoundPlayer.volume * n4 * 100 / 10000);
+                                            ((javax.microedition.sound.control.VolumeControl) ((javax.microedition.sound.Controllable) SoundPlayer.players[i]).getControl("VolumeControl")).setLevel(SoundPlayer.volume * volume * 100 / 10000);
                                         }
                                         if (GameFlags.rewindOnPlay) {
                                             SoundPlayer.players[i].seek(0L);
                                         }
                                         SoundPlayer.players[i].start();
                                         SoundPlayer.slotState[i] = 2;
-                                        SoundPlayer.slotVolume[i] = n4;
-                                        SoundPlayer.slotLoop[i] = n3;
-                                        SoundPlayer.slotPriority[i] = n2;
-                                        SoundPlayer.slotSound[i] = n;
+                                        SoundPlayer.slotVolume[i] = volume;
+                                        SoundPlayer.slotLoop[i] = loops;
+                                        SoundPlayer.slotPriority[i] = priority;
+                                        SoundPlayer.slotSound[i] = sound;
                                         break;
                                     }
                                     break;
@@ -548,46 +549,46 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * Plays sound n2 on channel n at priority n3. It refuses when the channel is playing a sound
-     * with a lower priority value, or already holds the same sound.
+     * Plays sound on channel at the given priority. It refuses when the channel is playing a
+     * sound with a lower priority value, or already holds the same sound.
      */
-    private static void startSound(final int n, final int n2, final int n3) {
+    private static void startSound(final int channel, final int sound, final int priority) {
         final int noState = -1;
-        if (!GameFlags.soundEnabled || (SoundPlayer.slotState[n] == 2 && SoundPlayer.slotPriority[n] < n3) || (SoundPlayer.slotSound[n] == n2 && SoundPlayer.slotState[n] != 0)) {
+        if (!GameFlags.soundEnabled || (SoundPlayer.slotState[channel] == 2 && SoundPlayer.slotPriority[channel] < priority) || (SoundPlayer.slotSound[channel] == sound && SoundPlayer.slotState[channel] != 0)) {
             return;
         }
         // The old sound id is kept so its cached player can be paused after the channel is
         // reassigned.
-        final int n4 = SoundPlayer.slotSound[n];
-        clearSlot(n);
+        final int previousSound = SoundPlayer.slotSound[channel];
+        clearSlot(channel);
         if (GameFlags.preloadPlayers) {
             // With preloading, the channel borrows the shared cached player instead of building
             // its own.
-            SoundPlayer.players[n] = SoundPlayer.cachedPlayers[n2];
+            SoundPlayer.players[channel] = SoundPlayer.cachedPlayers[sound];
         }
-        if (SoundPlayer.players[n] == null) {
+        if (SoundPlayer.players[channel] == null) {
             // Without raw bytes, the channel stays cleared in state 0.
-            if (SoundPlayer.soundData[n2] == null) {
+            if (SoundPlayer.soundData[sound] == null) {
                 return;
             }
-            final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[n2]);
-            GameEngine.resourceString(SoundPlayer.slotResource[n2]);
-            SoundPlayer.players[n] = javax.microedition.sound.Manager.createPlayer(stream);
+            final ByteArrayInputStream stream = new ByteArrayInputStream(SoundPlayer.soundData[sound]);
+            GameEngine.resourceString(SoundPlayer.slotResource[sound]);
+            SoundPlayer.players[channel] = javax.microedition.sound.Manager.createPlayer(stream);
         }
-        if (SoundPlayer.players[n] != null) {
+        if (SoundPlayer.players[channel] != null) {
             final boolean prefetch = GameFlags.prefetchOnLoad;
             if (!GameFlags.keepPrefetched) {
-                SoundPlayer.players[n].prepare();
+                SoundPlayer.players[channel].prepare();
             }
-            SoundPlayer.slotState[n] = 1;
-            SoundPlayer.slotSound[n] = n2;
-            if (n4 >= 0 && n4 < SoundPlayer.slotCount && GameFlags.preloadPlayers) {
+            SoundPlayer.slotState[channel] = 1;
+            SoundPlayer.slotSound[channel] = sound;
+            if (previousSound >= 0 && previousSound < SoundPlayer.slotCount && GameFlags.preloadPlayers) {
                 int state = noState;
-                if (GameFlags.soundEnabled && SoundPlayer.initialized && n4 >= 0 && n4 < SoundPlayer.slotCount && SoundPlayer.cachedPlayers != null && SoundPlayer.cachedPlayers[n4] != null) {
-                    state = SoundPlayer.cachedPlayers[n4].getState();
+                if (GameFlags.soundEnabled && SoundPlayer.initialized && previousSound >= 0 && previousSound < SoundPlayer.slotCount && SoundPlayer.cachedPlayers != null && SoundPlayer.cachedPlayers[previousSound] != null) {
+                    state = SoundPlayer.cachedPlayers[previousSound].getState();
                 }
                 if (state == 400) {
-                    SoundPlayer.cachedPlayers[n4].rewind();
+                    SoundPlayer.cachedPlayers[previousSound].rewind();
                 }
             }
         }
@@ -597,36 +598,36 @@ final class SoundPlayer implements Runnable
      * Cached players are not closed here because later startSound calls reuse them. Only players
      * the channel built itself are closed.
      */
-    private static void clearSlot(final int n) {
+    private static void clearSlot(final int channel) {
         if (!GameFlags.soundEnabled || !SoundPlayer.initialized) {
             return;
         }
-        if (SoundPlayer.players[n] != null) {
-            SoundPlayer.players[n].rewind();
+        if (SoundPlayer.players[channel] != null) {
+            SoundPlayer.players[channel].rewind();
             if (!GameFlags.keepPrefetched) {
-                SoundPlayer.players[n].deallocate();
+                SoundPlayer.players[channel].deallocate();
             }
-            if (!GameFlags.preloadPlayers || SoundPlayer.slotSound[n] < 0 || SoundPlayer.cachedPlayers[SoundPlayer.slotSound[n]] == null) {
-                SoundPlayer.players[n].close();
+            if (!GameFlags.preloadPlayers || SoundPlayer.slotSound[channel] < 0 || SoundPlayer.cachedPlayers[SoundPlayer.slotSound[channel]] == null) {
+                SoundPlayer.players[channel].close();
             }
-            SoundPlayer.players[n] = null;
+            SoundPlayer.players[channel] = null;
             GameEngine.initFlags();
         }
-        SoundPlayer.slotState[n] = 0;
-        SoundPlayer.slotSound[n] = -1;
+        SoundPlayer.slotState[channel] = 0;
+        SoundPlayer.slotSound[channel] = -1;
     }
     
     /**
      * Only queues the stop. It takes effect at the next drain.
      */
-    static final void stopSlot(final int n) {
+    static final void stopSlot(final int channel) {
         if (GameFlags.soundEnabled) {
-            enqueueCommand(n, 4, -1, -1, -1, -1);
+            enqueueCommand(channel, 4, -1, -1, -1, -1);
         }
     }
     
-    static int getSlotSound(final int n) {
-        return (SoundPlayer.initialized && SoundPlayer.slotSound != null) ? SoundPlayer.slotSound[n] : -1;
+    static int getSlotSound(final int channel) {
+        return (SoundPlayer.initialized && SoundPlayer.slotSound != null) ? SoundPlayer.slotSound[channel] : -1;
     }
     
     /**
@@ -653,9 +654,9 @@ final class SoundPlayer implements Runnable
      * on this thread, unless threaded mode is on and the game is not paused.
      */
     static void resumeWorker() {
-        final boolean b = GameFlags.stopSoundsOnInterrupt;
+        final boolean stopSounds = GameFlags.stopSoundsOnInterrupt;
         try {
-            if (b) {
+            if (stopSounds) {
                 for (int i = 0; i < SoundPlayer.maxSlots; ++i) {
                     stopSlot(i);
                 }
@@ -725,14 +726,14 @@ final class SoundPlayer implements Runnable
     }
     
     /**
-     * Queues sound n2 on channel n with loop count n3 and priority n4 at volume 100. Negative
+     * Queues sound on channel with the given loop count and priority at volume 100. Negative
      * sound ids are ignored.
      */
-    static void playSlot(final int n, final int n2, final int n3, final int n4) {
-        if (!GameFlags.soundEnabled || n2 < 0) {
+    static void playSlot(final int channel, final int sound, final int loops, final int priority) {
+        if (!GameFlags.soundEnabled || sound < 0) {
             return;
         }
-        enqueueCommand(n, 3, n2, n4, 100, n3);
+        enqueueCommand(channel, 3, sound, priority, 100, loops);
     }
     
     static {
