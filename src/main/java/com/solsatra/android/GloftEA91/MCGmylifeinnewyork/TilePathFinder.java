@@ -37,32 +37,32 @@ final class TilePathFinder
     }
 
     /**
-     * Unlinks n from the open list and resets its links to -1, so a later check reads it as not
-     * queued. An out-of-range n is ignored.
+     * Unlinks node from the open list and resets its links to -1, so a later check reads it as
+     * not queued. An out-of-range node is ignored.
      */
-    private void removeFromOpen(final int n) {
-        if (n < 0 || n >= TilePathFinder.nextIndex.length) {
+    private void removeFromOpen(final int node) {
+        if (node < 0 || node >= TilePathFinder.nextIndex.length) {
             return;
         }
-        if (TilePathFinder.nextIndex[n] != -1) {
-            TilePathFinder.parentIndex[TilePathFinder.nextIndex[n]] = TilePathFinder.parentIndex[n];
+        if (TilePathFinder.nextIndex[node] != -1) {
+            TilePathFinder.parentIndex[TilePathFinder.nextIndex[node]] = TilePathFinder.parentIndex[node];
         }
-        if (this.openHead == n) {
-            this.openHead = TilePathFinder.nextIndex[n];
+        if (this.openHead == node) {
+            this.openHead = TilePathFinder.nextIndex[node];
         }
-        else if (TilePathFinder.parentIndex[n] != -1) {
-            TilePathFinder.nextIndex[TilePathFinder.parentIndex[n]] = TilePathFinder.nextIndex[n];
+        else if (TilePathFinder.parentIndex[node] != -1) {
+            TilePathFinder.nextIndex[TilePathFinder.parentIndex[node]] = TilePathFinder.nextIndex[node];
         }
-        TilePathFinder.parentIndex[n] = -1;
-        TilePathFinder.nextIndex[n] = -1;
+        TilePathFinder.parentIndex[node] = -1;
+        TilePathFinder.nextIndex[node] = -1;
     }
     
     /**
-     * Copies the old entries into a new array. n must be at least the current length or the copy
-     * runs past its end.
+     * Copies the old entries into a new array. size must be at least the current length or the
+     * copy runs past its end.
      */
-    private void growPathBuffer(final int n) {
-        final short[] pathBuffer = new short[n];
+    private void growPathBuffer(final int size) {
+        final short[] pathBuffer = new short[size];
         for (int i = 0; i < this.pathBuffer.length; ++i) {
             pathBuffer[i] = this.pathBuffer[i];
         }
@@ -71,33 +71,33 @@ final class TilePathFinder
     }
     
     // The open list is a doubly linked list kept sorted by total cost.
-    private void addToOpen(final int n) {
+    private void addToOpen(final int node) {
         if (this.openHead != -1) {
-            final int n2 = TilePathFinder.gCost[n] + TilePathFinder.hCost[n];
+            final int cost = TilePathFinder.gCost[node] + TilePathFinder.hCost[node];
             // Inserts before the first node with a strictly higher g + h, so equal costs keep
-            // arrival order. With none higher, n goes to the tail. n must not already be linked.
+            // arrival order. With none higher, node goes to the tail. node must not already be linked.
             for (int i = this.openHead; i != -1; i = TilePathFinder.nextIndex[i]) {
-                if (n2 < TilePathFinder.gCost[i] + TilePathFinder.hCost[i]) {
+                if (cost < TilePathFinder.gCost[i] + TilePathFinder.hCost[i]) {
                     if (TilePathFinder.parentIndex[i] == -1) {
-                        this.openHead = n;
+                        this.openHead = node;
                     }
                     else {
-                        TilePathFinder.nextIndex[TilePathFinder.parentIndex[i]] = (short)n;
+                        TilePathFinder.nextIndex[TilePathFinder.parentIndex[i]] = (short)node;
                     }
-                    TilePathFinder.parentIndex[n] = TilePathFinder.parentIndex[i];
-                    TilePathFinder.nextIndex[n] = (short)i;
-                    TilePathFinder.parentIndex[i] = (short)n;
+                    TilePathFinder.parentIndex[node] = TilePathFinder.parentIndex[i];
+                    TilePathFinder.nextIndex[node] = (short)i;
+                    TilePathFinder.parentIndex[i] = (short)node;
                     break;
                 }
                 if (TilePathFinder.nextIndex[i] == -1) {
-                    TilePathFinder.nextIndex[i] = (short)n;
-                    TilePathFinder.parentIndex[n] = (short)i;
+                    TilePathFinder.nextIndex[i] = (short)node;
+                    TilePathFinder.parentIndex[node] = (short)i;
                     break;
                 }
             }
         }
         else {
-            this.openHead = n;
+            this.openHead = node;
         }
     }
     
@@ -105,8 +105,8 @@ final class TilePathFinder
      * Row-major index: width 20 and (3, 2) give 43. Results are stored as short, so maps must stay
      * below 32768 tiles.
      */
-    private int toIndex(final int n, final int n2) {
-        return this.mapWidth * n2 + n;
+    private int toIndex(final int x, final int y) {
+        return this.mapWidth * y + x;
     }
     
     /**
@@ -136,40 +136,40 @@ final class TilePathFinder
     /**
      * Reading past the end grows the buffer with entries of 0, so x and y come back as 0.
      */
-    public final int getPathX(final int n) {
-        if (n >= this.pathBuffer.length) {
-            this.growPathBuffer(TilePathFinder.growStep + n);
+    public final int getPathX(final int step) {
+        if (step >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + step);
         }
-        return this.pathBuffer[n] % this.mapWidth;
+        return this.pathBuffer[step] % this.mapWidth;
     }
     
-    public final int getPathY(final int n) {
-        if (n >= this.pathBuffer.length) {
-            this.growPathBuffer(TilePathFinder.growStep + n);
+    public final int getPathY(final int step) {
+        if (step >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + step);
         }
-        return this.pathBuffer[n] / this.mapWidth;
+        return this.pathBuffer[step] / this.mapWidth;
     }
     
-    public final void setPathX(final int n, final int n2) {
-        if (n >= this.pathBuffer.length) {
-            this.growPathBuffer(TilePathFinder.growStep + n);
+    public final void setPathX(final int step, final int x) {
+        if (step >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + step);
         }
         // Keeps the stored y and replaces only x.
-        this.pathBuffer[n] = (short)this.toIndex(n2, this.getPathY(n));
+        this.pathBuffer[step] = (short)this.toIndex(x, this.getPathY(step));
     }
     
-    public final void setPathY(final int n, final int n2) {
-        if (n >= this.pathBuffer.length) {
-            this.growPathBuffer(TilePathFinder.growStep + n);
+    public final void setPathY(final int step, final int y) {
+        if (step >= this.pathBuffer.length) {
+            this.growPathBuffer(TilePathFinder.growStep + step);
         }
-        this.pathBuffer[n] = (short)this.toIndex(this.getPathX(n), n2);
+        this.pathBuffer[step] = (short)this.toIndex(this.getPathX(step), y);
     }
     
     /**
-     * Searches from (n, n2) to (n3, n4). On success, pathBuffer holds tile indices from the goal
-     * back to the start.
+     * Searches from (startX, startY) to (goalX, goalY). On success, pathBuffer holds tile indices
+     * from the goal back to the start.
      */
-    public final void findPath(final int n, final int n2, final int n3, final int n4) {
+    public final void findPath(final int startX, final int startY, final int goalX, final int goalY) {
         // Every call clears all maxNodes entries, so the cost grows with map size even for short
         // paths.
         for (int i = 0; i < TilePathFinder.maxNodes; ++i) {
@@ -183,7 +183,7 @@ final class TilePathFinder
         for (int j = 0; j < this.pathBuffer.length; ++j) {
             this.pathBuffer[j] = 0;
         }
-        int index = this.toIndex(n, n2);
+        int index = this.toIndex(startX, startY);
         while (index != -1) {
             // The popped node is closed by setting both costs to -1. Closed nodes are never
             // reopened.
@@ -191,48 +191,48 @@ final class TilePathFinder
             final int closedCost = TilePathFinder.gCost[index];
             TilePathFinder.gCost[index] = -1;
             TilePathFinder.hCost[index] = -1;
-            final int n5 = index % this.mapWidth;
-            final int n6 = index / this.mapWidth;
-            if (n5 == n3 && n6 == n4) {
+            final int x = index % this.mapWidth;
+            final int y = index / this.mapWidth;
+            if (x == goalX && y == goalY) {
                 break;
             }
             for (int k = 0; k < this.neighborCount; ++k) {
-                final int n7 = TilePathFinder.NEIGHBOR_OFFSETS[k << 1];
-                final int n8 = TilePathFinder.NEIGHBOR_OFFSETS[(k << 1) + 1];
-                final int n9 = (n7 == 0 || n8 == 0) ? this.straightCost : this.diagonalCost;
-                final int n10 = n7 + n5;
-                final int n11 = n8 + n6;
+                final int dx = TilePathFinder.NEIGHBOR_OFFSETS[k << 1];
+                final int dy = TilePathFinder.NEIGHBOR_OFFSETS[(k << 1) + 1];
+                final int stepCost = (dx == 0 || dy == 0) ? this.straightCost : this.diagonalCost;
+                final int nextX = dx + x;
+                final int nextY = dy + y;
                 // The bounds check on a diagonal target also keeps the two orthogonal tiles tested
                 // below inside the map.
-                if (n10 >= 0 && n10 < this.mapWidth && n11 >= 0 && n11 < this.mapHeight) {
+                if (nextX >= 0 && nextX < this.mapWidth && nextY >= 0 && nextY < this.mapHeight) {
                     // Diagonal moves need both adjacent orthogonal tiles to be free.
                     if (k < 4 || (k == 4 && (this.blockedMap[index - 1] & this.blockMask) == 0 && (this.blockedMap[index - this.mapWidth] & this.blockMask) == 0) || (k == 5 && (this.blockedMap[index + 1] & this.blockMask) == 0 && (this.blockedMap[index - this.mapWidth] & this.blockMask) == 0) || (k == 6 && (this.blockedMap[index - 1] & this.blockMask) == 0 && (this.blockedMap[this.mapWidth + index] & this.blockMask) == 0) || (k == 7 && (this.blockedMap[index + 1] & this.blockMask) == 0 && (this.blockedMap[this.mapWidth + index] & this.blockMask) == 0)) {
-                        final int n12 = this.toIndex(n10, n11);
+                        final int neighbor = this.toIndex(nextX, nextY);
                         // Skips blocked tiles and closed nodes.
-                        if ((this.blockedMap[this.toIndex(n10, n11)] & this.blockMask) == 0x0 && TilePathFinder.gCost[n12] != -1) {
-                            final int n13 = closedCost + n9;
-                            final int abs = Math.abs(n10 - n3);
-                            final int abs2 = Math.abs(n11 - n4);
-                            int n14;
+                        if ((this.blockedMap[this.toIndex(nextX, nextY)] & this.blockMask) == 0x0 && TilePathFinder.gCost[neighbor] != -1) {
+                            final int pathCost = closedCost + stepCost;
+                            final int abs = Math.abs(nextX - goalX);
+                            final int abs2 = Math.abs(nextY - goalY);
+                            int estimate;
                             // Octile estimate: dx 5 and dy 2 give 10 * 2 + 3 * 10 = 50.
                             if (abs > abs2) {
-                                n14 = this.diagonalCost * abs2 + (abs - abs2) * this.straightCost;
+                                estimate = this.diagonalCost * abs2 + (abs - abs2) * this.straightCost;
                             }
                             else {
-                                n14 = this.diagonalCost * abs + (abs2 - abs) * this.straightCost;
+                                estimate = this.diagonalCost * abs + (abs2 - abs) * this.straightCost;
                             }
                             // A node that is unlinked and not the head was never queued.
-                            if (TilePathFinder.parentIndex[n12] == -1 && TilePathFinder.nextIndex[n12] == -1 && this.openHead != n12) {
-                                TilePathFinder.cameFrom[n12] = (short)index;
-                                TilePathFinder.gCost[n12] = (short)n13;
-                                TilePathFinder.hCost[n12] = (short)n14;
-                                this.addToOpen(n12);
+                            if (TilePathFinder.parentIndex[neighbor] == -1 && TilePathFinder.nextIndex[neighbor] == -1 && this.openHead != neighbor) {
+                                TilePathFinder.cameFrom[neighbor] = (short)index;
+                                TilePathFinder.gCost[neighbor] = (short)pathCost;
+                                TilePathFinder.hCost[neighbor] = (short)estimate;
+                                this.addToOpen(neighbor);
                             }
-                            else if (TilePathFinder.gCost[n12] > n13) {
-                                TilePathFinder.cameFrom[n12] = (short)index;
-                                TilePathFinder.gCost[n12] = (short)n13;
-                                this.removeFromOpen(n12);
-                                this.addToOpen(n12);
+                            else if (TilePathFinder.gCost[neighbor] > pathCost) {
+                                TilePathFinder.cameFrom[neighbor] = (short)index;
+                                TilePathFinder.gCost[neighbor] = (short)pathCost;
+                                this.removeFromOpen(neighbor);
+                                this.addToOpen(neighbor);
                             }
                         }
                     }
@@ -245,17 +245,17 @@ final class TilePathFinder
             this.pathLength = -1;
         }
         else {
-            int n15 = 0;
+            int length = 0;
             // The start has no predecessor, so the walk stops there and the start is the last
             // entry.
             while (index != -1) {
-                if (this.pathBuffer.length <= n15) {
-                    this.growPathBuffer(n15 + TilePathFinder.growStep);
+                if (this.pathBuffer.length <= length) {
+                    this.growPathBuffer(length + TilePathFinder.growStep);
                 }
-                this.pathBuffer[n15++] = (short)index;
+                this.pathBuffer[length++] = (short)index;
                 index = TilePathFinder.cameFrom[index];
             }
-            this.pathLength = n15 - 1;
+            this.pathLength = length - 1;
         }
     }
     
