@@ -25,13 +25,13 @@ final class EventHandler implements TableConstants {
         }
     }
     
-    public final void dispatchEvent(final int n) {
+    public final void dispatchEvent(final int event) {
         // A negative slot means no target, so the event is dropped.
-        final int n2 = this.targetSlots[n];
-        if (n2 < 0) {
+        final int slot = this.targetSlots[event];
+        if (slot < 0) {
             return;
         }
-        final GameActor actor = Game.actors[n2];
+        final GameActor actor = Game.actors[slot];
         switch (actor.actorType) {
             case 21: {
                 actor.drawHighlight(this.eventX, this.eventY);
