@@ -718,10 +718,10 @@ final class GameActor implements TableConstants {
                     }
                 }
             }
-            int i4 = 0;
+            int resource = 0;
             int alert;
             while (true) {
-                if (i4 >= 4) {
+                if (resource >= 4) {
                     selectItem(-1);
                     if (this.attrs[4] >= frameIndex(1, 2)) {
                         this.attrs[12] = Game.getStatLevel(this.attrs[2], 9) * 60000;
@@ -734,12 +734,12 @@ final class GameActor implements TableConstants {
                 }
                 // Resource 1 never raises alert 2. Once it reaches its cap it raises alert 3
                 // instead, starts attrs[12] as a countdown of levelStat minutes, and resets to 0.
-                if (i4 != 1 && this.attrs[i4 + 3] >= frameIndex(i4, 0)) {
-                    selectItem(i4);
+                if (resource != 1 && this.attrs[resource + 3] >= frameIndex(resource, 0)) {
+                    selectItem(resource);
                     alert = 2;
                     break;
                 }
-                i4++;
+                resource++;
             }
             if (this.alertLevel != alert) {
                 this.alertLevel = alert;
@@ -765,9 +765,9 @@ final class GameActor implements TableConstants {
                 } else if ((this.attrs[15] & (1 << j2)) == 0) {
                     int[] iArr8 = this.attrs;
                     iArr8[15] = iArr8[15] | (1 << j2);
-                    short s = Game.tableValue(40, 212, j2 + 5);
-                    if (s >= 0) {
-                        Game.showMessage(s);
+                    short messageId = Game.tableValue(40, 212, j2 + 5);
+                    if (messageId >= 0) {
+                        Game.showMessage(messageId);
                         return;
                     }
                 }
@@ -878,8 +878,8 @@ final class GameActor implements TableConstants {
                 int[] iArr = this.attrs;
                 // The spawn entry is kept in attrs[17] for type 3 and in attrs[40] for all other
                 // types.
-                int i3 = this.actorType == 3 ? 17 : 40;
-                iArr[i3] = entry;
+                int entryAttr = this.actorType == 3 ? 17 : 40;
+                iArr[entryAttr] = entry;
             }
         }
     }
@@ -1816,8 +1816,8 @@ final class GameActor implements TableConstants {
             buildList[indx].setOffsetFrom(0, buildList[indx].boundsX, buildList[indx].boundsY);
             buildList[indx].posX = buildList[indx].drawX << 4;
             buildList[indx].posY = buildList[indx].drawY << 4;
-            int b = Game.allocObjectSlot(true);
-            Game.objects[b] = buildList[indx];
+            int slot = Game.allocObjectSlot(true);
+            Game.objects[slot] = buildList[indx];
             indx++;
             iter++;
         }
@@ -3625,10 +3625,10 @@ final class GameActor implements TableConstants {
 	{
 		// Entries with equal amounts are not swapped. An item count of zero returns an empty
 		// array.
-		int n = Game.itemCount;
-		int[] TABLE = new int[n];
-		int[] amount = new int[n];
-		for (int i = 0; i < n; i++)
+		int count = Game.itemCount;
+		int[] TABLE = new int[count];
+		int[] amount = new int[count];
+		for (int i = 0; i < count; i++)
 		{
 			TABLE[i] = Game.itemIds[i];
 			// A negative dataIndex takes each item's value from recordData at id + 39 instead of a
@@ -3638,9 +3638,9 @@ final class GameActor implements TableConstants {
 			else
 				amount[i] = lookupValue(TABLE[i]);
 		}		
-		for (int i = 0; i < n - 1; i++)
+		for (int i = 0; i < count - 1; i++)
 		{
-			for (int j = i + 1; j < n; j++)
+			for (int j = i + 1; j < count; j++)
 			{
 				if (amount[i] < amount[j])
 				{
