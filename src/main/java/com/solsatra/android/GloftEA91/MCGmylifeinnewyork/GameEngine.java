@@ -148,8 +148,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         lastTickMs = GameEngine.lastFrameMs;
     }
 
-    static final void setSlot(final int n, final int n2) {
-        effectSlots[n] = n2;
+    static final void setSlot(final int slot, final int value) {
+        effectSlots[slot] = value;
     }
 
     /**
@@ -169,13 +169,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * holds little-endian 16-bit values: total entry count, part count and the first entry index
      * of each part. The 32-bit offsets of part 0 follow. loadMode is forced to 1 here.
      */
-    static final void openChunkPath(final String s) {
+    static final void openChunkPath(final String path) {
         GameEngine.loadMode = 1;
-        if (GameEngine.currentPath == null || s == null || s.compareTo(GameEngine.currentPath) != 0) {
+        if (GameEngine.currentPath == null || path == null || path.compareTo(GameEngine.currentPath) != 0) {
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
-            GameEngine.currentPath = s;
-            currentStream = openInputStream(s);
+            GameEngine.currentPath = path;
+            currentStream = openInputStream(path);
             GameEngine.chunkTableSize = (short) readShort();
             GameEngine.chunkCount = (short) readShort();
             GameEngine.chunkStarts = new short[GameEngine.chunkCount];
@@ -187,12 +187,12 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    private static InputStream openInputStream(final String s) {
+    private static InputStream openInputStream(final String path) {
         InputStream assetStream = null;
         if (GameEngine.loadMode == 3) {
             assetStream = new ByteArrayInputStream(null, 0, ((Object[]) null).length);
         } else if (GameEngine.loadMode != 2 && GameEngine.loadMode == 1) {
-            assetStream = ActivityProvider.getResourceAsStream(s);
+            assetStream = ActivityProvider.getResourceAsStream(path);
         }
         return assetStream;
     }
@@ -209,8 +209,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             final int byte1 = readByte();
             GameEngine.resourceBlocks = new byte[byte1][];
             for (int i = 0; i < byte1; ++i) {
-                final int n = readByte();
-                readIntoBuffer(GameEngine.resourceBlocks[i] = new byte[n], n);
+                final int length = readByte();
+                readIntoBuffer(GameEngine.resourceBlocks[i] = new byte[length], length);
             }
             try {
                 GameEngine.currentStream.close();
@@ -280,150 +280,150 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         GameEngine.encoding = encoding;
     }
 
-    private static void openStorage(final String s) throws javax.microedition.rms.RecordStoreException {
-        GameEngine.storage = javax.microedition.rms.RecordStore.openRecordStore(s, true);
+    private static void openStorage(final String name) throws javax.microedition.rms.RecordStoreException {
+        GameEngine.storage = javax.microedition.rms.RecordStore.openRecordStore(name, true);
     }
 
     /**
-     * With streamCount > 0, the data is spread across stores named s + "0", s + "1" and so on. A
-     * first pass sums the sizes until a store reports zero from JO() or fails to open, and a
+     * With streamCount > 0, the data is spread across stores named name + "0", name + "1" and so
+     * on. A first pass sums the sizes until a store reports zero from JO() or fails to open, and a
      * second pass concatenates. A total of 0 gives null.
      */
-    static byte[] readResourceBytes(final String s) {
+    static byte[] readResourceBytes(final String name) {
         byte[] readResource = null;
         if (GameFlags.streamCount > 0) {
-            int n = 0;
-            boolean b = false;
+            int total = 0;
+            boolean done = false;
             int i = 0;
-            while (!b) {
+            while (!done) {
                 try {
-                    openStorage(s + i);
+                    openStorage(name + i);
                     if (GameEngine.storage.getNumRecords() > 0) {
-                        n += GameEngine.storage.getRecordSize(1);
+                        total += GameEngine.storage.getRecordSize(1);
                         ++i;
                     } else {
-                        b = true;
+                        done = true;
                     }
                     closeResourceFile();
                 } catch (Exception ex) {
                     break;
                 }
             }
-            if (n > 0) {
-                readResource = new byte[n];
-                int n2 = 0;
+            if (total > 0) {
+                readResource = new byte[total];
+                int offset = 0;
                 for (int j = 0; j < i; ++j) {
-                    final byte[] resource = readResource(s + j);
-                    System.arraycopy(resource, 0, readResource, n2, resource.length);
-                    n2 += resource.length;
+                    final byte[] resource = readResource(name + j);
+                    System.arraycopy(resource, 0, readResource, offset, resource.length);
+                    offset += resource.length;
                 }
             }
         } else {
-            readResource = readResource(s);
+            readResource = readResource(name);
         }
         return readResource;
     }
 
     /**
-     * Counts n into bytesRead, not streamPos; the caller is responsible for moving streamPos.
+     * Counts length into bytesRead, not streamPos; the caller is responsible for moving streamPos.
      */
-    private static int readFully(final InputStream in, final byte[] array, final int n) {
-        int remaining = n;
+    private static int readFully(final InputStream in, final byte[] buffer, final int length) {
+        int remaining = length;
         int offset = 0;
         while (remaining > 0) {
             try {
-                final int read = in.read(array, offset, remaining);
+                final int read = in.read(buffer, offset, remaining);
                 remaining -= read;
                 offset += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        GameEngine.bytesRead += n;
-        return n;
+        GameEngine.bytesRead += length;
+        return length;
     }
 
-    static int writeByte(final byte[] array, final int n, final byte b) {
-        array[n] = b;
-        return n + 1;
+    static int writeByte(final byte[] buffer, final int offset, final byte value) {
+        buffer[offset] = value;
+        return offset + 1;
     }
 
     /**
      * Little-endian writers return the next free offset. Example: writeShort at 4 with 0x1234
      * stores 34 12 and returns 6.
      */
-    static int writeShort(final byte[] array, final int n, final short n2) {
-        array[n] = (byte) n2;
-        array[n + 1] = (byte) (n2 >>> 8);
-        return n + 2;
+    static int writeShort(final byte[] buffer, final int offset, final short value) {
+        buffer[offset] = (byte) value;
+        buffer[offset + 1] = (byte) (value >>> 8);
+        return offset + 2;
     }
 
     /**
-     * Replaces each %s followed by one digit d with array[d]; any other % is copied unchanged.
-     * Example: "Score %s0 of %s1" with {"5", "9"} gives "Score 5 of 9". array must have more than
-     * d entries. With no %, s is returned as is.
+     * Replaces each %s followed by one digit d with args[d]; any other % is copied unchanged.
+     * Example: "Score %s0 of %s1" with {"5", "9"} gives "Score 5 of 9". args must have more than
+     * d entries. With no %, text is returned as is.
      */
-    public static String formatString(final String s, final String[] array) {
-        String string = "";
-        String substring = s;
+    public static String formatString(final String text, final String[] args) {
+        String result = "";
+        String substring = text;
         if (substring.indexOf(37) >= 0) {
-            int n = 0;
-            int n2 = 0;
+            int copied = 0;
+            int pos = 0;
             do {
-                n2 = substring.indexOf(37, n2);
+                pos = substring.indexOf(37, pos);
                 // When no further % remains, or % is the last char, the rest is appended and the
                 // loop ends.
-                if (n2 < 0 || n2 == substring.length() - 1) {
-                    substring = string + substring.substring(n);
-                    n2 = -1;
-                } else if (substring.charAt(n2 + 1) == 's') {
-                    int n3;
-                    if (n2 + 2 < substring.length()) {
-                        n3 = substring.charAt(n2 + 2) - '0';
+                if (pos < 0 || pos == substring.length() - 1) {
+                    substring = result + substring.substring(copied);
+                    pos = -1;
+                } else if (substring.charAt(pos + 1) == 's') {
+                    int argIndex;
+                    if (pos + 2 < substring.length()) {
+                        argIndex = substring.charAt(pos + 2) - '0';
                     } else {
-                        n3 = -1;
+                        argIndex = -1;
                     }
-                    if (n3 < 0 || n3 > 9) {
-                        ++n2;
+                    if (argIndex < 0 || argIndex > 9) {
+                        ++pos;
                     } else {
-                        string = string + substring.substring(n, n2) + array[n3];
-                        n2 += 3;
-                        n = n2;
+                        result = result + substring.substring(copied, pos) + args[argIndex];
+                        pos += 3;
+                        copied = pos;
                     }
                 } else {
-                    ++n2;
+                    ++pos;
                 }
-            } while (n2 >= 0);
+            } while (pos >= 0);
         }
         return substring;
     }
 
-    static final Image createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
-        return Image.createRGBImage(array, n, n2, b);
+    static final Image createRgbImage(final int[] rgb, final int width, final int height, final boolean processAlpha) {
+        return Image.createRGBImage(rgb, width, height, processAlpha);
     }
 
     /**
-     * Fills an n3 by n4 rectangle at (n, n2) with a linear ARGB gradient, built in the buffer from
-     * Level.obtainBuffer and drawn in bands. n7 16 or 32 varies the colour down the height, and 4
-     * or 8 across the width. Values 4 and 16 run from n6 to n5, and 8 and 32 from n5 to n6. Other
-     * n7 values draw nothing.
+     * Fills a width by height rectangle at (x, y) with a linear ARGB gradient, built in the buffer
+     * from Level.obtainBuffer and drawn in bands. direction 16 or 32 varies the colour down the
+     * height, and 4 or 8 across the width. Values 4 and 16 run from color to otherColor, and 8 and
+     * 32 from otherColor to color. Other direction values draw nothing.
      */
-    public static void blitScaled(int n, int n2, final int n3, final int n4, final int n5, int n6, final int n7) {
+    public static void blitScaled(int x, int y, final int width, final int height, final int otherColor, int color, final int direction) {
         int span;
         int length;
-        if (n7 != 16 && n7 != 32) {
-            span = n4;
-            length = n3;
+        if (direction != 16 && direction != 32) {
+            span = height;
+            length = width;
         } else {
-            span = n3;
-            length = n4;
+            span = width;
+            length = height;
         }
         int endColor;
-        if (n7 != 4 && n7 != 16) {
-            endColor = n6;
-            n6 = n5;
+        if (direction != 4 && direction != 16) {
+            endColor = color;
+            color = otherColor;
         } else {
-            endColor = n5;
+            endColor = otherColor;
         }
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
         int rows;
@@ -434,10 +434,10 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         } else {
             rows = obtainBuffer.length / length;
         }
-        final int startAlpha = n6 >>> 24;
-        final int startRed = n6 >> 16 & 0xFF;
-        final int startGreen = n6 >> 8 & 0xFF;
-        final int startBlue = n6 & 0xFF;
+        final int startAlpha = color >>> 24;
+        final int startRed = color >> 16 & 0xFF;
+        final int startGreen = color >> 8 & 0xFF;
+        final int startBlue = color & 0xFF;
         final int endRed = endColor >> 16 & 0xFF;
         final int endGreen = endColor >> 8 & 0xFF;
         final int endBlue = endColor & 0xFF;
@@ -456,20 +456,20 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         int blue = startBlue << 16;
         int skip;
         int stride;
-        if (n7 != 4 && n7 != 8) {
+        if (direction != 4 && direction != 8) {
             stride = 1;
             skip = 0;
         } else {
             // Widthwise gradients fill the buffer column by column. The stride is the row width,
             // and skip jumps back to the top of the next column.
-            skip = -(n3 * rows) + 1;
-            stride = n3;
+            skip = -(width * rows) + 1;
+            stride = width;
         }
         int pos = 0;
         for (int i = 0; i < steps; i++) {
             int count = rows;
             while (--count >= 0) {
-                obtainBuffer[pos] = n6;
+                obtainBuffer[pos] = color;
                 pos += stride;
             }
             alpha += stepAlpha;
@@ -478,139 +478,141 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             blue += stepBlue;
             // Channels are 16.16 fixed point. The masks take each integer part straight into its
             // ARGB byte.
-            n6 = blue >> 16 & 0xFF | (alpha << 8 & ~0xFFFFFF | 0xFF0000 & red | green >> 8 & 0xFF00);
+            color = blue >> 16 & 0xFF | (alpha << 8 & ~0xFFFFFF | 0xFF0000 & red | green >> 8 & 0xFF00);
             pos += skip;
         }
-        if (n7 != 4 && n7 != 8) {
-            if (n7 == 16 || n7 == 32) {
+        if (direction != 4 && direction != 8) {
+            if (direction == 16 || direction == 32) {
                 while (span > 0) {
-                    drawRegion(GameEngine.graphics, obtainBuffer, rows, n, n2, rows < span ? rows : span, n4, true);
+                    drawRegion(GameEngine.graphics, obtainBuffer, rows, x, y, rows < span ? rows : span, height, true);
                     span -= rows;
-                    n += rows;
+                    x += rows;
                 }
             }
         } else {
             while (span > 0) {
-                drawRegion(GameEngine.graphics, obtainBuffer, n3, n, n2, n3, rows < span ? rows : span, true);
+                drawRegion(GameEngine.graphics, obtainBuffer, width, x, y, width, rows < span ? rows : span, true);
                 span -= rows;
-                n2 += rows;
+                y += rows;
             }
         }
     }
 
-    static void copyArray(final Object o, final int n, final Object o2, final int n2, final int n3) {
-        System.arraycopy(o, n, o2, n2, n3);
+    static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int length) {
+        System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
     /**
      * Store errors are swallowed, and the reference is dropped afterwards either way.
      */
-    private static void writeResource(final String key, final byte[] b, final int off, final int len) {
+    private static void writeResource(final String key, final byte[] data, final int off, final int len) {
         try {
             openStorage(key);
             if (GameEngine.storage.getNumRecords() > 0) {
-                GameEngine.storage.setRecord(1, b, off, len);
+                GameEngine.storage.setRecord(1, data, off, len);
             } else {
-                GameEngine.storage.addRecord(b, off, len);
+                GameEngine.storage.addRecord(data, off, len);
             }
         } catch (javax.microedition.rms.RecordStoreException ex) {
         }
         closeResourceFile();
     }
 
-    static final void drawFilledRect(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
-        surface.setClip(n, n2, n3, n4);
+    static final void drawFilledRect(final Graphics surface, final int x, final int y, final int width, final int height) {
+        surface.setClip(x, y, width, height);
     }
 
     /**
-     * n packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one alpha.
+     * color packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one
+     * alpha.
      */
-    static void drawFrame(final Graphics surface, final int x, final int y, final int width, final int height, final int n) {
-        final int n2 = n >>> 24;
-        final int n3 = n & 0xFFFFFF;
-        drawGradientLine(surface, x + 1, y, x + width, y, n3, n2, n2);
-        drawGradientLine(surface, x, y, x, y + height, n3, n2, n2);
-        drawGradientLine(surface, x + width, y + height, x + width, y, n3, n2, n2);
-        drawGradientLine(surface, x + width + 1, y + height, x, y + height, n3, n2, n2);
+    static void drawFrame(final Graphics surface, final int x, final int y, final int width, final int height, final int color) {
+        final int alpha = color >>> 24;
+        final int rgb = color & 0xFFFFFF;
+        drawGradientLine(surface, x + 1, y, x + width, y, rgb, alpha, alpha);
+        drawGradientLine(surface, x, y, x, y + height, rgb, alpha, alpha);
+        drawGradientLine(surface, x + width, y + height, x + width, y, rgb, alpha, alpha);
+        drawGradientLine(surface, x + width + 1, y + height, x, y + height, rgb, alpha, alpha);
     }
 
-    static final void drawPrimitive(final Graphics surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        surface.drawRoundRect(n, n2, n3, n4, n5, n6);
+    static final void drawPrimitive(final Graphics surface, final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
+        surface.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    static final void drawRegionEx(final Graphics surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
-        drawRegionPlainOuter(surface, array, 0, scanLength, x, y, width, height, b, transform);
+    static final void drawRegionEx(final Graphics surface, final int[] rgb, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha, final boolean b2, final int transform) {
+        drawRegionPlainOuter(surface, rgb, 0, scanLength, x, y, width, height, processAlpha, transform);
     }
 
-    static final void drawRegion(final Graphics surface, final int[] array, final int scanLength, final int x, final int y, final int width, final int height, final boolean b) {
-        drawRegionEx(surface, array, 0, scanLength, x, y, width, height, b, true, 0);
+    static final void drawRegion(final Graphics surface, final int[] rgb, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
+        drawRegionEx(surface, rgb, 0, scanLength, x, y, width, height, processAlpha, true, 0);
     }
 
     /**
      * Additive blend. Each source pixel's RGB is added onto the buffer pixel channel by channel,
-     * clamped at 0xFF, and written opaque. Rows run from n4 in steps of n5 until n6, each taking
-     * n7 + 1 source pixels from n + n2 with step n8. The buffer index runs straight through.
+     * clamped at 0xFF, and written opaque. Rows run from row in steps of rowStep until rowEnd, each
+     * taking lastColumn + 1 source pixels from rowStart + columnStart with step columnStep. The
+     * buffer index runs straight through.
      * Example: 0xC0 + 0x80 gives 0xFF.
      */
-    private static final void addPixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
-        int n9 = 0;
-        while (n4 != n6) {
-            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, ++n9, n11 += n8) {
-                final int n12 = array[n11];
-                final int n13 = array2[n9];
-                int n14 = (n13 & 0xFF0000) + (n12 & 0xFF0000);
-                if (n14 > 16711680) {
-                    n14 = 16711680;
+    private static final void addPixelRow(final int[] src, int rowStart, final int columnStart, final int rowStride, final int[] dest, int row, final int rowStep, final int rowEnd, final int lastColumn, final int columnStep) {
+        int destIndex = 0;
+        while (row != rowEnd) {
+            for (int column = lastColumn, srcIndex = rowStart + columnStart; column >= 0; --column, ++destIndex, srcIndex += columnStep) {
+                final int srcPixel = src[srcIndex];
+                final int destPixel = dest[destIndex];
+                int red = (destPixel & 0xFF0000) + (srcPixel & 0xFF0000);
+                if (red > 16711680) {
+                    red = 16711680;
                 }
-                int n15 = (n12 & 0xFF00) + (n13 & 0xFF00);
-                if (n15 > 65280) {
-                    n15 = 65280;
+                int green = (srcPixel & 0xFF00) + (destPixel & 0xFF00);
+                if (green > 65280) {
+                    green = 65280;
                 }
-                int n16 = (n12 & 0xFF) + (n13 & 0xFF);
-                if (n16 > 255) {
-                    n16 = 255;
+                int blue = (srcPixel & 0xFF) + (destPixel & 0xFF);
+                if (blue > 255) {
+                    blue = 255;
                 }
-                array2[n9] = ((n14 | n15 | n16) | 0xFF000000);
+                dest[destIndex] = ((red | green | blue) | 0xFF000000);
             }
-            n += n3;
-            n4 += n5;
+            rowStart += rowStride;
+            row += rowStep;
         }
     }
 
-    static final int[] transformPixels(final Graphics surface, int[] array, final int x, int y, int n, int n2, final int direction, final boolean b, final boolean b2) {
-        GameEngine.transformAlpha = b;
-        GameEngine.transformWidth = n;
-        GameEngine.transformHeight = n2;
+    static final int[] transformPixels(final Graphics surface, int[] pixels, final int x, int y, int width, int height, final int direction, final boolean processAlpha, final boolean sourceAlpha) {
+        GameEngine.transformAlpha = processAlpha;
+        GameEngine.transformWidth = width;
+        GameEngine.transformHeight = height;
         // Effect bits in 0x1D80 (bits 7, 8, 10, 11 and 12) first pass the pixels through
         // Level.transformBuffer. Direction bit 4 swaps the recorded width and height.
         if ((GameEngine.effectFlags & 0x1D80) != 0) {
             if ((direction & 0x4) != 0) {
-                GameEngine.transformWidth = n2;
-                GameEngine.transformHeight = n;
-                n = GameEngine.transformWidth;
-                n2 = GameEngine.transformHeight;
+                GameEngine.transformWidth = height;
+                GameEngine.transformHeight = width;
+                width = GameEngine.transformWidth;
+                height = GameEngine.transformHeight;
             }
-            array = Level.transformBuffer(array, n, n2, direction);
+            pixels = Level.transformBuffer(pixels, width, height, direction);
         }
-        final int[] copyBuffer = Level.copyBuffer(array);
+        final int[] copyBuffer = Level.copyBuffer(pixels);
         if ((GameEngine.effectFlags & 0x800) != 0) {
             if (GameFlags.scaleEffect) {
-                final boolean inQuotes = resolveFlag(b2, effectSlots[0]);
+                final boolean useSourceAlpha = resolveFlag(sourceAlpha, effectSlots[0]);
                 if (getScalePercentX() == 100 && getScalePercentY() == 100 && effectSlots[2] == -1) {
-                    return array;
+                    return pixels;
                 }
                 final int scaleX = getScalePercentX();
                 final int scaleY = getScalePercentY();
                 final int alpha = effectSlots[2];
-                final int length = array.length;
+                final int length = pixels.length;
                 int pos = 0;
-                final int dstWidth = n * scaleX / 100 + (scaleX * n % 100 != 0 ? 1 : 0);
-                int dstHeight = n2 * scaleY / 100 + (n2 * scaleY % 100 != 0 ? 1 : 0);
+                final int dstWidth = width * scaleX / 100 + (scaleX * width % 100 != 0 ? 1 : 0);
+                int dstHeight = height * scaleY / 100 + (height * scaleY % 100 != 0 ? 1 : 0);
                 if (dstWidth > 0 && dstHeight > 0) {
                     final int rows = copyBuffer.length / dstWidth;
                     if (rows > 0) {
-                        final int stepX = ratioScale(n << GameFlags.tileShift, dstWidth << GameFlags.tileShift);
-                        final int stepY = ratioScale(n2 << GameFlags.tileShift, dstHeight << GameFlags.tileShift);
+                        final int stepX = ratioScale(width << GameFlags.tileShift, dstWidth << GameFlags.tileShift);
+                        final int stepY = ratioScale(height << GameFlags.tileShift, dstHeight << GameFlags.tileShift);
                         if (alpha < 0) {
                             // plain scaling, filled bottom-up in batches of rows
                             final int fullBatch = rows * dstWidth;
@@ -625,16 +627,16 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                             int left = batch;
                             while (--dstHeight >= 0) {
                                 srcY -= stepY;
-                                int src = ((srcY >> GameFlags.tileShift) * n << GameFlags.tileShift) + lastX;
+                                int src = ((srcY >> GameFlags.tileShift) * width << GameFlags.tileShift) + lastX;
                                 int col = dstWidth;
                                 while (--col >= 0) {
                                     dst--;
-                                    copyBuffer[dst] = array[src >> GameFlags.tileShift];
+                                    copyBuffer[dst] = pixels[src >> GameFlags.tileShift];
                                     src -= stepX;
                                 }
                                 left--;
                                 if (left == 0) {
-                                    drawRegionPlain(surface, copyBuffer, dstWidth, x, drawY, dstWidth, batch, b);
+                                    drawRegionPlain(surface, copyBuffer, dstWidth, x, drawY, dstWidth, batch, processAlpha);
                                     drawY -= rows;
                                     batch = rows;
                                     left = rows;
@@ -643,19 +645,19 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                             }
                         } else {
                             int left;
-                            if (!inQuotes && !b) {
+                            if (!useSourceAlpha && !processAlpha) {
                                 final int alphaBits = alpha << 24;
                                 left = rows;
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = rowStart + (srcX >> GameFlags.tileShift);
                                         if (src < length) {
-                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                            copyBuffer[pos++] = pixels[src] & 0xFFFFFF | alphaBits;
                                         } else {
                                             copyBuffer[pos++] = 0;
                                         }
@@ -672,19 +674,19 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                                     row++;
                                     srcY += stepY;
                                 }
-                            } else if (!inQuotes && b) {
+                            } else if (!useSourceAlpha && processAlpha) {
                                 final int alphaBits = alpha << 24;
                                 left = rows;
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = (srcX >> GameFlags.tileShift) + rowStart;
                                         if (src < length) {
-                                            final int rgb = 0xFFFFFF & array[src];
+                                            final int rgb = 0xFFFFFF & pixels[src];
                                             // magenta is the transparent key colour
                                             if (rgb != 0xFF00FF) {
                                                 copyBuffer[pos++] = rgb | alphaBits;
@@ -712,14 +714,14 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = rowStart + (srcX >> GameFlags.tileShift);
                                         if (src < length) {
-                                            final int alphaBits = ((array[src] >>> 24) * alpha >> 8 & 0xFF) << 24;
-                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                            final int alphaBits = ((pixels[src] >>> 24) * alpha >> 8 & 0xFF) << 24;
+                                            copyBuffer[pos++] = pixels[src] & 0xFFFFFF | alphaBits;
                                         } else {
                                             copyBuffer[pos++] = 0;
                                         }
@@ -748,35 +750,35 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             }
         } else if ((GameEngine.effectFlags & 0x400) != 0) {
             if (GameFlags.alphaEffect) {
-                final boolean inQuotes2 = resolveFlag(b2, effectSlots[0]);
-                int count = n * n2;
-                int n43 = effectSlots[1];
-                if (n43 < 0) {
-                    n43 = 0;
-                } else if (n43 > 255) {
-                    n43 = 255;
+                final boolean useSourceAlpha2 = resolveFlag(sourceAlpha, effectSlots[0]);
+                int count = width * height;
+                int level = effectSlots[1];
+                if (level < 0) {
+                    level = 0;
+                } else if (level > 255) {
+                    level = 255;
                 }
-                final int n44 = n43 & 0xFF;
-                if (inQuotes2) {
+                final int alphaByte = level & 0xFF;
+                if (useSourceAlpha2) {
                     while (count > 0) {
                         count--;
-                        copyBuffer[count] = ((array[count] >>> 24) * n44 >> 8 & 0xFF) << 24 | array[count] & 0xFFFFFF;
+                        copyBuffer[count] = ((pixels[count] >>> 24) * alphaByte >> 8 & 0xFF) << 24 | pixels[count] & 0xFFFFFF;
                     }
-                } else if (b) {
-                    final int n46 = n44 << 24;
+                } else if (processAlpha) {
+                    final int alphaTop = alphaByte << 24;
                     while (count > 0) {
                         count--;
-                        if ((array[count] & 0xFFFFFF) != 0xFF00FF) {
-                            copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                        if ((pixels[count] & 0xFFFFFF) != 0xFF00FF) {
+                            copyBuffer[count] = pixels[count] & 0xFFFFFF | alphaTop;
                             continue;
                         }
                         copyBuffer[count] = 0;
                     }
                 } else {
-                    final int n46 = n44 << 24;
+                    final int alphaTop = alphaByte << 24;
                     while (count > 0) {
                         count--;
-                        copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                        copyBuffer[count] = pixels[count] & 0xFFFFFF | alphaTop;
                     }
                 }
                 GameEngine.transformAlpha = true;
@@ -791,104 +793,104 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             final int clipY2 = getClipY(surface);
             final int clipWidth = getClipWidth(surface);
             final int clipHeight = getClipHeight(surface);
-            int n47;
+            int drawWidth;
             if ((direction & 0x4) != 0) {
-                n47 = n2;
-                n2 = n;
+                drawWidth = height;
+                height = width;
             } else {
-                n47 = n;
+                drawWidth = width;
             }
-            int n49;
+            int visibleHeight;
             // Clips the drawn size to the clip rectangle. clipX and clipY are the pixels cut off
             // at the left and top.
-            if (y + n2 > clipY2 + clipHeight) {
-                n49 = clipY2 + clipHeight - y;
+            if (y + height > clipY2 + clipHeight) {
+                visibleHeight = clipY2 + clipHeight - y;
             } else {
-                n49 = n2;
+                visibleHeight = height;
             }
-            int n50;
-            if (x + n47 > clipX2 + clipWidth) {
-                n50 = clipX2 + clipWidth - x;
+            int visibleWidth;
+            if (x + drawWidth > clipX2 + clipWidth) {
+                visibleWidth = clipX2 + clipWidth - x;
             } else {
-                n50 = n47;
+                visibleWidth = drawWidth;
             }
             if (x < clipX2) {
                 clipX = clipX2 - x;
-                n50 = n47 - clipX;
+                visibleWidth = drawWidth - clipX;
             }
             if (y < clipY2) {
                 clipY = clipY2 - y;
-                n49 = n2 - clipY;
+                visibleHeight = height - clipY;
             }
-            if (n47 > 0 && n50 > 0 && n2 > 0 && n49 > 0) {
-                if (n50 != n47 || n49 != n2) {
+            if (drawWidth > 0 && visibleWidth > 0 && height > 0 && visibleHeight > 0) {
+                if (visibleWidth != drawWidth || visibleHeight != height) {
                     // Spreads the clipped rows out to full-width positions. The loop runs from the
                     // last row down because each row moves to a later index and would otherwise
                     // overwrite rows not yet moved.
-                    for (int n51 = n49 - 1; n51 >= 0; --n51) {
-                        System.arraycopy(copyBuffer, n51 * n50, copyBuffer, (n51 + clipY) * n47 + clipX, n50);
+                    for (int clippedRow = visibleHeight - 1; clippedRow >= 0; --clippedRow) {
+                        System.arraycopy(copyBuffer, clippedRow * visibleWidth, copyBuffer, (clippedRow + clipY) * drawWidth + clipX, visibleWidth);
                     }
                 }
                 // Direction bit 4 walks the source transposed, and bits 1 and 2 each reverse the
                 // walk along one axis.
                 if ((direction & 0x4) != 0) {
-                    int n52 = 0;
-                    int n53 = 1;
-                    int n55;
+                    int firstRow = 0;
+                    int rowDelta = 1;
+                    int rowEnd;
                     if ((direction & 0x1) != 0) {
-                        n52 = n2 - 1;
-                        n55 = -1;
-                        n53 = -1;
+                        firstRow = height - 1;
+                        rowEnd = -1;
+                        rowDelta = -1;
                     } else {
-                        n55 = n2;
+                        rowEnd = height;
                     }
-                    final int n57 = n47 - 1;
-                    int n58 = -n2;
-                    int n59 = (n47 - 1) * n2;
+                    final int lastColumn = drawWidth - 1;
+                    int columnStep = -height;
+                    int columnStart = (drawWidth - 1) * height;
                     if ((direction & 0x2) != 0) {
-                        n59 = 0;
-                        n58 = n2;
+                        columnStart = 0;
+                        columnStep = height;
                     }
                     if (verticalMirror) {
-                        addPixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                        addPixelRow(pixels, firstRow, columnStart, rowDelta, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn, columnStep);
                     }
                     if (horizontalMirror) {
-                        modulatePixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                        modulatePixelRow(pixels, firstRow, columnStart, rowDelta, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn, columnStep);
                     }
                 } else {
-                    int n52 = 0;
-                    int n53 = 1;
-                    int n55;
+                    int firstRow = 0;
+                    int rowDelta = 1;
+                    int rowEnd;
                     if ((direction & 0x2) != 0) {
-                        n52 = n2 - 1;
-                        n55 = -1;
-                        n53 = -1;
+                        firstRow = height - 1;
+                        rowEnd = -1;
+                        rowDelta = -1;
                     } else {
-                        n55 = n2;
+                        rowEnd = height;
                     }
-                    final int n60 = n47 - 1;
-                    int n62 = 1;
-                    int n61 = 0;
+                    final int lastColumn2 = drawWidth - 1;
+                    int columnStep2 = 1;
+                    int columnStart2 = 0;
                     if ((direction & 0x1) != 0) {
-                        n62 = -1;
-                        n61 = n47 - 1;
+                        columnStep2 = -1;
+                        columnStart2 = drawWidth - 1;
                     }
-                    final int rowStep = n53 * n;
-                    final int rowStart = n52 * n;
+                    final int rowStep = rowDelta * width;
+                    final int rowStart = firstRow * width;
                     if (verticalMirror) {
-                        addPixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                        addPixelRow(pixels, rowStart, columnStart2, rowStep, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn2, columnStep2);
                     }
                     if (horizontalMirror) {
-                        modulatePixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                        modulatePixelRow(pixels, rowStart, columnStart2, rowStep, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn2, columnStep2);
                     }
                 }
                 // The blended copy is already opaque, so transformAlpha is cleared.
-                GameEngine.transformWidth = n47;
-                GameEngine.transformHeight = n2;
+                GameEngine.transformWidth = drawWidth;
+                GameEngine.transformHeight = height;
                 GameEngine.transformAlpha = false;
-                array = copyBuffer;
+                pixels = copyBuffer;
             }
-            return array;
+            return pixels;
         }
         return null;
     }
@@ -1455,7 +1457,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * With transform bit 4 the block is transposed, so width and height swap and the scan length
      * becomes the original height.
      */
-    static final void drawRegionPlainOuter(final Graphics surface, final int[] array, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean b, final int transform) {
+    static final void drawRegionPlainOuter(final Graphics surface, final int[] rgb, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha, final int transform) {
         int[] pixels;
         int drawWidth;
         int drawHeight;
@@ -1468,27 +1470,27 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 drawHeight = height;
                 drawWidth = width;
             }
-            pixels = Level.transformBuffer(array, drawWidth, drawHeight, transform);
+            pixels = Level.transformBuffer(rgb, drawWidth, drawHeight, transform);
         } else {
             drawHeight = height;
             drawWidth = width;
-            pixels = array;
+            pixels = rgb;
         }
         // With resetTranslation, the offsets from getTranslateX() and getTranslateY() are taken off for the call and
         // added to the position, then restored.
         if (GameFlags.resetTranslation) {
-            final int n8 = surface.getTranslateX();
-            final int n9 = surface.getTranslateY();
-            surface.translate(-n8, -n9);
-            surface.drawRGB(pixels, offset, scanLength, x + n8, y + n9, drawWidth, drawHeight, b);
-            surface.translate(n8, n9);
+            final int translateX = surface.getTranslateX();
+            final int translateY = surface.getTranslateY();
+            surface.translate(-translateX, -translateY);
+            surface.drawRGB(pixels, offset, scanLength, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
+            surface.translate(translateX, translateY);
         } else {
-            surface.drawRGB(pixels, offset, scanLength, x, y, drawWidth, drawHeight, b);
+            surface.drawRGB(pixels, offset, scanLength, x, y, drawWidth, drawHeight, processAlpha);
         }
     }
 
-    private static final void drawRegionPlain(final Graphics surface, final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-        drawRegion(surface, array, n, n2, n3, n4, n5, b);
+    private static final void drawRegionPlain(final Graphics surface, final int[] rgb, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
+        drawRegion(surface, rgb, scanLength, x, y, width, height, processAlpha);
     }
 
     /**
@@ -1496,74 +1498,74 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * and written opaque. Example: d 100 with s 64 gives 200, and with s 128 gives 255. Rows and
      * columns are walked as in addPixelRow.
      */
-    private static final void modulatePixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
-        int n9 = 0;
-        while (n4 != n6) {
-            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, n11 += n8, ++n9) {
-                final int n12 = array[n11];
-                final int n13 = array2[n9];
-                final int n14 = n13 >> 16 & 0xFF;
-                final int n15 = n13 >> 8 & 0xFF;
-                final int n16 = n13 & 0xFF;
-                final int n17 = n14 + ((n12 >> 16 & 0xFF) * n14 >> 6);
-                int n18;
-                if ((n18 = n17) > 255) {
-                    n18 = 255;
+    private static final void modulatePixelRow(final int[] src, int rowStart, final int columnStart, final int rowStride, final int[] dest, int row, final int rowStep, final int rowEnd, final int lastColumn, final int columnStep) {
+        int destIndex = 0;
+        while (row != rowEnd) {
+            for (int column = lastColumn, srcIndex = rowStart + columnStart; column >= 0; --column, srcIndex += columnStep, ++destIndex) {
+                final int srcPixel = src[srcIndex];
+                final int destPixel = dest[destIndex];
+                final int destRed = destPixel >> 16 & 0xFF;
+                final int destGreen = destPixel >> 8 & 0xFF;
+                final int destBlue = destPixel & 0xFF;
+                final int red = destRed + ((srcPixel >> 16 & 0xFF) * destRed >> 6);
+                int clampedRed;
+                if ((clampedRed = red) > 255) {
+                    clampedRed = 255;
                 }
-                final int n19 = ((n12 >> 8 & 0xFF) * n15 >> 6) + n15;
-                int n20;
-                if ((n20 = n19) > 255) {
-                    n20 = 255;
+                final int green = ((srcPixel >> 8 & 0xFF) * destGreen >> 6) + destGreen;
+                int clampedGreen;
+                if ((clampedGreen = green) > 255) {
+                    clampedGreen = 255;
                 }
-                final int n21 = ((n12 & 0xFF) * n16 >> 6) + n16;
-                int n22 = n21;
-                if (n21 > 255) {
-                    n22 = 255;
+                final int blue = ((srcPixel & 0xFF) * destBlue >> 6) + destBlue;
+                int clampedBlue = blue;
+                if (blue > 255) {
+                    clampedBlue = 255;
                 }
-                array2[n9] = ((n22 | (n18 << 16) | (n20 << 8)) | 0xFF000000);
+                dest[destIndex] = ((clampedBlue | (clampedRed << 16) | (clampedGreen << 8)) | 0xFF000000);
             }
-            n += n3;
-            n4 += n5;
+            rowStart += rowStride;
+            row += rowStep;
         }
     }
 
     /**
-     * n = 1 forces false, n = 2 forces true, and any other value keeps b.
+     * override = 1 forces false, override = 2 forces true, and any other value keeps value.
      */
-    private static final boolean resolveFlag(final boolean b, final int n) {
-        boolean b2 = b;
-        if (n == 1) {
-            b2 = false;
-        } else if (n == 2) {
-            b2 = true;
+    private static final boolean resolveFlag(final boolean value, final int override) {
+        boolean result = value;
+        if (override == 1) {
+            result = false;
+        } else if (override == 2) {
+            result = true;
         }
-        return b2;
+        return result;
     }
 
-    static final int[] drawImageRegion(final Graphics surface, final Image image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
+    static final int[] drawImageRegion(final Graphics surface, final Image image, final int x, final int y, final int width, final int height, final int direction, final boolean processAlpha, final boolean sourceAlpha) {
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
-        image.getRGB(obtainBuffer, 0, n3, 0, 0, n3, n4);
-        return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
+        image.getRGB(obtainBuffer, 0, width, 0, 0, width, height);
+        return transformPixels(surface, obtainBuffer, x, y, width, height, direction, processAlpha, sourceAlpha);
     }
 
     /**
-     * Sets effect bit n. Unless tkeepEffects is set, a bit inside 0x27F (bits 0 to 6 and 9) clears
+     * Sets the given effect bit. Unless tkeepEffects is set, a bit inside 0x27F (bits 0 to 6 and 9) clears
      * that whole group again, itself included. Bits 0 to 4 are also recorded in pendingEffects.
      */
-    static final void setEffect(final int n) {
-        GameEngine.effectFlags |= 1 << n;
-        if (!GameFlags.tkeepEffects && (1 << n & 0x27F) != 0x0) {
+    static final void setEffect(final int bit) {
+        GameEngine.effectFlags |= 1 << bit;
+        if (!GameFlags.tkeepEffects && (1 << bit & 0x27F) != 0x0) {
             GameEngine.effectFlags &= ~0x27F;
         }
-        if ((1 << n & 0x1F) != 0x0) {
-            GameEngine.pendingEffects |= 1 << n;
+        if ((1 << bit & 0x1F) != 0x0) {
+            GameEngine.pendingEffects |= 1 << bit;
         }
     }
 
-    static final void setAllSlots(final int n) {
-        effectSlots[1] = n;
-        effectSlots[3] = n;
-        effectSlots[4] = n;
+    static final void setAllSlots(final int value) {
+        effectSlots[1] = value;
+        effectSlots[3] = value;
+        effectSlots[4] = value;
     }
 
     /**
