@@ -902,18 +902,18 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     static final int[] obtainSortIndices(final int[] sortKeys) {
         GameEngine.sortStride = 1;
         GameEngine.sortKeys = sortKeys;
-        final int n = sortKeys.length / GameEngine.sortStride;
-        if (GameEngine.sortIndices != null && GameEngine.sortIndices.length != n) {
+        final int count = sortKeys.length / GameEngine.sortStride;
+        if (GameEngine.sortIndices != null && GameEngine.sortIndices.length != count) {
             GameEngine.sortIndices = null;
             final boolean debug = GameFlags.debugEnabled;
         }
         if (GameEngine.sortIndices == null) {
-            GameEngine.sortIndices = new int[n];
+            GameEngine.sortIndices = new int[count];
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < count; ++i) {
             GameEngine.sortIndices[i] = i;
         }
-        quickSortIndices(0, n - 1);
+        quickSortIndices(0, count - 1);
         return GameEngine.sortIndices;
     }
 
@@ -931,108 +931,108 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final int absValue(final int n) {
-        return Math.abs(n);
+    static final int absValue(final int value) {
+        return Math.abs(value);
     }
 
     /**
-     * Frees the strings held for slot n and marks the slot empty (-1). chunkIds maps a slot to the
+     * Frees the strings held for slot and marks the slot empty (-1). chunkIds maps a slot to the
      * chunk id it holds, and the per-chunk arrays are indexed by that id.
      */
-    private static void clearChunk(final int n) {
+    private static void clearChunk(final int slot) {
         if (GameFlags.useStringTable && GameEngine.chunkIds != null) {
-            final int n2 = GameEngine.chunkIds[n];
-            if (n2 != -1) {
-                if (GameFlags.cacheStrings && GameEngine.chunkStrings[n2] != null) {
-                    for (int i = 0; i < GameEngine.chunkStringCounts[n2]; ++i) {
-                        GameEngine.chunkStrings[n2][i] = null;
+            final int chunkId = GameEngine.chunkIds[slot];
+            if (chunkId != -1) {
+                if (GameFlags.cacheStrings && GameEngine.chunkStrings[chunkId] != null) {
+                    for (int i = 0; i < GameEngine.chunkStringCounts[chunkId]; ++i) {
+                        GameEngine.chunkStrings[chunkId][i] = null;
                     }
-                    GameEngine.chunkStrings[n2] = null;
+                    GameEngine.chunkStrings[chunkId] = null;
                 }
-                GameEngine.stringLengths[n2] = null;
-                GameEngine.chunkBytes[n2] = null;
-                GameEngine.chunkStringCounts[n2] = 0;
-                GameEngine.chunkIds[n] = -1;
+                GameEngine.stringLengths[chunkId] = null;
+                GameEngine.chunkBytes[chunkId] = null;
+                GameEngine.chunkStringCounts[chunkId] = 0;
+                GameEngine.chunkIds[slot] = -1;
             }
         }
     }
 
     /**
-     * Turns chunk n's raw bytes into Strings and then frees the bytes. chunkStrings[n] is assigned
-     * only after every readString call, because readString reads from the cache once that entry is
-     * set.
+     * Turns chunk chunkId's raw bytes into Strings and then frees the bytes. chunkStrings[chunkId]
+     * is assigned only after every readString call, because readString reads from the cache once
+     * that entry is set.
      */
-    private static void loadChunkStrings(final int n) {
-        if (GameFlags.useStringTable && GameEngine.chunkStringCounts[n] != 0) {
-            final String[] chunkStrings = new String[GameEngine.chunkStringCounts[n]];
-            for (int i = 0; i < GameEngine.chunkStringCounts[n]; ++i) {
-                chunkStrings[i] = readString((n << GameFlags.stringChunkShift) + i);
+    private static void loadChunkStrings(final int chunkId) {
+        if (GameFlags.useStringTable && GameEngine.chunkStringCounts[chunkId] != 0) {
+            final String[] chunkStrings = new String[GameEngine.chunkStringCounts[chunkId]];
+            for (int i = 0; i < GameEngine.chunkStringCounts[chunkId]; ++i) {
+                chunkStrings[i] = readString((chunkId << GameFlags.stringChunkShift) + i);
             }
-            GameEngine.chunkStrings[n] = chunkStrings;
-            GameEngine.stringLengths[n] = null;
-            GameEngine.chunkBytes[n] = null;
+            GameEngine.chunkStrings[chunkId] = chunkStrings;
+            GameEngine.stringLengths[chunkId] = null;
+            GameEngine.chunkBytes[chunkId] = null;
             final boolean debug = GameFlags.debugEnabled;
         }
     }
 
     /**
-     * True while key n is held: its count is above 0, or its bit is set in heldLast.
+     * True while key is held: its count is above 0, or its bit is set in heldLast.
      */
-    public static boolean isFlagPositive(final int n) {
-        boolean b = true;
+    public static boolean isFlagPositive(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] <= 0) {
-                b = false;
+            if (GameEngine.flagArray[key] <= 0) {
+                result = false;
             }
-        } else if ((GameEngine.heldLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.heldLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
-     * True only on the frame key n went down: its count is exactly 1, or its bit is set in
+     * True only on the frame key went down: its count is exactly 1, or its bit is set in
      * pressedLast.
      */
-    public static boolean isFlagExactlyOne(final int n) {
-        boolean b = true;
+    public static boolean isFlagExactlyOne(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] != 1) {
-                b = false;
+            if (GameEngine.flagArray[key] != 1) {
+                result = false;
             }
-        } else if ((GameEngine.pressedLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.pressedLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
-     * True on the frame key n was released: its count is negative, or its bit is set in
+     * True on the frame key was released: its count is negative, or its bit is set in
      * releasedLast.
      */
-    public static boolean isFlagNegative(final int n) {
-        boolean b = true;
+    public static boolean isFlagNegative(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] >= 0) {
-                b = false;
+            if (GameEngine.flagArray[key] >= 0) {
+                result = false;
             }
-        } else if ((GameEngine.releasedLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.releasedLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
-    static final boolean isEffectBit(final int n) {
-        return (GameEngine.effectFlags & 1 << n) != 0x0;
+    static final boolean isEffectBit(final int bit) {
+        return (GameEngine.effectFlags & 1 << bit) != 0x0;
     }
 
     /**
      * Returns null when the store reports zero from JO() or cannot be opened.
      */
-    private static byte[] readResource(final String s) {
+    private static byte[] readResource(final String name) {
         byte[] data = null;
         try {
-            openStorage(s);
+            openStorage(name);
             if (GameEngine.storage.getNumRecords() > 0) {
                 data = GameEngine.storage.getRecord(1);
             }
@@ -1043,33 +1043,33 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Returns a value in [n, n2) when n2 > n, and n2 itself when both are equal. Example: (3, 7)
-     * yields 3 to 6.
+     * Returns a value in [min, max) when max > min, and max itself when both are equal. Example:
+     * (3, 7) yields 3 to 6.
      */
-    static int randomRange(final int n, final int n2) {
-        int n3 = n2;
-        if (n2 != n) {
+    static int randomRange(final int min, final int max) {
+        int result = max;
+        if (max != min) {
             final int nextInt = GameEngine.random.nextInt();
-            n3 = n + (((nextInt < 0) ? (-nextInt) : nextInt) % (n2 - n));
+            result = min + (((nextInt < 0) ? (-nextInt) : nextInt) % (max - min));
         }
-        return n3;
+        return result;
     }
 
     /**
-     * Moves the stream forward n bytes. Without a skip buffer, or in loadMode 3, it loops on
+     * Moves the stream forward count bytes. Without a skip buffer, or in loadMode 3, it loops on
      * InputStream.skip, which may move fewer bytes than asked. Otherwise it reads into a scratch
      * buffer in pieces of at most streamBufferSize.
      */
-    private static void skipBytes(int n) {
-        if (n != 0) {
+    private static void skipBytes(int count) {
+        if (count != 0) {
             if (GameFlags.streamBufferSize == 0 || GameEngine.loadMode == 3) {
                 // On this path streamPos is advanced up front; on the other, readIntoBuffer does
                 // it.
-                GameEngine.streamPos += n;
-                while (n > 0) {
-                    final long n2 = n;
+                GameEngine.streamPos += count;
+                while (count > 0) {
+                    final long pending = count;
                     try {
-                        n = (int) (n2 - GameEngine.currentStream.skip(n));
+                        count = (int) (pending - GameEngine.currentStream.skip(count));
                     } catch (Exception ex) {
                         return;
                     }
@@ -1079,12 +1079,12 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             if (GameEngine.skipBuffer == null) {
                 GameEngine.skipBuffer = new byte[GameFlags.streamBufferSize];
             }
-            while (n > GameFlags.streamBufferSize) {
+            while (count > GameFlags.streamBufferSize) {
                 readIntoBuffer(GameEngine.skipBuffer, GameFlags.streamBufferSize);
-                n -= GameFlags.streamBufferSize;
+                count -= GameFlags.streamBufferSize;
             }
-            if (n > 0) {
-                readIntoBuffer(GameEngine.skipBuffer, n);
+            if (count > 0) {
+                readIntoBuffer(GameEngine.skipBuffer, count);
             }
         }
     }
@@ -1092,22 +1092,22 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     /**
      * Converts degrees to angle units, truncating. Example: angleScale 1024 maps 90 to 256.
      */
-    private static int angleOf(final int n) {
-        return GameEngine.angleScale * n / 360;
+    private static int angleOf(final int degrees) {
+        return GameEngine.angleScale * degrees / 360;
     }
 
     /**
-     * Positions the stream at resource n and returns its byte count after the flag byte, or 0 for
-     * an empty entry. Resource n lives in the part whose start index is the largest one not above
-     * n. Part 0 is currentPath itself and part k is currentPath + "." + k. Example: starts {0, 40}
-     * and n = 45 open part 1 at entry 5.
+     * Positions the stream at resource and returns its byte count after the flag byte, or 0 for
+     * an empty entry. The resource lives in the part whose start index is the largest one not
+     * above resource. Part 0 is currentPath itself and part k is currentPath + "." + k. Example: starts {0, 40}
+     * and resource = 45 open part 1 at entry 5.
      */
-    private static int seekChunk(final int n) {
-        int n2;
-        for (n2 = GameEngine.chunkCount - 1; n2 >= 0 && GameEngine.chunkStarts[n2] > n; --n2) {
+    private static int seekChunk(final int resource) {
+        int part;
+        for (part = GameEngine.chunkCount - 1; part >= 0 && GameEngine.chunkStarts[part] > resource; --part) {
         }
-        if (GameEngine.chunkIndex != n2) {
-            GameEngine.chunkIndex = n2;
+        if (GameEngine.chunkIndex != part) {
+            GameEngine.chunkIndex = part;
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
             // Part 0 is reopened through openChunkPath with currentPath cleared. That way the
@@ -1131,13 +1131,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
         // chunkOffsets holds byte positions within the part file, header included. It has one
         // extra fence entry, so the size is the next offset minus this one.
-        final int offset = n - GameEngine.chunkStarts[GameEngine.chunkIndex];
-        int n3 = GameEngine.chunkOffsets[offset];
-        int n4 = GameEngine.chunkOffsets[offset + 1] - GameEngine.chunkOffsets[offset];
+        final int offset = resource - GameEngine.chunkStarts[GameEngine.chunkIndex];
+        int target = GameEngine.chunkOffsets[offset];
+        int size = GameEngine.chunkOffsets[offset + 1] - GameEngine.chunkOffsets[offset];
         // Streams only move forward. A target behind the current position reopens the part and
         // skips from 0; otherwise only the gap is skipped.
-        if (GameEngine.streamPos != n3) {
-            if (GameEngine.streamPos > n3) {
+        if (GameEngine.streamPos != target) {
+            if (GameEngine.streamPos > target) {
                 closeStream();
                 if (GameEngine.chunkIndex == 0) {
                     GameEngine.currentStream = openInputStream(GameEngine.currentPath);
@@ -1145,87 +1145,87 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     GameEngine.currentStream = openInputStream(GameEngine.currentPath + "." + GameEngine.chunkIndex);
                 }
             } else {
-                n3 -= GameEngine.streamPos;
+                target -= GameEngine.streamPos;
             }
-            skipBytes(n3);
+            skipBytes(target);
         }
         // The first byte of a non-empty entry is a flag. With compressed streams, values 127 and
         // up mark LZMA data, and flag - 127 is kept in spriteFlag.
         GameEngine.compressedChunk = false;
-        if (n4 > 0) {
+        if (size > 0) {
             GameEngine.spriteFlag = (readByte() & 0xFF);
             if (GameFlags.compressedStreams && GameEngine.spriteFlag >= 127) {
                 GameEngine.spriteFlag -= 127;
                 GameEngine.compressedChunk = true;
             }
-            --n4;
+            --size;
         }
-        return n4;
+        return size;
     }
 
     /**
-     * Decodes one bit with the adaptive probability lzmaProbs[n], out of 2048. With bound = (range
+     * Decodes one bit with the adaptive probability lzmaProbs[probIndex], out of 2048. With bound = (range
      * >> 11) * p, a code below bound is a 0 and moves p 1/32 of the way toward 2048. Otherwise the
      * bit is a 1 and p moves 1/32 of the way toward 0.
      */
-    private static int decodeBit(final int n) {
-        final long n2 = (GameEngine.rangeLow >> 11) * GameEngine.lzmaProbs[n];
-        int n3;
-        if (GameEngine.rangeCode < n2) {
-            GameEngine.rangeLow = n2;
+    private static int decodeBit(final int probIndex) {
+        final long bound = (GameEngine.rangeLow >> 11) * GameEngine.lzmaProbs[probIndex];
+        int bit;
+        if (GameEngine.rangeCode < bound) {
+            GameEngine.rangeLow = bound;
             final short[] lzmaProbs = GameEngine.lzmaProbs;
-            lzmaProbs[n] += (short) (2048 - GameEngine.lzmaProbs[n] >> 5);
+            lzmaProbs[probIndex] += (short) (2048 - GameEngine.lzmaProbs[probIndex] >> 5);
             // Keeps the range at or above 2^24 by shifting in one input byte whenever it drops
             // below.
             if (GameEngine.rangeLow < 16777216L) {
                 GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
                 GameEngine.rangeLow <<= 8;
             }
-            n3 = 0;
+            bit = 0;
         } else {
-            GameEngine.rangeLow -= n2;
-            GameEngine.rangeCode -= n2;
+            GameEngine.rangeLow -= bound;
+            GameEngine.rangeCode -= bound;
             final short[] lzmaProbs2 = GameEngine.lzmaProbs;
-            lzmaProbs2[n] -= (short) (GameEngine.lzmaProbs[n] >> 5);
+            lzmaProbs2[probIndex] -= (short) (GameEngine.lzmaProbs[probIndex] >> 5);
             if (GameEngine.rangeLow < 16777216L) {
                 GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
                 GameEngine.rangeLow <<= 8;
             }
-            n3 = 1;
+            bit = 1;
         }
-        return n3;
+        return bit;
     }
 
-    static final int toFixed(final int n) {
-        return n << GameFlags.tileShift;
+    static final int toFixed(final int value) {
+        return value << GameFlags.tileShift;
     }
 
     /**
-     * Maps key code n to index n2 in keyMap, replacing any earlier mapping. keyMap takes
+     * Maps key code keyCode to index in keyMap, replacing any earlier mapping. keyMap takes
      * precedence over keyMapFallback.
      */
-    public static void putKeyMapping(final int n, final int n2) {
-        final Integer key = n;
+    public static void putKeyMapping(final int keyCode, final int index) {
+        final Integer key = keyCode;
         if (GameEngine.keyMap.get(key) != null) {
             GameEngine.keyMap.remove(key);
         }
-        GameEngine.keyMap.put(key, n2);
+        GameEngine.keyMap.put(key, index);
     }
 
     /**
-     * n / n2 in fixed point with tileShift fraction bits, rounded to nearest by doubling the
-     * quotient, adding 1 and halving. Example: with tileShift 8, 3 / 2 gives 384, which is 1.5.
+     * numerator / denominator in fixed point with tileShift fraction bits, rounded to nearest by
+     * doubling the quotient, adding 1 and halving. Example: with tileShift 8, 3 / 2 gives 384, which is 1.5.
      */
-    static int ratioScale(final int n, final int n2) {
-        return (int) ((((long) n << GameFlags.tileShift) << 1) / n2 + 1L) >> 1;
+    static int ratioScale(final int numerator, final int denominator) {
+        return (int) ((((long) numerator << GameFlags.tileShift) << 1) / denominator + 1L) >> 1;
     }
 
     /**
      * Rounds a fixed-point value to the nearest integer by adding half a unit before shifting.
      * Example: with tileShift 8, 384 (1.5) gives 2.
      */
-    static final int tileCenter(final int n) {
-        return (GameEngine.tileSize >> 1) + n >> GameFlags.tileShift;
+    static final int tileCenter(final int value) {
+        return (GameEngine.tileSize >> 1) + value >> GameFlags.tileShift;
     }
 
     /**
@@ -1234,38 +1234,38 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * f(half - a) = -f(a) and f(full - a) = f(a). Example: angleShift 10 gives full 1024, and 300
      * reads -sinTable[212].
      */
-    static int sinLookup(final int n) {
-        int n2 = (n < 0) ? (-n) : n;
-        n2 &= GameEngine.angleFull - 1;
-        int n3;
-        if (n2 <= GameEngine.angleQuarter) {
-            n3 = GameEngine.sinTable[n2];
-        } else if (n2 < GameEngine.angleHalf) {
-            n3 = -GameEngine.sinTable[GameEngine.angleHalf - n2];
-        } else if (n2 <= GameEngine.angleThreeQuarter) {
-            n3 = -GameEngine.sinTable[n2 - GameEngine.angleHalf];
+    static int sinLookup(final int angle) {
+        int folded = (angle < 0) ? (-angle) : angle;
+        folded &= GameEngine.angleFull - 1;
+        int result;
+        if (folded <= GameEngine.angleQuarter) {
+            result = GameEngine.sinTable[folded];
+        } else if (folded < GameEngine.angleHalf) {
+            result = -GameEngine.sinTable[GameEngine.angleHalf - folded];
+        } else if (folded <= GameEngine.angleThreeQuarter) {
+            result = -GameEngine.sinTable[folded - GameEngine.angleHalf];
         } else {
-            n3 = GameEngine.sinTable[GameEngine.angleFull - n2];
+            result = GameEngine.sinTable[GameEngine.angleFull - folded];
         }
-        return n3;
+        return result;
     }
 
     /**
      * Floor square root, built bit by bit from 2^15 down to 2^0. The result is at most 65535 and
-     * exact for 0 <= n < 2^32. Example: 100 gives 10 and 99 gives 9.
+     * exact for 0 <= value < 2^32. Example: 100 gives 10 and 99 gives 9.
      */
-    static int integerSqrt(long n) {
+    static int integerSqrt(long value) {
         long root = 0L;
         long shift = 15L;
         long bit = 32768L;
         while (true) {
             final long nextShift = shift - 1L;
-            // With bit = 1 << shift, trial equals (root + bit)^2 - root^2. Subtracting it keeps n
+            // With bit = 1 << shift, trial equals (root + bit)^2 - root^2. Subtracting it keeps value
             // equal to the input minus root^2.
             final long trial = (root << 1) + bit << (int) shift;
-            if (n >= trial) {
+            if (value >= trial) {
                 root += bit;
-                n -= trial;
+                value -= trial;
             }
             bit >>= 1;
             if (bit <= 0L) {
@@ -1276,179 +1276,179 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Copies array2 into array at offset 2986 and returns the end offset. array must hold 2986 +
-     * array2.length bytes.
+     * Copies data into dest at offset 2986 and returns the end offset. dest must hold 2986 +
+     * data.length bytes.
      */
-    static int copyWithOffset(final byte[] array, final byte[] array2) {
-        copyArray(array2, 0, array, 2986, array2.length);
-        return array2.length + 2986;
+    static int copyWithOffset(final byte[] dest, final byte[] data) {
+        copyArray(data, 0, dest, 2986, data.length);
+        return data.length + 2986;
     }
 
-    private static void drawLineFast(final int n, final int n2, final int n3, final int n4) {
-        drawLineSimple(GameEngine.graphics, n, n2, n3, n4);
+    private static void drawLineFast(final int x1, final int y1, final int x2, final int y2) {
+        drawLineSimple(GameEngine.graphics, x1, y1, x2, y2);
     }
 
     /**
-     * Fills the rectangle line by line with an opaque gradient from n5 to n6; alpha bytes are
-     * ignored. n7 4 starts at the right edge, 8 at the left, 16 at the bottom and 32 at the top.
-     * Other values draw nothing. Steps are 16.16 fixed point over the extent minus 1, so the last
-     * line gets n6.
+     * Fills the rectangle line by line with an opaque gradient from startColor to endColor; alpha
+     * bytes are ignored. direction 4 starts at the right edge, 8 at the left, 16 at the bottom and
+     * 32 at the top. Other values draw nothing. Steps are 16.16 fixed point over the extent minus 1, so the last
+     * line gets endColor.
      */
-    public static void fillGradient(int n, int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        final int n8 = n5 >> 16 & 0xFF;
-        final int n9 = n5 >> 8 & 0xFF;
-        final int n10 = n5 & 0xFF;
-        final int n11 = (n6 >> 16 & 0xFF) - n8;
-        final int n12 = (n6 >> 8 & 0xFF) - n9;
-        final int n13 = (n6 & 0xFF) - n10;
-        int n14 = n + n3 - 1;
-        int n16 = n2 + n4 - 1;
-        int n17 = n8 << 16;
-        int n18 = n9 << 16;
-        int n19 = n10 << 16;
-        if (n7 == 4) {
-            final int n20 = n14 - n;
-            final int n21 = (n11 << 16) / n20;
-            final int n22 = (n12 << 16) / n20;
-            final int n23 = (n13 << 16) / n20;
-            while (n14 >= n) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n14, n2, n14, n16);
-                n17 += n21;
-                n18 += n22;
-                --n14;
-                n19 += n23;
+    public static void fillGradient(int x, int y, final int width, final int height, final int startColor, final int endColor, final int direction) {
+        final int startRed = startColor >> 16 & 0xFF;
+        final int startGreen = startColor >> 8 & 0xFF;
+        final int startBlue = startColor & 0xFF;
+        final int deltaRed = (endColor >> 16 & 0xFF) - startRed;
+        final int deltaGreen = (endColor >> 8 & 0xFF) - startGreen;
+        final int deltaBlue = (endColor & 0xFF) - startBlue;
+        int right = x + width - 1;
+        int bottom = y + height - 1;
+        int red = startRed << 16;
+        int green = startGreen << 16;
+        int blue = startBlue << 16;
+        if (direction == 4) {
+            final int extent = right - x;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            while (right >= x) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(right, y, right, bottom);
+                red += stepRed;
+                green += stepGreen;
+                --right;
+                blue += stepBlue;
             }
-        } else if (n7 == 8) {
-            final int n24 = n14 - n;
-            final int n25 = (n11 << 16) / n24;
-            final int n26 = (n12 << 16) / n24;
-            final int n27 = (n13 << 16) / n24;
-            for (; n <= n14; ++n) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n2, n, n16);
-                n17 += n25;
-                n18 += n26;
-                n19 += n27;
+        } else if (direction == 8) {
+            final int extent = right - x;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; x <= right; ++x) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, y, x, bottom);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
-        } else if (n7 == 16) {
-            final int n28 = n16 - n2;
-            final int n29 = (n11 << 16) / n28;
-            final int n30 = (n12 << 16) / n28;
-            final int n31 = (n13 << 16) / n28;
-            for (; n16 >= n2; --n16) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n16, n14, n16);
-                n17 += n29;
-                n18 += n30;
-                n19 += n31;
+        } else if (direction == 16) {
+            final int extent = bottom - y;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; bottom >= y; --bottom) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, bottom, right, bottom);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
-        } else if (n7 == 32) {
-            final int n32 = n16 - n2;
-            final int n33 = (n11 << 16) / n32;
-            final int n34 = (n12 << 16) / n32;
-            final int n35 = (n13 << 16) / n32;
-            for (; n2 <= n16; ++n2) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n2, n14, n2);
-                n17 += n33;
-                n18 += n34;
-                n19 += n35;
+        } else if (direction == 32) {
+            final int extent = bottom - y;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; y <= bottom; ++y) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, y, right, y);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
         }
     }
 
-    static final void drawLineSimple(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
-        surface.drawLine(n, n2, n3, n4);
+    static final void drawLineSimple(final Graphics surface, final int x1, final int y1, final int x2, final int y2) {
+        surface.drawLine(x1, y1, x2, y2);
     }
 
     /**
-     * Draws an anti-aliased line from (n, n2) to (n3, n4) in colour n5, with alpha going from n6
-     * at the first point to n7 at the second. Each step along the major axis plots two pixels
+     * Draws an anti-aliased line from (x1, y1) to (x2, y2) in colour color, with alpha going from
+     * alpha1 at the first point to alpha2 at the second. Each step along the major axis plots two pixels
      * across it, weighted by the fraction of the minor coordinate. The minor coordinate starts one
      * slope step in, and the far endpoint is not plotted.
      */
-    private static void drawGradientLine(final Graphics surface, final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7) {
-        final int n8 = n3 - n;
-        final int n9 = n4 - n2;
-        if (((n8 < 0) ? (-n8) : n8) > ((n9 < 0) ? (-n9) : n9)) {
+    private static void drawGradientLine(final Graphics surface, final int x1, final int y1, int x2, int y2, final int color, final int alpha1, int alpha2) {
+        final int dx = x2 - x1;
+        final int dy = y2 - y1;
+        if (((dx < 0) ? (-dx) : dx) > ((dy < 0) ? (-dy) : dy)) {
             int endAlpha;
             int endY;
             int endX;
             // The line is always walked toward increasing x; the ends and their alphas are swapped
             // when it runs leftward.
-            if (n3 < n) {
-                endAlpha = n6;
-                endY = n2;
-                endX = n;
+            if (x2 < x1) {
+                endAlpha = alpha1;
+                endY = y1;
+                endX = x1;
             } else {
-                endAlpha = n7;
-                n7 = n6;
-                endY = n4;
-                endX = n3;
-                n4 = n2;
-                n3 = n;
+                endAlpha = alpha2;
+                alpha2 = alpha1;
+                endY = y2;
+                endX = x2;
+                y2 = y1;
+                x2 = x1;
             }
-            final int n17 = endX - n3;
-            final int n18 = endY - n4;
-            int n19;
-            if (n17 != 0) {
-                n19 = (n18 << 16) / n17;
+            final int spanX = endX - x2;
+            final int spanY = endY - y2;
+            int slope;
+            if (spanX != 0) {
+                slope = (spanY << 16) / spanX;
             } else {
-                n19 = 0;
+                slope = 0;
             }
-            int n20 = (n4 << 16) + n19;
-            final int n21 = n17 != 0 ? (endAlpha - n7 << 16) / n17 : 0;
+            int minorPos = (y2 << 16) + slope;
+            final int alphaStep = spanX != 0 ? (endAlpha - alpha2 << 16) / spanX : 0;
             final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
-            int n22 = n7 << 16;
-            while (n3 < endX) {
-                final int n23 = 0xFFFF & n20;
+            int alphaPos = alpha2 << 16;
+            while (x2 < endX) {
+                final int fraction = 0xFFFF & minorPos;
                 // A weight of 0..255 times alpha << 16, masked to the top byte, comes to about
                 // weight * alpha / 256. Example: fraction 0x4000 with alpha 255 gives 190 for the
                 // upper pixel and 63 for the lower.
-                obtainBuffer[0] = (65535 - n23 >> 8) * n22 & ~0xFFFFFF | n5;
-                obtainBuffer[1] = (n23 >> 8) * n22 & ~0xFFFFFF | n5;
-                drawRegion(surface, obtainBuffer, 1, n3, n20 >> 16, 1, 2, true);
-                n3++;
-                n22 += n21;
-                n20 += n19;
+                obtainBuffer[0] = (65535 - fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                obtainBuffer[1] = (fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                drawRegion(surface, obtainBuffer, 1, x2, minorPos >> 16, 1, 2, true);
+                x2++;
+                alphaPos += alphaStep;
+                minorPos += slope;
             }
         } else {
             int endAlpha;
             int endY;
             int endX;
-            if (n4 < n2) {
-                endAlpha = n6;
-                endY = n2;
-                endX = n;
+            if (y2 < y1) {
+                endAlpha = alpha1;
+                endY = y1;
+                endX = x1;
             } else {
-                endAlpha = n7;
-                n7 = n6;
-                endY = n4;
-                endX = n3;
-                n4 = n2;
-                n3 = n;
+                endAlpha = alpha2;
+                alpha2 = alpha1;
+                endY = y2;
+                endX = x2;
+                y2 = y1;
+                x2 = x1;
             }
-            final int n31 = endX - n3;
-            final int n32 = endY - n4;
-            int n33;
-            if (n32 != 0) {
-                n33 = (n31 << 16) / n32;
+            final int spanX = endX - x2;
+            final int spanY = endY - y2;
+            int slope;
+            if (spanY != 0) {
+                slope = (spanX << 16) / spanY;
             } else {
-                n33 = 0;
+                slope = 0;
             }
-            int n34 = (n3 << 16) + n33;
-            final int n35 = n32 != 0 ? (endAlpha - n7 << 16) / n32 : 0;
-            int n38 = n7 << 16;
+            int minorPos = (x2 << 16) + slope;
+            final int alphaStep = spanY != 0 ? (endAlpha - alpha2 << 16) / spanY : 0;
+            int alphaPos = alpha2 << 16;
             final int[] sharedRow = Level.sharedBuffer;
-            while (n4 < endY) {
-                final int n39 = 0xFFFF & n34;
-                sharedRow[0] = (65535 - n39 >> 8) * n38 & ~0xFFFFFF | n5;
-                sharedRow[1] = (n39 >> 8) * n38 & ~0xFFFFFF | n5;
-                drawRegion(surface, sharedRow, 2, n34 >> 16, n4, 2, 1, true);
-                n4++;
-                n38 += n35;
-                n34 += n33;
+            while (y2 < endY) {
+                final int fraction = 0xFFFF & minorPos;
+                sharedRow[0] = (65535 - fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                sharedRow[1] = (fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                drawRegion(surface, sharedRow, 2, minorPos >> 16, y2, 2, 1, true);
+                y2++;
+                alphaPos += alphaStep;
+                minorPos += slope;
             }
         }
     }
