@@ -1578,85 +1578,85 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static Object readObject(InputStream in) {
         Object result = null;
         try {
-            final int unsignedByte = readUnsignedByte(in);
-            final int n = unsignedByte >> 4;
-            final int n2 = unsignedByte & 0x7;
+            final int header = readUnsignedByte(in);
+            final int width = header >> 4;
+            final int type = header & 0x7;
 
-            int unsignedByte2;
-            if ((unsignedByte & 0x8) != 0x0) {
-                unsignedByte2 = readUnsignedShort(in);
+            int count;
+            if ((header & 0x8) != 0x0) {
+                count = readUnsignedShort(in);
             } else {
-                unsignedByte2 = readUnsignedByte(in);
+                count = readUnsignedByte(in);
             }
-            switch (n2) {
+            switch (type) {
                 case 0: {
-                    result = new byte[unsignedByte2];
-                    for (int i = 0; i < unsignedByte2; ++i) {
+                    result = new byte[count];
+                    for (int i = 0; i < count; ++i) {
                         ((byte[]) result)[i] = (byte) readUnsignedByte(in);
                     }
                     break;
                 }
                 case 1: {
-                    result = new short[unsignedByte2];
+                    result = new short[count];
                     // Narrow stored values are sign-extended when widened, so a stored byte 0xFF
                     // becomes -1.
-                    if (n == 0) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    if (width == 0) {
+                        for (int i = 0; i < count; ++i) {
                             ((short[]) result)[i] = (byte) readUnsignedByte(in);
                         }
                     } else {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                        for (int i = 0; i < count; ++i) {
                             ((short[]) result)[i] = (short) readUnsignedShort(in);
                         }
                     }
                     break;
                 }
                 case 2: {
-                    result = new int[unsignedByte2];
-                    if (n == 0) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    result = new int[count];
+                    if (width == 0) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = (byte) readUnsignedByte(in);
                         }
-                    } else if (n == 1) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    } else if (width == 1) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = (short) readUnsignedShort(in);
                         }
                     } else {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = readInt(in);
                         }
                     }
                     break;
                 }
                 default: {
-                    switch (n2 & 0x3) {
+                    switch (type & 0x3) {
                         case 0: {
-                            if (n == 2) {
-                                result = (Object[]) new byte[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new byte[count][];
                             } else {
-                                result = (Object[]) new byte[unsignedByte2][][];
+                                result = (Object[]) new byte[count][][];
                             }
                             break;
                         }
                         case 1: {
-                            if (n == 2) {
-                                result = (Object[]) new short[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new short[count][];
                             } else {
-                                result = (Object[]) new short[unsignedByte2][][];
+                                result = (Object[]) new short[count][][];
                             }
                             break;
                         }
                         default: {
-                            if (n == 2) {
-                                result = (Object[]) new int[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new int[count][];
                             } else {
-                                result = (Object[]) new int[unsignedByte2][][];
+                                result = (Object[]) new int[count][][];
                             }
                             break;
                         }
                     }
                     // Each element is a complete object with its own header, read recursively.
-                    for (int i = 0; i < unsignedByte2; ++i) {
+                    for (int i = 0; i < count; ++i) {
                         ((Object[]) result)[i] = readObject(in);
                     }
                     break;
@@ -1670,61 +1670,61 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Decodes i bytes from offset n as UTF-8 sequences of one to three bytes. A stray continuation
-     * byte or a truncated two-byte sequence returns an empty string, dropping chars already
-     * decoded. Example: C3 A9 gives U+00E9.
+     * Decodes end bytes (a length, made the end offset on entry) from offset pos as UTF-8 sequences
+     * of one to three bytes. A stray continuation byte or a truncated two-byte sequence returns an
+     * empty string, dropping chars already decoded. Example: C3 A9 gives U+00E9.
      */
-    private static String decodeUtf8(final byte[] array, int n, int i) {
-        String string = "";
-        final char[] value = new char[i];
-        i += n;
-        int n2 = 0;
-        while (n < i) {
-            if ((array[n] & 0x80) == 0x0) {
-                value[n2] = (char) array[n];
-                ++n;
-                ++n2;
-            } else if ((array[n] & 0xE0) == 0xE0 && n + 2 < i && (array[n + 1] & 0xC0) == 0x80 && (array[n + 2] & 0xC0) == 0x80) {
-                value[n2] = (char) ((array[n] & 0xF) << 12 | (array[n + 1] & 0x3F) << 6 | (array[n + 2] & 0x3F));
-                n += 3;
-                ++n2;
+    private static String decodeUtf8(final byte[] bytes, int pos, int end) {
+        String result = "";
+        final char[] value = new char[end];
+        end += pos;
+        int length = 0;
+        while (pos < end) {
+            if ((bytes[pos] & 0x80) == 0x0) {
+                value[length] = (char) bytes[pos];
+                ++pos;
+                ++length;
+            } else if ((bytes[pos] & 0xE0) == 0xE0 && pos + 2 < end && (bytes[pos + 1] & 0xC0) == 0x80 && (bytes[pos + 2] & 0xC0) == 0x80) {
+                value[length] = (char) ((bytes[pos] & 0xF) << 12 | (bytes[pos + 1] & 0x3F) << 6 | (bytes[pos + 2] & 0x3F));
+                pos += 3;
+                ++length;
             } else {
-                if ((array[n] & 0xC0) != 0xC0) {
-                    return string;
+                if ((bytes[pos] & 0xC0) != 0xC0) {
+                    return result;
                 }
-                if (n + 1 >= i || (array[n + 1] & 0xC0) != 0x80) {
-                    return string;
+                if (pos + 1 >= end || (bytes[pos + 1] & 0xC0) != 0x80) {
+                    return result;
                 }
-                value[n2] = (char) ((array[n] & 0x1F) << 6 | (array[n + 1] & 0x3F));
-                n += 2;
-                ++n2;
+                value[length] = (char) ((bytes[pos] & 0x1F) << 6 | (bytes[pos + 1] & 0x3F));
+                pos += 2;
+                ++length;
             }
         }
-        string = new String(value, 0, n2);
-        return string;
+        result = new String(value, 0, length);
+        return result;
     }
 
-    static final void drawTile(final int n, final int n2, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
-        GameEngine.graphics.fillArc(n, n2, cellWidth, cellHeight, cellIndex, transform);
+    static final void drawTile(final int x, final int y, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
+        GameEngine.graphics.fillArc(x, y, cellWidth, cellHeight, cellIndex, transform);
     }
 
     /**
-     * Splits array into pieces of streamCount bytes, stored as s + "0", s + "1" and so on.
+     * Splits data into pieces of streamCount bytes, stored as name + "0", name + "1" and so on.
      * Example: 2500 bytes with streamCount 1000 give pieces of 1000, 1000 and 500.
      */
-    static void writeChunked(final String s, final byte[] array) {
+    static void writeChunked(final String name, final byte[] data) {
         if (GameFlags.streamCount > 0) {
-            int remaining = array.length;
-            int n4 = 0;
-            int n5 = 0;
+            int remaining = data.length;
+            int piece = 0;
+            int offset = 0;
             while (remaining > 0) {
-                writeResource(s + n4, array, n5, (GameFlags.streamCount < remaining) ? GameFlags.streamCount : remaining);
-                n5 += GameFlags.streamCount;
+                writeResource(name + piece, data, offset, (GameFlags.streamCount < remaining) ? GameFlags.streamCount : remaining);
+                offset += GameFlags.streamCount;
                 remaining -= GameFlags.streamCount;
-                ++n4;
+                ++piece;
             }
         } else {
-            writeResource(s, array, 0, array.length);
+            writeResource(name, data, 0, data.length);
         }
     }
 
@@ -1736,18 +1736,18 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Maps a key code to an input index, trying keyMap first and then keyMapFallback. A code in
      * neither table, or any code before keyMap exists, maps to index 0.
      */
-    private static byte keyToIndex(final int n) {
-        final Integer key = n;
+    private static byte keyToIndex(final int keyCode) {
+        final Integer key = keyCode;
         byte byteValue;
         if (GameEngine.keyMap == null) {
             byteValue = 0;
         } else {
-            final Integer n2 = (Integer) GameEngine.keyMap.get(key);
-            if (n2 != null) {
-                byteValue = n2.byteValue();
+            final Integer mapped = (Integer) GameEngine.keyMap.get(key);
+            if (mapped != null) {
+                byteValue = mapped.byteValue();
             } else {
-                final Integer n3 = (Integer) GameEngine.keyMapFallback.get(key);
-                byteValue = n3 != null ? n3.byteValue() : (byte) 0;
+                final Integer fallback = (Integer) GameEngine.keyMapFallback.get(key);
+                byteValue = fallback != null ? fallback.byteValue() : (byte) 0;
             }
         }
         return byteValue;
@@ -2004,20 +2004,20 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * entries and 61 offsets.
      */
     private static void loadChunkOffsets() {
-        int n2;
+        int entries;
         if (GameEngine.chunkIndex == GameEngine.chunkCount - 1) {
-            n2 = GameEngine.chunkTableSize - GameEngine.chunkStarts[GameEngine.chunkIndex];
+            entries = GameEngine.chunkTableSize - GameEngine.chunkStarts[GameEngine.chunkIndex];
         } else {
-            n2 = GameEngine.chunkStarts[GameEngine.chunkIndex + 1] - GameEngine.chunkStarts[GameEngine.chunkIndex];
+            entries = GameEngine.chunkStarts[GameEngine.chunkIndex + 1] - GameEngine.chunkStarts[GameEngine.chunkIndex];
         }
-        GameEngine.chunkOffsets = new int[n2 + 1];
-        for (int i = 0; i < n2 + 1; ++i) {
+        GameEngine.chunkOffsets = new int[entries + 1];
+        for (int i = 0; i < entries + 1; ++i) {
             GameEngine.chunkOffsets[i] = ((readByte() & 0xFF) | (readByte() & 0xFF) << 8 | ((readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24));
         }
     }
 
-    static final byte[] fetchChunk(final int n) {
-        return readChunk(n);
+    static final byte[] fetchChunk(final int resource) {
+        return readChunk(resource);
     }
 
     /**
@@ -2035,21 +2035,21 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Reads resource n as a typed array; see readObject. bytesRead is zeroed first because
+     * Reads the resource as a typed array; see readObject. bytesRead is zeroed first because
      * readObject counts only into it. The uncompressed path then adds that count to streamPos.
      */
-    static final Object loadObject(final int n) {
-        seekChunk(n);
+    static final Object loadObject(final int resource) {
+        seekChunk(resource);
         GameEngine.bytesRead = 0;
-        Object o;
+        Object result;
         if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
-            final byte[] readChunk = readChunk(n);
-            o = readObject(new ByteArrayInputStream(readChunk));
+            final byte[] readChunk = readChunk(resource);
+            result = readObject(new ByteArrayInputStream(readChunk));
         } else {
-            o = readObject(GameEngine.currentStream);
+            result = readObject(GameEngine.currentStream);
             GameEngine.streamPos += GameEngine.bytesRead;
         }
-        return o;
+        return result;
     }
 
     private static int readShort() {
@@ -2057,112 +2057,112 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Returns block n decoded as UTF-8. An index past the last block, or a decode failure, gives
+     * Returns the block decoded as UTF-8. An index past the last block, or a decode failure, gives
      * an empty string.
      */
-    static String resourceString(final int n) {
-        String s;
-        if (n >= GameEngine.resourceBlocks.length) {
-            s = "";
+    static String resourceString(final int block) {
+        String result;
+        if (block >= GameEngine.resourceBlocks.length) {
+            result = "";
         } else {
-            s = "";
+            result = "";
             try {
-                s = new String(GameEngine.resourceBlocks[n], "UTF-8");
+                result = new String(GameEngine.resourceBlocks[block], "UTF-8");
             } catch (Exception ex) {
             }
         }
-        return s;
+        return result;
     }
 
     /**
      * Returns the highest held index below maxFlagBits, or -1 when none is held.
      */
     public static int findLastFlagOn() {
-        int maxFlagBits;
+        int key;
         if (GameFlags.useFlagArray) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while (GameEngine.flagArray[maxFlagBits] <= 0);
-            return maxFlagBits;
+            } while (GameEngine.flagArray[key] <= 0);
+            return key;
         }
-        maxFlagBits = GameEngine.maxFlagBits;
+        key = GameEngine.maxFlagBits;
         do {
-            if (--maxFlagBits < 0) {
-                maxFlagBits = -1;
+            if (--key < 0) {
+                key = -1;
                 break;
             }
-        } while ((GameEngine.heldLast & 1 << maxFlagBits) == 0x0);
-        return maxFlagBits;
+        } while ((GameEngine.heldLast & 1 << key) == 0x0);
+        return key;
     }
 
-    static String localeCode(final int n) {
-        String s = null;
-        switch (n) {
+    static String localeCode(final int language) {
+        String code = null;
+        switch (language) {
             case 0: {
-                s = GameEngine.languageEn;
+                code = GameEngine.languageEn;
                 break;
             }
             case 1: {
-                s = GameEngine.languageDe;
+                code = GameEngine.languageDe;
                 break;
             }
             case 2: {
-                s = GameEngine.languageFr;
+                code = GameEngine.languageFr;
                 break;
             }
             case 3: {
-                s = GameEngine.languageIt;
+                code = GameEngine.languageIt;
                 break;
             }
             case 4: {
-                s = GameEngine.languageEs;
+                code = GameEngine.languageEs;
                 break;
             }
             case 5: {
-                s = GameEngine.languageBr;
+                code = GameEngine.languageBr;
                 break;
             }
             case 6: {
-                s = GameEngine.languagePt;
+                code = GameEngine.languagePt;
                 break;
             }
             case 7: {
-                s = GameEngine.languageJp;
+                code = GameEngine.languageJp;
                 break;
             }
             case 8: {
-                s = GameEngine.languageCn;
+                code = GameEngine.languageCn;
                 break;
             }
             case 9: {
-                s = GameEngine.languageKr;
+                code = GameEngine.languageKr;
                 break;
             }
             case 10: {
-                s = GameEngine.languageRu;
+                code = GameEngine.languageRu;
                 break;
             }
             case 11: {
-                s = GameEngine.languageTr;
+                code = GameEngine.languageTr;
                 break;
             }
             case 12: {
-                s = GameEngine.languagePl;
+                code = GameEngine.languagePl;
                 break;
             }
             case 13: {
-                s = GameEngine.languageCz;
+                code = GameEngine.languageCz;
                 break;
             }
             case 14: {
-                s = GameEngine.languageNl;
+                code = GameEngine.languageNl;
                 break;
             }
         }
-        return s;
+        return code;
     }
 
     static final int getViewWidth() {
@@ -2170,59 +2170,59 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Resolves string id n. In string-table mode the high bits pick the chunk and the low
+     * Resolves string id. In string-table mode the high bits pick the chunk and the low
      * stringChunkShift bits the index. Example: with shift 10, id 2053 is chunk 2, index 5. Cached
      * Strings take precedence over raw bytes. A zero-length entry or a decode failure gives null.
      */
-    static String readString(final int n) {
-        String s;
+    static String readString(final int id) {
+        String result;
         if (GameFlags.useStringTable) {
-            final int n2 = n >> GameFlags.stringChunkShift;
-            final int n3 = n & (1 << GameFlags.stringChunkShift) - 1;
-            if (GameFlags.cacheStrings && GameEngine.chunkStrings != null && GameEngine.chunkStrings[n2] != null) {
-                s = GameEngine.chunkStrings[n2][n3];
+            final int chunk = id >> GameFlags.stringChunkShift;
+            final int index = id & (1 << GameFlags.stringChunkShift) - 1;
+            if (GameFlags.cacheStrings && GameEngine.chunkStrings != null && GameEngine.chunkStrings[chunk] != null) {
+                result = GameEngine.chunkStrings[chunk][index];
             } else {
-                s = null;
+                result = null;
                 try {
-                    final int n4 = GameEngine.stringLengths[n2][n3 + 1] - GameEngine.stringLengths[n2][n3];
-                    if (n4 == 0) {
-                        s = null;
+                    final int length = GameEngine.stringLengths[chunk][index + 1] - GameEngine.stringLengths[chunk][index];
+                    if (length == 0) {
+                        result = null;
                     } else if (GameFlags.utf8Decode) {
                         // The own decoder is used only for UTF-8; any other encoding name goes
                         // through the platform String constructor.
                         if (!GameEngine.encoding.equals("UTF-8")) {
-                            s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                            result = new String(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length, GameEngine.encoding);
                         } else {
-                            s = decodeUtf8(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4);
+                            result = decodeUtf8(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length);
                         }
                     } else {
-                        s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                        result = new String(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length, GameEngine.encoding);
                     }
                 } catch (Exception ex) {
                 }
             }
         } else if (GameFlags.cacheStrings && GameEngine.stringTable != null) {
-            s = GameEngine.stringTable[n];
+            result = GameEngine.stringTable[id];
         } else {
-            s = null;
+            result = null;
             try {
-                final int n5 = GameEngine.stringOffsets[n + 1] - GameEngine.stringOffsets[n];
-                if (n5 == 0) {
-                    s = null;
+                final int length = GameEngine.stringOffsets[id + 1] - GameEngine.stringOffsets[id];
+                if (length == 0) {
+                    result = null;
                 } else if (GameFlags.utf8Decode) {
                     if (!GameEngine.encoding.equals("UTF-8")) {
-                        s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                        result = new String(GameEngine.stringData, GameEngine.stringOffsets[id], length, GameEngine.encoding);
                     } else {
-                        s = decodeUtf8(GameEngine.stringData, GameEngine.stringOffsets[n], n5);
+                        result = decodeUtf8(GameEngine.stringData, GameEngine.stringOffsets[id], length);
                     }
                 } else {
-                    s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                    result = new String(GameEngine.stringData, GameEngine.stringOffsets[id], length, GameEngine.encoding);
                 }
 
             } catch (Exception ex2) {
             }
         }
-        return s;
+        return result;
     }
 
     static final int getViewHeight() {
@@ -2233,24 +2233,24 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Returns the highest index pressed this frame, or -1.
      */
     public static int findLastPressedKey() {
-        int maxFlagBits;
+        int key;
         if (GameFlags.useFlagArray) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while (GameEngine.flagArray[maxFlagBits] != 1);
-            return maxFlagBits;
+            } while (GameEngine.flagArray[key] != 1);
+            return key;
         }
         if (GameEngine.pressedLast != 0) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while ((GameEngine.pressedLast & 1 << maxFlagBits) == 0x0);
-            return maxFlagBits;
+            } while ((GameEngine.pressedLast & 1 << key) == 0x0);
+            return key;
         }
         return -1;
     }
@@ -2289,23 +2289,23 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void setColor(final int n) {
-        GameEngine.graphics.setColor(n);
+    static final void setColor(final int color) {
+        GameEngine.graphics.setColor(color);
     }
 
     /**
      * Refills the tileDim by tileDim buffer only when the colour changes or on first use.
      */
-    public static void fillTileBuffer(final int n) {
-        if (n != GameEngine.currentColor || GameEngine.tileCache == null) {
-            GameEngine.currentColor = n;
+    public static void fillTileBuffer(final int color) {
+        if (color != GameEngine.currentColor || GameEngine.tileCache == null) {
+            GameEngine.currentColor = color;
             if (GameEngine.tileCache == null) {
                 GameEngine.tileCache = new int[GameFlags.tileDim * GameFlags.tileDim];
             }
             int j = GameFlags.tileDim * GameFlags.tileDim;
             while (j > 0) {
                 --j;
-                GameEngine.tileCache[j] = n;
+                GameEngine.tileCache[j] = color;
             }
         }
     }
