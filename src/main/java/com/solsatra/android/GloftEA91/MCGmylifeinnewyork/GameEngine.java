@@ -2415,16 +2415,16 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Bit-tree decode of n2 bits, most significant first. The node index starts at 1, and that
-     * leading 1 is subtracted at the end. Example: n2 = 3 with bits 1, 0, 1 reaches node 13,
+     * Bit-tree decode of bitCount bits, most significant first. The node index starts at 1, and
+     * that leading 1 is subtracted at the end. Example: bitCount = 3 with bits 1, 0, 1 reaches node 13,
      * giving 5.
      */
-    private static int decodeBits(final int n, final int n2) {
-        int n3 = 1;
-        for (int i = n2; i > 0; --i) {
-            n3 = decodeBit(n3 + n) + (n3 << 1);
+    private static int decodeBits(final int base, final int bitCount) {
+        int node = 1;
+        for (int i = bitCount; i > 0; --i) {
+            node = decodeBit(node + base) + (node << 1);
         }
-        return n3 - (1 << n2);
+        return node - (1 << bitCount);
     }
 
     private static int readUnsignedShort(final InputStream inputStream) throws IOException {
@@ -2436,36 +2436,36 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * must have run first. tileCache holds a single colour, so a region smaller than a tile can be
      * drawn with any scan length. Larger regions are covered tile by tile.
      */
-    public static void drawTiledRegion(final Graphics surface, final int n, final int n2, final int n3, final int n4) {
+    public static void drawTiledRegion(final Graphics surface, final int x, final int y, final int width, final int height) {
         final int clipX = getClipX(surface);
         final int clipY = getClipY(surface);
         final int clipWidth = getClipWidth(surface);
         final int clipHeight = getClipHeight(surface);
-        int n5;
-        if (n > clipX) {
-            n5 = n;
+        int left;
+        if (x > clipX) {
+            left = x;
         } else {
-            n5 = clipX;
+            left = clipX;
         }
-        int n6;
-        if (n2 > clipY) {
-            n6 = n2;
+        int top;
+        if (y > clipY) {
+            top = y;
         } else {
-            n6 = clipY;
+            top = clipY;
         }
-        final int n7 = ((n + n3 < clipX + clipWidth) ? (n + n3) : (clipX + clipWidth)) - n5;
-        final int n8 = ((n2 + n4 < clipY + clipHeight) ? (n2 + n4) : (clipY + clipHeight)) - n6;
-        if (n7 > 0 && n8 > 0) {
-            drawFilledRect(surface, n5, n6, n7, n8);
-            if (n7 * n8 < GameFlags.tileDim * GameFlags.tileDim) {
-                drawRegion(surface, GameEngine.tileCache, n7, n5, n6, n7, n8, true);
+        final int visibleWidth = ((x + width < clipX + clipWidth) ? (x + width) : (clipX + clipWidth)) - left;
+        final int visibleHeight = ((y + height < clipY + clipHeight) ? (y + height) : (clipY + clipHeight)) - top;
+        if (visibleWidth > 0 && visibleHeight > 0) {
+            drawFilledRect(surface, left, top, visibleWidth, visibleHeight);
+            if (visibleWidth * visibleHeight < GameFlags.tileDim * GameFlags.tileDim) {
+                drawRegion(surface, GameEngine.tileCache, visibleWidth, left, top, visibleWidth, visibleHeight, true);
             } else {
-                final int n9 = n7 + n5;
-                final int n10 = n8 + n6;
-                int i = n5;
-                while (i < n9) {
-                    int j = n6;
-                    while (j < n10) {
+                final int right = visibleWidth + left;
+                final int bottom = visibleHeight + top;
+                int i = left;
+                while (i < right) {
+                    int j = top;
+                    while (j < bottom) {
                         drawRegion(surface, GameEngine.tileCache, GameFlags.tileDim, i, j, GameFlags.tileDim, GameFlags.tileDim, true);
                         j += GameFlags.tileDim;
                     }
@@ -2485,51 +2485,51 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * array holds left, top, right, bottom. Edges are inclusive, so rectangles that only touch
+     * rect holds left, top, right, bottom. Edges are inclusive, so rectangles that only touch
      * count as intersecting. Example: {0, 0, 10, 10} against (10, 5, 20, 15) is true.
      */
-    static final boolean rectIntersects(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        return array[2] >= n && array[0] <= n3 && array[3] >= n2 && array[1] <= n4;
+    static final boolean rectIntersects(final int[] rect, final int left, final int top, final int right, final int bottom) {
+        return rect[2] >= left && rect[0] <= right && rect[3] >= top && rect[1] <= bottom;
     }
 
     /**
      * Decodes a match length minus 2. Choice bit 0 gives 0..7 from a 3-bit tree per posState.
      * Choice bits 1 then 0 give 8..15 from a second tree per posState. Otherwise the result is
-     * 16..271 from an 8-bit tree at n + 258.
+     * 16..271 from an 8-bit tree at base + 258.
      */
-    private static int decodeDistance(final int n, final int n2) {
-        int n3;
-        if (decodeBit(n) == 0) {
-            n3 = decodeBits(n + 2 + (n2 << 3), 3);
-        } else if (decodeBit(n + 1) == 0) {
-            n3 = decodeBits(n + 130 + (n2 << 3), 3) + 8;
+    private static int decodeDistance(final int base, final int posState) {
+        int length;
+        if (decodeBit(base) == 0) {
+            length = decodeBits(base + 2 + (posState << 3), 3);
+        } else if (decodeBit(base + 1) == 0) {
+            length = decodeBits(base + 130 + (posState << 3), 3) + 8;
         } else {
-            n3 = decodeBits(n + 258, 8) + 16;
+            length = decodeBits(base + 258, 8) + 16;
         }
-        return n3;
+        return length;
     }
 
     private static int readInt(final InputStream inputStream) throws IOException {
         return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8 | ((readUnsignedByte(inputStream) & 0xFF) << 16 | (readUnsignedByte(inputStream) & 0xFF) << 24);
     }
 
-    static int writeInt(final byte[] array, final int n, final int n2) {
-        array[n] = (byte) n2;
-        array[n + 1] = (byte) (n2 >>> 8);
-        array[n + 2] = (byte) (n2 >>> 16);
-        array[n + 3] = (byte) (n2 >> 24);
-        return n + 4;
+    static int writeInt(final byte[] buffer, final int offset, final int value) {
+        buffer[offset] = (byte) value;
+        buffer[offset + 1] = (byte) (value >>> 8);
+        buffer[offset + 2] = (byte) (value >>> 16);
+        buffer[offset + 3] = (byte) (value >> 24);
+        return offset + 4;
     }
 
     /**
      * Little-endian; the short result sign-extends when widened.
      */
-    static short readShortAt(final byte[] array, final int n) {
-        return (short) ((array[n] & 0xFF) | (array[n + 1] & 0xFF) << 8);
+    static short readShortAt(final byte[] buffer, final int offset) {
+        return (short) ((buffer[offset] & 0xFF) | (buffer[offset + 1] & 0xFF) << 8);
     }
 
-    static final void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        GameEngine.graphics.drawArc(n, n2, n3, n4, n5, n6);
+    static final void drawSprite(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
+        GameEngine.graphics.drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
     static final int getScalePercentX() {
@@ -2548,11 +2548,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Bit-tree decode with bits stored least significant first: the first decoded bit becomes bit
      * 0. Example: bits 1, 0, 1, 1 give 0b1101 = 13.
      */
-    private static int decodeReverseBits(final int n, final int n2) {
+    private static int decodeReverseBits(final int base, final int bitCount) {
         int index = 1;
         int result = 0;
-        for (int i = 0; i < n2; ++i) {
-            final int decodeBit = decodeBit(n + index);
+        for (int i = 0; i < bitCount; ++i) {
+            final int decodeBit = decodeBit(base + index);
             index = (index << 1) + decodeBit;
             result = decodeBit << i | result;
         }
@@ -2566,23 +2566,23 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * errors are swallowed.
      */
     private static int loadChunkData(final InputStream inputStream) {
-        int n = 1;
-        int n2;
+        int entry = 1;
+        int result;
         if (GameFlags.useStringTable) {
-            n2 = 0;
+            result = 0;
             try {
-                n2 = readUnsignedByte(inputStream);
-                GameEngine.chunkStringCounts[n2] = readInt(inputStream);
-                if (GameEngine.chunkStringCounts[n2] > 1 << GameFlags.stringChunkShift) {
-                    GameEngine.chunkStringCounts[n2] = 1 << GameFlags.stringChunkShift;
+                result = readUnsignedByte(inputStream);
+                GameEngine.chunkStringCounts[result] = readInt(inputStream);
+                if (GameEngine.chunkStringCounts[result] > 1 << GameFlags.stringChunkShift) {
+                    GameEngine.chunkStringCounts[result] = 1 << GameFlags.stringChunkShift;
                 }
-                GameEngine.stringLengths[n2] = new int[GameEngine.chunkStringCounts[n2] + 1];
-                for (; n < GameEngine.chunkStringCounts[n2] + 1; ++n) {
-                    GameEngine.stringLengths[n2][n] = readInt(inputStream);
+                GameEngine.stringLengths[result] = new int[GameEngine.chunkStringCounts[result] + 1];
+                for (; entry < GameEngine.chunkStringCounts[result] + 1; ++entry) {
+                    GameEngine.stringLengths[result][entry] = readInt(inputStream);
                 }
                 // The last end offset equals the total text length, so it sizes the byte buffer.
-                GameEngine.chunkBytes[n2] = new byte[GameEngine.stringLengths[n2][GameEngine.chunkStringCounts[n2]]];
-                readFully(inputStream, GameEngine.chunkBytes[n2], GameEngine.chunkBytes[n2].length);
+                GameEngine.chunkBytes[result] = new byte[GameEngine.stringLengths[result][GameEngine.chunkStringCounts[result]]];
+                readFully(inputStream, GameEngine.chunkBytes[result], GameEngine.chunkBytes[result].length);
             } catch (Exception ex) {
             }
         } else {
@@ -2596,57 +2596,57 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 readFully(inputStream, stringData, stringData.length);
             } catch (Exception ex2) {
             }
-            n2 = GameEngine.stringData.length + (GameEngine.stringCount + 1 << 2);
+            result = GameEngine.stringData.length + (GameEngine.stringCount + 1 << 2);
         }
-        return n2;
+        return result;
     }
 
-    static int readIntAt(final byte[] array, int n) {
-        return (array[n++] & 0xFF) | (array[n++] & 0xFF) << 8 | ((array[n++] & 0xFF) << 16 | (array[n++] & 0xFF) << 24);
+    static int readIntAt(final byte[] buffer, int offset) {
+        return (buffer[offset++] & 0xFF) | (buffer[offset++] & 0xFF) << 8 | ((buffer[offset++] & 0xFF) << 16 | (buffer[offset++] & 0xFF) << 24);
     }
 
     /**
-     * Formats n with a thousands separator chosen by language index n2, in the order localeCode
-     * uses. Values below 1000 and unlisted indices give the plain number. Indices 2, 4, 6 and 10
-     * use s from 10000 up and none below. Indices 11 and 14 use "." from 10000 up and none below.
-     * Indices 12 and 13 always use s.
+     * Formats value with a thousands separator chosen by the language index, in the order
+     * localeCode uses. Values below 1000 and unlisted indices give the plain number. Indices 2, 4,
+     * 6 and 10 use separator from 10000 up and none below. Indices 11 and 14 use "." from 10000 up
+     * and none below. Indices 12 and 13 always use separator.
      */
-    static String formatNumber(final int n, final int n2, String s) {
-        String string = null;
-        if (n < 1000) {
-            string = "" + n;
+    static String formatNumber(final int value, final int language, String separator) {
+        String result = null;
+        if (value < 1000) {
+            result = "" + value;
         } else {
             // thousands separator depends on the language index
-            switch (n2) {
+            switch (language) {
                 case 0:
                 case 7:
                 case 8:
                 case 9: {
-                    s = ",";
+                    separator = ",";
                     break;
                 }
                 case 1:
                 case 3:
                 case 5: {
-                    s = ".";
+                    separator = ".";
                     break;
                 }
                 case 2:
                 case 4:
                 case 6:
                 case 10: {
-                    if (n < 10000) {
-                        s = "";
+                    if (value < 10000) {
+                        separator = "";
                     }
                     break;
                 }
                 case 11:
                 case 14: {
-                    if (n >= 10000) {
-                        s = ".";
+                    if (value >= 10000) {
+                        separator = ".";
                         break;
                     }
-                    s = "";
+                    separator = "";
                     break;
                 }
                 case 12:
@@ -2654,56 +2654,56 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     break;
                 }
                 default: {
-                    string = "" + n;
-                    return string;
+                    result = "" + value;
+                    return result;
                 }
             }
 
-            string = "";
-            int n3 = n % 1000;
-            if (n3 < 0) {
-                n3 = -(n % 1000);
+            result = "";
+            int group = value % 1000;
+            if (group < 0) {
+                group = -(value % 1000);
             }
-            int i = n / 1000;
+            int upper = value / 1000;
             // Builds groups from the right. Lower groups are zero-padded to three digits, and the
             // leading group is added unpadded with its separator. Example: 1000000 with index 0
             // builds "000", then "000,000", then "1,000,000".
-            while (n3 != 0 || i != 0) {
-                if (n3 < 10) {
-                    int n4 = n3;
-                    if (n3 < 0) {
-                        n4 = -n3;
+            while (group != 0 || upper != 0) {
+                if (group < 10) {
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "00" + n4 + string;
-                } else if (n3 < 100) {
-                    int n5 = n3;
-                    if (n3 < 0) {
-                        n5 = -n3;
+                    result = "00" + digits + result;
+                } else if (group < 100) {
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "0" + n5 + string;
+                    result = "0" + digits + result;
                 } else {
-                    int n6 = n3;
-                    if (n3 < 0) {
-                        n6 = -n3;
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "" + n6 + string;
+                    result = "" + digits + result;
                 }
-                final int n7 = n3 = i % 1000;
-                i /= 1000;
-                if (i != 0) {
-                    string = s + string;
-                    n3 = n7;
-                } else if (n3 != 0) {
-                    string = "" + n3 + s + string;
-                    n3 = 0;
+                final int next = group = upper % 1000;
+                upper /= 1000;
+                if (upper != 0) {
+                    result = separator + result;
+                    group = next;
+                } else if (group != 0) {
+                    result = "" + group + separator + result;
+                    group = 0;
                 }
             }
         }
-        return string;
+        return result;
     }
 
-    public static final String formatSingle(final String s, final String s2) {
-        return formatString(s, new String[]{s2});
+    public static final String formatSingle(final String format, final String arg) {
+        return formatString(format, new String[]{arg});
     }
 
     static final int getClipX(final Graphics surface) {
@@ -2715,49 +2715,49 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Reads from currentStream and counts n into streamPos.
+     * Reads from currentStream and counts length into streamPos.
      */
-    private static int readIntoBuffer(final byte[] array, final int n) {
-        int remaining = n;
+    private static int readIntoBuffer(final byte[] buffer, final int length) {
+        int remaining = length;
         int offset = 0;
         while (remaining > 0) {
             try {
-                final int read = GameEngine.currentStream.read(array, offset, remaining);
+                final int read = GameEngine.currentStream.read(buffer, offset, remaining);
                 remaining -= read;
                 offset += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        GameEngine.streamPos += n;
-        return n;
+        GameEngine.streamPos += length;
+        return length;
     }
 
     /**
-     * Reloads resource n of path into slot n. It does nothing until loadChunk has allocated the
-     * string-table arrays.
+     * Reloads resource slot of path into the string-table slot of the same number. It does nothing
+     * until loadChunk has allocated the string-table arrays.
      */
-    static void reloadChunk(final String path, final int n) {
+    static void reloadChunk(final String path, final int slot) {
         if (GameFlags.useStringTable && GameEngine.chunkIds != null && GameEngine.chunkBytes != null) {
             openChunkPath(path);
-            seekChunk(n);
+            seekChunk(slot);
             if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
-                final byte[] readChunk = readChunk(n);
+                final byte[] readChunk = readChunk(slot);
                 final ByteArrayInputStream in = new ByteArrayInputStream(readChunk);
-                GameEngine.chunkIds[n] = loadChunkData(in);
+                GameEngine.chunkIds[slot] = loadChunkData(in);
             } else {
-                GameEngine.chunkIds[n] = loadChunkData(GameEngine.currentStream);
+                GameEngine.chunkIds[slot] = loadChunkData(GameEngine.currentStream);
             }
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
             if (GameFlags.cacheStrings) {
-                loadChunkStrings(GameEngine.chunkIds[n]);
+                loadChunkStrings(GameEngine.chunkIds[slot]);
             }
         }
     }
 
-    static final void drawFilledRectNow(final int n, final int n2, final int n3, final int n4) {
-        drawFilledRect(GameEngine.graphics, n, n2, n3, n4);
+    static final void drawFilledRectNow(final int x, final int y, final int width, final int height) {
+        drawFilledRect(GameEngine.graphics, x, y, width, height);
     }
 
     static final int getClipWidth(final Graphics surface) {
@@ -2768,12 +2768,12 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         surface.setClip(x, y, width, height);
     }
 
-    static final void setClipRect(final int n, final int n2, final int n3, final int n4) {
-        clipRect(GameEngine.graphics, n, n2, n3, n4);
+    static final void setClipRect(final int x, final int y, final int width, final int height) {
+        clipRect(GameEngine.graphics, x, y, width, height);
     }
 
-    static final void fillRectangle(final int n, final int n2, final int n3, final int n4) {
-        GameEngine.graphics.drawRect(n, n2, n3, n4);
+    static final void fillRectangle(final int x, final int y, final int width, final int height) {
+        GameEngine.graphics.drawRect(x, y, width, height);
     }
 
     /**
@@ -2788,11 +2788,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         int i = 1;
         while (i < length) {
             final int length2 = length - i;
-            int n = i;
+            int count = i;
             if (length2 < i) {
-                n = length2;
+                count = length2;
             }
-            System.arraycopy(array, 0, array, i, n);
+            System.arraycopy(array, 0, array, i, count);
             i += i;
         }
     }
@@ -2808,25 +2808,25 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      */
     private static void quickSortIndices(int i, final int j) {
         while (true) {
-            final int n = GameEngine.sortIndices[i];
-            final int n2 = GameEngine.sortKeys[GameEngine.sortStride * n];
+            final int pivot = GameEngine.sortIndices[i];
+            final int pivotKey = GameEngine.sortKeys[GameEngine.sortStride * pivot];
             int right = j;
             int k = i;
             while (k < right) {
-                while (GameEngine.sortKeys[GameEngine.sortIndices[right] * GameEngine.sortStride] >= n2 && k < right) {
+                while (GameEngine.sortKeys[GameEngine.sortIndices[right] * GameEngine.sortStride] >= pivotKey && k < right) {
                     --right;
                 }
                 if (k != right) {
                     GameEngine.sortIndices[k++] = GameEngine.sortIndices[right];
                 }
-                while (GameEngine.sortKeys[GameEngine.sortIndices[k] * GameEngine.sortStride] <= n2 && k < right) {
+                while (GameEngine.sortKeys[GameEngine.sortIndices[k] * GameEngine.sortStride] <= pivotKey && k < right) {
                     ++k;
                 }
                 if (k != right) {
                     GameEngine.sortIndices[right--] = GameEngine.sortIndices[k];
                 }
             }
-            GameEngine.sortIndices[k] = n;
+            GameEngine.sortIndices[k] = pivot;
             if (i < k) {
                 quickSortIndices(i, k - 1);
             }
@@ -2837,8 +2837,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    private static void setRgbColor(final int n, final int n2, final int n3) {
-        GameEngine.graphics.setColor(0xFF000000 | (n << 16 | n2 << 8 | n3));
+    private static void setRgbColor(final int red, final int green, final int blue) {
+        GameEngine.graphics.setColor(0xFF000000 | (red << 16 | green << 8 | blue));
     }
 
     static final boolean isNotNull(final Graphics surface) {
@@ -2854,15 +2854,15 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
     }
 
     @Override
-    public final void pointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
     }
 
     @Override
-    public final void pointerDragged(final int n, final int n2) {
+    public final void pointerDragged(final int x, final int y) {
     }
 
     /**
@@ -2871,9 +2871,9 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * heldNow.
      */
     @Override
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (GameFlags.useFlagArray) {
-            final byte keyToIndex = keyToIndex(n);
+            final byte keyToIndex = keyToIndex(keyCode);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] <= 0) {
                 if (GameEngine.flagCounts[keyToIndex] < 0) {
                     GameEngine.flagCounts[keyToIndex] = 0;
@@ -2884,9 +2884,9 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 }
             }
         } else {
-            final int n2 = 1 << keyToIndex(n);
-            GameEngine.pressedNow |= n2;
-            GameEngine.heldNow |= n2;
+            final int bit = 1 << keyToIndex(keyCode);
+            GameEngine.pressedNow |= bit;
+            GameEngine.heldNow |= bit;
         }
     }
 
@@ -2895,17 +2895,17 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * while marking the release. In bitmask mode it records the release and clears the held bit.
      */
     @Override
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         if (GameFlags.useFlagArray) {
-            final byte keyToIndex = keyToIndex(n);
+            final byte keyToIndex = keyToIndex(keyCode);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] > 0) {
                 final byte[] flagCounts = GameEngine.flagCounts;
                 flagCounts[keyToIndex] = (byte) (-flagCounts[keyToIndex]);
             }
         } else {
-            final int n2 = 1 << keyToIndex(n);
-            GameEngine.releasedNow |= n2;
-            GameEngine.heldNow &= ~n2;
+            final int bit = 1 << keyToIndex(keyCode);
+            GameEngine.releasedNow |= bit;
+            GameEngine.heldNow &= ~bit;
         }
     }
 
