@@ -1768,7 +1768,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * are read.
      */
     private static byte[] readChunk(final int chunkIndex) {
-        final int seekChunk = seekChunk(chunkIndex);
+        final int size = seekChunk(chunkIndex);
         byte[] decodedData;
         if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
             decodedData = null;
@@ -1776,18 +1776,18 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 final InputStream currentStream = GameEngine.currentStream;
                 if (GameFlags.compressedStreams) {
                     // LZMA stream: 5 property bytes, 8 size bytes, then range-coded data
-                    final byte[] array = new byte[seekChunk + 1];
-                    readFully(currentStream, array, seekChunk);
+                    final byte[] compressed = new byte[size + 1];
+                    readFully(currentStream, compressed, size);
                     int outSize = 0;
                     // The output size is the low four bytes of the little-endian size field at
                     // offset 5. The upper four bytes are ignored, so the decoded size must fit in
                     // an int. Example: bytes 00 10 00 00 give 4096.
                     for (int i = 0; i < 4; ++i) {
-                        outSize = ((array[i + 5] & 0xFF) << (i << 3)) + outSize;
+                        outSize = ((compressed[i + 5] & 0xFF) << (i << 3)) + outSize;
                     }
                     // The property byte packs lc + 9 * lp + 45 * pb. Example: 93 gives pb = 2, lp
                     // = 0, lc = 3.
-                    final int props = array[0] & 0xFF;
+                    final int props = compressed[0] & 0xFF;
                     final int posBits = props / 45;
                     final int rest = props % 45;
                     final int literalPosBits = rest / 9;
@@ -1812,8 +1812,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     for (int i = 0; i < probCount; ++i) {
                         lzmaProbs[i] = 1024;
                     }
-                    final int length = array.length;
-                    GameEngine.compressedData = array;
+                    final int length = compressed.length;
+                    GameEngine.compressedData = compressed;
                     GameEngine.inputLength = length;
                     // Range-coded data begins after the 13-byte header. The first five bytes prime
                     // the code value; in a well-formed stream the first of them is zero.
@@ -1821,7 +1821,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     GameEngine.rangeCode = 0L;
                     // rangeLow holds the current range width and starts at the full 32-bit range.
                     GameEngine.rangeLow = 4294967295L;
-                    array[GameEngine.inputLength - 1] = -1;
+                    compressed[GameEngine.inputLength - 1] = -1;
                     for (int i = 0; i < 5; ++i) {
                         GameEngine.rangeCode = GameEngine.rangeCode << 8 | GameEngine.compressedData[GameEngine.inputPos++] & 0xFF;
                     }
@@ -1987,13 +1987,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 }
                 // readFully counted into bytesRead, not streamPos. The chunk's bytes are added
                 // here so streamPos keeps matching the stream.
-                GameEngine.streamPos += seekChunk;
+                GameEngine.streamPos += size;
                 decodedData = GameEngine.decodedData;
                 GameEngine.decodedData = null;
             } catch (Exception ex) {
             }
         } else {
-            readIntoBuffer(decodedData = new byte[seekChunk], decodedData.length);
+            readIntoBuffer(decodedData = new byte[size], decodedData.length);
         }
         return decodedData;
     }
