@@ -88,141 +88,141 @@ public class ActorUnit extends SpriteActor
         return false;
     }
 
-    public final void setAnimation(int i, boolean flag, int j, int k)
+    public final void setAnimation(int id, boolean loop, int variant, int speed)
     {
         // Id 0 clears the animation. Other ids reapply only when the id or variant changes, and
-        // flag1 is true only for an id change.
-        if(i == 0)
+        // changed is true only for an id change.
+        if(id == 0)
         {
-            animId = (byte) i;
-            animVariant = (byte) j;
+            animId = (byte) id;
+            animVariant = (byte) variant;
             setAnim(-1, false, 0);
         } else
         {
-            int i1 = animId & 0xff;
-            if(i1 != i || animVariant != j)
+            int currentId = animId & 0xff;
+            if(currentId != id || animVariant != variant)
             {
-                boolean flag1 = i1 != i;
+                boolean changed = currentId != id;
                 // The id must have been registered through registerLevel: [0] base anim, [2] mode,
                 // [3] speed.
-                short aword[] = levelData[i];
-                animId = (byte) i;
-                animVariant = (byte) j;
-                short l = aword[0];
-                short j2 = aword[2];
-                short k2 = aword[3];
-                applyAnimFlags(l, flag, GameEngine.engine.scaleSpeed(k, k2), j2, j, flag1);
+                short frames[] = levelData[id];
+                animId = (byte) id;
+                animVariant = (byte) variant;
+                short baseAnim = frames[0];
+                short mode = frames[2];
+                short speedPercent = frames[3];
+                applyAnimFlags(baseAnim, loop, GameEngine.engine.scaleSpeed(speed, speedPercent), mode, variant, changed);
             }
         }
     }
 
     /**
-     * k selects the mode: 1 plain; 2 flips when facingX is not 0; 4 offsets by cycleTable and
+     * mode selects the behaviour: 1 plain; 2 flips when facingX is not 0; 4 offsets by cycleTable and
      * flips facing 2; 8 flips variants 3..5; 16 flips variants 5..11. Other values do nothing.
      */
-    public final void applyAnimFlags(int i, boolean flag, int j, int k, int l, boolean flag1)
+    public final void applyAnimFlags(int anim, boolean loop, int speed, int mode, int variant, boolean restart)
     {
-        if(k == 1)
-            applyAnim(i, flag, j, flag1);
-        if(k == 2)
+        if(mode == 1)
+            applyAnim(anim, loop, speed, restart);
+        if(mode == 2)
         {
-            applyAnim(i, flag, j, flag1);
+            applyAnim(anim, loop, speed, restart);
             setFlagValue(facingX != 0);
         } else
-        if(k == 4)
+        if(mode == 4)
         {
-            byte l1 = facingY;
-            int i2 = cycleTable[l1];
-            boolean flag5 = l1 == 2;
-            applyAnim(i + i2, flag, j, flag1);
-            setFlagValue(flag5);
+            byte facing = facingY;
+            int cycleOffset = cycleTable[facing];
+            boolean flip = facing == 2;
+            applyAnim(anim + cycleOffset, loop, speed, restart);
+            setFlagValue(flip);
             // Applied a second time after the flip flag is set.
-            applyAnim(i + i2, flag, j, flag1);
+            applyAnim(anim + cycleOffset, loop, speed, restart);
         } else
-        if(k == 8)
+        if(mode == 8)
         {
-            int k1 = mirrorTable[l];
-            boolean flag6 = l >= 3 && l <= 5;
-            applyAnim(i + k1, flag, j, flag1);
-            setFlagValue(flag6);
+            int mirrorOffset = mirrorTable[variant];
+            boolean flip = variant >= 3 && variant <= 5;
+            applyAnim(anim + mirrorOffset, loop, speed, restart);
+            setFlagValue(flip);
         } else
-        if(k == 16)
+        if(mode == 16)
         {
-            int l2 = sequenceTable[l];
-            boolean flag7 = l >= 5 && l <= 11;
-            applyAnim(i + l2, flag, j, flag1);
-            setFlagValue(flag7);
+            int sequenceOffset = sequenceTable[variant];
+            boolean flip = variant >= 5 && variant <= 11;
+            applyAnim(anim + sequenceOffset, loop, speed, restart);
+            setFlagValue(flip);
         }
     }
 
     @Override
-    public final void setPriority(int i)
+    public final void setPriority(int level)
     {
         Sprite handler2 = (Sprite)getChild(0);
         if(handler2 != null)
-            handler2.setLevel(i);
+            handler2.setLevel(level);
     }
 
     @Override
-    protected void onAnimChanged(int i)
+    protected void onAnimChanged(int amount)
     {
         if(isBlocked())
         {
-            super.onAnimChanged(i);
-            setHealth(health - i);
+            super.onAnimChanged(amount);
+            setHealth(health - amount);
         }
     }
 
-    public void setLayer(int i)
+    public void setLayer(int value)
     {
-        layer = (byte) i;
+        layer = (byte) value;
     }
 
-    public final void setHealth(int i)
+    public final void setHealth(int value)
     {
         // Clamps to -1..maxHealth, e.g. 150 with max 100 becomes 100.
-        health = (short) GameEngine.engine.clampValue(i, -1, maxHealth);
+        health = (short) GameEngine.engine.clampValue(value, -1, maxHealth);
     }
 
-    public final void setHeadingAndTiles(int i)
+    public final void setHeadingAndTiles(int angle)
     {
         // Wraps only once, so the input must lie within one wrapLength of the range.
-        if(i > GameEngine.wrapLength)
-            i -= GameEngine.wrapLength;
-        if(i < 0)
-            i += GameEngine.wrapLength;
-        heading = (short) i;
+        if(angle > GameEngine.wrapLength)
+            angle -= GameEngine.wrapLength;
+        if(angle < 0)
+            angle += GameEngine.wrapLength;
+        heading = (short) angle;
         // Quantize the heading into 16, 8, 4 and 2 direction sectors
-        int l = GameEngine.headingOffset4 + i >> 4;
+        int sector16 = GameEngine.headingOffset4 + angle >> 4;
         // Addition binds before the shift, so this is (offset + heading) >> 4. With a zero offset,
         // heading 100 gives sector 6 of 16, 3 of 8, 1 of 4 and 0 of 2.
-        if(l >= 16)
-            l -= 16;
+        if(sector16 >= 16)
+            sector16 -= 16;
         else
-        if(l < 0)
-            l += 16;
-        int k2 = GameEngine.headingOffset32 + i >> 5;
-        if(k2 >= 8)
-            k2 -= 8;
+        if(sector16 < 0)
+            sector16 += 16;
+        int sector8 = GameEngine.headingOffset32 + angle >> 5;
+        if(sector8 >= 8)
+            sector8 -= 8;
         else
-        if(k2 < 0)
-            k2 += 8;
-        int k1 = GameEngine.headingOffset64 + i >> 6;
-        if(k1 >= 4)
-            k1 -= 4;
+        if(sector8 < 0)
+            sector8 += 8;
+        int sector4 = GameEngine.headingOffset64 + angle >> 6;
+        if(sector4 >= 4)
+            sector4 -= 4;
         else
-        if(k1 < 0)
-            k1 += 4;
-        int l2 = i + GameEngine.headingOffset128 >> 7;
-        if(l2 >= 2)
-            l2 -= 2;
+        if(sector4 < 0)
+            sector4 += 4;
+        int sector2 = angle + GameEngine.headingOffset128 >> 7;
+        if(sector2 >= 2)
+            sector2 -= 2;
         else
-        if(l2 < 0)
-            l2 += 2;
-        tileX = (byte) l;
-        setLayer(k2);
-        facingY = (byte) k1;
-        facingX = (byte) l2;
+        if(sector2 < 0)
+            sector2 += 2;
+        tileX = (byte) sector16;
+        setLayer(sector8);
+        facingY = (byte) sector4;
+        facingX = (byte) sector2;
     }
 
     public final void setAnimationId(int i, boolean flag, int j)
@@ -280,57 +280,57 @@ public class ActorUnit extends SpriteActor
     }
 
     @Override
-    public final void setStance(int i)
+    public final void setStance(int value)
     {
-        stance = (byte) i;
+        stance = (byte) value;
     }
 
-    public final boolean hasClearPath(Sprite sprite, int i)
+    public final boolean hasClearPath(Sprite sprite, int mask)
     {
-        int j = sprite.getCenterX();
-        int k = sprite.getCenterY();
-        int j1 = posX;
-        int k1 = posY;
-        int ai[] = GameEngine.engine.getFlagRow(0);
+        int targetX = sprite.getCenterX();
+        int targetY = sprite.getCenterY();
+        int selfX = posX;
+        int selfY = posY;
+        int bounds[] = GameEngine.engine.getFlagRow(0);
         // Bounding box between this actor and the target, widened by the margins
         int maxX;
         int minX;
         // When the target is more than boundsMargin away, the box stops that margin short of it,
         // e.g. target 100, margin 10, self 50 gives 50..90.
-        if(j - boundsMargin > j1)
+        if(targetX - boundsMargin > selfX)
         {
-            maxX = j - boundsMargin;
-            minX = j1;
+            maxX = targetX - boundsMargin;
+            minX = selfX;
         } else
-        if(boundsMargin + j < j1)
+        if(boundsMargin + targetX < selfX)
         {
-            minX = boundsMargin + j;
-            maxX = j1;
+            minX = boundsMargin + targetX;
+            maxX = selfX;
         } else
         {
-            minX = GameEngine.engine.lowerOf(j1, j);
-            maxX = GameEngine.engine.upperOf(j1, j);
+            minX = GameEngine.engine.lowerOf(selfX, targetX);
+            maxX = GameEngine.engine.upperOf(selfX, targetX);
         }
         int maxY;
         int minY;
-        if(k - stepSize > k1)
+        if(targetY - stepSize > selfY)
         {
-            maxY = k - stepSize;
-            minY = k1;
+            maxY = targetY - stepSize;
+            minY = selfY;
         } else
-        if(stepSize + k < k1)
+        if(stepSize + targetY < selfY)
         {
-            minY = k + stepSize;
-            maxY = k1;
+            minY = targetY + stepSize;
+            maxY = selfY;
         } else
         {
-            minY = GameEngine.engine.lowerOf(k1, k);
-            maxY = GameEngine.engine.upperOf(k1, k);
+            minY = GameEngine.engine.lowerOf(selfY, targetY);
+            maxY = GameEngine.engine.upperOf(selfY, targetY);
         }
-        GameEngine.engine.fillBounds(ai, minX, minY, maxX, maxY);
-        int l3 = ((Sprite)host).queryCells(ai);
-        // Clear when no cell is hit or none of the hit bits match mask i.
-        return l3 == 0 || (l3 & i) == 0;
+        GameEngine.engine.fillBounds(bounds, minX, minY, maxX, maxY);
+        int hits = ((Sprite)host).queryCells(bounds);
+        // Clear when no cell is hit or none of the hit bits match mask.
+        return hits == 0 || (hits & mask) == 0;
     }
 
     @Override
@@ -347,8 +347,8 @@ public class ActorUnit extends SpriteActor
     {
         if(enabled && soundId >= 0)
         {
-            int i1 = getSoundVolume();
-            Graphics.soundManager.setSoundState(targetId, soundId, health, maxHealth, i1);
+            int volume = getSoundVolume();
+            Graphics.soundManager.setSoundState(targetId, soundId, health, maxHealth, volume);
         }
     }
 
@@ -359,14 +359,14 @@ public class ActorUnit extends SpriteActor
         // slots 1 and 4 are not ticked here.
         if((activeTimerMask & 1) != 0 && countdowns[0] <= 0)
         {
-            int i = timers[0][0] * 1000;
+            int period = timers[0][0] * 1000;
             onAnimChanged(timers[0][1]);
-            countdowns[0] = i;
+            countdowns[0] = period;
         }
         if((activeTimerMask & 4) != 0 && countdowns[2] <= 0)
         {
-            int j = timers[2][0] * 1000;
-            countdowns[2] = j;
+            int period = timers[2][0] * 1000;
+            countdowns[2] = period;
             onAnimChanged(timers[2][1]);
         }
         if((activeTimerMask & 8) != 0)
@@ -375,16 +375,16 @@ public class ActorUnit extends SpriteActor
             // Slot 3 fires only when idle and the player is linked to a living sprite.
             if(!isBusy() && linked != null && !linked.isDying() && countdowns[3] <= 0)
             {
-                int k = timers[3][0] * 1000;
-                countdowns[3] = k;
+                int period = timers[3][0] * 1000;
+                countdowns[3] = period;
                 onAnimChanged(timers[3][1]);
             }
         }
         // Slot 5 adjusts health only in subclasses whose canAct returns true.
         if(canAct() && (activeTimerMask & 0x20) != 0 && countdowns[5] <= 0)
         {
-            int l1 = timers[5][0] * 1000;
-            countdowns[5] = l1;
+            int period = timers[5][0] * 1000;
+            countdowns[5] = period;
             onAdjust(timers[5][1]);
         }
         super.onPostUpdate();
@@ -396,22 +396,22 @@ public class ActorUnit extends SpriteActor
         super.syncState();
         if(spriteKey != null)
         {
-            int i = getScreenX();
-            int j = getScreenY();
-            if(GameEngine.engine.inRange(i, 0, Screen.width) && GameEngine.engine.inRange(j, 0, Screen.height))
-                GameEngine.secondaryHost.drawLabel(spriteKey, i, j - stepCount);
+            int screenX = getScreenX();
+            int screenY = getScreenY();
+            if(GameEngine.engine.inRange(screenX, 0, Screen.width) && GameEngine.engine.inRange(screenY, 0, Screen.height))
+                GameEngine.secondaryHost.drawLabel(spriteKey, screenX, screenY - stepCount);
         }
     }
 
     @Override
-    public final void onMove(int i, int j)
+    public final void onMove(int labelId, int duration)
     {
         // A negative id removes the label.
-        if(i < 0)
+        if(labelId < 0)
             spriteKey = null;
         else
-            spriteKey = Graphics.soundManager.findSpriteKey(i);
-        setLabelTimer(j);
+            spriteKey = Graphics.soundManager.findSpriteKey(labelId);
+        setLabelTimer(duration);
     }
 
     public final void setTargetPart(Sprite sprite)
@@ -421,15 +421,15 @@ public class ActorUnit extends SpriteActor
 
     public final void faceTarget(Sprite sprite)
     {
-        int k = sprite.getCenterX() - posX;
-        int j1 = sprite.getCenterY() - posY;
-        setHeadingAndTiles(GameEngine.engine.headingTo(k, j1));
+        int dx = sprite.getCenterX() - posX;
+        int dy = sprite.getCenterY() - posY;
+        setHeadingAndTiles(GameEngine.engine.headingTo(dx, dy));
     }
 
     public final short[] getAnimFrames()
     {
-        int i = animId & 0xff;
-        return levelData[i];
+        int id = animId & 0xff;
+        return levelData[id];
     }
 
     @Override
