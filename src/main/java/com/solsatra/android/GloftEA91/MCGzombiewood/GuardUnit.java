@@ -41,12 +41,12 @@ final public class GuardUnit extends ActorUnit
     {
         state = 9;
         Sprite actorsprite = getMapSprite();
-        int i = actorsprite.toWorldX(scratch[scratch[0]]);
-        int j = actorsprite.toWorldY(scratch[scratch[0] + 1]);
-        setHeadingAndTiles(GameEngine.engine.headingTo(i - posX, j - posY));
+        int x = actorsprite.toWorldX(scratch[scratch[0]]);
+        int y = actorsprite.toWorldY(scratch[scratch[0] + 1]);
+        setHeadingAndTiles(GameEngine.engine.headingTo(x - posX, y - posY));
         setAnimationId(122, true, facingY);
-        int l1 = getAnimFrames()[4] << 10;
-        renderers[0].moveTo(i, j, l1, true);
+        int duration = getAnimFrames()[4] << 10;
+        renderers[0].moveTo(x, y, duration, true);
     }
 
     /**
@@ -59,8 +59,8 @@ final public class GuardUnit extends ActorUnit
         Sprite target = getTarget2();
         if(target != null)
         {
-            short s1 = spawnParams[11];
-            if(((GridNode)target).getDataId() == s1)
+            short routeEnd = spawnParams[11];
+            if(((GridNode)target).getDataId() == routeEnd)
             {
                 Game.player.addTarget(this);
                 returnToHome();
@@ -168,13 +168,13 @@ final public class GuardUnit extends ActorUnit
         if(target != null)
         {
             startChase(target);
-            int i = target.getAttackKind();
-            int j = target.getWindup();
+            int attackKind = target.getAttackKind();
+            int windup = target.getWindup();
             faceTarget(target);
-            int k = target.getCenterX();
-            int l = target.getCenterY();
-            setAnimationId(animFrames[i], true, facingY);
-            renderers[0].moveTo(k, l, j, true);
+            int x = target.getCenterX();
+            int y = target.getCenterY();
+            setAnimationId(animFrames[attackKind], true, facingY);
+            renderers[0].moveTo(x, y, windup, true);
             state = 1;
         }
     }
@@ -199,16 +199,16 @@ final public class GuardUnit extends ActorUnit
         // paint runs before the parts are repositioned; part 0 is shifted by spriteOffsetX and
         // raised by spriteOffsetY.
         paint();
-        int i = posX;
-        int j = posZ;
-        int k = posY;
-        int l = k - spriteOffsetY;
+        int x = posX;
+        int z = posZ;
+        int y = posY;
+        int partY = y - spriteOffsetY;
         Sprite part1 = (Sprite)getChild(1);
         Sprite part2 = (Sprite)getChild(2);
         Sprite part0 = (Sprite)getChild(0);
-        part2.setPosition(i, j, k);
-        part0.setPosition(spriteOffsetX + i, posZ, l);
-        part1.setPosition(i, j, k);
+        part2.setPosition(x, z, y);
+        part0.setPosition(spriteOffsetX + x, posZ, partY);
+        part1.setPosition(x, z, y);
         updateSound();
     }
 
@@ -242,8 +242,8 @@ final public class GuardUnit extends ActorUnit
         // Only while walking toward the player (state 5) and still alive and enabled.
         if(isBlocked() && 5 == state)
         {
-            int i = getMapSprite().getCellValue(posX, posY);
-            switch(i)
+            int cell = getMapSprite().getCellValue(posX, posY);
+            switch(cell)
             {
             case 0:
             case 23:
@@ -254,8 +254,8 @@ final public class GuardUnit extends ActorUnit
             case 1:
             case 11:
             case 13:
-                // Decrements i, so cells 1, 11 and 13 continue only for teams 0, 10 and 12.
-                if(team == --i)
+                // Decrements cell, so cells 1, 11 and 13 continue only for teams 0, 10 and 12.
+                if(team == --cell)
                     break;
                 return;
 
@@ -266,15 +266,15 @@ final public class GuardUnit extends ActorUnit
             Sprite target = (Sprite)getChild(6);
             if(target != null)
             {
-                int j1 = cellX;
-                int k1 = cellY;
-                int l1 = target.getCenterX();
-                int i2 = target.getCenterY();
-                if(GameEngine.engine.inRange(j1, l1 - halfWidth, halfWidth + l1))
+                int fromX = cellX;
+                int fromY = cellY;
+                int targetX = target.getCenterX();
+                int targetY = target.getCenterY();
+                if(GameEngine.engine.inRange(fromX, targetX - halfWidth, halfWidth + targetX))
                 {
-                    if(GameEngine.engine.inRange(k1, i2 - halfHeight, halfHeight + i2))
+                    if(GameEngine.engine.inRange(fromY, targetY - halfHeight, halfHeight + targetY))
                     {
-                        getMapSprite().queryBounds(j1, k1, l1, i2, l1 - halfWidth, i2 - halfHeight, halfWidth << 1, halfHeight << 1, scratch);
+                        getMapSprite().queryBounds(fromX, fromY, targetX, targetY, targetX - halfWidth, targetY - halfHeight, halfWidth << 1, halfHeight << 1, scratch);
                         // A positive cursor means queryBounds returned path points to follow;
                         // otherwise give up and go home.
                         if(scratch[0] > 0)
@@ -389,10 +389,10 @@ final public class GuardUnit extends ActorUnit
             break;
 
         case 55:
-            int i = countdowns[7];
+            int countdown = countdowns[7];
             // Visible whenever countdowns[7] is negative. Otherwise it blinks on bit 7, e.g. 200
             // (0xC8) is hidden and 127 is shown.
-            setFlagActive(i < 0 ? true : (i & 0x80) == 0);
+            setFlagActive(countdown < 0 ? true : (countdown & 0x80) == 0);
             switch(state)
             {
             default:
@@ -417,8 +417,8 @@ final public class GuardUnit extends ActorUnit
                             setupAttack(player2);
                             faceTarget(player2);
                             setAnimationId(122, true, facingY);
-                            int l2 = getAnimFrames()[4] << 10;
-                            renderers[0].moveTo(player2.posX, player2.posY, l2, true);
+                            int duration = getAnimFrames()[4] << 10;
+                            renderers[0].moveTo(player2.posX, player2.posY, duration, true);
                             state = 5;
                         }
                         break;
@@ -426,14 +426,14 @@ final public class GuardUnit extends ActorUnit
 
                     case 2:
                     {
-                        short word2 = spawnParams[10];
-                        short word3 = spawnParams[11];
+                        short routeId = spawnParams[10];
+                        short routeEnd = spawnParams[11];
                         // Both the route id spawnParams[10] and the end x spawnParams[11] must be
                         // positive. The first node is looked up only when slot 5 is empty.
-                        if(word2 > 0 && word3 > 0)
+                        if(routeId > 0 && routeEnd > 0)
                         {
                             Sprite target = getTarget2();
-                            approachTarget(target == null ? (Sprite)host.findByX(word2, 7) : target);
+                            approachTarget(target == null ? (Sprite)host.findByX(routeId, 7) : target);
                             if(getTarget2() != null)
                                 state = 1;
                         }
@@ -445,8 +445,8 @@ final public class GuardUnit extends ActorUnit
                         state = 8;
                         // spawnParams[16] names the held sprite; the lookup result is used without
                         // a null check.
-                        short word1 = spawnParams[16];
-                        Sprite held = (Sprite)host.findByX(word1, 7);
+                        short heldId = spawnParams[16];
+                        Sprite held = (Sprite)host.findByX(heldId, 7);
                         faceTarget(held);
                         setAnimationId(127, true, facingY);
                         held.startAttack();
@@ -463,31 +463,31 @@ final public class GuardUnit extends ActorUnit
                 } else
                 {
                     Sprite target = getTarget2();
-                    int j2 = target.getCenterX() - posX;
-                    int k2 = target.getCenterY() - posY;
+                    int dx = target.getCenterX() - posX;
+                    int dy = target.getCenterY() - posY;
                     // Within attackRange of the node, a positive cooldown means wait there for
                     // that long. Action kind 5 holds a sprite, 6 waits for the countdown and any
                     // other kind simply waits.
-                    if(GameEngine.engine.distanceBetween(j2, k2) < attackRange)
+                    if(GameEngine.engine.distanceBetween(dx, dy) < attackRange)
                     {
-                        int i3 = getTarget2().getCooldown();
-                        if(i3 > 0)
+                        int cooldown = getTarget2().getCooldown();
+                        if(cooldown > 0)
                         {
-                            int j3 = getTarget2().getActionKind();
-                            countdowns[6] = i3;
-                            if(j3 == 5)
+                            int actionKind = getTarget2().getActionKind();
+                            countdowns[6] = cooldown;
+                            if(actionKind == 5)
                             {
                                 state = 6;
-                                int k3 = getTarget2().getTargetId();
-                                Sprite held = (Sprite)host.findByX(k3, 7);
+                                int heldId = getTarget2().getTargetId();
+                                Sprite held = (Sprite)host.findByX(heldId, 7);
                                 faceTarget(held);
-                                held.setWindup(i3);
+                                held.setWindup(cooldown);
                             } else
-                            if(j3 == 6)
+                            if(actionKind == 6)
                                 state = 7;
                             else
                                 state = 2;
-                            setAnimationId(animFrames[j3], true, facingY);
+                            setAnimationId(animFrames[actionKind], true, facingY);
                         } else
                         {
                             // A zero cooldown passes straight on to the next node.
@@ -517,10 +517,10 @@ final public class GuardUnit extends ActorUnit
                 Player2 player3 = Game.player;
                 if(!shouldAbort())
                 {
-                    int i2 = SpriteActor.distance(this, player3);
+                    int distance = SpriteActor.distance(this, player3);
                     // Keeps chasing only while moving and at least half of sightRange away, e.g.
                     // 200 gives 100. Otherwise it does the same steps as returnToHome.
-                    if(!running && i2 >= sightRange >> 1)
+                    if(!running && distance >= sightRange >> 1)
                         break;
                 }
                 faceTarget(Game.player);
@@ -532,8 +532,8 @@ final public class GuardUnit extends ActorUnit
 
             case 6:
             {
-                int k1 = getTarget2().getTargetId();
-                Sprite held = (Sprite)host.findByX(k1, 7);
+                int heldId = getTarget2().getTargetId();
+                Sprite held = (Sprite)host.findByX(heldId, 7);
                 // Waits until the held sprite reports ready, then releases it and continues the
                 // route.
                 if(held != null && held.isReady())
@@ -548,8 +548,8 @@ final public class GuardUnit extends ActorUnit
                 // Strictly negative, unlike the not-positive test used in state 2.
                 if(countdowns[6] < 0)
                 {
-                    int j1 = getTarget2().getTargetId();
-                    Sprite held = (Sprite)host.findByX(j1, 7);
+                    int heldId = getTarget2().getTargetId();
+                    Sprite held = (Sprite)host.findByX(heldId, 7);
                     if(held != null)
                     {
                         held.onSlotClaimed();
