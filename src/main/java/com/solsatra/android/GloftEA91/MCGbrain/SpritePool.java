@@ -25,10 +25,10 @@ public final class SpritePool {
     */
    private void deactivate(Sprite sprite) {
       for(int i = 0; i < this.activeList.size(); ++i) {
-         Sprite s = (Sprite)this.activeList.elementAt(i);
-         if (s.equals(sprite)) {
+         Sprite listed = (Sprite)this.activeList.elementAt(i);
+         if (listed.equals(sprite)) {
             this.freeList.addElement(sprite);
-            s.active = false;
+            listed.active = false;
             this.activeList.removeElementAt(i);
             break;
          }
@@ -50,8 +50,8 @@ public final class SpritePool {
    public final void releaseAll() {
       // Walks from the end because deactivate removes entries from activeList.
       for(int i = this.activeList.size() - 1; i >= 0; --i) {
-         Sprite s = (Sprite)this.activeList.elementAt(i);
-         this.deactivate(s);
+         Sprite sprite = (Sprite)this.activeList.elementAt(i);
+         this.deactivate(sprite);
       }
 
    }
@@ -59,24 +59,24 @@ public final class SpritePool {
    public final void updateActive() {
       int i;
       for(i = 0; i < this.activeList.size(); ++i) {
-         Sprite s = (Sprite)this.activeList.elementAt(i);
-         s.update();
+         Sprite sprite = (Sprite)this.activeList.elementAt(i);
+         sprite.update();
       }
 
       // Walks backward so removals do not skip entries. If more than one check matches, the later
       // calls find nothing, since the sprite has already left activeList.
       for(i = this.activeList.size() - 1; i >= 0; --i) {
-         Sprite s = (Sprite)this.activeList.elementAt(i);
-         if (s.kind == 1 && s.finished) {
-            this.deactivate(s);
+         Sprite sprite = (Sprite)this.activeList.elementAt(i);
+         if (sprite.kind == 1 && sprite.finished) {
+            this.deactivate(sprite);
          }
 
-         if (s.kind == 2 && s.speed != 0 && s.currentX == s.targetX && s.currentY == s.targetY) {
-            this.deactivate(s);
+         if (sprite.kind == 2 && sprite.speed != 0 && sprite.currentX == sprite.targetX && sprite.currentY == sprite.targetY) {
+            this.deactivate(sprite);
          }
 
-         if (!s.active) {
-            this.deactivate(s);
+         if (!sprite.active) {
+            this.deactivate(sprite);
          }
       }
 
@@ -84,8 +84,8 @@ public final class SpritePool {
 
    public final void tickAll() {
       for(int i = 0; i < this.activeList.size(); ++i) {
-         Sprite s = (Sprite)this.activeList.elementAt(i);
-         s.draw();
+         Sprite sprite = (Sprite)this.activeList.elementAt(i);
+         sprite.draw();
       }
 
    }
@@ -97,20 +97,20 @@ public final class SpritePool {
 
    public final Sprite spawn(int x, int y, int dx, int dy) {
       // Recycled sprites keep old field values, so these are reset before init.
-      Sprite s = (Sprite)this.freeList.elementAt(0);
+      Sprite sprite = (Sprite)this.freeList.elementAt(0);
       this.freeList.removeElementAt(0);
-      this.activeList.addElement(s);
-      s.anchorX = 120;
-      s.anchorY = 160;
-      s.animFrame = 0;
-      s.type = 0;
-      s.animId = -1;
-      s.nextAnimId = -1;
-      s.visible = true;
-      s.type = this.spriteType;
-      s.active = true;
-      s.kind = this.kind;
-      s.init(this.spriteType, x, y, dx, dy);
-      return s;
+      this.activeList.addElement(sprite);
+      sprite.anchorX = 120;
+      sprite.anchorY = 160;
+      sprite.animFrame = 0;
+      sprite.type = 0;
+      sprite.animId = -1;
+      sprite.nextAnimId = -1;
+      sprite.visible = true;
+      sprite.type = this.spriteType;
+      sprite.active = true;
+      sprite.kind = this.kind;
+      sprite.init(this.spriteType, x, y, dx, dy);
+      return sprite;
    }
 }
