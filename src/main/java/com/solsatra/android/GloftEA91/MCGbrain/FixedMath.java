@@ -318,23 +318,23 @@ public final class FixedMath {
          }
 
          while(skip > 256) {
-            int n = inputStream.read(skipBuffer, 0, 256);
-            if (n < 0) {
+            int read = inputStream.read(skipBuffer, 0, 256);
+            if (read < 0) {
                break;
             }
 
-            streamPos += n;
-            skip -= n;
+            streamPos += read;
+            skip -= read;
          }
 
          while(skip > 0 && skip <= 256) {
-            int n = inputStream.read(skipBuffer, 0, skip);
-            if (n < 0) {
+            int read = inputStream.read(skipBuffer, 0, skip);
+            if (read < 0) {
                break;
             }
 
-            streamPos += n;
-            skip -= n;
+            streamPos += read;
+            skip -= read;
          }
       }
 
