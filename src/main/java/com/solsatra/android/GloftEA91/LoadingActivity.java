@@ -104,7 +104,7 @@ public class LoadingActivity extends SuperStartActivity {
         if (!AppFlags.initialized) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;

@@ -21,15 +21,15 @@ final class LogoNavigationRunnable
     if (!LogoActivity.languageSupported)
     {
       Intent localIntent2 = new Intent(this.activity, MenuLanguageActivity.class);
-      // These are the CLEAR_TOP and SINGLE_TOP flags used for every screen change here.
-      localIntent2.addFlags(603979776);
+      // The same flags are used for every screen change here.
+      localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       this.activity.startActivity(localIntent2);
       this.activity.finish();
       GameTracking.suppressTracking();
       return;
     }
     Intent localIntent1 = new Intent(this.activity, LoadingActivity.class);
-    localIntent1.addFlags(603979776);
+    localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivity(localIntent1);
     this.activity.finish();
     GameTracking.suppressTracking();

@@ -15,9 +15,8 @@ final class OpenSelectGameRunnable
   public final void run()
   {
     Intent localIntent = new Intent(this.activity, SelectGameActivity.class);
-    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing instance is
-    // reused.
-    localIntent.addFlags(603979776);
+    // An existing instance is reused.
+    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivity(localIntent);
     this.activity.finish();
     GameTracking.suppressTracking();

@@ -720,7 +720,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), (new StringBuilder()).append(getPackageName()).append(".Start").toString());
-            intent.addFlags(0x10008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             GameTracking.onDestroy();
