@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -20,8 +21,8 @@ final class ErrorDialogRunnable
 
   public final void run()
   {
-    // 4 is View.INVISIBLE: the page keeps its layout space but is not drawn behind the dialog.
-    this.webView.setVisibility(4);
+    // The page keeps its layout space but is not drawn behind the dialog.
+    this.webView.setVisibility(View.INVISIBLE);
     try
     {
       AlertDialog localAlertDialog = new AlertDialog.Builder(this.clientRef.activity).setPositiveButton(this.clientRef.activity.getString(this.clientRef.activity.okLabelIds[InGameBrowserActivity.languageIndex]), new LoadFailedClickListener(this)).setOnCancelListener(new LoadFailedCancelListener(this)).setMessage(this.clientRef.activity.getString(this.clientRef.activity.loadErrorMessageIds[InGameBrowserActivity.languageIndex])).create();

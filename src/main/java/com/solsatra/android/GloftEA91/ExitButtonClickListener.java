@@ -124,9 +124,9 @@ final class ExitButtonClickListener implements View.OnClickListener
     			}
 			}
 		}
-		// Visibility 0 is VISIBLE. The hint blinks in seven 200 ms passes that alternate direction
+		// The hint blinks in seven 200 ms passes that alternate direction
 		// (repeat mode 2), about 1420 ms including the offset, and ends fully opaque.
-		if (hintText.getVisibility() == 0) {
+		if (hintText.getVisibility() == View.VISIBLE) {
 			AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 			animation.setDuration(200);
 			animation.setStartOffset(20);

@@ -13,11 +13,11 @@ final class OptionHelpClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless canHandleClick returns true. The game settings are hidden (8 = GONE)
-        // before Help starts, then tracking is suppressed.
+        // Does nothing unless canHandleClick returns true. The game settings are hidden before Help
+        // starts, then tracking is suppressed.
         if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-            this.activity.gameSettingLayout.setVisibility(8);
+            this.activity.gameSettingLayout.setVisibility(View.GONE);
             Intent intent = new Intent(this.activity, MenuHelpActivity.class);
             this.activity.startActivity(intent);
             GameTracking.suppressTracking();

@@ -12,12 +12,12 @@ final class OptionPanelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Does nothing unless canHandleClick returns true. Shows the game settings (0 = VISIBLE)
-        // and removes the option panel from layout (8 = GONE).
+        // Does nothing unless canHandleClick returns true. Shows the game settings and removes the
+        // option panel from layout.
         if(MenuOptionActivity.canHandleClick(this.activity)) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-            this.activity.gameSettingLayout.setVisibility(0);
-            this.activity.optionLayout.setVisibility(8);
+            this.activity.gameSettingLayout.setVisibility(View.VISIBLE);
+            this.activity.optionLayout.setVisibility(View.GONE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.solsatra.android.GloftEA91;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 
 final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
     private SelectGameActivity activity;
@@ -18,8 +19,8 @@ final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
         if (n == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.popupDialog.dismiss();
             SelectGameActivity.playSound(SelectGameActivity.backSound);
-            this.activity.arrowLeft.setVisibility(0);
-            this.activity.arrowRight.setVisibility(0);
+            this.activity.arrowLeft.setVisibility(View.VISIBLE);
+            this.activity.arrowRight.setVisibility(View.VISIBLE);
         }
         return true;
     }

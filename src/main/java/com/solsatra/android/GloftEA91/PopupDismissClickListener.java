@@ -17,8 +17,8 @@ final class PopupDismissClickListener implements View.OnClickListener {
         if (SelectGameActivity.popupDialog.isShowing()) {
             SelectGameActivity.popupDialog.dismiss();
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-            this.activity.arrowLeft.setVisibility(0);
-            this.activity.arrowRight.setVisibility(0);
+            this.activity.arrowLeft.setVisibility(View.VISIBLE);
+            this.activity.arrowRight.setVisibility(View.VISIBLE);
         }
     }
 }

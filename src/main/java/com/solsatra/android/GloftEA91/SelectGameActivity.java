@@ -188,8 +188,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // 5 also show them when online without Wi-Fi.
         if(!ActivityProvider.isNetworkAvailable())
         {
-            textview3.setVisibility(0);
-            imagebutton2.setVisibility(0);
+            textview3.setVisibility(View.VISIBLE);
+            imagebutton2.setVisibility(View.VISIBLE);
         }
         if(i == 1)
         {
@@ -205,8 +205,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(0);
-                imagebutton2.setVisibility(0);
+                textview3.setVisibility(View.VISIBLE);
+                imagebutton2.setVisibility(View.VISIBLE);
             }
         } else
         if(i == 5)
@@ -215,8 +215,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(0);
-                imagebutton2.setVisibility(0);
+                textview3.setVisibility(View.VISIBLE);
+                imagebutton2.setVisibility(View.VISIBLE);
             }
         }
         if(GameState.customMessageEnabled && (GameState.sessionToken == null || GameState.sessionToken.equals("")))
@@ -968,10 +968,10 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
-            arrowLeft.setVisibility(8);
-            arrowLeft.setVisibility(4);
-            arrowRight.setVisibility(8);
-            arrowRight.setVisibility(4);
+            arrowLeft.setVisibility(View.GONE);
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.GONE);
+            arrowRight.setVisibility(View.INVISIBLE);
         }
         UpdateDialogHelper.checkAutoUpdate(this);
         UpdateDialogHelper.checkBanStatus(this);
