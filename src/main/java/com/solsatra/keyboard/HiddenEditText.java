@@ -16,14 +16,14 @@ public final class HiddenEditText extends EditText {
     }
 
     /**
-     * Runs before the input method sees the key. Back (code 4) clears the visible flag and hides
+     * Runs before the input method sees the key. Back clears the visible flag and hides
      * the field. Returning false still lets the key reach the input method.
      */
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent ignoredEvent) {
         AppHooks.onKeyboardClosed();
         new StringBuilder(" onKeyPreIme close keyboard keyCode = ").append(keyCode);
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             KeyboardHelper.keyboardVisible = false;
             this.setVisibility(View.INVISIBLE);
             // Re-hiding the system UI is limited to API 19 and above.

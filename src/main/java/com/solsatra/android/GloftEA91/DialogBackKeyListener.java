@@ -13,9 +13,9 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK: cancel the dialog, then notify the holder's callback.
+        // Back cancels the dialog, then notifies the holder's callback.
         // Returning false leaves the key unconsumed.
-        if (n == 4) {
+        if (n == KeyEvent.KEYCODE_BACK) {
             dialogInterface.cancel();
             this.dialog.listener.onDismiss();
         }

@@ -79,18 +79,17 @@ public final class DownloadDialog extends Dialog {
     }
 
     /**
-     * Key codes: 3 HOME, 4 BACK, 24 VOLUME_UP, 25 VOLUME_DOWN. HOME pauses and is passed on.
-     * Volume keys change stream 3 (STREAM_MUSIC) by one step with flag 1 (FLAG_SHOW_UI). All other
-     * keys are consumed.
+     * HOME pauses and is passed on. Volume keys change the music stream by one step, showing the
+     * volume UI. All other keys are consumed.
      */
     @Override // android.app.Dialog
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         new StringBuilder("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(event);
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             DownloadController.paused = true;
             return false;
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // This toggle only lasts when the confirmation is already showing. Otherwise paused is
             // forced true below.
             DownloadController.paused = !DownloadController.paused;
@@ -125,14 +124,14 @@ public final class DownloadDialog extends Dialog {
             dialog.show();
             return false;
         }
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             AudioManager audio = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
-            audio.adjustStreamVolume(3, 1, 1);
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             return true;
         }
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             AudioManager audio2 = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
-            audio2.adjustStreamVolume(3, -1, 1);
+            audio2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             return true;
         }
         return true;

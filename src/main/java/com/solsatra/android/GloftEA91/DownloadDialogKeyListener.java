@@ -14,7 +14,7 @@ final class DownloadDialogKeyListener implements DialogInterface.OnKeyListener {
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == 4 && System.currentTimeMillis() - DownloadDialog.lastBackTime >= DownloadDialog.backDelay) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && System.currentTimeMillis() - DownloadDialog.lastBackTime >= DownloadDialog.backDelay) {
             if (!DownloadDialog.skipNextBack) {
                 DownloadController.paused = !DownloadController.paused;
                 DownloadDialog.exitDialogShowing = false;

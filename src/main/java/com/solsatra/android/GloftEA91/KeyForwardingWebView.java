@@ -19,19 +19,18 @@ final class KeyForwardingWebView extends WebView
   {
     switch (keyEvent.getKeyCode())
     {
-    // 19 to 22 are the D-pad arrows; 96 to 109 are gamepad A, B, X, Y, L1, R1, Start and Select.
-    case 19:
-    case 20:
-    case 21:
-    case 22:
-    case 96:
-    case 97:
-    case 99:
-    case 100:
-    case 102:
-    case 103:
-    case 108:
-    case 109:
+    case KeyEvent.KEYCODE_DPAD_UP:
+    case KeyEvent.KEYCODE_DPAD_DOWN:
+    case KeyEvent.KEYCODE_DPAD_LEFT:
+    case KeyEvent.KEYCODE_DPAD_RIGHT:
+    case KeyEvent.KEYCODE_BUTTON_A:
+    case KeyEvent.KEYCODE_BUTTON_B:
+    case KeyEvent.KEYCODE_BUTTON_X:
+    case KeyEvent.KEYCODE_BUTTON_Y:
+    case KeyEvent.KEYCODE_BUTTON_L1:
+    case KeyEvent.KEYCODE_BUTTON_R1:
+    case KeyEvent.KEYCODE_BUTTON_START:
+    case KeyEvent.KEYCODE_BUTTON_SELECT:
       // 0 is ACTION_DOWN and 1 is ACTION_UP; other actions are not forwarded.
       if (keyEvent.getAction() == 0)
         this.activity.onKeyDown(keyEvent.getKeyCode(), keyEvent);

@@ -14,9 +14,9 @@ final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        // Back (key code 4) dismisses the dialog and shows the arrows. Returning true consumes
+        // Back dismisses the dialog and shows the arrows. Returning true consumes
         // every key, so other keys do nothing here.
-        if (n == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (n == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.popupDialog.dismiss();
             SelectGameActivity.playSound(SelectGameActivity.backSound);
             this.activity.arrowLeft.setVisibility(View.VISIBLE);

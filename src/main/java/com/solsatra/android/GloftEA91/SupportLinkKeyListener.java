@@ -11,9 +11,9 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class SupportLinkKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        // Back (key code 4) opens the banned page rather than closing the dialog. Returning true
+        // Back opens the banned page rather than closing the dialog. Returning true
         // swallows every key, so no key dismisses the dialog.
-        if (n == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (n == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final String s = "&lg=" + MenuLanguageActivity.getSavedLanguage();
             String s2 = ActivityProvider.getBaseUrl() + s;
