@@ -15,7 +15,7 @@ final class AboutButtonTouchListener implements View.OnTouchListener {
         // Plays the click sound on ACTION_DOWN only. Returns false so the view's normal click
         // handling still runs.
         switch(event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 ActivityProvider.playClickSound();
                 break;
             }

@@ -17,21 +17,21 @@ final class AutoScrollTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         switch(event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 // Removing before posting keeps a single pending scroller, so repeated touches
                 // never stack up and speed the scroll.
                 this.handler.removeCallbacks(this.scroller);
                 this.handler.post(this.scroller);
                 break;
             }
-            case 3:
-            case 1: {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP: {
                 this.handler.removeCallbacks(this.scroller);
                 this.handler.post(this.scroller);
                 break;
             }
-            case 2: {
-                // Scrolling pauses while the finger moves (ACTION_MOVE) and resumes on ACTION_UP.
+            case MotionEvent.ACTION_MOVE: {
+                // Scrolling pauses while the finger moves and resumes on release.
                 this.handler.removeCallbacks(this.scroller);
                 break;
             }

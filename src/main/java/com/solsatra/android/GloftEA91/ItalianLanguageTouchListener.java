@@ -18,11 +18,11 @@ final class ItalianLanguageTouchListener implements View.OnTouchListener {
         // ACTION_DOWN plays the click sound; ACTION_UP passes "it" to
         // MenuLanguageActivity.selectLanguage. Returns false, leaving the event unconsumed.
         switch(event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 ActivityProvider.playClickSound();
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 MenuLanguageActivity.selectLanguage(this.activity, "it");
                 break;
             }

@@ -31,10 +31,10 @@ final class KeyForwardingWebView extends WebView
     case KeyEvent.KEYCODE_BUTTON_R1:
     case KeyEvent.KEYCODE_BUTTON_START:
     case KeyEvent.KEYCODE_BUTTON_SELECT:
-      // 0 is ACTION_DOWN and 1 is ACTION_UP; other actions are not forwarded.
-      if (keyEvent.getAction() == 0)
+      // Other actions are not forwarded.
+      if (keyEvent.getAction() == KeyEvent.ACTION_DOWN)
         this.activity.onKeyDown(keyEvent.getKeyCode(), keyEvent);
-      else if (keyEvent.getAction() == 1)
+      else if (keyEvent.getAction() == KeyEvent.ACTION_UP)
         this.activity.onKeyUp(keyEvent.getKeyCode(), keyEvent);
       break;
     default:

@@ -1118,8 +1118,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         default:
             return false;
 
-        // ACTION_DOWN only. Always returns false so the click listeners still receive the event.
-        case 0: // '\0'
+        // Always returns false so the click listeners still receive the event.
+        case MotionEvent.ACTION_DOWN:
             ActivityProvider.playClickSound();
             break;
         }

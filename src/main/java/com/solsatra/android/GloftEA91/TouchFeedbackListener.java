@@ -13,9 +13,9 @@ final class TouchFeedbackListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            // Action 0 is ACTION_DOWN, so feedback fires once per press. Returning false lets the
+            // Feedback fires once per press. Returning false lets the
             // view still handle the touch.
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 ActivityProvider.playClickSound();
                 break;
             }
