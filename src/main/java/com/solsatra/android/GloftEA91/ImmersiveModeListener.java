@@ -16,7 +16,9 @@ final class ImmersiveModeListener implements View.OnSystemUiVisibilityChangeList
 	public final void onSystemUiVisibilityChange(int visibility) {
 		// Restore the immersive full-screen flags once the system bars come back.
 		if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-	        view.setSystemUiVisibility(5894);
+	        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+	                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+	                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	    }
 	}
 }

@@ -31,6 +31,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -139,9 +140,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         nvsShown = true;
         MenuLanguageActivity.applyLanguage();
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         UpdateDialogHelper.setDialogFullscreen(dialog);
-        dialog.getWindow().setFlags(1024, 1024);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setVolumeControlStream(3);
         // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
         // Wi-Fi.
@@ -282,10 +283,10 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     {
         if(android.os.Build.VERSION.SDK_INT >= 19)
         {
-            // 5894 is 0x1706: HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION,
-            // LAYOUT_FULLSCREEN and IMMERSIVE_STICKY. IMMERSIVE_STICKY needs API 19, hence the
-            // guard.
-            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+            // IMMERSIVE_STICKY needs API 19, hence the guard.
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             View view = activity.getWindow().getDecorView();
             view.setOnSystemUiVisibilityChangeListener(new ImmersiveModeListener(view));
         }
@@ -337,7 +338,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public static void setFullscreen(Activity activity)
     {
         // Same flags as enableImmersiveMode, but with no API-level check.
-        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public static void showBanPopup(Context context)
@@ -347,11 +350,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         if(banPopupEnabled)
         {
             popupDialog = new Dialog(context);
-            popupDialog.requestWindowFeature(1);
-            popupDialog.getWindow().setFlags(1024, 1024);
+            popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             popupDialog.setContentView(R.layout.ban_popup);
             popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            popupDialog.getWindow().setLayout(-1, -1);
+            popupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             // 49 is TOP | CENTER_HORIZONTAL.
             popupDialog.getWindow().setGravity(49);
             popupDialog.setContentView(R.layout.ban_popup);
@@ -560,7 +563,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             if(popupDialog == null || !popupDialog.isShowing())
             {
                 popupDialog = new Dialog(currentActivity);
-                popupDialog.requestWindowFeature(1);
+                popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 popupDialog.setContentView(R.layout.new_quit_game_dialog);
                 popupDialog.setVolumeControlStream(3);
                 popupDialog.setCancelable(false);
@@ -730,11 +733,10 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = true;
         else
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = false;
-        // 1536 is FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS.
-        getWindow().setFlags(1536, 1536);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Must stay before setContentView; Android rejects window features requested after content
         // is set.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setVolumeControlStream(3);
         setContentView(R.layout.new_multi_game_format);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
@@ -924,7 +926,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         if(isFirstTime())
         {
             Dialog dialog = new Dialog(currentActivity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.license_popup);
             Typeface typeface3 = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
             if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
@@ -962,8 +964,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             imagebutton1.setOnClickListener(new DismissFirstTimeListener(this, dialog));
             imagebutton1.setOnTouchListener(this);
             dialog.setOnKeyListener(new GoBackKeyListener(this));
-            // 6 is HIDE_NAVIGATION | FULLSCREEN while the license popup is up.
-            getWindow().getDecorView().setSystemUiVisibility(6);
+            // The system bars stay hidden while the license popup is up.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
@@ -1080,8 +1082,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gamePager.setCurrentItem(currentIndex);
         gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
         gameSeekBar.setProgress(currentIndex % gameCount);
-        // 48 is SOFT_INPUT_ADJUST_NOTHING.
-        getWindow().setSoftInputMode(48);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onResume();
         MenuLanguageActivity.applyLanguage();
         ((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth();

@@ -32,8 +32,7 @@ public final class UpdateDialogHelper
     if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {
       localView.setSystemUiVisibility(8);
     } else if (Build.VERSION.SDK_INT >= 19) {
-      // 4098 is IMMERSIVE_STICKY (4096) plus HIDE_NAVIGATION (2).
-      localView.setSystemUiVisibility(4098);
+      localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
   }
   

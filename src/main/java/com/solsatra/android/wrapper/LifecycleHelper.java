@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 
 import javax.microedition.controls.ClassicControls;
 
@@ -31,10 +32,12 @@ public final class LifecycleHelper
         ActivityProvider.setActivity(activity);
     }
 
-    /** Hides the status and navigation bars again (immersive sticky, 5894), e.g. after the soft keyboard. */
+    /** Hides the status and navigation bars again (immersive sticky), e.g. after the soft keyboard. */
     public static void hideSystemUi(Activity activity)
     {
-        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public static void checkFirstRun()
