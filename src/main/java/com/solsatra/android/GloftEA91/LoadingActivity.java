@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,7 +111,7 @@ public class LoadingActivity extends SuperStartActivity {
             return;
         }
         setContentView(R.layout.multi_game_loading);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityProvider.setActivity(this);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         findViewById(R.id.iv_gamename);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -49,7 +50,7 @@ public class MenuAboutActivity extends SuperStartActivity {
         }
 
         setContentView(R.layout.multi_game_about);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         Typeface sansTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models

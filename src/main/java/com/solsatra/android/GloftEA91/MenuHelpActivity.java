@@ -3,6 +3,7 @@ package com.solsatra.android.GloftEA91;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -60,7 +61,7 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
 
 
         setContentView(R.layout.new_multi_game_help);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Typeface typedFace = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models
         // monospace is used, and this wins because it is checked second.

@@ -15,6 +15,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -143,7 +144,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         UpdateDialogHelper.setDialogFullscreen(dialog);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.setVolumeControlStream(3);
+        dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
         // Wi-Fi.
         if(i != 2 && i != 3 && i != 5)
@@ -169,7 +170,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             }
             dialog.setContentView(R.layout.nvs_upgrade_required_dialog);
         }
-        dialog.setVolumeControlStream(3);
+        dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
         Typeface typeface1 = Typeface.DEFAULT;
         Typeface typeface2 = Typeface.MONOSPACE;
@@ -565,7 +566,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 popupDialog = new Dialog(currentActivity);
                 popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 popupDialog.setContentView(R.layout.new_quit_game_dialog);
-                popupDialog.setVolumeControlStream(3);
+                popupDialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 popupDialog.setCancelable(false);
                 Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
                 Typeface typeface1;
@@ -737,7 +738,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // Must stay before setContentView; Android rejects window features requested after content
         // is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.new_multi_game_format);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -892,7 +893,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             if(Build.VERSION.SDK_INT >= 21)
                 soundPool = new SoundPool.Builder().setMaxStreams(1).build();
             else
-                soundPool = new SoundPool(1, 3, 0);
+                soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             soundIds = new int[10];
             soundIds[0] = soundPool.load(descriptor, 1);
             soundIds[1] = soundPool.load(descriptor1, 1);
