@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -112,8 +113,7 @@ public final class DownloadDialog extends Dialog {
             SimpleAlertDialog dialog = new SimpleAlertDialog(this.activity);
             TextView tv = new TextView(this.activity);
             tv.setText(this.activity.getResources().getString(confirmationTextId));
-            // 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             dialog.setCustomTitle(tv);
             dialog.setOnKeyListener(new DownloadDialogKeyListener(this));
             dialog.setCancelable(false);

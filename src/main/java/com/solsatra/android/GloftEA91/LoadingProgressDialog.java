@@ -22,7 +22,7 @@ final class LoadingProgressDialog extends ProgressDialog
   {
     if (this.toast == null)
     {
-      this.toast = Toast.makeText(ActivityProvider.getContext(), ActivityProvider.getActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]), 1);
+      this.toast = Toast.makeText(ActivityProvider.getContext(), ActivityProvider.getActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]), Toast.LENGTH_LONG);
       this.toast.setText(ActivityProvider.getActivity().getString(InGameBrowserActivity.backPressMessageIds[InGameBrowserActivity.languageIndex]));
       this.toast.show();
     }

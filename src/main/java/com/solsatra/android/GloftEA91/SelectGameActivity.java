@@ -28,6 +28,7 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -356,8 +357,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             popupDialog.setContentView(R.layout.ban_popup);
             popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             popupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-            // 49 is TOP | CENTER_HORIZONTAL.
-            popupDialog.getWindow().setGravity(49);
+            popupDialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             popupDialog.setContentView(R.layout.ban_popup);
             UpdateDialogHelper.applyFontToViews(context, (ViewGroup)((ViewGroup)popupDialog.findViewById(android.R.id.content)).getChildAt(0));
             TextView textview = (TextView)popupDialog.findViewById(R.id.tvMess);
@@ -690,7 +690,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     // Offline, a long toast is shown and the store page is not opened.
                     if(!GameState.isNetworkConnected())
                     {
-                        Toast.makeText(ActivityProvider.getActivity(), getString(R.string.NO_INTERNET), 1).show();
+                        Toast.makeText(ActivityProvider.getActivity(), getString(R.string.NO_INTERNET), Toast.LENGTH_LONG).show();
                         break;
                     }
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://store.example/catalog/#category/nouveautes/105")));
@@ -1094,7 +1094,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         (new StringBuilder("####Lee: ")).append(baseTextSize);
         playLabel = (TextView)findViewById(R.id.tv_play);
         playLabel.setText(getString(R.string.play));
-        playLabel.setGravity(17);
+        playLabel.setGravity(Gravity.CENTER);
         GameTracking.onResume();
         (new StringBuilder("AutoUpdate - s_isShowNVS ")).append(nvsShown);
         // Auto-update checks run on each resume until the update dialog has been shown once.
