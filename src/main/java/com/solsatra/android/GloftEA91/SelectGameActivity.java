@@ -940,14 +940,13 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             TextView termsView = (TextView)dialog.findViewById(R.id.tvTOU);
             TextView eulaView = (TextView)dialog.findViewById(R.id.tvUELA);
             TextView acceptView = (TextView)dialog.findViewById(R.id.tv_Accept);
-            // Style 1 is bold.
-            titleView.setTypeface(typeface3, 1);
+            titleView.setTypeface(typeface3, Typeface.BOLD);
             titleView.setText(getString(R.string.coopa).toUpperCase());
-            policyView.setTypeface(typeface3, 1);
-            termsView.setTypeface(typeface3, 1);
-            eulaView.setTypeface(typeface3, 1);
-            acceptView.setTypeface(typeface3, 1);
-            cookiesView.setTypeface(typeface3, 1);
+            policyView.setTypeface(typeface3, Typeface.BOLD);
+            termsView.setTypeface(typeface3, Typeface.BOLD);
+            eulaView.setTypeface(typeface3, Typeface.BOLD);
+            acceptView.setTypeface(typeface3, Typeface.BOLD);
+            cookiesView.setTypeface(typeface3, Typeface.BOLD);
             // Underline the links
             policyView.setPaintFlags(policyView.getPaintFlags() | 8);
             termsView.setPaintFlags(termsView.getPaintFlags() | 8);

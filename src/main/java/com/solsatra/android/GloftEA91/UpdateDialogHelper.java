@@ -64,9 +64,9 @@ public final class UpdateDialogHelper
       {
         if (((TextView)localView).getTypeface() != null)
         {
-          // Style 1 is bold, so bold text stays bold in the new face.
-          if (((TextView)localView).getTypeface().getStyle() == 1) {
-            ((TextView)localView).setTypeface(localTypeface, 1);
+          // Bold text stays bold in the new face.
+          if (((TextView)localView).getTypeface().getStyle() == Typeface.BOLD) {
+            ((TextView)localView).setTypeface(localTypeface, Typeface.BOLD);
           } else {
             ((TextView)localView).setTypeface(localTypeface);
           }
@@ -80,8 +80,8 @@ public final class UpdateDialogHelper
       {
         if (((EditText)localView).getTypeface() != null)
         {
-          if (((EditText)localView).getTypeface().getStyle() == 1) {
-            ((EditText)localView).setTypeface(localTypeface, 1);
+          if (((EditText)localView).getTypeface().getStyle() == Typeface.BOLD) {
+            ((EditText)localView).setTypeface(localTypeface, Typeface.BOLD);
           } else {
             ((EditText)localView).setTypeface(localTypeface);
           }
@@ -94,8 +94,8 @@ public final class UpdateDialogHelper
       {
         if (((Button)localView).getTypeface() != null)
         {
-          if (((Button)localView).getTypeface().getStyle() == 1) {
-            ((Button)localView).setTypeface(localTypeface, 1);
+          if (((Button)localView).getTypeface().getStyle() == Typeface.BOLD) {
+            ((Button)localView).setTypeface(localTypeface, Typeface.BOLD);
           } else {
             ((Button)localView).setTypeface(localTypeface);
           }
