@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -124,13 +125,13 @@ final class ExitButtonClickListener implements View.OnClickListener
     			}
 			}
 		}
-		// The hint blinks in seven 200 ms passes that alternate direction
-		// (repeat mode 2), about 1420 ms including the offset, and ends fully opaque.
+		// The hint blinks in seven 200 ms passes that alternate direction, about 1420 ms including
+		// the offset, and ends fully opaque.
 		if (hintText.getVisibility() == View.VISIBLE) {
 			AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 			animation.setDuration(200);
 			animation.setStartOffset(20);
-			animation.setRepeatMode(2);
+			animation.setRepeatMode(Animation.REVERSE);
 			animation.setRepeatCount(6);
 			hintText.startAnimation(animation);
 		}

@@ -18,6 +18,6 @@ public final class GamePagerAdapter extends android.support.v4.app.FragmentState
 	}
 	
 	public final int getItemPosition(Object object) {
-		return -2;
+		return POSITION_NONE;
 	}
 }

@@ -9,8 +9,7 @@ public final class HelpPagerAdapter extends android.support.v4.app.FragmentPager
 
     @Override
     public final int getCount() {
-        // Returns Integer.MAX_VALUE.
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
 
     @Override

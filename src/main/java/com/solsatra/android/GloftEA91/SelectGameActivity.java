@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
@@ -948,10 +949,10 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             acceptView.setTypeface(typeface3, Typeface.BOLD);
             cookiesView.setTypeface(typeface3, Typeface.BOLD);
             // Underline the links
-            policyView.setPaintFlags(policyView.getPaintFlags() | 8);
-            termsView.setPaintFlags(termsView.getPaintFlags() | 8);
-            eulaView.setPaintFlags(eulaView.getPaintFlags() | 8);
-            cookiesView.setPaintFlags(cookiesView.getPaintFlags() | 8);
+            policyView.setPaintFlags(policyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            termsView.setPaintFlags(termsView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            eulaView.setPaintFlags(eulaView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            cookiesView.setPaintFlags(cookiesView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             policyView.setOnClickListener(new PrivacyPolicyListener(this));
             policyView.setOnTouchListener(this);
             cookiesView.setOnClickListener(new CookiesListener(this));

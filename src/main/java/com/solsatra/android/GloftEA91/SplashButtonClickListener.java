@@ -1,5 +1,6 @@
 package com.solsatra.android.GloftEA91;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -47,8 +48,7 @@ final class SplashButtonClickListener
     LinearLayout localLinearLayout3 = (LinearLayout)localViewGroup.findViewById(R.id.layout_txt_des);
     TextView localTextView = (TextView)localViewGroup.findViewById(R.id.game_description);
     Button localButton = (Button)localViewGroup.findViewById(R.id.button_unlock_now);
-    // -1 is opaque white as an ARGB int.
-    localTextView.setTextColor(-1);
+    localTextView.setTextColor(Color.WHITE);
     localLinearLayout1.setVisibility(View.GONE);
     localLinearLayout2.setVisibility(View.GONE);
     LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)localLinearLayout3.getLayoutParams();

@@ -69,9 +69,9 @@ public final class SplashFragment extends android.support.v4.app.Fragment
     topLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_1));
     middleLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_2));
     bottomLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3));
-    // Unit 1 is dp. At density 2.0, 7dp gives 14px and 17dp gives 34px.
-    smallMarginPx = (int)TypedValue.applyDimension(1, 7, getResources().getDisplayMetrics());
-    largeMarginPx = (int)TypedValue.applyDimension(1, 17, getResources().getDisplayMetrics());
+    // At density 2.0, 7dp gives 14px and 17dp gives 34px.
+    smallMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
+    largeMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17, getResources().getDisplayMetrics());
     RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
     // Some tablet models get fixed horizontal margins
     if (Build.MODEL.contains("SM-T710")) {
