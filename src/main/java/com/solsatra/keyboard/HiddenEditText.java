@@ -27,7 +27,7 @@ public final class HiddenEditText extends EditText {
             KeyboardHelper.keyboardVisible = false;
             this.setVisibility(View.INVISIBLE);
             // Re-hiding the system UI is limited to API 19 and above.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 LifecycleHelper.hideSystemUi(ActivityProvider.getActivity());
         }
         return false;

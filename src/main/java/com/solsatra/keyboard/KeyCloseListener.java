@@ -26,7 +26,7 @@ final class KeyCloseListener implements View.OnKeyListener {
             keyboardVisible = false;
             inputMethodManager.hideSoftInputFromWindow(editField.getWindowToken(), 0);
             editField.setVisibility(View.INVISIBLE);
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 LifecycleHelper.hideSystemUi(ActivityProvider.getActivity());
             return true;
         }

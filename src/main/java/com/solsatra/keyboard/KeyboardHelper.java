@@ -38,7 +38,7 @@ public final class KeyboardHelper {
         pendingText = editField.getText().toString();
         editField.setVisibility(View.INVISIBLE);
         inputMaxLength = 0;
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             LifecycleHelper.hideSystemUi(ActivityProvider.getActivity());
     }
 

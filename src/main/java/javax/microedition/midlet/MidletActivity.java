@@ -1014,7 +1014,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			}
 				
 			// From API 28 the window extends into short-edge display cutouts.
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -183,7 +183,7 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
                 mediaPlayer.seekTo(0);
                 // On API 23 and later the paused player is also reset and re-prepared, as in the
                 // not-playing branch.
-                if (Build.VERSION.SDK_INT >= 23) { // Android 6.0 (Marshmallow) and later
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Android 6.0 (Marshmallow) and later
                     mediaPlayer.reset();
                     reloadSource(fileName);
                     try {

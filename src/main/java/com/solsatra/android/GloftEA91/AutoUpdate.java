@@ -186,7 +186,7 @@ public final class AutoUpdate {
         DownloadConfig.downloadPath += "/Android/data/" + ActivityProvider.getActivity().getApplicationContext().getPackageName() + "/files/download/";
         // Above API 22, the sdcard-based path built above is discarded and replaced by the app's
         // external files directory.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             File extPathNew = ActivityProvider.getContext().getExternalFilesDir(null);
             DownloadConfig.downloadPath = "" + extPathNew;
             DownloadConfig.downloadPath += "/download/";

@@ -108,7 +108,7 @@ final class ExitButtonClickListener implements View.OnClickListener
     				actionText.setTypeface(typeface);
     				// Below API 24, Vietnamese uses viTypeface, and on the BNTV600 model
     				// modelTypeface replaces it.
-    				if (Build.VERSION.SDK_INT < 24) {
+    				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
     					if ((MenuLanguageActivity.getSavedLanguage()).equals("vi")) {
     						titleText.setTypeface(viTypeface);
     						actionText.setTypeface(viTypeface);

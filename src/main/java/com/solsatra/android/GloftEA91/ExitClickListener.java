@@ -16,7 +16,7 @@ final class ExitClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View view) {
         SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // finishAffinity needs API 16. Older versions finish only the current activity.
             SelectGameActivity.currentActivity.finishAffinity();
         }

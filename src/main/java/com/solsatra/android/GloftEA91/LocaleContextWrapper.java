@@ -26,7 +26,7 @@ public final class LocaleContextWrapper extends ContextWrapper {
         }
         final Configuration configuration = context.getResources().getConfiguration();
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = localeOf(configuration);
         } else {
             locale = configuration.locale;
@@ -38,13 +38,13 @@ public final class LocaleContextWrapper extends ContextWrapper {
                 final Locale newLocale = new Locale(language);
                 // This also changes the JVM-wide default locale, not just this context.
                 Locale.setDefault(newLocale);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     configuration.setLocale(newLocale);
                 }
                 else {
                     configuration.locale = newLocale;
                 }
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // API 17+ gets a new configuration context. Older versions update the
                     // resources in place.
                     context = context.createConfigurationContext(configuration);

@@ -219,7 +219,7 @@ public class LogoActivity extends SuperStartActivity {
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

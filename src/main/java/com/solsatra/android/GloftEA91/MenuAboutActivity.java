@@ -55,7 +55,7 @@ public class MenuAboutActivity extends SuperStartActivity {
         Typeface sansTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models
         // monospace is used, and this wins because it is checked second.
-        if (Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
             sansTypeface = Typeface.DEFAULT;
         }
         if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -114,7 +114,7 @@ public class MenuAboutActivity extends SuperStartActivity {
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

@@ -65,7 +65,7 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
         Typeface typedFace = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models
         // monospace is used, and this wins because it is checked second.
-        if (Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
             typedFace = Typeface.DEFAULT;
         }
         if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -118,7 +118,7 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

@@ -242,7 +242,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         textview2.setTypeface(typeface);
         // Below API 24 with Vietnamese, the bundled font is swapped for the default one, and for
         // monospace on the BNTV600 model.
-        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
         {
             textview.setTypeface(typeface1);
             textview3.setTypeface(typeface1);
@@ -284,7 +284,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
 
     public static void enableImmersiveMode(Activity activity)
     {
-        if(android.os.Build.VERSION.SDK_INT >= 19)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // IMMERSIVE_STICKY needs API 19, hence the guard.
             activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -576,7 +576,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 TextView textview1;
                 TextView textview2;
                 TextView textview3;
-                if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
                     typeface1 = Typeface.DEFAULT;
                 else
                     typeface1 = typeface;
@@ -631,7 +631,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             {
             case R.id.buttonPlay:
                 {
-                    if(Build.VERSION.SDK_INT >= 28)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         javax.microedition.midlet.MidletActivity.bmd = 0;
                     needDrawAnim = false;
                     if(ActivityProvider.pendingDialog != null)
@@ -731,7 +731,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             GameTracking.onDestroy();
             return;
         }
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = true;
         else
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = false;
@@ -752,7 +752,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         Typeface typeface1;
         Typeface typeface2;
-        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
             typeface1 = Typeface.DEFAULT;
         else
             typeface1 = typeface;
@@ -891,7 +891,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             startSound.prepare();
             if(soundOn)
                 openingSound.start();
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 soundPool = new SoundPool.Builder().setMaxStreams(1).build();
             else
                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -931,7 +931,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.license_popup);
             Typeface typeface3 = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-            if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
                 typeface3 = Typeface.DEFAULT;
             if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
                 typeface3 = Typeface.MONOSPACE;

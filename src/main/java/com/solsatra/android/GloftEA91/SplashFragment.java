@@ -118,7 +118,7 @@ public final class SplashFragment extends android.support.v4.app.Fragment
     // Plays once per tap instead of looping.
     animation.setOneShot(true);
     // setBackground exists from API 16. Older releases need the deprecated call.
-    if (Build.VERSION.SDK_INT > 15) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
       infoImage.setBackground(animation);
     } else {
       infoImage.setBackgroundDrawable(animation);

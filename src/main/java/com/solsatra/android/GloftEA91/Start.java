@@ -141,7 +141,7 @@ public class Start extends javax.microedition.midlet.MidletBaseActivity {
         new StringBuilder(" Phone sdk ").append(Build.VERSION.SDK_INT);
         // Immersive mode needs API 19 or newer. On older devices the flag keeps whatever value it
         // already had.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppFlags.immersiveSupported = true;
         }
 
@@ -181,7 +181,7 @@ public class Start extends javax.microedition.midlet.MidletBaseActivity {
         setContentView(layout);
 
         // Cutout insets are only reported from API 28, so the listener is attached only there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layout.setOnApplyWindowInsetsListener(new CutoutInsetsListener(this));
         }
 

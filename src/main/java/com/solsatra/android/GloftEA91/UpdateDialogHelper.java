@@ -29,9 +29,9 @@ public final class UpdateDialogHelper
   public static void setDialogFullscreen(Dialog paramDialog)
   {
     View localView = paramDialog.getWindow().getDecorView();
-    if ((Build.VERSION.SDK_INT > 11) && (Build.VERSION.SDK_INT < 19)) {
+    if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
       localView.setSystemUiVisibility(8);
-    } else if (Build.VERSION.SDK_INT >= 19) {
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
   }
@@ -49,7 +49,7 @@ public final class UpdateDialogHelper
     // Loaded again on every call, including each recursive one.
     Typeface localTypeface = Typeface.createFromAsset(paramContext.getAssets(), "fonts/Sansation_Regular.ttf");
     // Vietnamese before API 24 falls back to the system default typeface.
-    if ((Build.VERSION.SDK_INT < 24) && (MenuLanguageActivity.getSavedLanguage().equals("vi"))) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && (MenuLanguageActivity.getSavedLanguage().equals("vi"))) {
       localTypeface = Typeface.DEFAULT;
     }
     // Checked after the rule above, so on this model it wins even before API 24.
@@ -104,7 +104,7 @@ public final class UpdateDialogHelper
           ((Button)localView).setTypeface(localTypeface);
         }
         ((Button)localView).setSelected(true);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           ((Button)localView).setAllCaps(true);
         }
       }
