@@ -984,7 +984,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		new StringBuilder("GAME_VERSION_NAME_LETTER:").append(MidletActivity.gameVersionName);
 		
 		final String callingPackage = getCallingPackage();
-		final SharedPreferences sharedPreferences = ActivityProvider.getActivity().getPreferences(0);
+		final SharedPreferences sharedPreferences = ActivityProvider.getActivity().getPreferences(Context.MODE_PRIVATE);
 		
 		// Once written, "1" persists in this activity's preferences across launches, and nothing
 		// here writes it back to "0".

@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
@@ -149,7 +150,7 @@ public final class GameTracking
 
     private static SharedPreferences prefs()
     {
-        return ActivityProvider.getContext().getSharedPreferences(PREFS, 0);
+        return ActivityProvider.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     /** Number of launches of a game so far. */
