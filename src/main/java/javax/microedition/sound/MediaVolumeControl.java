@@ -22,7 +22,7 @@ final class MediaVolumeControl implements VolumeControl {
             level = 0;
         }
         // Maps 0..100 linearly onto a gain of 0.0 to 1.0, e.g. 75 becomes 0.75 on both channels.
-        float realLevelFloat = (float) ((float) level / 100);
+        float realLevelFloat = (float) level / 100;
 
         owner.mediaPlayer.setVolume(realLevelFloat, realLevelFloat);
         owner.volume = level;

@@ -20,7 +20,7 @@ final class SoundPoolVolumeControl implements VolumeControl {
         }
         // Clamps to 0..100 and scales to 0.0 to 1.0, e.g. 40 becomes 0.4. It applies only to
         // streams already started, because play() starts new streams at volume 1.
-        float realLevelFloat = (float) ((float) level / 100);
+        float realLevelFloat = (float) level / 100;
         for (int i = 0; i < owner.streamIds.size(); i++) {
             int streamId = ((Integer)owner.streamIds.get(i)).intValue();
             SoundPoolPlayer.soundPool.setVolume(streamId, realLevelFloat, realLevelFloat);

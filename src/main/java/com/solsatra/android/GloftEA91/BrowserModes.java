@@ -12,6 +12,6 @@ final class BrowserModes
    */
   public static int[] copyValues()
   {
-    return (int[])valueTable.clone();
+    return valueTable.clone();
   }
 }
