@@ -719,8 +719,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         currentActivity = this;
         Configuration configuration = new Configuration();
         resetFontScale(currentActivity, configuration);
-        // Until AppFlags.initialized is set, the app is relaunched at the .Start activity. Flags
-        // 0x10008000 are NEW_TASK | CLEAR_TASK, so this instance finishes without building its UI.
+        // Until AppFlags.initialized is set, the app is relaunched at the .Start activity in a new
+        // task, so this instance finishes without building its UI.
         if(!AppFlags.initialized)
         {
             Intent intent = new Intent();
