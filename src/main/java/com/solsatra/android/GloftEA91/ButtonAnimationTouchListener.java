@@ -33,7 +33,7 @@ final class ButtonAnimationTouchListener implements View.OnTouchListener
 				// On release, a new animation is built, stopped and rewound to frame 0, so a
 				// restart always begins from the first frame. It starts only when needDrawAnim is
 				// set.
-				SelectGameActivity.gameIconAnimation = activity.buidlButtonAnimation();
+				SelectGameActivity.gameIconAnimation = activity.buildButtonAnimation();
 	    		SelectGameActivity.gameIconButton.setImageDrawable(SelectGameActivity.gameIconAnimation);
 	    		SelectGameActivity.gameIconAnimation.stop();
 	    		SelectGameActivity.gameIconAnimation.selectDrawable(0);

@@ -74,7 +74,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
      * each: 52 × 32 = 1664 ms per loop. Each name must exist as a drawable; a missing one resolves
      * to id 0 and getDrawable throws. The result is also kept in the static buttonAnimation.
      */
-    final AnimationDrawable buidlButtonAnimation()
+    final AnimationDrawable buildButtonAnimation()
     {
         buttonAnimation = new AnimationDrawable();
         buttonAnimation.addFrame(getResources().getDrawable(R.drawable.button_g), 0);
@@ -979,7 +979,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         UpdateDialogHelper.checkAutoUpdate(this);
         UpdateDialogHelper.checkBanStatus(this);
         new Handler().postDelayed(new RefreshRunnable(this), 3000L);
-        gameIconAnimation = buidlButtonAnimation();
+        gameIconAnimation = buildButtonAnimation();
         gameIconButton.setImageDrawable(gameIconAnimation);
         // The icon animates now only when LogoActivity requested it; the request is consumed once.
         if(LogoActivity.resourcesReady)
