@@ -136,7 +136,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         addBookmark(GameConfig.currentGame, false);
     }
 
-    public static void showUpdateDialog(int i, Context context)
+    public static void showUpdateDialog(int updateType, Context context)
     {
         // Set on every call. onResume skips the auto-update checks once this is true, for as long
         // as the process lives.
@@ -149,7 +149,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
         // Wi-Fi.
-        if(i != 2 && i != 3 && i != 5)
+        if(updateType != 2 && updateType != 3 && updateType != 5)
         {
             if(EngineFacade.getInstance() != null)
             {
@@ -173,103 +173,102 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             dialog.setContentView(R.layout.nvs_upgrade_required_dialog);
         }
         dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-        Typeface typeface1 = Typeface.DEFAULT;
-        Typeface typeface2 = Typeface.MONOSPACE;
-        TextView textview = (TextView)dialog.findViewById(R.id.tvAvailableStatus);
-        TextView textview1 = (TextView)dialog.findViewById(R.id.tv_update);
-        TextView textview2 = (TextView)dialog.findViewById(R.id.tv_exit);
-        TextView textview3 = (TextView)dialog.findViewById(R.id.tv_ConnectionStatus);
-        ImageButton imagebutton = (ImageButton)dialog.findViewById(R.id.ibtn_update);
-        ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_exit);
-        ImageButton imagebutton2 = (ImageButton)dialog.findViewById(R.id.ibtn_setting);
+        Typeface sansTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface defaultTypeface = Typeface.DEFAULT;
+        Typeface monospaceTypeface = Typeface.MONOSPACE;
+        TextView statusText = (TextView)dialog.findViewById(R.id.tvAvailableStatus);
+        TextView updateText = (TextView)dialog.findViewById(R.id.tv_update);
+        TextView exitText = (TextView)dialog.findViewById(R.id.tv_exit);
+        TextView connectionText = (TextView)dialog.findViewById(R.id.tv_ConnectionStatus);
+        ImageButton updateButton = (ImageButton)dialog.findViewById(R.id.ibtn_update);
+        ImageButton exitButton = (ImageButton)dialog.findViewById(R.id.ibtn_exit);
+        ImageButton settingsButton = (ImageButton)dialog.findViewById(R.id.ibtn_setting);
         if(MenuLanguageActivity.getSavedLanguage().equals("it"))
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
         else
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
-        String s = "";
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+        String defaultMessage = "";
         // Offline, the connection notice and settings button are shown for every kind. Kinds 4 and
         // 5 also show them when online without Wi-Fi.
         if(!ActivityProvider.isNetworkAvailable())
         {
-            textview3.setVisibility(View.VISIBLE);
-            imagebutton2.setVisibility(View.VISIBLE);
+            connectionText.setVisibility(View.VISIBLE);
+            settingsButton.setVisibility(View.VISIBLE);
         }
-        if(i == 1)
+        if(updateType == 1)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
         } else
-        if(i == 2 || i == 3)
+        if(updateType == 2 || updateType == 3)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
         } else
-        if(i == 4)
+        if(updateType == 4)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
-            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+            connectionText.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(View.VISIBLE);
-                imagebutton2.setVisibility(View.VISIBLE);
+                connectionText.setVisibility(View.VISIBLE);
+                settingsButton.setVisibility(View.VISIBLE);
             }
         } else
-        if(i == 5)
+        if(updateType == 5)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
-            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+            connectionText.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(View.VISIBLE);
-                imagebutton2.setVisibility(View.VISIBLE);
+                connectionText.setVisibility(View.VISIBLE);
+                settingsButton.setVisibility(View.VISIBLE);
             }
         }
         if(GameState.customMessageEnabled && (GameState.sessionToken == null || GameState.sessionToken.equals("")))
         {
-            String s2 = GameState.getLanguageCode();
-            if(s2 != null)
-                s2.equals("");
+            String languageCode = GameState.getLanguageCode();
+            if(languageCode != null)
+                languageCode.equals("");
         }
         // A server-provided message replaces the default update text
-        String s1;
+        String message;
         if(GameState.customMessageEnabled && GameState.sessionToken != null && !GameState.sessionToken.equals(""))
-            s1 = GameState.sessionToken;
+            message = GameState.sessionToken;
         else
-            s1 = s;
-        textview.setText(s1);
-        textview.setTypeface(typeface);
-        textview3.setTypeface(typeface);
-        textview1.setTypeface(typeface);
-        textview2.setTypeface(typeface);
+            message = defaultMessage;
+        statusText.setText(message);
+        statusText.setTypeface(sansTypeface);
+        connectionText.setTypeface(sansTypeface);
+        updateText.setTypeface(sansTypeface);
+        exitText.setTypeface(sansTypeface);
         // Below API 24 with Vietnamese, the bundled font is swapped for the default one, and for
         // monospace on the BNTV600 model.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
         {
-            textview.setTypeface(typeface1);
-            textview3.setTypeface(typeface1);
-            textview1.setTypeface(typeface1);
-            textview2.setTypeface(typeface1);
+            statusText.setTypeface(defaultTypeface);
+            connectionText.setTypeface(defaultTypeface);
+            updateText.setTypeface(defaultTypeface);
+            exitText.setTypeface(defaultTypeface);
             if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
             {
-                textview.setTypeface(typeface2);
-                textview3.setTypeface(typeface2);
-                textview1.setTypeface(typeface2);
-                textview2.setTypeface(typeface2);
+                statusText.setTypeface(monospaceTypeface);
+                connectionText.setTypeface(monospaceTypeface);
+                updateText.setTypeface(monospaceTypeface);
+                exitText.setTypeface(monospaceTypeface);
             }
         }
-        imagebutton.setOnClickListener(new ExitButtonClickListener(textview3, imagebutton2, textview, typeface, textview1, typeface1, typeface2));
-        imagebutton.setOnTouchListener(new TouchWakeListener());
-        imagebutton1.setOnClickListener(new DismissAndExitListener(dialog));
-        imagebutton1.setOnTouchListener(new WakeOnTouchListener());
-        imagebutton2.setOnClickListener(new OpenSettingsListener());
+        updateButton.setOnClickListener(new ExitButtonClickListener(connectionText, settingsButton, statusText, sansTypeface, updateText, defaultTypeface, monospaceTypeface));
+        updateButton.setOnTouchListener(new TouchWakeListener());
+        exitButton.setOnClickListener(new DismissAndExitListener(dialog));
+        exitButton.setOnTouchListener(new WakeOnTouchListener());
+        settingsButton.setOnClickListener(new OpenSettingsListener());
         dialog.setOnKeyListener(new HomeKeyListener(dialog));
         Display display = ((WindowManager)ActivityProvider.getActivity().getSystemService("window")).getDefaultDisplay();
-        int k = display.getWidth();
-        int l = display.getHeight();
-        if(k <= 500)
+        int width = display.getWidth();
+        if(width <= 500)
         {
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
-            textview1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
-            textview2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+            updateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+            exitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         }
         // Width and height are both derived from screenWidth, e.g. 1080 gives 918 × 702.
         // screenWidth is set in onCreate and is 0 before it.
