@@ -27,14 +27,14 @@ final class ExitButtonClickListener implements View.OnClickListener
 	private TextView titleText;
 	private TextView actionText;
 	
-	ExitButtonClickListener(TextView t1, ImageButton b1, TextView t2, Typeface typeface1, TextView t3, Typeface typeface2, Typeface typeface3) {
-		hintText = t1;
-		hintButton = b1;
-		titleText = t2;
-		typeface = typeface1;
-		actionText = t3;
-		viTypeface = typeface2;
-		modelTypeface = typeface3;
+	ExitButtonClickListener(TextView hintText, ImageButton hintButton, TextView titleText, Typeface typeface, TextView actionText, Typeface viTypeface, Typeface modelTypeface) {
+		this.hintText = hintText;
+		this.hintButton = hintButton;
+		this.titleText = titleText;
+		this.typeface = typeface;
+		this.actionText = actionText;
+		this.viTypeface = viTypeface;
+		this.modelTypeface = modelTypeface;
 	}
 	
 	public final void onClick(View view) {
