@@ -119,19 +119,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // before use as a game index.
         GameConfig.currentGame = currentIndex % gameCount;
         (new StringBuilder("#KAI: currentGame:")).append(GameConfig.currentGame);
-        int i = 0;
+        int bookmarkIndex = 0;
         // A game that is already bookmarked is removed from the bookmarks; otherwise it is added.
         // The game index doubles as its bookmark index because bookmarked games lead gameNames.
         do
         {
-            if(i >= bookmarkedGames.size())
+            if(bookmarkIndex >= bookmarkedGames.size())
                 break;
-            if(gameNames[GameConfig.currentGame].equals(bookmarkedGames.get(i)))
+            if(gameNames[GameConfig.currentGame].equals(bookmarkedGames.get(bookmarkIndex)))
             {
                 refreshGameList(GameConfig.currentGame, false, false);
                 return;
             }
-            i++;
+            bookmarkIndex++;
         } while(true);
         addBookmark(GameConfig.currentGame, false);
     }
@@ -325,16 +325,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     /**
-     * Keeps bookmarkedGames sorted by the comparator, then rebuilds every per-game array. flag is
-     * passed on as the no-save, no-pager-move switch.
+     * Keeps bookmarkedGames sorted by the comparator, then rebuilds every per-game array.
+     * restoring is passed on as the no-save, no-pager-move switch.
      */
-    private static void addBookmark(int i, boolean flag)
+    private static void addBookmark(int gameIndex, boolean restoring)
     {
-        bookmarkedGames.add(gameNames[i]);
+        bookmarkedGames.add(gameNames[gameIndex]);
         if(bookmarkedGames.size() > 1)
             sortGames(bookmarkedGames);
-        (new StringBuilder("#KAI: AddtoBookMark2:")).append(gameNames[i]);
-        refreshGameList(i, true, flag);
+        (new StringBuilder("#KAI: AddtoBookMark2:")).append(gameNames[gameIndex]);
+        refreshGameList(gameIndex, true, restoring);
     }
 
     public static void setFullscreen(Activity activity)
@@ -400,105 +400,107 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     // Puts the bookmarked games first and rebuilds the per-game arrays in the new order
-    private static void refreshGameList(int i, boolean flag, boolean flag1)
+    private static void refreshGameList(int gameIndex, boolean adding, boolean restoring)
     {
         // Before this runs, orderedGames and gameNames hold the same names in the same order, with
-        // the bookmarked games first and in bookmarkedGames order. That makes i a valid position
-        // in orderedGames, and when the game is already bookmarked, also its position in
-        // bookmarkedGames. flag true means the game at i is being added; false means it is being
-        // removed. flag1 true skips saving and moving the pager, as during the startup restore.
-        String s = gameNames[i];
-        (new StringBuilder("#KAI: name_ofCurrentGame:")).append(s);
+        // the bookmarked games first and in bookmarkedGames order. That makes gameIndex a valid
+        // position in orderedGames, and when the game is already bookmarked, also its position in
+        // bookmarkedGames. adding true means the game at gameIndex is being added; false means it
+        // is being removed. restoring true skips saving and moving the pager, as during the
+        // startup restore.
+        String currentName = gameNames[gameIndex];
+        (new StringBuilder("#KAI: name_ofCurrentGame:")).append(currentName);
         for(int k = 0; k < GameConfig.gameInfos.size(); k++)
             (new StringBuilder("#KAI: ")).append(((UpdateSettings)GameConfig.gameInfos.get(k)).name);
 
         // The game being added leaves the unbookmarked part here by position. It comes back
         // through the prepend below.
-        if(flag)
-            orderedGames.remove(i);
+        if(adding)
+            orderedGames.remove(gameIndex);
         // Removes the other bookmarked names from the unbookmarked part. When removing, the entry
-        // whose bookmark index equals i is kept, so the game falls back into the sorted list.
+        // whose bookmark index equals gameIndex is kept, so the game falls back into the sorted
+        // list.
         if(bookmarkedGames.size() > 1)
         {
-            int k1 = 0;
+            int bookmarkIndex = 0;
             do
             {
-                if(k1 >= bookmarkedGames.size())
+                if(bookmarkIndex >= bookmarkedGames.size())
                     break;
-                for(int l1 = 0; l1 < orderedGames.size(); l1++)
-                    if(((String)bookmarkedGames.get(k1)).equals(orderedGames.get(l1)) && (flag || !flag && k1 != i))
-                        orderedGames.remove(l1);
+                for(int orderedIndex = 0; orderedIndex < orderedGames.size(); orderedIndex++)
+                    if(((String)bookmarkedGames.get(bookmarkIndex)).equals(orderedGames.get(orderedIndex)) && (adding || !adding && bookmarkIndex != gameIndex))
+                        orderedGames.remove(orderedIndex);
 
-                k1++;
+                bookmarkIndex++;
             } while(true);
         }
         // On removal, the unbookmarked part is re-sorted and the entry is dropped from
-        // bookmarkedGames by position. This relies on i also being its bookmark index.
-        if(!flag)
+        // bookmarkedGames by position. This relies on gameIndex also being its bookmark index.
+        if(!adding)
         {
             sortGames(orderedGames);
-            bookmarkedGames.remove(i);
+            bookmarkedGames.remove(gameIndex);
         }
         // Prepends the bookmarks in order, restoring the bookmarks-first invariant.
-        for(int l = 0; l < bookmarkedGames.size(); l++)
-            orderedGames.add(l, bookmarkedGames.get(l));
+        for(int bookmarkIndex = 0; bookmarkIndex < bookmarkedGames.size(); bookmarkIndex++)
+            orderedGames.add(bookmarkIndex, bookmarkedGames.get(bookmarkIndex));
 
-        String as[] = new String[orderedGames.size()];
-        String as1[] = (String[])orderedGames.toArray(as);
-        int ai[] = new int[orderedGames.size()];
+        String nameArray[] = new String[orderedGames.size()];
+        String names[] = (String[])orderedGames.toArray(nameArray);
+        int originalIndices[] = new int[orderedGames.size()];
         (new StringBuilder("#KAI: ListGameCurrent:")).append(orderedGames.size());
         // Maps each name back to its index in the original order. A name not found in
         // defaultGameNames leaves its entry at 0.
-        for(int i1 = 0; i1 < orderedGames.size(); i1++)
+        for(int orderedIndex = 0; orderedIndex < orderedGames.size(); orderedIndex++)
         {
-            for(int j2 = 0; j2 < defaultGameNames.length; j2++)
-                if(((String)orderedGames.get(i1)).equals(defaultGameNames[j2]))
-                    ai[i1] = j2;
+            for(int originalIndex = 0; originalIndex < defaultGameNames.length; originalIndex++)
+                if(((String)orderedGames.get(orderedIndex)).equals(defaultGameNames[originalIndex]))
+                    originalIndices[orderedIndex] = originalIndex;
 
         }
 
-        int ai1[] = new int[orderedGames.size()];
-        int ai2[] = new int[orderedGames.size()];
-        int ai3[] = new int[orderedGames.size()];
-        String as2[] = new String[orderedGames.size()];
-        ArrayList arraylist = new ArrayList();
+        int codes[] = new int[orderedGames.size()];
+        int descriptionIds[] = new int[orderedGames.size()];
+        int icons[] = new int[orderedGames.size()];
+        String titles[] = new String[orderedGames.size()];
+        ArrayList infos = new ArrayList();
         // Rebuilds types, codes, icons, titles and infos from the original-order snapshots, so all
         // per-game arrays stay aligned with the new name order.
-        for(int j1 = 0; j1 < ai.length; j1++)
+        for(int orderedIndex = 0; orderedIndex < originalIndices.length; orderedIndex++)
         {
-            ai2[j1] = gameTypes[ai[j1]];
-            ai1[j1] = gameCodes[ai[j1]];
-            ai3[j1] = gameIcons[ai[j1]];
-            as2[j1] = gameTitles[ai[j1]];
-            arraylist.add(gameInfos.get(ai[j1]));
+            descriptionIds[orderedIndex] = gameTypes[originalIndices[orderedIndex]];
+            codes[orderedIndex] = gameCodes[originalIndices[orderedIndex]];
+            icons[orderedIndex] = gameIcons[originalIndices[orderedIndex]];
+            titles[orderedIndex] = gameTitles[originalIndices[orderedIndex]];
+            infos.add(gameInfos.get(originalIndices[orderedIndex]));
         }
 
         // New arrays are assigned rather than written in place. This keeps the static snapshots in
         // their original order for the next rebuild.
-        ViewIds.buttonIds = ai2;
-        GameConfig.gameCodes = ai1;
-        GameConfig.gameIcons = ai3;
-        GameConfig.gameTitles = as2;
-        GameConfig.gameInfos = arraylist;
-        GameConfig.gameNames = as1;
-        gameNames = as1;
-        if(!flag1)
+        ViewIds.buttonIds = descriptionIds;
+        GameConfig.gameCodes = codes;
+        GameConfig.gameIcons = icons;
+        GameConfig.gameTitles = titles;
+        GameConfig.gameInfos = infos;
+        GameConfig.gameNames = names;
+        gameNames = names;
+        if(!restoring)
         {
             ActivityProvider.saveList("GAME_NAME_LIST_BOOKMARKED", bookmarkedGames, "com.solsatra.android.GloftEA91");
             pagerAdapter.notifyDataSetChanged();
             gamePager.destroyDrawingCache();
-            // k2 becomes the new position of the game that was current, so the pager keeps showing
-            // the same game after reordering.
-            int k2 = 0;
-            for(int l2 = 0; l2 < gameNames.length; l2++)
+            // newPosition becomes the new position of the game that was current, so the pager keeps
+            // showing the same game after reordering.
+            int newPosition = 0;
+            for(int nameIndex = 0; nameIndex < gameNames.length; nameIndex++)
             {
-                String s1 = gameNames[l2];
-                if(s1.equalsIgnoreCase(s))
-                    k2 = l2;
+                String name = gameNames[nameIndex];
+                if(name.equalsIgnoreCase(currentName))
+                    newPosition = nameIndex;
             }
 
-            gameNameLabel.setText(s);
-            gamePager.setCurrentItem(k2);
+            gameNameLabel.setText(currentName);
+            gamePager.setCurrentItem(newPosition);
             return;
         }
         pagerAdapter.notifyDataSetChanged();
