@@ -464,11 +464,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         int icons[] = new int[orderedGames.size()];
         String titles[] = new String[orderedGames.size()];
         ArrayList infos = new ArrayList();
-        // Rebuilds types, codes, icons, titles and infos from the original-order snapshots, so all
+        // Rebuilds description ids, codes, icons, titles and infos from the original-order snapshots, so all
         // per-game arrays stay aligned with the new name order.
         for(int orderedIndex = 0; orderedIndex < originalIndices.length; orderedIndex++)
         {
-            descriptionIds[orderedIndex] = gameTypes[originalIndices[orderedIndex]];
+            descriptionIds[orderedIndex] = gameDescriptionIds[originalIndices[orderedIndex]];
             codes[orderedIndex] = gameCodes[originalIndices[orderedIndex]];
             icons[orderedIndex] = gameIcons[originalIndices[orderedIndex]];
             titles[orderedIndex] = gameTitles[originalIndices[orderedIndex]];
@@ -477,7 +477,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
 
         // New arrays are assigned rather than written in place. This keeps the static snapshots in
         // their original order for the next rebuild.
-        ViewIds.buttonIds = descriptionIds;
+        ViewIds.descriptionIds = descriptionIds;
         GameConfig.gameCodes = codes;
         GameConfig.gameIcons = icons;
         GameConfig.gameTitles = titles;
@@ -1247,11 +1247,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public static String gameNames[];
     /**
      * Snapshot of the original name order. refreshGameList looks names up here to reindex
-     * gameTypes, gameCodes, gameIcons, gameTitles and gameInfos, so these must keep the original
-     * order.
+     * gameDescriptionIds, gameCodes, gameIcons, gameTitles and gameInfos, so these must keep the
+     * original order.
      */
     private static final String defaultGameNames[];
-    private static final int gameTypes[];
+    private static final int gameDescriptionIds[];
     private static final int gameCodes[];
     private static final int gameIcons[];
     private static final String gameTitles[];
@@ -1296,7 +1296,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gameCount = GameConfig.gameCodes.length;
         gameNames = GameConfig.gameNames;
         defaultGameNames = GameConfig.gameNames;
-        gameTypes = ViewIds.buttonIds;
+        gameDescriptionIds = ViewIds.descriptionIds;
         gameCodes = GameConfig.gameCodes;
         gameIcons = GameConfig.gameIcons;
         gameTitles = GameConfig.gameTitles;

@@ -56,8 +56,8 @@ final class SplashButtonClickListener
     localLayoutParams.weight = 4.2F;
     localLinearLayout3.setLayoutParams(localLayoutParams);
     localButton.setVisibility(View.GONE);
-    // An int argument is read as a string resource id, so every buttonIds entry must be one.
-    localTextView.setText(ViewIds.buttonIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
+    // An int argument is read as a string resource id, so every descriptionIds entry must be one.
+    localTextView.setText(ViewIds.descriptionIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
     localRelativeLayout.removeAllViews();
     localRelativeLayout.addView(localViewGroup);
   }
