@@ -512,14 +512,14 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
      * 5 play, 6 ABXY, 7 D-pad, 8 LR, 9 Start. An index outside 0..9, or a pool that never loaded,
      * throws inside the try and is only printed.
      */
-    public static void playSoundEffect(int i)
+    public static void playSoundEffect(int soundIndex)
     {
         if(soundOn)
             try
             {
                 // Full volume on both channels, priority 1, no loop, normal rate. The pool has one
                 // stream, so a new effect takes it from the previous one.
-                soundPool.play(soundIds[i], 1.0F, 1.0F, 1, 0, 1.0F);
+                soundPool.play(soundIds[soundIndex], 1.0F, 1.0F, 1, 0, 1.0F);
             }
             catch(Exception exception)
             {
@@ -530,19 +530,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     @Override
     protected void attachBaseContext(Context context)
     {
-        String s;
+        String language;
         // On these two models the language comes from the saved setting rather than from
         // ActivityProvider.
         if(android.os.Build.MODEL.equals("SM-N915FY") || android.os.Build.MODEL.equals("HTC One SV"))
-            s = MenuLanguageActivity.getSavedLanguage();
+            language = MenuLanguageActivity.getSavedLanguage();
         else
-            s = ActivityProvider.getLanguage();
-        super.attachBaseContext(LocaleContextWrapper.wrap(context, s));
+            language = ActivityProvider.getLanguage();
+        super.attachBaseContext(LocaleContextWrapper.wrap(context, language));
         resetFontScale(context, new Configuration());
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     }
 
@@ -552,11 +552,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // lastTouchTime is shared with onClick and updated even when a press is ignored. A back
         // press and a click within 600 ms cancel each other, and steady rapid presses stay ignored
         // until a 600 ms gap occurs.
-        long l = SystemClock.uptimeMillis();
-        long l1 = l - lastTouchTime;
-        lastTouchTime = l;
+        long now = SystemClock.uptimeMillis();
+        long elapsed = now - lastTouchTime;
+        lastTouchTime = now;
         // Ignore presses that follow the previous one within 600 ms
-        if(l1 > 600L)
+        if(elapsed > 600L)
         {
             playSound(backSound);
             Configuration configuration = new Configuration();
@@ -570,31 +570,31 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 popupDialog.setContentView(R.layout.new_quit_game_dialog);
                 popupDialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 popupDialog.setCancelable(false);
-                Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-                Typeface typeface1;
-                Typeface typeface2;
-                TextView textview;
-                TextView textview1;
-                TextView textview2;
-                TextView textview3;
+                Typeface sansTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+                Typeface viTypeface;
+                Typeface modelTypeface;
+                TextView messageText;
+                TextView yesText;
+                TextView noText;
+                TextView moreGameText;
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                    typeface1 = Typeface.DEFAULT;
+                    viTypeface = Typeface.DEFAULT;
                 else
-                    typeface1 = typeface;
+                    viTypeface = sansTypeface;
                 if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                    typeface2 = Typeface.MONOSPACE;
+                    modelTypeface = Typeface.MONOSPACE;
                 else
-                    typeface2 = typeface1;
-                textview = (TextView)popupDialog.findViewById(R.id.tvMess);
-                textview1 = (TextView)popupDialog.findViewById(R.id.tv_yes);
-                textview2 = (TextView)popupDialog.findViewById(R.id.tv_no);
-                textview3 = (TextView)popupDialog.findViewById(R.id.tv_moregame);
-                textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
+                    modelTypeface = viTypeface;
+                messageText = (TextView)popupDialog.findViewById(R.id.tvMess);
+                yesText = (TextView)popupDialog.findViewById(R.id.tv_yes);
+                noText = (TextView)popupDialog.findViewById(R.id.tv_no);
+                moreGameText = (TextView)popupDialog.findViewById(R.id.tv_moregame);
+                messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
                 Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
                 int i = display.getWidth();
                 int j = display.getHeight();
                 if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
-                    textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+                    moreGameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
                 ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new OpenWebsiteListener(this));
                 ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new ExitClickListener(this));
                 ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new PopupDismissClickListener(this));
