@@ -559,8 +559,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         if(elapsed > 600L)
         {
             playSound(backSound);
-            Configuration configuration = new Configuration();
-            resetFontScale(currentActivity, configuration);
+            resetFontScale(currentActivity, new Configuration());
             // popupDialog is shared with the ban popup. While any dialog held there is showing, no
             // quit dialog is created, but the arrows below are still hidden.
             if(popupDialog == null || !popupDialog.isShowing())
@@ -590,9 +589,6 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 noText = (TextView)popupDialog.findViewById(R.id.tv_no);
                 moreGameText = (TextView)popupDialog.findViewById(R.id.tv_moregame);
                 messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
-                Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-                int i = display.getWidth();
-                int j = display.getHeight();
                 if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
                     moreGameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
                 ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new OpenWebsiteListener(this));
@@ -603,18 +599,10 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 popupDialog.show();
             }
             // The last call wins, so the arrows end INVISIBLE and keep their layout space.
-            ImageView imageview = arrowLeft;
-            int k = android.view.View.GONE;
-            imageview.setVisibility(k);
-            ImageView imageview1 = arrowLeft;
-            int l2 = android.view.View.INVISIBLE;
-            imageview1.setVisibility(l2);
-            ImageView imageview2 = arrowRight;
-            int i3 = android.view.View.GONE;
-            imageview2.setVisibility(i3);
-            ImageView imageview3 = arrowRight;
-            int j3 = android.view.View.INVISIBLE;
-            imageview3.setVisibility(j3);
+            arrowLeft.setVisibility(View.GONE);
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.GONE);
+            arrowRight.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -651,13 +639,12 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     playSound(launchSound);
                     long l5 = GameTracking.getTotalTime(GameConfig.currentGame);
                     int j1 = GameTracking.getSessionId(GameConfig.currentGame);
-                    int k1 = GameConfig.currentGame;
                     // The session id is incremented and saved before tracking. The total time is
                     // re-saved unchanged and reported with the new id.
                     int l2 = j1 + 1;
                     GameTracking.saveSessionId(GameConfig.currentGame, l2);
                     GameTracking.saveTotalTime(GameConfig.currentGame, l5);
-                    GameTracking.trackEvent(k1, l2, l5, 313669);
+                    GameTracking.trackEvent(GameConfig.currentGame, l2, l5, 313669);
                     break;
                 }
             case R.id.buttonSetting:
@@ -672,9 +659,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     // count.
                     if(!GameState.isNetworkConnected())
                     {
-                        int i = 1 + pauseCount;
-                        pauseCount = i;
-                        if(i == launchThreshold)
+                        pauseCount = 1 + pauseCount;
+                        if(pauseCount == launchThreshold)
                         {
                             if(gameIconAnimation.isRunning())
                                 gameIconAnimation.stop();
@@ -708,8 +694,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public void onConfigurationChanged(Configuration configuration)
     {
         super.onConfigurationChanged(configuration);
-        Configuration configuration1 = new Configuration();
-        resetFontScale(currentActivity, configuration1);
+        resetFontScale(currentActivity, new Configuration());
     }
 
     @Override
@@ -718,8 +703,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         super.onCreate(bundle);
         ActivityProvider.setActivity(this);
         currentActivity = this;
-        Configuration configuration = new Configuration();
-        resetFontScale(currentActivity, configuration);
+        resetFontScale(currentActivity, new Configuration());
         // Until AppFlags.initialized is set, the app is relaunched at the .Start activity in a new
         // task, so this instance finishes without building its UI.
         if(!AppFlags.initialized)
@@ -1030,8 +1014,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     @Override
     public void onResume()
     {
-        Configuration configuration = new Configuration();
-        resetFontScale(currentActivity, configuration);
+        resetFontScale(currentActivity, new Configuration());
         boolean flag;
         // A density change since the last resume resets the freemium view if it is shown.
         if(density != getDensity())
@@ -1306,8 +1289,6 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // Starts as a copy of the original name order. refreshGameList reorders it in place and
         // derives gameNames from it.
         orderedGames = new ArrayList(Arrays.asList(gameNames));
-        String names[] = GameConfig.gameNames;
-        String titles[] = GameConfig.gameTitles;
         pauseCount = 0;
         // Default launch threshold until a stored or server value replaces it.
         launchThreshold = 3;
