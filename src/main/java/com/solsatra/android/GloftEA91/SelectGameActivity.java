@@ -607,16 +607,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onClick(View view1)
+    public void onClick(View view)
     {
         // Same 600 ms debounce and shared timestamp as onBackPressed.
-        long l = SystemClock.uptimeMillis();
-        long l1 = l - lastTouchTime;
-        lastTouchTime = l;
+        long now = SystemClock.uptimeMillis();
+        long elapsed = now - lastTouchTime;
+        lastTouchTime = now;
         // Ignore clicks that follow the previous one within 600 ms
-        if(l1 > 600L)
+        if(elapsed > 600L)
         {
-            switch(view1.getId())
+            switch(view.getId())
             {
             case R.id.buttonPlay:
                 {
@@ -637,14 +637,14 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     GameConfig.selectGame((UpdateSettings)GameConfig.gameInfos.get(GameConfig.currentGame));
                     GameTracking.suppressTracking();
                     playSound(launchSound);
-                    long l5 = GameTracking.getTotalTime(GameConfig.currentGame);
-                    int j1 = GameTracking.getSessionId(GameConfig.currentGame);
+                    long totalTime = GameTracking.getTotalTime(GameConfig.currentGame);
+                    int sessionId = GameTracking.getSessionId(GameConfig.currentGame);
                     // The session id is incremented and saved before tracking. The total time is
                     // re-saved unchanged and reported with the new id.
-                    int l2 = j1 + 1;
-                    GameTracking.saveSessionId(GameConfig.currentGame, l2);
-                    GameTracking.saveTotalTime(GameConfig.currentGame, l5);
-                    GameTracking.trackEvent(GameConfig.currentGame, l2, l5, 313669);
+                    int newSessionId = sessionId + 1;
+                    GameTracking.saveSessionId(GameConfig.currentGame, newSessionId);
+                    GameTracking.saveTotalTime(GameConfig.currentGame, totalTime);
+                    GameTracking.trackEvent(GameConfig.currentGame, newSessionId, totalTime, 313669);
                     break;
                 }
             case R.id.buttonSetting:
@@ -728,23 +728,23 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         setContentView(R.layout.new_multi_game_format);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-        int i = display.getWidth();
-        int j = display.getHeight();
+        int width = display.getWidth();
+        int height = display.getHeight();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         density = getDensity();
         findViewById(R.id.iv_btn_about);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
-        Typeface typeface1;
-        Typeface typeface2;
+        Typeface sansTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface viTypeface;
+        Typeface modelTypeface;
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-            typeface1 = Typeface.DEFAULT;
+            viTypeface = Typeface.DEFAULT;
         else
-            typeface1 = typeface;
+            viTypeface = sansTypeface;
         if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-            typeface2 = Typeface.MONOSPACE;
+            modelTypeface = Typeface.MONOSPACE;
         else
-            typeface2 = typeface1;
+            modelTypeface = viTypeface;
         arrowLeft = (ImageView)findViewById(R.id.iv_arrow_left);
         arrowRight = (ImageView)findViewById(R.id.iv_arrow_right);
         gamePager = (ViewPager)findViewById(R.id.splashPager);
@@ -754,24 +754,24 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         thumbView = LayoutInflater.from(this).inflate(R.layout.custom_thumb, null, false);
         // Height/width ratio. For example, 1024/768 ≈ 1.33 gives the pager more weight, 2400/1080
         // ≈ 2.22 grows the spacer, and 1920/1080 ≈ 1.78 changes nothing.
-        float f = screenHeight / screenWidth;
-        if(f < 1.6F)
+        float aspectRatio = screenHeight / screenWidth;
+        if(aspectRatio < 1.6F)
         {
-            LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)gamePager.getLayoutParams();
-            layoutparams.weight = 5.2f;
-            gamePager.setLayoutParams(layoutparams);
+            LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams)gamePager.getLayoutParams();
+            pagerParams.weight = 5.2f;
+            gamePager.setLayoutParams(pagerParams);
         } else
-        if(f > 1.9f)
+        if(aspectRatio > 1.9f)
         {
-            LinearLayout linearlayout = (LinearLayout)findViewById(R.id.spacer);
-            LinearLayout.LayoutParams layoutparams1 = (LinearLayout.LayoutParams)linearlayout.getLayoutParams();
-            layoutparams1.weight = 1.7f;
-            linearlayout.setLayoutParams(layoutparams1);
+            LinearLayout spacer = (LinearLayout)findViewById(R.id.spacer);
+            LinearLayout.LayoutParams spacerParams = (LinearLayout.LayoutParams)spacer.getLayoutParams();
+            spacerParams.weight = 1.7f;
+            spacer.setLayoutParams(spacerParams);
         }
         gameNameLabel = (TextView)findViewById(R.id.tv_game_name);
         playLabel = (TextView)findViewById(R.id.tv_play);
         playLabel.setText(getString(R.string.play));
-        if(i == 480 && j == 800 || i == 480 && j == 854)
+        if(width == 480 && height == 800 || width == 480 && height == 854)
             gameNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
         pagerAdapter = new GamePagerAdapter(this, getSupportFragmentManager());
         gamePager.setAdapter(pagerAdapter);
@@ -784,19 +784,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gamePager.addOnPageChangeListener(new SlidePageChangeListener(this));
         ActivityProvider.setActivity(this);
         currentActivity = this;
-        String s = ActivityProvider.getPrefString("save_game_sound", "", "com.solsatra.android.GloftEA91");
+        String soundSetting = ActivityProvider.getPrefString("save_game_sound", "", "com.solsatra.android.GloftEA91");
         // Only "on" or "off" change the setting; any other value keeps the current soundOn, which
         // starts true.
-        if(s.equals("on"))
+        if(soundSetting.equals("on"))
             soundOn = true;
         else
-        if(s.equals("off"))
+        if(soundSetting.equals("off"))
             soundOn = false;
-        String s1 = ActivityProvider.getPrefString("save_game_vibration", "", "com.solsatra.android.GloftEA91");
-        if(s1.equals("on"))
+        String vibrationSetting = ActivityProvider.getPrefString("save_game_vibration", "", "com.solsatra.android.GloftEA91");
+        if(vibrationSetting.equals("on"))
             ActivityProvider.vibrationOn = true;
         else
-        if(s1.equals("off"))
+        if(vibrationSetting.equals("off"))
             ActivityProvider.vibrationOn = false;
         AppFlags.initialized = true;
         GameConfig.displayWidth = 240;
@@ -817,21 +817,21 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 method.invoke(display, point);
             }
             catch(Exception exception) { }
-            i = point.x;
-            j = point.y;
+            width = point.x;
+            height = point.y;
         }
-        GameConfig.setupScreen(getPackageManager(), i, j);
+        GameConfig.setupScreen(getPackageManager(), width, height);
         moreGameLabel = (TextView)findViewById(R.id.tv_moregame);
         // Converts px back to sp, e.g. 42 px at scaledDensity 3.0 gives 14.
         baseTextSize = (int)(moreGameLabel.getTextSize() / Resources.getSystem().getDisplayMetrics().scaledDensity);
         playButton = (ImageButton)findViewById(R.id.buttonPlay);
         playButton.setOnClickListener(this);
         // 10 dp in pixels rounded to nearest, e.g. density 2.75 gives 28.
-        int k = (int)(Resources.getSystem().getDisplayMetrics().density * 10.0F + 0.5F);
-        playButton.setOnTouchListener(new PlayButtonTouchListener(this, k));
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.buttonSetting);
-        imagebutton.setOnClickListener(this);
-        imagebutton.setOnTouchListener(this);
+        int pressedPaddingTop = (int)(Resources.getSystem().getDisplayMetrics().density * 10.0F + 0.5F);
+        playButton.setOnTouchListener(new PlayButtonTouchListener(this, pressedPaddingTop));
+        ImageButton settingImageButton = (ImageButton)findViewById(R.id.buttonSetting);
+        settingImageButton.setOnClickListener(this);
+        settingImageButton.setOnTouchListener(this);
         settingButton = (ImageButton)findViewById(R.id.buttonSetting);
         gameIconButton = (ImageButton)findViewById(R.id.buttonG);
         gameIconButton.setOnClickListener(this);
@@ -841,38 +841,38 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         findViewById(R.id.frameLayoutG);
         // The same descriptors feed both the MediaPlayers and the SoundPool. One failure skips
         // every later sound and leaves soundPool and soundIds unset.
-        AssetFileDescriptor descriptor = null, descriptor1 = null, descriptor2 = null, descriptor3 = null, descriptor4 = null, descriptor5 = null, descriptor6 = null, descriptor7 = null, descriptor8 = null, descriptor9 = null;
+        AssetFileDescriptor swipeDescriptor = null, openingDescriptor = null, backDescriptor = null, browseDescriptor = null, confirmDescriptor = null, launchDescriptor = null, abxyDescriptor = null, dpadDescriptor = null, shoulderDescriptor = null, startDescriptor = null;
         try
         {
-            descriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
-            swipeSound.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            swipeDescriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
+            swipeSound.setDataSource(swipeDescriptor.getFileDescriptor(), swipeDescriptor.getStartOffset(), swipeDescriptor.getLength());
             swipeSound.prepare();
-            descriptor1 = getAssets().openFd("sounds/sfx_opening.ogg");
-            openingSound.setDataSource(descriptor1.getFileDescriptor(), descriptor1.getStartOffset(), descriptor1.getLength());
+            openingDescriptor = getAssets().openFd("sounds/sfx_opening.ogg");
+            openingSound.setDataSource(openingDescriptor.getFileDescriptor(), openingDescriptor.getStartOffset(), openingDescriptor.getLength());
             openingSound.prepare();
-            descriptor2 = getAssets().openFd("sounds/sfx_ui_back.ogg");
-            backSound.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
+            backDescriptor = getAssets().openFd("sounds/sfx_ui_back.ogg");
+            backSound.setDataSource(backDescriptor.getFileDescriptor(), backDescriptor.getStartOffset(), backDescriptor.getLength());
             backSound.prepare();
-            descriptor3 = getAssets().openFd("sounds/sfx_ui_browse.ogg");
-            browseSound.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
+            browseDescriptor = getAssets().openFd("sounds/sfx_ui_browse.ogg");
+            browseSound.setDataSource(browseDescriptor.getFileDescriptor(), browseDescriptor.getStartOffset(), browseDescriptor.getLength());
             browseSound.prepare();
-            descriptor4 = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
-            confirmSound.setDataSource(descriptor4.getFileDescriptor(), descriptor4.getStartOffset(), descriptor4.getLength());
+            confirmDescriptor = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
+            confirmSound.setDataSource(confirmDescriptor.getFileDescriptor(), confirmDescriptor.getStartOffset(), confirmDescriptor.getLength());
             confirmSound.prepare();
-            descriptor5 = getAssets().openFd("sounds/sfx_ui_play.ogg");
-            launchSound.setDataSource(descriptor5.getFileDescriptor(), descriptor5.getStartOffset(), descriptor5.getLength());
+            launchDescriptor = getAssets().openFd("sounds/sfx_ui_play.ogg");
+            launchSound.setDataSource(launchDescriptor.getFileDescriptor(), launchDescriptor.getStartOffset(), launchDescriptor.getLength());
             launchSound.prepare();
-            descriptor6 = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
-            buttonAbxySound.setDataSource(descriptor6.getFileDescriptor(), descriptor6.getStartOffset(), descriptor6.getLength());
+            abxyDescriptor = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
+            buttonAbxySound.setDataSource(abxyDescriptor.getFileDescriptor(), abxyDescriptor.getStartOffset(), abxyDescriptor.getLength());
             buttonAbxySound.prepare();
-            descriptor7 = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
-            dpadSound.setDataSource(descriptor7.getFileDescriptor(), descriptor7.getStartOffset(), descriptor7.getLength());
+            dpadDescriptor = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
+            dpadSound.setDataSource(dpadDescriptor.getFileDescriptor(), dpadDescriptor.getStartOffset(), dpadDescriptor.getLength());
             dpadSound.prepare();
-            descriptor8 = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
-            shoulderSound.setDataSource(descriptor8.getFileDescriptor(), descriptor8.getStartOffset(), descriptor8.getLength());
+            shoulderDescriptor = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
+            shoulderSound.setDataSource(shoulderDescriptor.getFileDescriptor(), shoulderDescriptor.getStartOffset(), shoulderDescriptor.getLength());
             shoulderSound.prepare();
-            descriptor9 = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
-            startSound.setDataSource(descriptor9.getFileDescriptor(), descriptor9.getStartOffset(), descriptor9.getLength());
+            startDescriptor = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
+            startSound.setDataSource(startDescriptor.getFileDescriptor(), startDescriptor.getStartOffset(), startDescriptor.getLength());
             startSound.prepare();
             if(soundOn)
                 openingSound.start();
@@ -881,58 +881,58 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             else
                 soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             soundIds = new int[10];
-            soundIds[0] = soundPool.load(descriptor, 1);
-            soundIds[1] = soundPool.load(descriptor1, 1);
-            soundIds[2] = soundPool.load(descriptor2, 1);
-            soundIds[3] = soundPool.load(descriptor3, 1);
-            soundIds[4] = soundPool.load(descriptor4, 1);
-            soundIds[5] = soundPool.load(descriptor5, 1);
-            soundIds[6] = soundPool.load(descriptor6, 1);
-            soundIds[7] = soundPool.load(descriptor7, 1);
-            soundIds[8] = soundPool.load(descriptor8, 1);
-            soundIds[9] = soundPool.load(descriptor9, 1);
+            soundIds[0] = soundPool.load(swipeDescriptor, 1);
+            soundIds[1] = soundPool.load(openingDescriptor, 1);
+            soundIds[2] = soundPool.load(backDescriptor, 1);
+            soundIds[3] = soundPool.load(browseDescriptor, 1);
+            soundIds[4] = soundPool.load(confirmDescriptor, 1);
+            soundIds[5] = soundPool.load(launchDescriptor, 1);
+            soundIds[6] = soundPool.load(abxyDescriptor, 1);
+            soundIds[7] = soundPool.load(dpadDescriptor, 1);
+            soundIds[8] = soundPool.load(shoulderDescriptor, 1);
+            soundIds[9] = soundPool.load(startDescriptor, 1);
             (new StringBuilder(" Lee ---- SoundID: ")).append(soundIds[0]);
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
         finally
         {
-            closeDescriptor(descriptor);
-            closeDescriptor(descriptor1);
-            closeDescriptor(descriptor2);
-            closeDescriptor(descriptor3);
-            closeDescriptor(descriptor4);
-            closeDescriptor(descriptor5);
-            closeDescriptor(descriptor6);
-            closeDescriptor(descriptor7);
-            closeDescriptor(descriptor8);
-            closeDescriptor(descriptor9);
+            closeDescriptor(swipeDescriptor);
+            closeDescriptor(openingDescriptor);
+            closeDescriptor(backDescriptor);
+            closeDescriptor(browseDescriptor);
+            closeDescriptor(confirmDescriptor);
+            closeDescriptor(launchDescriptor);
+            closeDescriptor(abxyDescriptor);
+            closeDescriptor(dpadDescriptor);
+            closeDescriptor(shoulderDescriptor);
+            closeDescriptor(startDescriptor);
         }
         if(isFirstTime())
         {
             Dialog dialog = new Dialog(currentActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.license_popup);
-            Typeface typeface3 = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+            Typeface licenseTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                typeface3 = Typeface.DEFAULT;
+                licenseTypeface = Typeface.DEFAULT;
             if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                typeface3 = Typeface.MONOSPACE;
+                licenseTypeface = Typeface.MONOSPACE;
             TextView titleView = (TextView)dialog.findViewById(R.id.tvMess);
             TextView policyView = (TextView)dialog.findViewById(R.id.tvPP);
             TextView cookiesView = (TextView)dialog.findViewById(R.id.cookies);
             TextView termsView = (TextView)dialog.findViewById(R.id.tvTOU);
             TextView eulaView = (TextView)dialog.findViewById(R.id.tvUELA);
             TextView acceptView = (TextView)dialog.findViewById(R.id.tv_Accept);
-            titleView.setTypeface(typeface3, Typeface.BOLD);
+            titleView.setTypeface(licenseTypeface, Typeface.BOLD);
             titleView.setText(getString(R.string.coopa).toUpperCase());
-            policyView.setTypeface(typeface3, Typeface.BOLD);
-            termsView.setTypeface(typeface3, Typeface.BOLD);
-            eulaView.setTypeface(typeface3, Typeface.BOLD);
-            acceptView.setTypeface(typeface3, Typeface.BOLD);
-            cookiesView.setTypeface(typeface3, Typeface.BOLD);
+            policyView.setTypeface(licenseTypeface, Typeface.BOLD);
+            termsView.setTypeface(licenseTypeface, Typeface.BOLD);
+            eulaView.setTypeface(licenseTypeface, Typeface.BOLD);
+            acceptView.setTypeface(licenseTypeface, Typeface.BOLD);
+            cookiesView.setTypeface(licenseTypeface, Typeface.BOLD);
             // Underline the links
             policyView.setPaintFlags(policyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             termsView.setPaintFlags(termsView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -946,9 +946,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             termsView.setOnTouchListener(this);
             eulaView.setOnClickListener(new UelaListener(this));
             eulaView.setOnTouchListener(this);
-            ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
-            imagebutton1.setOnClickListener(new DismissFirstTimeListener(this, dialog));
-            imagebutton1.setOnTouchListener(this);
+            ImageButton acceptButton = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
+            acceptButton.setOnClickListener(new DismissFirstTimeListener(this, dialog));
+            acceptButton.setOnTouchListener(this);
             dialog.setOnKeyListener(new GoBackKeyListener(this));
             // The system bars stay hidden while the license popup is up.
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
@@ -974,16 +974,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             LogoActivity.resourcesReady = false;
         }
         new ArrayList();
-        // Restores saved bookmarks with flag true, so nothing is saved back and the pager is not
+        // Restores saved bookmarks with restoring true, so nothing is saved back and the pager is not
         // moved during startup. Names no longer in gameNames are skipped.
-        ArrayList arraylist = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
-        for(int i1 = 0; i1 < arraylist.size(); i1++)
+        ArrayList savedBookmarks = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
+        for(int savedIndex = 0; savedIndex < savedBookmarks.size(); savedIndex++)
         {
-            (new StringBuilder("#Kai ListGameNameBookMark_tmp:")).append((String)arraylist.get(i1));
-            int j2 = gameNames.length;
-            for(int k2 = 0; k2 < j2; k2++)
-                if(((String)arraylist.get(i1)).equals(gameNames[k2]))
-                    addBookmark(k2, true);
+            (new StringBuilder("#Kai ListGameNameBookMark_tmp:")).append((String)savedBookmarks.get(savedIndex));
+            int nameCount = gameNames.length;
+            for(int gameIndex = 0; gameIndex < nameCount; gameIndex++)
+                if(((String)savedBookmarks.get(savedIndex)).equals(gameNames[gameIndex]))
+                    addBookmark(gameIndex, true);
 
         }
 
@@ -1015,17 +1015,17 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public void onResume()
     {
         resetFontScale(currentActivity, new Configuration());
-        boolean flag;
+        boolean densityChanged;
         // A density change since the last resume resets the freemium view if it is shown.
         if(density != getDensity())
         {
             density = getDensity();
-            flag = true;
+            densityChanged = true;
         } else
         {
-            flag = false;
+            densityChanged = false;
         }
-        if(flag && FreemiumState.isFreemiumShown())
+        if(densityChanged && FreemiumState.isFreemiumShown())
             FreemiumState.resetFreemium();
         // Pushes the menu sound setting into every embedded game. All flags, whatever their names,
         // become true when sound is off.
@@ -1097,9 +1097,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public boolean onTouch(View view1, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         default:
             return false;
@@ -1113,11 +1113,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(flag);
-        boolean flag1 = FocusHelper.handleFocusChange(flag);
-        if(flag1)
+        super.onWindowFocusChanged(hasFocus);
+        boolean focused = FocusHelper.handleFocusChange(hasFocus);
+        if(focused)
         {
             (new StringBuilder("hasFocus debug false SUM 00000")).append(pauseCount);
             DisplayHelper.refresh(this);
@@ -1155,7 +1155,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             }
             ((SplashFragment)pagerAdapter.instantiateItem(gamePager, currentIndex)).restoreSplash();
         }
-        if(!flag1)
+        if(!focused)
         {
             needDrawAnim = false;
             pauseCount = 1 + pauseCount;
@@ -1166,16 +1166,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     // Renders the "current/total" label into a bitmap used as the seek bar thumb
-    public final Drawable buildThumbDrawable(int i)
+    public final Drawable buildThumbDrawable(int number)
     {
-        // i is one-based, e.g. 3 of 12 reads "3/12", or "12/3" for Arabic. Measured with
+        // number is one-based, e.g. 3 of 12 reads "3/12", or "12/3" for Arabic. Measured with
         // UNSPECIFIED specs, and a new bitmap is built on each call.
         Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
         ((TextView)thumbView.findViewById(R.id.tvProgress)).setTypeface(typeface);
         if(MenuLanguageActivity.getSavedLanguage().equals("ar"))
-            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(gameCount + "/" + i);
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(gameCount + "/" + number);
         else
-            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(i + "/" + gameCount);
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(number + "/" + gameCount);
         thumbView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         thumbView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         Bitmap bitmap = Bitmap.createBitmap(thumbView.getMeasuredWidth(), thumbView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
