@@ -1257,9 +1257,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     static 
     {
         android.util.DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
-        int i = displaymetrics.widthPixels;
-        int j = displaymetrics.heightPixels;
-        if(AppFlags.screenOrientation.compareTo("sensorLandscape") != 0 || i >= j)
+        int width = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
+        if(AppFlags.screenOrientation.compareTo("sensorLandscape") != 0 || width >= height)
             AppFlags.screenOrientation.compareTo("portrait");
         String MIDLET_VERSION = javax.microedition.midlet.MidletActivity.midletVersion;
         needDrawAnim = false;
