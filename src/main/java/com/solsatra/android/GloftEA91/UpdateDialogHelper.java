@@ -26,13 +26,13 @@ public final class UpdateDialogHelper
   /**
    * Sets system UI flags on the dialog's decor view. API 11 and older are left unchanged.
    */
-  public static void setDialogFullscreen(Dialog paramDialog)
+  public static void setDialogFullscreen(Dialog dialog)
   {
-    View localView = paramDialog.getWindow().getDecorView();
+    View decorView = dialog.getWindow().getDecorView();
     if ((Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
-      localView.setSystemUiVisibility(8);
+      decorView.setSystemUiVisibility(8);
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      localView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+      decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
   }
   
@@ -40,78 +40,78 @@ public final class UpdateDialogHelper
    * Applies the Sansation font to descendants recursively. The group passed in is not styled
    * itself. A null context or group does nothing.
    */
-  public static void applyFontToViews(Context paramContext, ViewGroup paramViewGroup)
+  public static void applyFontToViews(Context context, ViewGroup group)
   {
-    if ((paramContext == null) || (paramViewGroup == null)) {
+    if ((context == null) || (group == null)) {
       return;
     }
-    int j = paramViewGroup.getChildCount();
+    int childCount = group.getChildCount();
     // Loaded again on every call, including each recursive one.
-    Typeface localTypeface = Typeface.createFromAsset(paramContext.getAssets(), "fonts/Sansation_Regular.ttf");
+    Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/Sansation_Regular.ttf");
     // Vietnamese before API 24 falls back to the system default typeface.
     if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.N) && (MenuLanguageActivity.getSavedLanguage().equals("vi"))) {
-      localTypeface = Typeface.DEFAULT;
+      typeface = Typeface.DEFAULT;
     }
     // Checked after the rule above, so on this model it wins even before API 24.
     if ((Build.MODEL.contains("BNTV600")) && (MenuLanguageActivity.getSavedLanguage().equals("vi"))) {
-      localTypeface = Typeface.MONOSPACE;
+      typeface = Typeface.MONOSPACE;
     }
     int i = 0;
-    while (i < j)
+    while (i < childCount)
     {
-      View localView = paramViewGroup.getChildAt(i);
-      if ((localView instanceof TextView) && !(localView instanceof Button))
+      View child = group.getChildAt(i);
+      if ((child instanceof TextView) && !(child instanceof Button))
       {
-        if (((TextView)localView).getTypeface() != null)
+        if (((TextView)child).getTypeface() != null)
         {
           // Bold text stays bold in the new face.
-          if (((TextView)localView).getTypeface().getStyle() == Typeface.BOLD) {
-            ((TextView)localView).setTypeface(localTypeface, Typeface.BOLD);
+          if (((TextView)child).getTypeface().getStyle() == Typeface.BOLD) {
+            ((TextView)child).setTypeface(typeface, Typeface.BOLD);
           } else {
-            ((TextView)localView).setTypeface(localTypeface);
+            ((TextView)child).setTypeface(typeface);
           }
         }
         else {
-          ((TextView)localView).setTypeface(localTypeface);
+          ((TextView)child).setTypeface(typeface);
         }
-        ((TextView)localView).setSelected(true);
+        ((TextView)child).setSelected(true);
       }
-      else if ((localView instanceof EditText))
+      else if ((child instanceof EditText))
       {
-        if (((EditText)localView).getTypeface() != null)
+        if (((EditText)child).getTypeface() != null)
         {
-          if (((EditText)localView).getTypeface().getStyle() == Typeface.BOLD) {
-            ((EditText)localView).setTypeface(localTypeface, Typeface.BOLD);
+          if (((EditText)child).getTypeface().getStyle() == Typeface.BOLD) {
+            ((EditText)child).setTypeface(typeface, Typeface.BOLD);
           } else {
-            ((EditText)localView).setTypeface(localTypeface);
+            ((EditText)child).setTypeface(typeface);
           }
         }
         else {
-          ((EditText)localView).setTypeface(localTypeface);
+          ((EditText)child).setTypeface(typeface);
         }
       }
-      else if ((localView instanceof Button))
+      else if ((child instanceof Button))
       {
-        if (((Button)localView).getTypeface() != null)
+        if (((Button)child).getTypeface() != null)
         {
-          if (((Button)localView).getTypeface().getStyle() == Typeface.BOLD) {
-            ((Button)localView).setTypeface(localTypeface, Typeface.BOLD);
+          if (((Button)child).getTypeface().getStyle() == Typeface.BOLD) {
+            ((Button)child).setTypeface(typeface, Typeface.BOLD);
           } else {
-            ((Button)localView).setTypeface(localTypeface);
+            ((Button)child).setTypeface(typeface);
           }
         }
         else {
-          ((Button)localView).setTypeface(localTypeface);
+          ((Button)child).setTypeface(typeface);
         }
-        ((Button)localView).setSelected(true);
+        ((Button)child).setSelected(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-          ((Button)localView).setAllCaps(true);
+          ((Button)child).setAllCaps(true);
         }
       }
-      else if ((localView instanceof ViewGroup))
+      else if ((child instanceof ViewGroup))
       {
         // Nested groups get the same treatment.
-        applyFontToViews(paramContext, (ViewGroup)localView);
+        applyFontToViews(context, (ViewGroup)child);
       }
       i++;
     }
@@ -122,28 +122,28 @@ public final class UpdateDialogHelper
    * a non-empty download link. Without one nothing is queued, yet the update still counts as
    * shown.
    */
-  private static void showPendingUpdate(Context paramContext)
+  private static void showPendingUpdate(Context context)
   {
-    String str = AutoUpdate.getDownloadLink();
-    PopupManager localPopupManager = PopupManager.getInstance();
+    String downloadLink = AutoUpdate.getDownloadLink();
+    PopupManager popupManager = PopupManager.getInstance();
     if (pendingUpdateType != 0)
     {
       if (pendingUpdateType == 1)
       {
-        if ((str != null) && (!str.equals(""))) {
-          localPopupManager.enqueue(0, new UpdateType1Callback(paramContext));
+        if ((downloadLink != null) && (!downloadLink.equals(""))) {
+          popupManager.enqueue(0, new UpdateType1Callback(context));
         }
       }
       else if (pendingUpdateType == 2) {
-        localPopupManager.enqueue(0, new UpdateType2Callback(paramContext));
+        popupManager.enqueue(0, new UpdateType2Callback(context));
       } else if (pendingUpdateType == 3) {
-        localPopupManager.enqueue(0, new UpdateType3Callback(paramContext));
+        popupManager.enqueue(0, new UpdateType3Callback(context));
       } else if (pendingUpdateType == 4) {
-        if ((str != null) && (!str.equals(""))) {
-          localPopupManager.enqueue(0, new UpdateType4Callback(paramContext));
+        if ((downloadLink != null) && (!downloadLink.equals(""))) {
+          popupManager.enqueue(0, new UpdateType4Callback(context));
         }
       } else if (pendingUpdateType == 5) {
-        localPopupManager.enqueue(0, new UpdateType5Callback(paramContext));
+        popupManager.enqueue(0, new UpdateType5Callback(context));
       }
       updateDialogShown = true;
       pendingUpdateType = 0;
@@ -154,22 +154,22 @@ public final class UpdateDialogHelper
    * Reads the update status only while no update popup has been shown, so at most one is queued
    * per process. Statuses outside 1 to 5 mean none.
    */
-  public static void checkAutoUpdate(Context paramContext)
+  public static void checkAutoUpdate(Context context)
   {
     StringBuilder localStringBuilder = new StringBuilder("AutoUpdate - m_bWasGameUpdateDialog111111111111 = ");
     localStringBuilder.append(updateDialogShown);
     if (!updateDialogShown)
     {
-      int i = AutoUpdate.getUpdateStatus();
-      if (i == 1) {
+      int status = AutoUpdate.getUpdateStatus();
+      if (status == 1) {
         pendingUpdateType = 1;
-      } else if (i == 2) {
+      } else if (status == 2) {
         pendingUpdateType = 2;
-      } else if (i == 3) {
+      } else if (status == 3) {
         pendingUpdateType = 3;
-      } else if (i == 4) {
+      } else if (status == 4) {
         pendingUpdateType = 4;
-      } else if (i == 5) {
+      } else if (status == 5) {
         pendingUpdateType = 5;
       } else {
         pendingUpdateType = 0;
@@ -185,14 +185,14 @@ public final class UpdateDialogHelper
     // After a popup has been shown this keeps its old value, but the pending type is 0, so nothing
     // more is queued.
     if (needsUpdateDialog) {
-      showPendingUpdate(paramContext);
+      showPendingUpdate(context);
     }
   }
   
   /**
    * Queues at most one ban popup, passing 1 as the first argument where update popups pass 0.
    */
-  public static void checkBanStatus(Context paramContext)
+  public static void checkBanStatus(Context context)
   {
     Object localObject = new StringBuilder("Taylor: MCG_Online.s_isBannedPlayer: ");
     ((StringBuilder)localObject).append(GameState.bannedSaved);
@@ -202,20 +202,20 @@ public final class UpdateDialogHelper
     ((StringBuilder)localObject).append(GameState.gameBanned);
     localObject = new StringBuilder("Taylor: MCG_Online.s_isBannedFromPermission: ");
     ((StringBuilder)localObject).append(GameState.latamFlag);
-    boolean bool = GameState.isNetworkConnected();
+    boolean online = GameState.isNetworkConnected();
     localObject = PopupManager.getInstance();
     // Offline, a saved ban with a non-empty message is enough. Online, a game ban also needs
     // gameBanned; failing that, latamFlag with a message applies.
-    if (!bool)
+    if (!online)
     {
       if ((GameState.bannedSaved) && (!GameState.banMessage.equals(""))) {
-        ((PopupManager)localObject).enqueue(1, new BanMessageCallback(paramContext));
+        ((PopupManager)localObject).enqueue(1, new BanMessageCallback(context));
       }
     }
     else if ((GameState.bannedSaved) && (!GameState.banMessage.equals("")) && (GameState.gameBanned)) {
-      ((PopupManager)localObject).enqueue(1, new BannedGameCallback(paramContext));
+      ((PopupManager)localObject).enqueue(1, new BannedGameCallback(context));
     } else if ((GameState.latamFlag) && (!GameState.banMessage.equals(""))) {
-      ((PopupManager)localObject).enqueue(1, new PermissionBanCallback(paramContext));
+      ((PopupManager)localObject).enqueue(1, new PermissionBanCallback(context));
     }
   }
 }
