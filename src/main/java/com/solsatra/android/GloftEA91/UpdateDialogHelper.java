@@ -174,11 +174,7 @@ public final class UpdateDialogHelper
       } else {
         pendingUpdateType = 0;
       }
-      boolean bool = true;
-      if (pendingUpdateType == 0) {
-        bool = false;
-      }
-      needsUpdateDialog = bool;
+      needsUpdateDialog = pendingUpdateType != 0;
     }
     localStringBuilder = new StringBuilder("AutoUpdate - m_bNeedToShowUpdateDialog22222222222222 = ");
     localStringBuilder.append(needsUpdateDialog);
@@ -194,28 +190,28 @@ public final class UpdateDialogHelper
    */
   public static void checkBanStatus(Context context)
   {
-    Object localObject = new StringBuilder("Taylor: MCG_Online.s_isBannedPlayer: ");
-    ((StringBuilder)localObject).append(GameState.bannedSaved);
-    localObject = new StringBuilder("Taylor: MCG_Online.BanMessage: ");
-    ((StringBuilder)localObject).append(GameState.banMessage);
-    localObject = new StringBuilder("Taylor: MCG_Online.isBannedFromGame: ");
-    ((StringBuilder)localObject).append(GameState.gameBanned);
-    localObject = new StringBuilder("Taylor: MCG_Online.s_isBannedFromPermission: ");
-    ((StringBuilder)localObject).append(GameState.latamFlag);
+    StringBuilder localStringBuilder = new StringBuilder("Taylor: MCG_Online.s_isBannedPlayer: ");
+    localStringBuilder.append(GameState.bannedSaved);
+    localStringBuilder = new StringBuilder("Taylor: MCG_Online.BanMessage: ");
+    localStringBuilder.append(GameState.banMessage);
+    localStringBuilder = new StringBuilder("Taylor: MCG_Online.isBannedFromGame: ");
+    localStringBuilder.append(GameState.gameBanned);
+    localStringBuilder = new StringBuilder("Taylor: MCG_Online.s_isBannedFromPermission: ");
+    localStringBuilder.append(GameState.latamFlag);
     boolean online = GameState.isNetworkConnected();
-    localObject = PopupManager.getInstance();
+    PopupManager popupManager = PopupManager.getInstance();
     // Offline, a saved ban with a non-empty message is enough. Online, a game ban also needs
     // gameBanned; failing that, latamFlag with a message applies.
     if (!online)
     {
       if ((GameState.bannedSaved) && (!GameState.banMessage.equals(""))) {
-        ((PopupManager)localObject).enqueue(1, new BanMessageCallback(context));
+        popupManager.enqueue(1, new BanMessageCallback(context));
       }
     }
     else if ((GameState.bannedSaved) && (!GameState.banMessage.equals("")) && (GameState.gameBanned)) {
-      ((PopupManager)localObject).enqueue(1, new BannedGameCallback(context));
+      popupManager.enqueue(1, new BannedGameCallback(context));
     } else if ((GameState.latamFlag) && (!GameState.banMessage.equals(""))) {
-      ((PopupManager)localObject).enqueue(1, new PermissionBanCallback(context));
+      popupManager.enqueue(1, new PermissionBanCallback(context));
     }
   }
 }
