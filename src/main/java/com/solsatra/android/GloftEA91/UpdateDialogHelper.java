@@ -156,8 +156,8 @@ public final class UpdateDialogHelper
    */
   public static void checkAutoUpdate(Context context)
   {
-    StringBuilder localStringBuilder = new StringBuilder("AutoUpdate - m_bWasGameUpdateDialog111111111111 = ");
-    localStringBuilder.append(updateDialogShown);
+    StringBuilder logLine = new StringBuilder("AutoUpdate - m_bWasGameUpdateDialog111111111111 = ");
+    logLine.append(updateDialogShown);
     if (!updateDialogShown)
     {
       int status = AutoUpdate.getUpdateStatus();
@@ -176,8 +176,8 @@ public final class UpdateDialogHelper
       }
       needsUpdateDialog = pendingUpdateType != 0;
     }
-    localStringBuilder = new StringBuilder("AutoUpdate - m_bNeedToShowUpdateDialog22222222222222 = ");
-    localStringBuilder.append(needsUpdateDialog);
+    logLine = new StringBuilder("AutoUpdate - m_bNeedToShowUpdateDialog22222222222222 = ");
+    logLine.append(needsUpdateDialog);
     // After a popup has been shown this keeps its old value, but the pending type is 0, so nothing
     // more is queued.
     if (needsUpdateDialog) {
@@ -190,14 +190,14 @@ public final class UpdateDialogHelper
    */
   public static void checkBanStatus(Context context)
   {
-    StringBuilder localStringBuilder = new StringBuilder("Taylor: MCG_Online.s_isBannedPlayer: ");
-    localStringBuilder.append(GameState.bannedSaved);
-    localStringBuilder = new StringBuilder("Taylor: MCG_Online.BanMessage: ");
-    localStringBuilder.append(GameState.banMessage);
-    localStringBuilder = new StringBuilder("Taylor: MCG_Online.isBannedFromGame: ");
-    localStringBuilder.append(GameState.gameBanned);
-    localStringBuilder = new StringBuilder("Taylor: MCG_Online.s_isBannedFromPermission: ");
-    localStringBuilder.append(GameState.latamFlag);
+    StringBuilder logLine = new StringBuilder("Taylor: MCG_Online.s_isBannedPlayer: ");
+    logLine.append(GameState.bannedSaved);
+    logLine = new StringBuilder("Taylor: MCG_Online.BanMessage: ");
+    logLine.append(GameState.banMessage);
+    logLine = new StringBuilder("Taylor: MCG_Online.isBannedFromGame: ");
+    logLine.append(GameState.gameBanned);
+    logLine = new StringBuilder("Taylor: MCG_Online.s_isBannedFromPermission: ");
+    logLine.append(GameState.latamFlag);
     boolean online = GameState.isNetworkConnected();
     PopupManager popupManager = PopupManager.getInstance();
     // Offline, a saved ban with a non-empty message is enough. Online, a game ban also needs
