@@ -19,12 +19,12 @@ public final class PopupQueue {
 	 * Matches only unprocessed items with the same key and name, so a processed item does not
 	 * block re-enqueueing.
 	 */
-	private boolean isQueued(String paramString) {
+	private boolean isQueued(String name) {
 		boolean queued = false;
-		String str = PopupFiles.getKey(paramString);
+		String key = PopupFiles.getKey(name);
 		for (int i = 0; i < items.size(); i++) {
 			QueueItem item = (QueueItem) items.elementAt(i);
-			if ((item.processed) || (str.compareTo(item.key) != 0) || (paramString.compareTo(item.name) != 0))
+			if ((item.processed) || (key.compareTo(item.key) != 0) || (name.compareTo(item.name) != 0))
 				continue;
 			queued = true;
 			break;
@@ -65,14 +65,14 @@ public final class PopupQueue {
 	 * Does nothing until the worker has set running. Duplicates are ignored. While a popup is
 	 * pending, the key goes to deferred and false is returned.
 	 */
-	public final boolean enqueue(String paramString) {
+	public final boolean enqueue(String name) {
 		boolean enqueued = false;
 		if (running) {
-			if (!isQueued(paramString)) {
+			if (!isQueued(name)) {
 				if (PopupSession.getInstance().hasPendingPopup())
-					deferred.add(paramString);
+					deferred.add(name);
 				else {
-					items.add(new QueueItem(this, paramString));
+					items.add(new QueueItem(this, name));
 					
 					if (!hasItems)
 						hasItems = true;

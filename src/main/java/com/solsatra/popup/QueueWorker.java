@@ -12,8 +12,8 @@ public final class QueueWorker implements Runnable {
 	private PopupQueue ownerQueue;
 	public PopupQueue queue;
 
-	public QueueWorker(PopupQueue paramPopupQueue) {
-		ownerQueue = paramPopupQueue;
+	public QueueWorker(PopupQueue queue) {
+		ownerQueue = queue;
 	}
 
 	@Override

@@ -10,9 +10,9 @@ final class BanMessageCallback
 {
   private Context context;
   
-  BanMessageCallback(Context paramContext)
+  BanMessageCallback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

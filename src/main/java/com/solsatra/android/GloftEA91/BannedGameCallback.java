@@ -10,9 +10,9 @@ final class BannedGameCallback
 {
   private Context context;
   
-  BannedGameCallback(Context paramContext)
+  BannedGameCallback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -8,15 +8,15 @@ final class CutoutInsetsListener
 {
   private Start activity;
   
-  CutoutInsetsListener(Start paramStart)
+  CutoutInsetsListener(Start activity)
   {
-    activity = paramStart;
+    this.activity = activity;
   }
   
   @Override
-  public final WindowInsets onApplyWindowInsets(View paramView, WindowInsets paramWindowInsets)
+  public final WindowInsets onApplyWindowInsets(View view, WindowInsets insets)
   {
     // The insets are returned unchanged.
-    return paramWindowInsets;
+    return insets;
   }
 }

@@ -7,13 +7,13 @@ final class DialogCancelListener
 {
   private MessageDialogRunnable dialogHolder;
   
-  DialogCancelListener(MessageDialogRunnable paramMessageDialogRunnable)
+  DialogCancelListener(MessageDialogRunnable dialogHolder)
   {
-    dialogHolder = paramMessageDialogRunnable;
+    this.dialogHolder = dialogHolder;
   }
   
   @Override
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     // Dismissed before clearing, since the reference is needed. The null then marks that no exit
     // dialog is open, and the cancel is handled as a back press.

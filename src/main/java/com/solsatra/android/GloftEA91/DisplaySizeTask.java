@@ -9,9 +9,9 @@ final class DisplaySizeTask
 {
   final Start activity;
   
-  DisplaySizeTask(Start paramStart)
+  DisplaySizeTask(Start activity)
   {
-    activity = paramStart;
+    this.activity = activity;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class GameStartTask
 {
   private DisplaySizeTask sizeTask;
   
-  GameStartTask(DisplaySizeTask paramDisplaySizeTask)
+  GameStartTask(DisplaySizeTask sizeTask)
   {
-    sizeTask = paramDisplaySizeTask;
+    this.sizeTask = sizeTask;
   }
   
   @Override

@@ -15,7 +15,7 @@ final class LoadFailedCancelListener
   /**
    * A back-key cancel ends the same way as OK: status LoadPageFailed, then the browser closes.
    */
-  public final void onCancel(DialogInterface paramDialogInterface)
+  public final void onCancel(DialogInterface dialog)
   {
     InGameBrowserActivity.exitStatus = "LoadPageFailed";
     this.dialogRunnable.clientRef.activity.closeBrowser();

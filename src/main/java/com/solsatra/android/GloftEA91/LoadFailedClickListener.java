@@ -15,7 +15,7 @@ final class LoadFailedClickListener
   /**
    * The button marks the load as failed and closes the browser.
    */
-  public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public final void onClick(DialogInterface dialog, int which)
   {
     InGameBrowserActivity.exitStatus = "LoadPageFailed";
     this.dialogRunnable.clientRef.activity.closeBrowser();

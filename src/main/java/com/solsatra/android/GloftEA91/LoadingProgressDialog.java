@@ -10,9 +10,9 @@ final class LoadingProgressDialog extends ProgressDialog
 {
   private Toast toast = null;
 
-  public LoadingProgressDialog(InGameBrowserActivity inGameBrowserActivity, Context paramContext)
+  public LoadingProgressDialog(InGameBrowserActivity inGameBrowserActivity, Context context)
   {
-    super(paramContext);
+    super(context);
   }
 
   /**

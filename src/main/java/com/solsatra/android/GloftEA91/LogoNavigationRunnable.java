@@ -7,9 +7,9 @@ final class LogoNavigationRunnable
 {
   private LogoActivity activity;
 
-  LogoNavigationRunnable(LogoActivity paramLogoActivity)
+  LogoNavigationRunnable(LogoActivity activity)
   {
-    this.activity = paramLogoActivity;
+    this.activity = activity;
   }
 
   /**

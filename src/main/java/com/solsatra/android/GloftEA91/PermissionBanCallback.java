@@ -10,9 +10,9 @@ final class PermissionBanCallback
 {
   private Context context;
   
-  PermissionBanCallback(Context paramContext)
+  PermissionBanCallback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -10,22 +10,22 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public final class SharingDatabaseHelper extends SQLiteOpenHelper
 {
-  public SharingDatabaseHelper(Context paramContext)
+  public SharingDatabaseHelper(Context context)
   {
-    super(paramContext, "solsatra_sharing", null, 1);
+    super(context, "solsatra_sharing", null, 1);
   }
 
-  public final void onCreate(SQLiteDatabase paramSQLiteDatabase)
+  public final void onCreate(SQLiteDatabase database)
   {
-    paramSQLiteDatabase.execSQL("create table glshare (key text primary key, value text not null);");
+    database.execSQL("create table glshare (key text primary key, value text not null);");
   }
 
   /**
    * Any version change drops the table and loses every stored pair.
    */
-  public final void onUpgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2)
+  public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
   {
-    paramSQLiteDatabase.execSQL("DROP TABLE IF EXISTS glshare");
-    onCreate(paramSQLiteDatabase);
+    database.execSQL("DROP TABLE IF EXISTS glshare");
+    onCreate(database);
   }
 }

@@ -9,10 +9,10 @@ final class SplashAnimation
 {
   private SplashFragment owner;
   
-  SplashAnimation(SplashFragment paramSplashFragment, AnimationDrawable paramAnimationDrawable)
+  SplashAnimation(SplashFragment owner, AnimationDrawable animation)
   {
-    super(paramAnimationDrawable);
-    owner = paramSplashFragment;
+    super(animation);
+    this.owner = owner;
   }
   
   @Override

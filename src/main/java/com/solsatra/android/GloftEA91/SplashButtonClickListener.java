@@ -19,13 +19,13 @@ final class SplashButtonClickListener
 {
   private SplashFragment owner;
   
-  SplashButtonClickListener(SplashFragment paramSplashFragment)
+  SplashButtonClickListener(SplashFragment owner)
   {
-    owner = paramSplashFragment;
+    this.owner = owner;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     SelectGameActivity.playSound(SelectGameActivity.confirmSound);
     ActivityProvider.playClickSound();

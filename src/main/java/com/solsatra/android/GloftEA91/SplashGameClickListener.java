@@ -8,8 +8,8 @@ import android.view.View;
 final class SplashGameClickListener
   implements View.OnClickListener
 {
-  SplashGameClickListener(SplashFragment paramSplashFragment) {}
+  SplashGameClickListener(SplashFragment fragment) {}
   
   @Override
-  public final void onClick(View paramView) {}
+  public final void onClick(View view) {}
 }

@@ -7,13 +7,13 @@ final class SplashInfoClickListener
 {
   private SplashFragment owner;
   
-  SplashInfoClickListener(SplashFragment paramSplashFragment)
+  SplashInfoClickListener(SplashFragment owner)
   {
-    owner = paramSplashFragment;
+    this.owner = owner;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     SelectGameActivity.playSound(SelectGameActivity.confirmSound);
     // Clears the icon so the background animation shows through, then plays it.

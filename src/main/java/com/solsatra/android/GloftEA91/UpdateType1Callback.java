@@ -10,9 +10,9 @@ final class UpdateType1Callback
 {
   private Context context;
   
-  UpdateType1Callback(Context paramContext)
+  UpdateType1Callback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class UpdateType2Callback
 {
   private Context context;
   
-  UpdateType2Callback(Context paramContext)
+  UpdateType2Callback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class UpdateType3Callback
 {
   private Context context;
   
-  UpdateType3Callback(Context paramContext)
+  UpdateType3Callback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class UpdateType4Callback
 {
   private Context context;
   
-  UpdateType4Callback(Context paramContext)
+  UpdateType4Callback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override

@@ -10,9 +10,9 @@ final class UpdateType5Callback
 {
   private Context context;
   
-  UpdateType5Callback(Context paramContext)
+  UpdateType5Callback(Context context)
   {
-    context = paramContext;
+    this.context = context;
   }
   
   @Override
