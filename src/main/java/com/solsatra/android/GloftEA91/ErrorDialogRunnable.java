@@ -25,10 +25,10 @@ final class ErrorDialogRunnable
     this.webView.setVisibility(View.INVISIBLE);
     try
     {
-      AlertDialog localAlertDialog = new AlertDialog.Builder(this.clientRef.activity).setPositiveButton(this.clientRef.activity.getString(this.clientRef.activity.okLabelIds[InGameBrowserActivity.languageIndex]), new LoadFailedClickListener(this)).setOnCancelListener(new LoadFailedCancelListener(this)).setMessage(this.clientRef.activity.getString(this.clientRef.activity.loadErrorMessageIds[InGameBrowserActivity.languageIndex])).create();
+      AlertDialog dialog = new AlertDialog.Builder(this.clientRef.activity).setPositiveButton(this.clientRef.activity.getString(this.clientRef.activity.okLabelIds[InGameBrowserActivity.languageIndex]), new LoadFailedClickListener(this)).setOnCancelListener(new LoadFailedCancelListener(this)).setMessage(this.clientRef.activity.getString(this.clientRef.activity.loadErrorMessageIds[InGameBrowserActivity.languageIndex])).create();
       // Only OK or a back-key cancel can leave the dialog, and both close the browser.
-      localAlertDialog.setCanceledOnTouchOutside(false);
-      localAlertDialog.show();
+      dialog.setCanceledOnTouchOutside(false);
+      dialog.show();
       return;
     }
     catch (Exception localException)

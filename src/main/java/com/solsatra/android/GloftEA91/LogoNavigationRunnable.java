@@ -20,17 +20,17 @@ final class LogoNavigationRunnable
   {
     if (!LogoActivity.languageSupported)
     {
-      Intent localIntent2 = new Intent(this.activity, MenuLanguageActivity.class);
+      Intent languageIntent = new Intent(this.activity, MenuLanguageActivity.class);
       // The same flags are used for every screen change here.
-      localIntent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      this.activity.startActivity(localIntent2);
+      languageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+      this.activity.startActivity(languageIntent);
       this.activity.finish();
       GameTracking.suppressTracking();
       return;
     }
-    Intent localIntent1 = new Intent(this.activity, LoadingActivity.class);
-    localIntent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    this.activity.startActivity(localIntent1);
+    Intent loadingIntent = new Intent(this.activity, LoadingActivity.class);
+    loadingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    this.activity.startActivity(loadingIntent);
     this.activity.finish();
     GameTracking.suppressTracking();
   }

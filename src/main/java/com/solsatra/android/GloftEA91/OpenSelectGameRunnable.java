@@ -14,10 +14,10 @@ final class OpenSelectGameRunnable
 
   public final void run()
   {
-    Intent localIntent = new Intent(this.activity, SelectGameActivity.class);
+    Intent intent = new Intent(this.activity, SelectGameActivity.class);
     // An existing instance is reused.
-    localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    this.activity.startActivity(localIntent);
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    this.activity.startActivity(intent);
     this.activity.finish();
     GameTracking.suppressTracking();
   }

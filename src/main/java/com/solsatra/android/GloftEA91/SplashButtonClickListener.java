@@ -39,26 +39,26 @@ final class SplashButtonClickListener
     RelativeLayout localRelativeLayout = owner.middleLayout;
     // Set before the view is built, so the next tap restores the splash.
     localSplashFragment.descriptionShown = true;
-    ViewGroup localViewGroup = (ViewGroup)localSplashFragment.inflater.inflate(R.layout.new_splash__info_description, localSplashFragment.container, false);
-    ((TextView)localViewGroup.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
+    ViewGroup descriptionView = (ViewGroup)localSplashFragment.inflater.inflate(R.layout.new_splash__info_description, localSplashFragment.container, false);
+    ((TextView)descriptionView.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
     // The selected state passes down to child views, which marquee text needs in order to scroll.
-    localViewGroup.setSelected(true);
-    LinearLayout localLinearLayout1 = (LinearLayout)localViewGroup.findViewById(R.id.layout_spacedes);
-    LinearLayout localLinearLayout2 = (LinearLayout)localViewGroup.findViewById(R.id.layout_button_price_des);
-    LinearLayout localLinearLayout3 = (LinearLayout)localViewGroup.findViewById(R.id.layout_txt_des);
-    TextView localTextView = (TextView)localViewGroup.findViewById(R.id.game_description);
-    Button localButton = (Button)localViewGroup.findViewById(R.id.button_unlock_now);
-    localTextView.setTextColor(Color.WHITE);
-    localLinearLayout1.setVisibility(View.GONE);
-    localLinearLayout2.setVisibility(View.GONE);
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)localLinearLayout3.getLayoutParams();
+    descriptionView.setSelected(true);
+    LinearLayout spacerLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_spacedes);
+    LinearLayout priceLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_button_price_des);
+    LinearLayout textLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_txt_des);
+    TextView descriptionText = (TextView)descriptionView.findViewById(R.id.game_description);
+    Button unlockButton = (Button)descriptionView.findViewById(R.id.button_unlock_now);
+    descriptionText.setTextColor(Color.WHITE);
+    spacerLayout.setVisibility(View.GONE);
+    priceLayout.setVisibility(View.GONE);
+    LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams)textLayout.getLayoutParams();
     // With the spacer and price rows gone, a larger weight gives the text row the freed space.
-    localLayoutParams.weight = 4.2F;
-    localLinearLayout3.setLayoutParams(localLayoutParams);
-    localButton.setVisibility(View.GONE);
+    textLayoutParams.weight = 4.2F;
+    textLayout.setLayoutParams(textLayoutParams);
+    unlockButton.setVisibility(View.GONE);
     // An int argument is read as a string resource id, so every descriptionIds entry must be one.
-    localTextView.setText(ViewIds.descriptionIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
+    descriptionText.setText(ViewIds.descriptionIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
     localRelativeLayout.removeAllViews();
-    localRelativeLayout.addView(localViewGroup);
+    localRelativeLayout.addView(descriptionView);
   }
 }
