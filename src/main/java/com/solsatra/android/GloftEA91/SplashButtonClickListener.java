@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.ActivityProvider;
@@ -35,12 +34,10 @@ final class SplashButtonClickListener
       owner.showSplashInLayout(owner.middleLayout);
       return;
     }
-    SplashFragment localSplashFragment = owner;
-    RelativeLayout localRelativeLayout = owner.middleLayout;
     // Set before the view is built, so the next tap restores the splash.
-    localSplashFragment.descriptionShown = true;
-    ViewGroup descriptionView = (ViewGroup)localSplashFragment.inflater.inflate(R.layout.new_splash__info_description, localSplashFragment.container, false);
-    ((TextView)descriptionView.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
+    owner.descriptionShown = true;
+    ViewGroup descriptionView = (ViewGroup)owner.inflater.inflate(R.layout.new_splash__info_description, owner.container, false);
+    ((TextView)descriptionView.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(owner.gameIndex % SplashFragment.gameCount)]);
     // The selected state passes down to child views, which marquee text needs in order to scroll.
     descriptionView.setSelected(true);
     LinearLayout spacerLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_spacedes);
@@ -57,8 +54,8 @@ final class SplashButtonClickListener
     textLayout.setLayoutParams(textLayoutParams);
     unlockButton.setVisibility(View.GONE);
     // An int argument is read as a string resource id, so every descriptionIds entry must be one.
-    descriptionText.setText(ViewIds.descriptionIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
-    localRelativeLayout.removeAllViews();
-    localRelativeLayout.addView(descriptionView);
+    descriptionText.setText(ViewIds.descriptionIds[(owner.gameIndex % SplashFragment.gameCount)]);
+    owner.middleLayout.removeAllViews();
+    owner.middleLayout.addView(descriptionView);
   }
 }
