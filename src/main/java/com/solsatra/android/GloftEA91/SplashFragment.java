@@ -42,13 +42,13 @@ public final class SplashFragment extends android.support.v4.app.Fragment
    * Stores the index under "mID", the key onCreate reads back. With 5 games, an index of 7 selects
    * game 2.
    */
-  public static SplashFragment newInstance(int paramInt)
+  public static SplashFragment newInstance(int index)
   {
-    SplashFragment localSplashFragment = new SplashFragment();
-    Bundle localBundle = new Bundle();
-    localBundle.putInt("mID", paramInt);
-    localSplashFragment.setArguments(localBundle);
-    return localSplashFragment;
+    SplashFragment fragment = new SplashFragment();
+    Bundle arguments = new Bundle();
+    arguments.putInt("mID", index);
+    fragment.setArguments(arguments);
+    return fragment;
   }
   
   /**
@@ -60,43 +60,43 @@ public final class SplashFragment extends android.support.v4.app.Fragment
   }
   
   @Override
-  public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     int i = 0;
-    inflater = paramLayoutInflater;
-    this.container = paramViewGroup;
-    ViewGroup localViewGroup = (ViewGroup)paramLayoutInflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash_new, paramViewGroup, false);
-    topLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_1));
-    middleLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_2));
-    bottomLayout = ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3));
+    this.inflater = inflater;
+    this.container = container;
+    ViewGroup rootView = (ViewGroup)inflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash_new, container, false);
+    topLayout = ((RelativeLayout)rootView.findViewById(com.solsatra.android.GloftEA91.R.id.layout_1));
+    middleLayout = ((RelativeLayout)rootView.findViewById(com.solsatra.android.GloftEA91.R.id.layout_2));
+    bottomLayout = ((RelativeLayout)rootView.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3));
     // At density 2.0, 7dp gives 14px and 17dp gives 34px.
     smallMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7, getResources().getDisplayMetrics());
     largeMarginPx = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 17, getResources().getDisplayMetrics());
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
+    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)topLayout.getLayoutParams();
     // Some tablet models get fixed horizontal margins
     if (Build.MODEL.contains("SM-T710")) {
-      localLayoutParams.setMargins(100, smallMarginPx - 1, 100, smallMarginPx - 1);
+      layoutParams.setMargins(100, smallMarginPx - 1, 100, smallMarginPx - 1);
     } else if (Build.MODEL.contains("SM-T311")) {
-      localLayoutParams.setMargins(40, smallMarginPx - 1, 40, smallMarginPx - 1);
+      layoutParams.setMargins(40, smallMarginPx - 1, 40, smallMarginPx - 1);
     } else if (Build.MODEL.contains("ME173X")) {
-      localLayoutParams.setMargins(50, smallMarginPx - 1, 50, smallMarginPx - 1);
+      layoutParams.setMargins(50, smallMarginPx - 1, 50, smallMarginPx - 1);
     } else {
       // Other devices use the 17dp side margin. Top and bottom are 1px under the small margin,
       // e.g. 13px at density 2.0.
-      localLayoutParams.setMargins(largeMarginPx, smallMarginPx - 1, largeMarginPx, smallMarginPx - 1);
+      layoutParams.setMargins(largeMarginPx, smallMarginPx - 1, largeMarginPx, smallMarginPx - 1);
     }
-    topLayout.setLayoutParams(localLayoutParams);
-    localLayoutParams = (RelativeLayout.LayoutParams)middleLayout.getLayoutParams();
-    localLayoutParams.setMargins(smallMarginPx, smallMarginPx, smallMarginPx, smallMarginPx);
-    middleLayout.setLayoutParams(localLayoutParams);
+    topLayout.setLayoutParams(layoutParams);
+    layoutParams = (RelativeLayout.LayoutParams)middleLayout.getLayoutParams();
+    layoutParams.setMargins(smallMarginPx, smallMarginPx, smallMarginPx, smallMarginPx);
+    middleLayout.setLayoutParams(layoutParams);
     // One params object is shared, so both layouts get identical margins.
-    bottomLayout.setLayoutParams(localLayoutParams);
-    paramViewGroup.getContext();
+    bottomLayout.setLayoutParams(layoutParams);
+    container.getContext();
     // inflater and container must already be set, because showSplashInLayout inflates with them.
     showSplashInLayout(middleLayout);
-    infoImage = ((ImageView)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.splash_info));
-    StringBuilder localStringBuilder = new StringBuilder("#ROBIN: Draw2");
-    localStringBuilder.append(SelectGameActivity.gameNames[(gameIndex % gameCount)]);
+    infoImage = ((ImageView)rootView.findViewById(com.solsatra.android.GloftEA91.R.id.splash_info));
+    StringBuilder logLine = new StringBuilder("#ROBIN: Draw2");
+    logLine.append(SelectGameActivity.gameNames[(gameIndex % gameCount)]);
     while (i < SelectGameActivity.bookmarkedGames.size())
     {
       new StringBuilder("#ROBIN Draw1: ").append((String)SelectGameActivity.bookmarkedGames.get(i));
@@ -126,30 +126,30 @@ public final class SplashFragment extends android.support.v4.app.Fragment
     // Raises the icon above its sibling views so the layouts don't cover it.
     infoImage.bringToFront();
     infoImage.setOnClickListener(new SplashInfoClickListener(this));
-    ((RelativeLayout)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3)).setOnClickListener(new SplashButtonClickListener(this));
-    return localViewGroup;
+    ((RelativeLayout)rootView.findViewById(com.solsatra.android.GloftEA91.R.id.layout_3)).setOnClickListener(new SplashButtonClickListener(this));
+    return rootView;
   }
   
   /**
    * Replaces the layout's contents with the game image and marks the description hidden, so the
    * next tap on the bottom layout shows the description again.
    */
-  public final void showSplashInLayout(RelativeLayout paramRelativeLayout)
+  public final void showSplashInLayout(RelativeLayout layout)
   {
-    ViewGroup localViewGroup = (ViewGroup)inflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash__splashlayout, container, false);
-    ImageView localImageView = (ImageView)localViewGroup.findViewById(com.solsatra.android.GloftEA91.R.id.iv_game);
-    localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-    localImageView.setImageResource(com.solsatra.android.wrapper.GameConfig.gameIcons[(gameIndex % gameCount)]);
-    localImageView.setOnClickListener(new SplashGameClickListener(this));
-    paramRelativeLayout.removeAllViews();
-    paramRelativeLayout.addView(localViewGroup);
+    ViewGroup splashView = (ViewGroup)inflater.inflate(com.solsatra.android.GloftEA91.R.layout.new_splash__splashlayout, container, false);
+    ImageView gameImage = (ImageView)splashView.findViewById(com.solsatra.android.GloftEA91.R.id.iv_game);
+    gameImage.setScaleType(ImageView.ScaleType.FIT_XY);
+    gameImage.setImageResource(com.solsatra.android.wrapper.GameConfig.gameIcons[(gameIndex % gameCount)]);
+    gameImage.setOnClickListener(new SplashGameClickListener(this));
+    layout.removeAllViews();
+    layout.addView(splashView);
     descriptionShown = false;
   }
   
   @Override
-  public final void onCreate(Bundle paramBundle)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // Reads the index written by newInstance.
     gameIndex = getArguments().getInt("mID");
   }
