@@ -182,10 +182,10 @@ public final class GameState extends CloudProfile
       try
       {
         PopupLauncher.init();
-        PopupSession localPopupSession = PopupSession.getInstance();
-        localPopupSession.currentKey = "shop";
+        PopupSession session = PopupSession.getInstance();
+        session.currentKey = "shop";
         // Reset the popup queue and start its worker thread.
-        PopupQueue queue = localPopupSession.queue;
+        PopupQueue queue = session.queue;
         queue.active = true;
         queue.running = false;
         queue.thread = null;
@@ -217,12 +217,12 @@ public final class GameState extends CloudProfile
   {
     try
     {
-      boolean bool = SelectGameActivity.isFirstTime();
-      JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("first_time", bool);
-      localJSONObject.put("resumed", false);
-      localJSONObject.put("user_data", "launch_pointcut");
-      EventTracker.getInstance().sendEvent("launch", localJSONObject, 0L);
+      boolean firstTime = SelectGameActivity.isFirstTime();
+      JSONObject event = new JSONObject();
+      event.put("first_time", firstTime);
+      event.put("resumed", false);
+      event.put("user_data", "launch_pointcut");
+      EventTracker.getInstance().sendEvent("launch", event, 0L);
       return;
     }
     catch (JSONException localJSONException)
@@ -236,30 +236,30 @@ public final class GameState extends CloudProfile
   public static void checkBanStatus()
   {
     CloudProfile.getInstance();
-    int i = CloudProfile.consumeOpResult();
-    if ((i != 0) && (i != 1) && (i != 4))
+    int opResult = CloudProfile.consumeOpResult();
+    if ((opResult != 0) && (opResult != 1) && (opResult != 4))
       return;
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject localData = new JSONObject();
     // getLocalData must return 0 and the data must contain banned_from; otherwise nothing changes,
     // including a saved ban.
-    if ((CloudProfile.getInstance().getLocalData(localJSONObject) == 0) && (localJSONObject.has("banned_from")))
+    if ((CloudProfile.getInstance().getLocalData(localData) == 0) && (localData.has("banned_from")))
     {
       try
       {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject("banned_from");
-        gameBanned = localJSONObject1.has("game");
+        JSONObject bannedFrom = localData.getJSONObject("banned_from");
+        gameBanned = bannedFrom.has("game");
         if (gameBanned)
         {
-          JSONObject localJSONObject2 = localJSONObject1.getJSONObject("game");
-          if (localJSONObject2.has("message"))
+          JSONObject gameBan = bannedFrom.getJSONObject("game");
+          if (gameBan.has("message"))
           {
             // banTextId and loadBanAsset are applied only when both asset_name and text_id exist;
             // a missing field is swallowed.
             try
             {
-              JSONObject localJSONObject3 = localJSONObject2.getJSONObject("message");
-              String assetName = localJSONObject3.getString("asset_name");
-              banTextId = localJSONObject3.getString("text_id");
+              JSONObject banEntry = gameBan.getJSONObject("message");
+              String assetName = banEntry.getString("asset_name");
+              banTextId = banEntry.getString("text_id");
               AccessTokens.loadBanAsset(assetName);
             }
             catch (Exception localException)
@@ -293,8 +293,8 @@ public final class GameState extends CloudProfile
   {
     try
     {
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)ActivityProvider.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.isConnected()))
+      NetworkInfo networkInfo = ((ConnectivityManager)ActivityProvider.getContext().getSystemService("connectivity")).getActiveNetworkInfo();
+      if ((networkInfo != null) && (networkInfo.isConnected()))
         return true;
     }
     catch (Exception localException)
@@ -309,11 +309,11 @@ public final class GameState extends CloudProfile
    */
   public static String getLanguageCode()
   {
-    String str = MenuLanguageActivity.getSavedLanguage().toLowerCase();
-    if (str.equals("br"))
-      str = "pt";
-    if ((str.equals("sp")) || (str.equals("es_latam")))
-      str = "es";
-    return "" + ActivityProvider.getLocaleId(str);
+    String language = MenuLanguageActivity.getSavedLanguage().toLowerCase();
+    if (language.equals("br"))
+      language = "pt";
+    if ((language.equals("sp")) || (language.equals("es_latam")))
+      language = "es";
+    return "" + ActivityProvider.getLocaleId(language);
   }
 }
