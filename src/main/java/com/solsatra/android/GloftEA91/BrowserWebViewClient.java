@@ -21,7 +21,7 @@ final class BrowserWebViewClient extends WebViewClient
     this.activity = browserActivity;
   }
 
-  public final void onPageFinished(WebView webView, String str)
+  public final void onPageFinished(WebView webView, String url)
   {
     if (!activity.skipPageEvents)
     {
@@ -30,7 +30,7 @@ final class BrowserWebViewClient extends WebViewClient
       {
         // TextUtils.isEmpty treats null as empty, so nothing is injected when no script is set.
         // Callback-scheme pages never get the script, and any failure is swallowed.
-        if ((!TextUtils.isEmpty(InGameBrowserActivity.getInjectedJavascript())) && (!str.startsWith(InGameBrowserActivity.getCallbackScheme())))
+        if ((!TextUtils.isEmpty(InGameBrowserActivity.getInjectedJavascript())) && (!url.startsWith(InGameBrowserActivity.getCallbackScheme())))
           webView.loadUrl("javascript:" + InGameBrowserActivity.getInjectedJavascript());
       }
       catch (Exception localException)
@@ -39,16 +39,16 @@ final class BrowserWebViewClient extends WebViewClient
     }
   }
 
-  public final void onPageStarted(WebView webView, String str, Bitmap bitmap)
+  public final void onPageStarted(WebView webView, String url, Bitmap favicon)
   {
     if (!activity.skipPageEvents)
     {
       // A callback URL closes the browser before onPageLoadStarted. The return also skips the flag
       // reset below.
-      if ((InGameBrowserActivity.isCallbackSchemeEnabled()) && (str.startsWith(InGameBrowserActivity.getCallbackScheme())))
+      if ((InGameBrowserActivity.isCallbackSchemeEnabled()) && (url.startsWith(InGameBrowserActivity.getCallbackScheme())))
       {
         // replace removes every occurrence of the scheme, not only the prefix.
-        InGameBrowserActivity.handleCallback(str.replace(InGameBrowserActivity.getCallbackScheme(), ""));
+        InGameBrowserActivity.handleCallback(url.replace(InGameBrowserActivity.getCallbackScheme(), ""));
         activity.closeBrowser();
         return;
       }
@@ -58,7 +58,7 @@ final class BrowserWebViewClient extends WebViewClient
     activity.skipPageEvents = false;
   }
 
-  public final void onReceivedError(WebView webView, int i, String str, String str2)
+  public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
   {
     // Every reported error shows the same failure dialog, whatever the code.
     activity.runOnUiThread(new ErrorDialogRunnable(this, webView));
@@ -73,133 +73,133 @@ final class BrowserWebViewClient extends WebViewClient
   /**
    * Returning true consumes the URL; returning false lets the WebView load it.
    */
-  public final boolean shouldOverrideUrlLoading(WebView webView, String str)
+  public final boolean shouldOverrideUrlLoading(WebView webView, String url)
   {
     boolean handled = false;
     // With the callback scheme enabled, none of the prefix rules below apply, and non-callback
     // URLs load normally.
     if (InGameBrowserActivity.isCallbackSchemeEnabled())
     {
-      if (str.startsWith(InGameBrowserActivity.getCallbackScheme()))
+      if (url.startsWith(InGameBrowserActivity.getCallbackScheme()))
       {
-        InGameBrowserActivity.handleCallback(str.replace(InGameBrowserActivity.getCallbackScheme(), ""));
+        InGameBrowserActivity.handleCallback(url.replace(InGameBrowserActivity.getCallbackScheme(), ""));
         activity.closeBrowser();
         handled = true;
       }
     }
-    else if (str.startsWith("exit:checkreward:"))
+    else if (url.startsWith("exit:checkreward:"))
     {
-      InGameBrowserActivity.rewardCheckData = str.replace("exit:checkreward:", "");
+      InGameBrowserActivity.rewardCheckData = url.replace("exit:checkreward:", "");
       activity.closeBrowser();
       handled = true;
     }
-    else if (str.startsWith("checkreward:"))
+    else if (url.startsWith("checkreward:"))
     {
-      InGameBrowserActivity.rewardCheckData = str.replace("checkreward:", "");
+      InGameBrowserActivity.rewardCheckData = url.replace("checkreward:", "");
       handled = true;
     }
-    else if (str.startsWith("play:"))
+    else if (url.startsWith("play:"))
     {
       try
       {
         // The package name runs from after "play:" up to the first '?'. For example,
         // "play:a.b.c?x=1" gives "a.b.c".
-        String str2 = str.replace("play:", "").split("[?]")[0];
+        String packageName = url.replace("play:", "").split("[?]")[0];
         // This returns null for a package with no launch activity. The resulting exception is
         // swallowed, and the URL still counts as handled.
-        Intent localIntent3 = activity.getPackageManager().getLaunchIntentForPackage(str2);
-        localIntent3.addCategory("android.intent.category.LAUNCHER");
-        localIntent3.setSelector(null);
-        activity.startActivity(localIntent3);
+        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
+        launchIntent.setSelector(null);
+        activity.startActivity(launchIntent);
       }
       catch (Exception localException1)
       {
       }
       handled = true;
     }
-    else if ((str.startsWith("mailto:")) || (str.startsWith("instagram://")))
+    else if ((url.startsWith("mailto:")) || (url.startsWith("instagram://")))
     {
       try
       {
         // Flag 1 is Intent.URI_INTENT_SCHEME. Clearing the component and selector leaves only
         // implicit matching against browsable activities.
-        Intent localIntent = Intent.parseUri(str, 1);
-        localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-        localIntent.setComponent(null);
-        localIntent.setSelector(null);
-        activity.startActivity(localIntent);
+        Intent intent = Intent.parseUri(url, 1);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setComponent(null);
+        intent.setSelector(null);
+        activity.startActivity(intent);
       }
       catch (Exception localException3)
       {
       }
       handled = true;
     }
-    else if (str.startsWith("goto:"))
+    else if (url.startsWith("goto:"))
     {
       // goto: URLs are consumed and nothing else happens.
       handled = true;
     }
-    else if ((str.equals("exit:")) || (str.equals("unavailable:")))
+    else if ((url.equals("exit:")) || (url.equals("unavailable:")))
     {
       // These are exact matches only; "exit:" followed by anything else falls through.
       activity.closeBrowser();
       handled = true;
     }
-    else if (str.startsWith("market://"))
+    else if (url.startsWith("market://"))
     {
-      activity.openMarket(str);
+      activity.openMarket(url);
       handled = true;
     }
-    else if (str.startsWith("amzn://"))
+    else if (url.startsWith("amzn://"))
     {
-      activity.openAmazonStore(str);
+      activity.openAmazonStore(url);
       handled = true;
     }
-    else if (str.contains("www.amazon.com"))
+    else if (url.contains("www.amazon.com"))
     {
-      activity.openAmazonStore(str.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+      activity.openAmazonStore(url.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
       handled = true;
     }
-    else if (str.startsWith("skt:"))
+    else if (url.startsWith("skt:"))
     {
-      activity.openSktStore(str.replaceAll("skt:", ""));
+      activity.openSktStore(url.replaceAll("skt:", ""));
       handled = true;
     }
-    else if (str.startsWith("link:"))
+    else if (url.startsWith("link:"))
     {
-      String str3 = str.replaceAll("link:", "");
-      if (str3.contains("www.amazon.com"))
+      String link = url.replaceAll("link:", "");
+      if (link.contains("www.amazon.com"))
       {
-        activity.openAmazonStore(str3.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+        activity.openAmazonStore(link.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
         handled = true;
       }
       else
       {
-        InGameBrowserActivity.openExternalLink(str3);
+        InGameBrowserActivity.openExternalLink(link);
         handled = true;
       }
     }
-    else if (str.contains("/redir/"))
+    else if (url.contains("/redir/"))
     {
       // Other /redir/ URLs are not consumed and load in the WebView.
-      if (str.contains("type=SKTMARKET"))
+      if (url.contains("type=SKTMARKET"))
       {
         // This reloads with every "&pp=1" removed.
-        webView.loadUrl(str.replaceAll("&pp=1", ""));
+        webView.loadUrl(url.replaceAll("&pp=1", ""));
         handled = true;
       }
     }
-    else if ((str.contains("wapshop.studio.example/support/")) || (str.contains("wapshop.studio.example/bannedaccount/")))
+    else if ((url.contains("wapshop.studio.example/support/")) || (url.contains("wapshop.studio.example/bannedaccount/")))
     {
       // Only "/support/" is rewritten; bannedaccount URLs keep their path. For example,
       // ".../support/?hitId=7" becomes ".../webview/?hitId=7&lang=" plus the current language
       // code.
-      String str4 = str.replace("/support/", "/webview/");
-      if (str4.indexOf("hitId") != -1)
-        str4 = str4 + "&lang=" + InGameBrowserActivity.languageCodes[InGameBrowserActivity.languageIndex];
+      String webviewUrl = url.replace("/support/", "/webview/");
+      if (webviewUrl.indexOf("hitId") != -1)
+        webviewUrl = webviewUrl + "&lang=" + InGameBrowserActivity.languageCodes[InGameBrowserActivity.languageIndex];
       // The next page events belong to this redirected load and are not handled again.
       activity.skipPageEvents = true;
-      webView.loadUrl(str4);
+      webView.loadUrl(webviewUrl);
       handled = true;
     }
     return handled;
