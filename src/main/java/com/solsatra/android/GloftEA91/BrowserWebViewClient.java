@@ -123,7 +123,7 @@ final class BrowserWebViewClient extends WebViewClient
       {
         // Flag 1 is Intent.URI_INTENT_SCHEME. Clearing the component and selector leaves only
         // implicit matching against browsable activities.
-        Intent intent = Intent.parseUri(url, 1);
+        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
         intent.setSelector(null);
