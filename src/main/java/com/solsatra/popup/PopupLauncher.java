@@ -117,9 +117,9 @@ public final class PopupLauncher
      * re-enqueueing, or enqueue() would defer them again. If the queue is not running, enqueue()
      * rejects the keys, and they are lost once deferred is cleared.
      */
-    public static void onVisibilityChanged(int i)
+    public static void onVisibilityChanged(int state)
     {
-        boolean visible = i == VisibilityState.E_VS_VISIBLE.code;
+        boolean visible = state == VisibilityState.E_VS_VISIBLE.code;
         
         PopupSession ps = PopupSession.getInstance();
         if (ps != null)

@@ -15,7 +15,7 @@ public enum ResultCode {
 	
 	public final int code;
 	
-	private ResultCode(int i) {
-		code = i;
+	private ResultCode(int code) {
+		this.code = code;
 	}
 }

@@ -11,7 +11,7 @@ public enum VisibilityState {
 	
 	final int code;
 	
-	private VisibilityState(int i) {
-		code = i;
+	private VisibilityState(int code) {
+		this.code = code;
 	}
 }

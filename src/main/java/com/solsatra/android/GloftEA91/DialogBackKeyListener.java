@@ -12,10 +12,10 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
         // Back cancels the dialog, then notifies the holder's callback.
         // Returning false leaves the key unconsumed.
-        if (n == KeyEvent.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialogInterface.cancel();
             this.dialog.listener.onDismiss();
         }

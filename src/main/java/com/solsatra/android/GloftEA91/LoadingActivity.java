@@ -168,9 +168,9 @@ public class LoadingActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }

@@ -213,9 +213,9 @@ public class LogoActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }

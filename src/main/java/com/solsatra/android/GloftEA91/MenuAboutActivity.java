@@ -108,9 +108,9 @@ public class MenuAboutActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }

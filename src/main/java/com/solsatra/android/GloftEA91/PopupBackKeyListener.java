@@ -13,10 +13,10 @@ final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
         // Back dismisses the dialog and shows the arrows. Returning true consumes
         // every key, so other keys do nothing here.
-        if (n == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.popupDialog.dismiss();
             SelectGameActivity.playSound(SelectGameActivity.backSound);
             this.activity.arrowLeft.setVisibility(View.VISIBLE);

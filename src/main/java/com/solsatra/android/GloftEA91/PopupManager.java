@@ -53,9 +53,9 @@ public final class PopupManager
         }
     }
     
-    public final void enqueue(final int n, final Popup popup) {
-        this.popups[n] = popup;
-        this.queue.add(n);
+    public final void enqueue(final int id, final Popup popup) {
+        this.popups[id] = popup;
+        this.queue.add(id);
         final int size = this.queue.size();
         new StringBuilder("Jordan - Popup Manager - list popup length: ").append(size);
         // Keep the queue sorted by id so the lowest id is shown first.
@@ -70,10 +70,10 @@ public final class PopupManager
                 }
             }
         }
-        new StringBuilder("Jordan - ID: ").append(n).append(" queuePopup.get(0): ").append(this.queue.get(0));
+        new StringBuilder("Jordan - ID: ").append(id).append(" queuePopup.get(0): ").append(this.queue.get(0));
         // A new popup shows at once only if nothing is showing and it sorted to the front.
         // Otherwise it waits for onPopupDismissed.
-        if (!PopupManager.showing && n == (int)this.queue.get(0)) {
+        if (!PopupManager.showing && id == (int)this.queue.get(0)) {
             this.showNext();
         }
     }

@@ -10,10 +10,10 @@ import com.solsatra.android.wrapper.ActivityProvider;
 
 final class SupportLinkKeyListener implements DialogInterface.OnKeyListener {
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
         // Back opens the banned page rather than closing the dialog. Returning true
         // swallows every key, so no key dismisses the dialog.
-        if (n == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             final String s = "&lg=" + MenuLanguageActivity.getSavedLanguage();
             String s2 = ActivityProvider.getBaseUrl() + s;
