@@ -10,9 +10,9 @@ final class PopupData
     boolean dirty = false;
     String pendingPopup = "";
 
-    PopupData(PopupSession s)
+    PopupData(PopupSession session)
     {
-        info = new PopupInfo(s);
-        config = new PopupConfig(s);
+        info = new PopupInfo(session);
+        config = new PopupConfig(session);
     }
 }

@@ -11,9 +11,9 @@ final class QueueItem {
 	String name;
 	String version;
 
-	QueueItem(PopupQueue queue, String str) {
-		key = PopupFiles.getKey(str);
-		name = str;
+	QueueItem(PopupQueue queue, String name) {
+		key = PopupFiles.getKey(name);
+		this.name = name;
 		version = "";
 	}
 }

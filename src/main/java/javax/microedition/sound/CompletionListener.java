@@ -9,8 +9,8 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 
     private FileMediaPlayer owner;
 
-    CompletionListener(FileMediaPlayer play) {
-        owner = play;
+    CompletionListener(FileMediaPlayer player) {
+        owner = player;
     }
 
     @Override

@@ -6,5 +6,5 @@ import javax.microedition.sound.control.Control;
  * Implementations here return null for any control name they do not recognize.
  */
 public interface Controllable {
-	Control getControl(String s);	
+	Control getControl(String controlType);	
 }

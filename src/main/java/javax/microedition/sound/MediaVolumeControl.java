@@ -9,8 +9,8 @@ final class MediaVolumeControl implements VolumeControl {
 
     private FileMediaPlayer	owner;
 
-    public MediaVolumeControl(FileMediaPlayer play) {
-        owner = play;
+    public MediaVolumeControl(FileMediaPlayer player) {
+        owner = player;
     }
 
     @Override

@@ -7,7 +7,7 @@ import javax.microedition.sound.control.RateControl;
  */
 public final class SoundPoolRateControl implements RateControl {
 
-    public SoundPoolRateControl(SoundPoolPlayer play,SoundPoolPlayer play1) {
+    public SoundPoolRateControl(SoundPoolPlayer player,SoundPoolPlayer player2) {
 
     }
 }

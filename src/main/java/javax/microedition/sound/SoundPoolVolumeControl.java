@@ -6,8 +6,8 @@ final class SoundPoolVolumeControl implements VolumeControl {
 
     private SoundPoolPlayer owner;
 
-    public SoundPoolVolumeControl(SoundPoolPlayer play) {
-        owner = play;
+    public SoundPoolVolumeControl(SoundPoolPlayer player) {
+        owner = player;
     }
 
     @Override

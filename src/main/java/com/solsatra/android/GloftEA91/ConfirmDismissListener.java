@@ -6,8 +6,8 @@ final class ConfirmDismissListener implements DialogInterface.OnClickListener
 {
 	private MessageDialogRunnable owner;
 	
-	ConfirmDismissListener(MessageDialogRunnable d) {
-		owner = d;
+	ConfirmDismissListener(MessageDialogRunnable owner) {
+		this.owner = owner;
 	}
 	
 	public final void onClick(DialogInterface dialog, int which) {

@@ -13,9 +13,9 @@ final class ErrorDialog implements Runnable
 {
 	final DownloadListener listener;
 
-	ErrorDialog(DownloadController o1, DownloadListener l)
+	ErrorDialog(DownloadController controller, DownloadListener listener)
 	{
-		listener = l;
+		this.listener = listener;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class ErrorDialogCancelListener  implements android.content.DialogInterfac
 {
 	private ErrorDialog parent;
 
-	ErrorDialogCancelListener(ErrorDialog p)
+	ErrorDialogCancelListener(ErrorDialog parent)
 	{
-		parent = p;
+		this.parent = parent;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ final class ErrorDialogOkListener implements android.content.DialogInterface.OnC
 {
 	private ErrorDialog parent;
 
-	ErrorDialogOkListener(ErrorDialog p)
+	ErrorDialogOkListener(ErrorDialog parent)
 	{
-		parent = p;
+		this.parent = parent;
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import com.buongiorno.wrapper.util.Utils;
  */
 final class ExitThread2 extends Thread
 {
-	ExitThread2(ExitButtonClickListener l, String name) {
+	ExitThread2(ExitButtonClickListener listener, String name) {
 		super(name);
 	}
 	

@@ -14,11 +14,11 @@ class SkuListRefresher implements Runnable
 	final ArrayList games;
 
 
-	SkuListRefresher(Start obj1, ListView obj2, ArrayList obj3)
+	SkuListRefresher(Start owner, ListView listView, ArrayList games)
 	{
-		owner=obj1;
-		listView=obj2;
-		games=obj3;
+		this.owner=owner;
+		this.listView=listView;
+		this.games=games;
 	}
 
 	@Override

@@ -9,7 +9,7 @@ class SkuSelectListener implements AdapterView.OnItemClickListener {
 	final Start owner;
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterview, View view, int position, long id1)
+	public void onItemClick(AdapterView<?> adapterview, View view, int position, long id)
 	{
 		// Marks the tapped row and stores its item as the selected SKU. Adapter items must be
 		// SkuDetail, or the cast throws.
@@ -17,8 +17,8 @@ class SkuSelectListener implements AdapterView.OnItemClickListener {
 		owner.setSelectedSku((SkuDetail)adapterview.getItemAtPosition(position));
 	}
 	
-	SkuSelectListener(Start next)
+	SkuSelectListener(Start owner)
 	{
-		owner=next;
+		this.owner=owner;
 	}
 }

@@ -14,11 +14,11 @@ class SubsListRefresher implements Runnable
 	final ArrayList games;
 
 
-	SubsListRefresher(Start obj1, ListView obj2, ArrayList obj3)
+	SubsListRefresher(Start owner, ListView listView, ArrayList games)
 	{
-		owner=obj1;
-		listView=obj2;
-		games=obj3;
+		this.owner=owner;
+		this.listView=listView;
+		this.games=games;
 	}
 
 	@Override
