@@ -19,11 +19,11 @@ final class SupportCcClickListener implements View.OnClickListener {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
             // The support URL is the base URL with the saved language appended, so language X
             // gives base + "&lg=X".
-            final String s = "&lg=" + MenuLanguageActivity.getSavedLanguage();
-            final String string = ActivityProvider.getBaseUrl() + s;
+            final String languageParam = "&lg=" + MenuLanguageActivity.getSavedLanguage();
+            final String supportUrl = ActivityProvider.getBaseUrl() + languageParam;
             final Intent intent = new Intent(this.menuActivity, SupportWebView.class);
             // SupportWebView gets the URL under "CC" and the extra's own name under "KeyCC".
-            intent.putExtra("CC", string);
+            intent.putExtra("CC", supportUrl);
             intent.putExtra("KeyCC", "CC");
             this.menuActivity.startActivity(intent);
         }

@@ -15,20 +15,20 @@ final class SupportLinkKeyListener implements DialogInterface.OnKeyListener {
         // swallows every key, so no key dismisses the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.playSound(SelectGameActivity.confirmSound);
-            final String s = "&lg=" + MenuLanguageActivity.getSavedLanguage();
-            String s2 = ActivityProvider.getBaseUrl() + s;
+            final String languageParam = "&lg=" + MenuLanguageActivity.getSavedLanguage();
+            String supportUrl = ActivityProvider.getBaseUrl() + languageParam;
             // Turn the support link into the "banned" page link.
-            final int index = s2.indexOf("SUPPORT");
+            final int index = supportUrl.indexOf("SUPPORT");
             final StringBuilder sb = new StringBuilder();
-            sb.append(s2.substring(0, index));
+            sb.append(supportUrl.substring(0, index));
             sb.append("BANNED");
-            sb.append(s2.substring(index + "SUPPORT".length(), s2.length()));
-            String s3 = sb.toString();
-            final StringBuilder sb2 = new StringBuilder();
-            sb2.append(s3);
-            sb2.append("&extra_14=0");
-            final String string = sb2.toString();
-            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(string));
+            sb.append(supportUrl.substring(index + "SUPPORT".length(), supportUrl.length()));
+            String bannedUrl = sb.toString();
+            final StringBuilder linkBuilder = new StringBuilder();
+            linkBuilder.append(bannedUrl);
+            linkBuilder.append("&extra_14=0");
+            final String link = linkBuilder.toString();
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
             StartActivity.startActivity(ActivityProvider.getActivity(), intent);
         }
         return true;
