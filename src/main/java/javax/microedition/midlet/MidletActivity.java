@@ -831,7 +831,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				// thrown only if that retry succeeds; if the retry also fails, its own exception
 				// propagates.
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sCommand));
-				boolean flag1 = AppFlags.debugUrl;
 				try
 				{
 					startActivity(intent);
@@ -912,7 +911,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		int apiLevel = Build.VERSION.SDK_INT;
 		try
 		{
 			WindowManager wm = (WindowManager)ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -959,12 +957,9 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		super.onCreate(bundle);
 		if (!destroyed)
 		{
-		int apiLevel = Build.VERSION.SDK_INT;
 		instance = this;
 		ActivityProvider.setActivity(this);
 		ActivityProvider.initialize();
-		
-		boolean flag5 = AppFlags.debugLifecycle;
 		
 		firstLaunch = true;
 			// The result is discarded; the lookup loads the property table before the version
@@ -1117,7 +1112,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				System.setProperty("microedition.screen.virtual", "true");
 
 				LifecycleHelper.activate(ActivityProvider.getActivity());
-				boolean flag6 = AppFlags.debugCreate;
 			} else
 			{
 				Intent intent = new Intent();
@@ -1274,7 +1268,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		{			
 			if (gameScreen != null)
 			{
-				boolean flag = AppFlags.debugPause;
 				GameCanvas.instance.getView();
 				gameScreen.onKeyState(0,false);			
 			}
@@ -1345,7 +1338,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		}
 
 		super.onResume();
-		boolean flag1 = AppFlags.debugLifecycle;
 		if (!destroyed)
 		{
 			// Filtered resumes skip all game resume work.
@@ -1353,7 +1345,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			{
 				if (gameScreen != null)
 				{
-					boolean flag = AppFlags.debugPause;
 					GameCanvas.instance.getView();
 				}
 				GameTracking.onResume();
@@ -1440,7 +1431,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public void onWindowFocusChanged(boolean flag)
 	{				
 		super.onWindowFocusChanged(flag);
-		boolean flag2 = AppFlags.debugLifecycle;
 		flag = FocusHelper.handleFocusChange(flag);
 		if(flag)
 		{
