@@ -199,12 +199,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 * ActivityProvider context is used, and a null context gives null. Keys missing from the table
 	 * also give null.
 	 */
-	public static String getProperty(Object object, String s)
+	public static String getProperty(Object object, String key)
 	{
 		Activity mIDletActivity = null;
-		if(s == null)
+		if(key == null)
 			return null;
-		if(s.trim().length() == 0)
+		if(key.trim().length() == 0)
 			return null;
 		if(object instanceof Activity)
 			mIDletActivity = (Activity)object;
@@ -213,12 +213,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			return null;
 		else
 			mIDletActivity = (Activity)ActivityProvider.getContext();
-		if(s.compareTo("microedition.locale.usercountry") == 0)
+		if(key.compareTo("microedition.locale.usercountry") == 0)
 			return ActivityProvider.getUserCountry().toUpperCase();
 		localizedMode=true;
 		if(!localizedMode)
 		{
-			int i = mIDletActivity.getResources().getIdentifier(s, "string", mIDletActivity.getPackageName());
+			int i = mIDletActivity.getResources().getIdentifier(key, "string", mIDletActivity.getPackageName());
 			if(i == 0)
 				return null;
 			else
@@ -227,35 +227,35 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		{
 			if(localizedMode)
 				loadProperties(mIDletActivity);
-			if(properties.containsKey(s))
+			if(properties.containsKey(key))
 			{
 				// A value of "0" is returned unformatted; any other value goes through formatUrl
 				// before the from= rewrite.
-				if(s.compareTo("URL-SUPPORT") == 0)
+				if(key.compareTo("URL-SUPPORT") == 0)
 				{
-					String string = (String) properties.get(s);
-					if(string.compareTo("0") != 0)
+					String value = (String) properties.get(key);
+					if(value.compareTo("0") != 0)
 					{
-						string = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), string);
-						String sTmp[] = string.split("from=");
+						value = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), value);
+						String sTmp[] = value.split("from=");
 						// The text between "from=" and the first '&' after it is replaced with
 						// GAME-IGP-CODE, looked up through the static instance. So
 						// "a?from=OLD&l=en" becomes "a?from=<code>&l=en". The formatted URL must
 						// contain "from=" followed later by '&', or the split or substring throws.
 						sTmp[1] =  getProperty(instance, "GAME-IGP-CODE") + sTmp[1].substring(sTmp[1].indexOf("&"), sTmp[1].length());
-						string = sTmp[0] + "from=" + sTmp[1];
+						value = sTmp[0] + "from=" + sTmp[1];
 					}
-					return string;
+					return value;
 				} else
-				if(s.compareTo("URL-TEMPLATE-GAME") == 0 || s.compareTo("URL-OPERATOR") == 0)
+				if(key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0)
 				{					
-					String string = (String) properties.get(s);
-					if(string.compareTo("0") != 0)
-						string = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), string);
-					return string;
+					String value = (String) properties.get(key);
+					if(value.compareTo("0") != 0)
+						value = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), value);
+					return value;
 				} else
 				{
-					return (String) properties.get(s);
+					return (String) properties.get(key);
 				}
 			} else
 			{
@@ -264,11 +264,11 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		}
 	}
 
-	private static void parseProperty(String s)
+	private static void parseProperty(String line)
 	{
-		int i = s.indexOf(":");
-		if(i > 0)
-			properties.put(s.substring(0, i ).trim(), s.substring(i+1).trim());
+		int colon = line.indexOf(":");
+		if(colon > 0)
+			properties.put(line.substring(0, colon ).trim(), line.substring(colon+1).trim());
 	}
 
 	/**
@@ -320,22 +320,22 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{
 		try
 		{
-			String as[] = context.fileList();
-			if(as != null)
+			String fileNames[] = context.fileList();
+			if(fileNames != null)
 			{
-				for(int i = 0; i < as.length; i++)
+				for(int i = 0; i < fileNames.length; i++)
 				{
-					new StringBuilder("file found: ").append(as[i]);
-					String s = as[i];
-					if(s != null)
+					new StringBuilder("file found: ").append(fileNames[i]);
+					String fileName = fileNames[i];
+					if(fileName != null)
 					{
-						boolean flag = false;
-						if(s.endsWith(".snddmp"))
+						boolean deleted = false;
+						if(fileName.endsWith(".snddmp"))
 						{
-							flag = ActivityProvider.getContext().getFileStreamPath(s).delete();
-							if(flag)
+							deleted = ActivityProvider.getContext().getFileStreamPath(fileName).delete();
+							if(deleted)
 							{
-								new StringBuilder("Cleaning temp file ").append(s);
+								new StringBuilder("Cleaning temp file ").append(fileName);
 							}
 						}
 					}
@@ -599,7 +599,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 */
 	public final boolean handleCommand(String sCommand) throws ActivityLaunchException
 	{
-		boolean flag = false;
+		boolean result = false;
 		if("MIDlet://minimize".equals(sCommand))
 			moveTaskToBack(true);
 		else
@@ -733,12 +733,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			else
 			if (sCommand.equals("isDeviceRooted"))
 			{
-				flag = NativeUtils.CheckRoot();
+				result = NativeUtils.CheckRoot();
 			}
 			else
 			if (sCommand.equals("isConnectedWifi"))
 			{
-				flag = ActivityProvider.isWifiConnected();
+				result = ActivityProvider.isWifiConnected();
 			}
 			else
 			if (sCommand.equals("isEnableVibration"))
@@ -749,7 +749,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				
 				if (ringmode == AudioManager.RINGER_MODE_VIBRATE)
 				{
-					flag = true;
+					result = true;
 				}
 			}
 			else
@@ -758,13 +758,13 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				// The auto-rotate setting reads 1 when on; an absent setting counts as 0.
 				if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1)
 				{
-					flag = true;
+					result = true;
 				}
 			}
 			else
 			if (sCommand.equals("isConnectedMobile"))
 			{
-				flag = ActivityProvider.isMobileConnected();
+				result = ActivityProvider.isMobileConnected();
 			}
 			else
 			if (sCommand.equals("openWifiSetting"))
@@ -818,7 +818,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			else
 			if (sCommand.contains("isUserMusicActive"))
 			{
-				flag = isUserMusicActive();
+				result = isUserMusicActive();
 			}
 			else
 			if (sCommand.contains("stopAllSound"))
@@ -843,7 +843,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				}
 			}
 			
-		return flag;
+		return result;
 	}
 	
 	/**
@@ -1134,15 +1134,15 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		ClassicControls.attach(this);
-		GameScreen localGameScreen = ClassicControls.getGameCanvas();
-		if (localGameScreen != null)
+		GameScreen gameCanvas = ClassicControls.getGameCanvas();
+		if (gameCanvas != null)
 		{
 			int mID = 0;
-			Iterator localIterator = localGameScreen.sprites.iterator();
-			while (localIterator.hasNext())
+			Iterator iterator = gameCanvas.sprites.iterator();
+			while (iterator.hasNext())
 			{
-				SignInFailureReason localSignInFailureReason = (SignInFailureReason)localIterator.next();
-				localSignInFailureReason.errorCode = menu.add(Menu.NONE, mID, Menu.NONE, localSignInFailureReason.getDescription()).getItemId();
+				SignInFailureReason entry = (SignInFailureReason)iterator.next();
+				entry.errorCode = menu.add(Menu.NONE, mID, Menu.NONE, entry.getDescription()).getItemId();
 				mID++;
 			}
 		}
@@ -1245,7 +1245,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		ClassicControls.attach(this);
 		return false;
@@ -1428,39 +1428,39 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onWindowFocusChanged(boolean flag)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{				
-		super.onWindowFocusChanged(flag);
-		flag = FocusHelper.handleFocusChange(flag);
-		if(flag)
+		super.onWindowFocusChanged(hasFocus);
+		hasFocus = FocusHelper.handleFocusChange(hasFocus);
+		if(hasFocus)
 		{
 			paused = false;
 		}
-		lostFocus = !flag;
-		new StringBuilder("MIDlet.onWindowFocusChanged: ").append(flag);
+		lostFocus = !hasFocus;
+		new StringBuilder("MIDlet.onWindowFocusChanged: ").append(hasFocus);
 		//If the screen is locked, MIDlet must be "paused".
 		if (isScreenLocked())
 		{
-			flag = false;
-			new StringBuilder("lock guard: ").append(flag);
+			hasFocus = false;
+			new StringBuilder("lock guard: ").append(hasFocus);
 		}
 		
-		if(flag && gameScreen != null)
+		if(hasFocus && gameScreen != null)
 		{	
-			gameScreen.onKeyState(1, flag);
+			gameScreen.onKeyState(1, hasFocus);
 		}
 		
-		if(!flag && !finished)
+		if(!hasFocus && !finished)
 		{
 			if(gameScreen != null)
 			{
-				gameScreen.onKeyState(1, flag);				
+				gameScreen.onKeyState(1, hasFocus);				
 			}
 			else
 				finish();
 		}	
 		LifecycleHelper.activate(ActivityProvider.getActivity());
-		if(flag)
+		if(hasFocus)
 		{		
 			LifecycleHelper.activate(this);
 			try
