@@ -13,18 +13,18 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(final SeekBar seekBar, int n, final boolean b) {
+    public final void onProgressChanged(final SeekBar seekBar, int progress, final boolean fromUser) {
         // Acts only when the bar moves to another game. Programmatic setProgress counts too, since
         // fromUser is not checked.
-        if (SelectGameActivity.currentIndex % SelectGameActivity.gameCount != n) {
+        if (SelectGameActivity.currentIndex % SelectGameActivity.gameCount != progress) {
             // Progress past the last game is clamped to gameCount - 1.
-            if (n >= SelectGameActivity.gameCount) {
-                n = SelectGameActivity.gameCount - 1;
+            if (progress >= SelectGameActivity.gameCount) {
+                progress = SelectGameActivity.gameCount - 1;
             }
-            this.lastProgress = n;
+            this.lastProgress = progress;
             SelectGameActivity.currentIndex = this.lastProgress;
             // The thumb gets the 1-based position: index 0 shows 1.
-            SelectGameActivity.gameSeekBar.setThumb(this.activity.buildThumbDrawable(n + 1));
+            SelectGameActivity.gameSeekBar.setThumb(this.activity.buildThumbDrawable(progress + 1));
             SelectGameActivity.gamePager.setCurrentItem(SelectGameActivity.currentIndex);
             SelectGameActivity.gameNameLabel.setText(SelectGameActivity.gameNames[SelectGameActivity.currentIndex % SelectGameActivity.gameCount]);
             ((SplashFragment)SelectGameActivity.pagerAdapter.instantiateItem(SelectGameActivity.gamePager, SelectGameActivity.currentIndex)).restoreSplash();

@@ -13,8 +13,8 @@ final class SoundCheckChangeListener implements CompoundButton.OnCheckedChangeLi
     }
 
     @Override
-    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
-        // The checked value b is never read. Each change flips SelectGameActivity.soundOn and
+    public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
+        // The checked value isChecked is never read. Each change flips SelectGameActivity.soundOn and
         // saves the result under save_game_sound.
         SelectGameActivity.soundOn = !SelectGameActivity.soundOn;
         if (SelectGameActivity.soundOn) {

@@ -86,10 +86,10 @@ public final class ActivityProvider
         return activity;
     }
 
-    public static void setActivity(Activity a)
+    public static void setActivity(Activity current)
     {
-        activity = a;
-        packageName = a.getPackageName();
+        activity = current;
+        packageName = current.getPackageName();
     }
 
     /** The content frame of the current activity, over which popups and the keyboard's field go. */
@@ -135,7 +135,7 @@ public final class ActivityProvider
     {
     }
 
-    public static void setActive(boolean flag)
+    public static void setActive(boolean active)
     {
     }
 
