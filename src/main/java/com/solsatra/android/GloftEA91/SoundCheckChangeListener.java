@@ -14,7 +14,7 @@ final class SoundCheckChangeListener implements CompoundButton.OnCheckedChangeLi
 
     @Override
     public final void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked) {
-        // The checked value isChecked is never read. Each change flips SelectGameActivity.soundOn and
+        // isChecked is never read. Each change flips SelectGameActivity.soundOn and
         // saves the result under save_game_sound.
         SelectGameActivity.soundOn = !SelectGameActivity.soundOn;
         if (SelectGameActivity.soundOn) {
