@@ -28,19 +28,19 @@ public final class NetworkByteOrderStream
         return (byte)((streamHeader.kind << 3 | streamHeader.width - 1) & 0xFF);
     }
     
-    private static void writeDoubleBytes(final double n, final ByteArrayOutputStream byteArrayOutputStream) {
+    private static void writeDoubleBytes(final double value, final ByteArrayOutputStream byteArrayOutputStream) {
         try {
             // ByteBuffer defaults to big-endian, so the eight bytes go out most significant first.
-            byteArrayOutputStream.write(ByteBuffer.allocate(8).putDouble(n).array());
+            byteArrayOutputStream.write(ByteBuffer.allocate(8).putDouble(value).array());
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
     }
     
-    private static void writeFloatBytes(final float n, final ByteArrayOutputStream byteArrayOutputStream) {
+    private static void writeFloatBytes(final float value, final ByteArrayOutputStream byteArrayOutputStream) {
         try {
-            byteArrayOutputStream.write(ByteBuffer.allocate(4).putFloat(n).array());
+            byteArrayOutputStream.write(ByteBuffer.allocate(4).putFloat(value).array());
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -48,18 +48,18 @@ public final class NetworkByteOrderStream
     }
     
     // First byte holds 6 value bits plus a sign flag (0x40); later bytes hold 7 bits each, 0x80 marks continuation.
-    private static void writeSignedVarint(final int n, final ByteArrayOutputStream byteArrayOutputStream) {
-        if (n == 0) {
+    private static void writeSignedVarint(final int number, final ByteArrayOutputStream byteArrayOutputStream) {
+        if (number == 0) {
             byteArrayOutputStream.write(0);
             return;
         }
         // MIN_VALUE cannot be negated. It is written as 0x40, the only encoding with the sign flag
         // set and zero magnitude.
-        if (n == Integer.MIN_VALUE) {
+        if (number == Integer.MIN_VALUE) {
             byteArrayOutputStream.write(64);
             return;
         }
-        int value = n;
+        int value = number;
         boolean negative = false;
         if (value < 0) {
             value = -value;
@@ -68,11 +68,11 @@ public final class NetworkByteOrderStream
         boolean first = true;
         while (value > 0) {
             if (first) {
-                final int n2 = value & 0x3F;
+                final int lowBits = value & 0x3F;
                 value >>= 6;
                 // Example: -100 has magnitude 100. The low six bits give 36 (0x24); with the sign
                 // flag 0x64, with continuation 0xE4. The remaining 1 follows as 0x01.
-                byte write = (byte)n2;
+                byte write = (byte)lowBits;
                 if (negative) {
                     write = (byte)(write | 0x40);
                 }
@@ -82,57 +82,57 @@ public final class NetworkByteOrderStream
                 byteArrayOutputStream.write(write);
             }
             else {
-                final int n3 = value & 0x7F;
+                final int lowBits = value & 0x7F;
                 value >>= 7;
-                byte write2 = (byte)n3;
+                byte write = (byte)lowBits;
                 if (value > 0) {
-                    write2 = (byte)(n3 | 0x80);
+                    write = (byte)(lowBits | 0x80);
                 }
-                byteArrayOutputStream.write(write2);
+                byteArrayOutputStream.write(write);
             }
             first = false;
         }
     }
     
     // 7 value bits per byte, 0x80 marks continuation.
-    private static void writeUnsignedVarint(final int n, final ByteArrayOutputStream byteArrayOutputStream) {
-        // A negative n skips the loop, since i > 0 fails, and writes no bytes.
-        if (n == 0) {
+    private static void writeUnsignedVarint(final int number, final ByteArrayOutputStream byteArrayOutputStream) {
+        // A negative number skips the loop, since remaining > 0 fails, and writes no bytes.
+        if (number == 0) {
             byteArrayOutputStream.write(0);
             return;
         }
-        int i = n;
-        while (i > 0) {
+        int remaining = number;
+        while (remaining > 0) {
             // Example: 300 gives 300 & 0x7F = 0x2C, written 0xAC with continuation. Then 300 >> 7
             // = 2 is written as 0x02.
-            final int n2 = i & 0x7F;
-            i >>= 7;
-            byte write = (byte)n2;
-            if (i > 0) {
-                write = (byte)(n2 | 0x80);
+            final int lowBits = remaining & 0x7F;
+            remaining >>= 7;
+            byte write = (byte)lowBits;
+            if (remaining > 0) {
+                write = (byte)(lowBits | 0x80);
             }
             byteArrayOutputStream.write(write);
         }
     }
     
-    public final void writeDouble(final double n) {
+    public final void writeDouble(final double value) {
         final StreamHeader streamHeader = new StreamHeader();
         streamHeader.kind = 16;
         streamHeader.width = 8;
         NetworkByteOrderStream.stream.write(encodeHeader(streamHeader));
-        writeDoubleBytes(n, NetworkByteOrderStream.stream);
+        writeDoubleBytes(value, NetworkByteOrderStream.stream);
     }
     
     /**
      * Same layout as writeString, but the text passes through CacheFileStore.encode first. The
      * length counts UTF-8 bytes of the encoded text.
      */
-    public final void writeEncodedString(final String s) {
+    public final void writeEncodedString(final String text) {
         final StreamHeader streamHeader = new StreamHeader();
         streamHeader.kind = 17;
         streamHeader.width = 4;
         NetworkByteOrderStream.stream.write(encodeHeader(streamHeader));
-        final byte[] bytes = CacheFileStore.encode(s).getBytes(Charset.forName("UTF-8"));
+        final byte[] bytes = CacheFileStore.encode(text).getBytes(Charset.forName("UTF-8"));
         writeUnsignedVarint(bytes.length, NetworkByteOrderStream.stream);
         try {
             NetworkByteOrderStream.stream.write(bytes);
@@ -143,12 +143,12 @@ public final class NetworkByteOrderStream
         }
     }
     
-    public final void writeFloat(final float n) {
+    public final void writeFloat(final float value) {
         final StreamHeader streamHeader = new StreamHeader();
         streamHeader.kind = 5;
         streamHeader.width = 4;
         NetworkByteOrderStream.stream.write(encodeHeader(streamHeader));
-        writeFloatBytes(n, NetworkByteOrderStream.stream);
+        writeFloatBytes(value, NetworkByteOrderStream.stream);
     }
     
     /**
@@ -162,12 +162,12 @@ public final class NetworkByteOrderStream
     }
     
     /**
-     * b selects an unsigned varint (kind 8) or a signed one (kind 7). The header width stays 4
-     * however many bytes follow.
+     * unsigned selects an unsigned varint (kind 8) or a signed one (kind 7). The header width
+     * stays 4 however many bytes follow.
      */
-    public final void writeInteger(final int n, final boolean b) {
+    public final void writeInteger(final int value, final boolean unsigned) {
         final StreamHeader streamHeader = new StreamHeader();
-        if (b) {
+        if (unsigned) {
             streamHeader.kind = 8;
         }
         else {
@@ -175,19 +175,19 @@ public final class NetworkByteOrderStream
         }
         streamHeader.width = 4;
         NetworkByteOrderStream.stream.write(encodeHeader(streamHeader));
-        if (b) {
-            writeUnsignedVarint(n, NetworkByteOrderStream.stream);
+        if (unsigned) {
+            writeUnsignedVarint(value, NetworkByteOrderStream.stream);
             return;
         }
-        writeSignedVarint(n, NetworkByteOrderStream.stream);
+        writeSignedVarint(value, NetworkByteOrderStream.stream);
     }
     
-    public final void writeString(final String s) {
+    public final void writeString(final String text) {
         final StreamHeader streamHeader = new StreamHeader();
         streamHeader.kind = 17;
         streamHeader.width = 4;
         NetworkByteOrderStream.stream.write(encodeHeader(streamHeader));
-        final byte[] bytes = s.getBytes(Charset.forName("UTF-8"));
+        final byte[] bytes = text.getBytes(Charset.forName("UTF-8"));
         // The length prefix is the UTF-8 byte count, not the char count: "é" is one char but two
         // bytes.
         writeUnsignedVarint(bytes.length, NetworkByteOrderStream.stream);
