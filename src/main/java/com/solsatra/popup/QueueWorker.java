@@ -55,10 +55,6 @@ public final class QueueWorker implements Runnable {
 
             if (item != null)
             {
-                int i = 0;
-
-                PopupQueue q = queue;
-
                 int result;
 				// Without an access token the item is skipped and marked processed. It is not
 				// retried unless enqueued again.
@@ -111,16 +107,15 @@ public final class QueueWorker implements Runnable {
                     }
                     else
                     {
-                        if (!q.active)
+                        if (!queue.active)
                             result = 0;
                         else {
                             result = 0;
                         }
                     }
                 }
-                i = result;
 
-                if ((i == 1) && (queue.active))
+                if ((result == 1) && (queue.active))
                 {
                     PopupQueue downloadQueue = queue;
 
