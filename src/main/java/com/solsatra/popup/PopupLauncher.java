@@ -121,27 +121,27 @@ public final class PopupLauncher
     {
         boolean visible = state == VisibilityState.E_VS_VISIBLE.code;
         
-        PopupSession ps = PopupSession.getInstance();
-        if (ps != null)
+        PopupSession session = PopupSession.getInstance();
+        if (session != null)
         {
         	if (!visible) {
-        		ps = PopupSession.getInstance();
-        		PopupData data = ps.data;
+        		session = PopupSession.getInstance();
+        		PopupData data = session.data;
 				data.pendingPopup = "";
 				
-				if (!ps.pendingPopup.isEmpty())
+				if (!session.pendingPopup.isEmpty())
 				{
-					PopupQueue.deletePopupFile(ps.pendingPopup);
-					ps.pendingPopup = "";
+					PopupQueue.deletePopupFile(session.pendingPopup);
+					session.pendingPopup = "";
 				}
 				
-				PopupQueue q = ps.queue;
+				PopupQueue queue = session.queue;
 				
-				for (String key : (Vector<String>) q.deferred)
+				for (String key : (Vector<String>) queue.deferred)
 				{
-					q.enqueue(key);
+					queue.enqueue(key);
 				}
-				q.deferred.clear();
+				queue.deferred.clear();
         	}
         }
     }
