@@ -34,7 +34,6 @@ public final class PopupHost {
     {
         if ((host == null) || (root == null))
         {
-            int result = ResultCode.E_UNDEFINED.code;
 
             PopupLauncher.onInitFailed();
         }

@@ -35,8 +35,6 @@ public final class PopupLauncher
         PopupHost host = PopupHost.getInstance();
         PopupBridge bridge = new PopupBridge(host);
         host.bridge = bridge;
-        if(bridge != null)
-            {}
     }
 
     public static void showPopupOnUi()
@@ -78,13 +76,12 @@ public final class PopupLauncher
 
         String testKey = "N/A";
 
-        PopupConfig cfg = data.config;
         String key = popupSession.currentKey;
         
         // testKey stays "N/A" unless the config is enabled and the remote map contains the current
         // key.
-        if (cfg.enabled && (cfg.remoteMap != null) && cfg.remoteMap.containsKey(key))
-            testKey = (String)cfg.remoteMap.get(key);
+        if (config.enabled && (config.remoteMap != null) && config.remoteMap.containsKey(key))
+            testKey = (String)config.remoteMap.get(key);
 
         PopupSession.getLocalizedValue(data.config);
         int actionType = PopupSession.getExitType(pActionType);

@@ -12,7 +12,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.ActivityProvider;
-import com.solsatra.android.wrapper.AppFlags;
 
 import javax.microedition.controls.SimpleAlertDialog;
 
@@ -69,7 +68,6 @@ public final class DownloadDialog extends Dialog {
         this.progressText = (TextView) findViewById(R.id.tv_downloading_dialog_progresstext);
         if (showTitle) {
             String title = this.activity.getResources().getString(R.string.MIDlet_Name);
-            float scale = SharedScale.sharedScale;
             this.titleView.setText(Html.fromHtml("<b>" + title + "</b>"));
         }
     }
@@ -120,8 +118,6 @@ public final class DownloadDialog extends Dialog {
             dialog.setOnCancelListener(new ExitDialogCancelListener(this));
             dialog.setButton3(this.activity.getResources().getString(R.string.string_COMMAND_YES), new ExitDialogYesListener(this));
             dialog.setButton2(this.activity.getResources().getString(R.string.string_COMMAND_NO), new ExitDialogNoListener(this));
-            int xpos = AppFlags.dialogOffsetX;
-            int i = AppFlags.dialogOffsetY;
             dialog.show();
             return false;
         }
