@@ -258,20 +258,20 @@ public class CloudProfile {
         if (content.length() <= 0) {
             return -29;
         }
-        JSONArray a = content.names();
+        JSONArray names = content.names();
         String key = null;
         try {
-            key = a.getString(0);
+            key = names.getString(0);
         } catch (JSONException e) {
         }
-        JSONObject j = new JSONObject();
+        JSONObject field = new JSONObject();
         try {
-            j.put(key, content.get(key));
-            this.mergeFields(j);
-            if (j.get(key).toString().toString().compareTo(content.get(key).toString().toString()) != 0) {
+            field.put(key, content.get(key));
+            this.mergeFields(field);
+            if (field.get(key).toString().toString().compareTo(content.get(key).toString().toString()) != 0) {
                 return -31;
             }
-            CloudProfile.applyResponse(AccessTokens.postProfile(j.toString(), "merge", "stdSetProfileField"));
+            CloudProfile.applyResponse(AccessTokens.postProfile(field.toString(), "merge", "stdSetProfileField"));
             int res = CloudProfile.resultCode;
             if (res == 0) {
                 res = this.refreshProfile();
@@ -289,25 +289,25 @@ public class CloudProfile {
         if (noKeys != 0) {
             return noKeys;
         }
-        JSONObject j = new JSONObject();
+        JSONObject accepted = new JSONObject();
         String key = null;
         noKeys = content.length();
-        JSONArray a = content.names();
+        JSONArray names = content.names();
         for (int i = 0; i < noKeys; i++) {
             try {
-                key = a.getString(i);
+                key = names.getString(i);
             } catch (JSONException e) {
             }
             try {
                 if (key != null) {
                     if (key.indexOf("_") == 0 || temp.get(key) != null && content.get(key).getClass().isAssignableFrom(temp.get(key).getClass())) {
-                        j.put(key, content.get(key));
+                        accepted.put(key, content.get(key));
                     }
                 }
             } catch (JSONException e) {
             }
         }
-        CryptoUtil.copyFields(content, j);
+        CryptoUtil.copyFields(content, accepted);
         return 0;
     }
 
@@ -324,11 +324,11 @@ public class CloudProfile {
             return result;
         }
         int noKeys = content.length();
-        JSONArray a = content.names();
+        JSONArray names = content.names();
         String key = null;
         for (int i = 0; i < noKeys; i++) {
             try {
-                key = a.getString(i);
+                key = names.getString(i);
             } catch (JSONException e) {
             }
             try {

@@ -41,10 +41,10 @@ public final class PopupSession {
 	
 	PopupSession() {
 		// The screen size is captured once, when the session is created.
-		Display localDisplay = ((WindowManager) ActivityProvider.getContext()
+		Display display = ((WindowManager) ActivityProvider.getContext()
 				.getSystemService("window")).getDefaultDisplay();
-		int m_screenW = localDisplay.getWidth();
-		int m_screenH = localDisplay.getHeight();
+		int m_screenW = display.getWidth();
+		int m_screenH = display.getHeight();
         this.screenWidth = m_screenW;
         this.screenHeight = m_screenH;
         defaultLayout = new PopupLayout();

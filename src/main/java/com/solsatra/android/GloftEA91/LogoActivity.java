@@ -43,20 +43,20 @@ public class LogoActivity extends SuperStartActivity {
      * would never end.
      */
     private static String replaceAll(String source, String target, String replacement) {
-        Vector<String> v = new Vector<>();
+        Vector<String> parts = new Vector<>();
 
         while(source.indexOf(target) != -1) {
-            String s = source.substring(0, source.indexOf(target));
+            String part = source.substring(0, source.indexOf(target));
             source = source.substring(source.indexOf(target) + target.length());
-            v.addElement(s);
+            parts.addElement(part);
         }
 
-        v.addElement(source);
+        parts.addElement(source);
         StringBuffer sb = new StringBuffer();
 
-        for(int i = 0; i < v.size(); i++) {
-            sb.append(v.elementAt(i));
-            if (i != v.size() - 1) {
+        for(int i = 0; i < parts.size(); i++) {
+            sb.append(parts.elementAt(i));
+            if (i != parts.size() - 1) {
                 sb.append(replacement);
             }
         }
