@@ -464,8 +464,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         int icons[] = new int[orderedGames.size()];
         String titles[] = new String[orderedGames.size()];
         ArrayList infos = new ArrayList();
-        // Rebuilds description ids, codes, icons, titles and infos from the original-order snapshots, so all
-        // per-game arrays stay aligned with the new name order.
+        // Rebuilds description ids, codes, icons, titles and infos from the original-order
+        // snapshots, so all per-game arrays stay aligned with the new name order.
         for(int orderedIndex = 0; orderedIndex < originalIndices.length; orderedIndex++)
         {
             descriptionIds[orderedIndex] = gameDescriptionIds[originalIndices[orderedIndex]];
@@ -974,8 +974,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             LogoActivity.resourcesReady = false;
         }
         new ArrayList();
-        // Restores saved bookmarks with restoring true, so nothing is saved back and the pager is not
-        // moved during startup. Names no longer in gameNames are skipped.
+        // Restores saved bookmarks with restoring true, so nothing is saved back and the pager is
+        // not moved during startup. Names no longer in gameNames are skipped.
         ArrayList savedBookmarks = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
         for(int savedIndex = 0; savedIndex < savedBookmarks.size(); savedIndex++)
         {
