@@ -350,13 +350,13 @@ public class FadingSprite extends GameEntity
         actor.playAnim((short)ds.readInt(2), -1);
     }
 
-    static void placeActor(final SpriteActor s, final int x, final int y)
+    static void placeActor(final SpriteActor actor, final int x, final int y)
     {
-        if (s != null)
+        if (actor != null)
         {
-            s.setPosition(x, y);
-            s.render();
-            s.setPlayMode(1);
+            actor.setPosition(x, y);
+            actor.render();
+            actor.setPlayMode(1);
         }
     }
 
@@ -365,9 +365,9 @@ public class FadingSprite extends GameEntity
         drawActorBounds(actor, r);
     }
 
-    static void drawActorBounds(final SpriteActor s, final int[] r)
+    static void drawActorBounds(final SpriteActor actor, final int[] r)
     {
-        s.sprite.getAFrameBounds(r, s.animId, s.frame, 0, 0, s.animMode);
+        actor.sprite.getAFrameBounds(r, actor.animId, actor.frame, 0, 0, actor.animMode);
     }
 
     private int layerFor()
@@ -487,29 +487,29 @@ public class FadingSprite extends GameEntity
         out[3] = out[1] + (out[3] << 8);
     }
 
-    final void playAnim(final int n, final int n2)
+    final void playAnim(final int anim, final int loops)
     {
-        playAnimFrame(n, n2, false);
+        playAnimFrame(anim, loops, false);
     }
 
-    final void playAnim(final int n)
+    final void playAnim(final int anim)
     {
-        playAnimFrame(n, -1, false);
+        playAnimFrame(anim, -1, false);
     }
 
-    final void playAnimFrame(final int n, final int n2, final boolean b)
+    final void playAnimFrame(final int anim, final int loops, final boolean restart)
     {
         if (actor != null)
         {
-            int n3 = n;
+            int validAnim = anim;
             // Any frame outside -1 to frameTotal-1 becomes -1.
-            if (n < -1 || n >= actor.sprite.getAnimCount())
+            if (anim < -1 || anim >= actor.sprite.getAnimCount())
             {
-                n3 = -1;
+                validAnim = -1;
             }
             // Only the low two bits of animFlags select the draw mode.
             actor.animMode = (this.flags & 0x3);
-            actor.setAnimation(n3, n2, b);
+            actor.setAnimation(validAnim, loops, restart);
         }
     }
 
@@ -518,44 +518,44 @@ public class FadingSprite extends GameEntity
         return frameOf(actor.animId);
     }
 
-    final int frameOf(final int n)
+    final int frameOf(final int anim)
     {
-        return GameEngine.getFrameOf(actor.sprite, n);
+        return GameEngine.getFrameOf(actor.sprite, anim);
     }
 
     final int getSubType()
     {
-        short n = this.params[2];
+        short subType = this.params[2];
         // For a Unit, params[2] equal to 1 maps to 12. Any other value maps to 0.
         if (this instanceof Unit)
         {
-            if (n == 1)
+            if (subType == 1)
             {
-                n = 12;
+                subType = 12;
             }
             else
             {
-                n = 0;
+                subType = 0;
             }
         }
-        return n;
+        return subType;
     }
 
     final int getCategory()
     {
-        short n = 2;
+        short category = 2;
         if (this instanceof Unit)
         {
             if (this.params[2] == 1)
             {
-                n = 0;
+                category = 0;
             }
         }
         else
         {
-            n = this.params[1];
+            category = this.params[1];
         }
-        return n;
+        return category;
     }
 
     boolean isHidden()
@@ -597,33 +597,33 @@ public class FadingSprite extends GameEntity
 
     void onInit() {}
 
-    static void addEffect(final int n, final int n2)
+    static void addEffect(final int id, final int mode)
     {
         // The table holds 10 entries. When it is full, the request is dropped without notice.
         if (FadingSprite.effectCount <= EFFECT_COUNT - 1)
         {
-            final GameEntity entityByName = GameEngine.findEntity(n);
+            final GameEntity entityByName = GameEngine.findEntity(id);
             if (entityByName instanceof FadingSprite)
             {
                 // This flag makes drawTarget draw through effectAlpha instead of a plain render.
                 entityByName.setFlagBits(134217728);
                 entityByName.clearFlagBits(8);
                 // A duplicate id adds a second entry. Lookups always find the first one.
-                FadingSprite.effectIds[FadingSprite.effectCount] = (short)n;
-                FadingSprite.effectModes[FadingSprite.effectCount] = (short)n2;
+                FadingSprite.effectIds[FadingSprite.effectCount] = (short)id;
+                FadingSprite.effectModes[FadingSprite.effectCount] = (short)mode;
                 // Mode 1 fades in from transparent. Every other mode starts opaque.
-                FadingSprite.effectAlphas[FadingSprite.effectCount] = (short)((n2 == 1) ? 0 : 255);
+                FadingSprite.effectAlphas[FadingSprite.effectCount] = (short)((mode == 1) ? 0 : 255);
                 ++FadingSprite.effectCount;
             }
         }
     }
 
-    private static int indexOfEffect(final int n)
+    private static int indexOfEffect(final int id)
     {
         int i = 0;
         while (i < FadingSprite.effectCount)
         {
-            if (FadingSprite.effectIds[i] == n)
+            if (FadingSprite.effectIds[i] == id)
             {
                 return i;
             }
@@ -632,30 +632,30 @@ public class FadingSprite extends GameEntity
         return -1;
     }
 
-    private static int effectAlpha(final int n)
+    private static int effectAlpha(final int id)
     {
         // With no entry for this owner, alpha is 255 (opaque).
-        int n2 = 255;
-        final int indexOfEffect = indexOfEffect(n);
+        int alpha = 255;
+        final int indexOfEffect = indexOfEffect(id);
         if (indexOfEffect != -1)
         {
-            n2 = FadingSprite.effectAlphas[indexOfEffect];
+            alpha = FadingSprite.effectAlphas[indexOfEffect];
         }
-        return n2;
+        return alpha;
     }
 
-    static void removeEffect(final int n)
+    static void removeEffect(final int id)
     {
-        removeEffectAt(indexOfEffect(n));
+        removeEffectAt(indexOfEffect(id));
     }
 
-    private static void removeEffectAt(final int n)
+    private static void removeEffectAt(final int index)
     {
-        if (FadingSprite.effectCount > 0 && n >= 0)
+        if (FadingSprite.effectCount > 0 && index >= 0)
         {
-            if (FadingSprite.effectModes[n] == 2)
+            if (FadingSprite.effectModes[index] == 2)
             {
-                final GameEntity entityByName = GameEngine.findEntity(FadingSprite.effectIds[n]);
+                final GameEntity entityByName = GameEngine.findEntity(FadingSprite.effectIds[index]);
                 if (entityByName instanceof FadingSprite)
                 {
                     entityByName.clearFlagBits(134217728);
@@ -663,10 +663,10 @@ public class FadingSprite extends GameEntity
                 }
             }
             // Move the last entry into the freed slot
-            final int n2 = FadingSprite.effectCount - 1;
-            FadingSprite.effectIds[n] = FadingSprite.effectIds[n2];
-            FadingSprite.effectModes[n] = FadingSprite.effectModes[n2];
-            FadingSprite.effectAlphas[n] = FadingSprite.effectAlphas[n2];
+            final int last = FadingSprite.effectCount - 1;
+            FadingSprite.effectIds[index] = FadingSprite.effectIds[last];
+            FadingSprite.effectModes[index] = FadingSprite.effectModes[last];
+            FadingSprite.effectAlphas[index] = FadingSprite.effectAlphas[last];
             --FadingSprite.effectCount;
         }
     }
