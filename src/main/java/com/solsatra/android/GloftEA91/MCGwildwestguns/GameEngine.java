@@ -691,8 +691,8 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void applyShadow(int[] r, int layer, int mode) {
     }
 
-    static int getFrameOf(Sprite sprite, int n) {
-        return n;
+    static int getFrameOf(Sprite sprite, int anim) {
+        return anim;
     }
 
     static void drawRope(Graphics g, int x1, int y1, int x2, int y2) {
