@@ -209,7 +209,7 @@ public class GameEntity {
     }
 
     public void handleEvent(GameEntity sender, int event, int p2, int flags, int param) {
-        boolean z = true;
+        boolean on = true;
         switch (event) {
             case 6:
                 resetTarget();
@@ -239,15 +239,15 @@ public class GameEntity {
                 break;
             case 34:
                 if (param != 1) {
-                    z = false;
+                    on = false;
                 }
-                updateState(z);
+                updateState(on);
                 return;
             case 35:
                 if (param != 1) {
-                    z = false;
+                    on = false;
                 }
-                setActiveState(z);
+                setActiveState(on);
                 return;
         }
         // Every event except 34 and 35 is also forwarded to Unit2.onEvent, including those
@@ -283,16 +283,16 @@ public class GameEntity {
         setPosition(stream.readInt(4), stream.readInt(4));
         // Restored flags drop bits 0x20000000 and 2048, so those never survive a save.
         this.flags = stream.readInt(4) & 0xdffff7ff;
-        boolean z = true;
+        boolean locked = true;
         // Bit 8 is re-applied through setLocked so that event 34 reruns its side effects. Kind 6
         // entities with 8192 are treated as having bit 8.
         if (hasFlag(8)) {
-            z = false;
+            locked = false;
         }
         if (this.kind == 6 && hasFlag(8192)) {
-            z = false;
+            locked = false;
         }
-        setLocked(z);
+        setLocked(locked);
         // Bit 1024 must be cleared first, otherwise activate() would skip the entity as already
         // active.
         if (hasFlag(1024)) {
@@ -550,9 +550,9 @@ public class GameEntity {
                             for (int slot = 0; slot < 9; slot++) {
                                 Task task2 = Task.getTaskById(this.params[slot + 6]);
                                 if (task2 != null && task2.canStart()) {
-                                    int i2 = count + 1;
+                                    int next = count + 1;
                                     validTasks[count] = slot;
-                                    count = i2;
+                                    count = next;
                                 }
                             }
                             if (count > 0) {
