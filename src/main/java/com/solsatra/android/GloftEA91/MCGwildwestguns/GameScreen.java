@@ -55,12 +55,12 @@ public final class GameScreen extends Unit
         }
     }
 
-    public final void handleCommand(GameEntity s, int c)
+    public final void handleCommand(GameEntity sender, int command)
     {
         int bonusState;
         int stateId;
         short amount;
-        switch (c)
+        switch (command)
         {
             case 21:
                 GameEngine.startEvent(28);
@@ -69,16 +69,16 @@ public final class GameScreen extends Unit
                 stateId = -1;
                 // params[4] picks the pickup type. Type 0 adds coins and returns without any state
                 // time.
-                switch (((Unit2)s).params[4])
+                switch (((Unit2)sender).params[4])
                 {
                     case 0:
-                        amount = ((Unit2)s).params[5];
+                        amount = ((Unit2)sender).params[5];
                         // The random amount is stored in params[5], so the same unit always yields
                         // the same amount.
                         if (amount <= 0)
                         {
                             amount = (short)GLLib.random(40, 100);
-                            ((Unit2)s).params[5] = amount;
+                            ((Unit2)sender).params[5] = amount;
                         }
                         stateId = -1;
                         coins = amount + coins;
@@ -111,7 +111,7 @@ public final class GameScreen extends Unit
                         stateId = -1;
                         return;
                 }
-                amount = ((Unit2)s).params[5];
+                amount = ((Unit2)sender).params[5];
                 // States 7 and 8 always get 1. Other states roll GLLib.random(2, 5) on difficulty 0
                 // and GLLib.random(5, 10) otherwise.
                 if (amount <= 0)
@@ -120,16 +120,16 @@ public final class GameScreen extends Unit
                         if (GameEngine.difficulty == 0)
                         {
                             amount = (short)GLLib.random(2, 5);
-                            ((Unit2)s).params[5] = amount;
+                            ((Unit2)sender).params[5] = amount;
                         } else
                         {
                             amount = (short)GLLib.random(5, 10);
-                            ((Unit2)s).params[5] = amount;
+                            ((Unit2)sender).params[5] = amount;
                         }
                     } else
                     {
                         amount = 1;
-                        ((Unit2)s).params[5] = 1;
+                        ((Unit2)sender).params[5] = 1;
                     }
                 addStateTime(stateId, amount);
                 break;
@@ -137,7 +137,7 @@ public final class GameScreen extends Unit
                 bonusState = -1;
                 // Fixed amounts here: 1 for states 7 and 8, 10 for the rest. Type 7 sets
                 // specialTimer to 100 instead, and type 3 or any unknown type returns.
-                switch (((Unit2)s).params[4])
+                switch (((Unit2)sender).params[4])
                 {
                     case 0:
                         bonusState = 2;
