@@ -607,11 +607,11 @@ public class Sprite {
       }
       pixelFormat = (short) ((data[ptr++] & 0xFF) + ((data[ptr++] & 0xFF) << 8));
       if (pixelFormat == 25840 || pixelFormat == -22976) {
-        int n = paletteSize - 1;
+        int maxIndex = paletteSize - 1;
         indexMask = 1;
         indexShift = 0;
-        while (n != 0) {
-          n >>= 1;
+        while (maxIndex != 0) {
+          maxIndex >>= 1;
           indexMask <<= 1;
           indexShift++;
         }
