@@ -178,11 +178,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     /**
-     * With RECORD_CHUNK_SIZE set, data is split across stores named err plus a part number, each
+     * With RECORD_CHUNK_SIZE set, data is split across stores named name plus a part number, each
      * holding at most that many bytes. Example: a chunk size of 100 and 250 bytes make parts 0 and
      * 1 of 100 bytes and part 2 of 50.
      */
-    static void saveData(String err, byte[] data) {
+    static void saveData(String name, byte[] data) {
         byte[] d = data;
         int offset = 0;
         int remaining = data.length;
@@ -190,14 +190,14 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int partNum = 0;
             
             while (remaining > 0) {
-                String sub = new StringBuffer().append(err).append(partNum).toString();
+                String sub = new StringBuffer().append(name).append(partNum).toString();
                 writeStore(sub, d, offset, (GameConfig.RECORD_CHUNK_SIZE < remaining ? GameConfig.RECORD_CHUNK_SIZE : remaining));
                 offset += GameConfig.RECORD_CHUNK_SIZE;
                 remaining -= GameConfig.RECORD_CHUNK_SIZE;
                 partNum++;
             }
         } else {
-            writeStore(err, d, 0, data.length);
+            writeStore(name, d, 0, data.length);
         }
     }
     
@@ -206,7 +206,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * fails to open, then joins them. Returns null when nothing is found.
      */
     static byte[] loadBytes(String name) {
-        byte[] b = null;
+        byte[] bytes = null;
         
         if(GameConfig.RECORD_CHUNK_SIZE > 0) {
             int total = 0;
@@ -229,49 +229,49 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
             
             if (total > 0) {
-                b = new byte[total];
+                bytes = new byte[total];
                 int pos = 0;
                 for (int i = 0; i < partNum; i++) {
                     String sub = new StringBuffer().append(name).append(i).toString();
                     byte[] part = loadBytesFromStore(sub);
-                    System.arraycopy(part, 0, b, pos, part.length);
+                    System.arraycopy(part, 0, bytes, pos, part.length);
                     pos += part.length;
                 }
             }
         } else
-            b = loadBytesFromStore(name);
+            bytes = loadBytesFromStore(name);
         
-        return b;
+        return bytes;
     }
     
     /**
      * Returns null when the store is empty or an exception is caught.
      */
-    private static byte[] loadBytesFromStore(final String s) {
+    private static byte[] loadBytesFromStore(final String name) {
         byte[] data = null;
         try {
             // lets the record store exception be caught here
             if (false) {
                 throw (javax.microedition.rms.RecordStoreException) null;
             }
-            openStore(s);
+            openStore(name);
             if (store.getNumRecords() > 0) data = store.getRecord(1);
         } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
         return data;
     }
     
-    private static void openStore(final String s) {
-        store = javax.microedition.rms.RecordStore.openRecordStore(s, true);
+    private static void openStore(final String name) {
+        store = javax.microedition.rms.RecordStore.openRecordStore(name, true);
     }
     
     private static void closeStore() {
         if (store != null) store = null;
     }
     
-    static final void loadFromName(String s) {
+    static final void loadFromName(String name) {
         dataSource = 1;
-        initData(s, null, 0);
+        initData(name, null, 0);
     }
     
     static void loadFromBytes(byte[] data) {
@@ -708,9 +708,9 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         }
     }
     
-    static final void drawText(String s, int x, int y, int anchor) {
+    static final void drawText(String text, int x, int y, int anchor) {
         try {
-            graphics.drawString(s, x, y, anchor);
+            graphics.drawString(text, x, y, anchor);
         } catch (Exception e) {}
     }
     
@@ -718,10 +718,10 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Source 3 reads dataBytes from dataOffset, source 1 opens a named resource, and any other
      * source gives null.
      */
-    private static InputStream openStream(final String s) {
+    private static InputStream openStream(final String name) {
         InputStream ins = null;
         if(dataSource == 3) ins = new ByteArrayInputStream(dataBytes, dataOffset, dataBytes.length - dataOffset);
-        else if (dataSource != 2 && dataSource == 1) ins = ActivityProvider.getResourceAsStream(s);
+        else if (dataSource != 2 && dataSource == 1) ins = ActivityProvider.getResourceAsStream(name);
         return ins;
     }
     
@@ -2357,8 +2357,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         // segment as compressed.
         useCompressed = false;
         if(len > 0) {
-            int b = readByte();
-            setSegmentSize(b & 0xFF);
+            int sizeCode = readByte();
+            setSegmentSize(sizeCode & 0xFF);
             --len;
         }
         return len;
@@ -2777,10 +2777,10 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     /**
-     * Frees the strings from the previous load, then reads segment index of resource s as string
+     * Frees the strings from the previous load, then reads segment index of resource name as string
      * data. Decoded String objects are built only with CACHE_STRINGS.
      */
-    static void loadSegment(String s, int index) {
+    static void loadSegment(String name, int index) {
         if(GameConfig.CHUNKED_STRINGS) {
             freeStringChunk(index);
         } else if(GameConfig.CHUNKED_STRINGS) {
@@ -2798,7 +2798,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             stringBytes = null;
             stringCount = 0;
         }
-        loadFromName(s);
+        loadFromName(name);
         seekSegment(index);
         if(GameConfig.CHUNKED_STRINGS) {
             int id;
@@ -2813,8 +2813,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 if(GameConfig.CACHE_STRINGS) stringCacheChunks = new String[GameConfig.STRING_CHUNK_COUNT][];
             }
             if(GameConfig.COMPRESSED_RESOURCES && useCompressed) {
-                byte[] t = decompressSegment(index);
-                InputStream ins = new ByteArrayInputStream(t);
+                byte[] decoded = decompressSegment(index);
+                InputStream ins = new ByteArrayInputStream(decoded);
                 chunkIndexMap[index] = loadChunk(ins);
             }
             else chunkIndexMap[index] = loadChunk(dataStream);
@@ -2822,8 +2822,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             if(GameConfig.CACHE_STRINGS) loadStringChunk(chunkIndexMap[index]);
         } else {
             if(GameConfig.COMPRESSED_RESOURCES && useCompressed) {
-                byte[] t = decompressSegment(index);
-                loadChunk(new ByteArrayInputStream(t));
+                byte[] decoded = decompressSegment(index);
+                loadChunk(new ByteArrayInputStream(decoded));
             } else {
                 loadChunk(dataStream);
             }
