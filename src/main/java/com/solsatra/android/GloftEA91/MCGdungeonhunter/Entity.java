@@ -124,9 +124,9 @@ public class Entity {
 		}
 	}
 
-	private static void updateSpawnSlot(int row, int p2, int field) {
+	private static void updateSpawnSlot(int row, int tile, int field) {
 		int v = spawnValue(row, field);
-		int packed = Entity.packTile(p2, v);
+		int packed = Entity.packTile(tile, v);
 		Entity.spawnTable[row * 12 + field] = packed;
 	}
 
@@ -1821,9 +1821,9 @@ public class Entity {
 		return animValue(10, rootIdx, idx);
 	}
 
-	public static int eventValue(int animId, int n, int field) {
+	public static int eventValue(int animId, int row, int field) {
 		int w = frameSizes[((animId - 1045) << 1)];
-		int p = (w * n);
+		int p = (w * row);
 		return frameData[(animId - 1045)][p + field];
 	}
 
