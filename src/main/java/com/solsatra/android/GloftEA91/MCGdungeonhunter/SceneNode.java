@@ -596,16 +596,16 @@ public final class SceneNode {
    */
   private boolean isMoveFinished()
   {
-    boolean b = true;
+    boolean finished = true;
     if ((this.motion.font != null) && (!this.motion.isAnimDone()))
     {
       int duration = this.motion.getFrameDuration();
       if ((this.motion.currentFrame != this.motion.getFrameCount() - 1) || ((this.motion.frameTime < duration) && (!this.motion.isAnimDone())))
       {
-        b = false;
+        finished = false;
       }
     }
-    return b;
+    return finished;
   }
 
   /**
