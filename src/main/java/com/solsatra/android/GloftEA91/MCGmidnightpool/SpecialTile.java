@@ -433,10 +433,10 @@ final class SpecialTile {
 				for (int p2 = 0, p3 = 12; p2 < 12; ++p2, ++p3) {
 					if ((slotMask & (1 << p3)) == 0)
 						continue;
-					SpecialTile pq = slotUnits[p2];
-					int int0;
+					SpecialTile slotUnit = slotUnits[p2];
+					int time;
 					int[] bodyPos = { body.posX, body.posY };
-					int[] toSlot = { pq.posX, pq.posY };
+					int[] toSlot = { slotUnit.posX, slotUnit.posY };
 					int[] move = body.displacement;
 					int radSq = SpriteSheet.ballRadiusSq;
 					VectorMath.subtract(toSlot, bodyPos);
@@ -444,7 +444,7 @@ final class SpecialTile {
 					int distSq = VectorMath.lengthSq(toSlot);
 					// Quick reject: the slot lies farther away than this step can carry the ball.
 					if (distSq - radSq > moveSq) {
-						int0 = Integer.MAX_VALUE;
+						time = Integer.MAX_VALUE;
 					} else {
 						int[] dir = { move[0], move[1] };
 						int moveLen = VectorMath.sqrt(moveSq);
@@ -452,35 +452,35 @@ final class SpecialTile {
 							VectorMath.divide(dir, moveLen);
 						int along = VectorMath.dot(dir, toSlot);
 						if (along < 0) {
-							int0 = Integer.MAX_VALUE;
+							time = Integer.MAX_VALUE;
 						} else {
 							// Squared distance of the slot from the line of motion, by Pythagoras
 							// from the squared distance and the along-path projection.
 							int lateral = distSq - (int) ((long) along * along >> VectorMath.fixedShift);
 							if (lateral > radSq) {
-								int0 = Integer.MAX_VALUE;
+								time = Integer.MAX_VALUE;
 							} else {
 								// Distance travelled along the path before the circles first
 								// touch.
 								int reach = along - VectorMath.sqrt(radSq - lateral);
 								if (reach > moveLen) {
-									int0 = Integer.MAX_VALUE;
+									time = Integer.MAX_VALUE;
 								} else {
-									int0 = (int) (((long) reach << 28) / moveLen >> VectorMath.fixedShift) * adt
+									time = (int) (((long) reach << 28) / moveLen >> VectorMath.fixedShift) * adt
 											>> VectorMath.fixedShift;
 									// An already overlapping pair gives a negative time. It is
 									// clamped to 1 so the result is never negative.
-									if (int0 < 0)
-										int0 = 1;
+									if (time < 0)
+										time = 1;
 								}
 							}
 						}
 					}
-					if (int0 < Integer.MAX_VALUE) {
-						if (int0 < bestTime) {
-							bestTime = int0;
+					if (time < Integer.MAX_VALUE) {
+						if (time < bestTime) {
+							bestTime = time;
 							bestA = body;
-							bestB = pq;
+							bestB = slotUnit;
 						}
 						if (bestTime == 0 && !skipBlocked) {
 							return bestTime;
@@ -496,55 +496,55 @@ final class SpecialTile {
 					if ((slotMask & (1 << p2)) == 0)
 						continue;
 
-					SpecialTile pq = typeSlots[p3];
-					int rx1 = pq.boundsA[0] > pq.boundsB[0] ? pq.boundsA[0] : pq.boundsB[0];
-					int lx1 = pq.boundsA[0] > pq.boundsB[0] ? pq.boundsB[0] : pq.boundsA[0];
-					int ty1 = pq.boundsA[1] > pq.boundsB[1] ? pq.boundsA[1] : pq.boundsB[1];
-					int by1 = pq.boundsA[1] > pq.boundsB[1] ? pq.boundsB[1] : pq.boundsA[1];
+					SpecialTile segment = typeSlots[p3];
+					int rx1 = segment.boundsA[0] > segment.boundsB[0] ? segment.boundsA[0] : segment.boundsB[0];
+					int lx1 = segment.boundsA[0] > segment.boundsB[0] ? segment.boundsB[0] : segment.boundsA[0];
+					int ty1 = segment.boundsA[1] > segment.boundsB[1] ? segment.boundsA[1] : segment.boundsB[1];
+					int by1 = segment.boundsA[1] > segment.boundsB[1] ? segment.boundsB[1] : segment.boundsA[1];
 					if (!((SpriteSheet.ballRadius + sxa1 >= lx1) && (rx1 >= sxa2 - SpriteSheet.ballRadius)
 							&& (SpriteSheet.ballRadius + sya1 >= by1) && (ty1 >= sya2 - SpriteSheet.ballRadius)))
 						continue;
 
-					int[] v51 = pq.boundsA;
-					int[] v52 = pq.boundsB;
-					int[] v2 = pq.goal;
+					int[] segStart = segment.boundsA;
+					int[] segEnd = segment.boundsB;
+					int[] segGoal = segment.goal;
 					int rtmax = Integer.MAX_VALUE;
 					// goal is treated as the segment's normal: dampen reflects velocity about the
 					// same vector.
-					int[] v0 = { v2[0], v2[1] };
-					int[] v1 = { body.displacement[0], body.displacement[1] };
-					int approach = VectorMath.dot(v0, v1);
+					int[] normal = { segGoal[0], segGoal[1] };
+					int[] step = { body.displacement[0], body.displacement[1] };
+					int approach = VectorMath.dot(normal, step);
 
 					// Only movement along the normal can reach the segment.
 					if (approach > 0) {
-						int[] v3 = { v51[0] - body.posX, v51[1] - body.posY };
+						int[] toEnd = { segStart[0] - body.posX, segStart[1] - body.posY };
 						// Gap between the ball's surface and the segment line, measured along the
 						// normal.
-						int p23 = VectorMath.dot(v0, v3) - SpriteSheet.ballRadius;
+						int gap = VectorMath.dot(normal, toEnd) - SpriteSheet.ballRadius;
 
-						if (approach >= p23) {
-							int frac = (int) (((long) p23 << 28) / approach >> VectorMath.fixedShift);
+						if (approach >= gap) {
+							int frac = (int) (((long) gap << 28) / approach >> VectorMath.fixedShift);
 							// A negative fraction means the ball already crosses the line. It
 							// counts as a contact at time 1 only when the two cross products have
 							// opposite signs, meaning the centre lies between the endpoints.
 							if (frac < 0) {
-								if (p23 < 0) {
-									int p63 = VectorMath.cross(v0, v3);
-									v3[0] = v52[0] - body.posX;
-									v3[1] = v52[1] - body.posY;
-									if ((int) ((long) VectorMath.cross(v0, v3) * p63 + 8192L >> 14) < 0)
+								if (gap < 0) {
+									int crossStart = VectorMath.cross(normal, toEnd);
+									toEnd[0] = segEnd[0] - body.posX;
+									toEnd[1] = segEnd[1] - body.posY;
+									if ((int) ((long) VectorMath.cross(normal, toEnd) * crossStart + 8192L >> 14) < 0)
 										rtmax = 1;
 								}
 							} else {
 								// Moves to the contact point and accepts the hit only if it falls
 								// within the segment's length.
-								VectorMath.scale(v1, frac);
-								int[] v6 = { body.posX + v1[0], v1[1] + body.posY };
-								v3[0] = v51[0] - v6[0];
-								v3[1] = v51[1] - v6[1];
-								int along = VectorMath.cross(v0, v3);
-								int p8 = Motion.length(v51[0] - v52[0], v51[1] - v52[1]);
-								if (along >= 0 && along <= p8) {
+								VectorMath.scale(step, frac);
+								int[] contact = { body.posX + step[0], step[1] + body.posY };
+								toEnd[0] = segStart[0] - contact[0];
+								toEnd[1] = segStart[1] - contact[1];
+								int along = VectorMath.cross(normal, toEnd);
+								int segLength = Motion.length(segStart[0] - segEnd[0], segStart[1] - segEnd[1]);
+								if (along >= 0 && along <= segLength) {
 									rtmax = adt * frac >> VectorMath.fixedShift;
 									if (rtmax < 0)
 										rtmax = 1;
@@ -557,7 +557,7 @@ final class SpecialTile {
 						if (rtmax < bestTime) {
 							bestTime = rtmax;
 							bestA = body;
-							bestB = pq;
+							bestB = segment;
 						}
 						if (bestTime == 0 && !skipBlocked) {
 							return bestTime;
