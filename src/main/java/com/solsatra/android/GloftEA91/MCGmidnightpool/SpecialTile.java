@@ -121,8 +121,8 @@ final class SpecialTile {
 	 * Each linked kind is pushed to the front of its own static list, so the lists run newest
 	 * first. Kinds 512 and 2048 are not linked anywhere.
 	 */
-	public SpecialTile(int t) {
-		this.kind = t;
+	public SpecialTile(int type) {
+		this.kind = type;
 		switch (kind) {
 		case TP_PLAYER:
 			shape = Matrix.identity();
@@ -1037,16 +1037,16 @@ final class SpecialTile {
 		}
 
 		if (force[0] != 0 || force[1] != 0) {
-			int n = VectorMath.length(force);
+			int forceLen = VectorMath.length(force);
 
-			if (n != 0) {
+			if (forceLen != 0) {
 				int[] aDrag = new int[] { -force[0], -force[1] };
 
-				VectorMath.divide(aDrag, n);
+				VectorMath.divide(aDrag, forceLen);
 				int drag = (int) ((long) SpriteSheet.spinFriction * timePassed >> VectorMath.fixedShift);
 				VectorMath.scale(aDrag, drag);
 				// The spin drag is clamped to zero rather than reversing the force.
-				if (drag <= n) {
+				if (drag <= forceLen) {
 					VectorMath.add(force, aDrag);
 				} else {
 					force[0] = 0;
@@ -1661,27 +1661,27 @@ final class SpecialTile {
 								boolean turn = false;
 								boolean cliffSet;
 								if (chasing) {
-									long l = ((long) speedX * speedX + 8192L >> 14)
+									long speedSq = ((long) speedX * speedX + 8192L >> 14)
 											+ ((long) speedY * speedY + 8192L >> 14);
-									long l1 = ((long) dx * speedX + 8192L >> 14) + ((long) dy * speedY + 8192L >> 14);
-									long l2 = (l1 * l1 + 8192L >> 14) - ((((long) dx * dx + 8192L >> 14)
-											+ ((long) dy * dy + 8192L >> 14) - radSq) * l + 8192L >> 14);
-									int n2;
-									if (l2 >= 0L && l != 0L) {
-										int n1 = (int) ((-l1 - Motion.sqrtLong(l2) << 14 << 1) / l + 1L >> 1);
-										n2 = (int) ((-l1 + Motion.sqrtLong(l2) << 14 << 1) / l + 1L >> 1);
-										if (n1 > 0 && n1 <= dt - x) {
-											if (n2 >= n1 || n2 <= 0)
-												n2 = n1;
+									long halfB = ((long) dx * speedX + 8192L >> 14) + ((long) dy * speedY + 8192L >> 14);
+									long discr = (halfB * halfB + 8192L >> 14) - ((((long) dx * dx + 8192L >> 14)
+											+ ((long) dy * dy + 8192L >> 14) - radSq) * speedSq + 8192L >> 14);
+									int crossTime;
+									if (discr >= 0L && speedSq != 0L) {
+										int firstRoot = (int) ((-halfB - Motion.sqrtLong(discr) << 14 << 1) / speedSq + 1L >> 1);
+										crossTime = (int) ((-halfB + Motion.sqrtLong(discr) << 14 << 1) / speedSq + 1L >> 1);
+										if (firstRoot > 0 && firstRoot <= dt - x) {
+											if (crossTime >= firstRoot || crossTime <= 0)
+												crossTime = firstRoot;
 											cliffSet = true;
-										} else if (n2 > 0 && n2 <= dt - x) {
+										} else if (crossTime > 0 && crossTime <= dt - x) {
 											cliffSet = true;
 										} else {
-											n2 = dt - x;
+											crossTime = dt - x;
 											cliffSet = false;
 										}
 									} else {
-										n2 = dt - x;
+										crossTime = dt - x;
 										cliffSet = false;
 									}
 									if (chargeLevel > 0) {
@@ -1689,22 +1689,22 @@ final class SpecialTile {
 										// chargeLevel.
 										segDist = (int) (((long) (tightRadius - heading) << 14 << 1) / chargeLevel + 1L)
 												>> 1;
-										if (segDist < n2 && segDist > 0) {
+										if (segDist < crossTime && segDist > 0) {
 											cliffSet = false;
 											turn = true;
-										} else if (segDist == n2) {
+										} else if (segDist == crossTime) {
 											turn = true;
-											segDist = n2;
+											segDist = crossTime;
 										} else {
 											if (segDist == 0) {
 												chasing = false;
 												chargeLevel = 0;
 												heading = tightRadius;
 											}
-											segDist = n2;
+											segDist = crossTime;
 										}
 									} else {
-										segDist = n2;
+										segDist = crossTime;
 									}
 								} else {
 									cliffSet = false;
