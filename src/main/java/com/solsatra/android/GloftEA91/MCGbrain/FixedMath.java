@@ -142,41 +142,41 @@ public final class FixedMath {
    /**
     * Rounds away from zero to whole units: 4097 gives 2 and -4097 gives -2.
     */
-   public static int fixedCeil(int ceil) {
-      if (ceil > 0) {
-         ceil = ceil + 4096 - 1 >> 12;
-      } else if (ceil < 0) {
-         ceil = -(-ceil + 4096 - 1 >> 12);
+   public static int fixedCeil(int value) {
+      if (value > 0) {
+         value = value + 4096 - 1 >> 12;
+      } else if (value < 0) {
+         value = -(-value + 4096 - 1 >> 12);
       } else {
-         ceil = 0;
+         value = 0;
       }
 
-      return ceil;
+      return value;
    }
 
    /**
     * Works on the magnitude, so 3 gives 12288 and -3 gives -12288. Inputs beyond about ±524287
     * overflow.
     */
-   public static int toFixed(int toFixed) {
-      if (toFixed > 0) {
-         toFixed <<= 12;
-      } else if (toFixed < 0) {
-         toFixed = -(-toFixed << 12);
+   public static int toFixed(int value) {
+      if (value > 0) {
+         value <<= 12;
+      } else if (value < 0) {
+         value = -(-value << 12);
       } else {
-         toFixed = 0;
+         value = 0;
       }
 
-      return toFixed;
+      return value;
    }
 
    static int zero(int zero) {
       return 0;
    }
 
-   static int cosLookup(int cos) {
+   static int cosLookup(int angle) {
       // 128 steps is a quarter of the 512-step table, so this reads the sine a quarter turn away.
-      return sinLookup(128 - fixedRound(cos));
+      return sinLookup(128 - fixedRound(angle));
    }
 
    static int sinOf(int angle) {
@@ -186,31 +186,31 @@ public final class FixedMath {
    /**
     * Rounds to the nearest whole unit, halves away from zero: 6144 gives 2 and -6144 gives -2.
     */
-   private static int fixedRound(int round) {
-      if (round > 0) {
-         round = round + 2048 >> 12;
-      } else if (round < 0) {
-         round = -(-(round - 2048) >> 12);
+   private static int fixedRound(int value) {
+      if (value > 0) {
+         value = value + 2048 >> 12;
+      } else if (value < 0) {
+         value = -(-(value - 2048) >> 12);
       } else {
-         round = 0;
+         value = 0;
       }
 
-      return round;
+      return value;
    }
 
    /**
     * Truncates toward zero: -6144 gives -1, where a plain arithmetic shift would give -2.
     */
-   public static int fixedToInt(long fixedToInt) {
-      if (fixedToInt > 0L) {
-         fixedToInt >>= 12;
-      } else if (fixedToInt < 0L) {
-         fixedToInt = -(-fixedToInt >> 12);
+   public static int fixedToInt(long value) {
+      if (value > 0L) {
+         value >>= 12;
+      } else if (value < 0L) {
+         value = -(-value >> 12);
       } else {
-         fixedToInt = 0L;
+         value = 0L;
       }
 
-      return (int)fixedToInt;
+      return (int)value;
    }
 
    /**
