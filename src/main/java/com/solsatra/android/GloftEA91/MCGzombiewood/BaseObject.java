@@ -162,11 +162,11 @@ public abstract class BaseObject extends BaseSprite {
   public void onDeactivate() {
   }
 
-  public void setEnabled(boolean flag) {
-    this.enabled = flag;
+  public void setEnabled(boolean enabled) {
+    this.enabled = enabled;
   }
 
-  public void setSelected(boolean flag) {
+  public void setSelected(boolean selected) {
   }
 
   protected void onAdjust(int amount) {
@@ -219,7 +219,7 @@ public abstract class BaseObject extends BaseSprite {
   public int[] getCollisionRect() { return null; }
   public int getLayer() { return 0; }
   public Sprite getAttachedSprite() { return null; }
-  public void setFlipX(boolean flag) {}
+  public void setFlipX(boolean flip) {}
   public int getState() { return 0; }
   public void enterState() {}
   public void exitState() {}
@@ -268,15 +268,15 @@ public abstract class BaseObject extends BaseSprite {
   public int[] getColorTable() { return null; }
   public void moveBy(int first, int second) {}
   public void moveTo(int first, int second, int third) {}
-  public void setFlipY(boolean flag) {}
+  public void setFlipY(boolean flip) {}
   public void setModuleData(short[] data) {}
   public void setSize(int first, int second) {}
   public void setColor(int first, int second, int third) {}
   public void setFrameData(short[] data) {}
   public void setOffset(int first, int second) {}
   public boolean collidesWith(Sprite sprite) { return false; }
-  public void setLooping(boolean flag) {}
-  public void setPaused(boolean flag) {}
+  public void setLooping(boolean looping) {}
+  public void setPaused(boolean paused) {}
   public void setClip(int first, int second, int third, int fourth) {}
   public void setBounds(int first, int second, int third, int fourth) {}
   public void setName(String text) {}
@@ -497,7 +497,7 @@ public abstract class BaseObject extends BaseSprite {
   public int getFrameId() { return 0; }
   public boolean isFlippedX() { return false; }
   public boolean isFlippedY() { return false; }
-  public void setSlotEnabled(int value, boolean flag) {}
+  public void setSlotEnabled(int value, boolean enabled) {}
   public void addChild(Sprite sprite) {}
   public void setCollisionRect(int[] values) {}
   public int getBlendMode() { return 0; }
@@ -621,7 +621,7 @@ public abstract class BaseObject extends BaseSprite {
   public Sprite getSpriteById(int value) { return null; }
   public void selectChild(int value) {}
   public void setTargetSprite(Sprite sprite) {}
-  public void setSolid(boolean flag) {}
+  public void setSolid(boolean solid) {}
   public int[] getVelocity() { return null; }
   public void clearVelocity() {}
   public int[] getPosition() { return null; }
@@ -635,14 +635,14 @@ public abstract class BaseObject extends BaseSprite {
   public int computeOffset(int first, int second, int third) { return 0; }
   public void drawTileRegion(int first, int second, int third, int fourth) {}
   public void setFollower(Sprite sprite) {}
-  public void setActive(boolean flag) {}
+  public void setActive(boolean active) {}
   public boolean isTileSolid(int first, int second) { return false; }
   public void setWeapon(Sprite sprite) {}
   public int computeDistance(int first, int second, int third) { return 0; }
   public void setShadow(Sprite sprite) {}
-  public void setInvincible(boolean flag) {}
+  public void setInvincible(boolean invincible) {}
   public int computeAngle(int first, int second, int third) { return 0; }
-  public void setHighlighted(boolean flag) {}
+  public void setHighlighted(boolean highlighted) {}
   public Sprite acquireHandler(int kind) { return null; }
   public Sprite getDrawer() { return null; }
   public void drawAt(int x, int z, int y, int[] bounds) {}
