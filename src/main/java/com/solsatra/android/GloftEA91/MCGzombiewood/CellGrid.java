@@ -98,7 +98,7 @@ public class CellGrid extends AppState {
   public int[] getCollisionRect() { return null; }
   public int getLayer() { return 0; }
   public Sprite getAttachedSprite() { return null; }
-  public void setFlipX(boolean flag) {}
+  public void setFlipX(boolean flip) {}
   public int getState() { return 0; }
   public void enterState() {}
   public void exitState() {}
@@ -151,17 +151,17 @@ public class CellGrid extends AppState {
   public int[] getColorTable() { return null; }
   public void moveBy(int first, int second) {}
   public void moveTo(int first, int second, int third) {}
-  public void setFlipY(boolean flag) {}
+  public void setFlipY(boolean flip) {}
   public void setModuleData(short[] data) {}
   public void setSize(int first, int second) {}
   public void setColor(int first, int second, int third) {}
   public void setFrameData(short[] data) {}
   public void setOffset(int first, int second) {}
   public boolean collidesWith(Sprite sprite) { return false; }
-  public void setVisible(boolean flag) {}
-  public void setEnabled(boolean flag) {}
-  public void setLooping(boolean flag) {}
-  public void setPaused(boolean flag) {}
+  public void setVisible(boolean visible) {}
+  public void setEnabled(boolean enabled) {}
+  public void setLooping(boolean looping) {}
+  public void setPaused(boolean paused) {}
   public void setClip(int first, int second, int third, int fourth) {}
   public void setBounds(int first, int second, int third, int fourth) {}
   public void setName(String text) {}
@@ -396,7 +396,7 @@ public class CellGrid extends AppState {
   public int getFrameId() { return 0; }
   public boolean isFlippedX() { return false; }
   public boolean isFlippedY() { return false; }
-  public void setSlotEnabled(int value, boolean flag) {}
+  public void setSlotEnabled(int value, boolean enabled) {}
   public void addChild(Sprite sprite) {}
   public void setCollisionRect(int[] values) {}
   public int getBlendMode() { return 0; }
@@ -531,7 +531,7 @@ public class CellGrid extends AppState {
   public Sprite getSpriteById(int value) { return null; }
   public void selectChild(int value) {}
   public void setTargetSprite(Sprite sprite) {}
-  public void setSolid(boolean flag) {}
+  public void setSolid(boolean solid) {}
   public int[] getVelocity() { return null; }
   public void clearVelocity() {}
   public int[] getPosition() { return null; }
@@ -550,9 +550,9 @@ public class CellGrid extends AppState {
   public void setWeapon(Sprite sprite) {}
   public int computeDistance(int first, int second, int third) { return 0; }
   public void setShadow(Sprite sprite) {}
-  public void setInvincible(boolean flag) {}
+  public void setInvincible(boolean invincible) {}
   public int computeAngle(int first, int second, int third) { return 0; }
-  public void setHighlighted(boolean flag) {}
+  public void setHighlighted(boolean highlighted) {}
   public int getX2() { return 0; }
   public void setUpdateEnabled(boolean enabled) {}
   public int getY() { return 0; }
