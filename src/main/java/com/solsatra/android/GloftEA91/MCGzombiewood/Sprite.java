@@ -64,7 +64,7 @@ public interface Sprite {
 
    Sprite getAttachedSprite();
 
-   void setFlipX(boolean flag);
+   void setFlipX(boolean flip);
 
    int getState();
 
@@ -170,7 +170,7 @@ public interface Sprite {
 
    void moveTo(int first, int second, int third);
 
-   void setFlipY(boolean flag);
+   void setFlipY(boolean flip);
 
    void setModuleData(short[] data);
 
@@ -188,13 +188,13 @@ public interface Sprite {
     * This is not the setVisible that AppState.hideCell calls. That one belongs to GridNode, which
     * does not implement this interface.
     */
-   void setVisible(boolean flag);
+   void setVisible(boolean visible);
 
-   void setEnabled(boolean flag);
+   void setEnabled(boolean enabled);
 
-   void setLooping(boolean flag);
+   void setLooping(boolean looping);
 
-   void setPaused(boolean flag);
+   void setPaused(boolean paused);
 
    void setClip(int first, int second, int third, int fourth);
 
@@ -691,7 +691,7 @@ public interface Sprite {
 
    boolean isFlippedY();
 
-   void setSlotEnabled(int value, boolean flag);
+   void setSlotEnabled(int value, boolean enabled);
 
    void addChild(Sprite sprite);
 
@@ -967,7 +967,7 @@ public interface Sprite {
 
    void setTargetSprite(Sprite sprite);
 
-   void setSolid(boolean flag);
+   void setSolid(boolean solid);
 
    int[] getVelocity();
 
@@ -1001,7 +1001,7 @@ public interface Sprite {
     * In AppState this only stores the public active field. While it is false, refresh neither
     * scales the tick nor updates any cell.
     */
-   void setActive(boolean flag);
+   void setActive(boolean active);
 
    boolean isTileSolid(int first, int second);
 
@@ -1011,11 +1011,11 @@ public interface Sprite {
 
    void setShadow(Sprite sprite);
 
-   void setInvincible(boolean flag);
+   void setInvincible(boolean invincible);
 
    int computeAngle(int first, int second, int third);
 
-   void setHighlighted(boolean flag);
+   void setHighlighted(boolean highlighted);
 
    // What the game's classes call on a Sprite, or override as its members, beyond the
    // declarations above.
