@@ -31,9 +31,9 @@ public abstract class GridNode {
 
    public abstract GridNode getNext(int index);
 
-   public abstract void setSelected(boolean flag);
+   public abstract void setSelected(boolean selected);
 
-   public abstract void setEnabled(boolean flag);
+   public abstract void setEnabled(boolean enabled);
 
-   public abstract void setVisible(boolean flag);
+   public abstract void setVisible(boolean visible);
 }
