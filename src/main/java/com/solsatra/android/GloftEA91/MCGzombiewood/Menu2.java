@@ -55,7 +55,7 @@ public interface Menu2 {
 
    boolean isItemEnabled(int value);
 
-   void setItemEnabled(int value, boolean flag);
+   void setItemEnabled(int value, boolean enabled);
 
    void handleKeyRepeated(int value);
 
