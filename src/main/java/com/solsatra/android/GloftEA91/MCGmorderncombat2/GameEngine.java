@@ -1058,39 +1058,39 @@ public final class GameEngine extends GraphicsHelper {
      * Phase 2 draws the growing panel but returns false; phases 3 and 4 draw the full panel and
      * return true; any other phase draws nothing.
      */
-    private static boolean drawLabeledPanel(int x, int y, int width, int choice, boolean arg4, String str) {
-        int v10;
-        boolean v12;
-        int v11 = width / 2;
+    private static boolean drawLabeledPanel(int x, int y, int width, int choice, boolean arg4, String text) {
+        int i;
+        boolean full;
+        int halfWidth = width / 2;
         switch (menuPhase) {
             case 2: {
                 // opening animation: the panel grows by 4 pixels each frame
-                int v15 = v11 - scrollOffset;
-                fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y + v15, 0);
-                if (v15 > 0) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16 + v15, 0);
+                int remaining = halfWidth - scrollOffset;
+                fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y + remaining, 0);
+                if (remaining > 0) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16 + remaining, 0);
                 }
 
-                fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16 - v15, 0);
-                v10 = 0;
-                while (v10 < scrollOffset) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 - v10 + (y + 16), 0);
-                    if (v10 != 0) {
-                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 + v10 + (y + 16), 0);
+                fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16 - remaining, 0);
+                i = 0;
+                while (i < scrollOffset) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth - i + (y + 16), 0);
+                    if (i != 0) {
+                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth + i + (y + 16), 0);
                     }
-                    ++v10;
+                    ++i;
                 }
                 scrollOffset += 4;
                 // Opening ends once scrollOffset reaches half the width; from 0, a half-width of
                 // 20 takes 5 frames (0, 4, 8, 12, 16).
-                if (scrollOffset >= v11) {
+                if (scrollOffset >= halfWidth) {
                     menuPhase = 3;
                 }
             }
             // Phase 2 has no break: after a growth step control falls in here and the method
             // returns false.
             default: {
-                v12 = false;
+                full = false;
                 break;
             }
             case 3:
@@ -1100,25 +1100,25 @@ public final class GameEngine extends GraphicsHelper {
                 }
                 fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y, 0);
                 fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16, 0);
-                v10 = 0;
-                while (v10 < v11) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 - v10 + (y + 16), 0);
-                    if (v10 != 0) {
-                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 + v10 + (y + 16), 0);
+                i = 0;
+                while (i < halfWidth) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth - i + (y + 16), 0);
+                    if (i != 0) {
+                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth + i + (y + 16), 0);
                     }
-                    ++v10;
+                    ++i;
                 }
                 fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16, 0);
                 // The mirrored rows cover 2*(width/2) rows, so odd widths need one more row at the
                 // bottom.
                 if (width % 2 > 0) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 * 2 + (y + 16), 0);
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth * 2 + (y + 16), 0);
                 }
 
-                v10 = 0;
-                while (v10 < pairTable[0].length) {
-                    fonts[10].drawFrameTransformed(currentGraphics, pairTable[0][v10], 0, v10 == 0 ? 0 : 240, 213, 0);
-                    ++v10;
+                i = 0;
+                while (i < pairTable[0].length) {
+                    fonts[10].drawFrameTransformed(currentGraphics, pairTable[0][i], 0, i == 0 ? 0 : 240, 213, 0);
+                    ++i;
                 }
                 if (focusMenu == null) {
                     focusMenu = new Animator(fonts[10], 0, 0);
@@ -1134,7 +1134,7 @@ public final class GameEngine extends GraphicsHelper {
                 }
 
                 fonts[6].setPalette(0);
-                fonts[6].drawFormattedText(currentGraphics, str, textLayout, 120, y + (cameraX >> 1), 0, 100, 3);
+                fonts[6].drawFormattedText(currentGraphics, text, textLayout, 120, y + (cameraX >> 1), 0, 100, 3);
                 // The left label uses palette 4 when lastResult is 1, the right one when it is 0.
                 fonts[6].setPalette(lastResult == 1 ? 4 : 0);
                 fonts[6].drawTextWithFlags(currentGraphics, getStringAt(6), 40, 229, 6);
@@ -1142,11 +1142,11 @@ public final class GameEngine extends GraphicsHelper {
                 fonts[6].drawTextWithFlags(currentGraphics, getStringAt(7), 200, 229, 10);
                 // Phase 4 is set on every full draw, so phase 3 lasts only until the first one.
                 menuPhase = 4;
-                v12 = true;
+                full = true;
                 break;
             }
         }
-        return v12;
+        return full;
     }
 
     public static boolean overlapsBox(int x, int y, int[] box) {
@@ -1154,38 +1154,38 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static boolean canHit(GameObject a, GameObject b) {
-        boolean v0 = false;
+        boolean hit = false;
         if (a == null || b == null || a.type != 2) {
-            return v0;
+            return hit;
         }
         // b's rect is refreshed by reset(0) before it is read.
         b.reset(0);
-        v0 = GameEngine.overlapsRect(a, b.rect);
-        return v0;
+        hit = GameEngine.overlapsRect(a, b.rect);
+        return hit;
     }
 
     public static boolean overlapsRect(GameObject a, int[] b) {
-        boolean v0 = false;
+        boolean overlaps = false;
         if (a == null || b == null) {
-            return v0;
+            return overlaps;
         }
         if (a.type != 2) {
-            return v0;
+            return overlaps;
         }
         // data[1] and data[2] are shifted into the same 8-bit fixed point as posX/posY; b is
         // passed as its corner b[0], b[1] with extents b[2]-b[0] and b[3]-b[1].
-        v0 = overlapsTile(a.data[1] << 8, a.data[2] << 8, a.posX, a.posY, b[0], b[1], b[2] - b[0], b[3] - b[1]);
-        return v0;
+        overlaps = overlapsTile(a.data[1] << 8, a.data[2] << 8, a.posX, a.posY, b[0], b[1], b[2] - b[0], b[3] - b[1]);
+        return overlaps;
     }
 
-    public static void setScreenState(int v) {
+    public static void setScreenState(int mode) {
         // Values of 11 or above are ignored; any change made while in mode 3 zeroes both counters.
-        if (v < 11) {
+        if (mode < 11) {
             if (cameraMode == 3) {
                 resetCountA = 0;
                 resetCountB = 0;
             }
-            cameraMode = v;
+            cameraMode = mode;
         }
     }
 
@@ -1193,12 +1193,12 @@ public final class GameEngine extends GraphicsHelper {
      * Sums font widths of every character but the last; "" and one-character strings give 0.
      */
     private static int hashString(String str) {
-        int v0 = 0;
-        int v2;
-        for (v2 = 0; v2 < str.length() - 1; ++v2) {
-            v0 += fonts[5].charWidth(str.charAt(v2));
+        int width = 0;
+        int i;
+        for (i = 0; i < str.length() - 1; ++i) {
+            width += fonts[5].charWidth(str.charAt(i));
         }
-        return v0;
+        return width;
     }
 
     /**
@@ -1208,20 +1208,20 @@ public final class GameEngine extends GraphicsHelper {
         flashFrames = 5;
     }
 
-    public static void setQualityDivisor(int v) {
+    public static void setQualityDivisor(int divisor) {
         // Zero or negative turns the divisor off and keeps difficulty at 1, so decodeBits never
         // divides by zero.
-        if (v <= 0) {
+        if (divisor <= 0) {
             difficulty = 1;
             divisorEnabled = false;
         } else {
-            difficulty = v;
+            difficulty = divisor;
             divisorEnabled = true;
         }
     }
 
-    public static boolean isSpecialKind(int v) {
-        switch (v) {
+    public static boolean isSpecialKind(int kind) {
+        switch (kind) {
             case 1:
             case 2: {
                 return true;
@@ -1250,13 +1250,13 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static boolean isAvailable(int key) {
-        boolean v1 = false;
+        boolean available = false;
         // Any exception from the lookup counts as not available.
         try {
-            v1 = Animator.hasEntry(key);
-        } catch (Exception v0) {
+            available = Animator.hasEntry(key);
+        } catch (Exception e) {
         }
-        return v1;
+        return available;
     }
 
     // Half of key, limited to +/- value (value is divided by the divisor when enabled).
@@ -1277,8 +1277,8 @@ public final class GameEngine extends GraphicsHelper {
         return key;
     }
 
-    public static void resetView(int v) {
-        fadeScreen(v, 100, 0, 0, 240, 320);
+    public static void resetView(int color) {
+        fadeScreen(color, 100, 0, 0, 240, 320);
     }
 
     public static void keepAlive(int v) {
@@ -1287,12 +1287,12 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    public static int toScreenX(int key) {
-        return (key >> 8) - Animator.getViewX(1);
+    public static int toScreenX(int x) {
+        return (x >> 8) - Animator.getViewX(1);
     }
 
-    public static int toScreenY(int key) {
-        return (key >> 8) - Animator.getViewY(1);
+    public static int toScreenY(int y) {
+        return (y >> 8) - Animator.getViewY(1);
     }
 
     static int levelOffset(int idx) {
@@ -1301,23 +1301,23 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     /**
-     * Returns the id found in gridIds[a], not its position, or -1 when no listed id is set in
+     * Returns the id found in gridIds[group], not its position, or -1 when no listed id is set in
      * flagArray.
      */
-    private static int firstFilledSlot(int a) {
-        int v0_1;
-        int v0;
-        int v1;
-        for (v1 = 0; v1 < GameEngine.gridIds[a].length; ++v1) {
-            if (GameEngine.flagArray[GameEngine.gridIds[a][v1]]) {
-                v0 = GameEngine.gridIds[a][v1];
-                v0_1 = v0;
-                return v0_1;
+    private static int firstFilledSlot(int group) {
+        int result;
+        int id;
+        int i;
+        for (i = 0; i < GameEngine.gridIds[group].length; ++i) {
+            if (GameEngine.flagArray[GameEngine.gridIds[group][i]]) {
+                id = GameEngine.gridIds[group][i];
+                result = id;
+                return result;
             }
         }
-        v0 = -1;
-        v0_1 = v0;
-        return v0_1;
+        id = -1;
+        result = id;
+        return result;
     }
 
     /**
