@@ -1659,35 +1659,35 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawNumber(Graphics g, int n, int x, int y) {
-        if (n < 0) {
-            n = 0;
+    private static void drawNumber(Graphics g, int value, int x, int y) {
+        if (value < 0) {
+            value = 0;
         }
         SpriteSheet numbers = sprites[19];
         int xOffset = 5;
-        int thousands = n / 1000;
+        int thousands = value / 1000;
 
-        if (n >= 1000) {
+        if (value >= 1000) {
             // Digit d uses frame 11 + d.
             numbers.drawFrameTransformed(g, 11 + thousands, 0, x, y, 0);
             x += xOffset;
-            n %= 1000;
+            value %= 1000;
         }
 
         // Once a thousands digit is drawn the hundreds digit follows even if 0, so 1005 shows 1005
         // rather than 15.
-        if (n >= 100 || thousands > 0) {
-            numbers.drawFrameTransformed(g, 11 + n / 100, 0, x, y, 0);
+        if (value >= 100 || thousands > 0) {
+            numbers.drawFrameTransformed(g, 11 + value / 100, 0, x, y, 0);
             x += xOffset;
-            n %= 100;
+            value %= 100;
         }
 
         // Tens are always drawn, so at least two digits appear: 7 shows 07, negatives 00.
-        numbers.drawFrameTransformed(g, 11 + n / 10, 0, x, y, 0);
+        numbers.drawFrameTransformed(g, 11 + value / 10, 0, x, y, 0);
         x += xOffset;
-        n %= 10;
+        value %= 10;
 
-        numbers.drawFrameTransformed(g, 11 + n, 0, x, y, 0);
+        numbers.drawFrameTransformed(g, 11 + value, 0, x, y, 0);
     }
 
     // Horizontal box blur of each row; the result is written transposed (column-major) into dst.
@@ -2905,18 +2905,18 @@ public final class GameEngine extends GraphicsHelper {
    }
 
    private static void handleState20(int phase) {
-      int n;
+      int level;
       if(phase == 0) {
          unloadLevel();
          GraphicsHelper.resetDirty();
          GraphicsHelper.resetFlags();
-         n = levelIndex2;
+         level = levelIndex2;
          // 0 when the results meet the first threshold row, 1 for the second row, 2 otherwise
-         rankIndex = bufferA[0] / 1000 <= frameTable[1][0][n] && bufferA[1] >= frameTable[1][1][n] && bufferA[2] <= frameTable[1][2][n] && bufferA[3] >= frameTable[1][3][n]? (bufferA[0] / 1000 <= frameTable[0][0][n] && bufferA[1] >= frameTable[0][1][n] && bufferA[2] <= frameTable[0][2][n] && bufferA[3] >= frameTable[0][3][n]? 0: 1): 2;
+         rankIndex = bufferA[0] / 1000 <= frameTable[1][0][level] && bufferA[1] >= frameTable[1][1][level] && bufferA[2] <= frameTable[1][2][level] && bufferA[3] >= frameTable[1][3][level]? (bufferA[0] / 1000 <= frameTable[0][0][level] && bufferA[1] >= frameTable[0][1][level] && bufferA[2] <= frameTable[0][2][level] && bufferA[3] >= frameTable[0][3][level]? 0: 1): 2;
          // The current index and unlocked count are kept so that the advance below changes only
          // what saveGameState stores. Both are restored right after the save.
-         int n1 = levelIndex2;
-         int n2 = levelNumber;
+         int savedIndex = levelIndex2;
+         int savedNumber = levelNumber;
 
          // This moves to the entry after the current one in levelIds. If the index is the last
          // entry, or is not listed, it stays unchanged.
@@ -2943,8 +2943,8 @@ public final class GameEngine extends GraphicsHelper {
 
          saveGameState(2);
          lastLevel = levelIndex2;
-         levelNumber = n2;
-         levelIndex2 = n1;
+         levelNumber = savedNumber;
+         levelIndex2 = savedIndex;
          playSoundIfAllowed(6, 1);
       }
 
@@ -2979,7 +2979,7 @@ public final class GameEngine extends GraphicsHelper {
    private static void handleState21(int phase) {
       int i;
       int n;
-      int n2;
+      int slot;
       if(phase == 0) {
          // This is a copy of the next index, so levelIndex2 is not changed here.
          n = levelIndex2;
@@ -3104,19 +3104,19 @@ public final class GameEngine extends GraphicsHelper {
          // stays true only when every counter has reached its target.
          countFinished = true;
 
-         for(n2 = 0; n2 < slotTimers.length; ++n2) {
-            i = n2 + 304;
+         for(slot = 0; slot < slotTimers.length; ++slot) {
+            i = slot + 304;
             // Row 2 shows string 315 instead of 306 when its value is 0 or 1.
-            if(i == 306 && n2 == 2 && bufferA[n2] <= 1) {
+            if(i == 306 && slot == 2 && bufferA[slot] <= 1) {
                i = 315;
             }
 
-            fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, GraphicsHelper.getStringAt(i), 20, n2 * 20 + 90, 0);
+            fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, GraphicsHelper.getStringAt(i), 20, slot * 20 + 90, 0);
             int val;
-            if(n2 == 0) {
+            if(slot == 0) {
                SpriteSheet font = fonts[6];
                Graphics sprite = GraphicsHelper.currentGraphics;
-               val = slotTimers[n2];
+               val = slotTimers[slot];
                String km;
                if(bufferA == null) {
                   km = null;
@@ -3133,38 +3133,38 @@ public final class GameEngine extends GraphicsHelper {
                   km = new StringBuffer().append(brightness).append(":").append(km).toString();
                }
 
-               font.drawTextWithFlags(sprite, km, 200, n2 * 20 + 90, 24);
+               font.drawTextWithFlags(sprite, km, 200, slot * 20 + 90, 24);
                // Row 0 holds milliseconds and counts in seconds. Targets over 20 s step by 1/20 of
                // the target each frame, so a 90 s target grows by 4 per frame and is clamped at
                // 90.
-               if(slotTimers[n2] < bufferA[n2] / 1000) {
-                  if(bufferA[n2] / 1000 > 20) {
-                     slotTimers[n2] += bufferA[n2] / 1000 / 20;
+               if(slotTimers[slot] < bufferA[slot] / 1000) {
+                  if(bufferA[slot] / 1000 > 20) {
+                     slotTimers[slot] += bufferA[slot] / 1000 / 20;
                   } else {
                      int[] hitTimes = slotTimers;
-                     hitTimes[n2]++;
+                     hitTimes[slot]++;
                   }
 
-                  if(slotTimers[n2] > bufferA[n2] / 1000) {
-                     slotTimers[n2] = bufferA[n2] / 1000;
+                  if(slotTimers[slot] > bufferA[slot] / 1000) {
+                     slotTimers[slot] = bufferA[slot] / 1000;
                   }
 
                   countFinished = false;
                }
             } else {
-               fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, new StringBuffer().append(slotTimers[n2]).toString(), 200, n2 * 20 + 90, 24);
-               if(slotTimers[n2] < bufferA[n2]) {
+               fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, new StringBuffer().append(slotTimers[slot]).toString(), 200, slot * 20 + 90, 24);
+               if(slotTimers[slot] < bufferA[slot]) {
                   // The step size depends on the counter, not the target. It counts by 1 until it
                   // passes 20, then jumps by target/20. With a target of 100, it reaches 21 in 21
                   // frames and then adds 5 per frame.
-                  if(slotTimers[n2] > 20) {
-                     slotTimers[n2] += bufferA[n2] / 20;
+                  if(slotTimers[slot] > 20) {
+                     slotTimers[slot] += bufferA[slot] / 20;
                   } else {
-                     ++slotTimers[n2];
+                     ++slotTimers[slot];
                   }
 
-                  if(slotTimers[n2] > bufferA[n2]) {
-                     slotTimers[n2] = bufferA[n2];
+                  if(slotTimers[slot] > bufferA[slot]) {
+                     slotTimers[slot] = bufferA[slot];
                   }
 
                   countFinished = false;
