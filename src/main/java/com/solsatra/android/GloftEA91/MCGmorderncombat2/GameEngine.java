@@ -1739,29 +1739,29 @@ public final class GameEngine extends GraphicsHelper {
                     (blurTable[mtg] & 255) << 8 |
                     (blurTable[mtb] & 255);
 
-                int i2 = x + radius + 1;
-                int i1 = x - radius;
+                int inX = x + radius + 1;
+                int outX = x - radius;
 
-                if (i2 > wm) {
-                    i2 = wm;
+                if (inX > wm) {
+                    inX = wm;
                 }
 
-                if (i1 < 0) {
-                    i1 = 0;
+                if (outX < 0) {
+                    outX = 0;
                 }
 
-                int p2 = src[i2 + yi];
-                int p1 = src[i1 + yi];
+                int inPixel = src[inX + yi];
+                int outPixel = src[outX + yi];
 
-                mta += (p2 >>> 24) - (p1 >>> 24);
+                mta += (inPixel >>> 24) - (outPixel >>> 24);
                 // Subtracting before the shift is exact: the difference is a multiple of 65536 and
                 // the arithmetic shift keeps its sign, so the running sum can fall as well as
                 // rise.
-                mtr += (p2 & 0xff0000) - (p1 & 0xff0000) >> 16;
-                mtg += (p2 & 0xff00) - (p1 & 0xff00) >> 8;
+                mtr += (inPixel & 0xff0000) - (outPixel & 0xff0000) >> 16;
+                mtg += (inPixel & 0xff00) - (outPixel & 0xff00) >> 8;
                 ri += rows;
                 ++x;
-                mtb += (p2 & 0xff) - (p1 & 0xff);
+                mtb += (inPixel & 0xff) - (outPixel & 0xff);
             }
 
             yi += w;
@@ -6877,8 +6877,8 @@ public final class GameEngine extends GraphicsHelper {
 						// (188, 280), 60 px wide, then 40 px on the next frame.
 						int x = 0xda - (countB >> 1);
 						int y = 310 - (countB >> 1);
-						int d = countB;
-						GraphicsHelper.drawEllipseCurrent(x, y, d, d, 0, 360);
+						int diameter = countB;
+						GraphicsHelper.drawEllipseCurrent(x, y, diameter, diameter, 0, 360);
 						countB -= 20;
 					}
 				}
@@ -6919,8 +6919,8 @@ public final class GameEngine extends GraphicsHelper {
 		// the defaults are written.
 		if ((saveBuffer == null) || (saveBuffer.length < 11) || (saveBuffer[0] != 1))
 		{
-			String s = "LOADING LANGUAGE curLanguage = " + levelCount;
-			s = "LOADING LANGUAGE curLanguage = " + levelCount;
+			String message = "LOADING LANGUAGE curLanguage = " + levelCount;
+			message = "LOADING LANGUAGE curLanguage = " + levelCount;
 			debugFlag = true;
 			resetSaveBuffer();
 		}
@@ -7206,7 +7206,7 @@ public final class GameEngine extends GraphicsHelper {
 			MenuRenderer.setRowState(9, 1, 0, xt - MenuRenderer.getRowValue(9, 1));
 			for (int k = 0; k < gridIds[menuIndex].length; ++k)
 			{
-				final String s = GraphicsHelper.getStringAt(46 + gridIds[menuIndex][k]);
+				final String label = GraphicsHelper.getStringAt(46 + gridIds[menuIndex][k]);
 				int state = 0;
 				if (levelIndex2 == gridIds[menuIndex][k])
 				{
@@ -7219,7 +7219,7 @@ public final class GameEngine extends GraphicsHelper {
 					// Locked levels use row state 2; the selected level always uses state 4.
 					state = flagArray[gridIds[menuIndex][k]] ? 0 : 2;
 				}
-				MenuRenderer.drawRowText(s, 9, 5, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H, state);
+				MenuRenderer.drawRowText(label, 9, 5, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H, state);
 				MenuRenderer.setRowIcon(9, 6, parseLevelCode(levelPaths[(gridIds[menuIndex][0] + k) * 2]), 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 7, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 8, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
