@@ -1542,13 +1542,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * gives null.
     */
    private static InputStream openStream(String name) {
-      InputStream s = null;
+      InputStream in = null;
       if (sourceType == 3) {
-         s = new ByteArrayInputStream(memoryData, sourceOffset, memoryData.length - sourceOffset);
+         in = new ByteArrayInputStream(memoryData, sourceOffset, memoryData.length - sourceOffset);
       } else if (sourceType != 2 && sourceType == 1) {
-         s = openResource(name);
+         in = openResource(name);
       }
-      return s;
+      return in;
    }
 
    static final int absValue(int value) {
@@ -2107,11 +2107,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Reads a typed (possibly nested) array: low 3 bits type, bit 3 wide length, high nibble element size
-   private static Object readObject(InputStream s) {
+   private static Object readObject(InputStream in) {
       int i = 0;
       Object result;
       try {
-         int typeFlag = readStreamByte(s);
+         int typeFlag = readStreamByte(in);
          // The element size nibble is 0 for byte, 1 for short and anything else for int, with
          // stored values sign-extended. The length is an unsigned byte, or an unsigned
          // little-endian 16-bit value when bit 3 is set.
@@ -2119,9 +2119,9 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int arrayType = typeFlag & 7;
          int length;
          if ((typeFlag & 8) != 0) {
-            length = readStreamShort(s);
+            length = readStreamShort(in);
          } else {
-            length = readStreamByte(s);
+            length = readStreamByte(in);
          }
 
          switch (arrayType) {
@@ -2129,7 +2129,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                byte[] byteArray = new byte[length];
                result = byteArray;
                for (; i < length; i++) {
-                  byteArray[i] = (byte) readStreamByte(s);
+                  byteArray[i] = (byte) readStreamByte(in);
                }
                break;
             }
@@ -2139,12 +2139,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                result = shortArray;
                if (elementType == 0) {
                   for (; i < length; i++) {
-                     shortArray[i] = (short) (byte) readStreamByte(s);
+                     shortArray[i] = (short) (byte) readStreamByte(in);
                   }
                   break;
                }
                for (; i < length; i++) {
-                  shortArray[i] = (short) readStreamShort(s);
+                  shortArray[i] = (short) readStreamShort(in);
                }
                break;
             }
@@ -2154,18 +2154,18 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                result = intArray;
                if (elementType == 0) {
                   for (; i < length; i++) {
-                     intArray[i] = (byte) readStreamByte(s);
+                     intArray[i] = (byte) readStreamByte(in);
                   }
                   break;
                }
                if (elementType == 1) {
                   for (; i < length; i++) {
-                     intArray[i] = (short) readStreamShort(s);
+                     intArray[i] = (short) readStreamShort(in);
                   }
                   break;
                }
                for (; i < length; i++) {
-                  intArray[i] = readStreamInt(s);
+                  intArray[i] = readStreamInt(in);
                }
                break;
             }
@@ -2203,7 +2203,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
                result = nestedArray;
                for (; i < length; i++) {
-                  nestedArray[i] = readObject(s);
+                  nestedArray[i] = readObject(in);
                }
                break;
             }
@@ -2844,8 +2844,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * Only bytes actually read are counted into dataOffset; -1 at end of stream is passed through.
     */
-   private static int readStreamByte(InputStream s) throws IOException {
-      int b = s.read();
+   private static int readStreamByte(InputStream in) throws IOException {
+      int b = in.read();
       if (b >= 0) {
          dataOffset++;
       }
@@ -3051,8 +3051,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result - (1 << numBits);
    }
 
-   private static int readStreamShort(InputStream s) throws IOException {
-      return readStreamByte(s) & 255 | (readStreamByte(s) & 255) << 8;
+   private static int readStreamShort(InputStream in) throws IOException {
+      return readStreamByte(in) & 255 | (readStreamByte(in) & 255) << 8;
    }
 
    /**
@@ -3099,9 +3099,9 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
             : decodeBitTree(ctx + 258, 8) + 16;
    }
 
-   private static int readStreamInt(InputStream s) throws IOException {
-      return readStreamByte(s) & 255 | (readStreamByte(s) & 255) << 8
-            | ((readStreamByte(s) & 255) << 16 | (readStreamByte(s) & 255) << 24);
+   private static int readStreamInt(InputStream in) throws IOException {
+      return readStreamByte(in) & 255 | (readStreamByte(in) & 255) << 8
+            | ((readStreamByte(in) & 255) << 16 | (readStreamByte(in) & 255) << 24);
    }
 
    /**
@@ -3184,15 +3184,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * Layout: an int count, then count end offsets (the first string starts at 0), then all string
     * bytes. Returns the bytes consumed: 3 strings in 10 bytes give 10 + 16 = 26.
     */
-   private static int readStringTable(InputStream s) {
+   private static int readStringTable(InputStream in) {
       try {
-         stringOffsets = new int[(stringCount = readStreamInt(s)) + 1];
+         stringOffsets = new int[(stringCount = readStreamInt(in)) + 1];
          for (int i = 1; i < stringCount + 1; i++) {
-            stringOffsets[i] = readStreamInt(s);
+            stringOffsets[i] = readStreamInt(in);
          }
 
          stringData = new byte[stringOffsets[stringCount]];
-         readFully(s, stringData, 0, stringData.length);
+         readFully(in, stringData, 0, stringData.length);
       } catch (Exception e) {}
 
       return stringData.length + (stringCount + 1 << 2);
