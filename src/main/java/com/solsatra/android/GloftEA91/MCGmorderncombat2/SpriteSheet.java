@@ -1326,9 +1326,9 @@ public final class SpriteSheet {
             pos += boxCount << 2;
          } else {
             this.hitBoxes16 = new short[boxCount << 2];
-            int n = boxCount << 2;
+            int valueCount = boxCount << 2;
 
-            for (int i = 0; i < n; ++i) {
+            for (int i = 0; i < valueCount; ++i) {
                this.hitBoxes16[i] = (short) ((data[pos++] & 255) + ((data[pos++] & 255) << 8));
             }
          }
@@ -1364,19 +1364,19 @@ public final class SpriteSheet {
          // Without format flag 4096, the four bounds per frame are read here; with it,
          // loadSpriteData measures them.
          if ((this.formatFlags & 4096) == 0) {
-            int n = count << 2;
+            int valueCount = count << 2;
             if ((this.formatFlags & 1024) == 0) {
-               this.partCoords8 = new byte[n];
+               this.partCoords8 = new byte[valueCount];
 
-               while (k < n) {
+               while (k < valueCount) {
                   this.partCoords8[k] = data[idx];
                   ++k;
                   ++idx;
                }
             } else {
-               this.partCoords16 = new short[n];
+               this.partCoords16 = new short[valueCount];
 
-               for (int i = 0; i < n; ++i) {
+               for (int i = 0; i < valueCount; ++i) {
                   this.partCoords16[i] = (short) ((data[idx++] & 255) + ((data[idx++] & 255) << 8));
                }
             }
