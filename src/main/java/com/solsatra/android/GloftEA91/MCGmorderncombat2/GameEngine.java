@@ -1524,10 +1524,10 @@ public final class GameEngine extends GraphicsHelper {
         cutsceneDone = true;
     }
 
-    public static void drawJitteredPanel(int a, int x, int y, int w, int h, int mode, int dist, boolean bgColor) {
+    public static void drawJitteredPanel(int kind, int x, int y, int w, int h, int mode, int dist, boolean bgColor) {
         // Four copies at the same y, each shifted by a random x offset from randomInRange(-6, 6).
-        for (int v0 = 0; v0 < 4; ++v0) {
-            spawnUnit(a, x + randomRange(-6, 6), y, w, h, mode, dist, bgColor, 0);
+        for (int i = 0; i < 4; ++i) {
+            spawnUnit(kind, x + randomRange(-6, 6), y, w, h, mode, dist, bgColor, 0);
         }
     }
 
