@@ -728,10 +728,10 @@ final class SpecialTile {
 			if (firstRun) {
 				Game.cueBall.cooldown = 0;
 			} else {
-				int xminusRSquared = SpriteSheet.maxPower * Game.getScalePercent() / 100;
-				int yminusRSquared = Game.shotPower * Game.getScalePercent() / 100;
+				int scaledMaxPower = SpriteSheet.maxPower * Game.getScalePercent() / 100;
+				int scaledShotPower = Game.shotPower * Game.getScalePercent() / 100;
 				int x = 1638400 - SpriteSheet.powerBase >> VectorMath.fixedShift;
-				int y = ((yminusRSquared * 100 / xminusRSquared << VectorMath.fixedShift) - SpriteSheet.powerBase)
+				int y = ((scaledShotPower * 100 / scaledMaxPower << VectorMath.fixedShift) - SpriteSheet.powerBase)
 						>> VectorMath.fixedShift;
 				int z = (y * 2000) / x;
 				Game.cueBall.cooldown = z;
@@ -772,8 +772,8 @@ final class SpecialTile {
 		// 2 units or a near-zero velocity leave a unmoved, and the move is kept only if it reduces
 		// the error.
 		int e = Motion.length(b.posX - a.posX, b.posY - a.posY) - distance;
-		// Despite the name, this is distance squared with 14 fraction bits.
-		int e_squared = (int) ((long) distance * distance + 8192L >> 14);
+		// Distance squared with 14 fraction bits.
+		int distanceSq = (int) ((long) distance * distance + 8192L >> 14);
 
 		if (Math.abs(e) > 2) {
 			long dx = b.posX - a.posX;
@@ -786,7 +786,7 @@ final class SpecialTile {
 			long avySq = avy * avy + 8192L >> 14;
 			long Aa = avxSq + avySq;
 			if (Aa > 2L) {
-				long discr = Motion.sqrtLong((e_squared * Aa + 8192L >> 14) - (dxSq * avySq + 8192L >> 14)
+				long discr = Motion.sqrtLong((distanceSq * Aa + 8192L >> 14) - (dxSq * avySq + 8192L >> 14)
 						+ 2L * (((avx * avy + 8192L >> 14) * dx + 8192L >> 14) * dy + 8192L >> 14)
 						- (avxSq * dySq + 8192L >> 14));
 				long Bb = (dy * avy + 8192L >> 14) + (dx * avx + 8192L >> 14);
