@@ -1192,11 +1192,11 @@ public final class GameEngine extends GraphicsHelper {
     /**
      * Sums font widths of every character but the last; "" and one-character strings give 0.
      */
-    private static int hashString(String str) {
+    private static int hashString(String text) {
         int width = 0;
         int i;
-        for (i = 0; i < str.length() - 1; ++i) {
-            width += fonts[5].charWidth(str.charAt(i));
+        for (i = 0; i < text.length() - 1; ++i) {
+            width += fonts[5].charWidth(text.charAt(i));
         }
         return width;
     }
