@@ -398,21 +398,21 @@ final class SoundManager implements Runnable {
         channels = new javax.microedition.sound.Player2[channelCount];
         players = new javax.microedition.sound.Player2[38];
         tracks = new int[channelCount];
-        startTimes = new int[(int) channelCount];
-        states = new int[(int) channelCount];
+        startTimes = new int[channelCount];
+        states = new int[channelCount];
         loopStarts = new int[channelCount];
         volumes = new int[channelCount];
         queue = new int[105];
-        cursors = new int[(int) channelCount];
-        queueLengths = new int[(int) channelCount];
+        cursors = new int[channelCount];
+        queueLengths = new int[channelCount];
         for (int i = 0; i < channelCount; i++) {
             tracks[i] = -1;
             cursors[i] = 0;
             queueLengths[i] = 0;
         }
         slotCount = 38;
-        dataBlobs = new byte[(int) slotCount][];
-        sizes = new int[(int) slotCount];
+        dataBlobs = new byte[slotCount][];
+        sizes = new int[slotCount];
         ready = true;
         instance = new SoundManager();
         thread = new Thread(instance);

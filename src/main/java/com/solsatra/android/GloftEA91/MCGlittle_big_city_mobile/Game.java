@@ -66,7 +66,7 @@ final class Game extends GameCanvas implements Runnable {
     * Keeps a copy of the slot's values, for endSlot to put back.
     */
    static void beginSlot(int slot) {
-      saved[slot] = (int[]) timers[slot].clone();
+      saved[slot] = timers[slot].clone();
    }
 
    /**

@@ -1472,7 +1472,7 @@ final class GameActor implements TableConstants {
                         tx = y;
                         ty = x;
                     }
-                    handlerGrid[tx][ty].targetSlots[13] = (short) grid[x][y].typeId;
+                    handlerGrid[tx][ty].targetSlots[13] = grid[x][y].typeId;
                 }
             }
         }

@@ -556,7 +556,7 @@ public class SpriteActor extends BaseObject implements Sprite {
   public final void applyData(short[] data) {
     // Record layout: [0] kind, [1] id, [2] and [3] world coordinates in whole units, shifted into
     // 10-bit fixed point (5 becomes 5120). The array is kept by reference, not copied.
-    this.kind = (short) data[0];
+    this.kind = data[0];
     this.setWorldPos(data[2] << 10, 0, data[3] << 10);
     this.stateData = data;
     this.onStateChanged();
