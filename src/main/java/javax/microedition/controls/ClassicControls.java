@@ -451,30 +451,30 @@ public final class ClassicControls implements View.OnTouchListener {
 		// The releases must come before the press. Nothing is sent while there is no game canvas.
 		if (gameCanvas != null) {
 			if (keyCode != 49) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 49));
 			}
 			if (keyCode != 50) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 50));
 			}
 			if (keyCode != 51) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 51));
 			}
 			if (keyCode != 52) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 52));
 			}
 			if (keyCode != 54) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 54));
 			}
 			if (keyCode != 55) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 55));
 			}
 			if (keyCode != 56) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 56));
 			}
 			if (keyCode != 57) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 57));
 			}
-			((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(0, keyCode));
+			gameCanvas.onKeyEvent(new KeyEvent(0, keyCode));
 		}
 	}
 
@@ -485,28 +485,28 @@ public final class ClassicControls implements View.OnTouchListener {
 		// nothing, and with no game canvas nothing is sent.
 		if (gameCanvas != null) {
 			if (region == 0) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 52));
 			}
 			if (region == 1) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 49));
 			}
 			if (region == 2) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 50));
 			}
 			if (region == 3) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 51));
 			}
 			if (region == 4) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 54));
 			}
 			if (region == 5) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 55));
 			}
 			if (region == 6) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 56));
 			}
 			if (region == 7) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(1, 57));
 			}
 		}
 	}

@@ -19,7 +19,7 @@ final class DpadDownLeftTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
       ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
@@ -32,7 +32,7 @@ final class DpadDownLeftTouch
       // Only key '4' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '4'));
         
         new DownLeftKeyThread(this).start();
         imageButton1.setPressed(true);
@@ -42,12 +42,12 @@ final class DpadDownLeftTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '4'));
         break;
       case 3: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '4'));
       }
       
     }

@@ -19,7 +19,7 @@ final class DpadDownRightTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
       ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
@@ -32,7 +32,7 @@ final class DpadDownRightTouch
       // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '6'));
         
         new DownRightKeyThread(this).start();
         imageButton1.setPressed(true);
@@ -42,12 +42,12 @@ final class DpadDownRightTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));
         break;
       case 3: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));
       }
       
     }

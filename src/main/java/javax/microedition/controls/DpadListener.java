@@ -21,7 +21,7 @@ final class DpadListener implements android.view.View.OnTouchListener
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 			return false;
 		else
 		{
@@ -33,7 +33,7 @@ final class DpadListener implements android.view.View.OnTouchListener
 			switch (e.getAction())
 			{
 				case 0:
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_DOWN, 52));
 				new DpadThread(this).start();
 				// Both images show as pressed together while the touch is down.
@@ -46,7 +46,7 @@ final class DpadListener implements android.view.View.OnTouchListener
 				case 3:
 				up.setPressed(false);
 				left.setPressed(false);
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_UP, 52));
 				break;
 			}

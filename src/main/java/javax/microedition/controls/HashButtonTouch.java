@@ -11,21 +11,21 @@ public final class HashButtonTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
       switch (motionEvent.getAction())
       {
       // Sends key '*' down, and every press starts a new HashKeyThread.
       case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '*'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '*'));
         
         new HashKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
       case 1: 
       case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '*'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '*'));
       }
       
     }

@@ -20,12 +20,12 @@ public final class Key0Listener implements View.OnTouchListener
 			{
 			case 0:
 				new Key0Thread(this).start();
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
 						48));
 				break;
 			case 1:
 			case 3:
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
 						48));
 				break;
 			}

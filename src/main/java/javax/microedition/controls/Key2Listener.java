@@ -20,7 +20,7 @@ final class Key2Listener implements View.OnTouchListener
 		StringBuilder str = new StringBuilder("Rotate Function, ButtonUp, onTouch, event.getAction() :  ");
 		str.append(e.getAction());
 		// Touches that arrive before a canvas exists are ignored.
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -29,7 +29,7 @@ final class Key2Listener implements View.OnTouchListener
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
 			case 0:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 50));
 			Thread key2thread = new Key2Thread(this);
 			key2thread.start();
@@ -37,7 +37,7 @@ final class Key2Listener implements View.OnTouchListener
 
 			case 1:
 			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 50));
 			break;
 		}

@@ -16,7 +16,7 @@ final class Key4Listener implements android.view.View.OnTouchListener
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -25,13 +25,13 @@ final class Key4Listener implements android.view.View.OnTouchListener
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
 			case 0:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 52));
 			new Key4Thread(this).start();
 			break;
 			case 1:
 			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 52));
 			break;
 		}

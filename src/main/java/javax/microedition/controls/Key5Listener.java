@@ -20,13 +20,13 @@ public final class Key5Listener implements View.OnTouchListener
 			switch (event.getAction())
 			{
 			case 0:
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
 						53));
 				new Key5Thread(this).start();
 				break;
 			case 1:
 			case 3:
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
 						53));
 				break;
 			}

@@ -17,7 +17,7 @@ final class SoftKeyOneListener implements View.OnTouchListener
 	public final boolean onTouch(View v, MotionEvent e)
 	{
 		// Touches that arrive before a canvas exists are ignored.
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -27,12 +27,12 @@ final class SoftKeyOneListener implements View.OnTouchListener
 			// key-up. The touch is never consumed.
 			case 0:
 			new SoftKeyOneThread(this).start();
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -6));
 			break;
 			case 1:
 			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -6));
 			break;
 		}

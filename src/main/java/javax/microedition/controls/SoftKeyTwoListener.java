@@ -18,7 +18,7 @@ final class SoftKeyTwoListener implements
 	public final boolean onTouch(View v, MotionEvent e)
 	{
 		// Touches that arrive before a canvas exists are ignored.
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -28,13 +28,13 @@ final class SoftKeyTwoListener implements
 			// key-up. The touch is never consumed.
 			case 0:
 			new SoftKeyTwoThread(this).start();
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -7));
 			break;
 
 			case 1:
 			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -7));
 			break;
 		}
