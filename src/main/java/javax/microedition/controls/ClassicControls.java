@@ -617,7 +617,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		if (vibrator == null) {
 			vibrator = (Vibrator) ActivityProvider.getContext().getSystemService("vibrator");
 		}
-		vibrator.vibrate((long) duration);
+		vibrator.vibrate(duration);
 		return true;
 	}
 

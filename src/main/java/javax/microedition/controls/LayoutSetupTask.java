@@ -33,7 +33,7 @@ final class LayoutSetupTask
   {
     // A view that still has a parent cannot be added to another one, so the canvas view is
     // detached first.
-    if (((ViewGroup)ClassicControls.gameCanvas.getView().getParent() != null) && (((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).indexOfChild(ClassicControls.gameCanvas.getView()) >= 0)) {
+    if ((ClassicControls.gameCanvas.getView().getParent() != null) && (((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).indexOfChild(ClassicControls.gameCanvas.getView()) >= 0)) {
       ((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).removeView(ClassicControls.gameCanvas.getView());
     }
     
