@@ -265,8 +265,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		quitDialog.requestWindowFeature(1);
 		MenuLanguageActivity.applyLanguage();
 		quitDialog.setContentView(R.layout.quit_game_dialog);
-		Typeface typefaceSans = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
-		Typeface mTypeface = typefaceSans;
+		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
 		if (Build.VERSION.SDK_INT < 21 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.DEFAULT;
 		}

@@ -31,8 +31,7 @@ final class Key2Listener implements View.OnTouchListener
 			case 0:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 50));
-			Thread key2thread = new Key2Thread(this);
-			key2thread.start();
+			new Key2Thread(this).start();
 			break;
 
 			case 1:
