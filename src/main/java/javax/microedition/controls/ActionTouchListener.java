@@ -13,7 +13,7 @@ final class ActionTouchListener implements View.OnTouchListener
 		{
 			// Only action 0 (ACTION_DOWN) counts. Returning false leaves the touch unconsumed for
 			// the view.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			ActivityProvider.touchFeedback();
 		}
 		return false;

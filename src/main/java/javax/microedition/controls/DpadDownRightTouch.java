@@ -31,20 +31,20 @@ final class DpadDownRightTouch
       {
       // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '6'));
         
         new DownRightKeyThread(this).start();
         imageButton1.setPressed(true);
         imageButton2.setPressed(true);
         break;
-      case 1: 
+      case MotionEvent.ACTION_UP: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));
         break;
-      case 3: 
+      case MotionEvent.ACTION_CANCEL: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));

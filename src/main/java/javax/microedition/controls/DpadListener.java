@@ -32,7 +32,7 @@ final class DpadListener implements android.view.View.OnTouchListener
 
 			switch (e.getAction())
 			{
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_DOWN, 52));
 				new DpadThread(this).start();
@@ -42,8 +42,8 @@ final class DpadListener implements android.view.View.OnTouchListener
 				break;
 
 				// Up and cancel clear the pressed images and send key-up.
-				case 1:
-				case 3:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				up.setPressed(false);
 				left.setPressed(false);
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(

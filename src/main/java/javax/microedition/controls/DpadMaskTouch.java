@@ -47,8 +47,8 @@ public final class DpadMaskTouch implements View.OnTouchListener
 		switch (event.getAction())
 		{
 		// Move (2) shares the down path, so dragging into another region switches direction.
-		case 2:
-		case 0:
+		case MotionEvent.ACTION_MOVE:
+		case MotionEvent.ACTION_DOWN:
 			// Raw screen coordinates are stored in point before the region tests read it.
 			this.controls.point.pointX = event.getRawX();
 			this.controls.point.pointY = event.getRawY();
@@ -286,8 +286,8 @@ public final class DpadMaskTouch implements View.OnTouchListener
 			// -1 marks that no region is under the finger.
 			this.controls.activePointer = -1;
 			break;
-		case 1:
-		case 3:
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Up (1) and cancel (3) release the held direction the same way as leaving every
 			// region.
 			if (this.held)

@@ -13,7 +13,7 @@ public final class FeedbackTouchListener implements View.OnTouchListener
 		switch (event.getAction())
 		{
 		// Feedback plays on down only; returning false leaves the event to the view.
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			ActivityProvider.touchFeedback();
 			break;
 		}

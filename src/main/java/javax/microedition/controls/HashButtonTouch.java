@@ -17,14 +17,14 @@ public final class HashButtonTouch
       switch (motionEvent.getAction())
       {
       // Sends key '*' down, and every press starts a new HashKeyThread.
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '*'));
         
         new HashKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
-      case 1: 
-      case 3: 
+      case MotionEvent.ACTION_UP: 
+      case MotionEvent.ACTION_CANCEL: 
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '*'));
       }
       

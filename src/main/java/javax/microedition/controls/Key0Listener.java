@@ -18,13 +18,13 @@ public final class Key0Listener implements View.OnTouchListener
 		{
 			switch (event.getAction())
 			{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				new Key0Thread(this).start();
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
 						48));
 				break;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
 						48));
 				break;

@@ -28,14 +28,14 @@ final class Key2Listener implements View.OnTouchListener
 		{
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 50));
 			new Key2Thread(this).start();
 			break;
 
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 50));
 			break;

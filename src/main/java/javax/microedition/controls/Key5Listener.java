@@ -19,13 +19,13 @@ public final class Key5Listener implements View.OnTouchListener
 		{
 			switch (event.getAction())
 			{
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
 						53));
 				new Key5Thread(this).start();
 				break;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
 						53));
 				break;

@@ -24,14 +24,14 @@ final class Key6Listener implements android.view.View.OnTouchListener
 		{
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 54));
 			new Key6Thread(this).start();
 			break;
 
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 54));
 			break;

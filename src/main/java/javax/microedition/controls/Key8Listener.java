@@ -24,13 +24,13 @@ final class Key8Listener implements android.view.View.OnTouchListener
 		{
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 56));
 			new Key8Thread(this).start();
 			break;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 56));
 			break;

@@ -66,7 +66,7 @@ final class MultiTouchHandler
     {
     // ACTION_DOWN, the first finger. Pointer ids at or above maxPointers get no slot and are
     // skipped.
-    case 0: 
+    case MotionEvent.ACTION_DOWN: 
       if (np < GameCanvas.maxPointers)
       {
         resetPointer(np);
@@ -94,7 +94,7 @@ final class MultiTouchHandler
       }
       
       break;
-    case 1: 
+    case MotionEvent.ACTION_UP: 
       if (np < GameCanvas.maxPointers)
       {
         resetPointer(np);
@@ -126,7 +126,7 @@ final class MultiTouchHandler
       }
       
       break;
-    case 2: 
+    case MotionEvent.ACTION_MOVE: 
       // A move has action index 0, so this handles the first pointer and the loop reports the rest
       // as drags.
       if (np < GameCanvas.maxPointers)
@@ -157,7 +157,7 @@ final class MultiTouchHandler
       
       break;
     // ACTION_CANCEL always releases at (-1, -1), and the method returns false instead of true.
-    case 3: 
+    case MotionEvent.ACTION_CANCEL: 
       new StringBuilder("Canvas FroyoMotionHandler cancel ").append(np).append(" numPointers:").append(npointers);
       
       if (np < GameCanvas.maxPointers)
@@ -181,7 +181,7 @@ final class MultiTouchHandler
       return false;
     // ACTION_POINTER_DOWN: the new finger is a press, and fingers already down are reported again
     // as drags.
-    case 5: 
+    case MotionEvent.ACTION_POINTER_DOWN: 
       if (np < GameCanvas.maxPointers)
       {
         resetPointer(np);
@@ -209,7 +209,7 @@ final class MultiTouchHandler
       break;
     // ACTION_POINTER_UP: the lifted finger is released, and the others are reported as drags at
     // their current points.
-    case 6: 
+    case MotionEvent.ACTION_POINTER_UP: 
       if (np < GameCanvas.maxPointers)
       {
         resetPointer(np);

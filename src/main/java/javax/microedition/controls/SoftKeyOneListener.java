@@ -25,13 +25,13 @@ final class SoftKeyOneListener implements View.OnTouchListener
 		{
 			// Down starts the press thread and sends key-down. Up (1) and cancel (3) both send
 			// key-up. The touch is never consumed.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			new SoftKeyOneThread(this).start();
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -6));
 			break;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -6));
 			break;

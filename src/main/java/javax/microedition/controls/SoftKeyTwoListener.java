@@ -26,14 +26,14 @@ final class SoftKeyTwoListener implements
 		{
 			// Down starts the press thread and sends key-down. Up (1) and cancel (3) both send
 			// key-up. The touch is never consumed.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			new SoftKeyTwoThread(this).start();
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -7));
 			break;
 
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -7));
 			break;

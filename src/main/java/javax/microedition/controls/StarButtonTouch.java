@@ -17,14 +17,14 @@ final class StarButtonTouch
       switch (motionEvent.getAction())
       {
       // Sends key '#' down, and every press starts a new StarKeyThread.
-      case 0: 
+      case MotionEvent.ACTION_DOWN: 
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '#'));
         
         new StarKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '#' key release.
-      case 1: 
-      case 3: 
+      case MotionEvent.ACTION_UP: 
+      case MotionEvent.ACTION_CANCEL: 
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '#'));
       }
       
