@@ -450,30 +450,30 @@ public final class ClassicControls implements View.OnTouchListener {
 		// The releases must come before the press. Nothing is sent while there is no game canvas.
 		if (gameCanvas != null) {
 			if (keyCode != 49) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
 			}
 			if (keyCode != 50) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
 			}
 			if (keyCode != 51) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
 			}
 			if (keyCode != 52) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
 			}
 			if (keyCode != 54) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
 			}
 			if (keyCode != 55) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
 			}
 			if (keyCode != 56) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
 			}
 			if (keyCode != 57) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
 			}
-			gameCanvas.onKeyEvent(new KeyEvent(0, keyCode));
+			gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		}
 	}
 
@@ -484,28 +484,28 @@ public final class ClassicControls implements View.OnTouchListener {
 		// nothing, and with no game canvas nothing is sent.
 		if (gameCanvas != null) {
 			if (region == 0) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
 			}
 			if (region == 1) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
 			}
 			if (region == 2) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
 			}
 			if (region == 3) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
 			}
 			if (region == 4) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
 			}
 			if (region == 5) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
 			}
 			if (region == 6) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
 			}
 			if (region == 7) {
-				gameCanvas.onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
 			}
 		}
 	}

@@ -32,7 +32,7 @@ final class DpadDownLeftTouch
       // Only key '4' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case MotionEvent.ACTION_DOWN: 
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '4'));
         
         new DownLeftKeyThread(this).start();
         imageButton1.setPressed(true);
@@ -42,12 +42,12 @@ final class DpadDownLeftTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
         break;
       case MotionEvent.ACTION_CANCEL: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
       }
       
     }

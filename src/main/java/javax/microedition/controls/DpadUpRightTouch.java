@@ -31,7 +31,7 @@ final class DpadUpRightTouch
       // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
       case MotionEvent.ACTION_DOWN: 
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '6'));
         
 
         new UpRightKeyThread(this).start();
@@ -42,12 +42,12 @@ final class DpadUpRightTouch
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
         
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
         break;
       case MotionEvent.ACTION_CANCEL: 
         imageButton1.setPressed(false);
         imageButton2.setPressed(false);
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
       }
       
     }

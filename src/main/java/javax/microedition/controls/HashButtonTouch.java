@@ -18,14 +18,14 @@ public final class HashButtonTouch
       {
       // Sends key '*' down, and every press starts a new HashKeyThread.
       case MotionEvent.ACTION_DOWN: 
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0, '*'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '*'));
         
         new HashKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
       case MotionEvent.ACTION_UP: 
       case MotionEvent.ACTION_CANCEL: 
-        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1, '*'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '*'));
       }
       
     }

@@ -20,12 +20,12 @@ public final class Key0Listener implements View.OnTouchListener
 			{
 			case MotionEvent.ACTION_DOWN:
 				new Key0Thread(this).start();
-				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 						48));
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 						48));
 				break;
 			}

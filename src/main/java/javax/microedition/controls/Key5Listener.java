@@ -20,13 +20,13 @@ public final class Key5Listener implements View.OnTouchListener
 			switch (event.getAction())
 			{
 			case MotionEvent.ACTION_DOWN:
-				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(0,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN,
 						53));
 				new Key5Thread(this).start();
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(1,
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
 						53));
 				break;
 			}
