@@ -6,16 +6,20 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -128,7 +132,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	public static void pauseGame() {
 		Activity activity = ActivityProvider.getActivity();
-		View currentFocus = activity.findViewById(16908290);
+		View currentFocus = activity.findViewById(android.R.id.content);
 		if (currentFocus != null) {
 			((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
@@ -153,8 +157,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
-		// 2 and 1 match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-		int orientation = w > h ? 2 : 1;
+		int orientation = w > h ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 		if (AppFlags.useRealSize && !Build.MODEL.equals("SM-N915FY")) {
 			Point point = new Point();
 			// If the reflective call fails, point keeps 0,0 and w and h become zero.
@@ -171,7 +174,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		}
 		new StringBuilder("display w=").append(w).append(" display h=").append(h);
 		new StringBuilder("Orientation=").append(orientation);
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (((float) w) / ((float) h) >= minAspectRatio) {
 				// This replaces the shared GameConfig table reference and keeps it for later
 				// calls. A ratio between 0.5 and 0.75 keeps whichever table was chosen before.
@@ -262,7 +265,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		quitDialog = new QuitDialog(ActivityProvider.getActivity());
 		WindowManager windowManager = (WindowManager) ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		quitDialog.requestWindowFeature(1);
+		quitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		MenuLanguageActivity.applyLanguage();
 		quitDialog.setContentView(R.layout.quit_game_dialog);
 		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
@@ -278,7 +281,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		TextView tvYes = (TextView)quitDialog.findViewById(R.id.tv_yes);
 		TextView tvNo = (TextView)quitDialog.findViewById(R.id.tv_no);
 		textView.setTypeface(mTypeface);
-		textView.setTextSize(2, 20.0F);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 		tvYes.setTypeface(mTypeface);
 		tvNo.setTypeface(mTypeface);
 		ImageButton yesBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_yes);
@@ -288,8 +291,8 @@ public final class ClassicControls implements View.OnTouchListener {
 		noBtn.setOnClickListener(new DialogDismissListener());
 		noBtn.setOnTouchListener(new ActionTouchListener());
 		quitDialog.setCanceledOnTouchOutside(false);
-		// Color 0 is fully transparent, so only the layout's own images show.
-		quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background, so only the layout's own images show.
+		quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		instance.midlet.pauseGameDisplay();
 		quitDialog.show();
 	}
@@ -372,8 +375,8 @@ public final class ClassicControls implements View.OnTouchListener {
 			int buttonIndex = getButtonIndex(buttonResourceId);
 			float[] matrixValues = new float[9];
 			button.getImageMatrix().getValues(matrixValues);
-			float scaleX = matrixValues[0];
-			float scaleY = matrixValues[4];
+			float scaleX = matrixValues[Matrix.MSCALE_X];
+			float scaleY = matrixValues[Matrix.MSCALE_Y];
 			if (Build.VERSION.SDK_INT >= 21) {
 				drawable = context.getResources().getDrawable(buttonResourceId, null);
 			} else {
@@ -628,7 +631,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		new StringBuilder("Rotate Function, orientation : ").append(orientation);
 		Bitmap bgBitmap;
 		ImageButton maskImg;
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			FrameLayout gameFrame = (FrameLayout) instance.midlet.findViewById(R.id.frameClasscicControl);
 			ImageView bgImage = (ImageView) instance.midlet.findViewById(R.id.imgClassicControlBG);
 			bgBitmap = BitmapFactory.decodeResource(instance.midlet.getResources(), R.drawable.classic_dpad_control_bg_port);

@@ -76,9 +76,8 @@ final class LayoutSetupTask
           
           new StringBuilder("Jordan debug offset_cutout:").append(screen.verticalOffset);
           WindowManager.LayoutParams lp = screen.midlet.getWindow().getAttributes();
-          // Value 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, which keeps the window out of the
-          // cutout area.
-          lp.layoutInDisplayCutoutMode = 2;
+          // NEVER keeps the window out of the cutout area.
+          lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
           screen.midlet.getWindow().setAttributes(lp);
         }
       }
