@@ -23,7 +23,7 @@ final class ButtonLayoutListener
 	{
 		// On API 16 and later the listener removes itself, so the points are added after the first
 		// layout only.
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN)
 		{
 			button.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		}

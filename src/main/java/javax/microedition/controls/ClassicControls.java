@@ -269,7 +269,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		MenuLanguageActivity.applyLanguage();
 		quitDialog.setContentView(R.layout.quit_game_dialog);
 		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
-		if (Build.VERSION.SDK_INT < 21 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.DEFAULT;
 		}
 		if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -366,7 +366,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	private static void setupButton(Context context, ImageButton button, int buttonResourceId) {
 		Drawable drawable;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			drawable = context.getResources().getDrawable(buttonResourceId, null);
 		} else {
 			drawable = context.getResources().getDrawable(buttonResourceId);
@@ -377,7 +377,7 @@ public final class ClassicControls implements View.OnTouchListener {
 			button.getImageMatrix().getValues(matrixValues);
 			float scaleX = matrixValues[Matrix.MSCALE_X];
 			float scaleY = matrixValues[Matrix.MSCALE_Y];
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				drawable = context.getResources().getDrawable(buttonResourceId, null);
 			} else {
 				drawable = context.getResources().getDrawable(buttonResourceId);
@@ -732,7 +732,7 @@ public final class ClassicControls implements View.OnTouchListener {
 				method.invoke(display, new Object[]{point});
 			} catch (Exception ignored) {
 			}
-			if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27 && Build.MODEL.indexOf("SM-G95") < 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && Build.MODEL.indexOf("SM-G95") < 0) {
 				if (displayHeight < point.y) {
 					int y = point.y;
 				} else if (displayWidth < point.x) {
@@ -756,7 +756,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		int widthBack = buttonBack.getWidth();
 		buttonBack.getHeight();
 		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
-		if (Build.VERSION.SDK_INT < 21 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.DEFAULT;
 		}
 		if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {

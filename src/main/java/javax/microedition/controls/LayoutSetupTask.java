@@ -48,7 +48,7 @@ final class LayoutSetupTask
       // Replaces the whole content view, so every findViewById below searches this new layout.
       screen.midlet.setContentView(R.layout.classic_control_dpad);
       // Display cutout settings are only available from API 28.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
