@@ -134,7 +134,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		Activity activity = ActivityProvider.getActivity();
 		View currentFocus = activity.findViewById(android.R.id.content);
 		if (currentFocus != null) {
-			((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 
 		ToggleButton pauseToggle = ((ToggleButton)instance.midlet.findViewById(R.id.buttonBack));
@@ -154,7 +154,7 @@ public final class ClassicControls implements View.OnTouchListener {
 
 	private static void updateScreenScale() {
 		Context context = ActivityProvider.getContext();
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
 		int orientation = w > h ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
@@ -617,7 +617,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	public static boolean vibrate(int duration) {
 		if (vibrator == null) {
-			vibrator = (Vibrator) ActivityProvider.getContext().getSystemService("vibrator");
+			vibrator = (Vibrator) ActivityProvider.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		vibrator.vibrate(duration);
 		return true;
@@ -717,7 +717,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 *+ 游戏布局
 	 **************/
 	public final void layoutControls() {
-		Display display = ((WindowManager) ActivityProvider.getContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayWidth = display.getWidth();
 		int displayHeight = display.getHeight();
 		new StringBuilder("displayWidth Before:").append(displayWidth);

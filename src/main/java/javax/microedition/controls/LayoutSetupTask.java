@@ -1,5 +1,6 @@
 package javax.microedition.controls;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
@@ -53,7 +54,7 @@ final class LayoutSetupTask
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         
-        Display display = ((WindowManager)ActivityProvider.getContext().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         
         display.getRealSize(size);
