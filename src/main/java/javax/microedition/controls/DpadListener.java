@@ -14,9 +14,9 @@ final class DpadListener implements android.view.View.OnTouchListener
 {
 	private ClassicControls	screen;
 
-	DpadListener(ClassicControls pthis)
+	DpadListener(ClassicControls controls)
 	{
-		screen = pthis;
+		screen = controls;
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)

@@ -11,7 +11,7 @@ import android.view.View;
 final class Key2Listener implements View.OnTouchListener
 {
 
-	Key2Listener(ClassicControls pthis)
+	Key2Listener(ClassicControls controls)
 	{
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 final class Key4Listener implements android.view.View.OnTouchListener
 {
 
-	Key4Listener(ClassicControls pthis)
+	Key4Listener(ClassicControls controls)
 	{
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 final class Key6Listener implements android.view.View.OnTouchListener
 {
 
-	Key6Listener(ClassicControls pthis)
+	Key6Listener(ClassicControls controls)
 	{
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 final class Key8Listener implements android.view.View.OnTouchListener
 {
 
-	Key8Listener(ClassicControls pthis)
+	Key8Listener(ClassicControls controls)
 	{
 	}
 

@@ -10,7 +10,7 @@ import android.view.View;
 final class SoftKeyOneListener implements View.OnTouchListener
 {
 
-	SoftKeyOneListener(ClassicControls pthis)
+	SoftKeyOneListener(ClassicControls controls)
 	{
 	}
 

@@ -11,7 +11,7 @@ final class SoftKeyTwoListener implements
 		android.view.View.OnTouchListener
 {
 
-	SoftKeyTwoListener(ClassicControls pthis)
+	SoftKeyTwoListener(ClassicControls controls)
 	{
 	}
 
