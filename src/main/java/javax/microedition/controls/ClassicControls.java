@@ -212,9 +212,9 @@ public final class ClassicControls implements View.OnTouchListener {
 				gameScale = 2.4F;
 			}
 		} else {
-			new StringBuilder(" autorotate , isTablet(context) : ").append(isTablet2(context)).append(" , w : ").append(w).append("  , h: ").append(h);
+			new StringBuilder(" autorotate , isTablet(context) : ").append(isTablet(context)).append(" , w : ").append(w).append("  , h: ").append(h);
 			// This also replaces the shared landscape table for every later call.
-			if (isTablet2(context)) {
+			if (isTablet(context)) {
 				GameConfig.landscapeScaleTable = GameConfig.tabletLandscapeScaleTable;
 			}
 			for (int i2 = 0; i2 < GameConfig.landscapeScaleTable.length; i2++) {
@@ -523,7 +523,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		Context context = ActivityProvider.getContext();
 		float density = Resources.getSystem().getDisplayMetrics().density;
 		new StringBuilder(" autorotate , density : ").append(density).append(" , w : ").append(w).append("  , h: ").append(h);
-		if (isTablet2(context)) {
+		if (isTablet(context)) {
 			if (w < h) {
 				int temp = w;
 				w = h;
@@ -707,7 +707,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	/**
 	 * Counts both large and xlarge screen layouts as tablets.
 	 */
-	private static boolean isTablet2(Context context) {
+	private static boolean isTablet(Context context) {
 		final boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		final boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
