@@ -297,15 +297,15 @@ public final class ClassicControls implements View.OnTouchListener {
 		quitDialog.show();
 	}
 
-	public static void selectScreenSix(){
+	public static void playButtonSound(){
 		SelectGameActivity.playSoundEffect(6);
 	}
 
-	public static void selectScreenSeven(){
+	public static void playDpadSound(){
 		SelectGameActivity.playSoundEffect(7);
 	}
 
-	public static void selectScreenEight(){
+	public static void playShoulderSound(){
 		SelectGameActivity.playSoundEffect(8);
 	}
 

@@ -3,7 +3,7 @@ package javax.microedition.controls;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 /**
- * Runs the input notice and selectScreenSeven off the UI thread, one thread per press.
+ * Runs the input notice and playDpadSound off the UI thread, one thread per press.
  */
 final class DownLeftKeyThread
   extends Thread
@@ -13,6 +13,6 @@ final class DownLeftKeyThread
   @Override
   public final void run()
   {
-    ActivityProvider.touchFeedback();ClassicControls.selectScreenSeven();
+    ActivityProvider.touchFeedback();ClassicControls.playDpadSound();
   }
 }

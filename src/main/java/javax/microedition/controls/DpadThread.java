@@ -3,7 +3,7 @@ package javax.microedition.controls;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 /**
- * Runs the button-press hook and selectScreenSeven off the UI thread.
+ * Runs the button-press hook and playDpadSound off the UI thread.
  */
 final class DpadThread extends Thread
 {
@@ -16,7 +16,7 @@ final class DpadThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 
 }

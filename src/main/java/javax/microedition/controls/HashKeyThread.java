@@ -3,7 +3,7 @@ package javax.microedition.controls;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 /**
- * Runs feedback and then selectScreenSix() on its own thread; the HashButtonTouch argument is not
+ * Runs feedback and then playButtonSound() on its own thread; the HashButtonTouch argument is not
  * stored.
  */
 public final class HashKeyThread extends Thread
@@ -16,6 +16,6 @@ public final class HashKeyThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSix();
+		ClassicControls.playButtonSound();
 	}
 }

@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class Key5Thread extends Thread
 {
 	/**
-	 * Started on each press, so feedback and selectScreenSix() run off the touch thread.
+	 * Started on each press, so feedback and playButtonSound() run off the touch thread.
 	 */
 	Key5Thread(Key5Listener listener)
 	{
@@ -15,6 +15,6 @@ final class Key5Thread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSix();
+		ClassicControls.playButtonSound();
 	}
 }

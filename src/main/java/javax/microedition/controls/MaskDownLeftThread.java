@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskDownLeftThread extends Thread
 {
 	/**
-	 * One per press of direction 5; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 5; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskDownLeftThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskDownLeftThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

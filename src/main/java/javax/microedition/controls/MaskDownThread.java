@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskDownThread extends Thread
 {
 	/**
-	 * One per press of direction 6; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 6; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskDownThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskDownThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

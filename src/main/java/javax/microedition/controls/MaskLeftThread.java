@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskLeftThread extends Thread
 {
 	/**
-	 * One per press of direction 0; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 0; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskLeftThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskLeftThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskRightThread extends Thread
 {
 	/**
-	 * One per press of direction 4; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 4; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskRightThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskRightThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

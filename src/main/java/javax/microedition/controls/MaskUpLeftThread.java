@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskUpLeftThread extends Thread
 {
 	/**
-	 * One per press of direction 1; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 1; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskUpLeftThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskUpLeftThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

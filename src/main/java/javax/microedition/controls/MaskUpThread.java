@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.ActivityProvider;
 final class MaskUpThread extends Thread
 {
 	/**
-	 * One per press of direction 2; runs feedback and selectScreenSeven() off-thread.
+	 * One per press of direction 2; runs feedback and playDpadSound() off-thread.
 	 */
 	MaskUpThread(DpadMaskTouch listener)
 	{
@@ -15,6 +15,6 @@ final class MaskUpThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenSeven();
+		ClassicControls.playDpadSound();
 	}
 }

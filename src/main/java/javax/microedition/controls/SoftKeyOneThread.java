@@ -3,7 +3,7 @@ package javax.microedition.controls;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 /**
- * Runs the button-press hook and selectScreenEight off the UI thread.
+ * Runs the button-press hook and playShoulderSound off the UI thread.
  */
 final class SoftKeyOneThread extends Thread
 {
@@ -16,7 +16,7 @@ final class SoftKeyOneThread extends Thread
 	public final void run()
 	{
 		ActivityProvider.touchFeedback();
-		ClassicControls.selectScreenEight();
+		ClassicControls.playShoulderSound();
 	}
 
 }

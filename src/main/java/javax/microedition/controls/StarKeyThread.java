@@ -3,7 +3,7 @@ package javax.microedition.controls;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 /**
- * Runs the input notice and selectScreenSix off the UI thread, one thread per press.
+ * Runs the input notice and playButtonSound off the UI thread, one thread per press.
  */
 final class StarKeyThread
   extends Thread
@@ -13,6 +13,6 @@ final class StarKeyThread
   @Override
   public final void run()
   {
-    ActivityProvider.touchFeedback();ClassicControls.selectScreenSix();
+    ActivityProvider.touchFeedback();ClassicControls.playButtonSound();
   }
 }
