@@ -99,11 +99,11 @@ public final class ClassicControls implements View.OnTouchListener {
 
 	public TouchPoint point = new TouchPoint();
 
-	public static void suspendGameThread() {
+	public static void resumeGameDisplay() {
 		instance.midlet.resumeGameDisplay();
 	}
 
-	public static void resumeGameThread() {
+	public static void pauseGameDisplay() {
 		instance.midlet.pauseGameDisplay();
 	}
 

@@ -1260,7 +1260,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{	
 		paused = true;
 		ClassicControls.attach(this);
-		ClassicControls.resumeGameThread();
+		ClassicControls.pauseGameDisplay();
 		
 		super.onPause();		
 		
@@ -1297,7 +1297,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	protected void onResume()
 	{
 		ClassicControls.attach(this);
-		ClassicControls.suspendGameThread();
+		ClassicControls.resumeGameDisplay();
 		
 		orientation = getWindowManager().getDefaultDisplay().getOrientation();
 		new StringBuilder("SetOrientation() m_Orientation:").append(orientation);
