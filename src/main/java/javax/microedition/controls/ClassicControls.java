@@ -93,8 +93,8 @@ public final class ClassicControls implements View.OnTouchListener {
 	MidletActivity midlet;
 	long lastTouchTime = 0L;
 
-	public int activePointer = -1;
-	public int activePointer2 = -1;
+	public int touchedRegion = -1;
+	public int pressedRegion = -1;
 	float verticalOffset = 0.0F;
 
 	public TouchPoint point = new TouchPoint();

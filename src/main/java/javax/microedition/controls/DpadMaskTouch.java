@@ -59,12 +59,12 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.key1Points.get(2),
 					ClassicControls.key1Points.get(3)))
 			{
-				// The region index 0-7 goes to isKeyChanged with held and activePointer2. A true
+				// The region index 0-7 goes to isKeyChanged with held and pressedRegion. A true
 				// result clears held, so the direction is pressed again.
-				this.controls.activePointer = 0;
+				this.controls.touchedRegion = 0;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
@@ -72,7 +72,7 @@ public final class DpadMaskTouch implements View.OnTouchListener
 				// nothing new.
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 0;
+					this.controls.pressedRegion = 0;
 					// All eight buttons are cleared first, so only this region's buttons stay
 					// pressed.
 					ClassicControls.releaseButtons(this.controls, left, right, up,
@@ -95,16 +95,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.leftPoints.get(3),
 					ClassicControls.leftPoints.get(4)))
 			{
-				this.controls.activePointer = 1;
+				this.controls.touchedRegion = 1;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 1;
+					this.controls.pressedRegion = 1;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					// A diagonal lights two edge buttons. The four diagonal buttons are only ever
@@ -123,16 +123,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.key3Points.get(2),
 					ClassicControls.key3Points.get(3)))
 			{
-				this.controls.activePointer = 2;
+				this.controls.touchedRegion = 2;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 2;
+					this.controls.pressedRegion = 2;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.up.setPressed(true);
@@ -149,16 +149,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.upPoints.get(3),
 					ClassicControls.upPoints.get(4)))
 			{
-				this.controls.activePointer = 3;
+				this.controls.touchedRegion = 3;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 3;
+					this.controls.pressedRegion = 3;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.right.setPressed(true);
@@ -175,16 +175,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.key7Points.get(2),
 					ClassicControls.key7Points.get(3)))
 			{
-				this.controls.activePointer = 4;
+				this.controls.touchedRegion = 4;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 4;
+					this.controls.pressedRegion = 4;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.right.setPressed(true);
@@ -201,16 +201,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.rightPoints.get(3),
 					ClassicControls.rightPoints.get(4)))
 			{
-				this.controls.activePointer = 5;
+				this.controls.touchedRegion = 5;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 5;
+					this.controls.pressedRegion = 5;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.left.setPressed(true);
@@ -227,16 +227,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.key9Points.get(2),
 					ClassicControls.key9Points.get(3)))
 			{
-				this.controls.activePointer = 6;
+				this.controls.touchedRegion = 6;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 6;
+					this.controls.pressedRegion = 6;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.down.setPressed(true);
@@ -253,16 +253,16 @@ public final class DpadMaskTouch implements View.OnTouchListener
 					ClassicControls.downPoints.get(3),
 					ClassicControls.downPoints.get(4)))
 			{
-				this.controls.activePointer = 7;
+				this.controls.touchedRegion = 7;
 				if (ClassicControls.isKeyChanged(this.controls, this.held,
-						this.controls.activePointer,
-						this.controls.activePointer2))
+						this.controls.touchedRegion,
+						this.controls.pressedRegion))
 				{
 					this.held = false;
 				}
 				if (!this.held)
 				{
-					this.controls.activePointer2 = 7;
+					this.controls.pressedRegion = 7;
 					ClassicControls.releaseButtons(this.controls, left, right, up,
 							down, upLeft, upRight, downLeft, downRight);
 					this.right.setPressed(true);
@@ -273,18 +273,18 @@ public final class DpadMaskTouch implements View.OnTouchListener
 				}
 				break;
 			}
-			// No region matched. activePointer still holds the previous event's region, and that
+			// No region matched. touchedRegion still holds the previous event's region, and that
 			// region is released.
 			if (this.held)
 			{
 				ClassicControls.releaseButtons(this.controls, left, right, up,
 						down, upLeft, upRight, downLeft, downRight);
-				ClassicControls.releaseRegionKey(this.controls, this.controls.activePointer);
-				this.controls.activePointer2 = -1;
+				ClassicControls.releaseRegionKey(this.controls, this.controls.touchedRegion);
+				this.controls.pressedRegion = -1;
 				this.held = false;
 			}
 			// -1 marks that no region is under the finger.
-			this.controls.activePointer = -1;
+			this.controls.touchedRegion = -1;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -294,11 +294,11 @@ public final class DpadMaskTouch implements View.OnTouchListener
 			{
 				ClassicControls.releaseButtons(this.controls, left, right, up,
 						down, upLeft, upRight, downLeft, downRight);
-				ClassicControls.releaseRegionKey(this.controls, this.controls.activePointer);
-				this.controls.activePointer2 = -1;
+				ClassicControls.releaseRegionKey(this.controls, this.controls.touchedRegion);
+				this.controls.pressedRegion = -1;
 				this.held = false;
 			}
-			this.controls.activePointer = -1;
+			this.controls.touchedRegion = -1;
 			break;
 		}
 		return false;
