@@ -27,10 +27,10 @@ final class MultiTouchHandler
    * Passes the pointer id to the reflected callback before each canvas call. Any exception is
    * swallowed, so a failing callback never stops event handling.
    */
-  private void resetPointer(int pid) {
+  private void resetPointer(int pointerId) {
     try
     {
-      callback.invoke(target, new Object[] {new Integer(pid) });
+      callback.invoke(target, new Object[] {new Integer(pointerId) });
     }
     catch (Exception ignored) {}
   }
@@ -45,74 +45,74 @@ final class MultiTouchHandler
       pointerXs = new float[GameCanvas.maxPointers];
       pointerYs = new float[GameCanvas.maxPointers];
       pointerStates = new int[GameCanvas.maxPointers];
-      for (int n = 0; n < GameCanvas.maxPointers; n++)
+      for (int slot = 0; slot < GameCanvas.maxPointers; slot++)
       {
-        pointerXs[n] = -1.0F;
-        pointerYs[n] = -1.0F;
-        pointerStates[n] = 1;
+        pointerXs[slot] = -1.0F;
+        pointerYs[slot] = -1.0F;
+        pointerStates[slot] = 1;
       }
     }
     
-    int actionmasked = motionEvent.getActionMasked();
-    int actionindex = motionEvent.getActionIndex();
-    int np = motionEvent.getPointerId(motionEvent.getActionIndex());
-    int npointers = motionEvent.getPointerCount();
+    int action = motionEvent.getActionMasked();
+    int actionIndex = motionEvent.getActionIndex();
+    int pointerId = motionEvent.getPointerId(motionEvent.getActionIndex());
+    int pointerCount = motionEvent.getPointerCount();
     // Maps screen to canvas coordinates: raw 480 with scale 2.0 and offset 10 gives 230. The int
     // casts below truncate toward zero.
-    float x = motionEvent.getX(actionindex) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
-    float y = motionEvent.getY(actionindex) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
+    float x = motionEvent.getX(actionIndex) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
+    float y = motionEvent.getY(actionIndex) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
     // Pointer states: 0 pressed, 1 released, 2 dragged
-    switch (actionmasked)
+    switch (action)
     {
     // ACTION_DOWN, the first finger. Pointer ids at or above maxPointers get no slot and are
     // skipped.
     case MotionEvent.ACTION_DOWN: 
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         target.handlePointerPressed((int)x, (int)y);
-        pointerXs[np] = x;
-        pointerYs[np] = y;
-        pointerStates[np] = 0;
+        pointerXs[pointerId] = x;
+        pointerYs[pointerId] = y;
+        pointerStates[pointerId] = 0;
       }
       
-      if (npointers > 1) {
-        for (int i = 0; i < npointers; i++) {
-          if (i != actionindex)
+      if (pointerCount > 1) {
+        for (int i = 0; i < pointerCount; i++) {
+          if (i != actionIndex)
           {
-            int n = motionEvent.getPointerId(i);
+            int id = motionEvent.getPointerId(i);
             x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
             y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-            resetPointer(n);
+            resetPointer(id);
             target.handlePointerPressed((int)x, (int)y);
             
-            pointerXs[n] = x;
-            pointerYs[n] = y;
-            pointerStates[n] = 0;
+            pointerXs[id] = x;
+            pointerYs[id] = y;
+            pointerStates[id] = 0;
           }
         }
       }
       
       break;
     case MotionEvent.ACTION_UP: 
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         // With releaseAtLastPosition the release is reported at the slot's last stored point,
         // otherwise at (-1, -1).
         if (target.releaseAtLastPosition) {
-          target.handlePointerReleased((int)pointerXs[np], (int)pointerYs[np]);
+          target.handlePointerReleased((int)pointerXs[pointerId], (int)pointerYs[pointerId]);
         } else {
           target.handlePointerReleased(-1, -1);
         }
-        pointerStates[np] = 1;
+        pointerStates[pointerId] = 1;
       }
       
-      if (npointers > 1) {
+      if (pointerCount > 1) {
         // Walks slots rather than pointer indices, so every slot still pressed or dragged gets a
         // release.
         for (int i = 0; i < GameCanvas.maxPointers; i++) {
-          if ((i != np) && (pointerStates[i] != 1))
+          if ((i != pointerId) && (pointerStates[i] != 1))
           {
             resetPointer(i);
             if (target.releaseAtLastPosition) {
@@ -129,28 +129,28 @@ final class MultiTouchHandler
     case MotionEvent.ACTION_MOVE: 
       // A move has action index 0, so this handles the first pointer and the loop reports the rest
       // as drags.
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         target.handlePointerDragged((int)x, (int)y);
-        pointerXs[np] = x;
-        pointerYs[np] = y;
-        pointerStates[np] = 2;
+        pointerXs[pointerId] = x;
+        pointerYs[pointerId] = y;
+        pointerStates[pointerId] = 2;
       }
       
-      if (npointers > 1) {
-        for (int i = 0; i < npointers; i++) {
-          if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
+      if (pointerCount > 1) {
+        for (int i = 0; i < pointerCount; i++) {
+          if ((i != actionIndex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
           {
-            int n = motionEvent.getPointerId(i);
+            int id = motionEvent.getPointerId(i);
             x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
             y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-            resetPointer(n);
+            resetPointer(id);
             target.handlePointerDragged((int)x, (int)y);
             
-            pointerXs[n] = x;
-            pointerYs[n] = y;
-            pointerStates[n] = 2;
+            pointerXs[id] = x;
+            pointerYs[id] = y;
+            pointerStates[id] = 2;
           }
         }
       }
@@ -158,18 +158,18 @@ final class MultiTouchHandler
       break;
     // ACTION_CANCEL always releases at (-1, -1), and the method returns false instead of true.
     case MotionEvent.ACTION_CANCEL: 
-      new StringBuilder("Canvas FroyoMotionHandler cancel ").append(np).append(" numPointers:").append(npointers);
+      new StringBuilder("Canvas FroyoMotionHandler cancel ").append(pointerId).append(" numPointers:").append(pointerCount);
       
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         target.handlePointerReleased(-1, -1);
-        pointerStates[np] = 1;
+        pointerStates[pointerId] = 1;
       }
       
-      if (npointers > 1) {
+      if (pointerCount > 1) {
         for (int i = 0; i < GameCanvas.maxPointers; i++) {
-          if ((i != np) && (pointerStates[i] != 1))
+          if ((i != pointerId) && (pointerStates[i] != 1))
           {
             resetPointer(i);
             target.handlePointerReleased(-1, -1);
@@ -182,27 +182,27 @@ final class MultiTouchHandler
     // ACTION_POINTER_DOWN: the new finger is a press, and fingers already down are reported again
     // as drags.
     case MotionEvent.ACTION_POINTER_DOWN: 
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         target.handlePointerPressed((int)x, (int)y);
-        pointerXs[np] = x;
-        pointerYs[np] = y;
-        pointerStates[np] = 0;
+        pointerXs[pointerId] = x;
+        pointerYs[pointerId] = y;
+        pointerStates[pointerId] = 0;
       }
       
-      for (int i = 0; i < npointers; i++) {
-        if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
+      for (int i = 0; i < pointerCount; i++) {
+        if ((i != actionIndex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
         {
-          int n = motionEvent.getPointerId(i);
+          int id = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
           y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-          resetPointer(n);
+          resetPointer(id);
           target.handlePointerDragged((int)x, (int)y);
           
-          pointerXs[n] = x;
-          pointerYs[n] = y;
-          pointerStates[n] = 2;
+          pointerXs[id] = x;
+          pointerYs[id] = y;
+          pointerStates[id] = 2;
         }
       }
       
@@ -210,29 +210,29 @@ final class MultiTouchHandler
     // ACTION_POINTER_UP: the lifted finger is released, and the others are reported as drags at
     // their current points.
     case MotionEvent.ACTION_POINTER_UP: 
-      if (np < GameCanvas.maxPointers)
+      if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(np);
+        resetPointer(pointerId);
         if (target.releaseAtLastPosition) {
-          target.handlePointerReleased((int)pointerXs[np], (int)pointerYs[np]);
+          target.handlePointerReleased((int)pointerXs[pointerId], (int)pointerYs[pointerId]);
         } else {
           target.handlePointerReleased(-1, -1);
         }
-        pointerStates[np] = 1;
+        pointerStates[pointerId] = 1;
       }
       
-      for (int i = 0; i < npointers; i++) {
-        if ((i != actionindex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
+      for (int i = 0; i < pointerCount; i++) {
+        if ((i != actionIndex) && (motionEvent.getPointerId(i) < GameCanvas.maxPointers))
         {
-          int n = motionEvent.getPointerId(i);
+          int id = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
           y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-          resetPointer(n);
+          resetPointer(id);
           target.handlePointerDragged((int)x, (int)y);
           
-          pointerXs[n] = x;
-          pointerYs[n] = y;
-          pointerStates[n] = 2;
+          pointerXs[id] = x;
+          pointerYs[id] = y;
+          pointerStates[id] = 2;
         }
       }
       
