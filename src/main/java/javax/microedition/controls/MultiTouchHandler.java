@@ -27,7 +27,7 @@ final class MultiTouchHandler
    * Passes the pointer id to the reflected callback before each canvas call. Any exception is
    * swallowed, so a failing callback never stops event handling.
    */
-  private void resetPointer(int pointerId) {
+  private void setPointerId(int pointerId) {
     try
     {
       callback.invoke(target, new Object[] {new Integer(pointerId) });
@@ -69,7 +69,7 @@ final class MultiTouchHandler
     case MotionEvent.ACTION_DOWN: 
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         target.handlePointerPressed((int)x, (int)y);
         pointerXs[pointerId] = x;
         pointerYs[pointerId] = y;
@@ -83,7 +83,7 @@ final class MultiTouchHandler
             int id = motionEvent.getPointerId(i);
             x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
             y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-            resetPointer(id);
+            setPointerId(id);
             target.handlePointerPressed((int)x, (int)y);
             
             pointerXs[id] = x;
@@ -97,7 +97,7 @@ final class MultiTouchHandler
     case MotionEvent.ACTION_UP: 
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         // With releaseAtLastPosition the release is reported at the slot's last stored point,
         // otherwise at (-1, -1).
         if (target.releaseAtLastPosition) {
@@ -114,7 +114,7 @@ final class MultiTouchHandler
         for (int i = 0; i < GameCanvas.maxPointers; i++) {
           if ((i != pointerId) && (pointerStates[i] != 1))
           {
-            resetPointer(i);
+            setPointerId(i);
             if (target.releaseAtLastPosition) {
               target.handlePointerReleased((int)pointerXs[i], (int)pointerYs[i]);
             } else {
@@ -131,7 +131,7 @@ final class MultiTouchHandler
       // as drags.
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         target.handlePointerDragged((int)x, (int)y);
         pointerXs[pointerId] = x;
         pointerYs[pointerId] = y;
@@ -145,7 +145,7 @@ final class MultiTouchHandler
             int id = motionEvent.getPointerId(i);
             x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
             y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-            resetPointer(id);
+            setPointerId(id);
             target.handlePointerDragged((int)x, (int)y);
             
             pointerXs[id] = x;
@@ -162,7 +162,7 @@ final class MultiTouchHandler
       
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         target.handlePointerReleased(-1, -1);
         pointerStates[pointerId] = 1;
       }
@@ -171,7 +171,7 @@ final class MultiTouchHandler
         for (int i = 0; i < GameCanvas.maxPointers; i++) {
           if ((i != pointerId) && (pointerStates[i] != 1))
           {
-            resetPointer(i);
+            setPointerId(i);
             target.handlePointerReleased(-1, -1);
             pointerStates[i] = 1;
           }
@@ -184,7 +184,7 @@ final class MultiTouchHandler
     case MotionEvent.ACTION_POINTER_DOWN: 
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         target.handlePointerPressed((int)x, (int)y);
         pointerXs[pointerId] = x;
         pointerYs[pointerId] = y;
@@ -197,7 +197,7 @@ final class MultiTouchHandler
           int id = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
           y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-          resetPointer(id);
+          setPointerId(id);
           target.handlePointerDragged((int)x, (int)y);
           
           pointerXs[id] = x;
@@ -212,7 +212,7 @@ final class MultiTouchHandler
     case MotionEvent.ACTION_POINTER_UP: 
       if (pointerId < GameCanvas.maxPointers)
       {
-        resetPointer(pointerId);
+        setPointerId(pointerId);
         if (target.releaseAtLastPosition) {
           target.handlePointerReleased((int)pointerXs[pointerId], (int)pointerYs[pointerId]);
         } else {
@@ -227,7 +227,7 @@ final class MultiTouchHandler
           int id = motionEvent.getPointerId(i);
           x = motionEvent.getX(i) / GameCanvas.pointerScaleX - GameCanvas.pointerOffsetX;
           y = motionEvent.getY(i) / GameCanvas.pointerScaleY - GameCanvas.pointerOffsetY;
-          resetPointer(id);
+          setPointerId(id);
           target.handlePointerDragged((int)x, (int)y);
           
           pointerXs[id] = x;
