@@ -22,9 +22,9 @@ final class DpadDownLeftTouch
     if (ClassicControls.gameCanvas != null)
     {
       
-      ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
+      ImageButton down = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
       
-      ImageButton imageButton2 = (ImageButton)screen.midlet.findViewById(R.id.buttonLeft);
+      ImageButton left = (ImageButton)screen.midlet.findViewById(R.id.buttonLeft);
       
       // getAction is not masked, so secondary-pointer events match no case and are ignored.
       switch (motionEvent.getAction())
@@ -35,18 +35,18 @@ final class DpadDownLeftTouch
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '4'));
         
         new DownLeftKeyThread(this).start();
-        imageButton1.setPressed(true);
-        imageButton2.setPressed(true);
+        down.setPressed(true);
+        left.setPressed(true);
         break;
       case MotionEvent.ACTION_UP: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+        down.setPressed(false);
+        left.setPressed(false);
         
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
         break;
       case MotionEvent.ACTION_CANCEL: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+        down.setPressed(false);
+        left.setPressed(false);
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
       }
       

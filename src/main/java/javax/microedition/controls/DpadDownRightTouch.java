@@ -22,9 +22,9 @@ final class DpadDownRightTouch
     if (ClassicControls.gameCanvas != null)
     {
       
-      ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
+      ImageButton down = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
       
-      ImageButton imageButton2 = (ImageButton)screen.midlet.findViewById(R.id.buttonRight);
+      ImageButton right = (ImageButton)screen.midlet.findViewById(R.id.buttonRight);
       
       // getAction is not masked, so secondary-pointer events match no case and are ignored.
       switch (motionEvent.getAction())
@@ -35,18 +35,18 @@ final class DpadDownRightTouch
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '6'));
         
         new DownRightKeyThread(this).start();
-        imageButton1.setPressed(true);
-        imageButton2.setPressed(true);
+        down.setPressed(true);
+        right.setPressed(true);
         break;
       case MotionEvent.ACTION_UP: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+        down.setPressed(false);
+        right.setPressed(false);
         
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
         break;
       case MotionEvent.ACTION_CANCEL: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+        down.setPressed(false);
+        right.setPressed(false);
         ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
       }
       
