@@ -91,9 +91,9 @@ public final class TextFont
 		synchronized( defaultPaint )
 		{
 			final Paint paint = applyTo( defaultPaint );
-			final int i = Math.round( paint.ascent() );
+			final int ascent = Math.round( paint.ascent() );
 			// Ascent is negative. With ascent -13 and descent 4, the height is 17.
-			fontHeight = ( byte ) ( Math.round( paint.descent() ) - i );
+			fontHeight = ( byte ) ( Math.round( paint.descent() ) - ascent );
 		}
 	}
 
@@ -101,21 +101,21 @@ public final class TextFont
 	{
 		// Style bits fill 0 to 1, and face bit 32 shifted right by 3 becomes bit 2, which selects
 		// the monospace entries.
-		final byte b = fakeStyles[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
+		final byte fakeStyle = fakeStyles[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
 		paint.setTypeface( typefaces[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )] );
 		// The size index is fSize >> 3: 0 gives 14, 8 gives 11 and 16 gives 18. Values of 24 and
 		// above are out of range.
 		paint.setTextSize( sizes[fSize >> 3] );
-		paint.setFakeBoldText( ( b & 1 ) != 0 );
-		paint.setTextSkewX( ( b & 2 ) != 0 ? 0.25F : 0.0F );
+		paint.setFakeBoldText( ( fakeStyle & 1 ) != 0 );
+		paint.setTextSkewX( ( fakeStyle & 2 ) != 0 ? 0.25F : 0.0F );
 		return paint;
 	}
 
-	public final int stringWidth( String pnString )
+	public final int stringWidth( String text )
 	{
 		// A null string throws NullPointerException.
-		int textLength = pnString.length();
-		return Math.round( applyTo( defaultPaint ).measureText( pnString, 0, textLength ) );
+		int textLength = text.length();
+		return Math.round( applyTo( defaultPaint ).measureText( text, 0, textLength ) );
 	}
 
 	public final int getHeight()
