@@ -23,12 +23,12 @@ final class PauseClickListener
     // limited.
     ActivityProvider.touchFeedback();SelectGameActivity.playSound(SelectGameActivity.startSound);
     // Uses a monotonic clock: last touch at 5000 ms and now 5800 ms gives 800, so no dialog opens.
-    long tmpTime = SystemClock.elapsedRealtime();
+    long now = SystemClock.elapsedRealtime();
     SelectGameActivity.pauseButtonPressed = true;
     // Ignore repeated clicks within one second
-    if (tmpTime - pauseSetup.setupTask.screen.lastTouchTime > 1000L)
+    if (now - pauseSetup.setupTask.screen.lastTouchTime > 1000L)
     {
-      pauseSetup.setupTask.screen.lastTouchTime = tmpTime;
+      pauseSetup.setupTask.screen.lastTouchTime = now;
       ClassicControls.showQuitDialog();
     }
     SelectGameActivity.pauseButtonHandled = true;
