@@ -384,8 +384,8 @@ public final class ClassicControls implements View.OnTouchListener {
 			}
 			int width = drawable.getIntrinsicWidth();
 			int height = drawable.getIntrinsicHeight();
-			int scaledWidth = Math.round(scaleX * ((float) width));
-			int scaledHeight = Math.round(((float) height) * scaleY);
+			int scaledWidth = Math.round(scaleX * width);
+			int scaledHeight = Math.round(height * scaleY);
 			buttonBounds[buttonIndex][2] = scaledWidth;
 			buttonBounds[buttonIndex][3] = scaledHeight;
 			// Every call clears all eight point lists, not only this button's.
@@ -762,11 +762,11 @@ public final class ClassicControls implements View.OnTouchListener {
 		if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.MONOSPACE;
 		}
-		int gameScreenWidth = (int) ((float) gameCanvas.getWidth() * gameScale);
-		int gameScreenHeight = (int) ((float) gameCanvas.getHeight() * gameScale);
+		int gameScreenWidth = (int) (gameCanvas.getWidth() * gameScale);
+		int gameScreenHeight = (int) (gameCanvas.getHeight() * gameScale);
 		// The padding scales with the game: at scale 3.0 it is 21 px, so "<< 2" adds 84 and "<< 1"
 		// adds 42.
-		int sidePadding = (int) ((float) 7 * gameScale);
+		int sidePadding = (int) (7 * gameScale);
 		int gameBGWidth = gameScreenWidth + (sidePadding << 2);
 		int gameBGHeight;
 		if (portrait) {
@@ -837,7 +837,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		if (this.verticalOffset <= 0.0F || !portrait) {
 			classicControlBG.setY(bgY);
 		} else {
-			classicControlBG.setY((int) (((float) bgY) - (this.verticalOffset / 2.0F)));
+			classicControlBG.setY((int) (bgY - (this.verticalOffset / 2.0F)));
 		}
 		//移动遮罩图片
 		ImageButton img_mask = (ImageButton)this.midlet.findViewById(R.id.imgClassicControlMask);
@@ -891,9 +891,9 @@ public final class ClassicControls implements View.OnTouchListener {
 			softKeyY = (displayHeight - heightLeftSoft) + sidePadding;
 		}
 		if (this.verticalOffset > 0.0F && !portrait) {
-			leftSoftX = (int) (((float) leftSoftX) - (this.verticalOffset / 2.0F));
-			rightSoftX = (int) (((float) rightSoftX) - (this.verticalOffset / 2.0F));
-			buttonBackX = (int) (((float) buttonBackX) - (this.verticalOffset / 2.0F));
+			leftSoftX = (int) (leftSoftX - (this.verticalOffset / 2.0F));
+			rightSoftX = (int) (rightSoftX - (this.verticalOffset / 2.0F));
+			buttonBackX = (int) (buttonBackX - (this.verticalOffset / 2.0F));
 		}
 		leftSoftKey.setX(leftSoftX);
 		leftSoftKey.setY(softKeyY);
@@ -919,13 +919,13 @@ public final class ClassicControls implements View.OnTouchListener {
 		int downButtonY;
 		if (this.verticalOffset > 0.0F) {
 			if (portrait) {
-				upButtonY = (int) (((float) upY) - (this.verticalOffset / 2.0F));
-				sideY = (int) (((float) sideY) - (this.verticalOffset / 2.0F));
-				downButtonY = (int) (((float) centerY) - (this.verticalOffset / 2.0F));
+				upButtonY = (int) (upY - (this.verticalOffset / 2.0F));
+				sideY = (int) (sideY - (this.verticalOffset / 2.0F));
+				downButtonY = (int) (centerY - (this.verticalOffset / 2.0F));
 			} else {
-				upX = (int) (((float) upX) - (this.verticalOffset / 2.0F));
-				leftX = (int) (((float) leftX) - (this.verticalOffset / 2.0F));
-				centerX = (int) (((float) centerX) - (this.verticalOffset / 2.0F));
+				upX = (int) (upX - (this.verticalOffset / 2.0F));
+				leftX = (int) (leftX - (this.verticalOffset / 2.0F));
+				centerX = (int) (centerX - (this.verticalOffset / 2.0F));
 				downButtonY = centerY;
 				upButtonY = upY;
 			}
@@ -955,14 +955,14 @@ public final class ClassicControls implements View.OnTouchListener {
 		// outward by keyOffset, 2 px per unit of scale.
 		int bottomKeyY = sideY + buttonWidth;
 		keyOffset = 2.0F * gameScale;
-		button1.setX(((float) leftKeyX) - keyOffset);
-		button1.setY(((float) topKeyY) - keyOffset);
-		button3.setX(((float) rightKeyX) + keyOffset);
-		button3.setY(((float) topKeyY) - keyOffset);
-		button7.setX(((float) leftKeyX) - keyOffset);
-		button7.setY(((float) bottomKeyY) + keyOffset);
-		button9.setX(((float) rightKeyX) + keyOffset);
-		button9.setY(((float) bottomKeyY) + keyOffset);
+		button1.setX(leftKeyX - keyOffset);
+		button1.setY(topKeyY - keyOffset);
+		button3.setX(rightKeyX + keyOffset);
+		button3.setY(topKeyY - keyOffset);
+		button7.setX(leftKeyX - keyOffset);
+		button7.setY(bottomKeyY + keyOffset);
+		button9.setX(rightKeyX + keyOffset);
+		button9.setY(bottomKeyY + keyOffset);
 		ImageButton buttonStar = (ImageButton) this.midlet.findViewById(R.id.buttonStar);
 		ImageButton buttonHashtag = (ImageButton) this.midlet.findViewById(R.id.buttonHashtag);
 		ImageButton buttonD = (ImageButton) this.midlet.findViewById(R.id.buttonD);
@@ -979,13 +979,13 @@ public final class ClassicControls implements View.OnTouchListener {
 			if (portrait) {
 				// upY is changed only after the up and down buttons were placed, so this shift
 				// moves the star key and the select background, not the direction buttons.
-				upY = (int) (((float) upY) - (this.verticalOffset / 2.0F));
-				middleKeyY = (int) (((float) middleKeyY) - (this.verticalOffset / 2.0F));
-				lowerKeyY = (int) (((float) lowerKeyY) - (this.verticalOffset / 2.0F));
+				upY = (int) (upY - (this.verticalOffset / 2.0F));
+				middleKeyY = (int) (middleKeyY - (this.verticalOffset / 2.0F));
+				lowerKeyY = (int) (lowerKeyY - (this.verticalOffset / 2.0F));
 			} else {
-				starX = (int) (((float) starX) - (this.verticalOffset / 2.0F));
-				hashtagX = (int) (((float) hashtagX) - (this.verticalOffset / 2.0F));
-				buttonDX = (int) (((float) buttonDX) - (this.verticalOffset / 2.0F));
+				starX = (int) (starX - (this.verticalOffset / 2.0F));
+				hashtagX = (int) (hashtagX - (this.verticalOffset / 2.0F));
+				buttonDX = (int) (buttonDX - (this.verticalOffset / 2.0F));
 			}
 		}
 		selectKeyBG.getLayoutParams().width = buttonDX - hashtagX + buttonC.getWidth();
@@ -1025,15 +1025,15 @@ public final class ClassicControls implements View.OnTouchListener {
 				}
 			}
 			if (this.verticalOffset > 0.0F) {
-				frameX = (int) (((float) frameX) - (this.verticalOffset / 2.0F));
+				frameX = (int) (frameX - (this.verticalOffset / 2.0F));
 			}
 		}
 		FrameLayout frameClassicGameScreen = (FrameLayout) this.midlet.findViewById(R.id.frameClassicGameScreen);
 		frameClassicGameScreen.getLayoutParams().width = gameScreenWidth;
 		frameClassicGameScreen.getLayoutParams().height = gameScreenHeight;
 		frameClassicGameScreen.requestLayout();
-		frameClassicGameScreen.setX((float) frameX);
-		frameClassicGameScreen.setY((float) frameY);
+		frameClassicGameScreen.setX(frameX);
+		frameClassicGameScreen.setY(frameY);
 	}
 
 	/**
