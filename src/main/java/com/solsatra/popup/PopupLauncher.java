@@ -35,8 +35,6 @@ public final class PopupLauncher
         PopupHost host = PopupHost.getInstance();
         PopupBridge bridge = new PopupBridge(host);
         host.bridge = bridge;
-        if(bridge != null)
-            {}
     }
 
     public static void showPopupOnUi()
@@ -78,13 +76,12 @@ public final class PopupLauncher
 
         String testKey = "N/A";
 
-        PopupConfig cfg = data.config;
         String key = popupSession.currentKey;
         
         // testKey stays "N/A" unless the config is enabled and the remote map contains the current
         // key.
-        if (cfg.enabled && (cfg.remoteMap != null) && cfg.remoteMap.containsKey(key))
-            testKey = (String)cfg.remoteMap.get(key);
+        if (config.enabled && (config.remoteMap != null) && config.remoteMap.containsKey(key))
+            testKey = (String)config.remoteMap.get(key);
 
         PopupSession.getLocalizedValue(data.config);
         int actionType = PopupSession.getExitType(pActionType);
@@ -117,31 +114,31 @@ public final class PopupLauncher
      * re-enqueueing, or enqueue() would defer them again. If the queue is not running, enqueue()
      * rejects the keys, and they are lost once deferred is cleared.
      */
-    public static void onVisibilityChanged(int i)
+    public static void onVisibilityChanged(int state)
     {
-        boolean visible = i == VisibilityState.E_VS_VISIBLE.code;
+        boolean visible = state == VisibilityState.E_VS_VISIBLE.code;
         
-        PopupSession ps = PopupSession.getInstance();
-        if (ps != null)
+        PopupSession session = PopupSession.getInstance();
+        if (session != null)
         {
         	if (!visible) {
-        		ps = PopupSession.getInstance();
-        		PopupData data = ps.data;
+        		session = PopupSession.getInstance();
+        		PopupData data = session.data;
 				data.pendingPopup = "";
 				
-				if (!ps.pendingPopup.isEmpty())
+				if (!session.pendingPopup.isEmpty())
 				{
-					PopupQueue.deletePopupFile(ps.pendingPopup);
-					ps.pendingPopup = "";
+					PopupQueue.deletePopupFile(session.pendingPopup);
+					session.pendingPopup = "";
 				}
 				
-				PopupQueue q = ps.queue;
+				PopupQueue queue = session.queue;
 				
-				for (String key : (Vector<String>) q.deferred)
+				for (String key : (Vector<String>) queue.deferred)
 				{
-					q.enqueue(key);
+					queue.enqueue(key);
 				}
-				q.deferred.clear();
+				queue.deferred.clear();
         	}
         }
     }

@@ -12,8 +12,8 @@ public final class QueueWorker implements Runnable {
 	private PopupQueue ownerQueue;
 	public PopupQueue queue;
 
-	public QueueWorker(PopupQueue paramPopupQueue) {
-		ownerQueue = paramPopupQueue;
+	public QueueWorker(PopupQueue queue) {
+		ownerQueue = queue;
 	}
 
 	@Override
@@ -55,10 +55,6 @@ public final class QueueWorker implements Runnable {
 
             if (item != null)
             {
-                int i = 0;
-
-                PopupQueue q = queue;
-
                 int result;
 				// Without an access token the item is skipped and marked processed. It is not
 				// retried unless enqueued again.
@@ -111,16 +107,15 @@ public final class QueueWorker implements Runnable {
                     }
                     else
                     {
-                        if (!q.active)
+                        if (!queue.active)
                             result = 0;
                         else {
                             result = 0;
                         }
                     }
                 }
-                i = result;
 
-                if ((i == 1) && (queue.active))
+                if ((result == 1) && (queue.active))
                 {
                     PopupQueue downloadQueue = queue;
 

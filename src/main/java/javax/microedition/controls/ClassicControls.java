@@ -6,16 +6,20 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -89,17 +93,17 @@ public final class ClassicControls implements View.OnTouchListener {
 	MidletActivity midlet;
 	long lastTouchTime = 0L;
 
-	public int activePointer = -1;
-	public int activePointer2 = -1;
+	public int touchedRegion = -1;
+	public int pressedRegion = -1;
 	float verticalOffset = 0.0F;
 
 	public TouchPoint point = new TouchPoint();
 
-	public static void suspendGameThread() {
+	public static void resumeGameDisplay() {
 		instance.midlet.resumeGameDisplay();
 	}
 
-	public static void resumeGameThread() {
+	public static void pauseGameDisplay() {
 		instance.midlet.pauseGameDisplay();
 	}
 
@@ -128,9 +132,9 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	public static void pauseGame() {
 		Activity activity = ActivityProvider.getActivity();
-		View currentFocus = activity.findViewById(16908290);
+		View currentFocus = activity.findViewById(android.R.id.content);
 		if (currentFocus != null) {
-			((InputMethodManager) activity.getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+			((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
 		}
 
 		ToggleButton pauseToggle = ((ToggleButton)instance.midlet.findViewById(R.id.buttonBack));
@@ -150,11 +154,10 @@ public final class ClassicControls implements View.OnTouchListener {
 
 	private static void updateScreenScale() {
 		Context context = ActivityProvider.getContext();
-		Display display = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int w = display.getWidth();
 		int h = display.getHeight();
-		// 2 and 1 match Configuration.ORIENTATION_LANDSCAPE and ORIENTATION_PORTRAIT.
-		int orientation = w > h ? 2 : 1;
+		int orientation = w > h ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
 		if (AppFlags.useRealSize && !Build.MODEL.equals("SM-N915FY")) {
 			Point point = new Point();
 			// If the reflective call fails, point keeps 0,0 and w and h become zero.
@@ -171,7 +174,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		}
 		new StringBuilder("display w=").append(w).append(" display h=").append(h);
 		new StringBuilder("Orientation=").append(orientation);
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			if (((float) w) / ((float) h) >= minAspectRatio) {
 				// This replaces the shared GameConfig table reference and keeps it for later
 				// calls. A ratio between 0.5 and 0.75 keeps whichever table was chosen before.
@@ -209,9 +212,9 @@ public final class ClassicControls implements View.OnTouchListener {
 				gameScale = 2.4F;
 			}
 		} else {
-			new StringBuilder(" autorotate , isTablet(context) : ").append(isTablet2(context)).append(" , w : ").append(w).append("  , h: ").append(h);
+			new StringBuilder(" autorotate , isTablet(context) : ").append(isTablet(context)).append(" , w : ").append(w).append("  , h: ").append(h);
 			// This also replaces the shared landscape table for every later call.
-			if (isTablet2(context)) {
+			if (isTablet(context)) {
 				GameConfig.landscapeScaleTable = GameConfig.tabletLandscapeScaleTable;
 			}
 			for (int i2 = 0; i2 < GameConfig.landscapeScaleTable.length; i2++) {
@@ -247,7 +250,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	public static void initClassicLayout() {
 		applyOrientation(instance.midlet.getResources().getConfiguration().orientation);
 		FrameLayout gameFrame = (FrameLayout) instance.midlet.findViewById(R.id.frameClasscicControl);
-		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new javax.microedition.b.ao(gameFrame));
+		gameFrame.getViewTreeObserver().addOnGlobalLayoutListener(new ControlsLayoutListener(gameFrame));
 	}
 
 	/**
@@ -262,12 +265,11 @@ public final class ClassicControls implements View.OnTouchListener {
 		quitDialog = new QuitDialog(ActivityProvider.getActivity());
 		WindowManager windowManager = (WindowManager) ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
-		quitDialog.requestWindowFeature(1);
+		quitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		MenuLanguageActivity.applyLanguage();
 		quitDialog.setContentView(R.layout.quit_game_dialog);
-		Typeface typefaceSans = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
-		Typeface mTypeface = typefaceSans;
-		if (Build.VERSION.SDK_INT < 21 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.DEFAULT;
 		}
 		if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -279,31 +281,31 @@ public final class ClassicControls implements View.OnTouchListener {
 		TextView tvYes = (TextView)quitDialog.findViewById(R.id.tv_yes);
 		TextView tvNo = (TextView)quitDialog.findViewById(R.id.tv_no);
 		textView.setTypeface(mTypeface);
-		textView.setTextSize(2, 20.0F);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0F);
 		tvYes.setTypeface(mTypeface);
 		tvNo.setTypeface(mTypeface);
 		ImageButton yesBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_yes);
-		yesBtn.setOnClickListener(new javax.microedition.b.ap());
-		yesBtn.setOnTouchListener(new javax.microedition.b.ar());
+		yesBtn.setOnClickListener(new QuitConfirmListener());
+		yesBtn.setOnTouchListener(new FeedbackTouchListener());
 		ImageButton noBtn = (ImageButton) quitDialog.findViewById(R.id.ibtn_no);
 		noBtn.setOnClickListener(new DialogDismissListener());
 		noBtn.setOnTouchListener(new ActionTouchListener());
 		quitDialog.setCanceledOnTouchOutside(false);
-		// Color 0 is fully transparent, so only the layout's own images show.
-		quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// A transparent background, so only the layout's own images show.
+		quitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		instance.midlet.pauseGameDisplay();
 		quitDialog.show();
 	}
 
-	public static void selectScreenSix(){
+	public static void playButtonSound(){
 		SelectGameActivity.playSoundEffect(6);
 	}
 
-	public static void selectScreenSeven(){
+	public static void playDpadSound(){
 		SelectGameActivity.playSoundEffect(7);
 	}
 
-	public static void selectScreenEight(){
+	public static void playShoulderSound(){
 		SelectGameActivity.playSoundEffect(8);
 	}
 
@@ -364,7 +366,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	private static void setupButton(Context context, ImageButton button, int buttonResourceId) {
 		Drawable drawable;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			drawable = context.getResources().getDrawable(buttonResourceId, null);
 		} else {
 			drawable = context.getResources().getDrawable(buttonResourceId);
@@ -373,17 +375,17 @@ public final class ClassicControls implements View.OnTouchListener {
 			int buttonIndex = getButtonIndex(buttonResourceId);
 			float[] matrixValues = new float[9];
 			button.getImageMatrix().getValues(matrixValues);
-			float scaleX = matrixValues[0];
-			float scaleY = matrixValues[4];
-			if (Build.VERSION.SDK_INT >= 21) {
+			float scaleX = matrixValues[Matrix.MSCALE_X];
+			float scaleY = matrixValues[Matrix.MSCALE_Y];
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				drawable = context.getResources().getDrawable(buttonResourceId, null);
 			} else {
 				drawable = context.getResources().getDrawable(buttonResourceId);
 			}
 			int width = drawable.getIntrinsicWidth();
 			int height = drawable.getIntrinsicHeight();
-			int scaledWidth = Math.round(scaleX * ((float) width));
-			int scaledHeight = Math.round(((float) height) * scaleY);
+			int scaledWidth = Math.round(scaleX * width);
+			int scaledHeight = Math.round(height * scaleY);
 			buttonBounds[buttonIndex][2] = scaledWidth;
 			buttonBounds[buttonIndex][3] = scaledHeight;
 			// Every call clears all eight point lists, not only this button's.
@@ -451,30 +453,30 @@ public final class ClassicControls implements View.OnTouchListener {
 		// The releases must come before the press. Nothing is sent while there is no game canvas.
 		if (gameCanvas != null) {
 			if (keyCode != 49) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
 			}
 			if (keyCode != 50) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
 			}
 			if (keyCode != 51) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
 			}
 			if (keyCode != 52) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
 			}
 			if (keyCode != 54) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
 			}
 			if (keyCode != 55) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
 			}
 			if (keyCode != 56) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
 			}
 			if (keyCode != 57) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
 			}
-			((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(0, keyCode));
+			gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 		}
 	}
 
@@ -485,28 +487,28 @@ public final class ClassicControls implements View.OnTouchListener {
 		// nothing, and with no game canvas nothing is sent.
 		if (gameCanvas != null) {
 			if (region == 0) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 52));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 52));
 			}
 			if (region == 1) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 49));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 49));
 			}
 			if (region == 2) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 50));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 50));
 			}
 			if (region == 3) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 51));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 51));
 			}
 			if (region == 4) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 54));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 54));
 			}
 			if (region == 5) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 55));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 55));
 			}
 			if (region == 6) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 56));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 56));
 			}
 			if (region == 7) {
-				((GameCanvas) gameCanvas).onKeyEvent(new KeyEvent(1, 57));
+				gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, 57));
 			}
 		}
 	}
@@ -521,7 +523,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		Context context = ActivityProvider.getContext();
 		float density = Resources.getSystem().getDisplayMetrics().density;
 		new StringBuilder(" autorotate , density : ").append(density).append(" , w : ").append(w).append("  , h: ").append(h);
-		if (isTablet2(context)) {
+		if (isTablet(context)) {
 			if (w < h) {
 				int temp = w;
 				w = h;
@@ -615,9 +617,9 @@ public final class ClassicControls implements View.OnTouchListener {
 	 */
 	public static boolean vibrate(int duration) {
 		if (vibrator == null) {
-			vibrator = (Vibrator) ActivityProvider.getContext().getSystemService("vibrator");
+			vibrator = (Vibrator) ActivityProvider.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 		}
-		vibrator.vibrate((long) duration);
+		vibrator.vibrate(duration);
 		return true;
 	}
 
@@ -629,7 +631,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		new StringBuilder("Rotate Function, orientation : ").append(orientation);
 		Bitmap bgBitmap;
 		ImageButton maskImg;
-		if (orientation == 1) {
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			FrameLayout gameFrame = (FrameLayout) instance.midlet.findViewById(R.id.frameClasscicControl);
 			ImageView bgImage = (ImageView) instance.midlet.findViewById(R.id.imgClassicControlBG);
 			bgBitmap = BitmapFactory.decodeResource(instance.midlet.getResources(), R.drawable.classic_dpad_control_bg_port);
@@ -705,7 +707,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	/**
 	 * Counts both large and xlarge screen layouts as tablets.
 	 */
-	private static boolean isTablet2(Context context) {
+	private static boolean isTablet(Context context) {
 		final boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		final boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
@@ -715,7 +717,7 @@ public final class ClassicControls implements View.OnTouchListener {
 	 *+ 游戏布局
 	 **************/
 	public final void layoutControls() {
-		Display display = ((WindowManager) ActivityProvider.getContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayWidth = display.getWidth();
 		int displayHeight = display.getHeight();
 		new StringBuilder("displayWidth Before:").append(displayWidth);
@@ -730,7 +732,7 @@ public final class ClassicControls implements View.OnTouchListener {
 				method.invoke(display, new Object[]{point});
 			} catch (Exception ignored) {
 			}
-			if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT <= 27 && Build.MODEL.indexOf("SM-G95") < 0) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1 && Build.MODEL.indexOf("SM-G95") < 0) {
 				if (displayHeight < point.y) {
 					int y = point.y;
 				} else if (displayWidth < point.x) {
@@ -754,17 +756,17 @@ public final class ClassicControls implements View.OnTouchListener {
 		int widthBack = buttonBack.getWidth();
 		buttonBack.getHeight();
 		Typeface mTypeface = Typeface.createFromAsset(ActivityProvider.getContext().getAssets(), "fonts/Sansation_Regular.ttf");
-		if (Build.VERSION.SDK_INT < 21 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.DEFAULT;
 		}
 		if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
 			mTypeface = Typeface.MONOSPACE;
 		}
-		int gameScreenWidth = (int) ((float) gameCanvas.getWidth() * gameScale);
-		int gameScreenHeight = (int) ((float) gameCanvas.getHeight() * gameScale);
+		int gameScreenWidth = (int) (gameCanvas.getWidth() * gameScale);
+		int gameScreenHeight = (int) (gameCanvas.getHeight() * gameScale);
 		// The padding scales with the game: at scale 3.0 it is 21 px, so "<< 2" adds 84 and "<< 1"
 		// adds 42.
-		int sidePadding = (int) ((float) 7 * gameScale);
+		int sidePadding = (int) (7 * gameScale);
 		int gameBGWidth = gameScreenWidth + (sidePadding << 2);
 		int gameBGHeight;
 		if (portrait) {
@@ -835,7 +837,7 @@ public final class ClassicControls implements View.OnTouchListener {
 		if (this.verticalOffset <= 0.0F || !portrait) {
 			classicControlBG.setY(bgY);
 		} else {
-			classicControlBG.setY((int) (((float) bgY) - (this.verticalOffset / 2.0F)));
+			classicControlBG.setY((int) (bgY - (this.verticalOffset / 2.0F)));
 		}
 		//移动遮罩图片
 		ImageButton img_mask = (ImageButton)this.midlet.findViewById(R.id.imgClassicControlMask);
@@ -889,9 +891,9 @@ public final class ClassicControls implements View.OnTouchListener {
 			softKeyY = (displayHeight - heightLeftSoft) + sidePadding;
 		}
 		if (this.verticalOffset > 0.0F && !portrait) {
-			leftSoftX = (int) (((float) leftSoftX) - (this.verticalOffset / 2.0F));
-			rightSoftX = (int) (((float) rightSoftX) - (this.verticalOffset / 2.0F));
-			buttonBackX = (int) (((float) buttonBackX) - (this.verticalOffset / 2.0F));
+			leftSoftX = (int) (leftSoftX - (this.verticalOffset / 2.0F));
+			rightSoftX = (int) (rightSoftX - (this.verticalOffset / 2.0F));
+			buttonBackX = (int) (buttonBackX - (this.verticalOffset / 2.0F));
 		}
 		leftSoftKey.setX(leftSoftX);
 		leftSoftKey.setY(softKeyY);
@@ -917,13 +919,13 @@ public final class ClassicControls implements View.OnTouchListener {
 		int downButtonY;
 		if (this.verticalOffset > 0.0F) {
 			if (portrait) {
-				upButtonY = (int) (((float) upY) - (this.verticalOffset / 2.0F));
-				sideY = (int) (((float) sideY) - (this.verticalOffset / 2.0F));
-				downButtonY = (int) (((float) centerY) - (this.verticalOffset / 2.0F));
+				upButtonY = (int) (upY - (this.verticalOffset / 2.0F));
+				sideY = (int) (sideY - (this.verticalOffset / 2.0F));
+				downButtonY = (int) (centerY - (this.verticalOffset / 2.0F));
 			} else {
-				upX = (int) (((float) upX) - (this.verticalOffset / 2.0F));
-				leftX = (int) (((float) leftX) - (this.verticalOffset / 2.0F));
-				centerX = (int) (((float) centerX) - (this.verticalOffset / 2.0F));
+				upX = (int) (upX - (this.verticalOffset / 2.0F));
+				leftX = (int) (leftX - (this.verticalOffset / 2.0F));
+				centerX = (int) (centerX - (this.verticalOffset / 2.0F));
 				downButtonY = centerY;
 				upButtonY = upY;
 			}
@@ -953,14 +955,14 @@ public final class ClassicControls implements View.OnTouchListener {
 		// outward by keyOffset, 2 px per unit of scale.
 		int bottomKeyY = sideY + buttonWidth;
 		keyOffset = 2.0F * gameScale;
-		button1.setX(((float) leftKeyX) - keyOffset);
-		button1.setY(((float) topKeyY) - keyOffset);
-		button3.setX(((float) rightKeyX) + keyOffset);
-		button3.setY(((float) topKeyY) - keyOffset);
-		button7.setX(((float) leftKeyX) - keyOffset);
-		button7.setY(((float) bottomKeyY) + keyOffset);
-		button9.setX(((float) rightKeyX) + keyOffset);
-		button9.setY(((float) bottomKeyY) + keyOffset);
+		button1.setX(leftKeyX - keyOffset);
+		button1.setY(topKeyY - keyOffset);
+		button3.setX(rightKeyX + keyOffset);
+		button3.setY(topKeyY - keyOffset);
+		button7.setX(leftKeyX - keyOffset);
+		button7.setY(bottomKeyY + keyOffset);
+		button9.setX(rightKeyX + keyOffset);
+		button9.setY(bottomKeyY + keyOffset);
 		ImageButton buttonStar = (ImageButton) this.midlet.findViewById(R.id.buttonStar);
 		ImageButton buttonHashtag = (ImageButton) this.midlet.findViewById(R.id.buttonHashtag);
 		ImageButton buttonD = (ImageButton) this.midlet.findViewById(R.id.buttonD);
@@ -977,13 +979,13 @@ public final class ClassicControls implements View.OnTouchListener {
 			if (portrait) {
 				// upY is changed only after the up and down buttons were placed, so this shift
 				// moves the star key and the select background, not the direction buttons.
-				upY = (int) (((float) upY) - (this.verticalOffset / 2.0F));
-				middleKeyY = (int) (((float) middleKeyY) - (this.verticalOffset / 2.0F));
-				lowerKeyY = (int) (((float) lowerKeyY) - (this.verticalOffset / 2.0F));
+				upY = (int) (upY - (this.verticalOffset / 2.0F));
+				middleKeyY = (int) (middleKeyY - (this.verticalOffset / 2.0F));
+				lowerKeyY = (int) (lowerKeyY - (this.verticalOffset / 2.0F));
 			} else {
-				starX = (int) (((float) starX) - (this.verticalOffset / 2.0F));
-				hashtagX = (int) (((float) hashtagX) - (this.verticalOffset / 2.0F));
-				buttonDX = (int) (((float) buttonDX) - (this.verticalOffset / 2.0F));
+				starX = (int) (starX - (this.verticalOffset / 2.0F));
+				hashtagX = (int) (hashtagX - (this.verticalOffset / 2.0F));
+				buttonDX = (int) (buttonDX - (this.verticalOffset / 2.0F));
 			}
 		}
 		selectKeyBG.getLayoutParams().width = buttonDX - hashtagX + buttonC.getWidth();
@@ -1023,15 +1025,15 @@ public final class ClassicControls implements View.OnTouchListener {
 				}
 			}
 			if (this.verticalOffset > 0.0F) {
-				frameX = (int) (((float) frameX) - (this.verticalOffset / 2.0F));
+				frameX = (int) (frameX - (this.verticalOffset / 2.0F));
 			}
 		}
 		FrameLayout frameClassicGameScreen = (FrameLayout) this.midlet.findViewById(R.id.frameClassicGameScreen);
 		frameClassicGameScreen.getLayoutParams().width = gameScreenWidth;
 		frameClassicGameScreen.getLayoutParams().height = gameScreenHeight;
 		frameClassicGameScreen.requestLayout();
-		frameClassicGameScreen.setX((float) frameX);
-		frameClassicGameScreen.setY((float) frameY);
+		frameClassicGameScreen.setX(frameX);
+		frameClassicGameScreen.setY(frameY);
 	}
 
 	/**

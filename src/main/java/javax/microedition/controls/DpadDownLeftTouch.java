@@ -19,35 +19,35 @@ final class DpadDownLeftTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
-      ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
+      ImageButton down = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
       
-      ImageButton imageButton2 = (ImageButton)screen.midlet.findViewById(R.id.buttonLeft);
+      ImageButton left = (ImageButton)screen.midlet.findViewById(R.id.buttonLeft);
       
       // getAction is not masked, so secondary-pointer events match no case and are ignored.
       switch (motionEvent.getAction())
       {
       // Only key '4' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
-      case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '4'));
+      case MotionEvent.ACTION_DOWN: 
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '4'));
         
         new DownLeftKeyThread(this).start();
-        imageButton1.setPressed(true);
-        imageButton2.setPressed(true);
+        down.setPressed(true);
+        left.setPressed(true);
         break;
-      case 1: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+      case MotionEvent.ACTION_UP: 
+        down.setPressed(false);
+        left.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
         break;
-      case 3: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '4'));
+      case MotionEvent.ACTION_CANCEL: 
+        down.setPressed(false);
+        left.setPressed(false);
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '4'));
       }
       
     }

@@ -19,35 +19,35 @@ final class DpadDownRightTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
-      ImageButton imageButton1 = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
+      ImageButton down = (ImageButton)screen.midlet.findViewById(R.id.buttonDown);
       
-      ImageButton imageButton2 = (ImageButton)screen.midlet.findViewById(R.id.buttonRight);
+      ImageButton right = (ImageButton)screen.midlet.findViewById(R.id.buttonRight);
       
       // getAction is not masked, so secondary-pointer events match no case and are ignored.
       switch (motionEvent.getAction())
       {
       // Only key '6' is sent for this diagonal, though both buttons are shown pressed. Every press
       // starts a new thread.
-      case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '6'));
+      case MotionEvent.ACTION_DOWN: 
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '6'));
         
         new DownRightKeyThread(this).start();
-        imageButton1.setPressed(true);
-        imageButton2.setPressed(true);
+        down.setPressed(true);
+        right.setPressed(true);
         break;
-      case 1: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
+      case MotionEvent.ACTION_UP: 
+        down.setPressed(false);
+        right.setPressed(false);
         
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
         break;
-      case 3: 
-        imageButton1.setPressed(false);
-        imageButton2.setPressed(false);
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '6'));
+      case MotionEvent.ACTION_CANCEL: 
+        down.setPressed(false);
+        right.setPressed(false);
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '6'));
       }
       
     }

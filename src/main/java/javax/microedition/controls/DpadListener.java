@@ -14,14 +14,14 @@ final class DpadListener implements android.view.View.OnTouchListener
 {
 	private ClassicControls	screen;
 
-	DpadListener(ClassicControls pthis)
+	DpadListener(ClassicControls controls)
 	{
-		screen = pthis;
+		screen = controls;
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 			return false;
 		else
 		{
@@ -32,8 +32,8 @@ final class DpadListener implements android.view.View.OnTouchListener
 
 			switch (e.getAction())
 			{
-				case 0:
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+				case MotionEvent.ACTION_DOWN:
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_DOWN, 52));
 				new DpadThread(this).start();
 				// Both images show as pressed together while the touch is down.
@@ -42,11 +42,11 @@ final class DpadListener implements android.view.View.OnTouchListener
 				break;
 
 				// Up and cancel clear the pressed images and send key-up.
-				case 1:
-				case 3:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 				up.setPressed(false);
 				left.setPressed(false);
-				((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+				ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 						KeyEvent.ACTION_UP, 52));
 				break;
 			}

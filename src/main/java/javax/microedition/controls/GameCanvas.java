@@ -10,8 +10,9 @@ import java.lang.reflect.Method;
  * Canvas (lcdui). The game draws on a virtual 240x320 screen, which is scaled to the size of its
  * view; getWidth and getHeight report the virtual size. Key events carry J2ME key codes: the
  * on-screen keys send them as they are ('0'-'9', '*', '#', -6, -7), and device keys are mapped
- * (digits, star, pound, d-pad to '2' '8' '4' '6' '5', back and menu to the codes set by pS and
- * pT). Touches go through a MultiTouchHandler in virtual coordinates.
+ * (digits, star, pound, d-pad to '2' '8' '4' '6' '5', back and menu to the codes set by
+ * setBackKeyCode and setMenuKeyCode). Touches go through a MultiTouchHandler in virtual
+ * coordinates.
  */
 public abstract class GameCanvas extends GameScreen
 {
@@ -21,7 +22,7 @@ public abstract class GameCanvas extends GameScreen
 	/** The canvas made last. */
 	public static GameCanvas instance = null;
 
-	/** Pointer ids below this get events; 1 means single touch (see aH). */
+	/** Pointer ids below this get events; 1 means single touch (see setMultiTouch). */
 	public static int maxPointers = 10;
 	/** View pixels per virtual pixel; set from the view size at every paint. */
 	public static float pointerScaleX = 1.0F;
@@ -64,32 +65,32 @@ public abstract class GameCanvas extends GameScreen
 	}
 
 	/** Initial pointer scale, used until the first paint sets it from the view size. */
-	public static void d(float scaleX, float scaleY)
+	public static void setPointerScale(float scaleX, float scaleY)
 	{
 		pointerScaleX = scaleX;
 		pointerScaleY = scaleY;
 	}
 
 	/** Whether new canvases report releases at the last pointer position. */
-	public static void aG(boolean atLastPosition)
+	public static void setReleaseAtLastPositionDefault(boolean atLastPosition)
 	{
 		releaseAtLastPositionDefault = atLastPosition;
 	}
 
 	/** Multi-touch on (every pointer) or off (the first pointer only). */
-	public static void aH(boolean multiTouch)
+	public static void setMultiTouch(boolean multiTouch)
 	{
 		maxPointers = multiTouch ? 10 : 1;
 	}
 
 	/** J2ME code sent for the device's back key. */
-	public static void pS(int keyCode)
+	public static void setBackKeyCode(int keyCode)
 	{
 		backKeyCode = keyCode;
 	}
 
 	/** J2ME code sent for the device's menu key. */
-	public static void pT(int keyCode)
+	public static void setMenuKeyCode(int keyCode)
 	{
 		menuKeyCode = keyCode;
 	}
@@ -99,57 +100,49 @@ public abstract class GameCanvas extends GameScreen
 		pointerId = id;
 	}
 
-	/** paint */
-	public abstract void g(bm graphics);
+	public abstract void paint(Graphics graphics);
 
-	/** keyPressed */
-	public void ch(int keyCode)
+	public void keyPressed(int keyCode)
 	{
 	}
 
-	/** keyReleased */
-	public void ci(int keyCode)
+	public void keyReleased(int keyCode)
 	{
 	}
 
-	/** hideNotify */
-	public void gF()
+	public void hideNotify()
 	{
 	}
 
-	/** showNotify */
-	public void gG()
+	public void showNotify()
 	{
 	}
 
-	/** pointerPressed */
-	public void ak(int x, int y)
+	public void pointerPressed(int x, int y)
 	{
 	}
 
-	/** pointerReleased */
-	public void al(int x, int y)
+	public void pointerReleased(int x, int y)
 	{
 	}
 
-	/** pointerDragged */
-	public void am(int x, int y)
+	public void pointerDragged(int x, int y)
 	{
 	}
 
 	final void handlePointerPressed(int x, int y)
 	{
-		ak(x, y);
+		pointerPressed(x, y);
 	}
 
 	final void handlePointerReleased(int x, int y)
 	{
-		al(x, y);
+		pointerReleased(x, y);
 	}
 
 	final void handlePointerDragged(int x, int y)
 	{
-		am(x, y);
+		pointerDragged(x, y);
 	}
 
 	@Override
@@ -197,8 +190,8 @@ public abstract class GameCanvas extends GameScreen
 	}
 
 	/**
-	 * Down (first press only, not auto-repeat) calls ch, up calls ci. The volume keys are left to
-	 * the system.
+	 * Down (first press only, not auto-repeat) calls keyPressed, up calls keyReleased. The volume
+	 * keys are left to the system.
 	 */
 	@Override
 	public boolean onKeyEvent(final KeyEvent ke)
@@ -213,12 +206,12 @@ public abstract class GameCanvas extends GameScreen
 		{
 			if (ke.getRepeatCount() == 0)
 			{
-				ch(toMidpKeyCode(keyCode));
+				keyPressed(toMidpKeyCode(keyCode));
 			}
 		}
 		else if (ke.getAction() == KeyEvent.ACTION_UP)
 		{
-			ci(toMidpKeyCode(keyCode));
+			keyReleased(toMidpKeyCode(keyCode));
 		}
 		return true;
 	}
@@ -230,12 +223,12 @@ public abstract class GameCanvas extends GameScreen
 		if (isDown && !shown)
 		{
 			shown = true;
-			gG();
+			showNotify();
 		}
 		else if (!isDown && shown)
 		{
 			shown = false;
-			gF();
+			hideNotify();
 		}
 	}
 
@@ -256,7 +249,7 @@ public abstract class GameCanvas extends GameScreen
 			canvas.scale(pointerScaleX, pointerScaleY);
 			try
 			{
-				g(new bm(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
+				paint(new Graphics(canvas, VIRTUAL_WIDTH, VIRTUAL_HEIGHT));
 			}
 			finally
 			{

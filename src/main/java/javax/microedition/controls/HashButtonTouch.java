@@ -11,21 +11,21 @@ public final class HashButtonTouch
   
   @Override
   public final boolean onTouch(View view, MotionEvent motionEvent) {
-    if ((GameCanvas)ClassicControls.gameCanvas != null)
+    if (ClassicControls.gameCanvas != null)
     {
       
       switch (motionEvent.getAction())
       {
-      // Sends key '*' down, and every press starts a new ShutdownThread.
-      case 0: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(0, '*'));
+      // Sends key '*' down, and every press starts a new HashKeyThread.
+      case MotionEvent.ACTION_DOWN: 
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, '*'));
         
-        new javax.microedition.b.aa(this).start();
+        new HashKeyThread(this).start();
         break;
       // Release and cancel share this branch, so both send the '*' key release.
-      case 1: 
-      case 3: 
-        ((GameCanvas)ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(1, '*'));
+      case MotionEvent.ACTION_UP: 
+      case MotionEvent.ACTION_CANCEL: 
+        ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, '*'));
       }
       
     }

@@ -10,13 +10,13 @@ import android.view.View;
 final class Key4Listener implements android.view.View.OnTouchListener
 {
 
-	Key4Listener(ClassicControls pthis)
+	Key4Listener(ClassicControls controls)
 	{
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -24,14 +24,14 @@ final class Key4Listener implements android.view.View.OnTouchListener
 		{
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
-			case 0:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_DOWN:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 52));
 			new Key4Thread(this).start();
 			break;
-			case 1:
-			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 52));
 			break;
 		}

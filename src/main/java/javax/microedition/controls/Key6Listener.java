@@ -10,13 +10,13 @@ import android.view.View;
 final class Key6Listener implements android.view.View.OnTouchListener
 {
 
-	Key6Listener(ClassicControls pthis)
+	Key6Listener(ClassicControls controls)
 	{
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -24,15 +24,15 @@ final class Key6Listener implements android.view.View.OnTouchListener
 		{
 			// Down sends key-down, then starts the press thread. Up (1) and cancel (3) both send
 			// key-up.
-			case 0:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_DOWN:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, 54));
 			new Key6Thread(this).start();
 			break;
 
-			case 1:
-			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, 54));
 			break;
 		}

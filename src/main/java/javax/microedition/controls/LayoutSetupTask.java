@@ -1,5 +1,6 @@
 package javax.microedition.controls;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
@@ -33,7 +34,7 @@ final class LayoutSetupTask
   {
     // A view that still has a parent cannot be added to another one, so the canvas view is
     // detached first.
-    if (((ViewGroup)ClassicControls.gameCanvas.getView().getParent() != null) && (((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).indexOfChild(ClassicControls.gameCanvas.getView()) >= 0)) {
+    if ((ClassicControls.gameCanvas.getView().getParent() != null) && (((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).indexOfChild(ClassicControls.gameCanvas.getView()) >= 0)) {
       ((ViewGroup)ClassicControls.gameCanvas.getView().getParent()).removeView(ClassicControls.gameCanvas.getView());
     }
     
@@ -48,12 +49,12 @@ final class LayoutSetupTask
       // Replaces the whole content view, so every findViewById below searches this new layout.
       screen.midlet.setContentView(R.layout.classic_control_dpad);
       // Display cutout settings are only available from API 28.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
         
-        Display display = ((WindowManager)ActivityProvider.getContext().getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager)ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         
         display.getRealSize(size);
@@ -76,9 +77,8 @@ final class LayoutSetupTask
           
           new StringBuilder("Jordan debug offset_cutout:").append(screen.verticalOffset);
           WindowManager.LayoutParams lp = screen.midlet.getWindow().getAttributes();
-          // Value 2 is LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER, which keeps the window out of the
-          // cutout area.
-          lp.layoutInDisplayCutoutMode = 2;
+          // NEVER keeps the window out of the cutout area.
+          lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
           screen.midlet.getWindow().setAttributes(lp);
         }
       }
@@ -88,7 +88,7 @@ final class LayoutSetupTask
       gameScreenFrame.addView(ClassicControls.gameCanvas.getView());
       
       ToggleButton pauseToggle = (ToggleButton)screen.midlet.findViewById(R.id.buttonBack);
-      pauseToggle.setOnCheckedChangeListener(new javax.microedition.b.aq(screen));
+      pauseToggle.setOnCheckedChangeListener(new PauseToggleListener(screen));
       pauseToggle.setOnTouchListener(screen);
       ImageButton leftSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonLeftSoftKey);
       ImageButton rightSoftKey = (ImageButton)screen.midlet.findViewById(R.id.buttonRightSoftKey);
@@ -128,11 +128,11 @@ final class LayoutSetupTask
       
       starButton.setOnTouchListener(new StarButtonTouch(screen));
       hashButton.setOnTouchListener(new HashButtonTouch(screen));
-      fireButton.setOnTouchListener(new javax.microedition.b.ab(screen));
-      jumpButton.setOnTouchListener(new javax.microedition.b.ad(screen));
+      fireButton.setOnTouchListener(new Key5Listener(screen));
+      jumpButton.setOnTouchListener(new Key0Listener(screen));
       
       ImageButton dpadLayoutButton = (ImageButton)screen.midlet.findViewById(R.id.imgClassicControlMask);
-      javax.microedition.b.af dpadTouchListener = new javax.microedition.b.af(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
+      DpadMaskTouch dpadTouchListener = new DpadMaskTouch(screen, btnLeft, btnRight, btnUp, btnDown, dpadUpLeftButton, dpadUpRightButton, dpadDownLeftButton, dpadDownRightButton);
       
  
       dpadLayoutButton.setOnTouchListener(dpadTouchListener);

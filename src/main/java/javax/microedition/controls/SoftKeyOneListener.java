@@ -10,14 +10,14 @@ import android.view.View;
 final class SoftKeyOneListener implements View.OnTouchListener
 {
 
-	SoftKeyOneListener(ClassicControls pthis)
+	SoftKeyOneListener(ClassicControls controls)
 	{
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
 		// Touches that arrive before a canvas exists are ignored.
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -25,14 +25,14 @@ final class SoftKeyOneListener implements View.OnTouchListener
 		{
 			// Down starts the press thread and sends key-down. Up (1) and cancel (3) both send
 			// key-up. The touch is never consumed.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			new SoftKeyOneThread(this).start();
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -6));
 			break;
-			case 1:
-			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -6));
 			break;
 		}

@@ -11,14 +11,14 @@ final class SoftKeyTwoListener implements
 		android.view.View.OnTouchListener
 {
 
-	SoftKeyTwoListener(ClassicControls pthis)
+	SoftKeyTwoListener(ClassicControls controls)
 	{
 	}
 
 	public final boolean onTouch(View v, MotionEvent e)
 	{
 		// Touches that arrive before a canvas exists are ignored.
-		if ((GameCanvas) ClassicControls.gameCanvas == null)
+		if (ClassicControls.gameCanvas == null)
 		{
 			return false;
 		}
@@ -26,15 +26,15 @@ final class SoftKeyTwoListener implements
 		{
 			// Down starts the press thread and sends key-down. Up (1) and cancel (3) both send
 			// key-up. The touch is never consumed.
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			new SoftKeyTwoThread(this).start();
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_DOWN, -7));
 			break;
 
-			case 1:
-			case 3:
-			((GameCanvas) ClassicControls.gameCanvas).onKeyEvent(new KeyEvent(
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+			ClassicControls.gameCanvas.onKeyEvent(new KeyEvent(
 					KeyEvent.ACTION_UP, -7));
 			break;
 		}

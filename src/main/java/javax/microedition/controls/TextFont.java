@@ -18,14 +18,14 @@ public final class TextFont
 	private static Typeface[] typefaces = new Typeface[8];
 	/** Style bits requested by each entry's index from the {@link TextFont#typefaces} array that its typeface lacks;
 	 * they are applied as fake bold and text skew. */
-	private static byte[] navFont3;
+	private static byte[] fakeStyles;
 
 	/** Shared paint object used for measuring strings. */
 	private static Paint defaultPaint;
 
 	static
 	{
-		navFont3 = new byte[8];
+		fakeStyles = new byte[8];
 		String fontFamily;
 		// face
 		for( int i = 0; i < 8; i++ )
@@ -43,7 +43,7 @@ public final class TextFont
 
 			// Keeps the requested style bits that the created typeface lacks. For example, asking
 			// for 3 and getting 1 stores 2, and applyTo fakes that bit with skew.
-			navFont3[i] = ( byte ) ( ( i & 3 ) & ( ~typefaces[i].getStyle() ) );
+			fakeStyles[i] = ( byte ) ( ( i & 3 ) & ( ~typefaces[i].getStyle() ) );
 		}
 		defaultPaint = new Paint();
 		defaultPaint.setAntiAlias( true );
@@ -91,9 +91,9 @@ public final class TextFont
 		synchronized( defaultPaint )
 		{
 			final Paint paint = applyTo( defaultPaint );
-			final int i = Math.round( paint.ascent() );
+			final int ascent = Math.round( paint.ascent() );
 			// Ascent is negative. With ascent -13 and descent 4, the height is 17.
-			fontHeight = ( byte ) ( Math.round( paint.descent() ) - i );
+			fontHeight = ( byte ) ( Math.round( paint.descent() ) - ascent );
 		}
 	}
 
@@ -101,21 +101,21 @@ public final class TextFont
 	{
 		// Style bits fill 0 to 1, and face bit 32 shifted right by 3 becomes bit 2, which selects
 		// the monospace entries.
-		final byte b = navFont3[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
+		final byte fakeStyle = fakeStyles[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )];
 		paint.setTypeface( typefaces[( fStyle & 3 ) | ( ( fFace & 32 ) >> 3 )] );
 		// The size index is fSize >> 3: 0 gives 14, 8 gives 11 and 16 gives 18. Values of 24 and
 		// above are out of range.
 		paint.setTextSize( sizes[fSize >> 3] );
-		paint.setFakeBoldText( ( b & 1 ) != 0 );
-		paint.setTextSkewX( ( b & 2 ) != 0 ? 0.25F : 0.0F );
+		paint.setFakeBoldText( ( fakeStyle & 1 ) != 0 );
+		paint.setTextSkewX( ( fakeStyle & 2 ) != 0 ? 0.25F : 0.0F );
 		return paint;
 	}
 
-	public final int stringWidth( String pnString )
+	public final int stringWidth( String text )
 	{
 		// A null string throws NullPointerException.
-		int textLength = pnString.length();
-		return Math.round( applyTo( defaultPaint ).measureText( pnString, 0, textLength ) );
+		int textLength = text.length();
+		return Math.round( applyTo( defaultPaint ).measureText( text, 0, textLength ) );
 	}
 
 	public final int getHeight()

@@ -199,12 +199,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 * ActivityProvider context is used, and a null context gives null. Keys missing from the table
 	 * also give null.
 	 */
-	public static String getProperty(Object object, String s)
+	public static String getProperty(Object object, String key)
 	{
 		Activity mIDletActivity = null;
-		if(s == null)
+		if(key == null)
 			return null;
-		if(s.trim().length() == 0)
+		if(key.trim().length() == 0)
 			return null;
 		if(object instanceof Activity)
 			mIDletActivity = (Activity)object;
@@ -213,12 +213,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			return null;
 		else
 			mIDletActivity = (Activity)ActivityProvider.getContext();
-		if(s.compareTo("microedition.locale.usercountry") == 0)
+		if(key.compareTo("microedition.locale.usercountry") == 0)
 			return ActivityProvider.getUserCountry().toUpperCase();
 		localizedMode=true;
 		if(!localizedMode)
 		{
-			int i = mIDletActivity.getResources().getIdentifier(s, "string", mIDletActivity.getPackageName());
+			int i = mIDletActivity.getResources().getIdentifier(key, "string", mIDletActivity.getPackageName());
 			if(i == 0)
 				return null;
 			else
@@ -227,35 +227,35 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		{
 			if(localizedMode)
 				loadProperties(mIDletActivity);
-			if(properties.containsKey(s))
+			if(properties.containsKey(key))
 			{
 				// A value of "0" is returned unformatted; any other value goes through formatUrl
 				// before the from= rewrite.
-				if(s.compareTo("URL-SUPPORT") == 0)
+				if(key.compareTo("URL-SUPPORT") == 0)
 				{
-					String string = (String) properties.get(s);
-					if(string.compareTo("0") != 0)
+					String value = (String) properties.get(key);
+					if(value.compareTo("0") != 0)
 					{
-						string = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), string);
-						String sTmp[] = string.split("from=");
+						value = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), value);
+						String sTmp[] = value.split("from=");
 						// The text between "from=" and the first '&' after it is replaced with
 						// GAME-IGP-CODE, looked up through the static instance. So
 						// "a?from=OLD&l=en" becomes "a?from=<code>&l=en". The formatted URL must
 						// contain "from=" followed later by '&', or the split or substring throws.
 						sTmp[1] =  getProperty(instance, "GAME-IGP-CODE") + sTmp[1].substring(sTmp[1].indexOf("&"), sTmp[1].length());
-						string = sTmp[0] + "from=" + sTmp[1];
+						value = sTmp[0] + "from=" + sTmp[1];
 					}
-					return string;
+					return value;
 				} else
-				if(s.compareTo("URL-TEMPLATE-GAME") == 0 || s.compareTo("URL-OPERATOR") == 0)
+				if(key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0)
 				{					
-					String string = (String) properties.get(s);
-					if(string.compareTo("0") != 0)
-						string = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), string);
-					return string;
+					String value = (String) properties.get(key);
+					if(value.compareTo("0") != 0)
+						value = ActivityProvider.formatUrl(ActivityProvider.getUrlParameters(), value);
+					return value;
 				} else
 				{
-					return (String) properties.get(s);
+					return (String) properties.get(key);
 				}
 			} else
 			{
@@ -264,11 +264,11 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		}
 	}
 
-	private static void parseProperty(String s)
+	private static void parseProperty(String line)
 	{
-		int i = s.indexOf(":");
-		if(i > 0)
-			properties.put(s.substring(0, i ).trim(), s.substring(i+1).trim());
+		int colon = line.indexOf(":");
+		if(colon > 0)
+			properties.put(line.substring(0, colon ).trim(), line.substring(colon+1).trim());
 	}
 
 	/**
@@ -320,22 +320,22 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{
 		try
 		{
-			String as[] = context.fileList();
-			if(as != null)
+			String fileNames[] = context.fileList();
+			if(fileNames != null)
 			{
-				for(int i = 0; i < as.length; i++)
+				for(int i = 0; i < fileNames.length; i++)
 				{
-					new StringBuilder("file found: ").append(as[i]);
-					String s = as[i];
-					if(s != null)
+					new StringBuilder("file found: ").append(fileNames[i]);
+					String fileName = fileNames[i];
+					if(fileName != null)
 					{
-						boolean flag = false;
-						if(s.endsWith(".snddmp"))
+						boolean deleted = false;
+						if(fileName.endsWith(".snddmp"))
 						{
-							flag = ActivityProvider.getContext().getFileStreamPath(s).delete();
-							if(flag)
+							deleted = ActivityProvider.getContext().getFileStreamPath(fileName).delete();
+							if(deleted)
 							{
-								new StringBuilder("Cleaning temp file ").append(s);
+								new StringBuilder("Cleaning temp file ").append(fileName);
 							}
 						}
 					}
@@ -599,7 +599,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 */
 	public final boolean handleCommand(String sCommand) throws ActivityLaunchException
 	{
-		boolean flag = false;
+		boolean result = false;
 		if("MIDlet://minimize".equals(sCommand))
 			moveTaskToBack(true);
 		else
@@ -733,12 +733,12 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			else
 			if (sCommand.equals("isDeviceRooted"))
 			{
-				flag = NativeUtils.CheckRoot();
+				result = NativeUtils.CheckRoot();
 			}
 			else
 			if (sCommand.equals("isConnectedWifi"))
 			{
-				flag = ActivityProvider.isWifiConnected();
+				result = ActivityProvider.isWifiConnected();
 			}
 			else
 			if (sCommand.equals("isEnableVibration"))
@@ -749,7 +749,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				
 				if (ringmode == AudioManager.RINGER_MODE_VIBRATE)
 				{
-					flag = true;
+					result = true;
 				}
 			}
 			else
@@ -758,13 +758,13 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				// The auto-rotate setting reads 1 when on; an absent setting counts as 0.
 				if (Settings.System.getInt(getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1)
 				{
-					flag = true;
+					result = true;
 				}
 			}
 			else
 			if (sCommand.equals("isConnectedMobile"))
 			{
-				flag = ActivityProvider.isMobileConnected();
+				result = ActivityProvider.isMobileConnected();
 			}
 			else
 			if (sCommand.equals("openWifiSetting"))
@@ -818,7 +818,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			else
 			if (sCommand.contains("isUserMusicActive"))
 			{
-				flag = isUserMusicActive();
+				result = isUserMusicActive();
 			}
 			else
 			if (sCommand.contains("stopAllSound"))
@@ -831,7 +831,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				// thrown only if that retry succeeds; if the retry also fails, its own exception
 				// propagates.
 				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(sCommand));
-				boolean flag1 = AppFlags.debugUrl;
 				try
 				{
 					startActivity(intent);
@@ -844,7 +843,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				}
 			}
 			
-		return flag;
+		return result;
 	}
 	
 	/**
@@ -912,7 +911,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public void onConfigurationChanged(Configuration newConfig)
 	{
 		super.onConfigurationChanged(newConfig);
-		int apiLevel = Build.VERSION.SDK_INT;
 		try
 		{
 			WindowManager wm = (WindowManager)ActivityProvider.getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -959,12 +957,9 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		super.onCreate(bundle);
 		if (!destroyed)
 		{
-		int apiLevel = Build.VERSION.SDK_INT;
 		instance = this;
 		ActivityProvider.setActivity(this);
 		ActivityProvider.initialize();
-		
-		boolean flag5 = AppFlags.debugLifecycle;
 		
 		firstLaunch = true;
 			// The result is discarded; the lookup loads the property table before the version
@@ -984,7 +979,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		new StringBuilder("GAME_VERSION_NAME_LETTER:").append(MidletActivity.gameVersionName);
 		
 		final String callingPackage = getCallingPackage();
-		final SharedPreferences sharedPreferences = ActivityProvider.getActivity().getPreferences(0);
+		final SharedPreferences sharedPreferences = ActivityProvider.getActivity().getPreferences(Context.MODE_PRIVATE);
 		
 		// Once written, "1" persists in this activity's preferences across launches, and nothing
 		// here writes it back to "0".
@@ -1014,7 +1009,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			}
 				
 			// From API 28 the window extends into short-edge display cutouts.
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 			{
 				WindowManager.LayoutParams lp = getWindow().getAttributes();
 				lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -1052,15 +1047,15 @@ public abstract class MidletActivity extends MidletBaseActivity{
 						// The language goes into record 1, the first record id in RMS. It is
 						// overwritten when any record exists and added otherwise, and the bytes
 						// use the platform default charset.
-						javax.microedition.d.c rmsLocale = javax.microedition.d.c.i("rmsLanguage", true);
+						javax.microedition.rms.RecordStore rmsLocale = javax.microedition.rms.RecordStore.openRecordStore("rmsLanguage", true);
 						byte[] dataLang = extCountry.getBytes();
-						if (rmsLocale.JO() > 0)
+						if (rmsLocale.getNumRecords() > 0)
 						{
-							rmsLocale.f(1, dataLang, 0, dataLang.length);
+							rmsLocale.setRecord(1, dataLang, 0, dataLang.length);
 						}
 						else
 						{
-							rmsLocale.w(dataLang, 0, dataLang.length);
+							rmsLocale.addRecord(dataLang, 0, dataLang.length);
 						}
 					}
 					catch (Exception e)
@@ -1117,7 +1112,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 				System.setProperty("microedition.screen.virtual", "true");
 
 				LifecycleHelper.activate(ActivityProvider.getActivity());
-				boolean flag6 = AppFlags.debugCreate;
 			} else
 			{
 				Intent intent = new Intent();
@@ -1140,15 +1134,15 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		ClassicControls.attach(this);
-		GameScreen localGameScreen = ClassicControls.getGameCanvas();
-		if (localGameScreen != null)
+		GameScreen gameCanvas = ClassicControls.getGameCanvas();
+		if (gameCanvas != null)
 		{
 			int mID = 0;
-			Iterator localIterator = localGameScreen.sprites.iterator();
-			while (localIterator.hasNext())
+			Iterator iterator = gameCanvas.sprites.iterator();
+			while (iterator.hasNext())
 			{
-				SignInFailureReason localSignInFailureReason = (SignInFailureReason)localIterator.next();
-				localSignInFailureReason.errorCode = menu.add(Menu.NONE, mID, Menu.NONE, localSignInFailureReason.getDescription()).getItemId();
+				SignInFailureReason entry = (SignInFailureReason)iterator.next();
+				entry.errorCode = menu.add(Menu.NONE, mID, Menu.NONE, entry.getDescription()).getItemId();
 				mID++;
 			}
 		}
@@ -1251,7 +1245,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		ClassicControls.attach(this);
 		return false;
@@ -1266,7 +1260,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	{	
 		paused = true;
 		ClassicControls.attach(this);
-		ClassicControls.resumeGameThread();
+		ClassicControls.pauseGameDisplay();
 		
 		super.onPause();		
 		
@@ -1274,7 +1268,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		{			
 			if (gameScreen != null)
 			{
-				boolean flag = AppFlags.debugPause;
 				GameCanvas.instance.getView();
 				gameScreen.onKeyState(0,false);			
 			}
@@ -1304,7 +1297,7 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	protected void onResume()
 	{
 		ClassicControls.attach(this);
-		ClassicControls.suspendGameThread();
+		ClassicControls.resumeGameDisplay();
 		
 		orientation = getWindowManager().getDefaultDisplay().getOrientation();
 		new StringBuilder("SetOrientation() m_Orientation:").append(orientation);
@@ -1345,7 +1338,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 		}
 
 		super.onResume();
-		boolean flag1 = AppFlags.debugLifecycle;
 		if (!destroyed)
 		{
 			// Filtered resumes skip all game resume work.
@@ -1353,7 +1345,6 @@ public abstract class MidletActivity extends MidletBaseActivity{
 			{
 				if (gameScreen != null)
 				{
-					boolean flag = AppFlags.debugPause;
 					GameCanvas.instance.getView();
 				}
 				GameTracking.onResume();
@@ -1437,40 +1428,39 @@ public abstract class MidletActivity extends MidletBaseActivity{
 	 */
 	@SuppressWarnings("deprecation")
 	@Override
-	public void onWindowFocusChanged(boolean flag)
+	public void onWindowFocusChanged(boolean hasFocus)
 	{				
-		super.onWindowFocusChanged(flag);
-		boolean flag2 = AppFlags.debugLifecycle;
-		flag = FocusHelper.handleFocusChange(flag);
-		if(flag)
+		super.onWindowFocusChanged(hasFocus);
+		hasFocus = FocusHelper.handleFocusChange(hasFocus);
+		if(hasFocus)
 		{
 			paused = false;
 		}
-		lostFocus = !flag;
-		new StringBuilder("MIDlet.onWindowFocusChanged: ").append(flag);
+		lostFocus = !hasFocus;
+		new StringBuilder("MIDlet.onWindowFocusChanged: ").append(hasFocus);
 		//If the screen is locked, MIDlet must be "paused".
 		if (isScreenLocked())
 		{
-			flag = false;
-			new StringBuilder("lock guard: ").append(flag);
+			hasFocus = false;
+			new StringBuilder("lock guard: ").append(hasFocus);
 		}
 		
-		if(flag && gameScreen != null)
+		if(hasFocus && gameScreen != null)
 		{	
-			gameScreen.onKeyState(1, flag);
+			gameScreen.onKeyState(1, hasFocus);
 		}
 		
-		if(!flag && !finished)
+		if(!hasFocus && !finished)
 		{
 			if(gameScreen != null)
 			{
-				gameScreen.onKeyState(1, flag);				
+				gameScreen.onKeyState(1, hasFocus);				
 			}
 			else
 				finish();
 		}	
 		LifecycleHelper.activate(ActivityProvider.getActivity());
-		if(flag)
+		if(hasFocus)
 		{		
 			LifecycleHelper.activate(this);
 			try

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The lcdui drawing of the runtime: Graphics (bm) and Image (bn) on Bitmaps, and the Canvas on its view. */
+/** The lcdui drawing of the runtime: Graphics and Image on Bitmaps, and the Canvas on its view. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsTest {
@@ -42,12 +42,12 @@ public class GraphicsTest {
     @Test
     public void clipAndTranslateLimitDrawingAndAreReadBackInTranslatedCoordinates() {
         Bitmap screen = white(40, 40);
-        bm g = new bm(new Canvas(screen), 40, 40);
-        g.ge(10, 5);
-        g.aK(0, 0, 10, 10);
-        assertArrayEquals(new int[] {0, 0, 10, 10, 10, 5}, new int[] {g.Jo(), g.Jp(), g.Jn(), g.Jm(), g.Jk(), g.Jl()});
-        g.pZ(0xFF0000);
-        g.aJ(-10, -10, 100, 100);
+        Graphics g = new Graphics(new Canvas(screen), 40, 40);
+        g.translate(10, 5);
+        g.setClip(0, 0, 10, 10);
+        assertArrayEquals(new int[] {0, 0, 10, 10, 10, 5}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight(), g.getTranslateX(), g.getTranslateY()});
+        g.setColor(0xFF0000);
+        g.fillRect(-10, -10, 100, 100);
         assertEquals(R, screen.getPixel(10, 5));
         assertEquals(R, screen.getPixel(19, 14));
         assertEquals(W, screen.getPixel(20, 14));
@@ -55,26 +55,26 @@ public class GraphicsTest {
         assertEquals(W, screen.getPixel(9, 5));
 
         // clipRect keeps only the part of the old clip inside the new rectangle
-        g.aL(5, 5, 20, 20);
-        assertArrayEquals(new int[] {5, 5, 5, 5}, new int[] {g.Jo(), g.Jp(), g.Jn(), g.Jm()});
-        g.pZ(0x0000FF);
-        g.aJ(-10, -10, 100, 100);
+        g.clipRect(5, 5, 20, 20);
+        assertArrayEquals(new int[] {5, 5, 5, 5}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+        g.setColor(0x0000FF);
+        g.fillRect(-10, -10, 100, 100);
         assertEquals(B, screen.getPixel(15, 10));
         assertEquals(R, screen.getPixel(14, 10));
-        assertEquals(0x0000FF, g.Ji());
+        assertEquals(0x0000FF, g.getColor());
     }
 
     @Test
     public void imagesArePlacedByTheirAnchor() {
-        bn image = bn.gf(4, 2);
-        bm ig = image.Jr();
-        ig.pZ(0x00FF00);
-        ig.aJ(0, 0, 4, 2);
+        Image image = Image.createImage(4, 2);
+        Graphics ig = image.getGraphics();
+        ig.setColor(0x00FF00);
+        ig.fillRect(0, 0, 4, 2);
         Bitmap screen = white(40, 40);
-        bm g = new bm(new Canvas(screen), 40, 40);
-        g.a(image, 20, 20, 1 | 2);    // HCENTER | VCENTER
-        g.a(image, 10, 10, 8 | 32);   // RIGHT | BOTTOM
-        g.a(image, 30, 30, 0);        // TOP | LEFT
+        Graphics g = new Graphics(new Canvas(screen), 40, 40);
+        g.drawImage(image, 20, 20, 1 | 2);    // HCENTER | VCENTER
+        g.drawImage(image, 10, 10, 8 | 32);   // RIGHT | BOTTOM
+        g.drawImage(image, 30, 30, 0);        // TOP | LEFT
         int[][] corners = {{18, 19}, {21, 20}, {6, 8}, {9, 9}, {30, 30}, {33, 31}};
         for (int[] at : corners) {
             assertEquals(at[0] + "," + at[1], G, screen.getPixel(at[0], at[1]));
@@ -87,7 +87,7 @@ public class GraphicsTest {
     @Test
     public void regionsAreDrawnTurnedByEachOfTheEightTransforms() {
         // source 2x2: R G / B W
-        bn image = bn.f(new int[] {R, G, B, W}, 2, 2, false);
+        Image image = Image.createRGBImage(new int[] {R, G, B, W}, 2, 2, false);
         int[][] expected = {
             {R, G, B, W},   // 0 none
             {B, W, R, G},   // 1 mirror + rot180
@@ -99,14 +99,14 @@ public class GraphicsTest {
             {W, G, B, R}};  // 7 mirror + rot90
         for (int transform = 0; transform < 8; transform++) {
             Bitmap screen = white(2, 2);
-            new bm(new Canvas(screen), 2, 2).b(image, 0, 0, 2, 2, transform, 0, 0, 0);
+            new Graphics(new Canvas(screen), 2, 2).drawRegion(image, 0, 0, 2, 2, transform, 0, 0, 0);
             int[] drawn = new int[4];
             screen.getPixels(drawn, 0, 2, 0, 0, 2, 2);
             assertArrayEquals("transform " + transform, expected[transform], drawn);
         }
         // a part of the image, turned, is anchored by its turned size: G / W turned 90 is W G, 2 wide
         Bitmap screen = white(12, 12);
-        new bm(new Canvas(screen), 12, 12).b(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
+        new Graphics(new Canvas(screen), 12, 12).drawRegion(image, 1, 0, 1, 2, 5, 10, 10, 8 | 32);
         assertEquals(W, screen.getPixel(8, 9));
         assertEquals(G, screen.getPixel(9, 9));
         assertEquals(W, screen.getPixel(9, 8));
@@ -115,28 +115,28 @@ public class GraphicsTest {
     @Test
     public void rgbDataGoesInAndOutWithOrWithoutAlpha() {
         int[] pixels = {0x00FF0000, 0x8000FF00, 0xFF0000FF, 0x00000000};
-        bn opaque = bn.f(pixels, 2, 2, false);
+        Image opaque = Image.createRGBImage(pixels, 2, 2, false);
         int[] back = new int[4];
-        opaque.b(back, 0, 2, 0, 0, 2, 2);
+        opaque.getRGB(back, 0, 2, 0, 0, 2, 2);
         assertArrayEquals(new int[] {R, G, B, Color.BLACK}, back);
 
         Bitmap screen = white(4, 1);
-        new bm(new Canvas(screen), 4, 1).a(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
+        new Graphics(new Canvas(screen), 4, 1).drawRGB(new int[] {9, 0x00FF0000, 0xFF0000FF, 9}, 1, 2, 1, 0, 2, 1, true);
         assertEquals(W, screen.getPixel(1, 0));
         assertEquals(B, screen.getPixel(2, 0));
         assertEquals(W, screen.getPixel(3, 0));
 
-        bn part = bn.b(opaque, 1, 0, 1, 2);
-        part.b(back, 0, 1, 0, 0, 1, 2);
+        Image part = Image.createImage(opaque, 1, 0, 1, 2);
+        part.getRGB(back, 0, 1, 0, 0, 1, 2);
         assertEquals(G, back[0]);
         assertEquals(Color.BLACK, back[1]);
     }
 
     @Test
     public void madeImagesAreMutableAndWhiteWhileDecodedOnesAreNot() {
-        bn made = bn.gf(3, 3);
+        Image made = Image.createImage(3, 3);
         int[] rgb = new int[1];
-        made.b(rgb, 0, 1, 1, 1, 1, 1);
+        made.getRGB(rgb, 0, 1, 1, 1, 1, 1);
         assertEquals(W, rgb[0]);
 
         Bitmap png = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
@@ -144,18 +144,18 @@ public class GraphicsTest {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(7);
         png.compress(Bitmap.CompressFormat.PNG, 100, bytes);
-        bn decoded = bn.v(bytes.toByteArray(), 1, bytes.size() - 1);
+        Image decoded = Image.createImage(bytes.toByteArray(), 1, bytes.size() - 1);
         assertEquals(3, decoded.getWidth());
         assertEquals(2, decoded.getHeight());
-        decoded.b(rgb, 0, 1, 2, 1, 1, 1);
+        decoded.getRGB(rgb, 0, 1, 2, 1, 1, 1);
         assertEquals(B, rgb[0]);
         try {
-            decoded.Jr();
+            decoded.getGraphics();
             assertTrue("an immutable image has no Graphics", false);
         } catch (IllegalStateException expected) {
         }
         try {
-            bn.v(new byte[] {1, 2, 3}, 0, 3);
+            Image.createImage(new byte[] {1, 2, 3}, 0, 3);
             assertTrue("bytes that are no image", false);
         } catch (IllegalArgumentException expected) {
         }
@@ -167,18 +167,18 @@ public class GraphicsTest {
         final List<Integer> keys = new ArrayList<>();
 
         @Override
-        public void g(bm g) {
-            g.pZ(0xFF0000);
-            g.aJ(0, 0, 120, 160);
+        public void paint(Graphics g) {
+            g.setColor(0xFF0000);
+            g.fillRect(0, 0, 120, 160);
         }
 
         @Override
-        public void ak(int x, int y) {
+        public void pointerPressed(int x, int y) {
             pressed = new int[] {x, y};
         }
 
         @Override
-        public void ch(int keyCode) {
+        public void keyPressed(int keyCode) {
             keys.add(keyCode);
         }
     }

@@ -17,8 +17,6 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import javax.microedition.a.c;
-import javax.microedition.a.g;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,23 +64,23 @@ public class ConnectorTest {
 
     @Test
     public void anHttpGetAndPostGoOutAsSuchAndTheirAnswerAndHeadersAreRead() throws IOException {
-        c get = (c) Connector.open(url("/top?n=3"));
-        get.C("X-Game", "EA91");
-        assertEquals(c.HTTP_OK, get.Ix());
-        assertEquals("OK", get.Iy());
-        assertEquals("42", get.cM("X-Score"));
-        assertEquals(42, get.C("X-Score", 0));
-        assertEquals(-1, get.C("X-Missing", -1));
-        assertEquals("got GET /top?n=3 EA91", read(get.IA()));
+        HttpConnection get = (HttpConnection) Connector.open(url("/top?n=3"));
+        get.setRequestProperty("X-Game", "EA91");
+        assertEquals(HttpConnection.HTTP_OK, get.getResponseCode());
+        assertEquals("OK", get.getResponseMessage());
+        assertEquals("42", get.getHeaderField("X-Score"));
+        assertEquals(42, get.getHeaderFieldInt("X-Score", 0));
+        assertEquals(-1, get.getHeaderFieldInt("X-Missing", -1));
+        assertEquals("got GET /top?n=3 EA91", read(get.openInputStream()));
         get.close();
 
-        c post = (c) Connector.open(url("/score"));
-        post.cL("POST");
-        OutputStream body = post.IB();
+        HttpConnection post = (HttpConnection) Connector.open(url("/score"));
+        post.setRequestMethod("POST");
+        OutputStream body = post.openOutputStream();
         body.write("points=10".getBytes(StandardCharsets.UTF_8));
         body.close();
-        assertEquals(c.HTTP_OK, post.Ix());
-        assertEquals("got POST /score null points=10", read(post.IA()));
+        assertEquals(HttpConnection.HTTP_OK, post.getResponseCode());
+        assertEquals("got POST /score null points=10", read(post.openInputStream()));
         post.close();
         assertEquals(List.of("GET /top?n=3 EA91", "POST /score null points=10"), requests);
     }
@@ -98,10 +96,10 @@ public class ConnectorTest {
                 }
             });
             peer.start();
-            g socket = (g) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
-            socket.IB().write(41);
-            socket.IB().flush();
-            assertEquals(42, socket.IA().read());
+            StreamConnection socket = (StreamConnection) Connector.open("socket://" + echo.getInetAddress().getHostAddress() + ":" + echo.getLocalPort());
+            socket.openOutputStream().write(41);
+            socket.openOutputStream().flush();
+            assertEquals(42, socket.openInputStream().read());
             socket.close();
             peer.join(5000);
         }

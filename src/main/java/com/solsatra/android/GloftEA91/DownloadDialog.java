@@ -1,23 +1,25 @@
 package com.solsatra.android.GloftEA91;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.ActivityProvider;
-import com.solsatra.android.wrapper.AppFlags;
 
-import javax.microedition.controls.a;
+import javax.microedition.controls.SimpleAlertDialog;
 
 /**
  * show, dismiss and cancel keep AutoUpdate.dialogShowing in step with visibility. showTitle is
  * static, so the last constructed dialog's flag applies to every instance's onCreate.
  */
-public final class DownloadDialog extends javax.microedition.b.m {
+public final class DownloadDialog extends Dialog {
     private Activity activity;
     private static boolean showTitle = false;
     public static boolean exitDialogShowing = false;
@@ -52,8 +54,8 @@ public final class DownloadDialog extends javax.microedition.b.m {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.self = this;
-        // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.layout_downloading_dialog);
         findViewById(R.id.dowloading_icon_loading);
@@ -66,7 +68,6 @@ public final class DownloadDialog extends javax.microedition.b.m {
         this.progressText = (TextView) findViewById(R.id.tv_downloading_dialog_progresstext);
         if (showTitle) {
             String title = this.activity.getResources().getString(R.string.MIDlet_Name);
-            float scale = SharedScale.sharedScale;
             this.titleView.setText(Html.fromHtml("<b>" + title + "</b>"));
         }
     }
@@ -78,18 +79,17 @@ public final class DownloadDialog extends javax.microedition.b.m {
     }
 
     /**
-     * Key codes: 3 HOME, 4 BACK, 24 VOLUME_UP, 25 VOLUME_DOWN. HOME pauses and is passed on.
-     * Volume keys change stream 3 (STREAM_MUSIC) by one step with flag 1 (FLAG_SHOW_UI). All other
-     * keys are consumed.
+     * HOME pauses and is passed on. Volume keys change the music stream by one step, showing the
+     * volume UI. All other keys are consumed.
      */
     @Override // android.app.Dialog
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         new StringBuilder("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(event);
-        if (keyCode == 3) {
+        if (keyCode == KeyEvent.KEYCODE_HOME) {
             DownloadController.paused = true;
             return false;
         }
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             // This toggle only lasts when the confirmation is already showing. Otherwise paused is
             // forced true below.
             DownloadController.paused = !DownloadController.paused;
@@ -108,30 +108,27 @@ public final class DownloadDialog extends javax.microedition.b.m {
             if (AutoUpdate.getUpdateStatus() == 2 || AutoUpdate.getUpdateStatus() == 5 || AutoUpdate.getUpdateStatus() == 3) {
                 confirmationTextId = R.string.string_confirmation_exit;
             }
-            a dialog = new a(this.activity);
+            SimpleAlertDialog dialog = new SimpleAlertDialog(this.activity);
             TextView tv = new TextView(this.activity);
             tv.setText(this.activity.getResources().getString(confirmationTextId));
-            // 17 is Gravity.CENTER.
-            tv.setGravity(17);
+            tv.setGravity(Gravity.CENTER);
             dialog.setCustomTitle(tv);
             dialog.setOnKeyListener(new DownloadDialogKeyListener(this));
             dialog.setCancelable(false);
             dialog.setOnCancelListener(new ExitDialogCancelListener(this));
             dialog.setButton3(this.activity.getResources().getString(R.string.string_COMMAND_YES), new ExitDialogYesListener(this));
             dialog.setButton2(this.activity.getResources().getString(R.string.string_COMMAND_NO), new ExitDialogNoListener(this));
-            int xpos = AppFlags.dialogOffsetX;
-            int i = AppFlags.dialogOffsetY;
             dialog.show();
             return false;
         }
-        if (keyCode == 24) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             AudioManager audio = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
-            audio.adjustStreamVolume(3, 1, 1);
+            audio.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
             return true;
         }
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             AudioManager audio2 = (AudioManager) ActivityProvider.getActivity().getSystemService("audio");
-            audio2.adjustStreamVolume(3, -1, 1);
+            audio2.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
             return true;
         }
         return true;

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -26,14 +27,14 @@ final class ExitButtonClickListener implements View.OnClickListener
 	private TextView titleText;
 	private TextView actionText;
 	
-	ExitButtonClickListener(TextView t1, ImageButton b1, TextView t2, Typeface typeface1, TextView t3, Typeface typeface2, Typeface typeface3) {
-		hintText = t1;
-		hintButton = b1;
-		titleText = t2;
-		typeface = typeface1;
-		actionText = t3;
-		viTypeface = typeface2;
-		modelTypeface = typeface3;
+	ExitButtonClickListener(TextView hintText, ImageButton hintButton, TextView titleText, Typeface typeface, TextView actionText, Typeface viTypeface, Typeface modelTypeface) {
+		this.hintText = hintText;
+		this.hintButton = hintButton;
+		this.titleText = titleText;
+		this.typeface = typeface;
+		this.actionText = actionText;
+		this.viTypeface = viTypeface;
+		this.modelTypeface = modelTypeface;
 	}
 	
 	public final void onClick(View view) {
@@ -107,7 +108,7 @@ final class ExitButtonClickListener implements View.OnClickListener
     				actionText.setTypeface(typeface);
     				// Below API 24, Vietnamese uses viTypeface, and on the BNTV600 model
     				// modelTypeface replaces it.
-    				if (Build.VERSION.SDK_INT < 24) {
+    				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
     					if ((MenuLanguageActivity.getSavedLanguage()).equals("vi")) {
     						titleText.setTypeface(viTypeface);
     						actionText.setTypeface(viTypeface);
@@ -124,13 +125,13 @@ final class ExitButtonClickListener implements View.OnClickListener
     			}
 			}
 		}
-		// Visibility 0 is VISIBLE. The hint blinks in seven 200 ms passes that alternate direction
-		// (repeat mode 2), about 1420 ms including the offset, and ends fully opaque.
-		if (hintText.getVisibility() == 0) {
+		// The hint blinks in seven 200 ms passes that alternate direction, about 1420 ms including
+		// the offset, and ends fully opaque.
+		if (hintText.getVisibility() == View.VISIBLE) {
 			AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 			animation.setDuration(200);
 			animation.setStartOffset(20);
-			animation.setRepeatMode(2);
+			animation.setRepeatMode(Animation.REVERSE);
 			animation.setRepeatCount(6);
 			hintText.startAnimation(animation);
 		}

@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,13 +105,13 @@ public class LoadingActivity extends SuperStartActivity {
         if (!AppFlags.initialized) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
         }
         setContentView(R.layout.multi_game_loading);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityProvider.setActivity(this);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup) ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0));
         findViewById(R.id.iv_gamename);
@@ -167,13 +168,13 @@ public class LoadingActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

@@ -11,6 +11,7 @@ import com.solsatra.engine.EngineFacade;
 import com.solsatra.android.wrapper.ActivityProvider;
 import com.solsatra.android.wrapper.AdIdProvider;
 import com.solsatra.android.wrapper.AppFlags;
+import com.solsatra.android.wrapper.AppHooks;
 import com.solsatra.android.wrapper.FirstRunHelper;
 import com.solsatra.android.wrapper.FocusHelper;
 import com.solsatra.android.wrapper.LifecycleHelper;
@@ -42,20 +43,20 @@ public class LogoActivity extends SuperStartActivity {
      * would never end.
      */
     private static String replaceAll(String source, String target, String replacement) {
-        Vector<String> v = new Vector<>();
+        Vector<String> parts = new Vector<>();
 
         while(source.indexOf(target) != -1) {
-            String s = source.substring(0, source.indexOf(target));
+            String part = source.substring(0, source.indexOf(target));
             source = source.substring(source.indexOf(target) + target.length());
-            v.addElement(s);
+            parts.addElement(part);
         }
 
-        v.addElement(source);
+        parts.addElement(source);
         StringBuffer sb = new StringBuffer();
 
-        for(int i = 0; i < v.size(); i++) {
-            sb.append(v.elementAt(i));
-            if (i != v.size() - 1) {
+        for(int i = 0; i < parts.size(); i++) {
+            sb.append(parts.elementAt(i));
+            if (i != parts.size() - 1) {
                 sb.append(replacement);
             }
         }
@@ -91,7 +92,7 @@ public class LogoActivity extends SuperStartActivity {
         if (!AppFlags.initialized) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
@@ -177,7 +178,7 @@ public class LogoActivity extends SuperStartActivity {
         // LoadingActivity reads startupComplete once and then clears it.
         startupComplete = true;
         resourcesReady = true;
-        android.support.v4.app.b.d();
+        AppHooks.onStartupComplete();
     }
 
     @Override
@@ -212,13 +213,13 @@ public class LogoActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

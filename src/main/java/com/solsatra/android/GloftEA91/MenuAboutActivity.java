@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,19 +43,19 @@ public class MenuAboutActivity extends SuperStartActivity {
         if (!AppFlags.initialized) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             return;
         }
 
         setContentView(R.layout.multi_game_about);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         Typeface sansTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models
         // monospace is used, and this wins because it is checked second.
-        if (Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
             sansTypeface = Typeface.DEFAULT;
         }
         if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -107,13 +108,13 @@ public class MenuAboutActivity extends SuperStartActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

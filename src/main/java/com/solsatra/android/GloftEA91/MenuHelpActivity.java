@@ -3,6 +3,7 @@ package com.solsatra.android.GloftEA91;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -51,7 +52,7 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
         if (!AppFlags.initialized) {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             GameTracking.onDestroy();
@@ -60,11 +61,11 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
 
 
         setContentView(R.layout.new_multi_game_help);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         Typeface typedFace = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
         // Fonts for Vietnamese: below API 24 the default typeface is used. On BNTV600 models
         // monospace is used, and this wins because it is checked second.
-        if (Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
             typedFace = Typeface.DEFAULT;
         }
         if (Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi")) {
@@ -111,13 +112,13 @@ public class MenuHelpActivity extends android.support.v4.app.FragmentActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        boolean windowFocusChanged = FocusHelper.handleFocusChange(z);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        boolean windowFocusChanged = FocusHelper.handleFocusChange(hasFocus);
         if (windowFocusChanged) {
             LifecycleHelper.onFocusGained(this);
         }
-        if (Build.VERSION.SDK_INT >= 19 && windowFocusChanged) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && windowFocusChanged) {
             SelectGameActivity.setFullscreen(this);
         }
     }

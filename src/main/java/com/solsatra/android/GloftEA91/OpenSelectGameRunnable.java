@@ -14,11 +14,10 @@ final class OpenSelectGameRunnable
 
   public final void run()
   {
-    Intent localIntent = new Intent(this.activity, SelectGameActivity.class);
-    // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, so an existing instance is
-    // reused.
-    localIntent.addFlags(603979776);
-    this.activity.startActivity(localIntent);
+    Intent intent = new Intent(this.activity, SelectGameActivity.class);
+    // An existing instance is reused.
+    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    this.activity.startActivity(intent);
     this.activity.finish();
     GameTracking.suppressTracking();
   }

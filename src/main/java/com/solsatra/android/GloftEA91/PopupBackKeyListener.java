@@ -2,6 +2,7 @@ package com.solsatra.android.GloftEA91;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 
 final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
     private SelectGameActivity activity;
@@ -12,14 +13,14 @@ final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(final DialogInterface dialogInterface, final int n, final KeyEvent keyEvent) {
-        // Back (key code 4) dismisses the dialog and shows the arrows. Returning true consumes
+    public final boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
+        // Back dismisses the dialog and shows the arrows. Returning true consumes
         // every key, so other keys do nothing here.
-        if (n == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             SelectGameActivity.popupDialog.dismiss();
             SelectGameActivity.playSound(SelectGameActivity.backSound);
-            this.activity.arrowLeft.setVisibility(0);
-            this.activity.arrowRight.setVisibility(0);
+            this.activity.arrowLeft.setVisibility(View.VISIBLE);
+            this.activity.arrowRight.setVisibility(View.VISIBLE);
         }
         return true;
     }

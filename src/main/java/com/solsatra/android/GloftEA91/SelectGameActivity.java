@@ -9,12 +9,14 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -27,10 +29,12 @@ import android.text.method.ScrollingMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -70,7 +74,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
      * each: 52 × 32 = 1664 ms per loop. Each name must exist as a drawable; a missing one resolves
      * to id 0 and getDrawable throws. The result is also kept in the static buttonAnimation.
      */
-    final AnimationDrawable buidlButtonAnimation()
+    final AnimationDrawable buildButtonAnimation()
     {
         buttonAnimation = new AnimationDrawable();
         buttonAnimation.addFrame(getResources().getDrawable(R.drawable.button_g), 0);
@@ -115,37 +119,37 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // before use as a game index.
         GameConfig.currentGame = currentIndex % gameCount;
         (new StringBuilder("#KAI: currentGame:")).append(GameConfig.currentGame);
-        int i = 0;
+        int bookmarkIndex = 0;
         // A game that is already bookmarked is removed from the bookmarks; otherwise it is added.
         // The game index doubles as its bookmark index because bookmarked games lead gameNames.
         do
         {
-            if(i >= bookmarkedGames.size())
+            if(bookmarkIndex >= bookmarkedGames.size())
                 break;
-            if(gameNames[GameConfig.currentGame].equals(bookmarkedGames.get(i)))
+            if(gameNames[GameConfig.currentGame].equals(bookmarkedGames.get(bookmarkIndex)))
             {
                 refreshGameList(GameConfig.currentGame, false, false);
                 return;
             }
-            i++;
+            bookmarkIndex++;
         } while(true);
         addBookmark(GameConfig.currentGame, false);
     }
 
-    public static void showUpdateDialog(int i, Context context)
+    public static void showUpdateDialog(int updateType, Context context)
     {
         // Set on every call. onResume skips the auto-update checks once this is true, for as long
         // as the process lives.
         nvsShown = true;
         MenuLanguageActivity.applyLanguage();
         Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         UpdateDialogHelper.setDialogFullscreen(dialog);
-        dialog.getWindow().setFlags(1024, 1024);
-        dialog.setVolumeControlStream(3);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Kinds 2, 3 and 5 use the mandatory layout; 1 and 4 are optional. Kinds 4 and 5 also need
         // Wi-Fi.
-        if(i != 2 && i != 3 && i != 5)
+        if(updateType != 2 && updateType != 3 && updateType != 5)
         {
             if(EngineFacade.getInstance() != null)
             {
@@ -168,104 +172,103 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             }
             dialog.setContentView(R.layout.nvs_upgrade_required_dialog);
         }
-        dialog.setVolumeControlStream(3);
-        Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-        Typeface typeface1 = Typeface.DEFAULT;
-        Typeface typeface2 = Typeface.MONOSPACE;
-        TextView textview = (TextView)dialog.findViewById(R.id.tvAvailableStatus);
-        TextView textview1 = (TextView)dialog.findViewById(R.id.tv_update);
-        TextView textview2 = (TextView)dialog.findViewById(R.id.tv_exit);
-        TextView textview3 = (TextView)dialog.findViewById(R.id.tv_ConnectionStatus);
-        ImageButton imagebutton = (ImageButton)dialog.findViewById(R.id.ibtn_update);
-        ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_exit);
-        ImageButton imagebutton2 = (ImageButton)dialog.findViewById(R.id.ibtn_setting);
+        dialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        Typeface sansTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface defaultTypeface = Typeface.DEFAULT;
+        Typeface monospaceTypeface = Typeface.MONOSPACE;
+        TextView statusText = (TextView)dialog.findViewById(R.id.tvAvailableStatus);
+        TextView updateText = (TextView)dialog.findViewById(R.id.tv_update);
+        TextView exitText = (TextView)dialog.findViewById(R.id.tv_exit);
+        TextView connectionText = (TextView)dialog.findViewById(R.id.tv_ConnectionStatus);
+        ImageButton updateButton = (ImageButton)dialog.findViewById(R.id.ibtn_update);
+        ImageButton exitButton = (ImageButton)dialog.findViewById(R.id.ibtn_exit);
+        ImageButton settingsButton = (ImageButton)dialog.findViewById(R.id.ibtn_setting);
         if(MenuLanguageActivity.getSavedLanguage().equals("it"))
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
         else
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
-        String s = "";
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+        String defaultMessage = "";
         // Offline, the connection notice and settings button are shown for every kind. Kinds 4 and
         // 5 also show them when online without Wi-Fi.
         if(!ActivityProvider.isNetworkAvailable())
         {
-            textview3.setVisibility(0);
-            imagebutton2.setVisibility(0);
+            connectionText.setVisibility(View.VISIBLE);
+            settingsButton.setVisibility(View.VISIBLE);
         }
-        if(i == 1)
+        if(updateType == 1)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
         } else
-        if(i == 2 || i == 3)
+        if(updateType == 2 || updateType == 3)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
         } else
-        if(i == 4)
+        if(updateType == 4)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
-            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_NON_MANDATORY);
+            connectionText.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(0);
-                imagebutton2.setVisibility(0);
+                connectionText.setVisibility(View.VISIBLE);
+                settingsButton.setVisibility(View.VISIBLE);
             }
         } else
-        if(i == 5)
+        if(updateType == 5)
         {
-            s = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
-            textview3.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
+            defaultMessage = ActivityProvider.getActivity().getString(R.string.UPDATE_MANDATORY);
+            connectionText.setText(ActivityProvider.getActivity().getString(R.string.NVS_NEED_WIFI));
             if(!ActivityProvider.isWifiConnected())
             {
-                textview3.setVisibility(0);
-                imagebutton2.setVisibility(0);
+                connectionText.setVisibility(View.VISIBLE);
+                settingsButton.setVisibility(View.VISIBLE);
             }
         }
         if(GameState.customMessageEnabled && (GameState.sessionToken == null || GameState.sessionToken.equals("")))
         {
-            String s2 = GameState.getLanguageCode();
-            if(s2 != null)
-                s2.equals("");
+            String languageCode = GameState.getLanguageCode();
+            if(languageCode != null)
+                languageCode.equals("");
         }
         // A server-provided message replaces the default update text
-        String s1;
+        String message;
         if(GameState.customMessageEnabled && GameState.sessionToken != null && !GameState.sessionToken.equals(""))
-            s1 = GameState.sessionToken;
+            message = GameState.sessionToken;
         else
-            s1 = s;
-        textview.setText(s1);
-        textview.setTypeface(typeface);
-        textview3.setTypeface(typeface);
-        textview1.setTypeface(typeface);
-        textview2.setTypeface(typeface);
+            message = defaultMessage;
+        statusText.setText(message);
+        statusText.setTypeface(sansTypeface);
+        connectionText.setTypeface(sansTypeface);
+        updateText.setTypeface(sansTypeface);
+        exitText.setTypeface(sansTypeface);
         // Below API 24 with Vietnamese, the bundled font is swapped for the default one, and for
         // monospace on the BNTV600 model.
-        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
         {
-            textview.setTypeface(typeface1);
-            textview3.setTypeface(typeface1);
-            textview1.setTypeface(typeface1);
-            textview2.setTypeface(typeface1);
+            statusText.setTypeface(defaultTypeface);
+            connectionText.setTypeface(defaultTypeface);
+            updateText.setTypeface(defaultTypeface);
+            exitText.setTypeface(defaultTypeface);
             if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
             {
-                textview.setTypeface(typeface2);
-                textview3.setTypeface(typeface2);
-                textview1.setTypeface(typeface2);
-                textview2.setTypeface(typeface2);
+                statusText.setTypeface(monospaceTypeface);
+                connectionText.setTypeface(monospaceTypeface);
+                updateText.setTypeface(monospaceTypeface);
+                exitText.setTypeface(monospaceTypeface);
             }
         }
-        imagebutton.setOnClickListener(new ExitButtonClickListener(textview3, imagebutton2, textview, typeface, textview1, typeface1, typeface2));
-        imagebutton.setOnTouchListener(new TouchWakeListener());
-        imagebutton1.setOnClickListener(new DismissAndExitListener(dialog));
-        imagebutton1.setOnTouchListener(new WakeOnTouchListener());
-        imagebutton2.setOnClickListener(new OpenSettingsListener());
+        updateButton.setOnClickListener(new ExitButtonClickListener(connectionText, settingsButton, statusText, sansTypeface, updateText, defaultTypeface, monospaceTypeface));
+        updateButton.setOnTouchListener(new TouchWakeListener());
+        exitButton.setOnClickListener(new DismissAndExitListener(dialog));
+        exitButton.setOnTouchListener(new WakeOnTouchListener());
+        settingsButton.setOnClickListener(new OpenSettingsListener());
         dialog.setOnKeyListener(new HomeKeyListener(dialog));
         Display display = ((WindowManager)ActivityProvider.getActivity().getSystemService("window")).getDefaultDisplay();
-        int k = display.getWidth();
-        int l = display.getHeight();
-        if(k <= 500)
+        int width = display.getWidth();
+        if(width <= 500)
         {
-            textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
-            textview1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
-            textview2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+            connectionText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11F);
+            updateText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
+            exitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12F);
         }
         // Width and height are both derived from screenWidth, e.g. 1080 gives 918 × 702.
         // screenWidth is set in onCreate and is 0 before it.
@@ -280,12 +283,12 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
 
     public static void enableImmersiveMode(Activity activity)
     {
-        if(android.os.Build.VERSION.SDK_INT >= 19)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            // 5894 is 0x1706: HIDE_NAVIGATION, FULLSCREEN, LAYOUT_STABLE, LAYOUT_HIDE_NAVIGATION,
-            // LAYOUT_FULLSCREEN and IMMERSIVE_STICKY. IMMERSIVE_STICKY needs API 19, hence the
-            // guard.
-            activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+            // IMMERSIVE_STICKY needs API 19, hence the guard.
+            activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             View view = activity.getWindow().getDecorView();
             view.setOnSystemUiVisibilityChangeListener(new ImmersiveModeListener(view));
         }
@@ -322,22 +325,24 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     /**
-     * Keeps bookmarkedGames sorted by the comparator, then rebuilds every per-game array. flag is
-     * passed on as the no-save, no-pager-move switch.
+     * Keeps bookmarkedGames sorted by the comparator, then rebuilds every per-game array.
+     * restoring is passed on as the no-save, no-pager-move switch.
      */
-    private static void addBookmark(int i, boolean flag)
+    private static void addBookmark(int gameIndex, boolean restoring)
     {
-        bookmarkedGames.add(gameNames[i]);
+        bookmarkedGames.add(gameNames[gameIndex]);
         if(bookmarkedGames.size() > 1)
             sortGames(bookmarkedGames);
-        (new StringBuilder("#KAI: AddtoBookMark2:")).append(gameNames[i]);
-        refreshGameList(i, true, flag);
+        (new StringBuilder("#KAI: AddtoBookMark2:")).append(gameNames[gameIndex]);
+        refreshGameList(gameIndex, true, restoring);
     }
 
     public static void setFullscreen(Activity activity)
     {
         // Same flags as enableImmersiveMode, but with no API-level check.
-        activity.getWindow().getDecorView().setSystemUiVisibility(5894);
+        activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     public static void showBanPopup(Context context)
@@ -347,13 +352,12 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         if(banPopupEnabled)
         {
             popupDialog = new Dialog(context);
-            popupDialog.requestWindowFeature(1);
-            popupDialog.getWindow().setFlags(1024, 1024);
+            popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             popupDialog.setContentView(R.layout.ban_popup);
             popupDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            popupDialog.getWindow().setLayout(-1, -1);
-            // 49 is TOP | CENTER_HORIZONTAL.
-            popupDialog.getWindow().setGravity(49);
+            popupDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            popupDialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             popupDialog.setContentView(R.layout.ban_popup);
             UpdateDialogHelper.applyFontToViews(context, (ViewGroup)((ViewGroup)popupDialog.findViewById(android.R.id.content)).getChildAt(0));
             TextView textview = (TextView)popupDialog.findViewById(R.id.tvMess);
@@ -396,105 +400,107 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     // Puts the bookmarked games first and rebuilds the per-game arrays in the new order
-    private static void refreshGameList(int i, boolean flag, boolean flag1)
+    private static void refreshGameList(int gameIndex, boolean adding, boolean restoring)
     {
         // Before this runs, orderedGames and gameNames hold the same names in the same order, with
-        // the bookmarked games first and in bookmarkedGames order. That makes i a valid position
-        // in orderedGames, and when the game is already bookmarked, also its position in
-        // bookmarkedGames. flag true means the game at i is being added; false means it is being
-        // removed. flag1 true skips saving and moving the pager, as during the startup restore.
-        String s = gameNames[i];
-        (new StringBuilder("#KAI: name_ofCurrentGame:")).append(s);
+        // the bookmarked games first and in bookmarkedGames order. That makes gameIndex a valid
+        // position in orderedGames, and when the game is already bookmarked, also its position in
+        // bookmarkedGames. adding true means the game at gameIndex is being added; false means it
+        // is being removed. restoring true skips saving and moving the pager, as during the
+        // startup restore.
+        String currentName = gameNames[gameIndex];
+        (new StringBuilder("#KAI: name_ofCurrentGame:")).append(currentName);
         for(int k = 0; k < GameConfig.gameInfos.size(); k++)
             (new StringBuilder("#KAI: ")).append(((UpdateSettings)GameConfig.gameInfos.get(k)).name);
 
         // The game being added leaves the unbookmarked part here by position. It comes back
         // through the prepend below.
-        if(flag)
-            orderedGames.remove(i);
+        if(adding)
+            orderedGames.remove(gameIndex);
         // Removes the other bookmarked names from the unbookmarked part. When removing, the entry
-        // whose bookmark index equals i is kept, so the game falls back into the sorted list.
+        // whose bookmark index equals gameIndex is kept, so the game falls back into the sorted
+        // list.
         if(bookmarkedGames.size() > 1)
         {
-            int k1 = 0;
+            int bookmarkIndex = 0;
             do
             {
-                if(k1 >= bookmarkedGames.size())
+                if(bookmarkIndex >= bookmarkedGames.size())
                     break;
-                for(int l1 = 0; l1 < orderedGames.size(); l1++)
-                    if(((String)bookmarkedGames.get(k1)).equals(orderedGames.get(l1)) && (flag || !flag && k1 != i))
-                        orderedGames.remove(l1);
+                for(int orderedIndex = 0; orderedIndex < orderedGames.size(); orderedIndex++)
+                    if(((String)bookmarkedGames.get(bookmarkIndex)).equals(orderedGames.get(orderedIndex)) && (adding || !adding && bookmarkIndex != gameIndex))
+                        orderedGames.remove(orderedIndex);
 
-                k1++;
+                bookmarkIndex++;
             } while(true);
         }
         // On removal, the unbookmarked part is re-sorted and the entry is dropped from
-        // bookmarkedGames by position. This relies on i also being its bookmark index.
-        if(!flag)
+        // bookmarkedGames by position. This relies on gameIndex also being its bookmark index.
+        if(!adding)
         {
             sortGames(orderedGames);
-            bookmarkedGames.remove(i);
+            bookmarkedGames.remove(gameIndex);
         }
         // Prepends the bookmarks in order, restoring the bookmarks-first invariant.
-        for(int l = 0; l < bookmarkedGames.size(); l++)
-            orderedGames.add(l, bookmarkedGames.get(l));
+        for(int bookmarkIndex = 0; bookmarkIndex < bookmarkedGames.size(); bookmarkIndex++)
+            orderedGames.add(bookmarkIndex, bookmarkedGames.get(bookmarkIndex));
 
-        String as[] = new String[orderedGames.size()];
-        String as1[] = (String[])orderedGames.toArray(as);
-        int ai[] = new int[orderedGames.size()];
+        String nameArray[] = new String[orderedGames.size()];
+        String names[] = (String[])orderedGames.toArray(nameArray);
+        int originalIndices[] = new int[orderedGames.size()];
         (new StringBuilder("#KAI: ListGameCurrent:")).append(orderedGames.size());
         // Maps each name back to its index in the original order. A name not found in
         // defaultGameNames leaves its entry at 0.
-        for(int i1 = 0; i1 < orderedGames.size(); i1++)
+        for(int orderedIndex = 0; orderedIndex < orderedGames.size(); orderedIndex++)
         {
-            for(int j2 = 0; j2 < defaultGameNames.length; j2++)
-                if(((String)orderedGames.get(i1)).equals(defaultGameNames[j2]))
-                    ai[i1] = j2;
+            for(int originalIndex = 0; originalIndex < defaultGameNames.length; originalIndex++)
+                if(((String)orderedGames.get(orderedIndex)).equals(defaultGameNames[originalIndex]))
+                    originalIndices[orderedIndex] = originalIndex;
 
         }
 
-        int ai1[] = new int[orderedGames.size()];
-        int ai2[] = new int[orderedGames.size()];
-        int ai3[] = new int[orderedGames.size()];
-        String as2[] = new String[orderedGames.size()];
-        ArrayList arraylist = new ArrayList();
-        // Rebuilds types, codes, icons, titles and infos from the original-order snapshots, so all
-        // per-game arrays stay aligned with the new name order.
-        for(int j1 = 0; j1 < ai.length; j1++)
+        int codes[] = new int[orderedGames.size()];
+        int descriptionIds[] = new int[orderedGames.size()];
+        int icons[] = new int[orderedGames.size()];
+        String titles[] = new String[orderedGames.size()];
+        ArrayList infos = new ArrayList();
+        // Rebuilds description ids, codes, icons, titles and infos from the original-order
+        // snapshots, so all per-game arrays stay aligned with the new name order.
+        for(int orderedIndex = 0; orderedIndex < originalIndices.length; orderedIndex++)
         {
-            ai2[j1] = gameTypes[ai[j1]];
-            ai1[j1] = gameCodes[ai[j1]];
-            ai3[j1] = gameIcons[ai[j1]];
-            as2[j1] = gameTitles[ai[j1]];
-            arraylist.add(gameInfos.get(ai[j1]));
+            descriptionIds[orderedIndex] = gameDescriptionIds[originalIndices[orderedIndex]];
+            codes[orderedIndex] = gameCodes[originalIndices[orderedIndex]];
+            icons[orderedIndex] = gameIcons[originalIndices[orderedIndex]];
+            titles[orderedIndex] = gameTitles[originalIndices[orderedIndex]];
+            infos.add(gameInfos.get(originalIndices[orderedIndex]));
         }
 
         // New arrays are assigned rather than written in place. This keeps the static snapshots in
         // their original order for the next rebuild.
-        ViewIds.buttonIds = ai2;
-        GameConfig.gameCodes = ai1;
-        GameConfig.gameIcons = ai3;
-        GameConfig.gameTitles = as2;
-        GameConfig.gameInfos = arraylist;
-        GameConfig.gameNames = as1;
-        gameNames = as1;
-        if(!flag1)
+        ViewIds.descriptionIds = descriptionIds;
+        GameConfig.gameCodes = codes;
+        GameConfig.gameIcons = icons;
+        GameConfig.gameTitles = titles;
+        GameConfig.gameInfos = infos;
+        GameConfig.gameNames = names;
+        gameNames = names;
+        if(!restoring)
         {
             ActivityProvider.saveList("GAME_NAME_LIST_BOOKMARKED", bookmarkedGames, "com.solsatra.android.GloftEA91");
             pagerAdapter.notifyDataSetChanged();
             gamePager.destroyDrawingCache();
-            // k2 becomes the new position of the game that was current, so the pager keeps showing
-            // the same game after reordering.
-            int k2 = 0;
-            for(int l2 = 0; l2 < gameNames.length; l2++)
+            // newPosition becomes the new position of the game that was current, so the pager keeps
+            // showing the same game after reordering.
+            int newPosition = 0;
+            for(int nameIndex = 0; nameIndex < gameNames.length; nameIndex++)
             {
-                String s1 = gameNames[l2];
-                if(s1.equalsIgnoreCase(s))
-                    k2 = l2;
+                String name = gameNames[nameIndex];
+                if(name.equalsIgnoreCase(currentName))
+                    newPosition = nameIndex;
             }
 
-            gameNameLabel.setText(s);
-            gamePager.setCurrentItem(k2);
+            gameNameLabel.setText(currentName);
+            gamePager.setCurrentItem(newPosition);
             return;
         }
         pagerAdapter.notifyDataSetChanged();
@@ -506,14 +512,14 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
      * 5 play, 6 ABXY, 7 D-pad, 8 LR, 9 Start. An index outside 0..9, or a pool that never loaded,
      * throws inside the try and is only printed.
      */
-    public static void playSoundEffect(int i)
+    public static void playSoundEffect(int soundIndex)
     {
         if(soundOn)
             try
             {
                 // Full volume on both channels, priority 1, no loop, normal rate. The pool has one
                 // stream, so a new effect takes it from the previous one.
-                soundPool.play(soundIds[i], 1.0F, 1.0F, 1, 0, 1.0F);
+                soundPool.play(soundIds[soundIndex], 1.0F, 1.0F, 1, 0, 1.0F);
             }
             catch(Exception exception)
             {
@@ -524,19 +530,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     @Override
     protected void attachBaseContext(Context context)
     {
-        String s;
+        String language;
         // On these two models the language comes from the saved setting rather than from
         // ActivityProvider.
         if(android.os.Build.MODEL.equals("SM-N915FY") || android.os.Build.MODEL.equals("HTC One SV"))
-            s = MenuLanguageActivity.getSavedLanguage();
+            language = MenuLanguageActivity.getSavedLanguage();
         else
-            s = ActivityProvider.getLanguage();
-        super.attachBaseContext(LocaleContextWrapper.wrap(context, s));
+            language = ActivityProvider.getLanguage();
+        super.attachBaseContext(LocaleContextWrapper.wrap(context, language));
         resetFontScale(context, new Configuration());
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
     }
 
@@ -546,49 +552,45 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // lastTouchTime is shared with onClick and updated even when a press is ignored. A back
         // press and a click within 600 ms cancel each other, and steady rapid presses stay ignored
         // until a 600 ms gap occurs.
-        long l = SystemClock.uptimeMillis();
-        long l1 = l - lastTouchTime;
-        lastTouchTime = l;
+        long now = SystemClock.uptimeMillis();
+        long elapsed = now - lastTouchTime;
+        lastTouchTime = now;
         // Ignore presses that follow the previous one within 600 ms
-        if(l1 > 600L)
+        if(elapsed > 600L)
         {
             playSound(backSound);
-            Configuration configuration = new Configuration();
-            resetFontScale(currentActivity, configuration);
+            resetFontScale(currentActivity, new Configuration());
             // popupDialog is shared with the ban popup. While any dialog held there is showing, no
             // quit dialog is created, but the arrows below are still hidden.
             if(popupDialog == null || !popupDialog.isShowing())
             {
                 popupDialog = new Dialog(currentActivity);
-                popupDialog.requestWindowFeature(1);
+                popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 popupDialog.setContentView(R.layout.new_quit_game_dialog);
-                popupDialog.setVolumeControlStream(3);
+                popupDialog.setVolumeControlStream(AudioManager.STREAM_MUSIC);
                 popupDialog.setCancelable(false);
-                Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-                Typeface typeface1;
-                Typeface typeface2;
-                TextView textview;
-                TextView textview1;
-                TextView textview2;
-                TextView textview3;
-                if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                    typeface1 = Typeface.DEFAULT;
+                Typeface sansTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+                Typeface viTypeface;
+                Typeface modelTypeface;
+                TextView messageText;
+                TextView yesText;
+                TextView noText;
+                TextView moreGameText;
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                    viTypeface = Typeface.DEFAULT;
                 else
-                    typeface1 = typeface;
+                    viTypeface = sansTypeface;
                 if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                    typeface2 = Typeface.MONOSPACE;
+                    modelTypeface = Typeface.MONOSPACE;
                 else
-                    typeface2 = typeface1;
-                textview = (TextView)popupDialog.findViewById(R.id.tvMess);
-                textview1 = (TextView)popupDialog.findViewById(R.id.tv_yes);
-                textview2 = (TextView)popupDialog.findViewById(R.id.tv_no);
-                textview3 = (TextView)popupDialog.findViewById(R.id.tv_moregame);
-                textview.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
-                Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-                int i = display.getWidth();
-                int j = display.getHeight();
+                    modelTypeface = viTypeface;
+                messageText = (TextView)popupDialog.findViewById(R.id.tvMess);
+                yesText = (TextView)popupDialog.findViewById(R.id.tv_yes);
+                noText = (TextView)popupDialog.findViewById(R.id.tv_no);
+                moreGameText = (TextView)popupDialog.findViewById(R.id.tv_moregame);
+                messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
                 if(android.os.Build.MODEL.equals("LG-F300S") || android.os.Build.MODEL.equals("SM-G950F"))
-                    textview3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
+                    moreGameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13F);
                 ((ImageButton)popupDialog.findViewById(R.id.buttonG)).setOnClickListener(new OpenWebsiteListener(this));
                 ((ImageButton)popupDialog.findViewById(R.id.ibtn_yes)).setOnClickListener(new ExitClickListener(this));
                 ((ImageButton)popupDialog.findViewById(R.id.ibtn_no)).setOnClickListener(new PopupDismissClickListener(this));
@@ -597,36 +599,28 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 popupDialog.show();
             }
             // The last call wins, so the arrows end INVISIBLE and keep their layout space.
-            ImageView imageview = arrowLeft;
-            int k = android.view.View.GONE;
-            imageview.setVisibility(k);
-            ImageView imageview1 = arrowLeft;
-            int l2 = android.view.View.INVISIBLE;
-            imageview1.setVisibility(l2);
-            ImageView imageview2 = arrowRight;
-            int i3 = android.view.View.GONE;
-            imageview2.setVisibility(i3);
-            ImageView imageview3 = arrowRight;
-            int j3 = android.view.View.INVISIBLE;
-            imageview3.setVisibility(j3);
+            arrowLeft.setVisibility(View.GONE);
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.GONE);
+            arrowRight.setVisibility(View.INVISIBLE);
         }
     }
 
     @Override
-    public void onClick(View view1)
+    public void onClick(View view)
     {
         // Same 600 ms debounce and shared timestamp as onBackPressed.
-        long l = SystemClock.uptimeMillis();
-        long l1 = l - lastTouchTime;
-        lastTouchTime = l;
+        long now = SystemClock.uptimeMillis();
+        long elapsed = now - lastTouchTime;
+        lastTouchTime = now;
         // Ignore clicks that follow the previous one within 600 ms
-        if(l1 > 600L)
+        if(elapsed > 600L)
         {
-            switch(view1.getId())
+            switch(view.getId())
             {
             case R.id.buttonPlay:
                 {
-                    if(Build.VERSION.SDK_INT >= 28)
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
                         javax.microedition.midlet.MidletActivity.bmd = 0;
                     needDrawAnim = false;
                     if(ActivityProvider.pendingDialog != null)
@@ -643,15 +637,14 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     GameConfig.selectGame((UpdateSettings)GameConfig.gameInfos.get(GameConfig.currentGame));
                     GameTracking.suppressTracking();
                     playSound(launchSound);
-                    long l5 = GameTracking.getTotalTime(GameConfig.currentGame);
-                    int j1 = GameTracking.getSessionId(GameConfig.currentGame);
-                    int k1 = GameConfig.currentGame;
+                    long totalTime = GameTracking.getTotalTime(GameConfig.currentGame);
+                    int sessionId = GameTracking.getSessionId(GameConfig.currentGame);
                     // The session id is incremented and saved before tracking. The total time is
                     // re-saved unchanged and reported with the new id.
-                    int l2 = j1 + 1;
-                    GameTracking.saveSessionId(GameConfig.currentGame, l2);
-                    GameTracking.saveTotalTime(GameConfig.currentGame, l5);
-                    GameTracking.trackEvent(k1, l2, l5, 313669);
+                    int newSessionId = sessionId + 1;
+                    GameTracking.saveSessionId(GameConfig.currentGame, newSessionId);
+                    GameTracking.saveTotalTime(GameConfig.currentGame, totalTime);
+                    GameTracking.trackEvent(GameConfig.currentGame, newSessionId, totalTime, 313669);
                     break;
                 }
             case R.id.buttonSetting:
@@ -666,9 +659,8 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     // count.
                     if(!GameState.isNetworkConnected())
                     {
-                        int i = 1 + pauseCount;
-                        pauseCount = i;
-                        if(i == launchThreshold)
+                        pauseCount = 1 + pauseCount;
+                        if(pauseCount == launchThreshold)
                         {
                             if(gameIconAnimation.isRunning())
                                 gameIconAnimation.stop();
@@ -686,7 +678,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                     // Offline, a long toast is shown and the store page is not opened.
                     if(!GameState.isNetworkConnected())
                     {
-                        Toast.makeText(ActivityProvider.getActivity(), getString(R.string.NO_INTERNET), 1).show();
+                        Toast.makeText(ActivityProvider.getActivity(), getString(R.string.NO_INTERNET), Toast.LENGTH_LONG).show();
                         break;
                     }
                     startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://store.example/catalog/#category/nouveautes/105")));
@@ -702,8 +694,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public void onConfigurationChanged(Configuration configuration)
     {
         super.onConfigurationChanged(configuration);
-        Configuration configuration1 = new Configuration();
-        resetFontScale(currentActivity, configuration1);
+        resetFontScale(currentActivity, new Configuration());
     }
 
     @Override
@@ -712,50 +703,48 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         super.onCreate(bundle);
         ActivityProvider.setActivity(this);
         currentActivity = this;
-        Configuration configuration = new Configuration();
-        resetFontScale(currentActivity, configuration);
-        // Until AppFlags.initialized is set, the app is relaunched at the .Start activity. Flags
-        // 0x10008000 are NEW_TASK | CLEAR_TASK, so this instance finishes without building its UI.
+        resetFontScale(currentActivity, new Configuration());
+        // Until AppFlags.initialized is set, the app is relaunched at the .Start activity in a new
+        // task, so this instance finishes without building its UI.
         if(!AppFlags.initialized)
         {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), (new StringBuilder()).append(getPackageName()).append(".Start").toString());
-            intent.addFlags(0x10008000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
             GameTracking.onDestroy();
             return;
         }
-        if(android.os.Build.VERSION.SDK_INT >= 26)
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = true;
         else
             com.solsatra.android.GloftEA91.MCGbubble.Engine.api26OrLater = false;
-        // 1536 is FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS.
-        getWindow().setFlags(1536, 1536);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Must stay before setContentView; Android rejects window features requested after content
         // is set.
-        requestWindowFeature(1);
-        setVolumeControlStream(3);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         setContentView(R.layout.new_multi_game_format);
         UpdateDialogHelper.applyFontToViews(this, (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0));
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
-        int i = display.getWidth();
-        int j = display.getHeight();
+        int width = display.getWidth();
+        int height = display.getHeight();
         screenWidth = display.getWidth();
         screenHeight = display.getHeight();
         density = getDensity();
         findViewById(R.id.iv_btn_about);
-        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
-        Typeface typeface1;
-        Typeface typeface2;
-        if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-            typeface1 = Typeface.DEFAULT;
+        Typeface sansTypeface = Typeface.createFromAsset(getAssets(), "fonts/Sansation_Regular.ttf");
+        Typeface viTypeface;
+        Typeface modelTypeface;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+            viTypeface = Typeface.DEFAULT;
         else
-            typeface1 = typeface;
+            viTypeface = sansTypeface;
         if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-            typeface2 = Typeface.MONOSPACE;
+            modelTypeface = Typeface.MONOSPACE;
         else
-            typeface2 = typeface1;
+            modelTypeface = viTypeface;
         arrowLeft = (ImageView)findViewById(R.id.iv_arrow_left);
         arrowRight = (ImageView)findViewById(R.id.iv_arrow_right);
         gamePager = (ViewPager)findViewById(R.id.splashPager);
@@ -765,24 +754,24 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         thumbView = LayoutInflater.from(this).inflate(R.layout.custom_thumb, null, false);
         // Height/width ratio. For example, 1024/768 ≈ 1.33 gives the pager more weight, 2400/1080
         // ≈ 2.22 grows the spacer, and 1920/1080 ≈ 1.78 changes nothing.
-        float f = screenHeight / screenWidth;
-        if(f < 1.6F)
+        float aspectRatio = screenHeight / screenWidth;
+        if(aspectRatio < 1.6F)
         {
-            LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams)gamePager.getLayoutParams();
-            layoutparams.weight = 5.2f;
-            gamePager.setLayoutParams(layoutparams);
+            LinearLayout.LayoutParams pagerParams = (LinearLayout.LayoutParams)gamePager.getLayoutParams();
+            pagerParams.weight = 5.2f;
+            gamePager.setLayoutParams(pagerParams);
         } else
-        if(f > 1.9f)
+        if(aspectRatio > 1.9f)
         {
-            LinearLayout linearlayout = (LinearLayout)findViewById(R.id.spacer);
-            LinearLayout.LayoutParams layoutparams1 = (LinearLayout.LayoutParams)linearlayout.getLayoutParams();
-            layoutparams1.weight = 1.7f;
-            linearlayout.setLayoutParams(layoutparams1);
+            LinearLayout spacer = (LinearLayout)findViewById(R.id.spacer);
+            LinearLayout.LayoutParams spacerParams = (LinearLayout.LayoutParams)spacer.getLayoutParams();
+            spacerParams.weight = 1.7f;
+            spacer.setLayoutParams(spacerParams);
         }
         gameNameLabel = (TextView)findViewById(R.id.tv_game_name);
         playLabel = (TextView)findViewById(R.id.tv_play);
         playLabel.setText(getString(R.string.play));
-        if(i == 480 && j == 800 || i == 480 && j == 854)
+        if(width == 480 && height == 800 || width == 480 && height == 854)
             gameNameLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20F);
         pagerAdapter = new GamePagerAdapter(this, getSupportFragmentManager());
         gamePager.setAdapter(pagerAdapter);
@@ -795,19 +784,19 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gamePager.addOnPageChangeListener(new SlidePageChangeListener(this));
         ActivityProvider.setActivity(this);
         currentActivity = this;
-        String s = ActivityProvider.getPrefString("save_game_sound", "", "com.solsatra.android.GloftEA91");
+        String soundSetting = ActivityProvider.getPrefString("save_game_sound", "", "com.solsatra.android.GloftEA91");
         // Only "on" or "off" change the setting; any other value keeps the current soundOn, which
         // starts true.
-        if(s.equals("on"))
+        if(soundSetting.equals("on"))
             soundOn = true;
         else
-        if(s.equals("off"))
+        if(soundSetting.equals("off"))
             soundOn = false;
-        String s1 = ActivityProvider.getPrefString("save_game_vibration", "", "com.solsatra.android.GloftEA91");
-        if(s1.equals("on"))
+        String vibrationSetting = ActivityProvider.getPrefString("save_game_vibration", "", "com.solsatra.android.GloftEA91");
+        if(vibrationSetting.equals("on"))
             ActivityProvider.vibrationOn = true;
         else
-        if(s1.equals("off"))
+        if(vibrationSetting.equals("off"))
             ActivityProvider.vibrationOn = false;
         AppFlags.initialized = true;
         GameConfig.displayWidth = 240;
@@ -828,21 +817,21 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
                 method.invoke(display, point);
             }
             catch(Exception exception) { }
-            i = point.x;
-            j = point.y;
+            width = point.x;
+            height = point.y;
         }
-        GameConfig.setupScreen(getPackageManager(), i, j);
+        GameConfig.setupScreen(getPackageManager(), width, height);
         moreGameLabel = (TextView)findViewById(R.id.tv_moregame);
         // Converts px back to sp, e.g. 42 px at scaledDensity 3.0 gives 14.
         baseTextSize = (int)(moreGameLabel.getTextSize() / Resources.getSystem().getDisplayMetrics().scaledDensity);
         playButton = (ImageButton)findViewById(R.id.buttonPlay);
         playButton.setOnClickListener(this);
         // 10 dp in pixels rounded to nearest, e.g. density 2.75 gives 28.
-        int k = (int)(Resources.getSystem().getDisplayMetrics().density * 10.0F + 0.5F);
-        playButton.setOnTouchListener(new PlayButtonTouchListener(this, k));
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.buttonSetting);
-        imagebutton.setOnClickListener(this);
-        imagebutton.setOnTouchListener(this);
+        int pressedPaddingTop = (int)(Resources.getSystem().getDisplayMetrics().density * 10.0F + 0.5F);
+        playButton.setOnTouchListener(new PlayButtonTouchListener(this, pressedPaddingTop));
+        ImageButton settingImageButton = (ImageButton)findViewById(R.id.buttonSetting);
+        settingImageButton.setOnClickListener(this);
+        settingImageButton.setOnTouchListener(this);
         settingButton = (ImageButton)findViewById(R.id.buttonSetting);
         gameIconButton = (ImageButton)findViewById(R.id.buttonG);
         gameIconButton.setOnClickListener(this);
@@ -852,104 +841,103 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         findViewById(R.id.frameLayoutG);
         // The same descriptors feed both the MediaPlayers and the SoundPool. One failure skips
         // every later sound and leaves soundPool and soundIds unset.
-        AssetFileDescriptor descriptor = null, descriptor1 = null, descriptor2 = null, descriptor3 = null, descriptor4 = null, descriptor5 = null, descriptor6 = null, descriptor7 = null, descriptor8 = null, descriptor9 = null;
+        AssetFileDescriptor swipeDescriptor = null, openingDescriptor = null, backDescriptor = null, browseDescriptor = null, confirmDescriptor = null, launchDescriptor = null, abxyDescriptor = null, dpadDescriptor = null, shoulderDescriptor = null, startDescriptor = null;
         try
         {
-            descriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
-            swipeSound.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            swipeDescriptor = getAssets().openFd("sounds/sfx_ui_swipe.ogg");
+            swipeSound.setDataSource(swipeDescriptor.getFileDescriptor(), swipeDescriptor.getStartOffset(), swipeDescriptor.getLength());
             swipeSound.prepare();
-            descriptor1 = getAssets().openFd("sounds/sfx_opening.ogg");
-            openingSound.setDataSource(descriptor1.getFileDescriptor(), descriptor1.getStartOffset(), descriptor1.getLength());
+            openingDescriptor = getAssets().openFd("sounds/sfx_opening.ogg");
+            openingSound.setDataSource(openingDescriptor.getFileDescriptor(), openingDescriptor.getStartOffset(), openingDescriptor.getLength());
             openingSound.prepare();
-            descriptor2 = getAssets().openFd("sounds/sfx_ui_back.ogg");
-            backSound.setDataSource(descriptor2.getFileDescriptor(), descriptor2.getStartOffset(), descriptor2.getLength());
+            backDescriptor = getAssets().openFd("sounds/sfx_ui_back.ogg");
+            backSound.setDataSource(backDescriptor.getFileDescriptor(), backDescriptor.getStartOffset(), backDescriptor.getLength());
             backSound.prepare();
-            descriptor3 = getAssets().openFd("sounds/sfx_ui_browse.ogg");
-            browseSound.setDataSource(descriptor3.getFileDescriptor(), descriptor3.getStartOffset(), descriptor3.getLength());
+            browseDescriptor = getAssets().openFd("sounds/sfx_ui_browse.ogg");
+            browseSound.setDataSource(browseDescriptor.getFileDescriptor(), browseDescriptor.getStartOffset(), browseDescriptor.getLength());
             browseSound.prepare();
-            descriptor4 = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
-            confirmSound.setDataSource(descriptor4.getFileDescriptor(), descriptor4.getStartOffset(), descriptor4.getLength());
+            confirmDescriptor = getAssets().openFd("sounds/sfx_ui_confirm.ogg");
+            confirmSound.setDataSource(confirmDescriptor.getFileDescriptor(), confirmDescriptor.getStartOffset(), confirmDescriptor.getLength());
             confirmSound.prepare();
-            descriptor5 = getAssets().openFd("sounds/sfx_ui_play.ogg");
-            launchSound.setDataSource(descriptor5.getFileDescriptor(), descriptor5.getStartOffset(), descriptor5.getLength());
+            launchDescriptor = getAssets().openFd("sounds/sfx_ui_play.ogg");
+            launchSound.setDataSource(launchDescriptor.getFileDescriptor(), launchDescriptor.getStartOffset(), launchDescriptor.getLength());
             launchSound.prepare();
-            descriptor6 = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
-            buttonAbxySound.setDataSource(descriptor6.getFileDescriptor(), descriptor6.getStartOffset(), descriptor6.getLength());
+            abxyDescriptor = getAssets().openFd("sounds/sfx_controller_button_ABXY.ogg");
+            buttonAbxySound.setDataSource(abxyDescriptor.getFileDescriptor(), abxyDescriptor.getStartOffset(), abxyDescriptor.getLength());
             buttonAbxySound.prepare();
-            descriptor7 = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
-            dpadSound.setDataSource(descriptor7.getFileDescriptor(), descriptor7.getStartOffset(), descriptor7.getLength());
+            dpadDescriptor = getAssets().openFd("sounds/sfx_controller_button_D-pad.ogg");
+            dpadSound.setDataSource(dpadDescriptor.getFileDescriptor(), dpadDescriptor.getStartOffset(), dpadDescriptor.getLength());
             dpadSound.prepare();
-            descriptor8 = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
-            shoulderSound.setDataSource(descriptor8.getFileDescriptor(), descriptor8.getStartOffset(), descriptor8.getLength());
+            shoulderDescriptor = getAssets().openFd("sounds/sfx_controller_button_LR.ogg");
+            shoulderSound.setDataSource(shoulderDescriptor.getFileDescriptor(), shoulderDescriptor.getStartOffset(), shoulderDescriptor.getLength());
             shoulderSound.prepare();
-            descriptor9 = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
-            startSound.setDataSource(descriptor9.getFileDescriptor(), descriptor9.getStartOffset(), descriptor9.getLength());
+            startDescriptor = getAssets().openFd("sounds/sfx_controller_button_Start.ogg");
+            startSound.setDataSource(startDescriptor.getFileDescriptor(), startDescriptor.getStartOffset(), startDescriptor.getLength());
             startSound.prepare();
             if(soundOn)
                 openingSound.start();
-            if(Build.VERSION.SDK_INT >= 21)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 soundPool = new SoundPool.Builder().setMaxStreams(1).build();
             else
-                soundPool = new SoundPool(1, 3, 0);
+                soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             soundIds = new int[10];
-            soundIds[0] = soundPool.load(descriptor, 1);
-            soundIds[1] = soundPool.load(descriptor1, 1);
-            soundIds[2] = soundPool.load(descriptor2, 1);
-            soundIds[3] = soundPool.load(descriptor3, 1);
-            soundIds[4] = soundPool.load(descriptor4, 1);
-            soundIds[5] = soundPool.load(descriptor5, 1);
-            soundIds[6] = soundPool.load(descriptor6, 1);
-            soundIds[7] = soundPool.load(descriptor7, 1);
-            soundIds[8] = soundPool.load(descriptor8, 1);
-            soundIds[9] = soundPool.load(descriptor9, 1);
+            soundIds[0] = soundPool.load(swipeDescriptor, 1);
+            soundIds[1] = soundPool.load(openingDescriptor, 1);
+            soundIds[2] = soundPool.load(backDescriptor, 1);
+            soundIds[3] = soundPool.load(browseDescriptor, 1);
+            soundIds[4] = soundPool.load(confirmDescriptor, 1);
+            soundIds[5] = soundPool.load(launchDescriptor, 1);
+            soundIds[6] = soundPool.load(abxyDescriptor, 1);
+            soundIds[7] = soundPool.load(dpadDescriptor, 1);
+            soundIds[8] = soundPool.load(shoulderDescriptor, 1);
+            soundIds[9] = soundPool.load(startDescriptor, 1);
             (new StringBuilder(" Lee ---- SoundID: ")).append(soundIds[0]);
         }
-        catch(Exception exception1)
+        catch(Exception exception)
         {
-            exception1.printStackTrace();
+            exception.printStackTrace();
         }
         finally
         {
-            closeDescriptor(descriptor);
-            closeDescriptor(descriptor1);
-            closeDescriptor(descriptor2);
-            closeDescriptor(descriptor3);
-            closeDescriptor(descriptor4);
-            closeDescriptor(descriptor5);
-            closeDescriptor(descriptor6);
-            closeDescriptor(descriptor7);
-            closeDescriptor(descriptor8);
-            closeDescriptor(descriptor9);
+            closeDescriptor(swipeDescriptor);
+            closeDescriptor(openingDescriptor);
+            closeDescriptor(backDescriptor);
+            closeDescriptor(browseDescriptor);
+            closeDescriptor(confirmDescriptor);
+            closeDescriptor(launchDescriptor);
+            closeDescriptor(abxyDescriptor);
+            closeDescriptor(dpadDescriptor);
+            closeDescriptor(shoulderDescriptor);
+            closeDescriptor(startDescriptor);
         }
         if(isFirstTime())
         {
             Dialog dialog = new Dialog(currentActivity);
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.license_popup);
-            Typeface typeface3 = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
-            if(Build.VERSION.SDK_INT < 24 && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                typeface3 = Typeface.DEFAULT;
+            Typeface licenseTypeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && MenuLanguageActivity.getSavedLanguage().equals("vi"))
+                licenseTypeface = Typeface.DEFAULT;
             if(Build.MODEL.contains("BNTV600") && MenuLanguageActivity.getSavedLanguage().equals("vi"))
-                typeface3 = Typeface.MONOSPACE;
+                licenseTypeface = Typeface.MONOSPACE;
             TextView titleView = (TextView)dialog.findViewById(R.id.tvMess);
             TextView policyView = (TextView)dialog.findViewById(R.id.tvPP);
             TextView cookiesView = (TextView)dialog.findViewById(R.id.cookies);
             TextView termsView = (TextView)dialog.findViewById(R.id.tvTOU);
             TextView eulaView = (TextView)dialog.findViewById(R.id.tvUELA);
             TextView acceptView = (TextView)dialog.findViewById(R.id.tv_Accept);
-            // Style 1 is bold.
-            titleView.setTypeface(typeface3, 1);
+            titleView.setTypeface(licenseTypeface, Typeface.BOLD);
             titleView.setText(getString(R.string.coopa).toUpperCase());
-            policyView.setTypeface(typeface3, 1);
-            termsView.setTypeface(typeface3, 1);
-            eulaView.setTypeface(typeface3, 1);
-            acceptView.setTypeface(typeface3, 1);
-            cookiesView.setTypeface(typeface3, 1);
+            policyView.setTypeface(licenseTypeface, Typeface.BOLD);
+            termsView.setTypeface(licenseTypeface, Typeface.BOLD);
+            eulaView.setTypeface(licenseTypeface, Typeface.BOLD);
+            acceptView.setTypeface(licenseTypeface, Typeface.BOLD);
+            cookiesView.setTypeface(licenseTypeface, Typeface.BOLD);
             // Underline the links
-            policyView.setPaintFlags(policyView.getPaintFlags() | 8);
-            termsView.setPaintFlags(termsView.getPaintFlags() | 8);
-            eulaView.setPaintFlags(eulaView.getPaintFlags() | 8);
-            cookiesView.setPaintFlags(cookiesView.getPaintFlags() | 8);
+            policyView.setPaintFlags(policyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            termsView.setPaintFlags(termsView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            eulaView.setPaintFlags(eulaView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+            cookiesView.setPaintFlags(cookiesView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             policyView.setOnClickListener(new PrivacyPolicyListener(this));
             policyView.setOnTouchListener(this);
             cookiesView.setOnClickListener(new CookiesListener(this));
@@ -958,25 +946,25 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             termsView.setOnTouchListener(this);
             eulaView.setOnClickListener(new UelaListener(this));
             eulaView.setOnTouchListener(this);
-            ImageButton imagebutton1 = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
-            imagebutton1.setOnClickListener(new DismissFirstTimeListener(this, dialog));
-            imagebutton1.setOnTouchListener(this);
+            ImageButton acceptButton = (ImageButton)dialog.findViewById(R.id.ibtn_Accept);
+            acceptButton.setOnClickListener(new DismissFirstTimeListener(this, dialog));
+            acceptButton.setOnTouchListener(this);
             dialog.setOnKeyListener(new GoBackKeyListener(this));
-            // 6 is HIDE_NAVIGATION | FULLSCREEN while the license popup is up.
-            getWindow().getDecorView().setSystemUiVisibility(6);
+            // The system bars stay hidden while the license popup is up.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.show();
-            arrowLeft.setVisibility(8);
-            arrowLeft.setVisibility(4);
-            arrowRight.setVisibility(8);
-            arrowRight.setVisibility(4);
+            arrowLeft.setVisibility(View.GONE);
+            arrowLeft.setVisibility(View.INVISIBLE);
+            arrowRight.setVisibility(View.GONE);
+            arrowRight.setVisibility(View.INVISIBLE);
         }
         UpdateDialogHelper.checkAutoUpdate(this);
         UpdateDialogHelper.checkBanStatus(this);
         new Handler().postDelayed(new RefreshRunnable(this), 3000L);
-        gameIconAnimation = buidlButtonAnimation();
+        gameIconAnimation = buildButtonAnimation();
         gameIconButton.setImageDrawable(gameIconAnimation);
         // The icon animates now only when LogoActivity requested it; the request is consumed once.
         if(LogoActivity.resourcesReady)
@@ -986,16 +974,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             LogoActivity.resourcesReady = false;
         }
         new ArrayList();
-        // Restores saved bookmarks with flag true, so nothing is saved back and the pager is not
-        // moved during startup. Names no longer in gameNames are skipped.
-        ArrayList arraylist = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
-        for(int i1 = 0; i1 < arraylist.size(); i1++)
+        // Restores saved bookmarks with restoring true, so nothing is saved back and the pager is
+        // not moved during startup. Names no longer in gameNames are skipped.
+        ArrayList savedBookmarks = ActivityProvider.loadList("GAME_NAME_LIST_BOOKMARKED", defaultBookmarks, "com.solsatra.android.GloftEA91");
+        for(int savedIndex = 0; savedIndex < savedBookmarks.size(); savedIndex++)
         {
-            (new StringBuilder("#Kai ListGameNameBookMark_tmp:")).append((String)arraylist.get(i1));
-            int j2 = gameNames.length;
-            for(int k2 = 0; k2 < j2; k2++)
-                if(((String)arraylist.get(i1)).equals(gameNames[k2]))
-                    addBookmark(k2, true);
+            (new StringBuilder("#Kai ListGameNameBookMark_tmp:")).append((String)savedBookmarks.get(savedIndex));
+            int nameCount = gameNames.length;
+            for(int gameIndex = 0; gameIndex < nameCount; gameIndex++)
+                if(((String)savedBookmarks.get(savedIndex)).equals(gameNames[gameIndex]))
+                    addBookmark(gameIndex, true);
 
         }
 
@@ -1026,19 +1014,18 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     @Override
     public void onResume()
     {
-        Configuration configuration = new Configuration();
-        resetFontScale(currentActivity, configuration);
-        boolean flag;
+        resetFontScale(currentActivity, new Configuration());
+        boolean densityChanged;
         // A density change since the last resume resets the freemium view if it is shown.
         if(density != getDensity())
         {
             density = getDensity();
-            flag = true;
+            densityChanged = true;
         } else
         {
-            flag = false;
+            densityChanged = false;
         }
-        if(flag && FreemiumState.isFreemiumShown())
+        if(densityChanged && FreemiumState.isFreemiumShown())
             FreemiumState.resetFreemium();
         // Pushes the menu sound setting into every embedded game. All flags, whatever their names,
         // become true when sound is off.
@@ -1080,8 +1067,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gamePager.setCurrentItem(currentIndex);
         gameSeekBar.setThumb(buildThumbDrawable(1 + currentIndex % gameCount));
         gameSeekBar.setProgress(currentIndex % gameCount);
-        // 48 is SOFT_INPUT_ADJUST_NOTHING.
-        getWindow().setSoftInputMode(48);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         super.onResume();
         MenuLanguageActivity.applyLanguage();
         ((WindowManager)getSystemService("window")).getDefaultDisplay().getWidth();
@@ -1092,7 +1078,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         (new StringBuilder("####Lee: ")).append(baseTextSize);
         playLabel = (TextView)findViewById(R.id.tv_play);
         playLabel.setText(getString(R.string.play));
-        playLabel.setGravity(17);
+        playLabel.setGravity(Gravity.CENTER);
         GameTracking.onResume();
         (new StringBuilder("AutoUpdate - s_isShowNVS ")).append(nvsShown);
         // Auto-update checks run on each resume until the update dialog has been shown once.
@@ -1111,15 +1097,15 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public boolean onTouch(View view1, MotionEvent motionevent)
+    public boolean onTouch(View view, MotionEvent event)
     {
-        switch(motionevent.getAction())
+        switch(event.getAction())
         {
         default:
             return false;
 
-        // ACTION_DOWN only. Always returns false so the click listeners still receive the event.
-        case 0: // '\0'
+        // Always returns false so the click listeners still receive the event.
+        case MotionEvent.ACTION_DOWN:
             ActivityProvider.playClickSound();
             break;
         }
@@ -1127,11 +1113,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     @Override
-    public void onWindowFocusChanged(boolean flag)
+    public void onWindowFocusChanged(boolean hasFocus)
     {
-        super.onWindowFocusChanged(flag);
-        boolean flag1 = FocusHelper.handleFocusChange(flag);
-        if(flag1)
+        super.onWindowFocusChanged(hasFocus);
+        boolean focused = FocusHelper.handleFocusChange(hasFocus);
+        if(focused)
         {
             (new StringBuilder("hasFocus debug false SUM 00000")).append(pauseCount);
             DisplayHelper.refresh(this);
@@ -1169,7 +1155,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
             }
             ((SplashFragment)pagerAdapter.instantiateItem(gamePager, currentIndex)).restoreSplash();
         }
-        if(!flag1)
+        if(!focused)
         {
             needDrawAnim = false;
             pauseCount = 1 + pauseCount;
@@ -1180,16 +1166,16 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     }
 
     // Renders the "current/total" label into a bitmap used as the seek bar thumb
-    public final Drawable buildThumbDrawable(int i)
+    public final Drawable buildThumbDrawable(int number)
     {
-        // i is one-based, e.g. 3 of 12 reads "3/12", or "12/3" for Arabic. Measured with
+        // number is one-based, e.g. 3 of 12 reads "3/12", or "12/3" for Arabic. Measured with
         // UNSPECIFIED specs, and a new bitmap is built on each call.
         Typeface typeface = Typeface.createFromAsset(ActivityProvider.getActivity().getAssets(), "fonts/Sansation_Regular.ttf");
         ((TextView)thumbView.findViewById(R.id.tvProgress)).setTypeface(typeface);
         if(MenuLanguageActivity.getSavedLanguage().equals("ar"))
-            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(gameCount + "/" + i);
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(gameCount + "/" + number);
         else
-            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(i + "/" + gameCount);
+            ((TextView)thumbView.findViewById(R.id.tvProgress)).setText(number + "/" + gameCount);
         thumbView.setLayoutParams(new ViewGroup.LayoutParams(0, 0));
         thumbView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
         Bitmap bitmap = Bitmap.createBitmap(thumbView.getMeasuredWidth(), thumbView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
@@ -1244,11 +1230,11 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     public static String gameNames[];
     /**
      * Snapshot of the original name order. refreshGameList looks names up here to reindex
-     * gameTypes, gameCodes, gameIcons, gameTitles and gameInfos, so these must keep the original
-     * order.
+     * gameDescriptionIds, gameCodes, gameIcons, gameTitles and gameInfos, so these must keep the
+     * original order.
      */
     private static final String defaultGameNames[];
-    private static final int gameTypes[];
+    private static final int gameDescriptionIds[];
     private static final int gameCodes[];
     private static final int gameIcons[];
     private static final String gameTitles[];
@@ -1271,9 +1257,9 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
     static 
     {
         android.util.DisplayMetrics displaymetrics = Resources.getSystem().getDisplayMetrics();
-        int i = displaymetrics.widthPixels;
-        int j = displaymetrics.heightPixels;
-        if(AppFlags.screenOrientation.compareTo("sensorLandscape") != 0 || i >= j)
+        int width = displaymetrics.widthPixels;
+        int height = displaymetrics.heightPixels;
+        if(AppFlags.screenOrientation.compareTo("sensorLandscape") != 0 || width >= height)
             AppFlags.screenOrientation.compareTo("portrait");
         String MIDLET_VERSION = javax.microedition.midlet.MidletActivity.midletVersion;
         needDrawAnim = false;
@@ -1293,7 +1279,7 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         gameCount = GameConfig.gameCodes.length;
         gameNames = GameConfig.gameNames;
         defaultGameNames = GameConfig.gameNames;
-        gameTypes = ViewIds.buttonIds;
+        gameDescriptionIds = ViewIds.descriptionIds;
         gameCodes = GameConfig.gameCodes;
         gameIcons = GameConfig.gameIcons;
         gameTitles = GameConfig.gameTitles;
@@ -1303,8 +1289,6 @@ public class SelectGameActivity extends android.support.v4.app.FragmentActivity
         // Starts as a copy of the original name order. refreshGameList reorders it in place and
         // derives gameNames from it.
         orderedGames = new ArrayList(Arrays.asList(gameNames));
-        String names[] = GameConfig.gameNames;
-        String titles[] = GameConfig.gameTitles;
         pauseCount = 0;
         // Default launch threshold until a stored or server value replaces it.
         launchThreshold = 3;

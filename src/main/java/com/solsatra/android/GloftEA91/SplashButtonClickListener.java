@@ -1,10 +1,10 @@
 package com.solsatra.android.GloftEA91;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.ActivityProvider;
@@ -18,13 +18,13 @@ final class SplashButtonClickListener
 {
   private SplashFragment owner;
   
-  SplashButtonClickListener(SplashFragment paramSplashFragment)
+  SplashButtonClickListener(SplashFragment owner)
   {
-    owner = paramSplashFragment;
+    this.owner = owner;
   }
   
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View view)
   {
     SelectGameActivity.playSound(SelectGameActivity.confirmSound);
     ActivityProvider.playClickSound();
@@ -34,31 +34,28 @@ final class SplashButtonClickListener
       owner.showSplashInLayout(owner.middleLayout);
       return;
     }
-    SplashFragment localSplashFragment = owner;
-    RelativeLayout localRelativeLayout = owner.middleLayout;
     // Set before the view is built, so the next tap restores the splash.
-    localSplashFragment.descriptionShown = true;
-    ViewGroup localViewGroup = (ViewGroup)localSplashFragment.inflater.inflate(R.layout.new_splash__info_description, localSplashFragment.container, false);
-    ((TextView)localViewGroup.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
+    owner.descriptionShown = true;
+    ViewGroup descriptionView = (ViewGroup)owner.inflater.inflate(R.layout.new_splash__info_description, owner.container, false);
+    ((TextView)descriptionView.findViewById(R.id.game_title)).setText(com.solsatra.android.wrapper.GameConfig.gameTitles[(owner.gameIndex % SplashFragment.gameCount)]);
     // The selected state passes down to child views, which marquee text needs in order to scroll.
-    localViewGroup.setSelected(true);
-    LinearLayout localLinearLayout1 = (LinearLayout)localViewGroup.findViewById(R.id.layout_spacedes);
-    LinearLayout localLinearLayout2 = (LinearLayout)localViewGroup.findViewById(R.id.layout_button_price_des);
-    LinearLayout localLinearLayout3 = (LinearLayout)localViewGroup.findViewById(R.id.layout_txt_des);
-    TextView localTextView = (TextView)localViewGroup.findViewById(R.id.game_description);
-    Button localButton = (Button)localViewGroup.findViewById(R.id.button_unlock_now);
-    // -1 is opaque white as an ARGB int.
-    localTextView.setTextColor(-1);
-    localLinearLayout1.setVisibility(View.GONE);
-    localLinearLayout2.setVisibility(View.GONE);
-    LinearLayout.LayoutParams localLayoutParams = (LinearLayout.LayoutParams)localLinearLayout3.getLayoutParams();
+    descriptionView.setSelected(true);
+    LinearLayout spacerLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_spacedes);
+    LinearLayout priceLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_button_price_des);
+    LinearLayout textLayout = (LinearLayout)descriptionView.findViewById(R.id.layout_txt_des);
+    TextView descriptionText = (TextView)descriptionView.findViewById(R.id.game_description);
+    Button unlockButton = (Button)descriptionView.findViewById(R.id.button_unlock_now);
+    descriptionText.setTextColor(Color.WHITE);
+    spacerLayout.setVisibility(View.GONE);
+    priceLayout.setVisibility(View.GONE);
+    LinearLayout.LayoutParams textLayoutParams = (LinearLayout.LayoutParams)textLayout.getLayoutParams();
     // With the spacer and price rows gone, a larger weight gives the text row the freed space.
-    localLayoutParams.weight = 4.2F;
-    localLinearLayout3.setLayoutParams(localLayoutParams);
-    localButton.setVisibility(View.GONE);
-    // An int argument is read as a string resource id, so every buttonIds entry must be one.
-    localTextView.setText(ViewIds.buttonIds[(localSplashFragment.gameIndex % SplashFragment.gameCount)]);
-    localRelativeLayout.removeAllViews();
-    localRelativeLayout.addView(localViewGroup);
+    textLayoutParams.weight = 4.2F;
+    textLayout.setLayoutParams(textLayoutParams);
+    unlockButton.setVisibility(View.GONE);
+    // An int argument is read as a string resource id, so every descriptionIds entry must be one.
+    descriptionText.setText(ViewIds.descriptionIds[(owner.gameIndex % SplashFragment.gameCount)]);
+    owner.middleLayout.removeAllViews();
+    owner.middleLayout.addView(descriptionView);
   }
 }

@@ -3,8 +3,8 @@ package com.solsatra.android.GloftEA91.MCGalienquarantine;
 import java.util.Hashtable;
 
 import javax.microedition.controls.TextFont;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 public final class LoadScreen implements Runnable {
     private static boolean skipDraw;
@@ -97,20 +97,20 @@ public final class LoadScreen implements Runnable {
         }
         stage = i;
         try {
-            javax.microedition.d.c.i("igp19", false);
+            javax.microedition.rms.RecordStore.openRecordStore("igp19", false);
         } catch (Exception e) {
             try {
-                javax.microedition.d.c.i("igp19", true);
+                javax.microedition.rms.RecordStore.openRecordStore("igp19", true);
             } catch (Exception e2) {
             }
         }
     }
 
-    private static void drawMessage(int textId, bm g, int x, int y, int anchor) {
+    private static void drawMessage(int textId, Graphics g, int x, int y, int anchor) {
         drawString(getText(), g, 0, y, anchor);
     }
 
-    private static void drawString(String str, bm g, int x, int y, int anchor) {
+    private static void drawString(String str, Graphics g, int x, int y, int anchor) {
         char[] charArray2 = str.toCharArray();
         lineWidths[0] = 0;
         maxLineWidth = 0;
@@ -209,7 +209,7 @@ public final class LoadScreen implements Runnable {
                     if (c >= '\u0e01' && c <= '\u0e5b') {
                         setClip(g, xx, textTop, glyphInfo(c, channelB), glyphInfo(c, channelC));
                     }
-                    g.b(null, glyphInfo(c, 0), glyphInfo(c, channelA), glyphInfo(c, channelB), glyphInfo(c, channelC), 0, xx, textTop, 20);
+                    g.drawRegion(null, glyphInfo(c, 0), glyphInfo(c, channelA), glyphInfo(c, channelB), glyphInfo(c, channelC), 0, xx, textTop, 20);
                     xx += glyphInfo(c, channelB);
                 } else {
                     textTop += lineHeight - 1;
@@ -225,45 +225,45 @@ public final class LoadScreen implements Runnable {
         skipDraw = false;
     }
 
-    private static void setClip(bm g, int x, int y, int w, int h) {
-        g.aK(Math.max(x, 0), Math.max(y, 0), w, h);
+    private static void setClip(Graphics g, int x, int y, int w, int h) {
+        g.setClip(Math.max(x, 0), Math.max(y, 0), w, h);
     }
 
-    private static void drawImage(bm g, bn image, int x, int y, int anchor) {
-        g.a(null, x, y, anchor);
+    private static void drawImage(Graphics g, Image image, int x, int y, int anchor) {
+        g.drawImage(null, x, y, anchor);
     }
 
-    private static void drawHeader(bm g, boolean showLogo2) {
-        int barH = ((bn) null).getHeight() + 0;
+    private static void drawHeader(Graphics g, boolean showLogo2) {
+        int barH = ((Image) null).getHeight() + 0;
         drawImage(g, null, 0, 0, 20);
-        g.pZ(10862283);
+        g.setColor(10862283);
         for (int i = 0; i <= 0; i++) {
-            g.aH(0, barH, 0, barH);
+            g.drawLine(0, barH, 0, barH);
         }
         menuBottom = barH + 1;
     }
 
-    public static void paint(bm g) {
+    public static void paint(Graphics g) {
         if (active) {
             setClip(g, 0, 0, 0, 0);
             int x;
             switch (screenState) {
                 case 0:
-                    g.pZ(0);
-                    g.aJ(0, 0, 0, 0);
+                    g.setColor(0);
+                    g.fillRect(0, 0, 0, 0);
                     int wProgress = progress;
                     int wBarMax = barMax;
                     int pct = wProgress > wBarMax ? wBarMax : wProgress;
-                    g.aK(0, 0, 2, 0);
-                    g.pZ(16777215);
-                    g.aI(0, 0, 0, 6);
+                    g.setClip(0, 0, 2, 0);
+                    g.setColor(16777215);
+                    g.drawRect(0, 0, 0, 6);
                     int prog_w = (-4 * pct) / wBarMax + 1;
-                    g.pZ(16711680);
-                    g.aJ(2, 2, prog_w, 3);
+                    g.setColor(16711680);
+                    g.fillRect(2, 2, prog_w, 3);
                     if (title != null && !title.trim().equals("")) {
-                        g.pZ(16777215);
-                        g.a(titleImage);
-                        g.e(title, 0, -5, 33);
+                        g.setColor(16777215);
+                        g.setFont(titleImage);
+                        g.drawString(title, 0, -5, 33);
                         return;
                     }
                     return;
@@ -274,8 +274,8 @@ public final class LoadScreen implements Runnable {
                     }
                     return;
                 case 2:
-                    g.pZ(6324884);
-                    g.aJ(0, -5, 0, 0);
+                    g.setColor(6324884);
+                    g.fillRect(0, -5, 0, 0);
                     x = pendingAlign;
                     pendingAlign = 0;
                     drawMessage(0, g, 0, 0, 65);
@@ -283,10 +283,10 @@ public final class LoadScreen implements Runnable {
                     return;
                 case 3:
                     drawPage(g);
-                    g.a(new int[0], 0, 0, 0, 0, 0, 0, true);
-                    g.pZ(39423);
-                    g.aI(0, 0, -1, -1);
-                    g.aI(1, 1, -3, -3);
+                    g.drawRGB(new int[0], 0, 0, 0, 0, 0, 0, true);
+                    g.setColor(39423);
+                    g.drawRect(0, 0, -1, -1);
+                    g.drawRect(1, 1, -3, -3);
                     drawMessage(0, g, 0, 0, 3);
                     drawSoftKeys(g);
                     return;
@@ -304,7 +304,7 @@ public final class LoadScreen implements Runnable {
         return screenState;
     }
 
-    private static void drawPage(bm g) {
+    private static void drawPage(Graphics g) {
         skipDraw = true;
         drawMessage(0, null, 0, 0, 3);
         int halfSpace = glyphInfo(32, channelB) / 2;
@@ -315,24 +315,24 @@ public final class LoadScreen implements Runnable {
             textY++;
         }
         if (((int[]) null)[stage] != 4 && (stage == 0 || stage == 0 || stage == 0)) {
-            ((bn) null).getHeight();
+            ((Image) null).getHeight();
         }
-        g.pZ(16777215);
+        g.setColor(16777215);
         if (menuActive[0]) {
-            g.pZ(0);
+            g.setColor(0);
         }
         drawSoftKeys(g);
-        int bottomY = 0 - ((bn) null).getHeight() - lineGap;
+        int bottomY = 0 - ((Image) null).getHeight() - lineGap;
         if (stage == 0) {
             drawImage(g, null, 0, 0, 17);
             skipDraw = true;
             drawMessage(0, null, 0, 0, 0);
-            ((bn) null).getHeight();
+            ((Image) null).getHeight();
             if (menuActive[0]) {
                 pendingAlign = 0;
             }
             String text = getText();
-            ((bn) null).getWidth();
+            ((Image) null).getWidth();
             drawString(text, g, 0, 0, 3);
         } else if (stage == 0) {
             int x;
@@ -342,38 +342,38 @@ public final class LoadScreen implements Runnable {
             } else {
                 x = 0;
             }
-            if (((bn) null).getWidth() >= 470) {
-                g.pZ(13421772);
-                g.aJ(27, x, 6, 20);
+            if (((Image) null).getWidth() >= 470) {
+                g.setColor(13421772);
+                g.fillRect(27, x, 6, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 310) {
-                g.pZ(13421772);
-                g.aJ(16, x, 4, 20);
+            } else if (((Image) null).getWidth() > 310) {
+                g.setColor(13421772);
+                g.fillRect(16, x, 4, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 220) {
-                g.pZ(13421772);
-                g.aJ(14, x, 3, 20);
+            } else if (((Image) null).getWidth() > 220) {
+                g.setColor(13421772);
+                g.fillRect(14, x, 3, 20);
                 x += 20;
-            } else if (((bn) null).getWidth() > 140) {
-                g.pZ(14145495);
-                g.aJ(8, x, 2, 11);
+            } else if (((Image) null).getWidth() > 140) {
+                g.setColor(14145495);
+                g.fillRect(8, x, 2, 11);
                 x += 11;
-            } else if (((bn) null).getWidth() > 100) {
-                g.pZ(13487565);
-                g.aJ(6, x, 1, 10);
+            } else if (((Image) null).getWidth() > 100) {
+                g.setColor(13487565);
+                g.fillRect(6, x, 1, 10);
                 x += 10;
             }
-            int lineY = x + (((bn) null).getHeight() - 1);
+            int lineY = x + (((Image) null).getHeight() - 1);
             drawImage(g, null, 0, lineY, 33);
-            drawImage(g, null, (((bn) null).getWidth() >> 1) + 0 + 1, lineY, 40);
+            drawImage(g, null, (((Image) null).getWidth() >> 1) + 0 + 1, lineY, 40);
         } else if (stage == 0) {
             if (showHeader) {
                 drawHeader(g, false);
             }
             int midY = (menuTop + menuBottom) / 2;
             if (useTiledBg) {
-                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 0, 0, midY, 10);
-                g.b(null, 0, 0, ((bn) null).getWidth(), ((bn) null).getHeight(), 2, 0, midY, 6);
+                g.drawRegion(null, 0, 0, ((Image) null).getWidth(), ((Image) null).getHeight(), 0, 0, midY, 10);
+                g.drawRegion(null, 0, 0, ((Image) null).getWidth(), ((Image) null).getHeight(), 2, 0, midY, 6);
             } else {
                 drawImage(g, null, 0, midY, 3);
             }
@@ -383,17 +383,17 @@ public final class LoadScreen implements Runnable {
             int savedAlign = pendingAlign;
             pendingAlign = 0;
             String text = getText();
-            ((bn) null).getWidth();
+            ((Image) null).getWidth();
             drawString(text, g, 0, textTop, 17);
             pendingAlign = savedAlign;
         } else {
             skipDraw = true;
             drawString(getText(), g, 0, 0, 0);
-            int height = ((bn) null).getHeight();
-            int widthLimit = -4 - (((bn) null).getWidth() << 1);
+            int height = ((Image) null).getHeight();
+            int widthLimit = -4 - (((Image) null).getWidth() << 1);
             int extraHeight;
             if (maxLineWidth > widthLimit) {
-                extraHeight = ((bn) null).getHeight();
+                extraHeight = ((Image) null).getHeight();
             } else {
                 extraHeight = 0;
             }
@@ -401,17 +401,17 @@ public final class LoadScreen implements Runnable {
             int centerTop = (textBlockHeight > 2 && free / 3 > 1 ? Math.max(0, 0 - (height + extraHeight)) : free) / 3;
             int centerBottom;
             if (extraHeight > 0) {
-                int limitY = 0 - ((bn) null).getHeight();
+                int limitY = 0 - ((Image) null).getHeight();
                 int free1 = Math.max(0, 0 - (textBlockHeight + height));
                 centerBottom = (textBlockHeight > 2 && free1 / 3 > textBlockHeight - 4 ? Math.max(0, 0 - height) : free1) / 3;
-                if ((centerBottom << 1) + textBlockHeight + ((bn) null).getHeight() >= limitY) {
+                if ((centerBottom << 1) + textBlockHeight + ((Image) null).getHeight() >= limitY) {
                     centerBottom = centerTop;
                 }
             } else {
                 centerBottom = centerTop;
             }
             drawImage(g, null, 0, centerBottom, 17);
-            int textTop = (centerBottom + ((bn) null).getHeight() + bottomY - textBlockHeight) / 2;
+            int textTop = (centerBottom + ((Image) null).getHeight() + bottomY - textBlockHeight) / 2;
             if (menuActive[0]) {
                 pendingAlign = 0;
             }
@@ -419,8 +419,8 @@ public final class LoadScreen implements Runnable {
             drawString(getText(), g, 0, textTop, 17);
         }
         if (shakeLevel > 1) {
-            int outer = Math.abs((int) (System.currentTimeMillis() / 80 % 8) - 4) + 1 + ((bn) null).getWidth();
-            int inner = outer - ((bn) null).getWidth() * 20 / 100;
+            int outer = Math.abs((int) (System.currentTimeMillis() / 80 % 8) - 4) + 1 + ((Image) null).getWidth();
+            int inner = outer - ((Image) null).getWidth() * 20 / 100;
             drawImage(g, null, outer, 0, 10);
             drawImage(g, null, inner, 0, 10);
             drawImage(g, null, 0 - outer, 0, 6);
@@ -428,10 +428,10 @@ public final class LoadScreen implements Runnable {
         }
     }
 
-    private static void drawSoftKeys(bm g) {
+    private static void drawSoftKeys(Graphics g) {
         int left = leftOffset;
         int right = 0 - edgeOffset;
-        menuTop = -2 - ((bn) null).getHeight();
+        menuTop = -2 - ((Image) null).getHeight();
         lineGap = 2;
         buttonMask = (byte) (buttonMask | 1 | 2);
         if ((buttonMask & 1) != 0) {

@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGbubble;
 
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Animation source: each animation is a row of frames, each frame an image shown for a number of
@@ -15,13 +15,13 @@ final class Scene {
     static int width;
 
     private final int[][] ticks;
-    private final bn[][][] images;
+    private final Image[][][] images;
     private int palette;
 
     /**
      * ticks[anim][frame]; images[palette][anim][frame].
      */
-    Scene(int[][] ticks, bn[][][] images) {
+    Scene(int[][] ticks, Image[][][] images) {
         this.ticks = ticks;
         this.images = images;
     }
@@ -43,7 +43,7 @@ final class Scene {
         }
     }
 
-    void draw(bm graphics, int anim, int frame, int x, int y, int flags) {
-        graphics.a(images[palette][anim][frame], x, y, 3);
+    void draw(Graphics graphics, int anim, int frame, int x, int y, int flags) {
+        graphics.drawImage(images[palette][anim][frame], x, y, 3);
     }
 }

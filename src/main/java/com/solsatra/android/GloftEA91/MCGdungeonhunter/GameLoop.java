@@ -11,8 +11,8 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 import javax.microedition.midlet.MidletActivity;
 
 public abstract class GameLoop extends GameCanvas implements Runnable {
@@ -57,7 +57,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     private static byte[][] packedStrings;
     private static int[][] stringOffsets;
     private static String[][] stringCacheChunks;
-    private static javax.microedition.d.c store;
+    private static javax.microedition.rms.RecordStore store;
     static boolean blendAlpha;
     static int bufHeight;
     static int outWidth;
@@ -92,7 +92,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     private static int[] blockOffsets;
     private static boolean useCompressed;
     private static long lastTickTime;
-    public static bm graphics = null;
+    public static Graphics graphics = null;
     static int screenWidth = GameConfig.SCREEN_WIDTH;
     static int screenHeight = GameConfig.SCREEN_HEIGHT;
     /**
@@ -121,14 +121,14 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Parameters per effect slot. A slot is null when its feature is off in GameConfig.
      */
     private static int[][] settings = null;
-    private static bn scratchImage = null;
-    private static bm scratchGraphics = null;
-    private static bn backBuffer = null;
+    private static Image scratchImage = null;
+    private static Graphics scratchGraphics = null;
+    private static Image backBuffer = null;
     private static int dirtyFlags = 0;
     private long lastFrameTime;
 
     public GameLoop(Object midletObject, Object displayObject) {
-        // loopState starts at -1 and inRender at true, so neither run() nor g() does any work
+        // loopState starts at -1 and inRender at true, so neither run() nor paint() does any work
         // until both are set.
         loopState = -1;
         inRender = true;
@@ -173,16 +173,16 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     /**
      * True with software rendering and a pixel buffer, even when no Graphics object is given.
      */
-    static final boolean isGraphicsReady(bm g) {
+    static final boolean isGraphicsReady(Graphics g) {
         return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null || g != null;
     }
     
     /**
-     * With RECORD_CHUNK_SIZE set, data is split across stores named err plus a part number, each
+     * With RECORD_CHUNK_SIZE set, data is split across stores named name plus a part number, each
      * holding at most that many bytes. Example: a chunk size of 100 and 250 bytes make parts 0 and
      * 1 of 100 bytes and part 2 of 50.
      */
-    static void saveData(String err, byte[] data) {
+    static void saveData(String name, byte[] data) {
         byte[] d = data;
         int offset = 0;
         int remaining = data.length;
@@ -190,14 +190,14 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int partNum = 0;
             
             while (remaining > 0) {
-                String sub = new StringBuffer().append(err).append(partNum).toString();
+                String sub = new StringBuffer().append(name).append(partNum).toString();
                 writeStore(sub, d, offset, (GameConfig.RECORD_CHUNK_SIZE < remaining ? GameConfig.RECORD_CHUNK_SIZE : remaining));
                 offset += GameConfig.RECORD_CHUNK_SIZE;
                 remaining -= GameConfig.RECORD_CHUNK_SIZE;
                 partNum++;
             }
         } else {
-            writeStore(err, d, 0, data.length);
+            writeStore(name, d, 0, data.length);
         }
     }
     
@@ -206,7 +206,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * fails to open, then joins them. Returns null when nothing is found.
      */
     static byte[] loadBytes(String name) {
-        byte[] b = null;
+        byte[] bytes = null;
         
         if(GameConfig.RECORD_CHUNK_SIZE > 0) {
             int total = 0;
@@ -217,8 +217,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 try {
                     String sub = new StringBuffer().append(name).append(partNum).toString();
                     openStore(sub);
-                    if (store.JO() > 0) {
-                        total += store.qe(1);
+                    if (store.getNumRecords() > 0) {
+                        total += store.getRecordSize(1);
                         partNum++;
                     } else
                         missing = true;
@@ -229,49 +229,49 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
             
             if (total > 0) {
-                b = new byte[total];
+                bytes = new byte[total];
                 int pos = 0;
                 for (int i = 0; i < partNum; i++) {
                     String sub = new StringBuffer().append(name).append(i).toString();
                     byte[] part = loadBytesFromStore(sub);
-                    System.arraycopy(part, 0, b, pos, part.length);
+                    System.arraycopy(part, 0, bytes, pos, part.length);
                     pos += part.length;
                 }
             }
         } else
-            b = loadBytesFromStore(name);
+            bytes = loadBytesFromStore(name);
         
-        return b;
+        return bytes;
     }
     
     /**
      * Returns null when the store is empty or an exception is caught.
      */
-    private static byte[] loadBytesFromStore(final String s) {
+    private static byte[] loadBytesFromStore(final String name) {
         byte[] data = null;
         try {
             // lets the record store exception be caught here
             if (false) {
-                throw (javax.microedition.d.e) null;
+                throw (javax.microedition.rms.RecordStoreException) null;
             }
-            openStore(s);
-            if (store.JO() > 0) data = store.qf(1);
-        } catch (javax.microedition.d.e ex) {}
+            openStore(name);
+            if (store.getNumRecords() > 0) data = store.getRecord(1);
+        } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
         return data;
     }
     
-    private static void openStore(final String s) {
-        store = javax.microedition.d.c.i(s, true);
+    private static void openStore(final String name) {
+        store = javax.microedition.rms.RecordStore.openRecordStore(name, true);
     }
     
     private static void closeStore() {
         if (store != null) store = null;
     }
     
-    static final void loadFromName(String s) {
+    static final void loadFromName(String name) {
         dataSource = 1;
-        initData(s, null, 0);
+        initData(name, null, 0);
     }
     
     static void loadFromBytes(byte[] data) {
@@ -428,49 +428,49 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         }
     }
     
-    static final void setBackBuffer(final bn buf) {
+    static final void setBackBuffer(final Image buf) {
         if(GameConfig.USE_BACK_BUFFER) backBuffer = buf;
     }
     
-    static final void drawArc(final bm g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
-        g.A(x1, y1, x2, y2, x3, y3);
+    static final void drawArc(final Graphics g, final int x1, final int y1, final int x2, final int y2, final int x3, final int y3) {
+        g.drawArc(x1, y1, x2, y2, x3, y3);
     }
     
-    static final void drawTriangleLine(final bm g, int x1, int y1, int x2, int y2, int cx, int cy) {
+    static final void drawTriangleLine(final Graphics g, int x1, int y1, int x2, int y2, int cx, int cy) {
         // With OUTLINE_TRIANGLES, the three edges are drawn before the fill.
         if(GameConfig.OUTLINE_TRIANGLES) {
             drawLine(g, x1, y1, x2, y2);
             drawLine(g, x1, y1, cx, cy);
             drawLine(g, cx, cy, x2, y2);
         }
-        g.C(x1, y1, x2, y2, cx, cy);
+        g.fillTriangle(x1, y1, x2, y2, cx, cy);
     }
     
-    static final void drawShape(final bm g, final int x, final int y, final int cx, final int cy, final int transform, final int shapeType) {
-        g.B(x, y, cx, cy, transform, shapeType);
+    static final void drawShape(final Graphics g, final int x, final int y, final int cx, final int cy, final int transform, final int shapeType) {
+        g.fillArc(x, y, cx, cy, transform, shapeType);
     }
     
-    static final void drawLine(final bm g, int cx, int cy, int cw, int ch) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.Ji());
-        else g.aH(cx, cy, cw, ch);
+    static final void drawLine(final Graphics g, int cx, int cy, int cw, int ch) {
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawLine(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, cx, cy, cw, ch, 0xFF000000 | g.getColor());
+        else g.drawLine(cx, cy, cw, ch);
     }
     
     static final void fillRect(int x, int y, int cx, int cy) {
         fillRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void fillRectOn(final bm g, int x, int y, int cx, int cy) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
-        else g.aJ(x, y, cx, cy);
+    static final void fillRectOn(final Graphics g, int x, int y, int cx, int cy) {
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.fillRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.getColor());
+        else g.fillRect(x, y, cx, cy);
     }
     
     static final void drawRect(final int x, final int y, final int cx, final int cy) {
         drawRectOn(graphics, x, y, cx, cy);
     }
     
-    static final void drawRectOn(final bm g, final int x, final int y, final int cx, final int cy) {
-        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.Ji());
-        else g.aI(x, y, cx, cy);
+    static final void drawRectOn(final Graphics g, final int x, final int y, final int cx, final int cy) {
+        if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) SpriteSet.drawRect(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, cx, cy, 0xFF000000 | g.getColor());
+        else g.drawRect(x, y, cx, cy);
     }
     
     static final void drawClipRect(final int x, final int y, final int cx, final int cy) {
@@ -480,13 +480,13 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     /**
      * Under software rendering, only the SpriteSet clip fields change.
      */
-    static final void setClipRect(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void setClipRect(final Graphics g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.clipX = x;
             SpriteSet.clipY = y;
             SpriteSet.clipWidth = cx;
             SpriteSet.clipHeight = cy;
-        } else g.aK(x, y, cx, cy);
+        } else g.setClip(x, y, cx, cy);
     }
     
     /**
@@ -494,7 +494,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * edges, then converts back to sizes. Example: clip (0,0,100,100) with (50,20,80,30) gives
      * (50,20,50,30). An empty result has a zero or negative size.
      */
-    static final void clipRect(final bm g, final int x, final int y, final int cx, final int cy) {
+    static final void clipRect(final Graphics g, final int x, final int y, final int cx, final int cy) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.clipWidth += SpriteSet.clipX;
             SpriteSet.clipHeight += SpriteSet.clipY;
@@ -506,19 +506,19 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             SpriteSet.clipHeight = (SpriteSet.clipHeight < y_) ? SpriteSet.clipHeight : y_;
             SpriteSet.clipWidth -= SpriteSet.clipX;
             SpriteSet.clipHeight -= SpriteSet.clipY;
-        } else g.aL(x, y, cx, cy);
+        } else g.clipRect(x, y, cx, cy);
     }
     
     /**
      * Components are not masked, so each must be 0..255 or it spills into the neighbouring
      * component.
      */
-    private static void setPixelRgb(final bm g, final int r, final int gR, final int b) {
-        g.pZ(r << 16 | gR << 8 | b);
+    private static void setPixelRgb(final Graphics g, final int r, final int gR, final int b) {
+        g.setColor(r << 16 | gR << 8 | b);
     }
 
     static final void setColor(int color) {
-        graphics.pZ(color);
+        graphics.setColor(color);
     }
     
     static final int getScreenWidth() {
@@ -538,35 +538,35 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     static final int getTranslateX() {
-        return graphics.Jk();
+        return graphics.getTranslateX();
     }
 
     static final int getTranslateY() {
-        return graphics.Jl();
+        return graphics.getTranslateY();
     }
 
     static final void resetTranslation() {
-        graphics.ge(0, 0);
+        graphics.translate(0, 0);
     }
     
     /**
      * Under software rendering, the clip is kept in SpriteSet fields rather than in the Graphics
      * object.
      */
-    static final int getClipX(final bm g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipX : g.Jo();
+    static final int getClipX(final Graphics g) {
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipX : g.getClipX();
     }
     
-    static final int getClipY(final bm g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipY : g.Jp();
+    static final int getClipY(final Graphics g) {
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipY : g.getClipY();
     }
     
-    static final int getClipWidth(final bm g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipWidth : g.Jn();
+    static final int getClipWidth(final Graphics g) {
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipWidth : g.getClipWidth();
     }
     
-    static final int getClipHeight(final bm g) {
-        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipHeight : g.Jm();
+    static final int getClipHeight(final Graphics g) {
+        return GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null ? SpriteSet.clipHeight : g.getClipHeight();
     }
     
     /**
@@ -576,12 +576,12 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         try {
             // lets the record store exception be caught here
             if (false) {
-                throw (javax.microedition.d.e) null;
+                throw (javax.microedition.rms.RecordStoreException) null;
             }
             openStore(entryName);
-            if (store.JO() > 0) store.f(1, data, offset, length);
-            else store.w(data, offset, length);
-        } catch (javax.microedition.d.e ex) {}
+            if (store.getNumRecords() > 0) store.setRecord(1, data, offset, length);
+            else store.addRecord(data, offset, length);
+        } catch (javax.microedition.rms.RecordStoreException ex) {}
         closeStore();
     }
     
@@ -708,9 +708,9 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         }
     }
     
-    static final void drawText(String s, int x, int y, int anchor) {
+    static final void drawText(String text, int x, int y, int anchor) {
         try {
-            graphics.e(s, x, y, anchor);
+            graphics.drawString(text, x, y, anchor);
         } catch (Exception e) {}
     }
     
@@ -718,10 +718,10 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Source 3 reads dataBytes from dataOffset, source 1 opens a named resource, and any other
      * source gives null.
      */
-    private static InputStream openStream(final String s) {
+    private static InputStream openStream(final String name) {
         InputStream ins = null;
         if(dataSource == 3) ins = new ByteArrayInputStream(dataBytes, dataOffset, dataBytes.length - dataOffset);
-        else if (dataSource != 2 && dataSource == 1) ins = ActivityProvider.getResourceAsStream(s);
+        else if (dataSource != 2 && dataSource == 1) ins = ActivityProvider.getResourceAsStream(name);
         return ins;
     }
     
@@ -831,15 +831,15 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         return current;
     }
     
-    static final void drawPixels(final bm g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay) {
+    static final void drawPixels(final Graphics g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay) {
         drawPixelsEx(g, data, 0, sscanl, x, y, cx, cy, overlay, true, 0);
     }
     
-    static final void drawPixelsEx(final bm g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay, final boolean blend, final int trans) {
+    static final void drawPixelsEx(final Graphics g, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy, final boolean overlay, final boolean blend, final int trans) {
         blitPixels(g, data, sofs, sscanl, x, y, cx, cy, overlay, blend, trans);
     }
 
-    static final void blitPixels(bm g, int[] data, int offset, int scanlength, int x, int y, int width, int height, boolean overlay, boolean blend, int trans) {
+    static final void blitPixels(Graphics g, int[] data, int offset, int scanlength, int x, int y, int width, int height, boolean overlay, boolean blend, int trans) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             SpriteSet.drawPixels(SpriteSet.pixelBuffer, SpriteSet.bufferWidth, SpriteSet.bufferHeight, SpriteSet.bufferMode, x, y, data, width, height, overlay ? (blend ? 2 : 1) : 0, trans, -1);
         } else {
@@ -867,16 +867,16 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 pixels = data;
             }
             // height holds the drawn width from here on
-            g.a(pixels, offset, scanlength, x, y, height, drawHeight, overlay);
+            g.drawRGB(pixels, offset, scanlength, x, y, height, drawHeight, overlay);
         }
     }
 
-    private static final void drawPixelBlock(bm g, int[] data, int scanlength, int x, int y, int width, int height, boolean overlay) {
+    private static final void drawPixelBlock(Graphics g, int[] data, int scanlength, int x, int y, int width, int height, boolean overlay) {
         drawPixels(g, data, 0, scanlength, x, y, width, height, overlay);
     }
     
-    public static final void drawPixelsToImage(final bn img, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy) {
-        img.b(data, 0, sscanl, x, y, cx, cy);
+    public static final void drawPixelsToImage(final Image img, final int data[], final int sofs, final int sscanl, final int x, final int y, final int cx, final int cy) {
+        img.getRGB(data, 0, sscanl, x, y, cx, cy);
     }
     
     /**
@@ -884,7 +884,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * as fit. Example: a 4096-pixel buffer and width 100 give strips of 40, 40 and 10 rows for
      * height 90. An image wider than the buffer draws nothing.
      */
-    static final void drawImageClipped(bm g, bn image, final int x, final int y) {
+    static final void drawImageClipped(Graphics g, Image image, final int x, final int y) {
         if (GameConfig.SOFTWARE_RENDERING && SpriteSet.pixelBuffer != null) {
             int cx = image.getWidth();
             int cy = image.getHeight();
@@ -899,11 +899,11 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             }
         } else
             try {
-                g.a(image, x, y, 20);
+                g.drawImage(image, x, y, 20);
             } catch (Exception e) {}
     }
     
-    static final void drawImageRegion(bn image, final int ox, final int oy, int sx, int sy, final int trans, final int x, final int y, final int anch) {
+    static final void drawImageRegion(Image image, final int ox, final int oy, int sx, int sy, final int trans, final int x, final int y, final int anch) {
         // With clamping, sx and sy are cut to the image size, and a zero or negative size draws
         // nothing.
         if(GameConfig.CLAMP_IMAGE_REGION) {
@@ -916,20 +916,20 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             if(sy <= 0 || sx <= 0) return;
         }
         try {
-            graphics.b(image, 0, 0, sx, sy, trans, x, y, 20);
+            graphics.drawRegion(image, 0, 0, sx, sy, trans, x, y, 20);
         } catch (Exception e) {}
     }
 
-    public static final bm getImageGraphics(bn image) {
-        return image.Jr();
+    public static final Graphics getImageGraphics(Image image) {
+        return image.getGraphics();
     }
 
-    static final bn createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
-        return bn.f(rgb, width, height, processAlpha);
+    static final Image createRgbImage(int[] rgb, int width, int height, boolean processAlpha) {
+        return Image.createRGBImage(rgb, width, height, processAlpha);
     }
 
-    public static final bn createImage(int width, int height) {
-        return bn.gf(width, height);
+    public static final Image createImage(int width, int height) {
+        return Image.createImage(width, height);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * runs right to left, 8 left to right, 16 bottom to top and 32 top to bottom, with the start
      * color where the run begins. The span is size - 1, so a size of 1 divides by zero.
      */
-    public static void fillGradientRect(bm g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
+    public static void fillGradientRect(Graphics g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
         int startRed = startColor >> 16 & 0xff;
         int startGreen = startColor >> 8 & 0xff;
         int startBlue = startColor & 0xff;
@@ -1096,7 +1096,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Outlines the rectangle with four anti-aliased edges. The color's top byte is the alpha at
      * both ends of each edge.
      */
-    static void drawSmoothRect(bm g, int x, int y, int width, int height, int color) {
+    static void drawSmoothRect(Graphics g, int x, int y, int width, int height, int color) {
         int alpha = color >>> 24;
         int rgb = color & 0xffffff;
         drawSmoothLine(g, x + 1, y, x + width, y, rgb, alpha, alpha);
@@ -1106,7 +1106,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     // anti-aliased line: each step writes two pixels whose alpha is split by the sub-pixel position
-    private static void drawSmoothLine(bm g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
+    private static void drawSmoothLine(Graphics g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
         // Anti-aliased line walk along the major axis.
         int dx = x2 - x1;
         int dy = y2 - y1;
@@ -1151,17 +1151,17 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int pos;
             // When the line begins before the clip edge, the walk starts at the edge and advances
             // position and alpha by the skipped steps. The end point itself is not drawn.
-            if (x2 > g.Jo()) {
+            if (x2 > g.getClipX()) {
                 pos = x2;
             } else {
-                pos = g.Jo();
+                pos = g.getClipX();
             }
-            int end = endX < g.Jo() + g.Jn() ? endX : g.Jo() + g.Jn();
+            int end = endX < g.getClipX() + g.getClipWidth() ? endX : g.getClipX() + g.getClipWidth();
             int skipped = pos - x2;
             int linePos = startPos + slope * skipped;
             int alpha = startAlpha + skipped * alphaStep;
-            int clipEnd = g.Jp() + g.Jm();
-            int clipStart = g.Jp();
+            int clipEnd = g.getClipY() + g.getClipHeight();
+            int clipStart = g.getClipY();
             int drawn = 0;
             for (; pos < end; pos++) {
                 int row = linePos >> 16;
@@ -1221,17 +1221,17 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             int startAlpha = alpha2 << 16;
             int[] pixels = SpriteSet.lineBuffer;
             int pos;
-            if (y2 > g.Jp()) {
+            if (y2 > g.getClipY()) {
                 pos = y2;
             } else {
-                pos = g.Jp();
+                pos = g.getClipY();
             }
-            int end = endY < g.Jp() + g.Jm() ? endY : g.Jp() + g.Jm();
+            int end = endY < g.getClipY() + g.getClipHeight() ? endY : g.getClipY() + g.getClipHeight();
             int skipped = pos - y2;
             int linePos = startPos + slope * skipped;
             int alpha = startAlpha + skipped * alphaStep;
-            int clipEnd = g.Jo() + g.Jn();
-            int clipStart = g.Jo();
+            int clipEnd = g.getClipX() + g.getClipWidth();
+            int clipStart = g.getClipX();
             int drawn = 0;
             for (; pos < end; pos++) {
                 int column = linePos >> 16;
@@ -1279,18 +1279,18 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         return right1 >= left2 && left1 <= right2 && bottom1 >= top2 && top1 <= bottom2;
     }
     
-    static final int[] renderImage(final bm g, final bn image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
+    static final int[] renderImage(final Graphics g, final Image image, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
         final int[] data = SpriteSet.getTempBuffer((int[]) null);
         drawPixelsToImage(image, data, 0, cx, 0, 0, cx, cy);
         return renderPixels(g, data, x, y, cx, cy, trans, overlay, useSourceAlpha);
     }
     
-    static final int[] renderPixels(final bm g, final int[] data, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
+    static final int[] renderPixels(final Graphics g, final int[] data, final int x, final int y, final int cx, final int cy, final int trans, final boolean overlay, final boolean useSourceAlpha) {
         return renderPixelsFull(g, data, x, y, cx, cy, trans, overlay, useSourceAlpha, true);
     }
 
     // applies the enabled effect (scaling, alpha, grayscale, shine or a blend mode) to the pixels
-    static final int[] renderPixelsFull(bm g, int[] data, int x, int y, int width, int height, int trans, boolean overlay, boolean useSourceAlpha, boolean draw) {
+    static final int[] renderPixelsFull(Graphics g, int[] data, int x, int y, int width, int height, int trans, boolean overlay, boolean useSourceAlpha, boolean draw) {
         // blendAlpha and the buffer and output sizes are shared statics that callers read after
         // this returns.
         blendAlpha = overlay;
@@ -1600,7 +1600,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     // reads the background under the sprite into target and blends the sprite pixels over it
-    private static int[] applyBlend(bm g, int[] source, int[] target, int x, int y, int width, int height, int trans, int blendFlags, int alpha, int amount, boolean unused) {
+    private static int[] applyBlend(Graphics g, int[] source, int[] target, int x, int y, int width, int height, int trans, int blendFlags, int alpha, int amount, boolean unused) {
         // With a rotation, the sprite's drawn width is its height.
         int clipX = getClipX(g);
         int clipY = getClipY(g);
@@ -1908,7 +1908,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * band centre and falls off linearly toward the edges. Only pixels with nonzero source alpha
      * get shine. The band width must be at least 2, because half of it is a divisor.
      */
-    private static final int[] applyShine(bm g, int[] source, int[] target, int x, int y, int width, int height, boolean useAlpha) {
+    private static final int[] applyShine(Graphics g, int[] source, int[] target, int x, int y, int width, int height, boolean useAlpha) {
         if (GameConfig.ENABLE_SHINE) {
             int bandX = settings[10][1];
             int bandWidth = settings[10][2];
@@ -2075,7 +2075,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
 
     static final int getTransparentColor(int index) {
-        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : bm.qb(16711935);
+        return GameConfig.TRANSPARENT_COLOR != -1 ? GameConfig.TRANSPARENT_COLOR : Graphics.getDisplayColor(16711935);
     }
 
     static final void setSetting(int slot, int index, int value) {
@@ -2357,8 +2357,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
         // segment as compressed.
         useCompressed = false;
         if(len > 0) {
-            int b = readByte();
-            setSegmentSize(b & 0xFF);
+            int sizeCode = readByte();
+            setSegmentSize(sizeCode & 0xFF);
             --len;
         }
         return len;
@@ -2777,10 +2777,10 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     /**
-     * Frees the strings from the previous load, then reads segment index of resource s as string
+     * Frees the strings from the previous load, then reads segment index of resource name as string
      * data. Decoded String objects are built only with CACHE_STRINGS.
      */
-    static void loadSegment(String s, int index) {
+    static void loadSegment(String name, int index) {
         if(GameConfig.CHUNKED_STRINGS) {
             freeStringChunk(index);
         } else if(GameConfig.CHUNKED_STRINGS) {
@@ -2798,7 +2798,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             stringBytes = null;
             stringCount = 0;
         }
-        loadFromName(s);
+        loadFromName(name);
         seekSegment(index);
         if(GameConfig.CHUNKED_STRINGS) {
             int id;
@@ -2813,8 +2813,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 if(GameConfig.CACHE_STRINGS) stringCacheChunks = new String[GameConfig.STRING_CHUNK_COUNT][];
             }
             if(GameConfig.COMPRESSED_RESOURCES && useCompressed) {
-                byte[] t = decompressSegment(index);
-                InputStream ins = new ByteArrayInputStream(t);
+                byte[] decoded = decompressSegment(index);
+                InputStream ins = new ByteArrayInputStream(decoded);
                 chunkIndexMap[index] = loadChunk(ins);
             }
             else chunkIndexMap[index] = loadChunk(dataStream);
@@ -2822,8 +2822,8 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
             if(GameConfig.CACHE_STRINGS) loadStringChunk(chunkIndexMap[index]);
         } else {
             if(GameConfig.COMPRESSED_RESOURCES && useCompressed) {
-                byte[] t = decompressSegment(index);
-                loadChunk(new ByteArrayInputStream(t));
+                byte[] decoded = decompressSegment(index);
+                loadChunk(new ByteArrayInputStream(decoded));
             } else {
                 loadChunk(dataStream);
             }
@@ -3032,7 +3032,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * drawn as a single block from the tile. Larger areas are tiled, and the temporary clip cuts
      * off the overhang.
      */
-    public static void fillRegion(final bm g, final int x, final int y, final int cx, final int cy) {
+    public static void fillRegion(final Graphics g, final int x, final int y, final int cx, final int cy) {
         final int fromX = getClipX(g);
         final int fromY = getClipY(g);
         final int width = getClipWidth(g);
@@ -3122,13 +3122,13 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     }
     
     @Override
-    public final void ak(final int x, final int y) {}
+    public final void pointerPressed(final int x, final int y) {}
     
     @Override
-    public final void al(final int x, final int y) {}
+    public final void pointerReleased(final int x, final int y) {}
     
     @Override
-    public final void am(final int x, final int y) {}
+    public final void pointerDragged(final int x, final int y) {}
     
     /**
      * Key-down event. In counter mode, a key that is already counted as held is left alone, so
@@ -3136,7 +3136,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * first, so the new press reads as a fresh 1.
      */
     @Override
-    public final void ch(final int s60code) {
+    public final void keyPressed(final int s60code) {
         if(GameConfig.KEY_COUNTERS) {
             final byte key = mapKeyCode(s60code);
             if (keyState != null && keyState[key] <= 0) {
@@ -3150,7 +3150,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            // In bitmask mode, events only touch the pending masks, and g() latches them at frame
+            // In bitmask mode, events only touch the pending masks, and paint() latches them at frame
             // start. Unmapped codes map to index 0, so they all share bit 0.
             final int keyBit = 1 << mapKeyCode(s60code);
             pendingPressed |= keyBit;
@@ -3162,7 +3162,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Key-up event. Negating the count marks the release while keeping how long the key was held.
      */
     @Override
-    public final void ci(final int s60code) {
+    public final void keyReleased(final int s60code) {
         if(GameConfig.KEY_COUNTERS) {
             final byte key = mapKeyCode(s60code);
             if (keyState != null && keyState[key] > 0) {
@@ -3182,7 +3182,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * because the constructor sets it and run() clears it.
      */
     @Override
-    public final void g(final bm g) {
+    public final void paint(final Graphics g) {
         if (suspended || inRender) return;
         inRender = true;
         
@@ -3246,7 +3246,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * Suspends only once; a second call before resuming does nothing.
      */
     @Override
-    public void gF() {
+    public void hideNotify() {
         if(suspended) return;
         suspended = true;
         SoundManager.pauseAll();
@@ -3257,7 +3257,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
      * long frame. Keys pressed while hidden are dropped.
      */
     @Override
-    public void gG() {
+    public void showNotify() {
         if(!suspended) return;
         long curTime = System.currentTimeMillis();
         lastTickTime = curTime;

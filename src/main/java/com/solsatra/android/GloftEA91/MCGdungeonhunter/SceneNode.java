@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGdungeonhunter;
 
 import java.lang.reflect.Array;
 
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 public final class SceneNode {
 
@@ -336,7 +336,7 @@ public final class SceneNode {
     return selectState(state, true);
   }
 
-  final boolean paint(bm g) {
+  final boolean paint(Graphics g) {
     int x = this.posX;
     int y = this.posY;
 
@@ -357,7 +357,7 @@ public final class SceneNode {
    * refreshSprite runs even when nothing is drawn. Returns false, without painting children, when
    * there is no state or font, alpha is 0, or flag 0x1000000 is set.
    */
-  final boolean paintAt(bm g, int x, int y) {
+  final boolean paintAt(Graphics g, int x, int y) {
     refreshSprite();
     if ((this.stateIndex == -1) || (this.motion.font == null) || (this.alpha == 0) || ((this.flags & 0x1000000) != 0)) {
       return false;
@@ -370,10 +370,10 @@ public final class SceneNode {
     {
       // With flags 0xC0, savedRect (4 shorts) and baseRect must already exist. The clip is
       // restored before the children are painted, so they use the outer clip.
-      this.savedRect[0] = ((short)g.Jo());
-      this.savedRect[1] = ((short)g.Jp());
-      this.savedRect[2] = ((short)g.Jn());
-      this.savedRect[3] = ((short)g.Jm());
+      this.savedRect[0] = ((short)g.getClipX());
+      this.savedRect[1] = ((short)g.getClipY());
+      this.savedRect[2] = ((short)g.getClipWidth());
+      this.savedRect[3] = ((short)g.getClipHeight());
       this.clipped = true;
 
       if ((this.flags & 0x40) != 0) {
@@ -398,7 +398,7 @@ public final class SceneNode {
     }
     else if ((this.flags & 0x20) != 0)
     {
-      g.aK(0, 0, 240, 320);
+      g.setClip(0, 0, 240, 320);
     }
 
     if (this.caption != null)
@@ -441,7 +441,7 @@ public final class SceneNode {
     paintRect(g);
 
     if (this.clipped) {
-      g.aK(this.savedRect[0], this.savedRect[1], this.savedRect[2], this.savedRect[3]);
+      g.setClip(this.savedRect[0], this.savedRect[1], this.savedRect[2], this.savedRect[3]);
     }
 
     // Children are not painted while the game state is 16.
@@ -454,7 +454,7 @@ public final class SceneNode {
     return true;
   }
 
-  final boolean paintRect(bm g) {
+  final boolean paintRect(Graphics g) {
     boolean visible;
     if (hasRect()) {
       int x = this.posX;
@@ -596,16 +596,16 @@ public final class SceneNode {
    */
   private boolean isMoveFinished()
   {
-    boolean b = true;
+    boolean finished = true;
     if ((this.motion.font != null) && (!this.motion.isAnimDone()))
     {
       int duration = this.motion.getFrameDuration();
       if ((this.motion.currentFrame != this.motion.getFrameCount() - 1) || ((this.motion.frameTime < duration) && (!this.motion.isAnimDone())))
       {
-        b = false;
+        finished = false;
       }
     }
-    return b;
+    return finished;
   }
 
   /**
@@ -825,9 +825,9 @@ public final class SceneNode {
     return spriteData[row][(col != 0 ? (col - 1) * 2 + 1 : col) + offset];
   }
 
-  private static void applyClip(bm g, short[] clipRect)
+  private static void applyClip(Graphics g, short[] clipRect)
   {
-    g.aK(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
+    g.setClip(clipRect[0], clipRect[1], clipRect[2], clipRect[3]);
   }
 
   private void setClipOrigin(int x, int y)

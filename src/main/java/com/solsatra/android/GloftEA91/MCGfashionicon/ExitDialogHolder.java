@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGfashionicon;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas. None of the game (outfits, shows,
@@ -54,7 +54,7 @@ final class ExitDialogHolder extends GameCanvas {
    }
 
    @Override
-   public final void ch(int keyCode) {
+   public final void keyPressed(int keyCode) {
       if (keyCode == '5') {
          synchronized (ExitDialogHolder.class) {
             if (loader != null) {
@@ -68,10 +68,10 @@ final class ExitDialogHolder extends GameCanvas {
    }
 
    @Override
-   public final void g(bm graphics) {
-      graphics.pZ(0xF0C0D8);
-      graphics.aJ(0, 0, getWidth(), getHeight());
-      graphics.pZ(0x400020);
-      graphics.e(message, getWidth() / 2, getHeight() / 2, 17);
+   public final void paint(Graphics graphics) {
+      graphics.setColor(0xF0C0D8);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
+      graphics.setColor(0x400020);
+      graphics.drawString(message, getWidth() / 2, getHeight() / 2, 17);
    }
 }

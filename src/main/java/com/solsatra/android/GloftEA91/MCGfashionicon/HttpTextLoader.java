@@ -3,8 +3,8 @@ package com.solsatra.android.GloftEA91.MCGfashionicon;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import javax.microedition.a.c;
 import javax.microedition.net.Connector;
+import javax.microedition.net.HttpConnection;
 
 /**
  * Loads text via HTTP
@@ -34,7 +34,7 @@ public final class HttpTextLoader implements Runnable {
      * used to prevent the connection from being made twice
      */
     boolean busy;
-    private c connection;
+    private HttpConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
     private Thread worker;
@@ -146,15 +146,15 @@ public final class HttpTextLoader implements Runnable {
                 return;
             }
 
-            connection = (c) Connector.open(url);
-            connection.cL("GET");
-            connection.C("Connection", "close");
-            responseCode = connection.Ix();
+            connection = (HttpConnection) Connector.open(url);
+            connection.setRequestMethod("GET");
+            connection.setRequestProperty("Connection", "close");
+            responseCode = connection.getResponseCode();
 
-            connection.Iy();
-            connection.Iz();
+            connection.getResponseMessage();
+            connection.getDate();
 
-            if (responseCode != c.HTTP_OK) {
+            if (responseCode != HttpConnection.HTTP_OK) {
                 disconnect();
                 failed = true;
                 busy = false;
@@ -167,7 +167,7 @@ public final class HttpTextLoader implements Runnable {
             }
 
             synchronized (connection) {
-                inputStream = connection.IA();
+                inputStream = connection.openInputStream();
             }
 
             // Retrieve data from http resource

@@ -10,12 +10,12 @@ import java.util.Random;
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameCanvas;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 import javax.microedition.midlet.MidletActivity;
 
 public abstract class GameEngine extends GameCanvas implements Runnable {
-	public static bm graphics = null;
+	public static Graphics graphics = null;
 
 	private static int frameInterval = 40;
 	private static boolean rendering;
@@ -40,7 +40,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static int shadeB;
 	static int lastByte;
 	private static String currentFile;
-	private static javax.microedition.d.c recordStore;
+	private static javax.microedition.rms.RecordStore recordStore;
 	private static InputStream dataStream;
 	private static short dataSize;
 	private static short segmentCount;
@@ -81,10 +81,10 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		bytesRead = 0;
 	}
 	static String encoding = "UTF-8";
-	static final void drawImage(bn image, int x, int y) {
+	static final void drawImage(Image image, int x, int y) {
 		try {
 			// anchor 20: top left corner
-			graphics.a(image, x, y, 20);
+			graphics.drawImage(image, x, y, 20);
 		} catch (Exception ex) {
 		}
 	}
@@ -177,16 +177,16 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		runState = -1;
 	}
 	static final void fillRect(int x, int y, int width, int height) {
-		graphics.aK(x, y, width, height);
+		graphics.setClip(x, y, width, height);
 	}
 	static final void drawRect(int x, int y, int width, int height) {
-		graphics.aH(x, y, width, height);
+		graphics.drawLine(x, y, width, height);
 	}
 	static final void setClip(int x, int y, int width, int height) {
-		graphics.aJ(x, y, width, height);
+		graphics.fillRect(x, y, width, height);
 	}
 	static final void drawLine(int x1, int y1, int x2, int y2) {
-		graphics.aI(x1, y1, x2, y2);
+		graphics.drawRect(x1, y1, x2, y2);
 	}
 	private static int scaleAngle(int degrees) {
 		// scaleAngle(90) = 256 * 90 / 360 = 64.
@@ -328,7 +328,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static final int minValue(int a, int b) {
 		return Math.min(a, b);
 	}
-	static final void drawRegion(bn image, int width, int height, int transform, int x, int y) {
+	static final void drawRegion(Image image, int width, int height, int transform, int x, int y) {
 		// The drawn area is clamped to the image size. A non-positive width or height draws
 		// nothing.
 		if(width >= image.getWidth()) {
@@ -341,7 +341,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 		if(height > 0 && width > 0) {
 			try {
-				graphics.b(image, 0, 0, width, height, transform, x, y, 20);
+				graphics.drawRegion(image, 0, 0, width, height, transform, x, y, 20);
 			} catch (Exception ex) {
 			}
 
@@ -352,10 +352,10 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 		try {
 			openRecord(name);
-			if(recordStore.JO() > 0) {
-				data = recordStore.qf(1);
+			if(recordStore.getNumRecords() > 0) {
+				data = recordStore.getRecord(1);
 			}
-		} catch (javax.microedition.d.e ex) {
+		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
 
 		closeRecord();
@@ -365,12 +365,12 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	static void writeRecord(String name, byte[] data) {
 		try {
 			openRecord(name);
-			if(recordStore.JO() > 0) {
-				recordStore.f(1, data, 0, 665);
+			if(recordStore.getNumRecords() > 0) {
+				recordStore.setRecord(1, data, 0, 665);
 			} else {
-				recordStore.w(data, 0, 665);
+				recordStore.addRecord(data, 0, 665);
 			}
-		} catch (javax.microedition.d.e ex) {
+		} catch (javax.microedition.rms.RecordStoreException ex) {
 		}
 
 		closeRecord();
@@ -693,17 +693,17 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	public static boolean isActionIdle() {
 		return keyStates[6] <= 0;
 	}
-	private static void openRecord(String name) throws javax.microedition.d.e {
-		recordStore = javax.microedition.d.c.i(name, true);
+	private static void openRecord(String name) throws javax.microedition.rms.RecordStoreException {
+		recordStore = javax.microedition.rms.RecordStore.openRecordStore(name, true);
 	}
 	static final void drawArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
-		graphics.A(x, y, width, height, startAngle, arcAngle);
+		graphics.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 	static final void setPalette(int color) {
-		graphics.pZ(color);
+		graphics.setColor(color);
 	}
 	static final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-		graphics.C(x1, y1, x2, y2, x3, y3);
+		graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
 	}
 	private static InputStream openStream(String fileName) {
 		return ActivityProvider.getResourceAsStream(fileName);
@@ -1075,11 +1075,11 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void gG() {
+	public final void showNotify() {
 		this.resumeGame();
 	}
 	@Override
-	public final void gF() {
+	public final void hideNotify() {
 		this.pauseGame();
 	}
 	protected void resumeGame() {
@@ -1110,7 +1110,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void ch(int keyCode) {
+	public final void keyPressed(int keyCode) {
 		byte index = keyIndex(keyCode);
 		// A press only counts while the key is not already down, so a repeated press while held is
 		// ignored. A pending release marker is cleared first.
@@ -1126,7 +1126,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 
 	}
 	@Override
-	public final void ci(int keyCode) {
+	public final void keyReleased(int keyCode) {
 		byte index = keyIndex(keyCode);
 		if(keyHeld != null && keyHeld[index] > 0) {
 			// a negative count marks the key as released
@@ -1164,7 +1164,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 		codes.put(key, Integer.valueOf(index));
 	}
 	@Override
-	public final void g(bm graphicsContext) {
+	public final void paint(Graphics graphicsContext) {
 		if(!paused && !rendering) {
 			rendering = true;
 			if(runState != -1) {
@@ -1229,7 +1229,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 	public void run() {
 		try {
 			registerHost();
-			// rendering has stayed true since the constructor, so g() ignores paint calls that
+			// rendering has stayed true since the constructor, so paint() ignores paint calls that
 			// arrive before the loop starts.
 			rendering = false;
 

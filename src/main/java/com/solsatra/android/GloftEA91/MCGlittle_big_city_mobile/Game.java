@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGlittle_big_city_mobile;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and thread. None of the city game
@@ -17,7 +17,7 @@ final class Game extends GameCanvas implements Runnable {
    /**
     * The graphics of the frame being painted; null between frames.
     */
-   static bm spriteSheet;
+   static Graphics spriteSheet;
    /**
     * Per slot values; [slot][1] is the drawing scale in percent of slot 13.
     */
@@ -66,7 +66,7 @@ final class Game extends GameCanvas implements Runnable {
     * Keeps a copy of the slot's values, for endSlot to put back.
     */
    static void beginSlot(int slot) {
-      saved[slot] = (int[]) timers[slot].clone();
+      saved[slot] = timers[slot].clone();
    }
 
    /**
@@ -106,7 +106,7 @@ final class Game extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void ch(int keyCode) {
+   public final synchronized void keyPressed(int keyCode) {
       switch (keyCode) {
       case '2':
          cameraY -= 20;
@@ -130,9 +130,9 @@ final class Game extends GameCanvas implements Runnable {
    }
 
    @Override
-   public final synchronized void g(bm graphics) {
-      graphics.pZ(0x90C070);
-      graphics.aJ(0, 0, getWidth(), getHeight());
+   public final synchronized void paint(Graphics graphics) {
+      graphics.setColor(0x90C070);
+      graphics.fillRect(0, 0, getWidth(), getHeight());
       spriteSheet = graphics;
       for (int i = 0; i < this.nodes.length; i++) {
          SpriteNode node = this.nodes[i];

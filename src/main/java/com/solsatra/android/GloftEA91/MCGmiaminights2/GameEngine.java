@@ -2,8 +2,8 @@ package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
 import java.util.Random;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's engine and canvas (the type that GloftMMN2,
@@ -176,9 +176,9 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void g(bm graphics) {
-        graphics.pZ(0);
-        graphics.aJ(0, 0, screenWidth, screenHeight);
+    public final void paint(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, screenWidth, screenHeight);
         synchronized (GameEngine.class) {
             for (int i = 0; i < gameVars[3]; ++i) {
                 actors[i].draw(graphics, false, 0);
@@ -203,7 +203,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void ch(int keyCode) {
+    public final void keyPressed(int keyCode) {
         int key = keyBit(keyCode);
         synchronized (GameEngine.class) {
             keysHeld |= key;
@@ -216,7 +216,7 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     @Override
-    public final void ci(int keyCode) {
+    public final void keyReleased(int keyCode) {
         keysHeld &= ~keyBit(keyCode);
     }
 
@@ -225,7 +225,7 @@ public class GameEngine extends GameCanvas implements Runnable {
      * (nextMode 0).
      */
     @Override
-    public final void ak(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         synchronized (GameEngine.class) {
             GameActor.nextMode = 0;
             GameActor.hero.pathTo((x << 4) - cameraX, (y << 4) - cameraY);
@@ -237,32 +237,32 @@ public class GameEngine extends GameCanvas implements Runnable {
         return false;
     }
 
-    static int createTexture(bn image) {
+    static int createTexture(Image image) {
         return 0;
     }
 
-    static void updateTexture(bn image, int id) {
+    static void updateTexture(Image image, int id) {
     }
 
     static void postEvent(int event, int value) {
     }
 
-    static void drawBackground(bm graphics) {
+    static void drawBackground(Graphics graphics) {
     }
 
-    static void drawHud(bm graphics) {
+    static void drawHud(Graphics graphics) {
     }
 
-    static void drawButtons(bm graphics, int buttons, boolean visible) {
+    static void drawButtons(Graphics graphics, int buttons, boolean visible) {
     }
 
-    static void drawOverlay(bm graphics) {
+    static void drawOverlay(Graphics graphics) {
     }
 
     static void setFont(int font) {
     }
 
-    static void drawString(bm graphics, String text, int x, int y, int anchor) {
+    static void drawString(Graphics graphics, String text, int x, int y, int anchor) {
     }
 
     static String getString(String[] table, int index) {
@@ -297,7 +297,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         return new int[4];
     }
 
-    static void drawSorted(bm graphics, Sheet sheet, int anim, int step, int flags, int x, int y) {
+    static void drawSorted(Graphics graphics, Sheet sheet, int anim, int step, int flags, int x, int y) {
     }
 
     static void queueSprite(Sheet sheet, int anim, int step, int flags, int x, int y, int offsetX, int offsetY) {

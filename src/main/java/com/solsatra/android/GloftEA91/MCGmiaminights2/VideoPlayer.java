@@ -1,6 +1,6 @@
 package com.solsatra.android.GloftEA91.MCGmiaminights2;
 
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Image;
 
 public final class VideoPlayer {
     private final static int cellWidth = 48;
@@ -15,11 +15,11 @@ public final class VideoPlayer {
     private final static int previewHeight = GameEngine.screenHeight - (margin * 2);
     private final static int previewWidth = ((((GameEngine.screenWidth << 8) / GameEngine.screenHeight) * previewHeight) >> 8);
     private final static int previewX = (GameEngine.screenWidth - previewWidth) >> 1;
-    public static javax.microedition.c.a.a videoControl = null;
+    public static javax.microedition.sound.control.VideoControl videoControl = null;
     private javax.microedition.controls.GameCanvas owner = null;
     private javax.microedition.sound.Player2 player = null;
     private byte[] frameData = null;
-    public bn frame = null;
+    public Image frame = null;
 
     /**
      * Any exception during player setup is rethrown as an unchecked exception without its cause.
@@ -27,8 +27,8 @@ public final class VideoPlayer {
     public VideoPlayer(javax.microedition.controls.GameCanvas host) {
         owner = host;
         try {
-            player = javax.microedition.c.c.Js();
-            videoControl = (javax.microedition.c.a.a) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
+            player = javax.microedition.sound.Manager.createCapturePlayer();
+            videoControl = (javax.microedition.sound.control.VideoControl) ((javax.microedition.sound.Controllable) player).getControl("VideoControl");
             if (videoControl != null && (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256))) {
                 // the screen size is read here but not applied
                 int displayWidth = GameEngine.screenWidth;
@@ -71,20 +71,20 @@ public final class VideoPlayer {
     public final boolean captureFrame() {
         boolean ok = false;
         try {
-            frameData = videoControl.Jx();
-            frame = bn.v(frameData, 0, frameData.length);
+            frameData = videoControl.getSnapshot();
+            frame = Image.createImage(frameData, 0, frameData.length);
 
             // For these flags the snapshot is drawn at the middle of a frameWidth by frameHeight
             // canvas.
             if (GameEngine.hasFlag(2) || GameEngine.hasFlag(16) || GameEngine.hasFlag(128) || GameEngine.hasFlag(8) || GameEngine.hasFlag(256)) {
-                bn bg = bn.gf(frameWidth, frameHeight);
-                bg.Jr().pZ(0xFF510045);
-                bg.Jr().aJ(0, 0, frameWidth, frameHeight);
-                bg.Jr().a(frame, frameWidth >> 1, frameHeight >> 1, 3);
+                Image bg = Image.createImage(frameWidth, frameHeight);
+                bg.getGraphics().setColor(0xFF510045);
+                bg.getGraphics().fillRect(0, 0, frameWidth, frameHeight);
+                bg.getGraphics().drawImage(frame, frameWidth >> 1, frameHeight >> 1, 3);
                 frame = null;
                 frame = bg;
             } else if (frame.getHeight() < frame.getWidth()) {
-                bn copy = bn.b(frame, 0, 0, frame.getWidth(), frame.getHeight());
+                Image copy = Image.createImage(frame, 0, 0, frame.getWidth(), frame.getHeight());
                 frame = null;
                 frame = copy;
             }
@@ -101,7 +101,7 @@ public final class VideoPlayer {
                 int rowOffset = (y % cellHeight) * frameWidth;
 
                 if (thisSlice != currentSlice) {
-                    frame.b(row, 0, frameWidth, 0, cellHeight * thisSlice, frameWidth, cellHeight);
+                    frame.getRGB(row, 0, frameWidth, 0, cellHeight * thisSlice, frameWidth, cellHeight);
                     currentSlice = thisSlice;
                 }
 
@@ -110,7 +110,7 @@ public final class VideoPlayer {
                 }
             }
 
-            frame = bn.f(PixelBuffer.pixels, cellWidth, cellHeight, true);
+            frame = Image.createRGBImage(PixelBuffer.pixels, cellWidth, cellHeight, true);
             ok = true;
         } catch (SecurityException e) {} catch (Exception e) {}
         return ok;

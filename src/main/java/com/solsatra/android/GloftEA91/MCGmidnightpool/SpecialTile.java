@@ -121,8 +121,8 @@ final class SpecialTile {
 	 * Each linked kind is pushed to the front of its own static list, so the lists run newest
 	 * first. Kinds 512 and 2048 are not linked anywhere.
 	 */
-	public SpecialTile(int t) {
-		this.kind = t;
+	public SpecialTile(int type) {
+		this.kind = type;
 		switch (kind) {
 		case TP_PLAYER:
 			shape = Matrix.identity();
@@ -433,10 +433,10 @@ final class SpecialTile {
 				for (int p2 = 0, p3 = 12; p2 < 12; ++p2, ++p3) {
 					if ((slotMask & (1 << p3)) == 0)
 						continue;
-					SpecialTile pq = slotUnits[p2];
-					int int0;
+					SpecialTile slotUnit = slotUnits[p2];
+					int time;
 					int[] bodyPos = { body.posX, body.posY };
-					int[] toSlot = { pq.posX, pq.posY };
+					int[] toSlot = { slotUnit.posX, slotUnit.posY };
 					int[] move = body.displacement;
 					int radSq = SpriteSheet.ballRadiusSq;
 					VectorMath.subtract(toSlot, bodyPos);
@@ -444,7 +444,7 @@ final class SpecialTile {
 					int distSq = VectorMath.lengthSq(toSlot);
 					// Quick reject: the slot lies farther away than this step can carry the ball.
 					if (distSq - radSq > moveSq) {
-						int0 = Integer.MAX_VALUE;
+						time = Integer.MAX_VALUE;
 					} else {
 						int[] dir = { move[0], move[1] };
 						int moveLen = VectorMath.sqrt(moveSq);
@@ -452,35 +452,35 @@ final class SpecialTile {
 							VectorMath.divide(dir, moveLen);
 						int along = VectorMath.dot(dir, toSlot);
 						if (along < 0) {
-							int0 = Integer.MAX_VALUE;
+							time = Integer.MAX_VALUE;
 						} else {
 							// Squared distance of the slot from the line of motion, by Pythagoras
 							// from the squared distance and the along-path projection.
 							int lateral = distSq - (int) ((long) along * along >> VectorMath.fixedShift);
 							if (lateral > radSq) {
-								int0 = Integer.MAX_VALUE;
+								time = Integer.MAX_VALUE;
 							} else {
 								// Distance travelled along the path before the circles first
 								// touch.
 								int reach = along - VectorMath.sqrt(radSq - lateral);
 								if (reach > moveLen) {
-									int0 = Integer.MAX_VALUE;
+									time = Integer.MAX_VALUE;
 								} else {
-									int0 = (int) (((long) reach << 28) / moveLen >> VectorMath.fixedShift) * adt
+									time = (int) (((long) reach << 28) / moveLen >> VectorMath.fixedShift) * adt
 											>> VectorMath.fixedShift;
 									// An already overlapping pair gives a negative time. It is
 									// clamped to 1 so the result is never negative.
-									if (int0 < 0)
-										int0 = 1;
+									if (time < 0)
+										time = 1;
 								}
 							}
 						}
 					}
-					if (int0 < Integer.MAX_VALUE) {
-						if (int0 < bestTime) {
-							bestTime = int0;
+					if (time < Integer.MAX_VALUE) {
+						if (time < bestTime) {
+							bestTime = time;
 							bestA = body;
-							bestB = pq;
+							bestB = slotUnit;
 						}
 						if (bestTime == 0 && !skipBlocked) {
 							return bestTime;
@@ -496,55 +496,55 @@ final class SpecialTile {
 					if ((slotMask & (1 << p2)) == 0)
 						continue;
 
-					SpecialTile pq = typeSlots[p3];
-					int rx1 = pq.boundsA[0] > pq.boundsB[0] ? pq.boundsA[0] : pq.boundsB[0];
-					int lx1 = pq.boundsA[0] > pq.boundsB[0] ? pq.boundsB[0] : pq.boundsA[0];
-					int ty1 = pq.boundsA[1] > pq.boundsB[1] ? pq.boundsA[1] : pq.boundsB[1];
-					int by1 = pq.boundsA[1] > pq.boundsB[1] ? pq.boundsB[1] : pq.boundsA[1];
+					SpecialTile segment = typeSlots[p3];
+					int rx1 = segment.boundsA[0] > segment.boundsB[0] ? segment.boundsA[0] : segment.boundsB[0];
+					int lx1 = segment.boundsA[0] > segment.boundsB[0] ? segment.boundsB[0] : segment.boundsA[0];
+					int ty1 = segment.boundsA[1] > segment.boundsB[1] ? segment.boundsA[1] : segment.boundsB[1];
+					int by1 = segment.boundsA[1] > segment.boundsB[1] ? segment.boundsB[1] : segment.boundsA[1];
 					if (!((SpriteSheet.ballRadius + sxa1 >= lx1) && (rx1 >= sxa2 - SpriteSheet.ballRadius)
 							&& (SpriteSheet.ballRadius + sya1 >= by1) && (ty1 >= sya2 - SpriteSheet.ballRadius)))
 						continue;
 
-					int[] v51 = pq.boundsA;
-					int[] v52 = pq.boundsB;
-					int[] v2 = pq.goal;
+					int[] segStart = segment.boundsA;
+					int[] segEnd = segment.boundsB;
+					int[] segGoal = segment.goal;
 					int rtmax = Integer.MAX_VALUE;
 					// goal is treated as the segment's normal: dampen reflects velocity about the
 					// same vector.
-					int[] v0 = { v2[0], v2[1] };
-					int[] v1 = { body.displacement[0], body.displacement[1] };
-					int approach = VectorMath.dot(v0, v1);
+					int[] normal = { segGoal[0], segGoal[1] };
+					int[] step = { body.displacement[0], body.displacement[1] };
+					int approach = VectorMath.dot(normal, step);
 
 					// Only movement along the normal can reach the segment.
 					if (approach > 0) {
-						int[] v3 = { v51[0] - body.posX, v51[1] - body.posY };
+						int[] toEnd = { segStart[0] - body.posX, segStart[1] - body.posY };
 						// Gap between the ball's surface and the segment line, measured along the
 						// normal.
-						int p23 = VectorMath.dot(v0, v3) - SpriteSheet.ballRadius;
+						int gap = VectorMath.dot(normal, toEnd) - SpriteSheet.ballRadius;
 
-						if (approach >= p23) {
-							int frac = (int) (((long) p23 << 28) / approach >> VectorMath.fixedShift);
+						if (approach >= gap) {
+							int frac = (int) (((long) gap << 28) / approach >> VectorMath.fixedShift);
 							// A negative fraction means the ball already crosses the line. It
 							// counts as a contact at time 1 only when the two cross products have
 							// opposite signs, meaning the centre lies between the endpoints.
 							if (frac < 0) {
-								if (p23 < 0) {
-									int p63 = VectorMath.cross(v0, v3);
-									v3[0] = v52[0] - body.posX;
-									v3[1] = v52[1] - body.posY;
-									if ((int) ((long) VectorMath.cross(v0, v3) * p63 + 8192L >> 14) < 0)
+								if (gap < 0) {
+									int crossStart = VectorMath.cross(normal, toEnd);
+									toEnd[0] = segEnd[0] - body.posX;
+									toEnd[1] = segEnd[1] - body.posY;
+									if ((int) ((long) VectorMath.cross(normal, toEnd) * crossStart + 8192L >> 14) < 0)
 										rtmax = 1;
 								}
 							} else {
 								// Moves to the contact point and accepts the hit only if it falls
 								// within the segment's length.
-								VectorMath.scale(v1, frac);
-								int[] v6 = { body.posX + v1[0], v1[1] + body.posY };
-								v3[0] = v51[0] - v6[0];
-								v3[1] = v51[1] - v6[1];
-								int along = VectorMath.cross(v0, v3);
-								int p8 = Motion.length(v51[0] - v52[0], v51[1] - v52[1]);
-								if (along >= 0 && along <= p8) {
+								VectorMath.scale(step, frac);
+								int[] contact = { body.posX + step[0], step[1] + body.posY };
+								toEnd[0] = segStart[0] - contact[0];
+								toEnd[1] = segStart[1] - contact[1];
+								int along = VectorMath.cross(normal, toEnd);
+								int segLength = Motion.length(segStart[0] - segEnd[0], segStart[1] - segEnd[1]);
+								if (along >= 0 && along <= segLength) {
 									rtmax = adt * frac >> VectorMath.fixedShift;
 									if (rtmax < 0)
 										rtmax = 1;
@@ -557,7 +557,7 @@ final class SpecialTile {
 						if (rtmax < bestTime) {
 							bestTime = rtmax;
 							bestA = body;
-							bestB = pq;
+							bestB = segment;
 						}
 						if (bestTime == 0 && !skipBlocked) {
 							return bestTime;
@@ -728,10 +728,10 @@ final class SpecialTile {
 			if (firstRun) {
 				Game.cueBall.cooldown = 0;
 			} else {
-				int xminusRSquared = SpriteSheet.maxPower * Game.getScalePercent() / 100;
-				int yminusRSquared = Game.shotPower * Game.getScalePercent() / 100;
+				int scaledMaxPower = SpriteSheet.maxPower * Game.getScalePercent() / 100;
+				int scaledShotPower = Game.shotPower * Game.getScalePercent() / 100;
 				int x = 1638400 - SpriteSheet.powerBase >> VectorMath.fixedShift;
-				int y = ((yminusRSquared * 100 / xminusRSquared << VectorMath.fixedShift) - SpriteSheet.powerBase)
+				int y = ((scaledShotPower * 100 / scaledMaxPower << VectorMath.fixedShift) - SpriteSheet.powerBase)
 						>> VectorMath.fixedShift;
 				int z = (y * 2000) / x;
 				Game.cueBall.cooldown = z;
@@ -772,8 +772,8 @@ final class SpecialTile {
 		// 2 units or a near-zero velocity leave a unmoved, and the move is kept only if it reduces
 		// the error.
 		int e = Motion.length(b.posX - a.posX, b.posY - a.posY) - distance;
-		// Despite the name, this is distance squared with 14 fraction bits.
-		int e_squared = (int) ((long) distance * distance + 8192L >> 14);
+		// Distance squared with 14 fraction bits.
+		int distanceSq = (int) ((long) distance * distance + 8192L >> 14);
 
 		if (Math.abs(e) > 2) {
 			long dx = b.posX - a.posX;
@@ -786,7 +786,7 @@ final class SpecialTile {
 			long avySq = avy * avy + 8192L >> 14;
 			long Aa = avxSq + avySq;
 			if (Aa > 2L) {
-				long discr = Motion.sqrtLong((e_squared * Aa + 8192L >> 14) - (dxSq * avySq + 8192L >> 14)
+				long discr = Motion.sqrtLong((distanceSq * Aa + 8192L >> 14) - (dxSq * avySq + 8192L >> 14)
 						+ 2L * (((avx * avy + 8192L >> 14) * dx + 8192L >> 14) * dy + 8192L >> 14)
 						- (avxSq * dySq + 8192L >> 14));
 				long Bb = (dy * avy + 8192L >> 14) + (dx * avx + 8192L >> 14);
@@ -1037,16 +1037,16 @@ final class SpecialTile {
 		}
 
 		if (force[0] != 0 || force[1] != 0) {
-			int n = VectorMath.length(force);
+			int forceLen = VectorMath.length(force);
 
-			if (n != 0) {
+			if (forceLen != 0) {
 				int[] aDrag = new int[] { -force[0], -force[1] };
 
-				VectorMath.divide(aDrag, n);
+				VectorMath.divide(aDrag, forceLen);
 				int drag = (int) ((long) SpriteSheet.spinFriction * timePassed >> VectorMath.fixedShift);
 				VectorMath.scale(aDrag, drag);
 				// The spin drag is clamped to zero rather than reversing the force.
-				if (drag <= n) {
+				if (drag <= forceLen) {
 					VectorMath.add(force, aDrag);
 				} else {
 					force[0] = 0;
@@ -1661,27 +1661,27 @@ final class SpecialTile {
 								boolean turn = false;
 								boolean cliffSet;
 								if (chasing) {
-									long l = ((long) speedX * speedX + 8192L >> 14)
+									long speedSq = ((long) speedX * speedX + 8192L >> 14)
 											+ ((long) speedY * speedY + 8192L >> 14);
-									long l1 = ((long) dx * speedX + 8192L >> 14) + ((long) dy * speedY + 8192L >> 14);
-									long l2 = (l1 * l1 + 8192L >> 14) - ((((long) dx * dx + 8192L >> 14)
-											+ ((long) dy * dy + 8192L >> 14) - radSq) * l + 8192L >> 14);
-									int n2;
-									if (l2 >= 0L && l != 0L) {
-										int n1 = (int) ((-l1 - Motion.sqrtLong(l2) << 14 << 1) / l + 1L >> 1);
-										n2 = (int) ((-l1 + Motion.sqrtLong(l2) << 14 << 1) / l + 1L >> 1);
-										if (n1 > 0 && n1 <= dt - x) {
-											if (n2 >= n1 || n2 <= 0)
-												n2 = n1;
+									long halfB = ((long) dx * speedX + 8192L >> 14) + ((long) dy * speedY + 8192L >> 14);
+									long discr = (halfB * halfB + 8192L >> 14) - ((((long) dx * dx + 8192L >> 14)
+											+ ((long) dy * dy + 8192L >> 14) - radSq) * speedSq + 8192L >> 14);
+									int crossTime;
+									if (discr >= 0L && speedSq != 0L) {
+										int firstRoot = (int) ((-halfB - Motion.sqrtLong(discr) << 14 << 1) / speedSq + 1L >> 1);
+										crossTime = (int) ((-halfB + Motion.sqrtLong(discr) << 14 << 1) / speedSq + 1L >> 1);
+										if (firstRoot > 0 && firstRoot <= dt - x) {
+											if (crossTime >= firstRoot || crossTime <= 0)
+												crossTime = firstRoot;
 											cliffSet = true;
-										} else if (n2 > 0 && n2 <= dt - x) {
+										} else if (crossTime > 0 && crossTime <= dt - x) {
 											cliffSet = true;
 										} else {
-											n2 = dt - x;
+											crossTime = dt - x;
 											cliffSet = false;
 										}
 									} else {
-										n2 = dt - x;
+										crossTime = dt - x;
 										cliffSet = false;
 									}
 									if (chargeLevel > 0) {
@@ -1689,22 +1689,22 @@ final class SpecialTile {
 										// chargeLevel.
 										segDist = (int) (((long) (tightRadius - heading) << 14 << 1) / chargeLevel + 1L)
 												>> 1;
-										if (segDist < n2 && segDist > 0) {
+										if (segDist < crossTime && segDist > 0) {
 											cliffSet = false;
 											turn = true;
-										} else if (segDist == n2) {
+										} else if (segDist == crossTime) {
 											turn = true;
-											segDist = n2;
+											segDist = crossTime;
 										} else {
 											if (segDist == 0) {
 												chasing = false;
 												chargeLevel = 0;
 												heading = tightRadius;
 											}
-											segDist = n2;
+											segDist = crossTime;
 										}
 									} else {
-										segDist = n2;
+										segDist = crossTime;
 									}
 								} else {
 									cliffSet = false;

@@ -1,11 +1,11 @@
 package com.solsatra.android.GloftEA91.MCGmorderncombat2;
 
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 public final class GameEngine extends GraphicsHelper {
-    private static bn backgroundImage;
-    static bn overlayImage;
+    private static Image backgroundImage;
+    static Image overlayImage;
     public static Animator mainAnimator;
     public static SpriteSheet[] fonts;
     static GameObject selectedObject;
@@ -101,7 +101,7 @@ public final class GameEngine extends GraphicsHelper {
     static int[] waypointY;
     static int[] waypointFlags;
     public static int[] enemyCounts;
-    private static bn loadingImage;
+    private static Image loadingImage;
     public static byte[][][] tileData;
     static int[] pathX;
     static int[] pathY;
@@ -109,8 +109,8 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean soundEnabled;
     private static int shakeOffsetX;
     private static int shakeOffsetY;
-    public static bn[] images;
-    static bm graphics;
+    public static Image[] images;
+    static Graphics graphics;
     static boolean hasTutorial = true;
     public static int menuCursor = 0;
     public static boolean showDebug = false;
@@ -810,7 +810,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawStarfield(bm g, int dx, int dy) {
+    private static void drawStarfield(Graphics g, int dx, int dy) {
         starfieldFrames++;
         starfieldActive = true;
         if (!particlesInitialized) {
@@ -824,7 +824,7 @@ public final class GameEngine extends GraphicsHelper {
             }
             particlesInitialized = true;
         }
-        g.pZ(-1431655766);
+        g.setColor(-1431655766);
         // Only the first 50 of the 120 particle slots are used.
         for (int k = 0; k < 50; k++) {
             particleY[k] -= dy;
@@ -842,19 +842,19 @@ public final class GameEngine extends GraphicsHelper {
             // Timers count up to a lifetime of 5 to 15 and then reset, so the cross half-size is 0
             // to 3. For example, a timer of 12 gives 2.
             int size = particleTimers[k] / 5;
-            g.aH(particleX[k] - size, particleY[k], particleX[k] + size, particleY[k]);
-            g.aH(particleX[k], particleY[k] - size, particleX[k], size + particleY[k]);
+            g.drawLine(particleX[k] - size, particleY[k], particleX[k] + size, particleY[k]);
+            g.drawLine(particleX[k], particleY[k] - size, particleX[k], size + particleY[k]);
         }
     }
 
-    public static void drawHealthBar(bm g, int x, int y, int maxHealth, int health) {
-        g.pZ(255);
+    public static void drawHealthBar(Graphics g, int x, int y, int maxHealth, int health) {
+        g.setColor(255);
         // The bar is 70 pixels wide and centred on x. The fill width is health * 70 / maxHealth,
         // e.g. 50 of 100 gives 35. A maxHealth of 0 throws ArithmeticException, and health above
         // maxHealth draws past the outline.
-        g.aJ(x - 35, y, health * 70 / maxHealth, 10);
-        g.pZ(0xFFFFFF);
-        g.aI(x - 35, y, 70, 10);
+        g.fillRect(x - 35, y, health * 70 / maxHealth, 10);
+        g.setColor(0xFFFFFF);
+        g.drawRect(x - 35, y, 70, 10);
     }
 
     public static Animator activeSprite;
@@ -907,7 +907,7 @@ public final class GameEngine extends GraphicsHelper {
 
     // Draws the object's current frame recoloured: inner pixels get backColor, edge pixels outlineColor
     // (-2 skips a colour; with no outline colour, maskColor is OR-ed into the pixel instead).
-    public static void drawEntity(bm g, GameObject item, int backColor, int outlineColor, int maskColor)
+    public static void drawEntity(Graphics g, GameObject item, int backColor, int outlineColor, int maskColor)
     {
         if (item.anim != null)
         {
@@ -1025,7 +1025,7 @@ public final class GameEngine extends GraphicsHelper {
 
             // Positions carry 8 fractional bits; posX 2560 is pixel 10 before the camera offset is
             // taken off.
-            g.a(bufferB, 0, frameWidth, translateX + (item.posX >> 8) + boundLeft - cameraX2, (item.posY >> 8) + translateY + boundTop - cameraY, frameWidth, frameHeight, true);
+            g.drawRGB(bufferB, 0, frameWidth, translateX + (item.posX >> 8) + boundLeft - cameraX2, (item.posY >> 8) + translateY + boundTop - cameraY, frameWidth, frameHeight, true);
         }
     }
 
@@ -1058,39 +1058,39 @@ public final class GameEngine extends GraphicsHelper {
      * Phase 2 draws the growing panel but returns false; phases 3 and 4 draw the full panel and
      * return true; any other phase draws nothing.
      */
-    private static boolean drawLabeledPanel(int x, int y, int width, int choice, boolean arg4, String str) {
-        int v10;
-        boolean v12;
-        int v11 = width / 2;
+    private static boolean drawLabeledPanel(int x, int y, int width, int choice, boolean arg4, String text) {
+        int i;
+        boolean full;
+        int halfWidth = width / 2;
         switch (menuPhase) {
             case 2: {
                 // opening animation: the panel grows by 4 pixels each frame
-                int v15 = v11 - scrollOffset;
-                fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y + v15, 0);
-                if (v15 > 0) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16 + v15, 0);
+                int remaining = halfWidth - scrollOffset;
+                fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y + remaining, 0);
+                if (remaining > 0) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16 + remaining, 0);
                 }
 
-                fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16 - v15, 0);
-                v10 = 0;
-                while (v10 < scrollOffset) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 - v10 + (y + 16), 0);
-                    if (v10 != 0) {
-                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 + v10 + (y + 16), 0);
+                fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16 - remaining, 0);
+                i = 0;
+                while (i < scrollOffset) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth - i + (y + 16), 0);
+                    if (i != 0) {
+                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth + i + (y + 16), 0);
                     }
-                    ++v10;
+                    ++i;
                 }
                 scrollOffset += 4;
                 // Opening ends once scrollOffset reaches half the width; from 0, a half-width of
                 // 20 takes 5 frames (0, 4, 8, 12, 16).
-                if (scrollOffset >= v11) {
+                if (scrollOffset >= halfWidth) {
                     menuPhase = 3;
                 }
             }
             // Phase 2 has no break: after a growth step control falls in here and the method
             // returns false.
             default: {
-                v12 = false;
+                full = false;
                 break;
             }
             case 3:
@@ -1100,25 +1100,25 @@ public final class GameEngine extends GraphicsHelper {
                 }
                 fonts[10].drawFrameTransformed(currentGraphics, 6, 0, x, y, 0);
                 fonts[10].drawFrameTransformed(currentGraphics, 7, 0, x, cameraX + y - 16, 0);
-                v10 = 0;
-                while (v10 < v11) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 - v10 + (y + 16), 0);
-                    if (v10 != 0) {
-                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 + v10 + (y + 16), 0);
+                i = 0;
+                while (i < halfWidth) {
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth - i + (y + 16), 0);
+                    if (i != 0) {
+                        fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth + i + (y + 16), 0);
                     }
-                    ++v10;
+                    ++i;
                 }
                 fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, y + 16, 0);
                 // The mirrored rows cover 2*(width/2) rows, so odd widths need one more row at the
                 // bottom.
                 if (width % 2 > 0) {
-                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, v11 * 2 + (y + 16), 0);
+                    fonts[10].drawFrameTransformed(currentGraphics, 8, 0, x, halfWidth * 2 + (y + 16), 0);
                 }
 
-                v10 = 0;
-                while (v10 < pairTable[0].length) {
-                    fonts[10].drawFrameTransformed(currentGraphics, pairTable[0][v10], 0, v10 == 0 ? 0 : 240, 213, 0);
-                    ++v10;
+                i = 0;
+                while (i < pairTable[0].length) {
+                    fonts[10].drawFrameTransformed(currentGraphics, pairTable[0][i], 0, i == 0 ? 0 : 240, 213, 0);
+                    ++i;
                 }
                 if (focusMenu == null) {
                     focusMenu = new Animator(fonts[10], 0, 0);
@@ -1134,7 +1134,7 @@ public final class GameEngine extends GraphicsHelper {
                 }
 
                 fonts[6].setPalette(0);
-                fonts[6].drawFormattedText(currentGraphics, str, textLayout, 120, y + (cameraX >> 1), 0, 100, 3);
+                fonts[6].drawFormattedText(currentGraphics, text, textLayout, 120, y + (cameraX >> 1), 0, 100, 3);
                 // The left label uses palette 4 when lastResult is 1, the right one when it is 0.
                 fonts[6].setPalette(lastResult == 1 ? 4 : 0);
                 fonts[6].drawTextWithFlags(currentGraphics, getStringAt(6), 40, 229, 6);
@@ -1142,11 +1142,11 @@ public final class GameEngine extends GraphicsHelper {
                 fonts[6].drawTextWithFlags(currentGraphics, getStringAt(7), 200, 229, 10);
                 // Phase 4 is set on every full draw, so phase 3 lasts only until the first one.
                 menuPhase = 4;
-                v12 = true;
+                full = true;
                 break;
             }
         }
-        return v12;
+        return full;
     }
 
     public static boolean overlapsBox(int x, int y, int[] box) {
@@ -1154,51 +1154,51 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static boolean canHit(GameObject a, GameObject b) {
-        boolean v0 = false;
+        boolean hit = false;
         if (a == null || b == null || a.type != 2) {
-            return v0;
+            return hit;
         }
         // b's rect is refreshed by reset(0) before it is read.
         b.reset(0);
-        v0 = GameEngine.overlapsRect(a, b.rect);
-        return v0;
+        hit = GameEngine.overlapsRect(a, b.rect);
+        return hit;
     }
 
     public static boolean overlapsRect(GameObject a, int[] b) {
-        boolean v0 = false;
+        boolean overlaps = false;
         if (a == null || b == null) {
-            return v0;
+            return overlaps;
         }
         if (a.type != 2) {
-            return v0;
+            return overlaps;
         }
         // data[1] and data[2] are shifted into the same 8-bit fixed point as posX/posY; b is
         // passed as its corner b[0], b[1] with extents b[2]-b[0] and b[3]-b[1].
-        v0 = overlapsTile(a.data[1] << 8, a.data[2] << 8, a.posX, a.posY, b[0], b[1], b[2] - b[0], b[3] - b[1]);
-        return v0;
+        overlaps = overlapsTile(a.data[1] << 8, a.data[2] << 8, a.posX, a.posY, b[0], b[1], b[2] - b[0], b[3] - b[1]);
+        return overlaps;
     }
 
-    public static void setScreenState(int v) {
+    public static void setScreenState(int mode) {
         // Values of 11 or above are ignored; any change made while in mode 3 zeroes both counters.
-        if (v < 11) {
+        if (mode < 11) {
             if (cameraMode == 3) {
                 resetCountA = 0;
                 resetCountB = 0;
             }
-            cameraMode = v;
+            cameraMode = mode;
         }
     }
 
     /**
      * Sums font widths of every character but the last; "" and one-character strings give 0.
      */
-    private static int hashString(String str) {
-        int v0 = 0;
-        int v2;
-        for (v2 = 0; v2 < str.length() - 1; ++v2) {
-            v0 += fonts[5].charWidth(str.charAt(v2));
+    private static int hashString(String text) {
+        int width = 0;
+        int i;
+        for (i = 0; i < text.length() - 1; ++i) {
+            width += fonts[5].charWidth(text.charAt(i));
         }
-        return v0;
+        return width;
     }
 
     /**
@@ -1208,20 +1208,20 @@ public final class GameEngine extends GraphicsHelper {
         flashFrames = 5;
     }
 
-    public static void setQualityDivisor(int v) {
+    public static void setQualityDivisor(int divisor) {
         // Zero or negative turns the divisor off and keeps difficulty at 1, so decodeBits never
         // divides by zero.
-        if (v <= 0) {
+        if (divisor <= 0) {
             difficulty = 1;
             divisorEnabled = false;
         } else {
-            difficulty = v;
+            difficulty = divisor;
             divisorEnabled = true;
         }
     }
 
-    public static boolean isSpecialKind(int v) {
-        switch (v) {
+    public static boolean isSpecialKind(int kind) {
+        switch (kind) {
             case 1:
             case 2: {
                 return true;
@@ -1250,13 +1250,13 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     public static boolean isAvailable(int key) {
-        boolean v1 = false;
+        boolean available = false;
         // Any exception from the lookup counts as not available.
         try {
-            v1 = Animator.hasEntry(key);
-        } catch (Exception v0) {
+            available = Animator.hasEntry(key);
+        } catch (Exception e) {
         }
-        return v1;
+        return available;
     }
 
     // Half of key, limited to +/- value (value is divided by the divisor when enabled).
@@ -1277,8 +1277,8 @@ public final class GameEngine extends GraphicsHelper {
         return key;
     }
 
-    public static void resetView(int v) {
-        fadeScreen(v, 100, 0, 0, 240, 320);
+    public static void resetView(int color) {
+        fadeScreen(color, 100, 0, 0, 240, 320);
     }
 
     public static void keepAlive(int v) {
@@ -1287,12 +1287,12 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    public static int toScreenX(int key) {
-        return (key >> 8) - Animator.getViewX(1);
+    public static int toScreenX(int x) {
+        return (x >> 8) - Animator.getViewX(1);
     }
 
-    public static int toScreenY(int key) {
-        return (key >> 8) - Animator.getViewY(1);
+    public static int toScreenY(int y) {
+        return (y >> 8) - Animator.getViewY(1);
     }
 
     static int levelOffset(int idx) {
@@ -1301,23 +1301,23 @@ public final class GameEngine extends GraphicsHelper {
     }
 
     /**
-     * Returns the id found in gridIds[a], not its position, or -1 when no listed id is set in
+     * Returns the id found in gridIds[group], not its position, or -1 when no listed id is set in
      * flagArray.
      */
-    private static int firstFilledSlot(int a) {
-        int v0_1;
-        int v0;
-        int v1;
-        for (v1 = 0; v1 < GameEngine.gridIds[a].length; ++v1) {
-            if (GameEngine.flagArray[GameEngine.gridIds[a][v1]]) {
-                v0 = GameEngine.gridIds[a][v1];
-                v0_1 = v0;
-                return v0_1;
+    private static int firstFilledSlot(int group) {
+        int result;
+        int id;
+        int i;
+        for (i = 0; i < GameEngine.gridIds[group].length; ++i) {
+            if (GameEngine.flagArray[GameEngine.gridIds[group][i]]) {
+                id = GameEngine.gridIds[group][i];
+                result = id;
+                return result;
             }
         }
-        v0 = -1;
-        v0_1 = v0;
-        return v0_1;
+        id = -1;
+        result = id;
+        return result;
     }
 
     /**
@@ -1524,10 +1524,10 @@ public final class GameEngine extends GraphicsHelper {
         cutsceneDone = true;
     }
 
-    public static void drawJitteredPanel(int a, int x, int y, int w, int h, int mode, int dist, boolean bgColor) {
+    public static void drawJitteredPanel(int kind, int x, int y, int w, int h, int mode, int dist, boolean bgColor) {
         // Four copies at the same y, each shifted by a random x offset from randomInRange(-6, 6).
-        for (int v0 = 0; v0 < 4; ++v0) {
-            spawnUnit(a, x + randomRange(-6, 6), y, w, h, mode, dist, bgColor, 0);
+        for (int i = 0; i < 4; ++i) {
+            spawnUnit(kind, x + randomRange(-6, 6), y, w, h, mode, dist, bgColor, 0);
         }
     }
 
@@ -1559,7 +1559,7 @@ public final class GameEngine extends GraphicsHelper {
         }
     }
 
-    private static void drawFade(bm g) {
+    private static void drawFade(Graphics g) {
         switch (fadeMode) {
         case 1: {
             // Steps of 51 reach 255 in five frames; the value sits in the alpha byte over black.
@@ -1569,8 +1569,8 @@ public final class GameEngine extends GraphicsHelper {
                 fillClippedRect(g, 0, 0, 240, 320);
             } else if (cursorCol >= 255) {
                 cursorCol = 255;
-                g.pZ(0);
-                g.aJ(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
             }
             break;
         }
@@ -1589,7 +1589,7 @@ public final class GameEngine extends GraphicsHelper {
 
     // Screen-wide particles: the visible count ramps up and down in turns, and a shared
     // horizontal drift changes at random intervals.
-    private static void drawParticles(bm g, int count) {
+    private static void drawParticles(Graphics g, int count) {
         int i = 0;
         ++frameA;
         if (frameA >= toggleInterval) {
@@ -1626,7 +1626,7 @@ public final class GameEngine extends GraphicsHelper {
                 frameB = 0;
             }
         }
-        g.pZ(-1);
+        g.setColor(-1);
 
         if (timerB > 1) {
             --timerB;
@@ -1652,42 +1652,42 @@ public final class GameEngine extends GraphicsHelper {
             particleX[i] = (particleX[i] + 240 - cameraX2) % 240 + cameraX2;
             particleY[i] = (particleY[i] + 320 - cameraY) % 320 + cameraY;
             if (particleKind[i] != 0) {
-                g.aH(particleX[i] - cameraX2, particleY[i] - cameraY, particleX[i] - cameraX2, particleY[i] - cameraY);
+                g.drawLine(particleX[i] - cameraX2, particleY[i] - cameraY, particleX[i] - cameraX2, particleY[i] - cameraY);
             } else {
-                g.aI(particleX[i] - cameraX2, particleY[i] - cameraY, 1, 1);
+                g.drawRect(particleX[i] - cameraX2, particleY[i] - cameraY, 1, 1);
             }
         }
     }
 
-    private static void drawNumber(bm g, int n, int x, int y) {
-        if (n < 0) {
-            n = 0;
+    private static void drawNumber(Graphics g, int value, int x, int y) {
+        if (value < 0) {
+            value = 0;
         }
         SpriteSheet numbers = sprites[19];
         int xOffset = 5;
-        int thousands = n / 1000;
+        int thousands = value / 1000;
 
-        if (n >= 1000) {
+        if (value >= 1000) {
             // Digit d uses frame 11 + d.
             numbers.drawFrameTransformed(g, 11 + thousands, 0, x, y, 0);
             x += xOffset;
-            n %= 1000;
+            value %= 1000;
         }
 
         // Once a thousands digit is drawn the hundreds digit follows even if 0, so 1005 shows 1005
         // rather than 15.
-        if (n >= 100 || thousands > 0) {
-            numbers.drawFrameTransformed(g, 11 + n / 100, 0, x, y, 0);
+        if (value >= 100 || thousands > 0) {
+            numbers.drawFrameTransformed(g, 11 + value / 100, 0, x, y, 0);
             x += xOffset;
-            n %= 100;
+            value %= 100;
         }
 
         // Tens are always drawn, so at least two digits appear: 7 shows 07, negatives 00.
-        numbers.drawFrameTransformed(g, 11 + n / 10, 0, x, y, 0);
+        numbers.drawFrameTransformed(g, 11 + value / 10, 0, x, y, 0);
         x += xOffset;
-        n %= 10;
+        value %= 10;
 
-        numbers.drawFrameTransformed(g, 11 + n, 0, x, y, 0);
+        numbers.drawFrameTransformed(g, 11 + value, 0, x, y, 0);
     }
 
     // Horizontal box blur of each row; the result is written transposed (column-major) into dst.
@@ -1739,29 +1739,29 @@ public final class GameEngine extends GraphicsHelper {
                     (blurTable[mtg] & 255) << 8 |
                     (blurTable[mtb] & 255);
 
-                int i2 = x + radius + 1;
-                int i1 = x - radius;
+                int inX = x + radius + 1;
+                int outX = x - radius;
 
-                if (i2 > wm) {
-                    i2 = wm;
+                if (inX > wm) {
+                    inX = wm;
                 }
 
-                if (i1 < 0) {
-                    i1 = 0;
+                if (outX < 0) {
+                    outX = 0;
                 }
 
-                int p2 = src[i2 + yi];
-                int p1 = src[i1 + yi];
+                int inPixel = src[inX + yi];
+                int outPixel = src[outX + yi];
 
-                mta += (p2 >>> 24) - (p1 >>> 24);
+                mta += (inPixel >>> 24) - (outPixel >>> 24);
                 // Subtracting before the shift is exact: the difference is a multiple of 65536 and
                 // the arithmetic shift keeps its sign, so the running sum can fall as well as
                 // rise.
-                mtr += (p2 & 0xff0000) - (p1 & 0xff0000) >> 16;
-                mtg += (p2 & 0xff00) - (p1 & 0xff00) >> 8;
+                mtr += (inPixel & 0xff0000) - (outPixel & 0xff0000) >> 16;
+                mtg += (inPixel & 0xff00) - (outPixel & 0xff00) >> 8;
                 ri += rows;
                 ++x;
-                mtb += (p2 & 0xff) - (p1 & 0xff);
+                mtb += (inPixel & 0xff) - (outPixel & 0xff);
             }
 
             yi += w;
@@ -1787,8 +1787,8 @@ public final class GameEngine extends GraphicsHelper {
      * lastResult or the input state. All fields are static, so every handler reads and writes the same
      * shared state.
      */
-    private static bn fontSet;
-    static bn imageSet;
+    private static Image fontSet;
+    static Image imageSet;
     public static int stageKind;
     public static int levelIndex;
     public static int levelNumber;
@@ -1798,7 +1798,7 @@ public final class GameEngine extends GraphicsHelper {
     public static int levelCount;
     public static boolean fireFlag;
     public static boolean flagMode;
-    private static bn backBuffer;
+    private static Image backBuffer;
     public static boolean debugFlag = false;
     private static int[] keyCodesA = {303, 106, 73, 45, 79, 80, 82};
     private static int[] pauseMenuItems = {107, 108, 79, 80, 71, 84};
@@ -2113,7 +2113,7 @@ public final class GameEngine extends GraphicsHelper {
             updateFade(true);
         }
         if (event == 2 && (dirty || GraphicsHelper.resumed)) {
-            GraphicsHelper.currentGraphics.a(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
+            GraphicsHelper.currentGraphics.drawImage(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
             setupOverlay();
             GraphicsHelper.fillBackground(Integer.MIN_VALUE);
             GraphicsHelper.fillClippedRect(GraphicsHelper.currentGraphics, 0, 0, 240, 320);
@@ -2556,11 +2556,11 @@ public final class GameEngine extends GraphicsHelper {
             fonts[5].drawFormattedText(GraphicsHelper.currentGraphics, currentText, textLayout, 120, textWidth, 0, 999, 17);
 
             // The caption is drawn again after the text so it stays above any scrolled line.
-            GraphicsHelper.currentGraphics.aK(0, 0, 240, 20);
+            GraphicsHelper.currentGraphics.setClip(0, 0, 240, 20);
             setupOverlay();
             MenuRenderer.drawCaption(82, 4, 1, 0, 0);
 
-            GraphicsHelper.currentGraphics.aK(0, 0, 240, 320);
+            GraphicsHelper.currentGraphics.setClip(0, 0, 240, 320);
             drawStarfield(GraphicsHelper.currentGraphics, 0xAAAAAAAA, lineStep);
             // The band from y 240 to 320 is painted last, over the text.
             GraphicsHelper.drawColorBars(0, 240, 240, 80, 0xFF14445C, 0, 16);
@@ -2786,8 +2786,8 @@ public final class GameEngine extends GraphicsHelper {
             initLevelSelect();
             // A mutable image starts out all white. A paint with selectState other than 0 before
             // any selectState 0 paint shows the overlay on white.
-            imageSet = bn.gf(240, 320);
-            graphics = imageSet.Jr();
+            imageSet = Image.createImage(240, 320);
+            graphics = imageSet.getGraphics();
         }
         if (event == 3) {
             imageSet = null;
@@ -2806,17 +2806,17 @@ public final class GameEngine extends GraphicsHelper {
         if (event == 2 && (dirty || GraphicsHelper.resumed)) {
             if (selectState == 0) {
                 // render the scene off-screen, then copy it to the screen
-                bm saved = GraphicsHelper.currentGraphics;
+                Graphics saved = GraphicsHelper.currentGraphics;
                 GraphicsHelper.currentGraphics = graphics;
                 MenuRenderer.drawBackground(3, 0, 0, 0);
                 drawLevelSelect();
                 MenuRenderer.drawSoftKeys(2, 0, 0);
                 GraphicsHelper.currentGraphics = saved;
                 // Anchor 0 puts the image's top-left corner at 0, 0.
-                GraphicsHelper.currentGraphics.a(imageSet, 0, 0, 0);
+                GraphicsHelper.currentGraphics.drawImage(imageSet, 0, 0, 0);
             } else {
                 // This reuses the last off-screen frame and draws only the overlay on top of it.
-                GraphicsHelper.currentGraphics.a(imageSet, 0, 0, 0);
+                GraphicsHelper.currentGraphics.drawImage(imageSet, 0, 0, 0);
                 drawSelectionOverlay();
             }
         }
@@ -2905,18 +2905,18 @@ public final class GameEngine extends GraphicsHelper {
    }
 
    private static void handleState20(int phase) {
-      int n;
+      int level;
       if(phase == 0) {
          unloadLevel();
          GraphicsHelper.resetDirty();
          GraphicsHelper.resetFlags();
-         n = levelIndex2;
+         level = levelIndex2;
          // 0 when the results meet the first threshold row, 1 for the second row, 2 otherwise
-         rankIndex = bufferA[0] / 1000 <= frameTable[1][0][n] && bufferA[1] >= frameTable[1][1][n] && bufferA[2] <= frameTable[1][2][n] && bufferA[3] >= frameTable[1][3][n]? (bufferA[0] / 1000 <= frameTable[0][0][n] && bufferA[1] >= frameTable[0][1][n] && bufferA[2] <= frameTable[0][2][n] && bufferA[3] >= frameTable[0][3][n]? 0: 1): 2;
+         rankIndex = bufferA[0] / 1000 <= frameTable[1][0][level] && bufferA[1] >= frameTable[1][1][level] && bufferA[2] <= frameTable[1][2][level] && bufferA[3] >= frameTable[1][3][level]? (bufferA[0] / 1000 <= frameTable[0][0][level] && bufferA[1] >= frameTable[0][1][level] && bufferA[2] <= frameTable[0][2][level] && bufferA[3] >= frameTable[0][3][level]? 0: 1): 2;
          // The current index and unlocked count are kept so that the advance below changes only
          // what saveGameState stores. Both are restored right after the save.
-         int n1 = levelIndex2;
-         int n2 = levelNumber;
+         int savedIndex = levelIndex2;
+         int savedNumber = levelNumber;
 
          // This moves to the entry after the current one in levelIds. If the index is the last
          // entry, or is not listed, it stays unchanged.
@@ -2943,8 +2943,8 @@ public final class GameEngine extends GraphicsHelper {
 
          saveGameState(2);
          lastLevel = levelIndex2;
-         levelNumber = n2;
-         levelIndex2 = n1;
+         levelNumber = savedNumber;
+         levelIndex2 = savedIndex;
          playSoundIfAllowed(6, 1);
       }
 
@@ -2956,7 +2956,7 @@ public final class GameEngine extends GraphicsHelper {
       }
 
       if(phase == 2) {
-         GraphicsHelper.currentGraphics.a(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
+         GraphicsHelper.currentGraphics.drawImage(GraphicsHelper.getOffscreenImage(), 0, 0, 0);
          // This is the alpha byte of the fill, clamped to 255. A fadeLevel of 20 gives 200,
          // shifted to 0xC8000000, and the fill is fully opaque from 26 on.
          int fill = fadeLevel * 10;
@@ -2979,7 +2979,7 @@ public final class GameEngine extends GraphicsHelper {
    private static void handleState21(int phase) {
       int i;
       int n;
-      int n2;
+      int slot;
       if(phase == 0) {
          // This is a copy of the next index, so levelIndex2 is not changed here.
          n = levelIndex2;
@@ -3104,19 +3104,19 @@ public final class GameEngine extends GraphicsHelper {
          // stays true only when every counter has reached its target.
          countFinished = true;
 
-         for(n2 = 0; n2 < slotTimers.length; ++n2) {
-            i = n2 + 304;
+         for(slot = 0; slot < slotTimers.length; ++slot) {
+            i = slot + 304;
             // Row 2 shows string 315 instead of 306 when its value is 0 or 1.
-            if(i == 306 && n2 == 2 && bufferA[n2] <= 1) {
+            if(i == 306 && slot == 2 && bufferA[slot] <= 1) {
                i = 315;
             }
 
-            fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, GraphicsHelper.getStringAt(i), 20, n2 * 20 + 90, 0);
+            fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, GraphicsHelper.getStringAt(i), 20, slot * 20 + 90, 0);
             int val;
-            if(n2 == 0) {
+            if(slot == 0) {
                SpriteSheet font = fonts[6];
-               bm sprite = GraphicsHelper.currentGraphics;
-               val = slotTimers[n2];
+               Graphics sprite = GraphicsHelper.currentGraphics;
+               val = slotTimers[slot];
                String km;
                if(bufferA == null) {
                   km = null;
@@ -3133,38 +3133,38 @@ public final class GameEngine extends GraphicsHelper {
                   km = new StringBuffer().append(brightness).append(":").append(km).toString();
                }
 
-               font.drawTextWithFlags(sprite, km, 200, n2 * 20 + 90, 24);
+               font.drawTextWithFlags(sprite, km, 200, slot * 20 + 90, 24);
                // Row 0 holds milliseconds and counts in seconds. Targets over 20 s step by 1/20 of
                // the target each frame, so a 90 s target grows by 4 per frame and is clamped at
                // 90.
-               if(slotTimers[n2] < bufferA[n2] / 1000) {
-                  if(bufferA[n2] / 1000 > 20) {
-                     slotTimers[n2] += bufferA[n2] / 1000 / 20;
+               if(slotTimers[slot] < bufferA[slot] / 1000) {
+                  if(bufferA[slot] / 1000 > 20) {
+                     slotTimers[slot] += bufferA[slot] / 1000 / 20;
                   } else {
                      int[] hitTimes = slotTimers;
-                     hitTimes[n2]++;
+                     hitTimes[slot]++;
                   }
 
-                  if(slotTimers[n2] > bufferA[n2] / 1000) {
-                     slotTimers[n2] = bufferA[n2] / 1000;
+                  if(slotTimers[slot] > bufferA[slot] / 1000) {
+                     slotTimers[slot] = bufferA[slot] / 1000;
                   }
 
                   countFinished = false;
                }
             } else {
-               fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, new StringBuffer().append(slotTimers[n2]).toString(), 200, n2 * 20 + 90, 24);
-               if(slotTimers[n2] < bufferA[n2]) {
+               fonts[6].drawTextWithFlags(GraphicsHelper.currentGraphics, new StringBuffer().append(slotTimers[slot]).toString(), 200, slot * 20 + 90, 24);
+               if(slotTimers[slot] < bufferA[slot]) {
                   // The step size depends on the counter, not the target. It counts by 1 until it
                   // passes 20, then jumps by target/20. With a target of 100, it reaches 21 in 21
                   // frames and then adds 5 per frame.
-                  if(slotTimers[n2] > 20) {
-                     slotTimers[n2] += bufferA[n2] / 20;
+                  if(slotTimers[slot] > 20) {
+                     slotTimers[slot] += bufferA[slot] / 20;
                   } else {
-                     ++slotTimers[n2];
+                     ++slotTimers[slot];
                   }
 
-                  if(slotTimers[n2] > bufferA[n2]) {
-                     slotTimers[n2] = bufferA[n2];
+                  if(slotTimers[slot] > bufferA[slot]) {
+                     slotTimers[slot] = bufferA[slot];
                   }
 
                   countFinished = false;
@@ -3245,7 +3245,7 @@ public final class GameEngine extends GraphicsHelper {
     public static boolean firstRunFlag;
     public static String loadingHint;
     public static boolean popupPending;
-    private static bn dimOverlay;
+    private static Image dimOverlay;
     static boolean needsInit = true;
     public static boolean directStart = false;
     private static int[] keyCodesB = {107, 108, 79, 80, 71, 84};
@@ -3449,7 +3449,7 @@ public final class GameEngine extends GraphicsHelper {
                             for (; index < 76800; index++) {
                                 pixels[index] = -2011421623;
                             }
-                            dimOverlay = bn.f(pixels, 240, 320, true);
+                            dimOverlay = Image.createRGBImage(pixels, 240, 320, true);
                         }
                     }
                     // Leaving the loading state drops the overlay pixels. They are built again on
@@ -3497,7 +3497,7 @@ public final class GameEngine extends GraphicsHelper {
                         if (commonSprites[6] != null) {
                             if (nextState == 17) {
                                 if (dimOverlay != null) {
-                                    GraphicsHelper.currentGraphics.a(dimOverlay, 0, 0, 0);
+                                    GraphicsHelper.currentGraphics.drawImage(dimOverlay, 0, 0, 0);
                                 }
                                 commonSprites[5].drawFormattedText(GraphicsHelper.currentGraphics, loadingHint, loadingHintLayout, 120, 130, 0, 100, 3);
                                 if (loadingFinished) {
@@ -4049,7 +4049,7 @@ public final class GameEngine extends GraphicsHelper {
                             }
                             if (GameEngine.player.state == 18 && GameEngine.player.countdownPhase == 3) {
                                 Player p = GameEngine.player;
-                                bm gfx = GraphicsHelper.currentGraphics;
+                                Graphics gfx = GraphicsHelper.currentGraphics;
                                 // Countdown text shows seconds and two digits: countdown 12345
                                 // gives "12 . 34".
                                 int seconds = p.countdown / 1000;
@@ -4077,7 +4077,7 @@ public final class GameEngine extends GraphicsHelper {
                             } else if (flashActive && ++effectFrame >= flashDuration) {
                                 endScreenEffect();
                             }
-                            bm screen = GraphicsHelper.currentGraphics;
+                            Graphics screen = GraphicsHelper.currentGraphics;
                             // The fly-by moves 40 px per frame and ends once |flyByX| exceeds 428.
                             // Starting at 0 and moving right, it stops after 11 frames (440).
                             // Transform 1 is used when moving left.
@@ -4112,10 +4112,10 @@ public final class GameEngine extends GraphicsHelper {
                                 }
                             }
                             if (GameEngine.player.state == 38) {
-                                bm hud = GraphicsHelper.currentGraphics;
-                                hud.pZ(0);
-                                hud.aJ(0, 0, 240, 75);
-                                hud.aJ(0, 245, 240, 75);
+                                Graphics hud = GraphicsHelper.currentGraphics;
+                                hud.setColor(0);
+                                hud.fillRect(0, 0, 240, 75);
+                                hud.fillRect(0, 245, 240, 75);
                                 if (scopeAnim == null) {
                                     scopeAnim = new Animator(gameSprites[37], 0, 0);
                                 } else if (scopeAnim.sprite != gameSprites[37]) {
@@ -4180,7 +4180,7 @@ public final class GameEngine extends GraphicsHelper {
                                     }
                                 }
                             } else if (cinemaBarHeight <= 0 && letterboxMode == 0 && activeSequence == null) {
-                                bm hud = GraphicsHelper.currentGraphics;
+                                Graphics hud = GraphicsHelper.currentGraphics;
                                 SpriteSheet hudSheet = gameSprites[19];
                                 SpriteSheet hudBack = gameSprites[55];
                                 if (hudFrameAnim == null) {
@@ -4264,7 +4264,7 @@ public final class GameEngine extends GraphicsHelper {
                                     }
                                 }
                             }
-                            bm overlay = GraphicsHelper.currentGraphics;
+                            Graphics overlay = GraphicsHelper.currentGraphics;
                             if (overlayAlpha > 0) {
                                 // overlayAlpha goes into the top byte, so it must be 0..255.
                                 GraphicsHelper.fillBackground(overlayColor | overlayAlpha << 24);
@@ -4273,16 +4273,16 @@ public final class GameEngine extends GraphicsHelper {
                             // damageFlashAlpha steps 50, 40, 30, 20, 10 and then wraps to 60. It
                             // is scaled to 0–255 for the alpha byte: 50 becomes 127.
                             if (damageFlashFrames > 0) {
-                                GraphicsHelper.currentGraphics.aK(0, 0, 240, 320);
+                                GraphicsHelper.currentGraphics.setClip(0, 0, 240, 320);
                                 if ((damageFlashAlpha -= 10) <= 0) {
                                     damageFlashAlpha = 60;
                                 }
                                 GraphicsHelper.fillBackground(damageFlashAlpha * 255 / 100 << 24 | 0xff0000);
-                                GraphicsHelper.currentGraphics.pZ(11468800);
-                                GraphicsHelper.currentGraphics.aJ(3, 0, 234, 3);
-                                GraphicsHelper.currentGraphics.aJ(3, 317, 234, 3);
-                                GraphicsHelper.currentGraphics.aJ(0, 0, 3, 320);
-                                GraphicsHelper.currentGraphics.aJ(237, 0, 3, 320);
+                                GraphicsHelper.currentGraphics.setColor(11468800);
+                                GraphicsHelper.currentGraphics.fillRect(3, 0, 234, 3);
+                                GraphicsHelper.currentGraphics.fillRect(3, 317, 234, 3);
+                                GraphicsHelper.currentGraphics.fillRect(0, 0, 3, 320);
+                                GraphicsHelper.currentGraphics.fillRect(237, 0, 3, 320);
                                 damageFlashFrames--;
                             }
                             // cinemaBarSpeed is added every frame and the height is clamped to
@@ -4297,12 +4297,12 @@ public final class GameEngine extends GraphicsHelper {
                                 GraphicsHelper.fillRectCurrent(0, 0, 240, cinemaBarHeight);
                                 GraphicsHelper.fillRectCurrent(0, 320 - cinemaBarHeight, 240, cinemaBarHeight);
                             }
-                            bm bars = GraphicsHelper.currentGraphics;
+                            Graphics bars = GraphicsHelper.currentGraphics;
                             if (letterboxMode != 0) {
-                                bars.pZ(0);
+                                bars.setColor(0);
                                 int barHeight = letterboxSize * 160 / 16;
-                                bars.aJ(0, 0, 240, barHeight);
-                                bars.aJ(0, 320 - barHeight, 240, barHeight);
+                                bars.fillRect(0, 0, 240, barHeight);
+                                bars.fillRect(0, 320 - barHeight, 240, barHeight);
                             }
                             if (activeSequence != null) {
                                 activeSequence.paint(GraphicsHelper.currentGraphics);
@@ -4316,8 +4316,8 @@ public final class GameEngine extends GraphicsHelper {
                             // After the last page all three fields are set back to -1 and the
                             // cutscene resumes.
                             if (messagePage != -1 && messageLastPage != -1 && messageDelay != -1 && cutscene != null) {
-                                GraphicsHelper.currentGraphics.pZ(0);
-                                GraphicsHelper.currentGraphics.aJ(0, 0, 240, 320);
+                                GraphicsHelper.currentGraphics.setColor(0);
+                                GraphicsHelper.currentGraphics.fillRect(0, 0, 240, 320);
                                 commonSprites[5].setPalette(2);
                                 String text;
                                 if (messageFromStrings) {
@@ -4360,8 +4360,8 @@ public final class GameEngine extends GraphicsHelper {
                         // draws over it. scopeFrame advances every third frame and wraps at the
                         // length of animation 0.
                         if (GameEngine.player != null && GameEngine.player.scopeOverlay) {
-                            GraphicsHelper.getScreenGraphics().pZ(0);
-                            GraphicsHelper.getScreenGraphics().aJ(0, 0, 240, 320);
+                            GraphicsHelper.getScreenGraphics().setColor(0);
+                            GraphicsHelper.getScreenGraphics().fillRect(0, 0, 240, 320);
                             GraphicsHelper.drawImage(GraphicsHelper.getScreenGraphics(), GraphicsHelper.getOffscreenImage(), 120, 160, 3);
                             GraphicsHelper.setDrawMode(4);
                             if (GameEngine.player.specialWeapon == -1) {
@@ -4467,11 +4467,11 @@ public final class GameEngine extends GraphicsHelper {
     private static boolean usesBackgroundLayer(int mode) { return true; }
     private static void onCutsceneEnd() {}
     private static void onFadeComplete() {}
-    private static void drawObjective(bm g, int objective) {}
-    private static void drawHud(bm g) {}
+    private static void drawObjective(Graphics g, int objective) {}
+    private static void drawHud(Graphics g) {}
     private static void updateHud() {}
-    private static void drawNotification(bm g) {}
-    private static void drawControls(bm g) {}
+    private static void drawNotification(Graphics g) {}
+    private static void drawControls(Graphics g) {}
     private static void refreshLevel(int mode) {}
     private static void resetGame(boolean full) {}
     private static void clearStateAll() {}
@@ -4631,13 +4631,13 @@ public final class GameEngine extends GraphicsHelper {
 						tempWidth = ((tempWidth * getScaleX()) / 100);
 						tempHeight = ((tempHeight * getScaleY()) / 100);
 					}
-					bn aimImage = null;
+					Image aimImage = null;
 					if ((tempWidth != 0) && (tempHeight != 0))
 					{
 						int[] data = aimSprite.renderFrame(0, colorIndex, null);
 						if (data != null)
 						{
-							aimImage = bn.f(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
+							aimImage = Image.createRGBImage(data, tempWidth, tempHeight, SpriteSheet.keyColorFound);
 						}
 					}
 					aimWidth = aimImage.getWidth();
@@ -4647,7 +4647,7 @@ public final class GameEngine extends GraphicsHelper {
 					aimCropW = ((aimWidth * 100) / 150);
 					aimCropH = ((aimHeight * 100) / 150);
 					aimPixels = new int[(aimWidth * aimHeight)];
-					aimImage.b(aimPixels, 0, aimWidth, 0, 0, aimWidth, aimHeight);
+					aimImage.getRGB(aimPixels, 0, aimWidth, 0, 0, aimWidth, aimHeight);
 					break;
 				}
 				case 22:
@@ -4880,7 +4880,7 @@ public final class GameEngine extends GraphicsHelper {
 		GameEngine.cursorLocked = cursorFlag;
 	}
 
-	private static void paintSightOverlay(bm g, bn img, int imgWidth, int imgHeight)
+	private static void paintSightOverlay(Graphics g, Image img, int imgWidth, int imgHeight)
 	{
 		// The sight is centred on (120, 160), the middle of a 240x320 screen.
 		int areaX = (120 - (aimCropW >> 1));
@@ -4906,7 +4906,7 @@ public final class GameEngine extends GraphicsHelper {
 		try
 		{
 			int[] rgb = new int[cropSize];
-			img.b(rgb, 0, aimCropW, x, y, aimCropW, aimCropH);
+			img.getRGB(rgb, 0, aimCropW, x, y, aimCropW, aimCropH);
 			if ((aimBuffer == null) || (aimBuffer.length < size))
 			{
 				aimBuffer = new int[size];
@@ -4926,7 +4926,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			int dx = (120 - (aimWidth >> 1));
 			int dy = (160 - (aimHeight >> 1));
-			g.a(aimBuffer, 0, aimWidth, dx, dy, aimWidth, aimHeight, true);
+			g.drawRGB(aimBuffer, 0, aimWidth, dx, dy, aimWidth, aimHeight, true);
 		}
 		catch (Exception e)
 		{
@@ -5486,7 +5486,7 @@ public final class GameEngine extends GraphicsHelper {
 			int row, cnt;
 			int temp;
 
-			bm g = currentGraphics;
+			Graphics g = currentGraphics;
 			int height;
 			if (dirty2)
 			{
@@ -5525,7 +5525,7 @@ public final class GameEngine extends GraphicsHelper {
 			}
 			if (!dirty2)
 			{
-				currentGraphics.a(getOffscreenImage(), 0, 0, 0);
+				currentGraphics.drawImage(getOffscreenImage(), 0, 0, 0);
 				fillBackground(0xA0000000);
 				// The hint text is string 211 plus the value drawn at state 0.
 				currentText = getStringAt(211 + lives);
@@ -5555,7 +5555,7 @@ public final class GameEngine extends GraphicsHelper {
 					fonts[6].drawFormattedText(g, currentText, textLayout, 120, 210, 0, 100, 3);
 				}
 				fonts[6].setPalette(0);
-				screenGraphics.pZ(0);
+				screenGraphics.setColor(0);
 				// The band at y 305 covers the bottom 15 rows of the 320-row screen.
 				fillClippedRect(screenGraphics, 0, 305, 240, 15);
 			}
@@ -6093,8 +6093,8 @@ public final class GameEngine extends GraphicsHelper {
             for (; i < 6400; i++) {
                 pixels[i] = 637534207;
             }
-            backBuffer = bn.f(pixels, 20, 320, true);
-            fontSet = bn.f(pixels, 6, 320, true);
+            backBuffer = Image.createRGBImage(pixels, 20, 320, true);
+            fontSet = Image.createRGBImage(pixels, 6, 320, true);
         }
         alphaLimit = 240;
     }
@@ -6210,11 +6210,11 @@ public final class GameEngine extends GraphicsHelper {
         int slotW = MenuRenderer.getSlotW(7, item);
         int slotH = MenuRenderer.getSlotH(7, item);
         // Crosshair lines through the selected item
-        currentGraphics.pZ(16711680);
-        currentGraphics.aH(slotX, 0, slotX, slotY - slotH / 2);
-        currentGraphics.aH(slotX, slotH / 2 + slotY, slotX, 320);
-        currentGraphics.aH(0, slotY, slotX - slotW / 2, slotY);
-        currentGraphics.aH(slotX + slotW / 2, slotY, 240, slotY);
+        currentGraphics.setColor(16711680);
+        currentGraphics.drawLine(slotX, 0, slotX, slotY - slotH / 2);
+        currentGraphics.drawLine(slotX, slotH / 2 + slotY, slotX, 320);
+        currentGraphics.drawLine(0, slotY, slotX - slotW / 2, slotY);
+        currentGraphics.drawLine(slotX + slotW / 2, slotY, 240, slotY);
         MenuRenderer.drawLabel(getString(menuIndex + 308).toUpperCase(), 7, 7, 0, 0, gridIds[0][0] < levelNumber ? 0 : 1);
         if (selectState == 0) {
             // The strip moves 8 px left each frame from 232 to -56, 37 frames, then restarts at
@@ -6223,9 +6223,9 @@ public final class GameEngine extends GraphicsHelper {
                 alphaLimit = 240;
             }
             alphaLimit -= 8;
-            currentGraphics.a(backBuffer, alphaLimit, 0, 0);
+            currentGraphics.drawImage(backBuffer, alphaLimit, 0, 0);
             // The second strip is drawn 24 px right of the first.
-            currentGraphics.a(fontSet, alphaLimit + 4 + 20, 0, 0);
+            currentGraphics.drawImage(fontSet, alphaLimit + 4 + 20, 0, 0);
             MenuRenderer.drawSprite(45, 4, 1, 0, 0);
         }
     }
@@ -6720,7 +6720,7 @@ public final class GameEngine extends GraphicsHelper {
 	{
 		// Draws to the off-screen buffer while GraphicsHelper reports it dirty, otherwise straight
 		// to the screen.
-		bm gImage = GraphicsHelper.screenGraphics;
+		Graphics gImage = GraphicsHelper.screenGraphics;
 		if (GraphicsHelper.isDirty())
 		{
 			gImage = GraphicsHelper.currentGraphics;
@@ -6729,7 +6729,7 @@ public final class GameEngine extends GraphicsHelper {
 		{
 			if (cursorLocked)
 			{
-				gImage.pZ(0);
+				gImage.setColor(0);
 				GraphicsHelper.fillClippedRect(gImage, 0, 305, 240, 15);
 			}
 			if ((cursorY != -1) && (cursorStartX != -3) && (cursorY != -2))
@@ -6872,13 +6872,13 @@ public final class GameEngine extends GraphicsHelper {
 					}
 					else if (countB > 0)
 					{
-						GraphicsHelper.currentGraphics.pZ(-1);
+						GraphicsHelper.currentGraphics.setColor(-1);
 						// Shrinking circle centred on (218, 310): with countB 60 it is drawn at
 						// (188, 280), 60 px wide, then 40 px on the next frame.
 						int x = 0xda - (countB >> 1);
 						int y = 310 - (countB >> 1);
-						int d = countB;
-						GraphicsHelper.drawEllipseCurrent(x, y, d, d, 0, 360);
+						int diameter = countB;
+						GraphicsHelper.drawEllipseCurrent(x, y, diameter, diameter, 0, 360);
 						countB -= 20;
 					}
 				}
@@ -6919,8 +6919,8 @@ public final class GameEngine extends GraphicsHelper {
 		// the defaults are written.
 		if ((saveBuffer == null) || (saveBuffer.length < 11) || (saveBuffer[0] != 1))
 		{
-			String s = "LOADING LANGUAGE curLanguage = " + levelCount;
-			s = "LOADING LANGUAGE curLanguage = " + levelCount;
+			String message = "LOADING LANGUAGE curLanguage = " + levelCount;
+			message = "LOADING LANGUAGE curLanguage = " + levelCount;
 			debugFlag = true;
 			resetSaveBuffer();
 		}
@@ -7206,7 +7206,7 @@ public final class GameEngine extends GraphicsHelper {
 			MenuRenderer.setRowState(9, 1, 0, xt - MenuRenderer.getRowValue(9, 1));
 			for (int k = 0; k < gridIds[menuIndex].length; ++k)
 			{
-				final String s = GraphicsHelper.getStringAt(46 + gridIds[menuIndex][k]);
+				final String label = GraphicsHelper.getStringAt(46 + gridIds[menuIndex][k]);
 				int state = 0;
 				if (levelIndex2 == gridIds[menuIndex][k])
 				{
@@ -7219,7 +7219,7 @@ public final class GameEngine extends GraphicsHelper {
 					// Locked levels use row state 2; the selected level always uses state 4.
 					state = flagArray[gridIds[menuIndex][k]] ? 0 : 2;
 				}
-				MenuRenderer.drawRowText(s, 9, 5, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H, state);
+				MenuRenderer.drawRowText(label, 9, 5, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H, state);
 				MenuRenderer.setRowIcon(9, 6, parseLevelCode(levelPaths[(gridIds[menuIndex][0] + k) * 2]), 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 7, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
 				MenuRenderer.setRowState(9, 8, 0, yt - MenuRenderer.getRowValue(9, 2) + k * LMI_H);
@@ -7530,7 +7530,7 @@ public final class GameEngine extends GraphicsHelper {
 					loadingBarAnim.draw();
 					GameEngine.loadingText = GraphicsHelper.getStringAt(312);
 					SpriteSheet font = fonts[6];
-					bm g = GraphicsHelper.currentGraphics;
+					Graphics g = GraphicsHelper.currentGraphics;
 					String text = GameEngine.loadingText;
 					int barX = loadingBarAnim.posX;
 					font.drawTextWithFlags(g, text, frameSprite.getFrameWidth(frameSprite.getPartImage(46, 0)) * 3 / 2 + barX, loadingBarAnim.posY + frameSprite.getPartDy(46, 0) + barSprite.getFrameHeight(barSprite.getPartImage(5, 0)) / 2, 6);
@@ -7994,7 +7994,7 @@ public final class GameEngine extends GraphicsHelper {
 		scrambleText = null;
 	}
 
-	private static void drawPopups(bm g)
+	private static void drawPopups(Graphics g)
 	{
 		for (int i = 0; i < popupFrame.length; i++)
 		{
@@ -8209,7 +8209,7 @@ public final class GameEngine extends GraphicsHelper {
 		}
 	}
 
-	private static void drawDrawables(bm g)
+	private static void drawDrawables(Graphics g)
 	{
 		for (int i = 0; i < drawableCount; i++)
 		{
@@ -8231,7 +8231,7 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	// Reveals the text letter by letter with a random trailing letter, then fades it out
-	private static void drawScrambleText(bm g)
+	private static void drawScrambleText(Graphics g)
 	{
 		if (scrambleText != null)
 		{
@@ -8398,7 +8398,7 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	@Override
-	public final void ch(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		keysPressedPending |= keyToMask(keyCode);
 		// Marks the key as held in the previous frame too, so it takes part in the repeat count at
@@ -8408,23 +8408,23 @@ public final class GameEngine extends GraphicsHelper {
 	}
 
 	@Override
-	public final void ci(int keyCode)
+	public final void keyReleased(int keyCode)
 	{
 		keysReleasedPending |= keyToMask(keyCode);
 		keysHeld &= ~keysReleasedPending;
 	}
 
 	@Override
-	public final void gG()
+	public final void showNotify()
 	{
-		super.gG();
+		super.showNotify();
 		runStateMachine(5);
 	}
 
 	@Override
-	public final void gF()
+	public final void hideNotify()
 	{
-		super.gF();
+		super.hideNotify();
 		runStateMachine(4);
 		switch (currentState)
 		{

@@ -11,8 +11,8 @@ import java.util.Random;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Abstract frame loop plus static helpers: resource packages with LZMA entries, string tables,
@@ -22,8 +22,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // ========================================================================
    // PUBLIC STATIC FIELDS
    // ========================================================================
-   public static bm currentGraphics = null;
-   public static bm screenGraphics = null;
+   public static Graphics currentGraphics = null;
+   public static Graphics screenGraphics = null;
 
    // ========================================================================
    // PACKAGE STATIC FIELDS
@@ -87,8 +87,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static boolean initialized = false;
    private static int renderFlags = 0;
    private static int[][] effectParams = null;
-   private static bn offscreenImage = null;
-   private static bm offscreenGraphics = null;
+   private static Image offscreenImage = null;
+   private static Graphics offscreenGraphics = null;
    private static int dirtyMask = 0;
    private static int dirtyFlag = 0;
    private static int clipX;
@@ -104,7 +104,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    private static short blockCount;
    private static int currentBlock;
    private static String resourceName;
-   private static javax.microedition.d.c resourceStore;
+   private static javax.microedition.rms.RecordStore resourceStore;
    static InputStream stream;
    private static int sourceType;
    private static int sourceOffset;
@@ -159,7 +159,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // CONSTRUCTOR
    // ========================================================================
    public GraphicsHelper(Object context, Object listener) {
-      // run() tears down while loopState is negative, and g() renders nothing while updating is
+      // run() tears down while loopState is negative, and paint() renders nothing while updating is
       // true. Both must change before any frame work happens.
       loopState = -1;
       updating = true;
@@ -262,8 +262,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   private static void openRecordStore(String name) throws javax.microedition.d.e {
-      resourceStore = javax.microedition.d.c.i(name, true);
+   private static void openRecordStore(String name) throws javax.microedition.rms.RecordStoreException {
+      resourceStore = javax.microedition.rms.RecordStore.openRecordStore(name, true);
    }
 
    static byte[] readFileBytes(String path) {
@@ -344,12 +344,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   public static final bm getImageGraphics(bn image) {
-      return image.Jr();
+   public static final Graphics getImageGraphics(Image image) {
+      return image.getGraphics();
    }
 
-   static final bn createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
-      return bn.f(argb, w, h, processAlpha);
+   static final Image createRGBImage(int[] argb, int w, int h, boolean processAlpha) {
+      return Image.createRGBImage(argb, w, h, processAlpha);
    }
 
    // Quadratic Bezier point for t in 0..256, stored in projX/projY
@@ -367,7 +367,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * pixel buffer. Each channel gains channel * boost / 64, clamped to 255, so a boost of 64
     * doubles 100 to 200. Alpha is forced opaque.
     */
-   static final void applyColorBoost(bm g, int color) {
+   static final void applyColorBoost(Graphics g, int color) {
       if ((renderFlags & 0x10) != 0) {
          int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
          int x = clipX;
@@ -422,11 +422,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   private static void setColorRGB(bm g, int red, int green, int blue) {
-      g.pZ(red << 16 | green << 8 | blue);
+   private static void setColorRGB(Graphics g, int red, int green, int blue) {
+      g.setColor(red << 16 | green << 8 | blue);
    }
 
-   static void drawAntialiasedRect(bm g, int x, int y, int w, int h, int color) {
+   static void drawAntialiasedRect(Graphics g, int x, int y, int w, int h, int color) {
       int alpha = color >>> 24;
       int rgb = color & 0xffffff;
       drawAntialiasedLine(g, x + 1, y, x + w, y, rgb, alpha, alpha);
@@ -436,7 +436,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws a two-pixel wide line whose alpha fades from alpha1 to alpha2
-   private static void drawAntialiasedLine(bm g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
+   private static void drawAntialiasedLine(Graphics g, int x1, int y1, int x2, int y2, int color, int alpha1, int alpha2) {
       int dx = x2 - x1;
       int dy = y2 - y1;
       if ((dx < 0 ? -dx : dx) > (dy < 0 ? -dy : dy)) {
@@ -480,20 +480,20 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int[] lineBuffer = SpriteSheet.getPixelBuffer((int[]) null);
          int curAlpha = startAlpha << 16;
          int loopStart;
-         // The start moves to the lower limit read from g (Jo here, Jp in the other branch). All
+         // The start moves to the lower limit read from g (getClipX here, getClipY in the other branch). All
          // skipped steps are applied to position and alpha at once.
-         if (startX > g.Jo()) {
+         if (startX > g.getClipX()) {
             loopStart = startX;
          } else {
-            loopStart = g.Jo();
+            loopStart = g.getClipX();
          }
 
-         int loopEnd = endX < g.Jo() + g.Jn() ? endX : g.Jo() + g.Jn();
+         int loopEnd = endX < g.getClipX() + g.getClipWidth() ? endX : g.getClipX() + g.getClipWidth();
          int skip = loopStart - startX;
          posY += slope * skip;
          curAlpha += skip * alphaStep;
-         int clipBottom = g.Jp() + g.Jm();
-         int clipTop = g.Jp();
+         int clipBottom = g.getClipY() + g.getClipHeight();
+         int clipTop = g.getClipY();
          boolean drawn = false;
 
          for (; loopStart < loopEnd; loopStart++) {
@@ -560,18 +560,18 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int curAlpha = startAlpha << 16;
          int[] lineBuffer = SpriteSheet.getPixelBuffer((int[]) null);
          int loopStart;
-         if (startY > g.Jp()) {
+         if (startY > g.getClipY()) {
             loopStart = startY;
          } else {
-            loopStart = g.Jp();
+            loopStart = g.getClipY();
          }
 
-         int loopEnd = endY < g.Jp() + g.Jm() ? endY : g.Jp() + g.Jm();
+         int loopEnd = endY < g.getClipY() + g.getClipHeight() ? endY : g.getClipY() + g.getClipHeight();
          int skip = loopStart - startY;
          posX += slope * skip;
          curAlpha += skip * alphaStep;
-         int clipRight = g.Jo() + g.Jn();
-         int clipLeft = g.Jo();
+         int clipRight = g.getClipX() + g.getClipWidth();
+         int clipLeft = g.getClipX();
          boolean drawn = false;
 
          for (; loopStart < loopEnd; loopStart++) {
@@ -595,15 +595,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void drawImage(bm g, bn image, int x, int y, int anchor) {
+   static final void drawImage(Graphics g, Image image, int x, int y, int anchor) {
       drawImageSafe(g, image, x, y, 20);
    }
 
-   static final void drawRGB(bm g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
+   static final void drawRGB(Graphics g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
       drawRGBTransformed(g, pixels, offset, stride, x, y, w, h, processAlpha, true, 0);
    }
 
-   private static void drawRGBRaw(bm targetG, int[] pixels, int offset, int stride, int x, int y, int w, int h,
+   private static void drawRGBRaw(Graphics targetG, int[] pixels, int offset, int stride, int x, int y, int w, int h,
          boolean processAlpha, int transform) {
       int[] source;
       int drawWidth;
@@ -628,25 +628,25 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          source = pixels;
       }
 
-      int translateX = targetG.Jk();
-      int translateY = targetG.Jl();
-      targetG.ge(-translateX, -translateY);
-      targetG.a(source, offset, stride, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
-      targetG.ge(translateX, translateY);
+      int translateX = targetG.getTranslateX();
+      int translateY = targetG.getTranslateY();
+      targetG.translate(-translateX, -translateY);
+      targetG.drawRGB(source, offset, stride, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
+      targetG.translate(translateX, translateY);
    }
 
-   static final void drawRGBTransformed(bm targetG, int[] pixels, int offset, int stride, int dstX, int dstY, int srcW,
+   static final void drawRGBTransformed(Graphics targetG, int[] pixels, int offset, int stride, int dstX, int dstY, int srcW,
          int srcH, boolean processAlpha, boolean flipped, int transform) {
       drawRGBTransformedAlpha(targetG, pixels, offset, stride, dstX, dstY, srcW, srcH, processAlpha, flipped, transform, -1);
    }
 
-   private static void drawRGBTransformedAlpha(bm targetG, int[] pixels, int offset, int stride, int dstX, int dstY,
+   private static void drawRGBTransformedAlpha(Graphics targetG, int[] pixels, int offset, int stride, int dstX, int dstY,
          int srcW, int srcH, boolean processAlpha, boolean flipped, int transform, int blendAlpha) {
       drawRGBRaw(targetG, pixels, offset, stride, dstX, dstY, srcW, srcH, processAlpha, transform);
    }
 
-   public static final void getImageRGB(bn image, int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
-      image.b(argb, offset, scanLength, x, y, width, height);
+   public static final void getImageRGB(Image image, int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
+      image.getRGB(argb, offset, scanLength, x, y, width, height);
    }
 
    private static final void readOffscreen(int[] pixels, int offset, int scanLength, int x, int y, int w, int h) {
@@ -746,7 +746,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * grayscale (9), shine (10), blend (5, then 6). It returns null when no effect is on, and also
     * for scale, which draws directly.
     */
-   static final int[] applyEffects(bm g, int[] pixels, int x, int y, int width, int height, int transform,
+   static final int[] applyEffects(Graphics g, int[] pixels, int x, int y, int width, int height, int transform,
          boolean alphaFlag, boolean scaleAlpha) {
       GraphicsHelper.hasAlpha = alphaFlag;
       GraphicsHelper.srcWidth = width;
@@ -799,14 +799,14 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Blends src over the background read back from the offscreen buffer
-   static final int[] drawBlended(bm g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
+   static final int[] drawBlended(Graphics g, int[] src, int[] dst, int x, int y, int width, int height, int transform,
          int blendFlags, int alpha, int unused, boolean readBackground) {
-      // Clipping uses the rectangle read from g through Jo, Jp, Jn and Jm. dst must hold rows *
+      // Clipping uses the rectangle read from g through getClipX, getClipY, getClipWidth and getClipHeight. dst must hold rows *
       // cols pixels.
-      int clipLeft = g.Jo();
-      int clipTop = g.Jp();
-      int clipW = g.Jn();
-      int clipH = g.Jm();
+      int clipLeft = g.getClipX();
+      int clipTop = g.getClipY();
+      int clipW = g.getClipWidth();
+      int clipH = g.getClipHeight();
       int rows;
       int cols;
 
@@ -956,7 +956,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws src scaled by scaleX/scaleY percent, in batches of rows that fit into buffer
-   private static final int[] drawScaled(bm g, int[] src, int[] buffer, int x, int y, int width, int height,
+   private static final int[] drawScaled(Graphics g, int[] src, int[] buffer, int x, int y, int width, int height,
          int scaleX, int scaleY, int alpha, boolean processAlpha, boolean scaleAlpha, int transform) {
       // The loops below handle only transform bit 0 (mirror). The other bits are applied to the
       // pixels first, and bit 4 swaps width and height.
@@ -1201,7 +1201,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    // Draws src and builds a vertical light band overlay in dst
-   private static final int[] drawShine(bm g, int[] src, int[] dst, int x, int y, int w, int h, boolean scaleAlpha) {
+   private static final int[] drawShine(Graphics g, int[] src, int[] dst, int x, int y, int w, int h, boolean scaleAlpha) {
       // Band alpha peaks at the band centre, bandPos + bandWidth / 2. Only columns strictly inside
       // the band and pixels with nonzero alpha are lit.
       int bandPos = effectParams[10][1];
@@ -1361,13 +1361,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * color changes.
     */
    // One fade step: the whole screen under an ARGB colour.
-   static void drawFade(bm g, int color) {
+   static void drawFade(Graphics g, int color) {
       fillBackground(color);
       fillClippedRect(g, 0, 0, screenWidth, screenHeight);
    }
 
    // Stand-ins for the screen flash, draw mode and popup of the game, whose logic is not in the tree.
-   static void drawFlash(bm g) {}
+   static void drawFlash(Graphics g) {}
 
    static void setDrawMode(int mode) {}
 
@@ -1459,10 +1459,10 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
       try {
          openRecordStore(path);
-         if (resourceStore.JO() > 0) {
-            data = resourceStore.qf(1);
+         if (resourceStore.getNumRecords() > 0) {
+            data = resourceStore.getRecord(1);
          }
-      } catch (javax.microedition.d.e e) {}
+      } catch (javax.microedition.rms.RecordStoreException e) {}
 
       releaseRecordStore();
       return data;
@@ -1482,8 +1482,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result;
    }
 
-   public static final bn createImage(int w, int h) {
-      return bn.gf(w, h);
+   public static final Image createImage(int w, int h) {
+      return Image.createImage(w, h);
    }
 
    /**
@@ -1542,13 +1542,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * gives null.
     */
    private static InputStream openStream(String name) {
-      InputStream s = null;
+      InputStream in = null;
       if (sourceType == 3) {
-         s = new ByteArrayInputStream(memoryData, sourceOffset, memoryData.length - sourceOffset);
+         in = new ByteArrayInputStream(memoryData, sourceOffset, memoryData.length - sourceOffset);
       } else if (sourceType != 2 && sourceType == 1) {
-         s = openResource(name);
+         in = openResource(name);
       }
-      return s;
+      return in;
    }
 
    static final int absValue(int value) {
@@ -1604,7 +1604,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final int getTransparentColor(int color) {
-      return bm.qb(16711935);
+      return Graphics.getDisplayColor(16711935);
    }
 
    /**
@@ -1756,8 +1756,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       closeAll();
    }
 
-   static final void clipRect(bm g, int x, int y, int w, int h) {
-      g.aL(x, y, w, h);
+   static final void clipRect(Graphics g, int x, int y, int w, int h) {
+      g.clipRect(x, y, w, h);
    }
 
    /**
@@ -1766,7 +1766,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * 1) lines, so red 0 to 255 over 256 columns steps by exactly 1. A width or height of 1 divides
     * by zero.
     */
-   public static void drawGradient(bm g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
+   public static void drawGradient(Graphics g, int x, int y, int width, int height, int startColor, int endColor, int direction) {
       int r1 = startColor >> 16 & 255;
       int g1 = startColor >> 8 & 255;
       int b1 = startColor & 255;
@@ -1841,13 +1841,13 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * Drawing exceptions are swallowed, so one failing image does not abort the frame.
     */
-   private static void drawImageSafe(bm g, bn image, int x, int y, int anchor) {
+   private static void drawImageSafe(Graphics g, Image image, int x, int y, int anchor) {
       try {
-         g.a(image, x, y, anchor);
+         g.drawImage(image, x, y, anchor);
       } catch (Exception e) {}
    }
 
-   private static final void drawRGBAt(bm g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
+   private static final void drawRGBAt(Graphics g, int[] pixels, int offset, int stride, int x, int y, int w, int h, boolean processAlpha) {
       drawRGB(g, pixels, 0, stride, x, y, w, h, processAlpha);
    }
 
@@ -1897,7 +1897,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result;
    }
 
-   static final int[] drawImageWithEffects(bm g, bn image, int x, int y, int w, int h, int transform, boolean alphaFlag,
+   static final int[] drawImageWithEffects(Graphics g, Image image, int x, int y, int w, int h, int transform, boolean alphaFlag,
          boolean scaleAlpha) {
       int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
       getImageRGB(image, pixels, 0, w, 0, 0, w, h);
@@ -2103,15 +2103,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void setColorCurrent(int color) {
-      currentGraphics.pZ(color);
+      currentGraphics.setColor(color);
    }
 
    // Reads a typed (possibly nested) array: low 3 bits type, bit 3 wide length, high nibble element size
-   private static Object readObject(InputStream s) {
+   private static Object readObject(InputStream in) {
       int i = 0;
       Object result;
       try {
-         int typeFlag = readStreamByte(s);
+         int typeFlag = readStreamByte(in);
          // The element size nibble is 0 for byte, 1 for short and anything else for int, with
          // stored values sign-extended. The length is an unsigned byte, or an unsigned
          // little-endian 16-bit value when bit 3 is set.
@@ -2119,9 +2119,9 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
          int arrayType = typeFlag & 7;
          int length;
          if ((typeFlag & 8) != 0) {
-            length = readStreamShort(s);
+            length = readStreamShort(in);
          } else {
-            length = readStreamByte(s);
+            length = readStreamByte(in);
          }
 
          switch (arrayType) {
@@ -2129,7 +2129,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                byte[] byteArray = new byte[length];
                result = byteArray;
                for (; i < length; i++) {
-                  byteArray[i] = (byte) readStreamByte(s);
+                  byteArray[i] = (byte) readStreamByte(in);
                }
                break;
             }
@@ -2139,12 +2139,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                result = shortArray;
                if (elementType == 0) {
                   for (; i < length; i++) {
-                     shortArray[i] = (short) (byte) readStreamByte(s);
+                     shortArray[i] = (short) (byte) readStreamByte(in);
                   }
                   break;
                }
                for (; i < length; i++) {
-                  shortArray[i] = (short) readStreamShort(s);
+                  shortArray[i] = (short) readStreamShort(in);
                }
                break;
             }
@@ -2154,18 +2154,18 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
                result = intArray;
                if (elementType == 0) {
                   for (; i < length; i++) {
-                     intArray[i] = (byte) readStreamByte(s);
+                     intArray[i] = (byte) readStreamByte(in);
                   }
                   break;
                }
                if (elementType == 1) {
                   for (; i < length; i++) {
-                     intArray[i] = (short) readStreamShort(s);
+                     intArray[i] = (short) readStreamShort(in);
                   }
                   break;
                }
                for (; i < length; i++) {
-                  intArray[i] = readStreamInt(s);
+                  intArray[i] = readStreamInt(in);
                }
                break;
             }
@@ -2203,7 +2203,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
                result = nestedArray;
                for (; i < length; i++) {
-                  nestedArray[i] = readObject(s);
+                  nestedArray[i] = readObject(in);
                }
                break;
             }
@@ -2253,7 +2253,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void drawRoundRectCurrent(int x, int y, int w, int h, int arcW, int arcH) {
-      currentGraphics.E(x, y, w, h, 20, 15);
+      currentGraphics.drawRoundRect(x, y, w, h, 20, 15);
    }
 
    public static void drawColorBars(int x, int y, int width, int height, int color1, int color2, int color3) {
@@ -2313,18 +2313,18 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       try {
          openRecordStore(path);
 
-         if (resourceStore.JO() > 0) {
-            resourceStore.f(1, data, 0, nBytes);
+         if (resourceStore.getNumRecords() > 0) {
+            resourceStore.setRecord(1, data, 0, nBytes);
          } else {
-            resourceStore.w(data, 0, nBytes);
+            resourceStore.addRecord(data, 0, nBytes);
          }
-      } catch (javax.microedition.d.e e) {}
+      } catch (javax.microedition.rms.RecordStoreException e) {}
 
       releaseRecordStore();
    }
 
    // Smears the offscreen area along its pixels, top-down (mode 0) or bottom-up (mode 1)
-   static void applyMotionBlur(bm g) {
+   static void applyMotionBlur(Graphics g) {
       if ((renderFlags & 1) != 0) {
          int[] pixels = SpriteSheet.getPixelBuffer((int[]) null);
 
@@ -2414,12 +2414,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void setClip(bm g, int x, int y, int w, int h) {
-      g.aK(x, y, w, h);
+   static final void setClip(Graphics g, int x, int y, int w, int h) {
+      g.setClip(x, y, w, h);
    }
 
-   static final void fillArc(bm g, int x, int y, int w, int h, int startAngle, int arcAngle) {
-      g.B(x, y, w, h, startAngle, arcAngle);
+   static final void fillArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+      g.fillArc(x, y, w, h, startAngle, arcAngle);
    }
 
    // Color dodge blend of src onto dst
@@ -2844,8 +2844,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    /**
     * Only bytes actually read are counted into dataOffset; -1 at end of stream is passed through.
     */
-   private static int readStreamByte(InputStream s) throws IOException {
-      int b = s.read();
+   private static int readStreamByte(InputStream in) throws IOException {
+      int b = in.read();
       if (b >= 0) {
          dataOffset++;
       }
@@ -2853,7 +2853,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    static final void fillRoundRectCurrent(int x, int y, int w, int h, int arcW, int arcH) {
-      currentGraphics.D(x, y, w, h, 20, 15);
+      currentGraphics.fillRoundRect(x, y, w, h, 20, 15);
    }
 
    /**
@@ -2861,11 +2861,11 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * from g, in 16 x 16 tiles. setClip narrows drawing to that part so edge tiles do not spill,
     * and the earlier values are restored afterwards.
     */
-   public static void fillClippedRect(bm g, int x, int y, int w, int h) {
-      int clipLeft = g.Jo();
-      int clipTop = g.Jp();
-      int clipW = g.Jn();
-      int clipH = g.Jm();
+   public static void fillClippedRect(Graphics g, int x, int y, int w, int h) {
+      int clipLeft = g.getClipX();
+      int clipTop = g.getClipY();
+      int clipW = g.getClipWidth();
+      int clipH = g.getClipHeight();
       int left;
       int top;
 
@@ -2945,8 +2945,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       effectParams[6] = new int[1];
       resetEffect(6);
 
-      offscreenImage = bn.gf(clipWidth, clipHeight);
-      offscreenGraphics = offscreenImage.Jr();
+      offscreenImage = Image.createImage(clipWidth, clipHeight);
+      offscreenGraphics = offscreenImage.getGraphics();
 
       dirtyMask = 0;
       initialized = true;
@@ -3051,8 +3051,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return result - (1 << numBits);
    }
 
-   private static int readStreamShort(InputStream s) throws IOException {
-      return readStreamByte(s) & 255 | (readStreamByte(s) & 255) << 8;
+   private static int readStreamShort(InputStream in) throws IOException {
+      return readStreamByte(in) & 255 | (readStreamByte(in) & 255) << 8;
    }
 
    /**
@@ -3066,12 +3066,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void drawLine(bm g, int x1, int y1, int x2, int y2) {
-      g.aH(x1, y1, x2, y2);
+   static final void drawLine(Graphics g, int x1, int y1, int x2, int y2) {
+      g.drawLine(x1, y1, x2, y2);
    }
 
-   static final void drawArc(bm g, int x, int y, int w, int h, int startAngle, int arcAngle) {
-      g.A(x, y, w, h, startAngle, arcAngle);
+   static final void drawArc(Graphics g, int x, int y, int w, int h, int startAngle, int arcAngle) {
+      g.drawArc(x, y, w, h, startAngle, arcAngle);
    }
 
    /**
@@ -3099,9 +3099,9 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
             : decodeBitTree(ctx + 258, 8) + 16;
    }
 
-   private static int readStreamInt(InputStream s) throws IOException {
-      return readStreamByte(s) & 255 | (readStreamByte(s) & 255) << 8
-            | ((readStreamByte(s) & 255) << 16 | (readStreamByte(s) & 255) << 24);
+   private static int readStreamInt(InputStream in) throws IOException {
+      return readStreamByte(in) & 255 | (readStreamByte(in) & 255) << 8
+            | ((readStreamByte(in) & 255) << 16 | (readStreamByte(in) & 255) << 24);
    }
 
    /**
@@ -3153,8 +3153,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       }
    }
 
-   static final void fillTriangle(bm g, int x1, int y1, int x2, int y2, int x3, int y3) {
-      g.C(x1, y1, x2, y2, x3, y3);
+   static final void fillTriangle(Graphics g, int x1, int y1, int x2, int y2, int x3, int y3) {
+      g.fillTriangle(x1, y1, x2, y2, x3, y3);
    }
 
    private void registerListener() {
@@ -3184,15 +3184,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * Layout: an int count, then count end offsets (the first string starts at 0), then all string
     * bytes. Returns the bytes consumed: 3 strings in 10 bytes give 10 + 16 = 26.
     */
-   private static int readStringTable(InputStream s) {
+   private static int readStringTable(InputStream in) {
       try {
-         stringOffsets = new int[(stringCount = readStreamInt(s)) + 1];
+         stringOffsets = new int[(stringCount = readStreamInt(in)) + 1];
          for (int i = 1; i < stringCount + 1; i++) {
-            stringOffsets[i] = readStreamInt(s);
+            stringOffsets[i] = readStreamInt(in);
          }
 
          stringData = new byte[stringOffsets[stringCount]];
-         readFully(s, stringData, 0, stringData.length);
+         readFully(in, stringData, 0, stringData.length);
       } catch (Exception e) {}
 
       return stringData.length + (stringCount + 1 << 2);
@@ -3210,15 +3210,15 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return formatString(text, new String[]{arg});
    }
 
-   static final void fillRect(bm g, int x, int y, int w, int h) {
-      g.aJ(x, y, w, h);
+   static final void fillRect(Graphics g, int x, int y, int w, int h) {
+      g.fillRect(x, y, w, h);
    }
 
-   public static final bm getScreenGraphics() {
+   public static final Graphics getScreenGraphics() {
       return screenGraphics;
    }
 
-   static final bn getOffscreenImage() {
+   static final Image getOffscreenImage() {
       return offscreenImage;
    }
 
@@ -3235,8 +3235,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       ClassicControls.setPendingRunnable((Runnable) this);
    }
 
-   static final int getClipX(bm g) {
-      return g.Jo();
+   static final int getClipX(Graphics g) {
+      return g.getClipX();
    }
 
    /**
@@ -3358,8 +3358,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       effectParams[0][3] = 0;
    }
 
-   static final void drawRect(bm g, int x, int y, int w, int h) {
-      g.aI(x, y, w, h);
+   static final void drawRect(Graphics g, int x, int y, int w, int h) {
+      g.drawRect(x, y, w, h);
    }
 
    // 8.8 fixed-point division, rounded
@@ -3368,8 +3368,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return (int) (((long) num << 8 << 1) / den + 1L) >> 1;
    }
 
-   static final int getClipY(bm g) {
-      return g.Jp();
+   static final int getClipY(Graphics g) {
+      return g.getClipY();
    }
 
    static final void drawLineCurrent(int x1, int y1, int x2, int y2) {
@@ -3412,8 +3412,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       return Math.min(a, b);
    }
 
-   static final int getClipWidth(bm g) {
-      return g.Jn();
+   static final int getClipWidth(Graphics g) {
+      return g.getClipWidth();
    }
 
    static final void drawRectCurrent(int x, int y, int w, int h) {
@@ -3433,8 +3433,8 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       clipHeight = h;
    }
 
-   static final int getClipHeight(bm g) {
-      return g.Jm();
+   static final int getClipHeight(Graphics g) {
+      return g.getClipHeight();
    }
 
    static final int getEffectParam(int effect, int idx) {
@@ -3445,7 +3445,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
       fillTriangle(currentGraphics, x1, y1, x2, y2, x3, y3);
    }
 
-   static final boolean isValidGraphics(bm g) {
+   static final boolean isValidGraphics(Graphics g) {
       return g != null;
    }
 
@@ -3458,16 +3458,16 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    // ========================================================================
 
    @Override
-   public final void ak(int x, int y) {}
+   public final void pointerPressed(int x, int y) {}
 
    @Override
-   public final void al(int x, int y) {}
+   public final void pointerReleased(int x, int y) {}
 
    @Override
-   public final void am(int x, int y) {}
+   public final void pointerDragged(int x, int y) {}
 
    /**
-    * Called from g() once per painted frame, with currentGraphics already pointing at the
+    * Called from paint() once per painted frame, with currentGraphics already pointing at the
     * offscreen image or at the screen graphics.
     */
    abstract void render();
@@ -3480,7 +3480,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * is first reset to 0, so the counter restarts at 1.
     */
    @Override
-   public void ch(int keyCode) {
+   public void keyPressed(int keyCode) {
       byte key = mapKey(keyCode);
       if (keyState != null && keyState[key] <= 0) {
          if (keyState[key] < 0) {
@@ -3494,10 +3494,10 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    /**
-    * Negating the held count marks a release, and g() clears it on the next frame.
+    * Negating the held count marks a release, and paint() clears it on the next frame.
     */
    @Override
-   public void ci(int keyCode) {
+   public void keyReleased(int keyCode) {
       byte key = mapKey(keyCode);
       if (keyState != null && keyState[key] > 0) {
          keyState[key] = (byte) -keyState[key];
@@ -3529,7 +3529,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
     * stays true until run() clears it, so each update step yields at most one painted frame.
     */
    @Override
-   public final void g(bm graphics) {
+   public final void paint(Graphics graphics) {
       screenGraphics = graphics;
       if (!suspended && !updating) {
          updating = true;
@@ -3614,12 +3614,12 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
    }
 
    @Override
-   public void gF() {
+   public void hideNotify() {
       pause();
    }
 
    @Override
-   public void gG() {
+   public void showNotify() {
       resume();
    }
 

@@ -10,8 +10,8 @@ import java.util.Random;
 
 import javax.microedition.controls.ClassicControls;
 import javax.microedition.controls.GameScreen;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Engine base that holds the frame loop, key input, chunked resource loading with an LZMA decoder,
@@ -81,10 +81,10 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static long nextPollMs;
     private static byte[][] chunkBytes;
     private static String[][] chunkStrings;
-    private static javax.microedition.d.c storage;
+    private static javax.microedition.rms.RecordStore storage;
     static ClassicControls listener;
     static javax.microedition.midlet.MidletActivity midlet;
-    public static bm graphics;
+    public static Graphics graphics;
     static int viewWidth;
     static int viewHeight;
     private static int frameIntervalMs;
@@ -148,8 +148,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         lastTickMs = GameEngine.lastFrameMs;
     }
 
-    static final void setSlot(final int n, final int n2) {
-        effectSlots[n] = n2;
+    static final void setSlot(final int slot, final int value) {
+        effectSlots[slot] = value;
     }
 
     /**
@@ -169,13 +169,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * holds little-endian 16-bit values: total entry count, part count and the first entry index
      * of each part. The 32-bit offsets of part 0 follow. loadMode is forced to 1 here.
      */
-    static final void openChunkPath(final String s) {
+    static final void openChunkPath(final String path) {
         GameEngine.loadMode = 1;
-        if (GameEngine.currentPath == null || s == null || s.compareTo(GameEngine.currentPath) != 0) {
+        if (GameEngine.currentPath == null || path == null || path.compareTo(GameEngine.currentPath) != 0) {
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
-            GameEngine.currentPath = s;
-            currentStream = openInputStream(s);
+            GameEngine.currentPath = path;
+            currentStream = openInputStream(path);
             GameEngine.chunkTableSize = (short) readShort();
             GameEngine.chunkCount = (short) readShort();
             GameEngine.chunkStarts = new short[GameEngine.chunkCount];
@@ -187,12 +187,12 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    private static InputStream openInputStream(final String s) {
+    private static InputStream openInputStream(final String path) {
         InputStream assetStream = null;
         if (GameEngine.loadMode == 3) {
             assetStream = new ByteArrayInputStream(null, 0, ((Object[]) null).length);
         } else if (GameEngine.loadMode != 2 && GameEngine.loadMode == 1) {
-            assetStream = ActivityProvider.getResourceAsStream(s);
+            assetStream = ActivityProvider.getResourceAsStream(path);
         }
         return assetStream;
     }
@@ -209,8 +209,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             final int byte1 = readByte();
             GameEngine.resourceBlocks = new byte[byte1][];
             for (int i = 0; i < byte1; ++i) {
-                final int n = readByte();
-                readIntoBuffer(GameEngine.resourceBlocks[i] = new byte[n], n);
+                final int length = readByte();
+                readIntoBuffer(GameEngine.resourceBlocks[i] = new byte[length], length);
             }
             try {
                 GameEngine.currentStream.close();
@@ -280,150 +280,150 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         GameEngine.encoding = encoding;
     }
 
-    private static void openStorage(final String s) throws javax.microedition.d.e {
-        GameEngine.storage = javax.microedition.d.c.i(s, true);
+    private static void openStorage(final String name) throws javax.microedition.rms.RecordStoreException {
+        GameEngine.storage = javax.microedition.rms.RecordStore.openRecordStore(name, true);
     }
 
     /**
-     * With streamCount > 0, the data is spread across stores named s + "0", s + "1" and so on. A
-     * first pass sums the sizes until a store reports zero from JO() or fails to open, and a
+     * With streamCount > 0, the data is spread across stores named name + "0", name + "1" and so
+     * on. A first pass sums the sizes until a store reports zero from JO() or fails to open, and a
      * second pass concatenates. A total of 0 gives null.
      */
-    static byte[] readResourceBytes(final String s) {
+    static byte[] readResourceBytes(final String name) {
         byte[] readResource = null;
         if (GameFlags.streamCount > 0) {
-            int n = 0;
-            boolean b = false;
+            int total = 0;
+            boolean done = false;
             int i = 0;
-            while (!b) {
+            while (!done) {
                 try {
-                    openStorage(s + i);
-                    if (GameEngine.storage.JO() > 0) {
-                        n += GameEngine.storage.qe(1);
+                    openStorage(name + i);
+                    if (GameEngine.storage.getNumRecords() > 0) {
+                        total += GameEngine.storage.getRecordSize(1);
                         ++i;
                     } else {
-                        b = true;
+                        done = true;
                     }
                     closeResourceFile();
                 } catch (Exception ex) {
                     break;
                 }
             }
-            if (n > 0) {
-                readResource = new byte[n];
-                int n2 = 0;
+            if (total > 0) {
+                readResource = new byte[total];
+                int offset = 0;
                 for (int j = 0; j < i; ++j) {
-                    final byte[] resource = readResource(s + j);
-                    System.arraycopy(resource, 0, readResource, n2, resource.length);
-                    n2 += resource.length;
+                    final byte[] resource = readResource(name + j);
+                    System.arraycopy(resource, 0, readResource, offset, resource.length);
+                    offset += resource.length;
                 }
             }
         } else {
-            readResource = readResource(s);
+            readResource = readResource(name);
         }
         return readResource;
     }
 
     /**
-     * Counts n into bytesRead, not streamPos; the caller is responsible for moving streamPos.
+     * Counts length into bytesRead, not streamPos; the caller is responsible for moving streamPos.
      */
-    private static int readFully(final InputStream in, final byte[] array, final int n) {
-        int remaining = n;
+    private static int readFully(final InputStream in, final byte[] buffer, final int length) {
+        int remaining = length;
         int offset = 0;
         while (remaining > 0) {
             try {
-                final int read = in.read(array, offset, remaining);
+                final int read = in.read(buffer, offset, remaining);
                 remaining -= read;
                 offset += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        GameEngine.bytesRead += n;
-        return n;
+        GameEngine.bytesRead += length;
+        return length;
     }
 
-    static int writeByte(final byte[] array, final int n, final byte b) {
-        array[n] = b;
-        return n + 1;
+    static int writeByte(final byte[] buffer, final int offset, final byte value) {
+        buffer[offset] = value;
+        return offset + 1;
     }
 
     /**
      * Little-endian writers return the next free offset. Example: writeShort at 4 with 0x1234
      * stores 34 12 and returns 6.
      */
-    static int writeShort(final byte[] array, final int n, final short n2) {
-        array[n] = (byte) n2;
-        array[n + 1] = (byte) (n2 >>> 8);
-        return n + 2;
+    static int writeShort(final byte[] buffer, final int offset, final short value) {
+        buffer[offset] = (byte) value;
+        buffer[offset + 1] = (byte) (value >>> 8);
+        return offset + 2;
     }
 
     /**
-     * Replaces each %s followed by one digit d with array[d]; any other % is copied unchanged.
-     * Example: "Score %s0 of %s1" with {"5", "9"} gives "Score 5 of 9". array must have more than
-     * d entries. With no %, s is returned as is.
+     * Replaces each %s followed by one digit d with args[d]; any other % is copied unchanged.
+     * Example: "Score %s0 of %s1" with {"5", "9"} gives "Score 5 of 9". args must have more than
+     * d entries. With no %, text is returned as is.
      */
-    public static String formatString(final String s, final String[] array) {
-        String string = "";
-        String substring = s;
+    public static String formatString(final String text, final String[] args) {
+        String result = "";
+        String substring = text;
         if (substring.indexOf(37) >= 0) {
-            int n = 0;
-            int n2 = 0;
+            int copied = 0;
+            int pos = 0;
             do {
-                n2 = substring.indexOf(37, n2);
+                pos = substring.indexOf(37, pos);
                 // When no further % remains, or % is the last char, the rest is appended and the
                 // loop ends.
-                if (n2 < 0 || n2 == substring.length() - 1) {
-                    substring = string + substring.substring(n);
-                    n2 = -1;
-                } else if (substring.charAt(n2 + 1) == 's') {
-                    int n3;
-                    if (n2 + 2 < substring.length()) {
-                        n3 = substring.charAt(n2 + 2) - '0';
+                if (pos < 0 || pos == substring.length() - 1) {
+                    substring = result + substring.substring(copied);
+                    pos = -1;
+                } else if (substring.charAt(pos + 1) == 's') {
+                    int argIndex;
+                    if (pos + 2 < substring.length()) {
+                        argIndex = substring.charAt(pos + 2) - '0';
                     } else {
-                        n3 = -1;
+                        argIndex = -1;
                     }
-                    if (n3 < 0 || n3 > 9) {
-                        ++n2;
+                    if (argIndex < 0 || argIndex > 9) {
+                        ++pos;
                     } else {
-                        string = string + substring.substring(n, n2) + array[n3];
-                        n2 += 3;
-                        n = n2;
+                        result = result + substring.substring(copied, pos) + args[argIndex];
+                        pos += 3;
+                        copied = pos;
                     }
                 } else {
-                    ++n2;
+                    ++pos;
                 }
-            } while (n2 >= 0);
+            } while (pos >= 0);
         }
         return substring;
     }
 
-    static final bn createRgbImage(final int[] array, final int n, final int n2, final boolean b) {
-        return bn.f(array, n, n2, b);
+    static final Image createRgbImage(final int[] rgb, final int width, final int height, final boolean processAlpha) {
+        return Image.createRGBImage(rgb, width, height, processAlpha);
     }
 
     /**
-     * Fills an n3 by n4 rectangle at (n, n2) with a linear ARGB gradient, built in the buffer from
-     * Level.obtainBuffer and drawn in bands. n7 16 or 32 varies the colour down the height, and 4
-     * or 8 across the width. Values 4 and 16 run from n6 to n5, and 8 and 32 from n5 to n6. Other
-     * n7 values draw nothing.
+     * Fills a width by height rectangle at (x, y) with a linear ARGB gradient, built in the buffer
+     * from Level.obtainBuffer and drawn in bands. direction 16 or 32 varies the colour down the
+     * height, and 4 or 8 across the width. Values 4 and 16 run from color to otherColor, and 8 and
+     * 32 from otherColor to color. Other direction values draw nothing.
      */
-    public static void blitScaled(int n, int n2, final int n3, final int n4, final int n5, int n6, final int n7) {
+    public static void blitScaled(int x, int y, final int width, final int height, final int otherColor, int color, final int direction) {
         int span;
         int length;
-        if (n7 != 16 && n7 != 32) {
-            span = n4;
-            length = n3;
+        if (direction != 16 && direction != 32) {
+            span = height;
+            length = width;
         } else {
-            span = n3;
-            length = n4;
+            span = width;
+            length = height;
         }
         int endColor;
-        if (n7 != 4 && n7 != 16) {
-            endColor = n6;
-            n6 = n5;
+        if (direction != 4 && direction != 16) {
+            endColor = color;
+            color = otherColor;
         } else {
-            endColor = n5;
+            endColor = otherColor;
         }
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
         int rows;
@@ -434,10 +434,10 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         } else {
             rows = obtainBuffer.length / length;
         }
-        final int startAlpha = n6 >>> 24;
-        final int startRed = n6 >> 16 & 0xFF;
-        final int startGreen = n6 >> 8 & 0xFF;
-        final int startBlue = n6 & 0xFF;
+        final int startAlpha = color >>> 24;
+        final int startRed = color >> 16 & 0xFF;
+        final int startGreen = color >> 8 & 0xFF;
+        final int startBlue = color & 0xFF;
         final int endRed = endColor >> 16 & 0xFF;
         final int endGreen = endColor >> 8 & 0xFF;
         final int endBlue = endColor & 0xFF;
@@ -456,20 +456,20 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         int blue = startBlue << 16;
         int skip;
         int stride;
-        if (n7 != 4 && n7 != 8) {
+        if (direction != 4 && direction != 8) {
             stride = 1;
             skip = 0;
         } else {
             // Widthwise gradients fill the buffer column by column. The stride is the row width,
             // and skip jumps back to the top of the next column.
-            skip = -(n3 * rows) + 1;
-            stride = n3;
+            skip = -(width * rows) + 1;
+            stride = width;
         }
         int pos = 0;
         for (int i = 0; i < steps; i++) {
             int count = rows;
             while (--count >= 0) {
-                obtainBuffer[pos] = n6;
+                obtainBuffer[pos] = color;
                 pos += stride;
             }
             alpha += stepAlpha;
@@ -478,139 +478,141 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             blue += stepBlue;
             // Channels are 16.16 fixed point. The masks take each integer part straight into its
             // ARGB byte.
-            n6 = blue >> 16 & 0xFF | (alpha << 8 & ~0xFFFFFF | 0xFF0000 & red | green >> 8 & 0xFF00);
+            color = blue >> 16 & 0xFF | (alpha << 8 & ~0xFFFFFF | 0xFF0000 & red | green >> 8 & 0xFF00);
             pos += skip;
         }
-        if (n7 != 4 && n7 != 8) {
-            if (n7 == 16 || n7 == 32) {
+        if (direction != 4 && direction != 8) {
+            if (direction == 16 || direction == 32) {
                 while (span > 0) {
-                    drawRegion(GameEngine.graphics, obtainBuffer, rows, n, n2, rows < span ? rows : span, n4, true);
+                    drawRegion(GameEngine.graphics, obtainBuffer, rows, x, y, rows < span ? rows : span, height, true);
                     span -= rows;
-                    n += rows;
+                    x += rows;
                 }
             }
         } else {
             while (span > 0) {
-                drawRegion(GameEngine.graphics, obtainBuffer, n3, n, n2, n3, rows < span ? rows : span, true);
+                drawRegion(GameEngine.graphics, obtainBuffer, width, x, y, width, rows < span ? rows : span, true);
                 span -= rows;
-                n2 += rows;
+                y += rows;
             }
         }
     }
 
-    static void copyArray(final Object o, final int n, final Object o2, final int n2, final int n3) {
-        System.arraycopy(o, n, o2, n2, n3);
+    static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int length) {
+        System.arraycopy(src, srcPos, dest, destPos, length);
     }
 
     /**
      * Store errors are swallowed, and the reference is dropped afterwards either way.
      */
-    private static void writeResource(final String key, final byte[] b, final int off, final int len) {
+    private static void writeResource(final String key, final byte[] data, final int off, final int len) {
         try {
             openStorage(key);
-            if (GameEngine.storage.JO() > 0) {
-                GameEngine.storage.f(1, b, off, len);
+            if (GameEngine.storage.getNumRecords() > 0) {
+                GameEngine.storage.setRecord(1, data, off, len);
             } else {
-                GameEngine.storage.w(b, off, len);
+                GameEngine.storage.addRecord(data, off, len);
             }
-        } catch (javax.microedition.d.e ex) {
+        } catch (javax.microedition.rms.RecordStoreException ex) {
         }
         closeResourceFile();
     }
 
-    static final void drawFilledRect(final bm surface, final int n, final int n2, final int n3, final int n4) {
-        surface.aK(n, n2, n3, n4);
+    static final void drawFilledRect(final Graphics surface, final int x, final int y, final int width, final int height) {
+        surface.setClip(x, y, width, height);
     }
 
     /**
-     * n packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one alpha.
+     * color packs alpha in the top byte and RGB in the low 24 bits; all four edges use that one
+     * alpha.
      */
-    static void drawFrame(final bm surface, final int x, final int y, final int width, final int height, final int n) {
-        final int n2 = n >>> 24;
-        final int n3 = n & 0xFFFFFF;
-        drawGradientLine(surface, x + 1, y, x + width, y, n3, n2, n2);
-        drawGradientLine(surface, x, y, x, y + height, n3, n2, n2);
-        drawGradientLine(surface, x + width, y + height, x + width, y, n3, n2, n2);
-        drawGradientLine(surface, x + width + 1, y + height, x, y + height, n3, n2, n2);
+    static void drawFrame(final Graphics surface, final int x, final int y, final int width, final int height, final int color) {
+        final int alpha = color >>> 24;
+        final int rgb = color & 0xFFFFFF;
+        drawGradientLine(surface, x + 1, y, x + width, y, rgb, alpha, alpha);
+        drawGradientLine(surface, x, y, x, y + height, rgb, alpha, alpha);
+        drawGradientLine(surface, x + width, y + height, x + width, y, rgb, alpha, alpha);
+        drawGradientLine(surface, x + width + 1, y + height, x, y + height, rgb, alpha, alpha);
     }
 
-    static final void drawPrimitive(final bm surface, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        surface.E(n, n2, n3, n4, n5, n6);
+    static final void drawPrimitive(final Graphics surface, final int x, final int y, final int width, final int height, final int arcWidth, final int arcHeight) {
+        surface.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
     }
 
-    static final void drawRegionEx(final bm surface, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean b, final boolean b2, final int transform) {
-        drawRegionPlainOuter(surface, array, 0, scanLength, x, y, width, height, b, transform);
+    static final void drawRegionEx(final Graphics surface, final int[] rgb, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha, final boolean b2, final int transform) {
+        drawRegionPlainOuter(surface, rgb, 0, scanLength, x, y, width, height, processAlpha, transform);
     }
 
-    static final void drawRegion(final bm surface, final int[] array, final int scanLength, final int x, final int y, final int width, final int height, final boolean b) {
-        drawRegionEx(surface, array, 0, scanLength, x, y, width, height, b, true, 0);
+    static final void drawRegion(final Graphics surface, final int[] rgb, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
+        drawRegionEx(surface, rgb, 0, scanLength, x, y, width, height, processAlpha, true, 0);
     }
 
     /**
      * Additive blend. Each source pixel's RGB is added onto the buffer pixel channel by channel,
-     * clamped at 0xFF, and written opaque. Rows run from n4 in steps of n5 until n6, each taking
-     * n7 + 1 source pixels from n + n2 with step n8. The buffer index runs straight through.
+     * clamped at 0xFF, and written opaque. Rows run from row in steps of rowStep until rowEnd, each
+     * taking lastColumn + 1 source pixels from rowStart + columnStart with step columnStep. The
+     * buffer index runs straight through.
      * Example: 0xC0 + 0x80 gives 0xFF.
      */
-    private static final void addPixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
-        int n9 = 0;
-        while (n4 != n6) {
-            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, ++n9, n11 += n8) {
-                final int n12 = array[n11];
-                final int n13 = array2[n9];
-                int n14 = (n13 & 0xFF0000) + (n12 & 0xFF0000);
-                if (n14 > 16711680) {
-                    n14 = 16711680;
+    private static final void addPixelRow(final int[] src, int rowStart, final int columnStart, final int rowStride, final int[] dest, int row, final int rowStep, final int rowEnd, final int lastColumn, final int columnStep) {
+        int destIndex = 0;
+        while (row != rowEnd) {
+            for (int column = lastColumn, srcIndex = rowStart + columnStart; column >= 0; --column, ++destIndex, srcIndex += columnStep) {
+                final int srcPixel = src[srcIndex];
+                final int destPixel = dest[destIndex];
+                int red = (destPixel & 0xFF0000) + (srcPixel & 0xFF0000);
+                if (red > 16711680) {
+                    red = 16711680;
                 }
-                int n15 = (n12 & 0xFF00) + (n13 & 0xFF00);
-                if (n15 > 65280) {
-                    n15 = 65280;
+                int green = (srcPixel & 0xFF00) + (destPixel & 0xFF00);
+                if (green > 65280) {
+                    green = 65280;
                 }
-                int n16 = (n12 & 0xFF) + (n13 & 0xFF);
-                if (n16 > 255) {
-                    n16 = 255;
+                int blue = (srcPixel & 0xFF) + (destPixel & 0xFF);
+                if (blue > 255) {
+                    blue = 255;
                 }
-                array2[n9] = ((n14 | n15 | n16) | 0xFF000000);
+                dest[destIndex] = ((red | green | blue) | 0xFF000000);
             }
-            n += n3;
-            n4 += n5;
+            rowStart += rowStride;
+            row += rowStep;
         }
     }
 
-    static final int[] transformPixels(final bm surface, int[] array, final int x, int y, int n, int n2, final int direction, final boolean b, final boolean b2) {
-        GameEngine.transformAlpha = b;
-        GameEngine.transformWidth = n;
-        GameEngine.transformHeight = n2;
+    static final int[] transformPixels(final Graphics surface, int[] pixels, final int x, int y, int width, int height, final int direction, final boolean processAlpha, final boolean sourceAlpha) {
+        GameEngine.transformAlpha = processAlpha;
+        GameEngine.transformWidth = width;
+        GameEngine.transformHeight = height;
         // Effect bits in 0x1D80 (bits 7, 8, 10, 11 and 12) first pass the pixels through
         // Level.transformBuffer. Direction bit 4 swaps the recorded width and height.
         if ((GameEngine.effectFlags & 0x1D80) != 0) {
             if ((direction & 0x4) != 0) {
-                GameEngine.transformWidth = n2;
-                GameEngine.transformHeight = n;
-                n = GameEngine.transformWidth;
-                n2 = GameEngine.transformHeight;
+                GameEngine.transformWidth = height;
+                GameEngine.transformHeight = width;
+                width = GameEngine.transformWidth;
+                height = GameEngine.transformHeight;
             }
-            array = Level.transformBuffer(array, n, n2, direction);
+            pixels = Level.transformBuffer(pixels, width, height, direction);
         }
-        final int[] copyBuffer = Level.copyBuffer(array);
+        final int[] copyBuffer = Level.copyBuffer(pixels);
         if ((GameEngine.effectFlags & 0x800) != 0) {
             if (GameFlags.scaleEffect) {
-                final boolean inQuotes = resolveFlag(b2, effectSlots[0]);
+                final boolean useSourceAlpha = resolveFlag(sourceAlpha, effectSlots[0]);
                 if (getScalePercentX() == 100 && getScalePercentY() == 100 && effectSlots[2] == -1) {
-                    return array;
+                    return pixels;
                 }
                 final int scaleX = getScalePercentX();
                 final int scaleY = getScalePercentY();
                 final int alpha = effectSlots[2];
-                final int length = array.length;
+                final int length = pixels.length;
                 int pos = 0;
-                final int dstWidth = n * scaleX / 100 + (scaleX * n % 100 != 0 ? 1 : 0);
-                int dstHeight = n2 * scaleY / 100 + (n2 * scaleY % 100 != 0 ? 1 : 0);
+                final int dstWidth = width * scaleX / 100 + (scaleX * width % 100 != 0 ? 1 : 0);
+                int dstHeight = height * scaleY / 100 + (height * scaleY % 100 != 0 ? 1 : 0);
                 if (dstWidth > 0 && dstHeight > 0) {
                     final int rows = copyBuffer.length / dstWidth;
                     if (rows > 0) {
-                        final int stepX = ratioScale(n << GameFlags.tileShift, dstWidth << GameFlags.tileShift);
-                        final int stepY = ratioScale(n2 << GameFlags.tileShift, dstHeight << GameFlags.tileShift);
+                        final int stepX = ratioScale(width << GameFlags.tileShift, dstWidth << GameFlags.tileShift);
+                        final int stepY = ratioScale(height << GameFlags.tileShift, dstHeight << GameFlags.tileShift);
                         if (alpha < 0) {
                             // plain scaling, filled bottom-up in batches of rows
                             final int fullBatch = rows * dstWidth;
@@ -625,16 +627,16 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                             int left = batch;
                             while (--dstHeight >= 0) {
                                 srcY -= stepY;
-                                int src = ((srcY >> GameFlags.tileShift) * n << GameFlags.tileShift) + lastX;
+                                int src = ((srcY >> GameFlags.tileShift) * width << GameFlags.tileShift) + lastX;
                                 int col = dstWidth;
                                 while (--col >= 0) {
                                     dst--;
-                                    copyBuffer[dst] = array[src >> GameFlags.tileShift];
+                                    copyBuffer[dst] = pixels[src >> GameFlags.tileShift];
                                     src -= stepX;
                                 }
                                 left--;
                                 if (left == 0) {
-                                    drawRegionPlain(surface, copyBuffer, dstWidth, x, drawY, dstWidth, batch, b);
+                                    drawRegionPlain(surface, copyBuffer, dstWidth, x, drawY, dstWidth, batch, processAlpha);
                                     drawY -= rows;
                                     batch = rows;
                                     left = rows;
@@ -643,19 +645,19 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                             }
                         } else {
                             int left;
-                            if (!inQuotes && !b) {
+                            if (!useSourceAlpha && !processAlpha) {
                                 final int alphaBits = alpha << 24;
                                 left = rows;
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = rowStart + (srcX >> GameFlags.tileShift);
                                         if (src < length) {
-                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                            copyBuffer[pos++] = pixels[src] & 0xFFFFFF | alphaBits;
                                         } else {
                                             copyBuffer[pos++] = 0;
                                         }
@@ -672,19 +674,19 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                                     row++;
                                     srcY += stepY;
                                 }
-                            } else if (!inQuotes && b) {
+                            } else if (!useSourceAlpha && processAlpha) {
                                 final int alphaBits = alpha << 24;
                                 left = rows;
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = (srcX >> GameFlags.tileShift) + rowStart;
                                         if (src < length) {
-                                            final int rgb = 0xFFFFFF & array[src];
+                                            final int rgb = 0xFFFFFF & pixels[src];
                                             // magenta is the transparent key colour
                                             if (rgb != 0xFF00FF) {
                                                 copyBuffer[pos++] = rgb | alphaBits;
@@ -712,14 +714,14 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                                 int row = 0;
                                 int srcY = 0;
                                 while (row < dstHeight) {
-                                    final int rowStart = (srcY >> GameFlags.tileShift) * n;
+                                    final int rowStart = (srcY >> GameFlags.tileShift) * width;
                                     int srcX = 0;
                                     int col = 0;
                                     while (col < dstWidth) {
                                         final int src = rowStart + (srcX >> GameFlags.tileShift);
                                         if (src < length) {
-                                            final int alphaBits = ((array[src] >>> 24) * alpha >> 8 & 0xFF) << 24;
-                                            copyBuffer[pos++] = array[src] & 0xFFFFFF | alphaBits;
+                                            final int alphaBits = ((pixels[src] >>> 24) * alpha >> 8 & 0xFF) << 24;
+                                            copyBuffer[pos++] = pixels[src] & 0xFFFFFF | alphaBits;
                                         } else {
                                             copyBuffer[pos++] = 0;
                                         }
@@ -748,35 +750,35 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             }
         } else if ((GameEngine.effectFlags & 0x400) != 0) {
             if (GameFlags.alphaEffect) {
-                final boolean inQuotes2 = resolveFlag(b2, effectSlots[0]);
-                int count = n * n2;
-                int n43 = effectSlots[1];
-                if (n43 < 0) {
-                    n43 = 0;
-                } else if (n43 > 255) {
-                    n43 = 255;
+                final boolean useSourceAlpha2 = resolveFlag(sourceAlpha, effectSlots[0]);
+                int count = width * height;
+                int level = effectSlots[1];
+                if (level < 0) {
+                    level = 0;
+                } else if (level > 255) {
+                    level = 255;
                 }
-                final int n44 = n43 & 0xFF;
-                if (inQuotes2) {
+                final int alphaByte = level & 0xFF;
+                if (useSourceAlpha2) {
                     while (count > 0) {
                         count--;
-                        copyBuffer[count] = ((array[count] >>> 24) * n44 >> 8 & 0xFF) << 24 | array[count] & 0xFFFFFF;
+                        copyBuffer[count] = ((pixels[count] >>> 24) * alphaByte >> 8 & 0xFF) << 24 | pixels[count] & 0xFFFFFF;
                     }
-                } else if (b) {
-                    final int n46 = n44 << 24;
+                } else if (processAlpha) {
+                    final int alphaTop = alphaByte << 24;
                     while (count > 0) {
                         count--;
-                        if ((array[count] & 0xFFFFFF) != 0xFF00FF) {
-                            copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                        if ((pixels[count] & 0xFFFFFF) != 0xFF00FF) {
+                            copyBuffer[count] = pixels[count] & 0xFFFFFF | alphaTop;
                             continue;
                         }
                         copyBuffer[count] = 0;
                     }
                 } else {
-                    final int n46 = n44 << 24;
+                    final int alphaTop = alphaByte << 24;
                     while (count > 0) {
                         count--;
-                        copyBuffer[count] = array[count] & 0xFFFFFF | n46;
+                        copyBuffer[count] = pixels[count] & 0xFFFFFF | alphaTop;
                     }
                 }
                 GameEngine.transformAlpha = true;
@@ -791,104 +793,104 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             final int clipY2 = getClipY(surface);
             final int clipWidth = getClipWidth(surface);
             final int clipHeight = getClipHeight(surface);
-            int n47;
+            int drawWidth;
             if ((direction & 0x4) != 0) {
-                n47 = n2;
-                n2 = n;
+                drawWidth = height;
+                height = width;
             } else {
-                n47 = n;
+                drawWidth = width;
             }
-            int n49;
+            int visibleHeight;
             // Clips the drawn size to the clip rectangle. clipX and clipY are the pixels cut off
             // at the left and top.
-            if (y + n2 > clipY2 + clipHeight) {
-                n49 = clipY2 + clipHeight - y;
+            if (y + height > clipY2 + clipHeight) {
+                visibleHeight = clipY2 + clipHeight - y;
             } else {
-                n49 = n2;
+                visibleHeight = height;
             }
-            int n50;
-            if (x + n47 > clipX2 + clipWidth) {
-                n50 = clipX2 + clipWidth - x;
+            int visibleWidth;
+            if (x + drawWidth > clipX2 + clipWidth) {
+                visibleWidth = clipX2 + clipWidth - x;
             } else {
-                n50 = n47;
+                visibleWidth = drawWidth;
             }
             if (x < clipX2) {
                 clipX = clipX2 - x;
-                n50 = n47 - clipX;
+                visibleWidth = drawWidth - clipX;
             }
             if (y < clipY2) {
                 clipY = clipY2 - y;
-                n49 = n2 - clipY;
+                visibleHeight = height - clipY;
             }
-            if (n47 > 0 && n50 > 0 && n2 > 0 && n49 > 0) {
-                if (n50 != n47 || n49 != n2) {
+            if (drawWidth > 0 && visibleWidth > 0 && height > 0 && visibleHeight > 0) {
+                if (visibleWidth != drawWidth || visibleHeight != height) {
                     // Spreads the clipped rows out to full-width positions. The loop runs from the
                     // last row down because each row moves to a later index and would otherwise
                     // overwrite rows not yet moved.
-                    for (int n51 = n49 - 1; n51 >= 0; --n51) {
-                        System.arraycopy(copyBuffer, n51 * n50, copyBuffer, (n51 + clipY) * n47 + clipX, n50);
+                    for (int clippedRow = visibleHeight - 1; clippedRow >= 0; --clippedRow) {
+                        System.arraycopy(copyBuffer, clippedRow * visibleWidth, copyBuffer, (clippedRow + clipY) * drawWidth + clipX, visibleWidth);
                     }
                 }
                 // Direction bit 4 walks the source transposed, and bits 1 and 2 each reverse the
                 // walk along one axis.
                 if ((direction & 0x4) != 0) {
-                    int n52 = 0;
-                    int n53 = 1;
-                    int n55;
+                    int firstRow = 0;
+                    int rowDelta = 1;
+                    int rowEnd;
                     if ((direction & 0x1) != 0) {
-                        n52 = n2 - 1;
-                        n55 = -1;
-                        n53 = -1;
+                        firstRow = height - 1;
+                        rowEnd = -1;
+                        rowDelta = -1;
                     } else {
-                        n55 = n2;
+                        rowEnd = height;
                     }
-                    final int n57 = n47 - 1;
-                    int n58 = -n2;
-                    int n59 = (n47 - 1) * n2;
+                    final int lastColumn = drawWidth - 1;
+                    int columnStep = -height;
+                    int columnStart = (drawWidth - 1) * height;
                     if ((direction & 0x2) != 0) {
-                        n59 = 0;
-                        n58 = n2;
+                        columnStart = 0;
+                        columnStep = height;
                     }
                     if (verticalMirror) {
-                        addPixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                        addPixelRow(pixels, firstRow, columnStart, rowDelta, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn, columnStep);
                     }
                     if (horizontalMirror) {
-                        modulatePixelRow(array, n52, n59, n53, copyBuffer, n52, n53, n55, n57, n58);
+                        modulatePixelRow(pixels, firstRow, columnStart, rowDelta, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn, columnStep);
                     }
                 } else {
-                    int n52 = 0;
-                    int n53 = 1;
-                    int n55;
+                    int firstRow = 0;
+                    int rowDelta = 1;
+                    int rowEnd;
                     if ((direction & 0x2) != 0) {
-                        n52 = n2 - 1;
-                        n55 = -1;
-                        n53 = -1;
+                        firstRow = height - 1;
+                        rowEnd = -1;
+                        rowDelta = -1;
                     } else {
-                        n55 = n2;
+                        rowEnd = height;
                     }
-                    final int n60 = n47 - 1;
-                    int n62 = 1;
-                    int n61 = 0;
+                    final int lastColumn2 = drawWidth - 1;
+                    int columnStep2 = 1;
+                    int columnStart2 = 0;
                     if ((direction & 0x1) != 0) {
-                        n62 = -1;
-                        n61 = n47 - 1;
+                        columnStep2 = -1;
+                        columnStart2 = drawWidth - 1;
                     }
-                    final int rowStep = n53 * n;
-                    final int rowStart = n52 * n;
+                    final int rowStep = rowDelta * width;
+                    final int rowStart = firstRow * width;
                     if (verticalMirror) {
-                        addPixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                        addPixelRow(pixels, rowStart, columnStart2, rowStep, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn2, columnStep2);
                     }
                     if (horizontalMirror) {
-                        modulatePixelRow(array, rowStart, n61, rowStep, copyBuffer, n52, n53, n55, n60, n62);
+                        modulatePixelRow(pixels, rowStart, columnStart2, rowStep, copyBuffer, firstRow, rowDelta, rowEnd, lastColumn2, columnStep2);
                     }
                 }
                 // The blended copy is already opaque, so transformAlpha is cleared.
-                GameEngine.transformWidth = n47;
-                GameEngine.transformHeight = n2;
+                GameEngine.transformWidth = drawWidth;
+                GameEngine.transformHeight = height;
                 GameEngine.transformAlpha = false;
-                array = copyBuffer;
+                pixels = copyBuffer;
             }
-            return array;
+            return pixels;
         }
         return null;
     }
@@ -900,18 +902,18 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     static final int[] obtainSortIndices(final int[] sortKeys) {
         GameEngine.sortStride = 1;
         GameEngine.sortKeys = sortKeys;
-        final int n = sortKeys.length / GameEngine.sortStride;
-        if (GameEngine.sortIndices != null && GameEngine.sortIndices.length != n) {
+        final int count = sortKeys.length / GameEngine.sortStride;
+        if (GameEngine.sortIndices != null && GameEngine.sortIndices.length != count) {
             GameEngine.sortIndices = null;
             final boolean debug = GameFlags.debugEnabled;
         }
         if (GameEngine.sortIndices == null) {
-            GameEngine.sortIndices = new int[n];
+            GameEngine.sortIndices = new int[count];
         }
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < count; ++i) {
             GameEngine.sortIndices[i] = i;
         }
-        quickSortIndices(0, n - 1);
+        quickSortIndices(0, count - 1);
         return GameEngine.sortIndices;
     }
 
@@ -929,145 +931,145 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final int absValue(final int n) {
-        return Math.abs(n);
+    static final int absValue(final int value) {
+        return Math.abs(value);
     }
 
     /**
-     * Frees the strings held for slot n and marks the slot empty (-1). chunkIds maps a slot to the
+     * Frees the strings held for slot and marks the slot empty (-1). chunkIds maps a slot to the
      * chunk id it holds, and the per-chunk arrays are indexed by that id.
      */
-    private static void clearChunk(final int n) {
+    private static void clearChunk(final int slot) {
         if (GameFlags.useStringTable && GameEngine.chunkIds != null) {
-            final int n2 = GameEngine.chunkIds[n];
-            if (n2 != -1) {
-                if (GameFlags.cacheStrings && GameEngine.chunkStrings[n2] != null) {
-                    for (int i = 0; i < GameEngine.chunkStringCounts[n2]; ++i) {
-                        GameEngine.chunkStrings[n2][i] = null;
+            final int chunkId = GameEngine.chunkIds[slot];
+            if (chunkId != -1) {
+                if (GameFlags.cacheStrings && GameEngine.chunkStrings[chunkId] != null) {
+                    for (int i = 0; i < GameEngine.chunkStringCounts[chunkId]; ++i) {
+                        GameEngine.chunkStrings[chunkId][i] = null;
                     }
-                    GameEngine.chunkStrings[n2] = null;
+                    GameEngine.chunkStrings[chunkId] = null;
                 }
-                GameEngine.stringLengths[n2] = null;
-                GameEngine.chunkBytes[n2] = null;
-                GameEngine.chunkStringCounts[n2] = 0;
-                GameEngine.chunkIds[n] = -1;
+                GameEngine.stringLengths[chunkId] = null;
+                GameEngine.chunkBytes[chunkId] = null;
+                GameEngine.chunkStringCounts[chunkId] = 0;
+                GameEngine.chunkIds[slot] = -1;
             }
         }
     }
 
     /**
-     * Turns chunk n's raw bytes into Strings and then frees the bytes. chunkStrings[n] is assigned
-     * only after every readString call, because readString reads from the cache once that entry is
-     * set.
+     * Turns chunk chunkId's raw bytes into Strings and then frees the bytes. chunkStrings[chunkId]
+     * is assigned only after every readString call, because readString reads from the cache once
+     * that entry is set.
      */
-    private static void loadChunkStrings(final int n) {
-        if (GameFlags.useStringTable && GameEngine.chunkStringCounts[n] != 0) {
-            final String[] chunkStrings = new String[GameEngine.chunkStringCounts[n]];
-            for (int i = 0; i < GameEngine.chunkStringCounts[n]; ++i) {
-                chunkStrings[i] = readString((n << GameFlags.stringChunkShift) + i);
+    private static void loadChunkStrings(final int chunkId) {
+        if (GameFlags.useStringTable && GameEngine.chunkStringCounts[chunkId] != 0) {
+            final String[] chunkStrings = new String[GameEngine.chunkStringCounts[chunkId]];
+            for (int i = 0; i < GameEngine.chunkStringCounts[chunkId]; ++i) {
+                chunkStrings[i] = readString((chunkId << GameFlags.stringChunkShift) + i);
             }
-            GameEngine.chunkStrings[n] = chunkStrings;
-            GameEngine.stringLengths[n] = null;
-            GameEngine.chunkBytes[n] = null;
+            GameEngine.chunkStrings[chunkId] = chunkStrings;
+            GameEngine.stringLengths[chunkId] = null;
+            GameEngine.chunkBytes[chunkId] = null;
             final boolean debug = GameFlags.debugEnabled;
         }
     }
 
     /**
-     * True while key n is held: its count is above 0, or its bit is set in heldLast.
+     * True while key is held: its count is above 0, or its bit is set in heldLast.
      */
-    public static boolean isFlagPositive(final int n) {
-        boolean b = true;
+    public static boolean isFlagPositive(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] <= 0) {
-                b = false;
+            if (GameEngine.flagArray[key] <= 0) {
+                result = false;
             }
-        } else if ((GameEngine.heldLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.heldLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
-     * True only on the frame key n went down: its count is exactly 1, or its bit is set in
+     * True only on the frame key went down: its count is exactly 1, or its bit is set in
      * pressedLast.
      */
-    public static boolean isFlagExactlyOne(final int n) {
-        boolean b = true;
+    public static boolean isFlagExactlyOne(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] != 1) {
-                b = false;
+            if (GameEngine.flagArray[key] != 1) {
+                result = false;
             }
-        } else if ((GameEngine.pressedLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.pressedLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
     /**
-     * True on the frame key n was released: its count is negative, or its bit is set in
+     * True on the frame key was released: its count is negative, or its bit is set in
      * releasedLast.
      */
-    public static boolean isFlagNegative(final int n) {
-        boolean b = true;
+    public static boolean isFlagNegative(final int key) {
+        boolean result = true;
         if (GameFlags.useFlagArray) {
-            if (GameEngine.flagArray[n] >= 0) {
-                b = false;
+            if (GameEngine.flagArray[key] >= 0) {
+                result = false;
             }
-        } else if ((GameEngine.releasedLast & 1 << n) == 0x0) {
-            b = false;
+        } else if ((GameEngine.releasedLast & 1 << key) == 0x0) {
+            result = false;
         }
-        return b;
+        return result;
     }
 
-    static final boolean isEffectBit(final int n) {
-        return (GameEngine.effectFlags & 1 << n) != 0x0;
+    static final boolean isEffectBit(final int bit) {
+        return (GameEngine.effectFlags & 1 << bit) != 0x0;
     }
 
     /**
      * Returns null when the store reports zero from JO() or cannot be opened.
      */
-    private static byte[] readResource(final String s) {
+    private static byte[] readResource(final String name) {
         byte[] data = null;
         try {
-            openStorage(s);
-            if (GameEngine.storage.JO() > 0) {
-                data = GameEngine.storage.qf(1);
+            openStorage(name);
+            if (GameEngine.storage.getNumRecords() > 0) {
+                data = GameEngine.storage.getRecord(1);
             }
-        } catch (javax.microedition.d.e ex) {
+        } catch (javax.microedition.rms.RecordStoreException ex) {
         }
         closeResourceFile();
         return data;
     }
 
     /**
-     * Returns a value in [n, n2) when n2 > n, and n2 itself when both are equal. Example: (3, 7)
-     * yields 3 to 6.
+     * Returns a value in [min, max) when max > min, and max itself when both are equal. Example:
+     * (3, 7) yields 3 to 6.
      */
-    static int randomRange(final int n, final int n2) {
-        int n3 = n2;
-        if (n2 != n) {
+    static int randomRange(final int min, final int max) {
+        int result = max;
+        if (max != min) {
             final int nextInt = GameEngine.random.nextInt();
-            n3 = n + (((nextInt < 0) ? (-nextInt) : nextInt) % (n2 - n));
+            result = min + (((nextInt < 0) ? (-nextInt) : nextInt) % (max - min));
         }
-        return n3;
+        return result;
     }
 
     /**
-     * Moves the stream forward n bytes. Without a skip buffer, or in loadMode 3, it loops on
+     * Moves the stream forward count bytes. Without a skip buffer, or in loadMode 3, it loops on
      * InputStream.skip, which may move fewer bytes than asked. Otherwise it reads into a scratch
      * buffer in pieces of at most streamBufferSize.
      */
-    private static void skipBytes(int n) {
-        if (n != 0) {
+    private static void skipBytes(int count) {
+        if (count != 0) {
             if (GameFlags.streamBufferSize == 0 || GameEngine.loadMode == 3) {
                 // On this path streamPos is advanced up front; on the other, readIntoBuffer does
                 // it.
-                GameEngine.streamPos += n;
-                while (n > 0) {
-                    final long n2 = n;
+                GameEngine.streamPos += count;
+                while (count > 0) {
+                    final long pending = count;
                     try {
-                        n = (int) (n2 - GameEngine.currentStream.skip(n));
+                        count = (int) (pending - GameEngine.currentStream.skip(count));
                     } catch (Exception ex) {
                         return;
                     }
@@ -1077,12 +1079,12 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
             if (GameEngine.skipBuffer == null) {
                 GameEngine.skipBuffer = new byte[GameFlags.streamBufferSize];
             }
-            while (n > GameFlags.streamBufferSize) {
+            while (count > GameFlags.streamBufferSize) {
                 readIntoBuffer(GameEngine.skipBuffer, GameFlags.streamBufferSize);
-                n -= GameFlags.streamBufferSize;
+                count -= GameFlags.streamBufferSize;
             }
-            if (n > 0) {
-                readIntoBuffer(GameEngine.skipBuffer, n);
+            if (count > 0) {
+                readIntoBuffer(GameEngine.skipBuffer, count);
             }
         }
     }
@@ -1090,22 +1092,22 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     /**
      * Converts degrees to angle units, truncating. Example: angleScale 1024 maps 90 to 256.
      */
-    private static int angleOf(final int n) {
-        return GameEngine.angleScale * n / 360;
+    private static int angleOf(final int degrees) {
+        return GameEngine.angleScale * degrees / 360;
     }
 
     /**
-     * Positions the stream at resource n and returns its byte count after the flag byte, or 0 for
-     * an empty entry. Resource n lives in the part whose start index is the largest one not above
-     * n. Part 0 is currentPath itself and part k is currentPath + "." + k. Example: starts {0, 40}
-     * and n = 45 open part 1 at entry 5.
+     * Positions the stream at resource and returns its byte count after the flag byte, or 0 for
+     * an empty entry. The resource lives in the part whose start index is the largest one not
+     * above resource. Part 0 is currentPath itself and part k is currentPath + "." + k. Example: starts {0, 40}
+     * and resource = 45 open part 1 at entry 5.
      */
-    private static int seekChunk(final int n) {
-        int n2;
-        for (n2 = GameEngine.chunkCount - 1; n2 >= 0 && GameEngine.chunkStarts[n2] > n; --n2) {
+    private static int seekChunk(final int resource) {
+        int part;
+        for (part = GameEngine.chunkCount - 1; part >= 0 && GameEngine.chunkStarts[part] > resource; --part) {
         }
-        if (GameEngine.chunkIndex != n2) {
-            GameEngine.chunkIndex = n2;
+        if (GameEngine.chunkIndex != part) {
+            GameEngine.chunkIndex = part;
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
             // Part 0 is reopened through openChunkPath with currentPath cleared. That way the
@@ -1129,13 +1131,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
         // chunkOffsets holds byte positions within the part file, header included. It has one
         // extra fence entry, so the size is the next offset minus this one.
-        final int offset = n - GameEngine.chunkStarts[GameEngine.chunkIndex];
-        int n3 = GameEngine.chunkOffsets[offset];
-        int n4 = GameEngine.chunkOffsets[offset + 1] - GameEngine.chunkOffsets[offset];
+        final int offset = resource - GameEngine.chunkStarts[GameEngine.chunkIndex];
+        int target = GameEngine.chunkOffsets[offset];
+        int size = GameEngine.chunkOffsets[offset + 1] - GameEngine.chunkOffsets[offset];
         // Streams only move forward. A target behind the current position reopens the part and
         // skips from 0; otherwise only the gap is skipped.
-        if (GameEngine.streamPos != n3) {
-            if (GameEngine.streamPos > n3) {
+        if (GameEngine.streamPos != target) {
+            if (GameEngine.streamPos > target) {
                 closeStream();
                 if (GameEngine.chunkIndex == 0) {
                     GameEngine.currentStream = openInputStream(GameEngine.currentPath);
@@ -1143,87 +1145,87 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     GameEngine.currentStream = openInputStream(GameEngine.currentPath + "." + GameEngine.chunkIndex);
                 }
             } else {
-                n3 -= GameEngine.streamPos;
+                target -= GameEngine.streamPos;
             }
-            skipBytes(n3);
+            skipBytes(target);
         }
         // The first byte of a non-empty entry is a flag. With compressed streams, values 127 and
         // up mark LZMA data, and flag - 127 is kept in spriteFlag.
         GameEngine.compressedChunk = false;
-        if (n4 > 0) {
+        if (size > 0) {
             GameEngine.spriteFlag = (readByte() & 0xFF);
             if (GameFlags.compressedStreams && GameEngine.spriteFlag >= 127) {
                 GameEngine.spriteFlag -= 127;
                 GameEngine.compressedChunk = true;
             }
-            --n4;
+            --size;
         }
-        return n4;
+        return size;
     }
 
     /**
-     * Decodes one bit with the adaptive probability lzmaProbs[n], out of 2048. With bound = (range
+     * Decodes one bit with the adaptive probability lzmaProbs[probIndex], out of 2048. With bound = (range
      * >> 11) * p, a code below bound is a 0 and moves p 1/32 of the way toward 2048. Otherwise the
      * bit is a 1 and p moves 1/32 of the way toward 0.
      */
-    private static int decodeBit(final int n) {
-        final long n2 = (GameEngine.rangeLow >> 11) * GameEngine.lzmaProbs[n];
-        int n3;
-        if (GameEngine.rangeCode < n2) {
-            GameEngine.rangeLow = n2;
+    private static int decodeBit(final int probIndex) {
+        final long bound = (GameEngine.rangeLow >> 11) * GameEngine.lzmaProbs[probIndex];
+        int bit;
+        if (GameEngine.rangeCode < bound) {
+            GameEngine.rangeLow = bound;
             final short[] lzmaProbs = GameEngine.lzmaProbs;
-            lzmaProbs[n] += (short) (2048 - GameEngine.lzmaProbs[n] >> 5);
+            lzmaProbs[probIndex] += (short) (2048 - GameEngine.lzmaProbs[probIndex] >> 5);
             // Keeps the range at or above 2^24 by shifting in one input byte whenever it drops
             // below.
             if (GameEngine.rangeLow < 16777216L) {
                 GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
                 GameEngine.rangeLow <<= 8;
             }
-            n3 = 0;
+            bit = 0;
         } else {
-            GameEngine.rangeLow -= n2;
-            GameEngine.rangeCode -= n2;
+            GameEngine.rangeLow -= bound;
+            GameEngine.rangeCode -= bound;
             final short[] lzmaProbs2 = GameEngine.lzmaProbs;
-            lzmaProbs2[n] -= (short) (GameEngine.lzmaProbs[n] >> 5);
+            lzmaProbs2[probIndex] -= (short) (GameEngine.lzmaProbs[probIndex] >> 5);
             if (GameEngine.rangeLow < 16777216L) {
                 GameEngine.rangeCode = ((GameEngine.rangeCode << 8) | (GameEngine.compressedData[GameEngine.inputPos++] & 0xFF));
                 GameEngine.rangeLow <<= 8;
             }
-            n3 = 1;
+            bit = 1;
         }
-        return n3;
+        return bit;
     }
 
-    static final int toFixed(final int n) {
-        return n << GameFlags.tileShift;
+    static final int toFixed(final int value) {
+        return value << GameFlags.tileShift;
     }
 
     /**
-     * Maps key code n to index n2 in keyMap, replacing any earlier mapping. keyMap takes
+     * Maps key code keyCode to index in keyMap, replacing any earlier mapping. keyMap takes
      * precedence over keyMapFallback.
      */
-    public static void putKeyMapping(final int n, final int n2) {
-        final Integer key = n;
+    public static void putKeyMapping(final int keyCode, final int index) {
+        final Integer key = keyCode;
         if (GameEngine.keyMap.get(key) != null) {
             GameEngine.keyMap.remove(key);
         }
-        GameEngine.keyMap.put(key, n2);
+        GameEngine.keyMap.put(key, index);
     }
 
     /**
-     * n / n2 in fixed point with tileShift fraction bits, rounded to nearest by doubling the
-     * quotient, adding 1 and halving. Example: with tileShift 8, 3 / 2 gives 384, which is 1.5.
+     * numerator / denominator in fixed point with tileShift fraction bits, rounded to nearest by
+     * doubling the quotient, adding 1 and halving. Example: with tileShift 8, 3 / 2 gives 384, which is 1.5.
      */
-    static int ratioScale(final int n, final int n2) {
-        return (int) ((((long) n << GameFlags.tileShift) << 1) / n2 + 1L) >> 1;
+    static int ratioScale(final int numerator, final int denominator) {
+        return (int) ((((long) numerator << GameFlags.tileShift) << 1) / denominator + 1L) >> 1;
     }
 
     /**
      * Rounds a fixed-point value to the nearest integer by adding half a unit before shifting.
      * Example: with tileShift 8, 384 (1.5) gives 2.
      */
-    static final int tileCenter(final int n) {
-        return (GameEngine.tileSize >> 1) + n >> GameFlags.tileShift;
+    static final int tileCenter(final int value) {
+        return (GameEngine.tileSize >> 1) + value >> GameFlags.tileShift;
     }
 
     /**
@@ -1232,38 +1234,38 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * f(half - a) = -f(a) and f(full - a) = f(a). Example: angleShift 10 gives full 1024, and 300
      * reads -sinTable[212].
      */
-    static int sinLookup(final int n) {
-        int n2 = (n < 0) ? (-n) : n;
-        n2 &= GameEngine.angleFull - 1;
-        int n3;
-        if (n2 <= GameEngine.angleQuarter) {
-            n3 = GameEngine.sinTable[n2];
-        } else if (n2 < GameEngine.angleHalf) {
-            n3 = -GameEngine.sinTable[GameEngine.angleHalf - n2];
-        } else if (n2 <= GameEngine.angleThreeQuarter) {
-            n3 = -GameEngine.sinTable[n2 - GameEngine.angleHalf];
+    static int sinLookup(final int angle) {
+        int folded = (angle < 0) ? (-angle) : angle;
+        folded &= GameEngine.angleFull - 1;
+        int result;
+        if (folded <= GameEngine.angleQuarter) {
+            result = GameEngine.sinTable[folded];
+        } else if (folded < GameEngine.angleHalf) {
+            result = -GameEngine.sinTable[GameEngine.angleHalf - folded];
+        } else if (folded <= GameEngine.angleThreeQuarter) {
+            result = -GameEngine.sinTable[folded - GameEngine.angleHalf];
         } else {
-            n3 = GameEngine.sinTable[GameEngine.angleFull - n2];
+            result = GameEngine.sinTable[GameEngine.angleFull - folded];
         }
-        return n3;
+        return result;
     }
 
     /**
      * Floor square root, built bit by bit from 2^15 down to 2^0. The result is at most 65535 and
-     * exact for 0 <= n < 2^32. Example: 100 gives 10 and 99 gives 9.
+     * exact for 0 <= value < 2^32. Example: 100 gives 10 and 99 gives 9.
      */
-    static int integerSqrt(long n) {
+    static int integerSqrt(long value) {
         long root = 0L;
         long shift = 15L;
         long bit = 32768L;
         while (true) {
             final long nextShift = shift - 1L;
-            // With bit = 1 << shift, trial equals (root + bit)^2 - root^2. Subtracting it keeps n
+            // With bit = 1 << shift, trial equals (root + bit)^2 - root^2. Subtracting it keeps value
             // equal to the input minus root^2.
             final long trial = (root << 1) + bit << (int) shift;
-            if (n >= trial) {
+            if (value >= trial) {
                 root += bit;
-                n -= trial;
+                value -= trial;
             }
             bit >>= 1;
             if (bit <= 0L) {
@@ -1274,179 +1276,179 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Copies array2 into array at offset 2986 and returns the end offset. array must hold 2986 +
-     * array2.length bytes.
+     * Copies data into dest at offset 2986 and returns the end offset. dest must hold 2986 +
+     * data.length bytes.
      */
-    static int copyWithOffset(final byte[] array, final byte[] array2) {
-        copyArray(array2, 0, array, 2986, array2.length);
-        return array2.length + 2986;
+    static int copyWithOffset(final byte[] dest, final byte[] data) {
+        copyArray(data, 0, dest, 2986, data.length);
+        return data.length + 2986;
     }
 
-    private static void drawLineFast(final int n, final int n2, final int n3, final int n4) {
-        drawLineSimple(GameEngine.graphics, n, n2, n3, n4);
+    private static void drawLineFast(final int x1, final int y1, final int x2, final int y2) {
+        drawLineSimple(GameEngine.graphics, x1, y1, x2, y2);
     }
 
     /**
-     * Fills the rectangle line by line with an opaque gradient from n5 to n6; alpha bytes are
-     * ignored. n7 4 starts at the right edge, 8 at the left, 16 at the bottom and 32 at the top.
-     * Other values draw nothing. Steps are 16.16 fixed point over the extent minus 1, so the last
-     * line gets n6.
+     * Fills the rectangle line by line with an opaque gradient from startColor to endColor; alpha
+     * bytes are ignored. direction 4 starts at the right edge, 8 at the left, 16 at the bottom and
+     * 32 at the top. Other values draw nothing. Steps are 16.16 fixed point over the extent minus 1, so the last
+     * line gets endColor.
      */
-    public static void fillGradient(int n, int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
-        final int n8 = n5 >> 16 & 0xFF;
-        final int n9 = n5 >> 8 & 0xFF;
-        final int n10 = n5 & 0xFF;
-        final int n11 = (n6 >> 16 & 0xFF) - n8;
-        final int n12 = (n6 >> 8 & 0xFF) - n9;
-        final int n13 = (n6 & 0xFF) - n10;
-        int n14 = n + n3 - 1;
-        int n16 = n2 + n4 - 1;
-        int n17 = n8 << 16;
-        int n18 = n9 << 16;
-        int n19 = n10 << 16;
-        if (n7 == 4) {
-            final int n20 = n14 - n;
-            final int n21 = (n11 << 16) / n20;
-            final int n22 = (n12 << 16) / n20;
-            final int n23 = (n13 << 16) / n20;
-            while (n14 >= n) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n14, n2, n14, n16);
-                n17 += n21;
-                n18 += n22;
-                --n14;
-                n19 += n23;
+    public static void fillGradient(int x, int y, final int width, final int height, final int startColor, final int endColor, final int direction) {
+        final int startRed = startColor >> 16 & 0xFF;
+        final int startGreen = startColor >> 8 & 0xFF;
+        final int startBlue = startColor & 0xFF;
+        final int deltaRed = (endColor >> 16 & 0xFF) - startRed;
+        final int deltaGreen = (endColor >> 8 & 0xFF) - startGreen;
+        final int deltaBlue = (endColor & 0xFF) - startBlue;
+        int right = x + width - 1;
+        int bottom = y + height - 1;
+        int red = startRed << 16;
+        int green = startGreen << 16;
+        int blue = startBlue << 16;
+        if (direction == 4) {
+            final int extent = right - x;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            while (right >= x) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(right, y, right, bottom);
+                red += stepRed;
+                green += stepGreen;
+                --right;
+                blue += stepBlue;
             }
-        } else if (n7 == 8) {
-            final int n24 = n14 - n;
-            final int n25 = (n11 << 16) / n24;
-            final int n26 = (n12 << 16) / n24;
-            final int n27 = (n13 << 16) / n24;
-            for (; n <= n14; ++n) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n2, n, n16);
-                n17 += n25;
-                n18 += n26;
-                n19 += n27;
+        } else if (direction == 8) {
+            final int extent = right - x;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; x <= right; ++x) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, y, x, bottom);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
-        } else if (n7 == 16) {
-            final int n28 = n16 - n2;
-            final int n29 = (n11 << 16) / n28;
-            final int n30 = (n12 << 16) / n28;
-            final int n31 = (n13 << 16) / n28;
-            for (; n16 >= n2; --n16) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n16, n14, n16);
-                n17 += n29;
-                n18 += n30;
-                n19 += n31;
+        } else if (direction == 16) {
+            final int extent = bottom - y;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; bottom >= y; --bottom) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, bottom, right, bottom);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
-        } else if (n7 == 32) {
-            final int n32 = n16 - n2;
-            final int n33 = (n11 << 16) / n32;
-            final int n34 = (n12 << 16) / n32;
-            final int n35 = (n13 << 16) / n32;
-            for (; n2 <= n16; ++n2) {
-                setRgbColor(n17 >> 16, n18 >> 16, n19 >> 16);
-                drawLineFast(n, n2, n14, n2);
-                n17 += n33;
-                n18 += n34;
-                n19 += n35;
+        } else if (direction == 32) {
+            final int extent = bottom - y;
+            final int stepRed = (deltaRed << 16) / extent;
+            final int stepGreen = (deltaGreen << 16) / extent;
+            final int stepBlue = (deltaBlue << 16) / extent;
+            for (; y <= bottom; ++y) {
+                setRgbColor(red >> 16, green >> 16, blue >> 16);
+                drawLineFast(x, y, right, y);
+                red += stepRed;
+                green += stepGreen;
+                blue += stepBlue;
             }
         }
     }
 
-    static final void drawLineSimple(final bm surface, final int n, final int n2, final int n3, final int n4) {
-        surface.aH(n, n2, n3, n4);
+    static final void drawLineSimple(final Graphics surface, final int x1, final int y1, final int x2, final int y2) {
+        surface.drawLine(x1, y1, x2, y2);
     }
 
     /**
-     * Draws an anti-aliased line from (n, n2) to (n3, n4) in colour n5, with alpha going from n6
-     * at the first point to n7 at the second. Each step along the major axis plots two pixels
+     * Draws an anti-aliased line from (x1, y1) to (x2, y2) in colour color, with alpha going from
+     * alpha1 at the first point to alpha2 at the second. Each step along the major axis plots two pixels
      * across it, weighted by the fraction of the minor coordinate. The minor coordinate starts one
      * slope step in, and the far endpoint is not plotted.
      */
-    private static void drawGradientLine(final bm surface, final int n, final int n2, int n3, int n4, final int n5, final int n6, int n7) {
-        final int n8 = n3 - n;
-        final int n9 = n4 - n2;
-        if (((n8 < 0) ? (-n8) : n8) > ((n9 < 0) ? (-n9) : n9)) {
+    private static void drawGradientLine(final Graphics surface, final int x1, final int y1, int x2, int y2, final int color, final int alpha1, int alpha2) {
+        final int dx = x2 - x1;
+        final int dy = y2 - y1;
+        if (((dx < 0) ? (-dx) : dx) > ((dy < 0) ? (-dy) : dy)) {
             int endAlpha;
             int endY;
             int endX;
             // The line is always walked toward increasing x; the ends and their alphas are swapped
             // when it runs leftward.
-            if (n3 < n) {
-                endAlpha = n6;
-                endY = n2;
-                endX = n;
+            if (x2 < x1) {
+                endAlpha = alpha1;
+                endY = y1;
+                endX = x1;
             } else {
-                endAlpha = n7;
-                n7 = n6;
-                endY = n4;
-                endX = n3;
-                n4 = n2;
-                n3 = n;
+                endAlpha = alpha2;
+                alpha2 = alpha1;
+                endY = y2;
+                endX = x2;
+                y2 = y1;
+                x2 = x1;
             }
-            final int n17 = endX - n3;
-            final int n18 = endY - n4;
-            int n19;
-            if (n17 != 0) {
-                n19 = (n18 << 16) / n17;
+            final int spanX = endX - x2;
+            final int spanY = endY - y2;
+            int slope;
+            if (spanX != 0) {
+                slope = (spanY << 16) / spanX;
             } else {
-                n19 = 0;
+                slope = 0;
             }
-            int n20 = (n4 << 16) + n19;
-            final int n21 = n17 != 0 ? (endAlpha - n7 << 16) / n17 : 0;
+            int minorPos = (y2 << 16) + slope;
+            final int alphaStep = spanX != 0 ? (endAlpha - alpha2 << 16) / spanX : 0;
             final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
-            int n22 = n7 << 16;
-            while (n3 < endX) {
-                final int n23 = 0xFFFF & n20;
+            int alphaPos = alpha2 << 16;
+            while (x2 < endX) {
+                final int fraction = 0xFFFF & minorPos;
                 // A weight of 0..255 times alpha << 16, masked to the top byte, comes to about
                 // weight * alpha / 256. Example: fraction 0x4000 with alpha 255 gives 190 for the
                 // upper pixel and 63 for the lower.
-                obtainBuffer[0] = (65535 - n23 >> 8) * n22 & ~0xFFFFFF | n5;
-                obtainBuffer[1] = (n23 >> 8) * n22 & ~0xFFFFFF | n5;
-                drawRegion(surface, obtainBuffer, 1, n3, n20 >> 16, 1, 2, true);
-                n3++;
-                n22 += n21;
-                n20 += n19;
+                obtainBuffer[0] = (65535 - fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                obtainBuffer[1] = (fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                drawRegion(surface, obtainBuffer, 1, x2, minorPos >> 16, 1, 2, true);
+                x2++;
+                alphaPos += alphaStep;
+                minorPos += slope;
             }
         } else {
             int endAlpha;
             int endY;
             int endX;
-            if (n4 < n2) {
-                endAlpha = n6;
-                endY = n2;
-                endX = n;
+            if (y2 < y1) {
+                endAlpha = alpha1;
+                endY = y1;
+                endX = x1;
             } else {
-                endAlpha = n7;
-                n7 = n6;
-                endY = n4;
-                endX = n3;
-                n4 = n2;
-                n3 = n;
+                endAlpha = alpha2;
+                alpha2 = alpha1;
+                endY = y2;
+                endX = x2;
+                y2 = y1;
+                x2 = x1;
             }
-            final int n31 = endX - n3;
-            final int n32 = endY - n4;
-            int n33;
-            if (n32 != 0) {
-                n33 = (n31 << 16) / n32;
+            final int spanX = endX - x2;
+            final int spanY = endY - y2;
+            int slope;
+            if (spanY != 0) {
+                slope = (spanX << 16) / spanY;
             } else {
-                n33 = 0;
+                slope = 0;
             }
-            int n34 = (n3 << 16) + n33;
-            final int n35 = n32 != 0 ? (endAlpha - n7 << 16) / n32 : 0;
-            int n38 = n7 << 16;
+            int minorPos = (x2 << 16) + slope;
+            final int alphaStep = spanY != 0 ? (endAlpha - alpha2 << 16) / spanY : 0;
+            int alphaPos = alpha2 << 16;
             final int[] sharedRow = Level.sharedBuffer;
-            while (n4 < endY) {
-                final int n39 = 0xFFFF & n34;
-                sharedRow[0] = (65535 - n39 >> 8) * n38 & ~0xFFFFFF | n5;
-                sharedRow[1] = (n39 >> 8) * n38 & ~0xFFFFFF | n5;
-                drawRegion(surface, sharedRow, 2, n34 >> 16, n4, 2, 1, true);
-                n4++;
-                n38 += n35;
-                n34 += n33;
+            while (y2 < endY) {
+                final int fraction = 0xFFFF & minorPos;
+                sharedRow[0] = (65535 - fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                sharedRow[1] = (fraction >> 8) * alphaPos & ~0xFFFFFF | color;
+                drawRegion(surface, sharedRow, 2, minorPos >> 16, y2, 2, 1, true);
+                y2++;
+                alphaPos += alphaStep;
+                minorPos += slope;
             }
         }
     }
@@ -1455,7 +1457,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * With transform bit 4 the block is transposed, so width and height swap and the scan length
      * becomes the original height.
      */
-    static final void drawRegionPlainOuter(final bm surface, final int[] array, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean b, final int transform) {
+    static final void drawRegionPlainOuter(final Graphics surface, final int[] rgb, final int offset, int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha, final int transform) {
         int[] pixels;
         int drawWidth;
         int drawHeight;
@@ -1468,27 +1470,27 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 drawHeight = height;
                 drawWidth = width;
             }
-            pixels = Level.transformBuffer(array, drawWidth, drawHeight, transform);
+            pixels = Level.transformBuffer(rgb, drawWidth, drawHeight, transform);
         } else {
             drawHeight = height;
             drawWidth = width;
-            pixels = array;
+            pixels = rgb;
         }
-        // With resetTranslation, the offsets from Jk() and Jl() are taken off for the call and
+        // With resetTranslation, the offsets from getTranslateX() and getTranslateY() are taken off for the call and
         // added to the position, then restored.
         if (GameFlags.resetTranslation) {
-            final int n8 = surface.Jk();
-            final int n9 = surface.Jl();
-            surface.ge(-n8, -n9);
-            surface.a(pixels, offset, scanLength, x + n8, y + n9, drawWidth, drawHeight, b);
-            surface.ge(n8, n9);
+            final int translateX = surface.getTranslateX();
+            final int translateY = surface.getTranslateY();
+            surface.translate(-translateX, -translateY);
+            surface.drawRGB(pixels, offset, scanLength, x + translateX, y + translateY, drawWidth, drawHeight, processAlpha);
+            surface.translate(translateX, translateY);
         } else {
-            surface.a(pixels, offset, scanLength, x, y, drawWidth, drawHeight, b);
+            surface.drawRGB(pixels, offset, scanLength, x, y, drawWidth, drawHeight, processAlpha);
         }
     }
 
-    private static final void drawRegionPlain(final bm surface, final int[] array, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b) {
-        drawRegion(surface, array, n, n2, n3, n4, n5, b);
+    private static final void drawRegionPlain(final Graphics surface, final int[] rgb, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
+        drawRegion(surface, rgb, scanLength, x, y, width, height, processAlpha);
     }
 
     /**
@@ -1496,74 +1498,74 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * and written opaque. Example: d 100 with s 64 gives 200, and with s 128 gives 255. Rows and
      * columns are walked as in addPixelRow.
      */
-    private static final void modulatePixelRow(final int[] array, int n, final int n2, final int n3, final int[] array2, int n4, final int n5, final int n6, final int n7, final int n8) {
-        int n9 = 0;
-        while (n4 != n6) {
-            for (int n10 = n7, n11 = n + n2; n10 >= 0; --n10, n11 += n8, ++n9) {
-                final int n12 = array[n11];
-                final int n13 = array2[n9];
-                final int n14 = n13 >> 16 & 0xFF;
-                final int n15 = n13 >> 8 & 0xFF;
-                final int n16 = n13 & 0xFF;
-                final int n17 = n14 + ((n12 >> 16 & 0xFF) * n14 >> 6);
-                int n18;
-                if ((n18 = n17) > 255) {
-                    n18 = 255;
+    private static final void modulatePixelRow(final int[] src, int rowStart, final int columnStart, final int rowStride, final int[] dest, int row, final int rowStep, final int rowEnd, final int lastColumn, final int columnStep) {
+        int destIndex = 0;
+        while (row != rowEnd) {
+            for (int column = lastColumn, srcIndex = rowStart + columnStart; column >= 0; --column, srcIndex += columnStep, ++destIndex) {
+                final int srcPixel = src[srcIndex];
+                final int destPixel = dest[destIndex];
+                final int destRed = destPixel >> 16 & 0xFF;
+                final int destGreen = destPixel >> 8 & 0xFF;
+                final int destBlue = destPixel & 0xFF;
+                final int red = destRed + ((srcPixel >> 16 & 0xFF) * destRed >> 6);
+                int clampedRed;
+                if ((clampedRed = red) > 255) {
+                    clampedRed = 255;
                 }
-                final int n19 = ((n12 >> 8 & 0xFF) * n15 >> 6) + n15;
-                int n20;
-                if ((n20 = n19) > 255) {
-                    n20 = 255;
+                final int green = ((srcPixel >> 8 & 0xFF) * destGreen >> 6) + destGreen;
+                int clampedGreen;
+                if ((clampedGreen = green) > 255) {
+                    clampedGreen = 255;
                 }
-                final int n21 = ((n12 & 0xFF) * n16 >> 6) + n16;
-                int n22 = n21;
-                if (n21 > 255) {
-                    n22 = 255;
+                final int blue = ((srcPixel & 0xFF) * destBlue >> 6) + destBlue;
+                int clampedBlue = blue;
+                if (blue > 255) {
+                    clampedBlue = 255;
                 }
-                array2[n9] = ((n22 | (n18 << 16) | (n20 << 8)) | 0xFF000000);
+                dest[destIndex] = ((clampedBlue | (clampedRed << 16) | (clampedGreen << 8)) | 0xFF000000);
             }
-            n += n3;
-            n4 += n5;
+            rowStart += rowStride;
+            row += rowStep;
         }
     }
 
     /**
-     * n = 1 forces false, n = 2 forces true, and any other value keeps b.
+     * override = 1 forces false, override = 2 forces true, and any other value keeps value.
      */
-    private static final boolean resolveFlag(final boolean b, final int n) {
-        boolean b2 = b;
-        if (n == 1) {
-            b2 = false;
-        } else if (n == 2) {
-            b2 = true;
+    private static final boolean resolveFlag(final boolean value, final int override) {
+        boolean result = value;
+        if (override == 1) {
+            result = false;
+        } else if (override == 2) {
+            result = true;
         }
-        return b2;
+        return result;
     }
 
-    static final int[] drawImageRegion(final bm surface, final bn image, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final boolean b2) {
+    static final int[] drawImageRegion(final Graphics surface, final Image image, final int x, final int y, final int width, final int height, final int direction, final boolean processAlpha, final boolean sourceAlpha) {
         final int[] obtainBuffer = Level.obtainBuffer((int[]) null);
-        image.b(obtainBuffer, 0, n3, 0, 0, n3, n4);
-        return transformPixels(surface, obtainBuffer, n, n2, n3, n4, n5, b, b2);
+        image.getRGB(obtainBuffer, 0, width, 0, 0, width, height);
+        return transformPixels(surface, obtainBuffer, x, y, width, height, direction, processAlpha, sourceAlpha);
     }
 
     /**
-     * Sets effect bit n. Unless tkeepEffects is set, a bit inside 0x27F (bits 0 to 6 and 9) clears
+     * Sets the given effect bit. Unless tkeepEffects is set, a bit inside 0x27F (bits 0 to 6 and 9) clears
      * that whole group again, itself included. Bits 0 to 4 are also recorded in pendingEffects.
      */
-    static final void setEffect(final int n) {
-        GameEngine.effectFlags |= 1 << n;
-        if (!GameFlags.tkeepEffects && (1 << n & 0x27F) != 0x0) {
+    static final void setEffect(final int bit) {
+        GameEngine.effectFlags |= 1 << bit;
+        if (!GameFlags.tkeepEffects && (1 << bit & 0x27F) != 0x0) {
             GameEngine.effectFlags &= ~0x27F;
         }
-        if ((1 << n & 0x1F) != 0x0) {
-            GameEngine.pendingEffects |= 1 << n;
+        if ((1 << bit & 0x1F) != 0x0) {
+            GameEngine.pendingEffects |= 1 << bit;
         }
     }
 
-    static final void setAllSlots(final int n) {
-        effectSlots[1] = n;
-        effectSlots[3] = n;
-        effectSlots[4] = n;
+    static final void setAllSlots(final int value) {
+        effectSlots[1] = value;
+        effectSlots[3] = value;
+        effectSlots[4] = value;
     }
 
     /**
@@ -1576,85 +1578,85 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     private static Object readObject(InputStream in) {
         Object result = null;
         try {
-            final int unsignedByte = readUnsignedByte(in);
-            final int n = unsignedByte >> 4;
-            final int n2 = unsignedByte & 0x7;
+            final int header = readUnsignedByte(in);
+            final int width = header >> 4;
+            final int type = header & 0x7;
 
-            int unsignedByte2;
-            if ((unsignedByte & 0x8) != 0x0) {
-                unsignedByte2 = readUnsignedShort(in);
+            int count;
+            if ((header & 0x8) != 0x0) {
+                count = readUnsignedShort(in);
             } else {
-                unsignedByte2 = readUnsignedByte(in);
+                count = readUnsignedByte(in);
             }
-            switch (n2) {
+            switch (type) {
                 case 0: {
-                    result = new byte[unsignedByte2];
-                    for (int i = 0; i < unsignedByte2; ++i) {
+                    result = new byte[count];
+                    for (int i = 0; i < count; ++i) {
                         ((byte[]) result)[i] = (byte) readUnsignedByte(in);
                     }
                     break;
                 }
                 case 1: {
-                    result = new short[unsignedByte2];
+                    result = new short[count];
                     // Narrow stored values are sign-extended when widened, so a stored byte 0xFF
                     // becomes -1.
-                    if (n == 0) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    if (width == 0) {
+                        for (int i = 0; i < count; ++i) {
                             ((short[]) result)[i] = (byte) readUnsignedByte(in);
                         }
                     } else {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                        for (int i = 0; i < count; ++i) {
                             ((short[]) result)[i] = (short) readUnsignedShort(in);
                         }
                     }
                     break;
                 }
                 case 2: {
-                    result = new int[unsignedByte2];
-                    if (n == 0) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    result = new int[count];
+                    if (width == 0) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = (byte) readUnsignedByte(in);
                         }
-                    } else if (n == 1) {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                    } else if (width == 1) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = (short) readUnsignedShort(in);
                         }
                     } else {
-                        for (int i = 0; i < unsignedByte2; ++i) {
+                        for (int i = 0; i < count; ++i) {
                             ((int[]) result)[i] = readInt(in);
                         }
                     }
                     break;
                 }
                 default: {
-                    switch (n2 & 0x3) {
+                    switch (type & 0x3) {
                         case 0: {
-                            if (n == 2) {
-                                result = (Object[]) new byte[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new byte[count][];
                             } else {
-                                result = (Object[]) new byte[unsignedByte2][][];
+                                result = (Object[]) new byte[count][][];
                             }
                             break;
                         }
                         case 1: {
-                            if (n == 2) {
-                                result = (Object[]) new short[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new short[count][];
                             } else {
-                                result = (Object[]) new short[unsignedByte2][][];
+                                result = (Object[]) new short[count][][];
                             }
                             break;
                         }
                         default: {
-                            if (n == 2) {
-                                result = (Object[]) new int[unsignedByte2][];
+                            if (width == 2) {
+                                result = (Object[]) new int[count][];
                             } else {
-                                result = (Object[]) new int[unsignedByte2][][];
+                                result = (Object[]) new int[count][][];
                             }
                             break;
                         }
                     }
                     // Each element is a complete object with its own header, read recursively.
-                    for (int i = 0; i < unsignedByte2; ++i) {
+                    for (int i = 0; i < count; ++i) {
                         ((Object[]) result)[i] = readObject(in);
                     }
                     break;
@@ -1668,84 +1670,84 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Decodes i bytes from offset n as UTF-8 sequences of one to three bytes. A stray continuation
-     * byte or a truncated two-byte sequence returns an empty string, dropping chars already
-     * decoded. Example: C3 A9 gives U+00E9.
+     * Decodes end bytes (a length, made the end offset on entry) from offset pos as UTF-8 sequences
+     * of one to three bytes. A stray continuation byte or a truncated two-byte sequence returns an
+     * empty string, dropping chars already decoded. Example: C3 A9 gives U+00E9.
      */
-    private static String decodeUtf8(final byte[] array, int n, int i) {
-        String string = "";
-        final char[] value = new char[i];
-        i += n;
-        int n2 = 0;
-        while (n < i) {
-            if ((array[n] & 0x80) == 0x0) {
-                value[n2] = (char) array[n];
-                ++n;
-                ++n2;
-            } else if ((array[n] & 0xE0) == 0xE0 && n + 2 < i && (array[n + 1] & 0xC0) == 0x80 && (array[n + 2] & 0xC0) == 0x80) {
-                value[n2] = (char) ((array[n] & 0xF) << 12 | (array[n + 1] & 0x3F) << 6 | (array[n + 2] & 0x3F));
-                n += 3;
-                ++n2;
+    private static String decodeUtf8(final byte[] bytes, int pos, int end) {
+        String result = "";
+        final char[] value = new char[end];
+        end += pos;
+        int length = 0;
+        while (pos < end) {
+            if ((bytes[pos] & 0x80) == 0x0) {
+                value[length] = (char) bytes[pos];
+                ++pos;
+                ++length;
+            } else if ((bytes[pos] & 0xE0) == 0xE0 && pos + 2 < end && (bytes[pos + 1] & 0xC0) == 0x80 && (bytes[pos + 2] & 0xC0) == 0x80) {
+                value[length] = (char) ((bytes[pos] & 0xF) << 12 | (bytes[pos + 1] & 0x3F) << 6 | (bytes[pos + 2] & 0x3F));
+                pos += 3;
+                ++length;
             } else {
-                if ((array[n] & 0xC0) != 0xC0) {
-                    return string;
+                if ((bytes[pos] & 0xC0) != 0xC0) {
+                    return result;
                 }
-                if (n + 1 >= i || (array[n + 1] & 0xC0) != 0x80) {
-                    return string;
+                if (pos + 1 >= end || (bytes[pos + 1] & 0xC0) != 0x80) {
+                    return result;
                 }
-                value[n2] = (char) ((array[n] & 0x1F) << 6 | (array[n + 1] & 0x3F));
-                n += 2;
-                ++n2;
+                value[length] = (char) ((bytes[pos] & 0x1F) << 6 | (bytes[pos + 1] & 0x3F));
+                pos += 2;
+                ++length;
             }
         }
-        string = new String(value, 0, n2);
-        return string;
+        result = new String(value, 0, length);
+        return result;
     }
 
-    static final void drawTile(final int n, final int n2, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
-        GameEngine.graphics.B(n, n2, cellWidth, cellHeight, cellIndex, transform);
+    static final void drawTile(final int x, final int y, final int cellWidth, final int cellHeight, final int cellIndex, final int transform) {
+        GameEngine.graphics.fillArc(x, y, cellWidth, cellHeight, cellIndex, transform);
     }
 
     /**
-     * Splits array into pieces of streamCount bytes, stored as s + "0", s + "1" and so on.
+     * Splits data into pieces of streamCount bytes, stored as name + "0", name + "1" and so on.
      * Example: 2500 bytes with streamCount 1000 give pieces of 1000, 1000 and 500.
      */
-    static void writeChunked(final String s, final byte[] array) {
+    static void writeChunked(final String name, final byte[] data) {
         if (GameFlags.streamCount > 0) {
-            int remaining = array.length;
-            int n4 = 0;
-            int n5 = 0;
+            int remaining = data.length;
+            int piece = 0;
+            int offset = 0;
             while (remaining > 0) {
-                writeResource(s + n4, array, n5, (GameFlags.streamCount < remaining) ? GameFlags.streamCount : remaining);
-                n5 += GameFlags.streamCount;
+                writeResource(name + piece, data, offset, (GameFlags.streamCount < remaining) ? GameFlags.streamCount : remaining);
+                offset += GameFlags.streamCount;
                 remaining -= GameFlags.streamCount;
-                ++n4;
+                ++piece;
             }
         } else {
-            writeResource(s, array, 0, array.length);
+            writeResource(name, data, 0, data.length);
         }
     }
 
-    static final void clipRect(final bm surface, final int x, final int y, final int width, final int height) {
-        surface.aJ(x, y, width, height);
+    static final void clipRect(final Graphics surface, final int x, final int y, final int width, final int height) {
+        surface.fillRect(x, y, width, height);
     }
 
     /**
      * Maps a key code to an input index, trying keyMap first and then keyMapFallback. A code in
      * neither table, or any code before keyMap exists, maps to index 0.
      */
-    private static byte keyToIndex(final int n) {
-        final Integer key = n;
+    private static byte keyToIndex(final int keyCode) {
+        final Integer key = keyCode;
         byte byteValue;
         if (GameEngine.keyMap == null) {
             byteValue = 0;
         } else {
-            final Integer n2 = (Integer) GameEngine.keyMap.get(key);
-            if (n2 != null) {
-                byteValue = n2.byteValue();
+            final Integer mapped = (Integer) GameEngine.keyMap.get(key);
+            if (mapped != null) {
+                byteValue = mapped.byteValue();
             } else {
-                final Integer n3 = (Integer) GameEngine.keyMapFallback.get(key);
-                byteValue = n3 != null ? n3.byteValue() : (byte) 0;
+                final Integer fallback = (Integer) GameEngine.keyMapFallback.get(key);
+                byteValue = fallback != null ? fallback.byteValue() : (byte) 0;
             }
         }
         return byteValue;
@@ -1766,7 +1768,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * are read.
      */
     private static byte[] readChunk(final int chunkIndex) {
-        final int seekChunk = seekChunk(chunkIndex);
+        final int size = seekChunk(chunkIndex);
         byte[] decodedData;
         if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
             decodedData = null;
@@ -1774,18 +1776,18 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 final InputStream currentStream = GameEngine.currentStream;
                 if (GameFlags.compressedStreams) {
                     // LZMA stream: 5 property bytes, 8 size bytes, then range-coded data
-                    final byte[] array = new byte[seekChunk + 1];
-                    readFully(currentStream, array, seekChunk);
+                    final byte[] compressed = new byte[size + 1];
+                    readFully(currentStream, compressed, size);
                     int outSize = 0;
                     // The output size is the low four bytes of the little-endian size field at
                     // offset 5. The upper four bytes are ignored, so the decoded size must fit in
                     // an int. Example: bytes 00 10 00 00 give 4096.
                     for (int i = 0; i < 4; ++i) {
-                        outSize = ((array[i + 5] & 0xFF) << (i << 3)) + outSize;
+                        outSize = ((compressed[i + 5] & 0xFF) << (i << 3)) + outSize;
                     }
                     // The property byte packs lc + 9 * lp + 45 * pb. Example: 93 gives pb = 2, lp
                     // = 0, lc = 3.
-                    final int props = array[0] & 0xFF;
+                    final int props = compressed[0] & 0xFF;
                     final int posBits = props / 45;
                     final int rest = props % 45;
                     final int literalPosBits = rest / 9;
@@ -1810,8 +1812,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     for (int i = 0; i < probCount; ++i) {
                         lzmaProbs[i] = 1024;
                     }
-                    final int length = array.length;
-                    GameEngine.compressedData = array;
+                    final int length = compressed.length;
+                    GameEngine.compressedData = compressed;
                     GameEngine.inputLength = length;
                     // Range-coded data begins after the 13-byte header. The first five bytes prime
                     // the code value; in a well-formed stream the first of them is zero.
@@ -1819,7 +1821,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     GameEngine.rangeCode = 0L;
                     // rangeLow holds the current range width and starts at the full 32-bit range.
                     GameEngine.rangeLow = 4294967295L;
-                    array[GameEngine.inputLength - 1] = -1;
+                    compressed[GameEngine.inputLength - 1] = -1;
                     for (int i = 0; i < 5; ++i) {
                         GameEngine.rangeCode = GameEngine.rangeCode << 8 | GameEngine.compressedData[GameEngine.inputPos++] & 0xFF;
                     }
@@ -1985,13 +1987,13 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 }
                 // readFully counted into bytesRead, not streamPos. The chunk's bytes are added
                 // here so streamPos keeps matching the stream.
-                GameEngine.streamPos += seekChunk;
+                GameEngine.streamPos += size;
                 decodedData = GameEngine.decodedData;
                 GameEngine.decodedData = null;
             } catch (Exception ex) {
             }
         } else {
-            readIntoBuffer(decodedData = new byte[seekChunk], decodedData.length);
+            readIntoBuffer(decodedData = new byte[size], decodedData.length);
         }
         return decodedData;
     }
@@ -2002,20 +2004,20 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * entries and 61 offsets.
      */
     private static void loadChunkOffsets() {
-        int n2;
+        int entries;
         if (GameEngine.chunkIndex == GameEngine.chunkCount - 1) {
-            n2 = GameEngine.chunkTableSize - GameEngine.chunkStarts[GameEngine.chunkIndex];
+            entries = GameEngine.chunkTableSize - GameEngine.chunkStarts[GameEngine.chunkIndex];
         } else {
-            n2 = GameEngine.chunkStarts[GameEngine.chunkIndex + 1] - GameEngine.chunkStarts[GameEngine.chunkIndex];
+            entries = GameEngine.chunkStarts[GameEngine.chunkIndex + 1] - GameEngine.chunkStarts[GameEngine.chunkIndex];
         }
-        GameEngine.chunkOffsets = new int[n2 + 1];
-        for (int i = 0; i < n2 + 1; ++i) {
+        GameEngine.chunkOffsets = new int[entries + 1];
+        for (int i = 0; i < entries + 1; ++i) {
             GameEngine.chunkOffsets[i] = ((readByte() & 0xFF) | (readByte() & 0xFF) << 8 | ((readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24));
         }
     }
 
-    static final byte[] fetchChunk(final int n) {
-        return readChunk(n);
+    static final byte[] fetchChunk(final int resource) {
+        return readChunk(resource);
     }
 
     /**
@@ -2033,21 +2035,21 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Reads resource n as a typed array; see readObject. bytesRead is zeroed first because
+     * Reads the resource as a typed array; see readObject. bytesRead is zeroed first because
      * readObject counts only into it. The uncompressed path then adds that count to streamPos.
      */
-    static final Object loadObject(final int n) {
-        seekChunk(n);
+    static final Object loadObject(final int resource) {
+        seekChunk(resource);
         GameEngine.bytesRead = 0;
-        Object o;
+        Object result;
         if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
-            final byte[] readChunk = readChunk(n);
-            o = readObject(new ByteArrayInputStream(readChunk));
+            final byte[] readChunk = readChunk(resource);
+            result = readObject(new ByteArrayInputStream(readChunk));
         } else {
-            o = readObject(GameEngine.currentStream);
+            result = readObject(GameEngine.currentStream);
             GameEngine.streamPos += GameEngine.bytesRead;
         }
-        return o;
+        return result;
     }
 
     private static int readShort() {
@@ -2055,112 +2057,112 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Returns block n decoded as UTF-8. An index past the last block, or a decode failure, gives
+     * Returns the block decoded as UTF-8. An index past the last block, or a decode failure, gives
      * an empty string.
      */
-    static String resourceString(final int n) {
-        String s;
-        if (n >= GameEngine.resourceBlocks.length) {
-            s = "";
+    static String resourceString(final int block) {
+        String result;
+        if (block >= GameEngine.resourceBlocks.length) {
+            result = "";
         } else {
-            s = "";
+            result = "";
             try {
-                s = new String(GameEngine.resourceBlocks[n], "UTF-8");
+                result = new String(GameEngine.resourceBlocks[block], "UTF-8");
             } catch (Exception ex) {
             }
         }
-        return s;
+        return result;
     }
 
     /**
      * Returns the highest held index below maxFlagBits, or -1 when none is held.
      */
     public static int findLastFlagOn() {
-        int maxFlagBits;
+        int key;
         if (GameFlags.useFlagArray) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while (GameEngine.flagArray[maxFlagBits] <= 0);
-            return maxFlagBits;
+            } while (GameEngine.flagArray[key] <= 0);
+            return key;
         }
-        maxFlagBits = GameEngine.maxFlagBits;
+        key = GameEngine.maxFlagBits;
         do {
-            if (--maxFlagBits < 0) {
-                maxFlagBits = -1;
+            if (--key < 0) {
+                key = -1;
                 break;
             }
-        } while ((GameEngine.heldLast & 1 << maxFlagBits) == 0x0);
-        return maxFlagBits;
+        } while ((GameEngine.heldLast & 1 << key) == 0x0);
+        return key;
     }
 
-    static String localeCode(final int n) {
-        String s = null;
-        switch (n) {
+    static String localeCode(final int language) {
+        String code = null;
+        switch (language) {
             case 0: {
-                s = GameEngine.languageEn;
+                code = GameEngine.languageEn;
                 break;
             }
             case 1: {
-                s = GameEngine.languageDe;
+                code = GameEngine.languageDe;
                 break;
             }
             case 2: {
-                s = GameEngine.languageFr;
+                code = GameEngine.languageFr;
                 break;
             }
             case 3: {
-                s = GameEngine.languageIt;
+                code = GameEngine.languageIt;
                 break;
             }
             case 4: {
-                s = GameEngine.languageEs;
+                code = GameEngine.languageEs;
                 break;
             }
             case 5: {
-                s = GameEngine.languageBr;
+                code = GameEngine.languageBr;
                 break;
             }
             case 6: {
-                s = GameEngine.languagePt;
+                code = GameEngine.languagePt;
                 break;
             }
             case 7: {
-                s = GameEngine.languageJp;
+                code = GameEngine.languageJp;
                 break;
             }
             case 8: {
-                s = GameEngine.languageCn;
+                code = GameEngine.languageCn;
                 break;
             }
             case 9: {
-                s = GameEngine.languageKr;
+                code = GameEngine.languageKr;
                 break;
             }
             case 10: {
-                s = GameEngine.languageRu;
+                code = GameEngine.languageRu;
                 break;
             }
             case 11: {
-                s = GameEngine.languageTr;
+                code = GameEngine.languageTr;
                 break;
             }
             case 12: {
-                s = GameEngine.languagePl;
+                code = GameEngine.languagePl;
                 break;
             }
             case 13: {
-                s = GameEngine.languageCz;
+                code = GameEngine.languageCz;
                 break;
             }
             case 14: {
-                s = GameEngine.languageNl;
+                code = GameEngine.languageNl;
                 break;
             }
         }
-        return s;
+        return code;
     }
 
     static final int getViewWidth() {
@@ -2168,59 +2170,59 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Resolves string id n. In string-table mode the high bits pick the chunk and the low
+     * Resolves string id. In string-table mode the high bits pick the chunk and the low
      * stringChunkShift bits the index. Example: with shift 10, id 2053 is chunk 2, index 5. Cached
      * Strings take precedence over raw bytes. A zero-length entry or a decode failure gives null.
      */
-    static String readString(final int n) {
-        String s;
+    static String readString(final int id) {
+        String result;
         if (GameFlags.useStringTable) {
-            final int n2 = n >> GameFlags.stringChunkShift;
-            final int n3 = n & (1 << GameFlags.stringChunkShift) - 1;
-            if (GameFlags.cacheStrings && GameEngine.chunkStrings != null && GameEngine.chunkStrings[n2] != null) {
-                s = GameEngine.chunkStrings[n2][n3];
+            final int chunk = id >> GameFlags.stringChunkShift;
+            final int index = id & (1 << GameFlags.stringChunkShift) - 1;
+            if (GameFlags.cacheStrings && GameEngine.chunkStrings != null && GameEngine.chunkStrings[chunk] != null) {
+                result = GameEngine.chunkStrings[chunk][index];
             } else {
-                s = null;
+                result = null;
                 try {
-                    final int n4 = GameEngine.stringLengths[n2][n3 + 1] - GameEngine.stringLengths[n2][n3];
-                    if (n4 == 0) {
-                        s = null;
+                    final int length = GameEngine.stringLengths[chunk][index + 1] - GameEngine.stringLengths[chunk][index];
+                    if (length == 0) {
+                        result = null;
                     } else if (GameFlags.utf8Decode) {
                         // The own decoder is used only for UTF-8; any other encoding name goes
                         // through the platform String constructor.
                         if (!GameEngine.encoding.equals("UTF-8")) {
-                            s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                            result = new String(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length, GameEngine.encoding);
                         } else {
-                            s = decodeUtf8(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4);
+                            result = decodeUtf8(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length);
                         }
                     } else {
-                        s = new String(GameEngine.chunkBytes[n2], GameEngine.stringLengths[n2][n3], n4, GameEngine.encoding);
+                        result = new String(GameEngine.chunkBytes[chunk], GameEngine.stringLengths[chunk][index], length, GameEngine.encoding);
                     }
                 } catch (Exception ex) {
                 }
             }
         } else if (GameFlags.cacheStrings && GameEngine.stringTable != null) {
-            s = GameEngine.stringTable[n];
+            result = GameEngine.stringTable[id];
         } else {
-            s = null;
+            result = null;
             try {
-                final int n5 = GameEngine.stringOffsets[n + 1] - GameEngine.stringOffsets[n];
-                if (n5 == 0) {
-                    s = null;
+                final int length = GameEngine.stringOffsets[id + 1] - GameEngine.stringOffsets[id];
+                if (length == 0) {
+                    result = null;
                 } else if (GameFlags.utf8Decode) {
                     if (!GameEngine.encoding.equals("UTF-8")) {
-                        s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                        result = new String(GameEngine.stringData, GameEngine.stringOffsets[id], length, GameEngine.encoding);
                     } else {
-                        s = decodeUtf8(GameEngine.stringData, GameEngine.stringOffsets[n], n5);
+                        result = decodeUtf8(GameEngine.stringData, GameEngine.stringOffsets[id], length);
                     }
                 } else {
-                    s = new String(GameEngine.stringData, GameEngine.stringOffsets[n], n5, GameEngine.encoding);
+                    result = new String(GameEngine.stringData, GameEngine.stringOffsets[id], length, GameEngine.encoding);
                 }
 
             } catch (Exception ex2) {
             }
         }
-        return s;
+        return result;
     }
 
     static final int getViewHeight() {
@@ -2231,24 +2233,24 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Returns the highest index pressed this frame, or -1.
      */
     public static int findLastPressedKey() {
-        int maxFlagBits;
+        int key;
         if (GameFlags.useFlagArray) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while (GameEngine.flagArray[maxFlagBits] != 1);
-            return maxFlagBits;
+            } while (GameEngine.flagArray[key] != 1);
+            return key;
         }
         if (GameEngine.pressedLast != 0) {
-            maxFlagBits = GameEngine.maxFlagBits;
+            key = GameEngine.maxFlagBits;
             do {
-                if (--maxFlagBits < 0) {
+                if (--key < 0) {
                     return -1;
                 }
-            } while ((GameEngine.pressedLast & 1 << maxFlagBits) == 0x0);
-            return maxFlagBits;
+            } while ((GameEngine.pressedLast & 1 << key) == 0x0);
+            return key;
         }
         return -1;
     }
@@ -2287,23 +2289,23 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void setColor(final int n) {
-        GameEngine.graphics.pZ(n);
+    static final void setColor(final int color) {
+        GameEngine.graphics.setColor(color);
     }
 
     /**
      * Refills the tileDim by tileDim buffer only when the colour changes or on first use.
      */
-    public static void fillTileBuffer(final int n) {
-        if (n != GameEngine.currentColor || GameEngine.tileCache == null) {
-            GameEngine.currentColor = n;
+    public static void fillTileBuffer(final int color) {
+        if (color != GameEngine.currentColor || GameEngine.tileCache == null) {
+            GameEngine.currentColor = color;
             if (GameEngine.tileCache == null) {
                 GameEngine.tileCache = new int[GameFlags.tileDim * GameFlags.tileDim];
             }
             int j = GameFlags.tileDim * GameFlags.tileDim;
             while (j > 0) {
                 --j;
-                GameEngine.tileCache[j] = n;
+                GameEngine.tileCache[j] = color;
             }
         }
     }
@@ -2413,16 +2415,16 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Bit-tree decode of n2 bits, most significant first. The node index starts at 1, and that
-     * leading 1 is subtracted at the end. Example: n2 = 3 with bits 1, 0, 1 reaches node 13,
+     * Bit-tree decode of bitCount bits, most significant first. The node index starts at 1, and
+     * that leading 1 is subtracted at the end. Example: bitCount = 3 with bits 1, 0, 1 reaches node 13,
      * giving 5.
      */
-    private static int decodeBits(final int n, final int n2) {
-        int n3 = 1;
-        for (int i = n2; i > 0; --i) {
-            n3 = decodeBit(n3 + n) + (n3 << 1);
+    private static int decodeBits(final int base, final int bitCount) {
+        int node = 1;
+        for (int i = bitCount; i > 0; --i) {
+            node = decodeBit(node + base) + (node << 1);
         }
-        return n3 - (1 << n2);
+        return node - (1 << bitCount);
     }
 
     private static int readUnsignedShort(final InputStream inputStream) throws IOException {
@@ -2434,36 +2436,36 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * must have run first. tileCache holds a single colour, so a region smaller than a tile can be
      * drawn with any scan length. Larger regions are covered tile by tile.
      */
-    public static void drawTiledRegion(final bm surface, final int n, final int n2, final int n3, final int n4) {
+    public static void drawTiledRegion(final Graphics surface, final int x, final int y, final int width, final int height) {
         final int clipX = getClipX(surface);
         final int clipY = getClipY(surface);
         final int clipWidth = getClipWidth(surface);
         final int clipHeight = getClipHeight(surface);
-        int n5;
-        if (n > clipX) {
-            n5 = n;
+        int left;
+        if (x > clipX) {
+            left = x;
         } else {
-            n5 = clipX;
+            left = clipX;
         }
-        int n6;
-        if (n2 > clipY) {
-            n6 = n2;
+        int top;
+        if (y > clipY) {
+            top = y;
         } else {
-            n6 = clipY;
+            top = clipY;
         }
-        final int n7 = ((n + n3 < clipX + clipWidth) ? (n + n3) : (clipX + clipWidth)) - n5;
-        final int n8 = ((n2 + n4 < clipY + clipHeight) ? (n2 + n4) : (clipY + clipHeight)) - n6;
-        if (n7 > 0 && n8 > 0) {
-            drawFilledRect(surface, n5, n6, n7, n8);
-            if (n7 * n8 < GameFlags.tileDim * GameFlags.tileDim) {
-                drawRegion(surface, GameEngine.tileCache, n7, n5, n6, n7, n8, true);
+        final int visibleWidth = ((x + width < clipX + clipWidth) ? (x + width) : (clipX + clipWidth)) - left;
+        final int visibleHeight = ((y + height < clipY + clipHeight) ? (y + height) : (clipY + clipHeight)) - top;
+        if (visibleWidth > 0 && visibleHeight > 0) {
+            drawFilledRect(surface, left, top, visibleWidth, visibleHeight);
+            if (visibleWidth * visibleHeight < GameFlags.tileDim * GameFlags.tileDim) {
+                drawRegion(surface, GameEngine.tileCache, visibleWidth, left, top, visibleWidth, visibleHeight, true);
             } else {
-                final int n9 = n7 + n5;
-                final int n10 = n8 + n6;
-                int i = n5;
-                while (i < n9) {
-                    int j = n6;
-                    while (j < n10) {
+                final int right = visibleWidth + left;
+                final int bottom = visibleHeight + top;
+                int i = left;
+                while (i < right) {
+                    int j = top;
+                    while (j < bottom) {
                         drawRegion(surface, GameEngine.tileCache, GameFlags.tileDim, i, j, GameFlags.tileDim, GameFlags.tileDim, true);
                         j += GameFlags.tileDim;
                     }
@@ -2474,60 +2476,60 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    static final void drawOverlayImage(final bn image) {
-        final bm graphics = GameEngine.graphics;
+    static final void drawOverlayImage(final Image image) {
+        final Graphics graphics = GameEngine.graphics;
         try {
-            graphics.a(image, 0, 0, 20);
+            graphics.drawImage(image, 0, 0, 20);
         } catch (Exception ex) {
         }
     }
 
     /**
-     * array holds left, top, right, bottom. Edges are inclusive, so rectangles that only touch
+     * rect holds left, top, right, bottom. Edges are inclusive, so rectangles that only touch
      * count as intersecting. Example: {0, 0, 10, 10} against (10, 5, 20, 15) is true.
      */
-    static final boolean rectIntersects(final int[] array, final int n, final int n2, final int n3, final int n4) {
-        return array[2] >= n && array[0] <= n3 && array[3] >= n2 && array[1] <= n4;
+    static final boolean rectIntersects(final int[] rect, final int left, final int top, final int right, final int bottom) {
+        return rect[2] >= left && rect[0] <= right && rect[3] >= top && rect[1] <= bottom;
     }
 
     /**
      * Decodes a match length minus 2. Choice bit 0 gives 0..7 from a 3-bit tree per posState.
      * Choice bits 1 then 0 give 8..15 from a second tree per posState. Otherwise the result is
-     * 16..271 from an 8-bit tree at n + 258.
+     * 16..271 from an 8-bit tree at base + 258.
      */
-    private static int decodeDistance(final int n, final int n2) {
-        int n3;
-        if (decodeBit(n) == 0) {
-            n3 = decodeBits(n + 2 + (n2 << 3), 3);
-        } else if (decodeBit(n + 1) == 0) {
-            n3 = decodeBits(n + 130 + (n2 << 3), 3) + 8;
+    private static int decodeDistance(final int base, final int posState) {
+        int length;
+        if (decodeBit(base) == 0) {
+            length = decodeBits(base + 2 + (posState << 3), 3);
+        } else if (decodeBit(base + 1) == 0) {
+            length = decodeBits(base + 130 + (posState << 3), 3) + 8;
         } else {
-            n3 = decodeBits(n + 258, 8) + 16;
+            length = decodeBits(base + 258, 8) + 16;
         }
-        return n3;
+        return length;
     }
 
     private static int readInt(final InputStream inputStream) throws IOException {
         return (readUnsignedByte(inputStream) & 0xFF) | (readUnsignedByte(inputStream) & 0xFF) << 8 | ((readUnsignedByte(inputStream) & 0xFF) << 16 | (readUnsignedByte(inputStream) & 0xFF) << 24);
     }
 
-    static int writeInt(final byte[] array, final int n, final int n2) {
-        array[n] = (byte) n2;
-        array[n + 1] = (byte) (n2 >>> 8);
-        array[n + 2] = (byte) (n2 >>> 16);
-        array[n + 3] = (byte) (n2 >> 24);
-        return n + 4;
+    static int writeInt(final byte[] buffer, final int offset, final int value) {
+        buffer[offset] = (byte) value;
+        buffer[offset + 1] = (byte) (value >>> 8);
+        buffer[offset + 2] = (byte) (value >>> 16);
+        buffer[offset + 3] = (byte) (value >> 24);
+        return offset + 4;
     }
 
     /**
      * Little-endian; the short result sign-extends when widened.
      */
-    static short readShortAt(final byte[] array, final int n) {
-        return (short) ((array[n] & 0xFF) | (array[n + 1] & 0xFF) << 8);
+    static short readShortAt(final byte[] buffer, final int offset) {
+        return (short) ((buffer[offset] & 0xFF) | (buffer[offset + 1] & 0xFF) << 8);
     }
 
-    static final void drawSprite(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        GameEngine.graphics.A(n, n2, n3, n4, n5, n6);
+    static final void drawSprite(final int x, final int y, final int width, final int height, final int startAngle, final int arcAngle) {
+        GameEngine.graphics.drawArc(x, y, width, height, startAngle, arcAngle);
     }
 
     static final int getScalePercentX() {
@@ -2546,11 +2548,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Bit-tree decode with bits stored least significant first: the first decoded bit becomes bit
      * 0. Example: bits 1, 0, 1, 1 give 0b1101 = 13.
      */
-    private static int decodeReverseBits(final int n, final int n2) {
+    private static int decodeReverseBits(final int base, final int bitCount) {
         int index = 1;
         int result = 0;
-        for (int i = 0; i < n2; ++i) {
-            final int decodeBit = decodeBit(n + index);
+        for (int i = 0; i < bitCount; ++i) {
+            final int decodeBit = decodeBit(base + index);
             index = (index << 1) + decodeBit;
             result = decodeBit << i | result;
         }
@@ -2564,23 +2566,23 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * errors are swallowed.
      */
     private static int loadChunkData(final InputStream inputStream) {
-        int n = 1;
-        int n2;
+        int entry = 1;
+        int result;
         if (GameFlags.useStringTable) {
-            n2 = 0;
+            result = 0;
             try {
-                n2 = readUnsignedByte(inputStream);
-                GameEngine.chunkStringCounts[n2] = readInt(inputStream);
-                if (GameEngine.chunkStringCounts[n2] > 1 << GameFlags.stringChunkShift) {
-                    GameEngine.chunkStringCounts[n2] = 1 << GameFlags.stringChunkShift;
+                result = readUnsignedByte(inputStream);
+                GameEngine.chunkStringCounts[result] = readInt(inputStream);
+                if (GameEngine.chunkStringCounts[result] > 1 << GameFlags.stringChunkShift) {
+                    GameEngine.chunkStringCounts[result] = 1 << GameFlags.stringChunkShift;
                 }
-                GameEngine.stringLengths[n2] = new int[GameEngine.chunkStringCounts[n2] + 1];
-                for (; n < GameEngine.chunkStringCounts[n2] + 1; ++n) {
-                    GameEngine.stringLengths[n2][n] = readInt(inputStream);
+                GameEngine.stringLengths[result] = new int[GameEngine.chunkStringCounts[result] + 1];
+                for (; entry < GameEngine.chunkStringCounts[result] + 1; ++entry) {
+                    GameEngine.stringLengths[result][entry] = readInt(inputStream);
                 }
                 // The last end offset equals the total text length, so it sizes the byte buffer.
-                GameEngine.chunkBytes[n2] = new byte[GameEngine.stringLengths[n2][GameEngine.chunkStringCounts[n2]]];
-                readFully(inputStream, GameEngine.chunkBytes[n2], GameEngine.chunkBytes[n2].length);
+                GameEngine.chunkBytes[result] = new byte[GameEngine.stringLengths[result][GameEngine.chunkStringCounts[result]]];
+                readFully(inputStream, GameEngine.chunkBytes[result], GameEngine.chunkBytes[result].length);
             } catch (Exception ex) {
             }
         } else {
@@ -2594,57 +2596,57 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 readFully(inputStream, stringData, stringData.length);
             } catch (Exception ex2) {
             }
-            n2 = GameEngine.stringData.length + (GameEngine.stringCount + 1 << 2);
+            result = GameEngine.stringData.length + (GameEngine.stringCount + 1 << 2);
         }
-        return n2;
+        return result;
     }
 
-    static int readIntAt(final byte[] array, int n) {
-        return (array[n++] & 0xFF) | (array[n++] & 0xFF) << 8 | ((array[n++] & 0xFF) << 16 | (array[n++] & 0xFF) << 24);
+    static int readIntAt(final byte[] buffer, int offset) {
+        return (buffer[offset++] & 0xFF) | (buffer[offset++] & 0xFF) << 8 | ((buffer[offset++] & 0xFF) << 16 | (buffer[offset++] & 0xFF) << 24);
     }
 
     /**
-     * Formats n with a thousands separator chosen by language index n2, in the order localeCode
-     * uses. Values below 1000 and unlisted indices give the plain number. Indices 2, 4, 6 and 10
-     * use s from 10000 up and none below. Indices 11 and 14 use "." from 10000 up and none below.
-     * Indices 12 and 13 always use s.
+     * Formats value with a thousands separator chosen by the language index, in the order
+     * localeCode uses. Values below 1000 and unlisted indices give the plain number. Indices 2, 4,
+     * 6 and 10 use separator from 10000 up and none below. Indices 11 and 14 use "." from 10000 up
+     * and none below. Indices 12 and 13 always use separator.
      */
-    static String formatNumber(final int n, final int n2, String s) {
-        String string = null;
-        if (n < 1000) {
-            string = "" + n;
+    static String formatNumber(final int value, final int language, String separator) {
+        String result = null;
+        if (value < 1000) {
+            result = "" + value;
         } else {
             // thousands separator depends on the language index
-            switch (n2) {
+            switch (language) {
                 case 0:
                 case 7:
                 case 8:
                 case 9: {
-                    s = ",";
+                    separator = ",";
                     break;
                 }
                 case 1:
                 case 3:
                 case 5: {
-                    s = ".";
+                    separator = ".";
                     break;
                 }
                 case 2:
                 case 4:
                 case 6:
                 case 10: {
-                    if (n < 10000) {
-                        s = "";
+                    if (value < 10000) {
+                        separator = "";
                     }
                     break;
                 }
                 case 11:
                 case 14: {
-                    if (n >= 10000) {
-                        s = ".";
+                    if (value >= 10000) {
+                        separator = ".";
                         break;
                     }
-                    s = "";
+                    separator = "";
                     break;
                 }
                 case 12:
@@ -2652,126 +2654,126 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                     break;
                 }
                 default: {
-                    string = "" + n;
-                    return string;
+                    result = "" + value;
+                    return result;
                 }
             }
 
-            string = "";
-            int n3 = n % 1000;
-            if (n3 < 0) {
-                n3 = -(n % 1000);
+            result = "";
+            int group = value % 1000;
+            if (group < 0) {
+                group = -(value % 1000);
             }
-            int i = n / 1000;
+            int upper = value / 1000;
             // Builds groups from the right. Lower groups are zero-padded to three digits, and the
             // leading group is added unpadded with its separator. Example: 1000000 with index 0
             // builds "000", then "000,000", then "1,000,000".
-            while (n3 != 0 || i != 0) {
-                if (n3 < 10) {
-                    int n4 = n3;
-                    if (n3 < 0) {
-                        n4 = -n3;
+            while (group != 0 || upper != 0) {
+                if (group < 10) {
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "00" + n4 + string;
-                } else if (n3 < 100) {
-                    int n5 = n3;
-                    if (n3 < 0) {
-                        n5 = -n3;
+                    result = "00" + digits + result;
+                } else if (group < 100) {
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "0" + n5 + string;
+                    result = "0" + digits + result;
                 } else {
-                    int n6 = n3;
-                    if (n3 < 0) {
-                        n6 = -n3;
+                    int digits = group;
+                    if (group < 0) {
+                        digits = -group;
                     }
-                    string = "" + n6 + string;
+                    result = "" + digits + result;
                 }
-                final int n7 = n3 = i % 1000;
-                i /= 1000;
-                if (i != 0) {
-                    string = s + string;
-                    n3 = n7;
-                } else if (n3 != 0) {
-                    string = "" + n3 + s + string;
-                    n3 = 0;
+                final int next = group = upper % 1000;
+                upper /= 1000;
+                if (upper != 0) {
+                    result = separator + result;
+                    group = next;
+                } else if (group != 0) {
+                    result = "" + group + separator + result;
+                    group = 0;
                 }
             }
         }
-        return string;
+        return result;
     }
 
-    public static final String formatSingle(final String s, final String s2) {
-        return formatString(s, new String[]{s2});
+    public static final String formatSingle(final String format, final String arg) {
+        return formatString(format, new String[]{arg});
     }
 
-    static final int getClipX(final bm surface) {
-        return surface.Jo();
+    static final int getClipX(final Graphics surface) {
+        return surface.getClipX();
     }
 
-    static final int getClipY(final bm surface) {
-        return surface.Jp();
+    static final int getClipY(final Graphics surface) {
+        return surface.getClipY();
     }
 
     /**
-     * Reads from currentStream and counts n into streamPos.
+     * Reads from currentStream and counts length into streamPos.
      */
-    private static int readIntoBuffer(final byte[] array, final int n) {
-        int remaining = n;
+    private static int readIntoBuffer(final byte[] buffer, final int length) {
+        int remaining = length;
         int offset = 0;
         while (remaining > 0) {
             try {
-                final int read = GameEngine.currentStream.read(array, offset, remaining);
+                final int read = GameEngine.currentStream.read(buffer, offset, remaining);
                 remaining -= read;
                 offset += read;
             } catch (Exception ex) {
                 break;
             }
         }
-        GameEngine.streamPos += n;
-        return n;
+        GameEngine.streamPos += length;
+        return length;
     }
 
     /**
-     * Reloads resource n of path into slot n. It does nothing until loadChunk has allocated the
-     * string-table arrays.
+     * Reloads resource slot of path into the string-table slot of the same number. It does nothing
+     * until loadChunk has allocated the string-table arrays.
      */
-    static void reloadChunk(final String path, final int n) {
+    static void reloadChunk(final String path, final int slot) {
         if (GameFlags.useStringTable && GameEngine.chunkIds != null && GameEngine.chunkBytes != null) {
             openChunkPath(path);
-            seekChunk(n);
+            seekChunk(slot);
             if (GameFlags.compressedStreams && GameEngine.compressedChunk) {
-                final byte[] readChunk = readChunk(n);
+                final byte[] readChunk = readChunk(slot);
                 final ByteArrayInputStream in = new ByteArrayInputStream(readChunk);
-                GameEngine.chunkIds[n] = loadChunkData(in);
+                GameEngine.chunkIds[slot] = loadChunkData(in);
             } else {
-                GameEngine.chunkIds[n] = loadChunkData(GameEngine.currentStream);
+                GameEngine.chunkIds[slot] = loadChunkData(GameEngine.currentStream);
             }
             closeStream();
             final boolean debug = GameFlags.debugEnabled;
             if (GameFlags.cacheStrings) {
-                loadChunkStrings(GameEngine.chunkIds[n]);
+                loadChunkStrings(GameEngine.chunkIds[slot]);
             }
         }
     }
 
-    static final void drawFilledRectNow(final int n, final int n2, final int n3, final int n4) {
-        drawFilledRect(GameEngine.graphics, n, n2, n3, n4);
+    static final void drawFilledRectNow(final int x, final int y, final int width, final int height) {
+        drawFilledRect(GameEngine.graphics, x, y, width, height);
     }
 
-    static final int getClipWidth(final bm surface) {
-        return surface.Jn();
+    static final int getClipWidth(final Graphics surface) {
+        return surface.getClipWidth();
     }
 
-    static final void setClip(final bm surface, final int x, final int y, final int width, final int height) {
-        surface.aK(x, y, width, height);
+    static final void setClip(final Graphics surface, final int x, final int y, final int width, final int height) {
+        surface.setClip(x, y, width, height);
     }
 
-    static final void setClipRect(final int n, final int n2, final int n3, final int n4) {
-        clipRect(GameEngine.graphics, n, n2, n3, n4);
+    static final void setClipRect(final int x, final int y, final int width, final int height) {
+        clipRect(GameEngine.graphics, x, y, width, height);
     }
 
-    static final void fillRectangle(final int n, final int n2, final int n3, final int n4) {
-        GameEngine.graphics.aI(n, n2, n3, n4);
+    static final void fillRectangle(final int x, final int y, final int width, final int height) {
+        GameEngine.graphics.drawRect(x, y, width, height);
     }
 
     /**
@@ -2786,17 +2788,17 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         int i = 1;
         while (i < length) {
             final int length2 = length - i;
-            int n = i;
+            int count = i;
             if (length2 < i) {
-                n = length2;
+                count = length2;
             }
-            System.arraycopy(array, 0, array, i, n);
+            System.arraycopy(array, 0, array, i, count);
             i += i;
         }
     }
 
-    static final int getClipHeight(final bm surface) {
-        return surface.Jm();
+    static final int getClipHeight(final Graphics surface) {
+        return surface.getClipHeight();
     }
 
     /**
@@ -2806,25 +2808,25 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      */
     private static void quickSortIndices(int i, final int j) {
         while (true) {
-            final int n = GameEngine.sortIndices[i];
-            final int n2 = GameEngine.sortKeys[GameEngine.sortStride * n];
+            final int pivot = GameEngine.sortIndices[i];
+            final int pivotKey = GameEngine.sortKeys[GameEngine.sortStride * pivot];
             int right = j;
             int k = i;
             while (k < right) {
-                while (GameEngine.sortKeys[GameEngine.sortIndices[right] * GameEngine.sortStride] >= n2 && k < right) {
+                while (GameEngine.sortKeys[GameEngine.sortIndices[right] * GameEngine.sortStride] >= pivotKey && k < right) {
                     --right;
                 }
                 if (k != right) {
                     GameEngine.sortIndices[k++] = GameEngine.sortIndices[right];
                 }
-                while (GameEngine.sortKeys[GameEngine.sortIndices[k] * GameEngine.sortStride] <= n2 && k < right) {
+                while (GameEngine.sortKeys[GameEngine.sortIndices[k] * GameEngine.sortStride] <= pivotKey && k < right) {
                     ++k;
                 }
                 if (k != right) {
                     GameEngine.sortIndices[right--] = GameEngine.sortIndices[k];
                 }
             }
-            GameEngine.sortIndices[k] = n;
+            GameEngine.sortIndices[k] = pivot;
             if (i < k) {
                 quickSortIndices(i, k - 1);
             }
@@ -2835,11 +2837,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
         }
     }
 
-    private static void setRgbColor(final int n, final int n2, final int n3) {
-        GameEngine.graphics.pZ(0xFF000000 | (n << 16 | n2 << 8 | n3));
+    private static void setRgbColor(final int red, final int green, final int blue) {
+        GameEngine.graphics.setColor(0xFF000000 | (red << 16 | green << 8 | blue));
     }
 
-    static final boolean isNotNull(final bm surface) {
+    static final boolean isNotNull(final Graphics surface) {
         return surface != null;
     }
 
@@ -2852,15 +2854,15 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public final void ak(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
     }
 
     @Override
-    public final void al(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
     }
 
     @Override
-    public final void am(final int n, final int n2) {
+    public final void pointerDragged(final int x, final int y) {
     }
 
     /**
@@ -2869,9 +2871,9 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * heldNow.
      */
     @Override
-    public final void ch(final int n) {
+    public final void keyPressed(final int keyCode) {
         if (GameFlags.useFlagArray) {
-            final byte keyToIndex = keyToIndex(n);
+            final byte keyToIndex = keyToIndex(keyCode);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] <= 0) {
                 if (GameEngine.flagCounts[keyToIndex] < 0) {
                     GameEngine.flagCounts[keyToIndex] = 0;
@@ -2882,9 +2884,9 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 }
             }
         } else {
-            final int n2 = 1 << keyToIndex(n);
-            GameEngine.pressedNow |= n2;
-            GameEngine.heldNow |= n2;
+            final int bit = 1 << keyToIndex(keyCode);
+            GameEngine.pressedNow |= bit;
+            GameEngine.heldNow |= bit;
         }
     }
 
@@ -2893,17 +2895,17 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * while marking the release. In bitmask mode it records the release and clears the held bit.
      */
     @Override
-    public final void ci(final int n) {
+    public final void keyReleased(final int keyCode) {
         if (GameFlags.useFlagArray) {
-            final byte keyToIndex = keyToIndex(n);
+            final byte keyToIndex = keyToIndex(keyCode);
             if (GameEngine.flagCounts != null && GameEngine.flagCounts[keyToIndex] > 0) {
                 final byte[] flagCounts = GameEngine.flagCounts;
                 flagCounts[keyToIndex] = (byte) (-flagCounts[keyToIndex]);
             }
         } else {
-            final int n2 = 1 << keyToIndex(n);
-            GameEngine.releasedNow |= n2;
-            GameEngine.heldNow &= ~n2;
+            final int bit = 1 << keyToIndex(keyCode);
+            GameEngine.releasedNow |= bit;
+            GameEngine.heldNow &= ~bit;
         }
     }
 
@@ -2938,7 +2940,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * surface as the current graphics.
      */
     @Override
-    public final void g(final bm surface) {
+    public final void paint(final Graphics surface) {
         if (!GameEngine.paused && !GameEngine.running) {
             GameEngine.running = true;
             if (GameFlags.useFlagArray) {
@@ -3015,7 +3017,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
      * Sets paused once; repeated calls do nothing.
      */
     @Override
-    public void gF() {
+    public void hideNotify() {
         if (!GameEngine.paused) {
             GameEngine.paused = true;
             SoundPlayer.resumeWorker();
@@ -3023,7 +3025,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     @Override
-    public void gG() {
+    public void showNotify() {
         resumeIfPaused();
     }
 

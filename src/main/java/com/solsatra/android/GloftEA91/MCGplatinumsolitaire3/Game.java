@@ -1,8 +1,8 @@
 package com.solsatra.android.GloftEA91.MCGplatinumsolitaire3;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in, to be completed with the game: the game's canvas and frame loop. None of the game
@@ -23,7 +23,7 @@ public final class Game extends GameCanvas implements Runnable
 	/**
 	 * The graphics of the frame being painted.
 	 */
-	static bm graphics;
+	static Graphics graphics;
 	static int dirtyFlags;
 
 	static final int ANIM_CARD = 0;
@@ -42,7 +42,7 @@ public final class Game extends GameCanvas implements Runnable
 	{
 		current = this;
 		// The card shows two faces in turn; the flip narrows it in three frames.
-		bn[][][] images = { { { rect(40, 56, 0xFFFFFFFF), rect(40, 56, 0xFFE0E0E0) }, { rect(30, 56, 0xFFC02020), rect(16, 56, 0xFFC02020), rect(4, 56, 0xFFC02020) } } };
+		Image[][][] images = { { { rect(40, 56, 0xFFFFFFFF), rect(40, 56, 0xFFE0E0E0) }, { rect(30, 56, 0xFFC02020), rect(16, 56, 0xFFC02020), rect(4, 56, 0xFFC02020) } } };
 		Tile tile = new Tile(new int[][] { { 5, 5 }, { 2, 2, 2 } }, images);
 		MusicPlayer.init();
 		card = new MusicPlayer(tile, 120, 180);
@@ -50,11 +50,11 @@ public final class Game extends GameCanvas implements Runnable
 		flip = new MusicPlayer(tile, 120, 60);
 	}
 
-	private static bn rect(int width, int height, int colour)
+	private static Image rect(int width, int height, int colour)
 	{
 		int[] pixels = new int[width * height];
 		java.util.Arrays.fill(pixels, colour);
-		return bn.f(pixels, width, height, false);
+		return Image.createRGBImage(pixels, width, height, false);
 	}
 
 	/**
@@ -109,20 +109,20 @@ public final class Game extends GameCanvas implements Runnable
 	}
 
 	@Override
-	public final void g(bm screen)
+	public final void paint(Graphics screen)
 	{
 		synchronized (lock)
 		{
 			graphics = screen;
-			screen.pZ(0x207030);
-			screen.aJ(0, 0, getWidth(), getHeight());
+			screen.setColor(0x207030);
+			screen.fillRect(0, 0, getWidth(), getHeight());
 			card.draw();
 			flip.draw();
 		}
 	}
 
 	@Override
-	public final void ch(int keyCode)
+	public final void keyPressed(int keyCode)
 	{
 		if (keyCode == '5')
 		{

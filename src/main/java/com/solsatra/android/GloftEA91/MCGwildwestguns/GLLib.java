@@ -1,8 +1,8 @@
 package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Random;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 
 /**
  * Stand-in: the game's framework (frame counter, fixed-point math, keys and the drawing helpers
@@ -16,7 +16,7 @@ public class GLLib {
     public static boolean transformedAlpha;
     public static int transformedWidth;
     public static int transformedHeight;
-    static bm graphics;
+    static Graphics graphics;
     static int pressedKey = -1;
     private static final Random rnd = new Random();
 
@@ -72,72 +72,72 @@ public class GLLib {
         return 0;
     }
 
-    public static bn createImage(byte[] data, int offset, int length) {
-        return bn.v(data, offset, length);
+    public static Image createImage(byte[] data, int offset, int length) {
+        return Image.createImage(data, offset, length);
     }
 
-    public static bn createRgbImage(int[] rgb, int w, int h, boolean alpha) {
-        return bn.f(rgb, w, h, alpha);
+    public static Image createRgbImage(int[] rgb, int w, int h, boolean alpha) {
+        return Image.createRGBImage(rgb, w, h, alpha);
     }
 
     public static void drawRect(int x, int y, int w, int h) {
-        graphics.aI(x, y, w, h);
+        graphics.drawRect(x, y, w, h);
     }
 
     public static void drawLine(int x1, int y1, int x2, int y2) {
-        graphics.aH(x1, y1, x2, y2);
+        graphics.drawLine(x1, y1, x2, y2);
     }
 
-    public static void drawGraphicsLine(bm g, int x1, int y1, int x2, int y2) {
-        g.aH(x1, y1, x2, y2);
+    public static void drawGraphicsLine(Graphics g, int x1, int y1, int x2, int y2) {
+        g.drawLine(x1, y1, x2, y2);
     }
 
     public static void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
-        graphics.C(x1, y1, x2, y2, x3, y3);
+        graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
     }
 
     public static void drawArc(int x, int y, int w, int h, int start, int arc) {
-        graphics.A(x, y, w, h, start, arc);
+        graphics.drawArc(x, y, w, h, start, arc);
     }
 
     public static void fillArc(int x, int y, int w, int h, int start, int arc) {
-        graphics.B(x, y, w, h, start, arc);
+        graphics.fillArc(x, y, w, h, start, arc);
     }
 
     public static void setArgbColor(int argb) {
-        graphics.pZ(argb);
+        graphics.setColor(argb);
     }
 
-    public static void fillArgbRect(bm g, int x, int y, int w, int h) {
-        g.aJ(x, y, w, h);
+    public static void fillArgbRect(Graphics g, int x, int y, int w, int h) {
+        g.fillRect(x, y, w, h);
     }
 
-    public static void fillRect(bm g, int x, int y, int w, int h) {
-        g.aJ(x, y, w, h);
+    public static void fillRect(Graphics g, int x, int y, int w, int h) {
+        g.fillRect(x, y, w, h);
     }
 
     public static void fillGradientRect(int x, int y, int w, int h, int colorB, int colorA, int direction) {
-        graphics.pZ(colorA);
-        graphics.aJ(x, y, w, h);
+        graphics.setColor(colorA);
+        graphics.fillRect(x, y, w, h);
     }
 
-    public static void getRgb(bn img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
-        img.b(rgb, offset, scan, x, y, w, h);
+    public static void getRgb(Image img, int[] rgb, int offset, int scan, int x, int y, int w, int h) {
+        img.getRGB(rgb, offset, scan, x, y, w, h);
     }
 
-    public static int[] transformRgb(bm g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+    public static int[] transformRgb(Graphics g, int[] rgb, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
         return null;
     }
 
-    public static int[] transformImage(bm g, bn img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
+    public static int[] transformImage(Graphics g, Image img, int x, int y, int w, int h, int transform, boolean alpha, boolean semi) {
         return null;
     }
 
-    public static void drawRgb(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
-        g.a(rgb, offset, scan, x, y, w, h, alpha);
+    public static void drawRgb(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha) {
+        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
     }
 
-    public static void drawRgbFlags(bm g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
-        g.a(rgb, offset, scan, x, y, w, h, alpha);
+    public static void drawRgbFlags(Graphics g, int[] rgb, int offset, int scan, int x, int y, int w, int h, boolean alpha, boolean semi, int transform) {
+        g.drawRGB(rgb, offset, scan, x, y, w, h, alpha);
     }
 }

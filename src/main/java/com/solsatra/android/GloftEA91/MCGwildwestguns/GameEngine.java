@@ -2,7 +2,7 @@ package com.solsatra.android.GloftEA91.MCGwildwestguns;
 
 import java.util.Vector;
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's engine (level, tile map, camera, input, effects, sound, menus and the
@@ -274,10 +274,10 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(bm graphics) {
+    public void paint(Graphics graphics) {
         GLLib.graphics = graphics;
-        graphics.pZ(0xC09050);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+        graphics.setColor(0xC09050);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         for (int i = 0; i < entityCount; i++) {
             Unit2 unit = entities[i];
             if (unit.hasFlag(8)) {
@@ -288,14 +288,14 @@ public class GameEngine extends GameCanvas implements Runnable {
                 unit.draw(graphics);
                 restoreClip(graphics);
             } else {
-                graphics.pZ(unit == player ? 0x2040C0 : 0x803020);
-                graphics.aJ((unit.posX - cameraX >> 8) - 5, (unit.posY - cameraY >> 8) - 10, 10, 20);
+                graphics.setColor(unit == player ? 0x2040C0 : 0x803020);
+                graphics.fillRect((unit.posX - cameraX >> 8) - 5, (unit.posY - cameraY >> 8) - 10, 10, 20);
             }
         }
     }
 
     // The fire key (5 or the d-pad centre) pulls the player's trigger.
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         int bit = keyBit(keyCode);
         synchronized (GameEngine.class) {
             keysHeld |= bit;
@@ -310,7 +310,7 @@ public class GameEngine extends GameCanvas implements Runnable {
         }
     }
 
-    public void ci(int keyCode) {
+    public void keyReleased(int keyCode) {
         keysHeld &= ~keyBit(keyCode);
         GLLib.pressedKey = -1;
     }
@@ -672,16 +672,16 @@ public class GameEngine extends GameCanvas implements Runnable {
     }
 
     // Drawing helpers.
-    static void drawActor(bm g, SpriteActor actor, int alpha) {
+    static void drawActor(Graphics g, SpriteActor actor, int alpha) {
         actor.render();
     }
 
-    static void clipTo(bm g, int[] r) {
-        g.aK((r[0] - cameraX) >> 8, (r[1] - cameraY) >> 8, (r[2] - r[0]) >> 8, (r[3] - r[1]) >> 8);
+    static void clipTo(Graphics g, int[] r) {
+        g.setClip((r[0] - cameraX) >> 8, (r[1] - cameraY) >> 8, (r[2] - r[0]) >> 8, (r[3] - r[1]) >> 8);
     }
 
-    static void restoreClip(bm g) {
-        g.aK(0, 0, 240, 320);
+    static void restoreClip(Graphics g) {
+        g.setClip(0, 0, 240, 320);
     }
 
     static boolean canOverlap(FadingSprite a, FadingSprite b) {
@@ -691,16 +691,16 @@ public class GameEngine extends GameCanvas implements Runnable {
     static void applyShadow(int[] r, int layer, int mode) {
     }
 
-    static int getFrameOf(Sprite sprite, int n) {
-        return n;
+    static int getFrameOf(Sprite sprite, int anim) {
+        return anim;
     }
 
-    static void drawRope(bm g, int x1, int y1, int x2, int y2) {
-        g.aH((x1 - cameraX) >> 8, (y1 - cameraY) >> 8, (x2 - cameraX) >> 8, (y2 - cameraY) >> 8);
+    static void drawRope(Graphics g, int x1, int y1, int x2, int y2) {
+        g.drawLine((x1 - cameraX) >> 8, (y1 - cameraY) >> 8, (x2 - cameraX) >> 8, (y2 - cameraY) >> 8);
     }
 
     static void drawString(int font, String text, int x, int y, int anchor) {
-        GLLib.graphics.e(text, x, y, anchor);
+        GLLib.graphics.drawString(text, x, y, anchor);
     }
 
     static void setFontPalette(int font, int palette) {

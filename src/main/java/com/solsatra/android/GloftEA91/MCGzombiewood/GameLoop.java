@@ -1,7 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGzombiewood;
 
 import javax.microedition.controls.GameCanvas;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 
 /**
  * Stand-in: the game's screen and frame loop; none of its logic is in the tree. It runs the actors
@@ -15,7 +15,7 @@ public class GameLoop extends GameCanvas implements Runnable {
     }
 
     // The d-pad (keys 2, 4, 6 and 8) moves the player 20 units.
-    public void ch(int keyCode) {
+    public void keyPressed(int keyCode) {
         Player2 player = Game.player;
         if (player == null) {
             return;
@@ -56,9 +56,9 @@ public class GameLoop extends GameCanvas implements Runnable {
         }
     }
 
-    public void g(bm graphics) {
-        graphics.pZ(0x305030);
-        graphics.aJ(0, 0, getWidth(), getHeight());
+    public void paint(Graphics graphics) {
+        graphics.setColor(0x305030);
+        graphics.fillRect(0, 0, getWidth(), getHeight());
         CellGrid grid = GameEngine.grid;
         if (grid == null) {
             return;
@@ -67,8 +67,8 @@ public class GameLoop extends GameCanvas implements Runnable {
             for (GridNode node = grid.cells[i]; node != null; node = node.getNext(i)) {
                 if (node instanceof BaseObject) {
                     BaseObject actor = (BaseObject) node;
-                    graphics.pZ(actor == Game.player ? 0x2040C0 : actor instanceof MinionUnit ? 0xE0C020 : 0xC03020);
-                    graphics.aJ((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
+                    graphics.setColor(actor == Game.player ? 0x2040C0 : actor instanceof MinionUnit ? 0xE0C020 : 0xC03020);
+                    graphics.fillRect((actor.posX >> 10) - 5, (actor.posY >> 10) - 10, 10, 20);
                 }
             }
         }

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
-import javax.microedition.controls.bm;
+import javax.microedition.controls.Graphics;
 import javax.microedition.midlet.MidletActivity;
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +50,7 @@ public class GameLoopTest {
     }
 
     private void frame() {
-        game.g(new bm(new Canvas(screen), 240, 320));
+        game.paint(new Graphics(new Canvas(screen), 240, 320));
     }
 
     @Test
@@ -66,7 +66,7 @@ public class GameLoopTest {
 
     @Test
     public void aKeyReadsPressedOnItsFirstFrameHeldAfterAndReleasedOnce() {
-        game.ch(-5);
+        game.keyPressed(-5);
         frame();
         assertTrue(GameLoop.isKeyPressed(5));
         assertTrue(GameLoop.isKeyHeld(5));
@@ -74,10 +74,10 @@ public class GameLoopTest {
         assertFalse(GameLoop.isKeyPressed(5));
         assertTrue(GameLoop.isKeyHeld(5));
         // A repeated key-down while held does not press it again.
-        game.ch(-5);
+        game.keyPressed(-5);
         frame();
         assertFalse(GameLoop.isKeyPressed(5));
-        game.ci(-5);
+        game.keyReleased(-5);
         frame();
         assertTrue(GameLoop.isKeyReleased(5));
         assertFalse(GameLoop.isKeyHeld(5));
@@ -87,7 +87,7 @@ public class GameLoopTest {
 
     @Test
     public void aSoftKeyReadsReleasedOnTheFrameAfterItsPressWhileStillDown() {
-        game.ch(-6);
+        game.keyPressed(-6);
         frame();
         assertTrue(GameLoop.isKeyPressed(19));
         frame();
@@ -99,8 +99,8 @@ public class GameLoopTest {
     public void textIsDrawnAtItsPositionAndAnchor() {
         frame();
         screen.eraseColor(0xFF000000);
-        GameLoop.graphics = new bm(new Canvas(screen), 240, 320);
-        GameLoop.graphics.pZ(0xFFFFFFFF);
+        GameLoop.graphics = new Graphics(new Canvas(screen), 240, 320);
+        GameLoop.graphics.setColor(0xFFFFFFFF);
         // Top-left anchor (4 | 16) at x 2.
         GameLoop.drawText("MMMM", 2, 10, 20);
         assertTrue(inkIn(0, 60));

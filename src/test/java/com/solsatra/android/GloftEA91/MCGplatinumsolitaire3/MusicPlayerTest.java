@@ -10,8 +10,8 @@ import android.graphics.Canvas;
 import com.solsatra.android.GloftEA91.AppTestRunner;
 import com.solsatra.android.wrapper.ActivityProvider;
 import java.util.Arrays;
-import javax.microedition.controls.bm;
-import javax.microedition.controls.bn;
+import javax.microedition.controls.Graphics;
+import javax.microedition.controls.Image;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +28,13 @@ public class MusicPlayerTest {
     /** Animation 0: two frames of delay 5 (200 ms); animation 1: three frames of delay 2 (80 ms), the last one green. */
     private static Tile tile() {
         return new Tile(new int[][] {{5, 5}, {2, 2, 2}},
-                new bn[][][] {{{square(RED), square(RED)}, {square(RED), square(RED), square(GREEN)}}});
+                new Image[][][] {{{square(RED), square(RED)}, {square(RED), square(RED), square(GREEN)}}});
     }
 
-    private static bn square(int colour) {
+    private static Image square(int colour) {
         int[] pixels = new int[16];
         Arrays.fill(pixels, colour);
-        return bn.f(pixels, 4, 4, false);
+        return Image.createRGBImage(pixels, 4, 4, false);
     }
 
     @Test
@@ -49,7 +49,7 @@ public class MusicPlayerTest {
         }
         assertFalse(flip.isFinished());
         Bitmap screen = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Game.graphics = new bm(new Canvas(screen), 240, 320);
+        Game.graphics = new Graphics(new Canvas(screen), 240, 320);
         flip.draw();
         assertEquals(GREEN, screen.getPixel(20, 20));
 
