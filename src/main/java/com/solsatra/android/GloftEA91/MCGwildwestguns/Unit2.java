@@ -5299,7 +5299,8 @@ public class Unit2 extends FadingSprite {
     }
 
     /**
-     * Blinking and removal happen once the state has lasted over 10 seconds while playing.
+     * Blinking starts once the state has lasted over 10 seconds while playing; 4 seconds later the
+     * entity is removed.
      */
     public final void onTimeout() {
         if (elapsed > 10000 && GameEngine.isPlaying()) {
