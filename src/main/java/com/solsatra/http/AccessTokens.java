@@ -164,7 +164,7 @@ public final class AccessTokens {
      * Runs the start-up requests on a background thread and returns at once: data centers (0),
      * access token (4), version status (1) and permission (2), then reports 3 with the token
      * request's status. It counts as initialized once a token has come, so a failed start-up is
-     * tried again by the next call. Does nothing while a start-up runs.
+     * tried again by the next call. Does nothing while a start-up runs or once one has succeeded.
      */
     public static synchronized void initialize() {
         if (starting || initialized) {

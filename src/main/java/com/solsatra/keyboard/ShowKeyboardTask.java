@@ -32,8 +32,8 @@ final class ShowKeyboardTask implements Runnable {
     public final void run() {
         keyboardVisible = true;
 
-        // A new field is created on every run, so the indexOfChild test below finds it absent and
-        // adds it.
+        // The previous field is taken out of its parent first. A new field is created on every run,
+        // so the indexOfChild test below finds it absent and adds it.
         if (editField != null && editField.getParent() instanceof ViewGroup) {
             ((ViewGroup) editField.getParent()).removeView(editField);
         }

@@ -145,7 +145,7 @@ public final class FileMediaPlayer implements javax.microedition.sound.Controlla
     @Override
     public final void deallocate() {
         try  {
-            // The state is cleared before release(), so even a failing release leaves the player
+            // released is set before release(), so even a failing release leaves the player
             // marked released and later calls do nothing.
             if (!released) {
                 playerState = 0;

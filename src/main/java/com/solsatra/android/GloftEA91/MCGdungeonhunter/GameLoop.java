@@ -409,7 +409,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     
     /**
      * Loads only once; later calls keep the first table. The count and each length are single
-     * bytes, so neither exceeds 255. dataStream is swapped out and put back afterwards.
+     * bytes, so neither exceeds 255. dataStream is swapped out, then put back with readPos.
      */
     static void loadStringTable(String name) {
         if(stringTable == null) {

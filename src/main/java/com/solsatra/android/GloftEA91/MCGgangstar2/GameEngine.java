@@ -653,7 +653,7 @@ public abstract class GameEngine extends GameCanvas implements Runnable {
 			dataStream = openStream(fileName);
 			// The format is a count byte, then a length byte and the bytes for each string, so at
 			// most 255 strings of up to 255 bytes. The table loads only once, and the previous
-			// data stream is put back afterwards.
+			// data stream and its readPos are put back afterwards.
 			int count = readByte();
 			textTable = new byte[count][];
 

@@ -3019,7 +3019,8 @@ public final class GameEngine extends GraphicsHelper {
 
          countFinished = false;
          currentText = GraphicsHelper.getStringAt(46 + levelIndex2);
-         // This is allocated once. Its four entries pair with bufferA[0..3].
+         // The class setup leaves this three long, so a missing or shorter array is replaced here.
+         // Its four entries pair with bufferA[0..3].
          if(slotTimers == null || slotTimers.length < 4) {
             slotTimers = new int[4];
          }

@@ -204,7 +204,7 @@ public abstract class GraphicsHelper extends javax.microedition.controls.GameCan
 
    /**
     * Loaded only once. Format: a count byte, then for each chunk a length byte followed by that
-    * many bytes. The stream that was open beforehand is put back afterwards.
+    * many bytes. The stream that was open beforehand is put back afterwards, with its bytesRead.
     */
    static void loadChunks(String name) {
       if (chunks == null) {

@@ -199,7 +199,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
 
     /**
      * Loads only once. The data is a count byte, then for each block a length byte (up to 255) and
-     * that many bytes. The previously open stream object is put back afterwards.
+     * that many bytes. The previously open stream object and its streamPos are put back afterwards.
      */
     static void loadResourceBlocks(final String path) {
         if (GameEngine.resourceBlocks == null) {
