@@ -64,6 +64,20 @@ public final class RecordStore
 		}
 	}
 
+	/** Removes the store and its file. A store that does not exist throws. */
+	public static void deleteRecordStore(String storeName) throws RecordStoreException
+	{
+		synchronized (openStores)
+		{
+			openStores.remove(storeName);
+			File dir = ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE);
+			if (!new File(dir, fileName(storeName)).delete())
+			{
+				throw new RecordStoreException("record store not found: " + storeName);
+			}
+		}
+	}
+
 	/** The name as a safe file name: letters and digits stay, every other char becomes _XXXX. */
 	private static String fileName(String storeName)
 	{

@@ -180,7 +180,7 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
     /**
      * With RECORD_CHUNK_SIZE set, data is split across stores named name plus a part number, each
      * holding at most that many bytes. Example: a chunk size of 100 and 250 bytes make parts 0 and
-     * 1 of 100 bytes and part 2 of 50.
+     * 1 of 100 bytes and part 2 of 50. The part after the last is deleted.
      */
     static void saveData(String name, byte[] data) {
         byte[] d = data;
@@ -196,6 +196,10 @@ public abstract class GameLoop extends GameCanvas implements Runnable {
                 remaining -= GameConfig.RECORD_CHUNK_SIZE;
                 partNum++;
             }
+            // A longer earlier save may have left more parts; loadBytes stops at the first missing one.
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(new StringBuffer().append(name).append(partNum).toString());
+            } catch (javax.microedition.rms.RecordStoreException ex) {}
         } else {
             writeStore(name, d, 0, data.length);
         }

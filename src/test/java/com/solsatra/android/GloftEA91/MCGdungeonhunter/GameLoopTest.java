@@ -54,7 +54,7 @@ public class GameLoopTest {
     }
 
     @Test
-    public void aSaveIsSplitIntoRecordsAndReadBackWhole() {
+    public void aSaveIsSplitIntoRecordsAndReadBackWholeAfterALongerOne() {
         // 2500 bytes at 1024 a record: parts of 1024, 1024 and 452.
         byte[] data = new byte[2500];
         for (int i = 0; i < data.length; i++) {
@@ -62,6 +62,10 @@ public class GameLoopTest {
         }
         GameLoop.saveData("save", data);
         assertArrayEquals(data, GameLoop.loadBytes("save"));
+        // A shorter save of the same name reads back alone, without the longer one's third part.
+        byte[] shorter = new byte[1500];
+        GameLoop.saveData("save", shorter);
+        assertArrayEquals(shorter, GameLoop.loadBytes("save"));
     }
 
     @Test
