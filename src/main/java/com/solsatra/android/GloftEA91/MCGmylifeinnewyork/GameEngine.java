@@ -1710,7 +1710,8 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
 
     /**
      * Splits data into pieces of streamCount bytes, stored as name + "0", name + "1" and so on.
-     * Example: 2500 bytes with streamCount 1000 give pieces of 1000, 1000 and 500.
+     * Example: 2500 bytes with streamCount 1000 give pieces of 1000, 1000 and 500. The piece after
+     * the last is deleted.
      */
     static void writeChunked(final String name, final byte[] data) {
         if (GameFlags.streamCount > 0) {
@@ -1722,6 +1723,11 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
                 offset += GameFlags.streamCount;
                 remaining -= GameFlags.streamCount;
                 ++piece;
+            }
+            // A longer earlier write may have left more pieces; readResourceBytes stops at the first missing one.
+            try {
+                javax.microedition.rms.RecordStore.deleteRecordStore(name + piece);
+            } catch (javax.microedition.rms.RecordStoreException ex) {
             }
         } else {
             writeResource(name, data, 0, data.length);
