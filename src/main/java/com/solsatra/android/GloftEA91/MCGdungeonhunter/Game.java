@@ -765,8 +765,9 @@ class Game extends GameLoop {
         return tx >= 0 && ty >= 0 && tx < mapWidth && ty < mapHeight;
     }
 
+    /** Off the map, a wall, or a tile that an entity stands on (Entity.entityAt's bits). */
     static boolean isBlocked(int tx, int ty) {
-        return !isInMap(tx, ty) || (getTileFlags(tx, ty) & 3) != 0;
+        return !isTileFree(tx, ty);
     }
 
     static boolean isTileFree(int tx, int ty) {

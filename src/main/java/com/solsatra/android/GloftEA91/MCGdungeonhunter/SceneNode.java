@@ -572,7 +572,7 @@ public final class SceneNode {
 
           int tileX = Game.screenToTileX(this.posX, this.posY + 30);
           int tileY = Game.screenToTileY(this.posX, this.posY + 30);
-          if (!Game.isBlocked(tileX, tileY))
+          if (Game.isBlocked(tileX, tileY))
           {
             Entity hitEntity = Entity.entityAt(tileX, tileY);
             // The node's own tile and the active and selected entities never stop it.
