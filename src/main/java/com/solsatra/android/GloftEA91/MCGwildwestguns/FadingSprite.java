@@ -345,9 +345,9 @@ public class FadingSprite extends GameEntity
     public void loadState(final DataStream ds)
     {
         super.loadState(ds);
-        // actor must already exist here. saveState writes -1 when there is no actor, and
-        // playAnimFrame passes -1 on unchanged.
-        actor.playAnim((short)ds.readInt(2), -1);
+        // saveState writes -1 when there is no actor, and playAnimFrame passes -1 on unchanged.
+        // With no actor, playAnimFrame does nothing.
+        playAnim((short)ds.readInt(2), -1);
     }
 
     static void placeActor(final SpriteActor actor, final int x, final int y)
