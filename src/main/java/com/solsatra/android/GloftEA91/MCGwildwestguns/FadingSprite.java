@@ -409,7 +409,7 @@ public class FadingSprite extends GameEntity
             if (!sprite.hasFlag(256) && GameEngine.canOverlap(this, sprite) && GameEngine.rectsIntersect(GameEntity.sharedRectA, sprite.bounds))
             {
                 clipToOverlap(g, GameEntity.sharedRectA, sprite.bounds);
-                sprite.draw(g);
+                sprite.drawMain(g);
                 GameEngine.restoreClip(g);
             }
         }
