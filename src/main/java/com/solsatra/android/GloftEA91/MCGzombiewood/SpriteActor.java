@@ -275,8 +275,8 @@ public class SpriteActor extends BaseObject implements Sprite {
   @Override
   public void reset() {
     super.reset();
-    this.activeSlot = -1;
     this.releaseSlot();
+    this.activeSlot = -1;
   }
 
   @Override

@@ -1,6 +1,7 @@
 package com.solsatra.android.GloftEA91.MCGzombiewood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -9,8 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The grid's cell lists (insert appends once, pushFront puts first, remove relinks both sides)
- * and the sprites' rounding of positions to whole units.
+ * The grid's cell lists (insert appends once, pushFront puts first, remove relinks both sides),
+ * the sprites' rounding of positions to whole units and the release of their marker slots.
  */
 @RunWith(AppTestRunner.class)
 public class GridTest {
@@ -45,6 +46,16 @@ public class GridTest {
         s.setPosition(1535, 1536);
         assertEquals(1 << 10, s.getX2());
         assertEquals(2 << 10, s.getY());
+    }
+
+    @Test
+    public void resetReleasesAClaimedMarkerSlot() {
+        GameEngine.startLevel();
+        Game.player.selection = Game.player;
+        SpriteActor s = new SpriteActor(new CellGrid());
+        s.claimSlot(1);
+        s.reset();
+        assertFalse(Graphics.renderer.actors.contains(s));
     }
 
     private static void assertOrder(CellGrid grid, GridNode... nodes) {
