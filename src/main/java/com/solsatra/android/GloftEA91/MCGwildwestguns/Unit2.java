@@ -107,6 +107,8 @@ public class Unit2 extends FadingSprite {
      * Lets the very first hit trigger a reaction even inside the params[18] cool-down.
      */
     private boolean firstFlag = true;
+    // params as onInit found them, before any kind offsets them. resetToSpawn puts them back.
+    private short[] initParams;
 
     /**
      * Knock-back from a mount or kind-11 hit. A unit already in state 18 is only stopped and
@@ -4686,6 +4688,7 @@ public class Unit2 extends FadingSprite {
 
     @Override
     public final void onInit() {
+        initParams = params == null ? null : params.clone();
         switch (kind) {
             case 2:
                 {
@@ -5256,8 +5259,8 @@ public class Unit2 extends FadingSprite {
     }
 
     // Stand-in members: the tree has neither their bodies nor their data. No travel time or
-    // prediction steps are known (0 frames), and collision and the spawn point are kept by the
-    // engine, which is not in the tree.
+    // prediction steps are known (0 frames), and collision is kept by the engine, which is not in
+    // the tree.
     final int getTravelTime() {
         return 0;
     }
@@ -5269,7 +5272,11 @@ public class Unit2 extends FadingSprite {
     final void setCollidable(boolean collidable) {
     }
 
+    // Puts back the params the unit had when onInit ran, so a respawn starts from them again.
     final void resetToSpawn() {
+        if (initParams != null) {
+            System.arraycopy(initParams, 0, params, 0, initParams.length);
+        }
     }
 
     /**
