@@ -45,8 +45,7 @@ public final class RecordStore
 			{
 				return store;
 			}
-			File dir = ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE);
-			store = new RecordStore(new File(dir, fileName(storeName)));
+			store = new RecordStore(storeFile(storeName));
 			if (store.file.exists())
 			{
 				store.load();
@@ -70,12 +69,17 @@ public final class RecordStore
 		synchronized (openStores)
 		{
 			openStores.remove(storeName);
-			File dir = ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE);
-			if (!new File(dir, fileName(storeName)).delete())
+			if (!storeFile(storeName).delete())
 			{
 				throw new RecordStoreException("record store not found: " + storeName);
 			}
 		}
+	}
+
+	/** The store's file in the app's private "rms" directory. */
+	private static File storeFile(String storeName)
+	{
+		return new File(ActivityProvider.getContext().getDir("rms", Context.MODE_PRIVATE), fileName(storeName));
 	}
 
 	/** The name as a safe file name: letters and digits stay, every other char becomes _XXXX. */
