@@ -286,7 +286,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
 
     /**
      * With streamCount > 0, the data is spread across stores named name + "0", name + "1" and so
-     * on. A first pass sums the sizes until a store reports zero from JO() or fails to open, and a
+     * on. A first pass sums the sizes until a store reports zero from getNumRecords() or fails to open, and a
      * second pass concatenates. A total of 0 gives null.
      */
     static byte[] readResourceBytes(final String name) {
@@ -1027,7 +1027,7 @@ public abstract class GameEngine extends javax.microedition.controls.GameCanvas 
     }
 
     /**
-     * Returns null when the store reports zero from JO() or cannot be opened.
+     * Returns null when the store reports zero from getNumRecords() or cannot be opened.
      */
     private static byte[] readResource(final String name) {
         byte[] data = null;
